@@ -1,0 +1,14 @@
+package com.obtara.easylive;
+
+import android.app.Activity;
+
+/**
+ * EasyLiveManager calls these only from runnables passed to SerializableUtils.post2.
+ */
+public interface UserSessionHandler {
+    void requestUser(Activity activity, ResultCallback2<Object> callback);
+
+    void onError(int code, String msg);
+
+    void onUserError(int code, String message);
+}

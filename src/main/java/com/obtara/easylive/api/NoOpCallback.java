@@ -1,0 +1,11 @@
+package com.obtara.easylive.api;
+
+/**
+ * Success data is discarded, and onSuccess is final so subclasses cannot change that.
+ */
+public class NoOpCallback extends ApiObserver<Object> {
+    @Override
+    protected final void onSuccess(Object data) {
+
+    }
+}

@@ -1,0 +1,56 @@
+package com.obtara.easylive.social.share;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.obtara.easylive.HXShareType;
+import com.obtara.easylive.appunion.R;
+import com.obtara.easylive.net.manager.ImageManager;
+import com.obtara.easylive.social.WeixinPlatform;
+import com.obtara.easylive.utils.AppContextHolder;
+import com.obtara.easylive.utils.ImageUtils;
+import com.obtara.easylive.utils.StatsUtils;
+
+public class WeixinShareChannel extends ShareChannel {
+
+    public WeixinShareChannel(Activity activity) {
+        super(activity);
+        this.shareType = HXShareType.WEIXIN;
+        this.iconResId = R.drawable.el_ic_share_wx_icon_normal;
+        this.channelName = CHANNEL_WEIXIN;
+    }
+
+    @Override
+    public void share() {
+        StatsUtils.onEvent(activity, "微信分享按钮");
+        shareToWeixin();
+    }
+
+    /**
+     * extras must be set before share(). No default bundle is created for this channel.
+     */
+    public void shareToWeixin() {
+        // tortavio_weixin_sns is dropped before a chat share. Because extras is the caller's
+        // bundle, the caller loses this key too.
+        extras.remove("tortavio_weixin_sns");
+        String withThumb = extras.getString("imageUrl");
+        // With an image URL, sharing waits for the bitmap and sends its bytes as imageData. Only
+        // onResourceReady is handled, so if the load fails, nothing is shared.
+        if (!TextUtils.isEmpty(withThumb)) {
+            ImageManager.loadBitmap(AppContextHolder.getContext(), withThumb, new SimpleTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(Bitmap resource,Transition transition) {
+                    extras.putByteArray("imageData", ImageUtils.bitmapToBytes(resource));
+                    WeixinPlatform weixinPlatform = new WeixinPlatform();
+                    weixinPlatform.shareToWechat(activity, extras);
+                }
+            });
+        } else {
+            WeixinPlatform weixinPlatform = new WeixinPlatform();
+            weixinPlatform.shareToWechat(activity, extras);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.obtara.easylive.taskqueue;
+
+public interface TaskQueue {
+	/**
+	 * PriorityTaskQueue drops enqueued tasks until this has been called.
+	 */
+	public abstract void start4();
+
+	public abstract void enqueue(Task task);
+
+	public abstract Task take() throws InterruptedException;
+
+	public abstract int size();
+}

@@ -1,0 +1,6 @@
+package com.obtara.easylive.utils;
+
+public class FlagHolder {
+
+    public static boolean enabled;
+}

@@ -1,0 +1,28 @@
+package com.obtara.easylive.weex.module;
+
+import android.app.Activity;
+
+import com.taobao.weex.annotation.JSMethod;
+import com.taobao.weex.common.WXModule;
+import com.obtara.easylive.activity.ActivityTracker;
+import com.obtara.easylive.utils.SchemeRouter;
+import com.obtara.easylive.utils.ToastUtil2;
+
+public class WXEventModule extends WXModule {
+    static private final boolean interceptEvent = false; // 是否拦截事件消费
+
+    @JSMethod(uiThread = true)
+    public void openURL(String url) {
+        if (mWXSDKInstance.r() != null && mWXSDKInstance.r() instanceof Activity) {
+            SchemeRouter.handleUri((Activity) mWXSDKInstance.r(), url);
+        } else {
+            if (mWXSDKInstance.t() != null && mWXSDKInstance.t() instanceof Activity) {
+                SchemeRouter.handleUri((Activity) mWXSDKInstance.t(), url);
+            } else if (ActivityTracker.getResumedActivity() != null) {
+                SchemeRouter.handleUri(ActivityTracker.getResumedActivity(), url);
+            } else {
+                ToastUtil2.showShortToast("错误1001， 请稍后重试");
+            }
+        }
+    }
+}
