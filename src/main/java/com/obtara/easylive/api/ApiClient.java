@@ -41,6 +41,10 @@ public class ApiClient {
 		return instance;
 	}
 
+	public static ApiClient a() {
+		return getInstance();
+	}
+
 	public PaymentApi getUserInfo() {
 		if (userInfo == null) {
 			userInfo = new PaymentApi();
@@ -67,6 +71,11 @@ public class ApiClient {
 			chatManager = new LiveApi();
 		}
 		return chatManager;
+	}
+
+	/** The relationship calls (getMyRelationship, getRelationRank) live in LiveApi. */
+	public LiveApi getRelationshipManager() {
+		return getChatManager();
 	}
 
 	/**
@@ -119,6 +128,11 @@ public class ApiClient {
 			messageManager = new MicApi();
 		}
 		return messageManager;
+	}
+
+	/** The screen-record upload signature call lives in MicApi. */
+	public MicApi getScreenRecordApi() {
+		return getMessageManager();
 	}
 
 	public synchronized MultiLiveApi getSettingsManager() {

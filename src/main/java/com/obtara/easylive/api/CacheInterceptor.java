@@ -30,7 +30,7 @@ import okhttp3.ResponseBody;
 
 public class CacheInterceptor implements Interceptor {
     private static CacheMode defaultCacheMode = CacheMode.NO_CACHE;
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json;charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json;charset=utf-8");
     private static final TimeZone GMT_ZONE = TimeZone.getTimeZone("GMT");
 
     public CacheInterceptor() {
@@ -55,10 +55,10 @@ public class CacheInterceptor implements Interceptor {
 
             while (it.hasNext()) {
                 String key = (String) it.next();
-                httpUrl.a(key, (String) allParams.get(key));
+                httpUrl.addQueryParameter(key, (String) allParams.get(key));
             }
             // strip the internal cache control headers before sending
-            newRequest.url(httpUrl.build()).b("cacheMode").b("cacheTime").b("cacheKey").a("_seqid", Volley.APPSTARTTIME + Volley.getAndIncrement());
+            newRequest.url(httpUrl.build()).removeHeader("cacheMode").removeHeader("cacheTime").removeHeader("cacheKey").header("_seqid", Volley.APPSTARTTIME + Volley.getAndIncrement());
             Request request = newRequest.build();
             String rawCacheKey = getCacheKey(request);
 
@@ -134,7 +134,7 @@ public class CacheInterceptor implements Interceptor {
     private Response buildCachedResponse(Request.Builder newRequest, CacheEntity cacheEntity) {
         byte[] data = (byte[]) cacheEntity.getData();
         HttpHeaders headers = cacheEntity.getResponseHeaders();
-        return data != null && headers != null ? (new Response.Builder()).code(200).body(ResponseBody.create(JSON_MEDIA_TYPE, data)).a("OK").protocol(Protocol.HTTP_1_1).headers(Headers.of(headers.headersMap)).request(newRequest.build()).build() : null;
+        return data != null && headers != null ? (new Response.Builder()).code(200).body(ResponseBody.create(JSON_MEDIA_TYPE, data)).message("OK").protocol(Protocol.HTTP_1_1).headers(Headers.of(headers.headersMap)).request(newRequest.build()).build() : null;
     }
 
     @Nullable
@@ -153,14 +153,14 @@ public class CacheInterceptor implements Interceptor {
                 if (headers != null) {
                     String eTag = headers.get("ETag");
                     if (eTag != null) {
-                        newRequest.a("If-None-Match", eTag).build();
+                        newRequest.header("If-None-Match", eTag).build();
                     }
 
                     // A missing or unparsable Last-Modified gives 0, which skips
                     // If-Modified-Since.
                     long lastModified = parseHttpDateOrZero(headers.get("Last-Modified"));
                     if (lastModified > 0L) {
-                        newRequest.a("If-Modified-Since", formatHttpDate(lastModified)).build();
+                        newRequest.header("If-Modified-Since", formatHttpDate(lastModified)).build();
                     }
                 }
             }

@@ -85,10 +85,10 @@ public class DeviceInfoManager {
      * getDeviceIdentifier must have run first.
      */
     public void appendDeviceParams(ApiRequest request) {
-        request.a("ssaid", deviceIdentifier.getAndroidId())
-                .a("serial", deviceIdentifier.getSerial())
-                .a("imei1", deviceIdentifier.getImei1())
-                .a("imei2", deviceIdentifier.getImei2());
+        request.addParam("ssaid", deviceIdentifier.getAndroidId())
+                .addParam("serial", deviceIdentifier.getSerial())
+                .addParam("imei1", deviceIdentifier.getImei1())
+                .addParam("imei2", deviceIdentifier.getImei2());
     }
 
     public void appendDeviceParams(c request) {

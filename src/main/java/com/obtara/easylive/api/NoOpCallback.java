@@ -8,4 +8,13 @@ public class NoOpCallback extends ApiObserver<Object> {
     protected final void onSuccess(Object data) {
 
     }
+
+    /**
+     * Whether an unhandled connection error shows the network-error toast; returns this for
+     * chaining into subscribe.
+     */
+    public NoOpCallback withToast(boolean showToast) {
+        setShowNetworkError(showToast);
+        return this;
+    }
 }

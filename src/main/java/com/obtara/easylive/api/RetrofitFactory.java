@@ -25,15 +25,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitFactory {
     public static Retrofit createRetrofit(String baseUrl) {
-        OkHttpClient.Builder okHttpClientBuilder = com.lzy.okgo.a_2.a().d().z();
+        OkHttpClient.Builder okHttpClientBuilder = com.lzy.okgo.a_2.a().d().newBuilder();
         //okhttp 带缓存的配置
         File cacheFile = new File(AppContextHolder.getContext().getCacheDir(), "tortavio_retrofit");
         // 1024 * 1024 * 100 = 104,857,600 bytes.
         Cache cache = new Cache(cacheFile, 1024 * 1024 * 100); //100Mb
         okHttpClientBuilder.cache(cache);
-        okHttpClientBuilder.a(15, TimeUnit.SECONDS);
+        okHttpClientBuilder.connectTimeout(15, TimeUnit.SECONDS);
 
-        okHttpClientBuilder.a().clear();
+        okHttpClientBuilder.interceptors().clear();
         //retrofit的日志打印 拦截器
         RetrofitHttpLoggingInterceptor interceptor = new RetrofitHttpLoggingInterceptor("Retro");
         // The full body is logged only in debug builds. Release builds log nothing.
@@ -41,36 +41,36 @@ public class RetrofitFactory {
         interceptor.a(Level.INFO);
         com.lzy.okgo.f.c.a(AppUtils.isAppDebug());
 
-        okHttpClientBuilder.a(new PhpPathInterceptor()).
-                a(new UserInfoInterceptor()).
-                a(new CacheInterceptor()).
-                a(new LegacySignInterceptor()).
-                a(interceptor).
+        okHttpClientBuilder.addInterceptor(new PhpPathInterceptor()).
+                addInterceptor(new UserInfoInterceptor()).
+                addInterceptor(new CacheInterceptor()).
+                addInterceptor(new LegacySignInterceptor()).
+                addInterceptor(interceptor).
                 //下面为了过滤token错误的情况
-                        a(new Interceptor() {
+                        addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Response originalResponse = chain.proceed(chain.a());
+                Response originalResponse = chain.proceed(chain.request());
                 // The whole body is read into memory for every response that passes through this
                 // client.
-                String string = originalResponse.h().string();
+                String string = originalResponse.body().string();
                 // The match is an exact substring, so the field order, spacing and empty result
                 // must be exactly as written.
                 if (string.contains("{\"result\":\"\",\"errorcode\":\"ACCESS_TOKEN_INVALID\"}")) {
                     // Posts the same event name that ApiObserver posts for codes 2 and 3. Here the
                     // message is prefixed "ac=" instead of "msg=".
-                    EventBus.getDefault().post(new MessageEvent("com.obtara.easylive.InvalidToken", "ac=" + originalResponse.a().a().c("ac")));
+                    EventBus.getDefault().post(new MessageEvent("com.obtara.easylive.InvalidToken", "ac=" + originalResponse.request().url().queryParameter("ac")));
                 }
                 // 响应体已被读取，需要重新构建
-                ResponseBody body = ResponseBody.create(originalResponse.h().contentType(), string);
-                return originalResponse.i().body(body).a();
+                ResponseBody body = ResponseBody.create(originalResponse.body().contentType(), string);
+                return originalResponse.newBuilder().body(body).build();
             }
         });
 
         return new Retrofit.Builder().
                 addCallAdapterFactory(RxJava2CallAdapterFactory.create()).
                 addConverterFactory(GsonConverterFactory.create()).
-                client(okHttpClientBuilder.c()).
+                client(okHttpClientBuilder.build()).
                 baseUrl(baseUrl).
                 build();
     }
@@ -79,25 +79,25 @@ public class RetrofitFactory {
     public static Retrofit createRetrofitWithoutCache(String baseUrl) {
         // Unlike createRetrofit, this client gets no disk cache and no token-filter interceptor.
         // It signs with SignInterceptor instead of LegacySignInterceptor.
-        OkHttpClient.Builder okHttpClientBuilder = com.lzy.okgo.a_2.a().d().z();
+        OkHttpClient.Builder okHttpClientBuilder = com.lzy.okgo.a_2.a().d().newBuilder();
 
-        okHttpClientBuilder.a().clear();
+        okHttpClientBuilder.interceptors().clear();
         //retrofit的日志打印 拦截器
         RetrofitHttpLoggingInterceptor interceptor = new RetrofitHttpLoggingInterceptor("Retro");
         interceptor.a(AppUtils.isAppDebug() ? RetrofitHttpLoggingInterceptor.Level.BODY : RetrofitHttpLoggingInterceptor.Level.NONE);
         interceptor.a(Level.INFO);
         com.lzy.okgo.f.c.a(AppUtils.isAppDebug());
 
-        okHttpClientBuilder.a(new PhpPathInterceptor()).
-                a(new UserInfoInterceptor()).
-                a(new CacheInterceptor()).
-                a(new SignInterceptor()).
-                a(interceptor);
+        okHttpClientBuilder.addInterceptor(new PhpPathInterceptor()).
+                addInterceptor(new UserInfoInterceptor()).
+                addInterceptor(new CacheInterceptor()).
+                addInterceptor(new SignInterceptor()).
+                addInterceptor(interceptor);
 
         return new Retrofit.Builder().
                 addCallAdapterFactory(RxJava2CallAdapterFactory.create()).
                 addConverterFactory(GsonConverterFactory.create()).
-                client(okHttpClientBuilder.c()).
+                client(okHttpClientBuilder.build()).
                 baseUrl(baseUrl).
                 build();
     }

@@ -38,6 +38,14 @@ import org.json.JSONObject;
 public class StatsApi extends BaseApi {
 
     /**
+     * Prepares the reports before the first one is sent: loads the device ids that some of them
+     * carry.
+     */
+    public void init(android.content.Context context) {
+        DeviceInfoManager.getInstance().getDeviceIdentifier(context.getApplicationContext(), false);
+    }
+
+    /**
      *
      * 上报推流CDN节点的Quality质量数据
      * @param keepPushTime :　明细持续时间
@@ -279,10 +287,10 @@ public class StatsApi extends BaseApi {
         url.append("&so_version=");
         url.append(Songstudio.getInstance().getCommitVersion());
         // Logged-out users are reported as user_id=0.
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             url.append("&");
             url.append("user_id=");
-            url.append(UserSession.getCurrentUser().getUserId());
+            url.append(UserSession.getUserInfo().getUserId());
         } else {
             url.append("&");
             url.append("user_id=");

@@ -20,7 +20,7 @@ import com.obtara.easylive.model.personal.TempUser;
 import com.obtara.easylive.net.okhttp.ApiCallback;
 import com.obtara.easylive.net.okhttp.StringCallback;
 import com.obtara.easylive.net.callback.ApiRequest;
-import com.obtara.easylive.net.request.ApiRequestFactory;
+import com.obtara.easylive.net.callback.RequestFactory;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.utils.EmptyUtils;
 
@@ -108,19 +108,19 @@ public class UserApi extends BaseApi {
         String url = apiUrl("setuserinfo");
         // Nickname, signature and gender all go to setuserinfo; the "type" value names the field,
         // and the value goes under a key of the same name.
-        ApiRequest apiRequest = ApiRequestFactory.getInstance().newRequest(url, SimpleUserInfo.class, listener).addParam("type", "nickname").addParam("nickname", nickname);
+        ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, SimpleUserInfo.class, listener).addParam("type", "nickname").addParam("nickname", nickname);
         RequestManager.addRequest(apiRequest.build(), tag);
     }
 
     public void setSignature(Object tag, String signature, ApiResponseListener<SimpleUserInfo> listener) {
         String url = apiUrl("setuserinfo");
-        ApiRequest apiRequest = ApiRequestFactory.getInstance().newRequest(url, SimpleUserInfo.class, listener).addParam("type", "signature").addParam("signature", signature);
+        ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, SimpleUserInfo.class, listener).addParam("type", "signature").addParam("signature", signature);
         RequestManager.addRequest(apiRequest.build(), tag);
     }
 
     public void setGender(Object tag, int gender, ApiResponseListener<SimpleUserInfo> listener) {
         String url = apiUrl("setuserinfo");
-        ApiRequest apiRequest = ApiRequestFactory.getInstance().newRequest(url, SimpleUserInfo.class, listener).addParam("type", "gender").addParam("gender", gender);
+        ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, SimpleUserInfo.class, listener).addParam("type", "gender").addParam("gender", gender);
         RequestManager.addRequest(apiRequest.build(), tag);
     }
 
@@ -132,14 +132,14 @@ public class UserApi extends BaseApi {
         String url = apiUrl("getfollowlist");
         // The anonymous TypeToken subclass keeps ArrayList<BaseUserInfo> as the runtime type,
         // which a plain class literal cannot carry through erasure.
-        ApiRequest apiRequest = ApiRequestFactory.getInstance().newRequest(url, new TypeToken<ArrayList<BaseUserInfo>>() {
+        ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, new TypeToken<ArrayList<BaseUserInfo>>() {
         }.getType(), listener).addParam("userid", userId).addParam("start", start).addParam("num", num);
         RequestManager.addRequest(apiRequest.build(), tag);
     }
 
     public void getFansList(Object tag, int userId, int start, int num, ApiResponseListener<List<BaseUserInfo>> listener) {
         String url = apiUrl("getfanslist");
-        ApiRequest apiRequest = ApiRequestFactory.getInstance().newRequest(url, new TypeToken<ArrayList<BaseUserInfo>>() {
+        ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, new TypeToken<ArrayList<BaseUserInfo>>() {
         }.getType(), listener).addParam("userid", userId).addParam("start", start).addParam("num", num);
         RequestManager.addRequest(apiRequest.build(), tag);
     }
@@ -149,14 +149,14 @@ public class UserApi extends BaseApi {
      */
     public void getAnchorAngelList(Object tag, int anchorId, int start, int num, ApiResponseListener<List<BaseUserInfo>> listener) {
         String url = liveUrl("getanchorangellist");
-        ApiRequest apiRequest = ApiRequestFactory.getInstance().newRequest(url, new TypeToken<ArrayList<BaseUserInfo>>() {
+        ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, new TypeToken<ArrayList<BaseUserInfo>>() {
         }.getType(), listener).addParam("userid", anchorId).addParam("start", start).addParam("num", num);
         RequestManager.addRequest(apiRequest.build(), tag);
     }
 
     public void getBlacklist(Object tag, int start, int num, ApiResponseListener<List<BaseUserInfo>> listener) {
         String url = apiUrl("getblacklist");
-        ApiRequest apiRequest = ApiRequestFactory.getInstance().newRequest(url, new TypeToken<ArrayList<BaseUserInfo>>() {
+        ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, new TypeToken<ArrayList<BaseUserInfo>>() {
         }.getType(), listener)
                 .addParam("start", start)
                 .addParam("num", num);
@@ -187,7 +187,7 @@ public class UserApi extends BaseApi {
      */
     public void removeMyLive(Object tag, int sessionId, ApiResponseListener listener) {
         String url = roomUrl("removemylive");
-        ApiRequest apiRequest = ApiRequestFactory.getInstance().newRequest(url, String.class, listener).addParam("sessionid", sessionId);
+        ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, String.class, listener).addParam("sessionid", sessionId);
         RequestManager.addRequest(apiRequest.build(), tag);
     }
 
@@ -307,13 +307,13 @@ public class UserApi extends BaseApi {
      */
     public void bindPhone(Object tag, String phone, String rePhone, ApiResponseListener<BindPhoneInfo> listener) {
         String url = liveUrl("bindphone");
-        ApiRequest apiRequest = ApiRequestFactory.getInstance().newRequest(url, BindPhoneInfo.class, listener).addParam("phone", phone).addParam("rephone", rePhone);
+        ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, BindPhoneInfo.class, listener).addParam("phone", phone).addParam("rephone", rePhone);
         RequestManager.addRequest(apiRequest.build(), tag);
     }
 
     public void verifyBindPhone(Object tag, String phone, String rePhone, String code, ApiResponseListener<String> listener) {
         final String url = liveUrl("verifybindphone");
-        ApiRequest apiRequest = ApiRequestFactory.getInstance().newRequest(url, String.class, listener).addParam("phone", phone).addParam("rephone", rePhone).addParam("code", code);
+        ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, String.class, listener).addParam("phone", phone).addParam("rephone", rePhone).addParam("code", code);
         RequestManager.addRequest(apiRequest.build(), tag);
     }
 
@@ -323,7 +323,7 @@ public class UserApi extends BaseApi {
      */
     public void feedback(Object tag, String content, String phone, ApiResponseListener<String> listener) {
         final String url = apiUrl("feedback");
-        ApiRequest apiRequest = ApiRequestFactory.getInstance().newRequest(url, String.class, listener).addParam("phone", phone).addParam("content", content);
+        ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, String.class, listener).addParam("phone", phone).addParam("content", content);
         RequestManager.addRequest(apiRequest.build(), tag);
     }
 
@@ -351,7 +351,7 @@ public class UserApi extends BaseApi {
      */
     public void getUserRemindNums(Object tag, ApiResponseListener<UserEvent> listener) {
         String url = apiUrl("getuserremindnums");
-        ApiRequest apiRequest = ApiRequestFactory.getInstance().newRequest(url, UserEvent.class, listener);
+        ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, UserEvent.class, listener);
         DeviceInfoManager.getInstance().appendDeviceParams(apiRequest);
         apiRequest.build();
         RequestManager.addRequest(apiRequest, tag);
@@ -368,7 +368,7 @@ public class UserApi extends BaseApi {
                 .a(CacheMode.NO_CACHE);
         request.a(new StringCallback() {
             @Override
-            public void onSuccess(String t, okhttp3.e call, okhttp3.ac response) {
+            public void onSuccess(String t, okhttp3.Call call, okhttp3.Response response) {
             }
         });
     }
@@ -414,13 +414,13 @@ public class UserApi extends BaseApi {
      */
     public void bindTortavio(Object tag, String ssoCode, ApiResponseListener<String> listener) {
         final String url = liveUrl("bindchangba");
-        ApiRequest apiRequest = ApiRequestFactory.getInstance().newRequest(url, String.class, listener).addParam("sso_type", "tortavio").addParam("sso_code", ssoCode);
+        ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, String.class, listener).addParam("sso_type", "tortavio").addParam("sso_code", ssoCode);
         RequestManager.addRequest(apiRequest.build(), tag);
     }
 
     public void unbindTortavio(Object tag, ApiResponseListener<String> listener) {
         final String url = liveUrl("unbindchangba");
-        ApiRequest apiRequest = ApiRequestFactory.getInstance().newRequest(url, String.class, listener);
+        ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, String.class, listener);
         RequestManager.addRequest(apiRequest.build(), tag);
     }
 
@@ -458,6 +458,17 @@ public class UserApi extends BaseApi {
                 .a("num", num)
                 .a(CacheMode.NO_CACHE);
         request.a(new ApiCallback<List<SimpleUserInfo>>(listener));
+    }
+
+    /**
+     * The account type of a user as a number (callers treat 4 and 6 as special accounts).
+     */
+    public void getUserType(Object tag, int userId, ApiResponseListener<Integer> listener) {
+        c request = a_2.a(apiUrl("getusertype"))
+                .a(tag)
+                .a("userid", userId)
+                .a(CacheMode.NO_CACHE);
+        request.a(new ApiCallback<Integer>(listener));
     }
 
 }

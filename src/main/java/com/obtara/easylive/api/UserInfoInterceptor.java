@@ -23,7 +23,7 @@ public class UserInfoInterceptor implements Interceptor {
 
         // Plain string concatenation works because the query string already exists; "ac" was read
         // from it.
-        HttpUrl url = HttpUrl.f(urlStr + DeviceInfoManager.getInstance().getDeviceQuery());
+        HttpUrl url = HttpUrl.parse(urlStr + DeviceInfoManager.getInstance().getDeviceQuery());
         Request request = chain.request()
                 .newBuilder()
                 .url(url)

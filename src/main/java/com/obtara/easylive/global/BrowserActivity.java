@@ -38,7 +38,7 @@ import com.obtara.easylive.api.CommonParams;
 import com.obtara.easylive.base.EasyliveActivity;
 import com.obtara.easylive.EasyLiveManager;
 import com.obtara.easylive.ResultCallback2;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.ActionItem;
 import com.obtara.easylive.model.ElExtraData;
 import com.obtara.easylive.model.WebShareEntity;

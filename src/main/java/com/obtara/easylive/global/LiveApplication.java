@@ -53,7 +53,7 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.badger.heartbeat.HeartBeatManager;
 import com.obtara.easylive.dao.WXELNoticeModule;
 import com.obtara.easylive.live.publisher.AudioPublisherState;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.MessageEvent;
 import com.obtara.easylive.model.ServerConfig;
 import com.obtara.easylive.net.callback.ApiResponseListener;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.obtara.easylive.base.BaseActivity;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.push.PushManager;
 import com.obtara.easylive.push.Redirect;
 

@@ -32,7 +32,7 @@ import com.obtara.easylive.golden.bean.PayTypeItem;
 import com.obtara.easylive.golden.adapter.PayTypeAdapter;
 import com.obtara.easylive.golden.pay.OrderUtil;
 import com.obtara.easylive.golden.pay.PayDialogHelper;
-import com.obtara.easylive.logging.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.GoldCoinPriceAndPayType;
 import com.obtara.easylive.model.GoldPrice;
 import com.obtara.easylive.model.PaymentInfo;

@@ -19,7 +19,7 @@ import com.obtara.easylive.live.controller.WebSocketMessageController.GeneralAni
 import com.obtara.easylive.live.controller.WebSocketMessageController.SendBarrageModel;
 import com.obtara.easylive.live.controller.WebSocketMessageController.WorldWildMessage;
 import com.obtara.easylive.live.receiver.gift.LiveMicManager;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.EasyLiveMessageDrawGift;
 import com.obtara.easylive.model.EasyLiveMessageGift;
 import com.obtara.easylive.model.LuckyEggGift;

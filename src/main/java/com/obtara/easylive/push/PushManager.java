@@ -27,7 +27,7 @@ import com.obtara.easylive.global.LiveApplication;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.publisher.AudioPublisherState;
 import com.obtara.easylive.live.receiver.gift.LiveMicManager;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.net.manager.ImageManager;
 import com.obtara.easylive.pages.main.activitys.MainActivity;

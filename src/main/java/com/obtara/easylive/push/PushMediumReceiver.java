@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.obtara.easylive.live.publisher.AudioPublisherState;
 import com.obtara.easylive.live.receiver.gift.LiveMicManager;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.pages.main.activitys.MainActivity;
 
 /**

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.tortavio.base.R;
 import com.tortavio.blankj.utilcode.util.ScreenUtils;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 
 public class CommonDialog extends Dialog {
 	private Context context = null;

@@ -78,4 +78,19 @@ public class EmptyUtils {
         return string == null || string.length() == 0 || string.trim().length() == 0;
     }
 
+    /**
+     * Null, an empty string, array, collection or map are empty; any other object is not.
+     */
+    public static boolean isEmpty(Object object) {
+        if (object == null) return true;
+        if (object instanceof CharSequence) return ((CharSequence) object).length() == 0;
+        if (object instanceof Collection) return ((Collection<?>) object).isEmpty();
+        if (object instanceof java.util.Map) return ((java.util.Map<?, ?>) object).isEmpty();
+        if (object.getClass().isArray()) return java.lang.reflect.Array.getLength(object) == 0;
+        return false;
+    }
+
+    public static boolean isNotEmpty(Object object) {
+        return !isEmpty(object);
+    }
 }

@@ -962,4 +962,107 @@ public class LevelIconUtils {
         }
         return 0;
     }
+
+    // ---- the names callers use for the helpers above ----
+
+    public static int userLevelIcon(int level) {
+        return getUserLevelRes(level);
+    }
+
+    public static int getUserLevelIcon(int level) {
+        return getUserLevelRes(level);
+    }
+
+    public static int anchorLevelIcon(int level) {
+        return getAnchorLevelRes(level);
+    }
+
+    public static int getAnchorLevelIcon(int level) {
+        return getAnchorLevelRes(level);
+    }
+
+    public static int getNobleLevelIcon(int vipId) {
+        return getNobleRes(vipId);
+    }
+
+    public static int pkLevelIcon(int level) {
+        return getPkLevelRes(level);
+    }
+
+    public static int nobleLevelIndex(int vipId) {
+        return getNobleLevel(vipId);
+    }
+
+    public static int nobleLevelNumber(int vipId) {
+        return getNobleBadgeLevel(vipId);
+    }
+
+    public static int dpToPx(Context context, float dpValue) {
+        return dp2px(context, dpValue);
+    }
+
+    public static int dip2px(Context context, float dpValue) {
+        return dp2px(context, dpValue);
+    }
+
+    public static CharSequence adminChatIconSpan(Context context) {
+        return getAdminIcon(context);
+    }
+
+    public static CharSequence userLevelIconSpan(Context context, int level) {
+        return getUserLevelIcon(context, level);
+    }
+
+    public static CharSequence nobleIconSpan(Context context, int vipId) {
+        return getNobleIcon(context, vipId);
+    }
+
+    public static CharSequence secretiveNobleIconSpan(Context context) {
+        return getSecretiveNobleIcon(context);
+    }
+
+    public static CharSequence winningStreakIconSpan(Context context, int count) {
+        return getPkWinningStreakIcon(context, count);
+    }
+
+    public static CharSequence guardIconSpanSmall(Context context, int level, int dp) {
+        return getGuardIcon(context, level, dp);
+    }
+
+    public static CharSequence relationHeightIconSpan(Context context, int level, int dp) {
+        return getRelationHeightIcon(context, level, dp);
+    }
+
+    public static int relationshipTitleIcon(Context context, String relationLevel) {
+        return getRelationshipTitleRes(context, relationLevel);
+    }
+
+    public static int relationshipTitleBigIcon(Context context, int cardExp) {
+        return getRelationshipTitleBigRes(context, cardExp);
+    }
+
+    public static int relationshipColor(Context context, String relationLevel) {
+        return getRelationshipColor(context, relationLevel);
+    }
+
+    public static String relationshipLevelName(Context context, int cardExp) {
+        return getRelationshipLevelName(context, cardExp);
+    }
+
+    /** Compound drawables by resource id: left, top, right, bottom (0 = none). */
+    public static void setCompoundIcons(TextView text, int left, int top, int right, int bottom) {
+        setTextDrawables(text, left, top, right, bottom);
+    }
+
+    public static void setTextIfNotNull(TextView textView, CharSequence text) {
+        setText(textView, text);
+    }
+
+    public static void setTextWithLevelIcons(Context context, TextView textView, int guardLevel, int gender, CharSequence nickname) {
+        setNicknameWithGuardAndGender(context, textView, guardLevel, gender, nickname);
+    }
+
+    public static CharSequence vipNameText(Context context, BaseUserInfo userInfo) {
+        return getUserIdText(context, userInfo);
+    }
 }

@@ -85,4 +85,13 @@ public class LocalBroadcastUtils {
         LocalBroadcastManager.getInstance(AppContextHolder.getAppContext()).sendBroadcast(new Intent("com.obtara.easylive.broadcastshare_dialog_dismiss"));
     }
 
+    //直播间校验通过
+    public static void notifySessionVerified() {
+        LocalBroadcastManager.getInstance(AppContextHolder.getAppContext()).sendBroadcast(new Intent("com.obtara.easylive.broadcastsession_verified"));
+    }
+
+    //直播间准备完成
+    public static void notifyRoomReady() {
+        LocalBroadcastManager.getInstance(AppContextHolder.getAppContext()).sendBroadcast(new Intent("com.obtara.easylive.broadcastroom_ready"));
+    }
 }

@@ -53,6 +53,17 @@ import java.util.Map;
     }
 
     /**
+     * Runs r at once when called on the main thread, otherwise posts it there.
+     */
+    public static void runOnUiThread(Runnable r) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            r.run();
+        } else {
+            getMainHandler().post(r);
+        }
+    }
+
+    /**
      * 将数据对象写入文件
      */
     public static void saveObject(Object obj, File file) {

@@ -81,4 +81,7 @@ public final class SizeUtils {
         return typedValue.getFloat();
     }
 
+    public static int dp2px(float dpValue) {
+        return dip2px(dpValue);
+    }
 }

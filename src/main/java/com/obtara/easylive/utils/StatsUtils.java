@@ -203,4 +203,11 @@ public class StatsUtils {
         }
     }
 
+    public static void onEvent(Context context, String eventId, String label) {
+        onEventWithLabel(context, eventId, label);
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> map) {
+        onEventWithMap(context, eventId, map);
+    }
 }

@@ -66,12 +66,12 @@ public class AnchorOptionAdapter extends BaseRecyclerAdapter {
 
         private void bindOption(LiveMenuItem option) {
             this.option = option;
-            // Icon and title are set first, so a renderer can override them in bindTitle.
+            // Icon and title are set first, so a renderer can override them in setSubtext.
             LevelIconUtils.setCompoundIcons(titleView, 0, option.iconRes, 0, 0);
             titleView.setText(ResourceUtils.getString(option.titleRes));
             if (option.renderer != null) {
-                option.renderer.bindTitle(titleView);
-                option.renderer.bindBadge(badgeView);
+                option.renderer.setSubtext(titleView);
+                option.renderer.setImage(badgeView);
             } else {
                 // Without a renderer the badge is always hidden, which also clears a badge left by
                 // a recycled row.
@@ -85,7 +85,7 @@ public class AnchorOptionAdapter extends BaseRecyclerAdapter {
             // clicked row.
             if (option != null) {
                 if (option.renderer != null) {
-                    option.renderer.handleClick(titleView);
+                    option.renderer.setText(titleView);
                 }
                 if (option.clickListener != null) {
                     option.clickListener.onClick(titleView);

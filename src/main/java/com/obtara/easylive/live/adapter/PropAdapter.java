@@ -84,7 +84,7 @@ public class PropAdapter extends BaseRecyclerAdapter {
 
         public void bindProp(SelectableItem prop) {
             this.prop = prop;
-            imageView.setImageResource(this.prop.imageRes);
+            imageView.setImageResource(this.prop.count);
             // A resource id of 0 clears the background, so a recycled row loses the selection ring
             // when its new item is unselected.
             root.setBackgroundResource(this.prop.getSelected() ? R.drawable.el_live_room_anchor_prop_item_round : 0);

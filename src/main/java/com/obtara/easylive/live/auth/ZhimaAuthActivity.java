@@ -21,7 +21,7 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.base.EasyliveActivity;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.global.UserSession;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.CustomizedMsg;
 import com.obtara.easylive.model.auth.CertInfo;
 import com.obtara.easylive.model.auth.VerifyAuthResult;

@@ -40,7 +40,7 @@ import com.obtara.easylive.utils.DeviceUtils;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.StatusBarUtils;
+import com.obtara.easylive.utils.StatusBarUtil;
 import com.obtara.easylive.utils.ToastUtil2;
 
 import java.io.File;
@@ -112,7 +112,7 @@ public class StickerController implements DialogInterface.OnDismissListener, Sti
         // sends the position relative to the area below the status bar.
         ApiClient.getInstance().getChatManager().reportSticker(this, roomId, anchorId, selectedSticker.id, sticker
                 .getStickerId(), sticker.isFlipped() ? 1 : 0, sticker.getAngle(), sticker.getX() / DeviceUtils
-                .getScreenWidth(activity), sticker.getY() / (DeviceUtils.getScreenHeight(activity) - StatusBarUtils
+                .getScreenWidth(activity), sticker.getY() / (DeviceUtils.getScreenHeight(activity) - StatusBarUtil
                 .getStatusBarHeight(activity)), new ApiResponseListener<Object>() {
             @Override
             public void handleResult(Object data, VolleyError error) {

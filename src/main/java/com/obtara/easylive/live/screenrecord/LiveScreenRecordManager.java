@@ -50,7 +50,7 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.receiver.gift.LiveMicManager;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.ElExtraData;
 import com.obtara.easylive.model.QiniuSign;
 import com.obtara.easylive.model.SessionInfo;

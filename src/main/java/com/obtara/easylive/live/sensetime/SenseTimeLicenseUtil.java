@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tortavio.blankj.utilcode.util.AppUtils;
 import com.obtara.easylive.storage.digest.Md5Util;
 import com.obtara.easylive.global.GlobalConfigManager;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.net.downloader.base.DownloadListeners;
 import com.obtara.easylive.net.downloader.base.DownloadManager;
 import com.obtara.easylive.net.downloader.base.DownloadRequest;

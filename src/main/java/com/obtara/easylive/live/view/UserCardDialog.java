@@ -20,7 +20,7 @@ import com.tortavio.live.R;
 import com.tortavio.volley.error.VolleyError;
 import com.tortavio.volley.toolbox.multipart.UrlEncodingHelper;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.dao.WXELNoticeModule;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.global.RequestManager;

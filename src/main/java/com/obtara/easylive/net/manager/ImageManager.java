@@ -349,6 +349,75 @@ public class ImageManager {
         Glide.with(context).pauseRequestsRecursive();
     }
 
+    // The names callers use for the loaders above.
+
+    public static void loadImage(Context context, ImageView iv, Uri uri) {
+        loadUri(context, iv, uri);
+    }
+
+    public static void loadImage(Context context, ImageView iv, String url) {
+        loadUrl(context, iv, url);
+    }
+
+    public static void loadImage(Context context, ImageView iv, String url, ImageType imageType) {
+        loadUrlOfType(context, iv, url, imageType);
+    }
+
+    public static void loadImage(Context context, ImageView iv, String url, @DrawableRes int placeHolderResourceId, ImageType imageType) {
+        loadUrlWithPlaceholder(context, iv, url, placeHolderResourceId, imageType);
+    }
+
+    public static void loadImage(Context context, ImageView iv, String url, @DrawableRes int placeHolderResourceId, int cornerRadius, ImageType imageType) {
+        loadRoundedUrl(context, iv, url, placeHolderResourceId, cornerRadius, imageType);
+    }
+
+    public static void loadImageWithDefault(Context context, ImageView iv, String url, @DrawableRes int placeHolderResourceId, ImageType imageType) {
+        loadUrlWithPlaceholder(context, iv, url, placeHolderResourceId, imageType);
+    }
+
+    /** A background made from a picture, blurred. */
+    public static void loadBackgroundImage(Context context, ImageView iv, String url, ImageType imageType) {
+        loadBlurred(context, iv, url, imageType);
+    }
+
+    public static void loadBlurImage(Context context, ImageView iv, String url, int radius, int sampling,
+                                     ImageType imageType, Drawable placeholderDrawable, boolean fadeAnimation) {
+        loadBlurWithOptions(context, iv, url, radius, sampling, imageType, placeholderDrawable, fadeAnimation);
+    }
+
+    public static void displayImage(Context context, ImageView iv, String url, ImageType imageType) {
+        loadUrlOfType(context, iv, url, imageType);
+    }
+
+    public static void displayImage(Context context, ImageView iv, String url, @DrawableRes int placeHolderResourceId, ImageType imageType) {
+        loadUrlWithFade(context, iv, url, placeHolderResourceId, imageType);
+    }
+
+    public static void displayAvatar(Context context, ImageView iv, String url, ImageType imageType) {
+        loadTypedUrl(context, iv, url, imageType);
+    }
+
+    /** Animated webp covers; shown as a still picture. */
+    public static void loadWebp(Context context, ImageView iv, String url) {
+        loadUrl(context, iv, url);
+    }
+
+    public static String getImageUrl(String url, ImageType imageType) {
+        return toTypedUrl(url, imageType);
+    }
+
+    public static void clearMemory(Context context) {
+        clearMemory2(context);
+    }
+
+    public static void clearMemoryCache(Context context) {
+        clearMemory2(context);
+    }
+
+    public static void clearImage(View view) {
+        clearRequest(view);
+    }
+
     public static Bitmap drawableToBitmap(Drawable drawable) {
         // A BitmapDrawable's own bitmap is returned as is; no new bitmap is made here. Drawable
         // must be non-null.

@@ -1,6 +1,6 @@
 package com.obtara.easylive.net.network;
 
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.utils.AppContextHolder;
 import com.obtara.easylive.utils.ThreadPoolUtil;
 

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 
 /**
  * Maps the active connection to int codes: -1 none, 1 Wi-Fi, 2 to 12 mobile by APN name and

@@ -21,13 +21,13 @@ public abstract class BaseApiCallback<T> extends com.lzy.okgo.b.a<T> {
     }
 
     @Override
-    public void a(T t, okhttp3.e call) {
+    public void a(T t, okhttp3.Call call) {
         // Forwards to the three-argument handler with a null response.
         a(t, call, null);
     }
 
     @Override
-    public void a(okhttp3.e call, Exception e) {
+    public void a(okhttp3.Call call, Exception e) {
         a(call, null, e);
     }
 

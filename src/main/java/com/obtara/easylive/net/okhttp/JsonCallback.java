@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
 import java.net.ConnectException;
 import java.net.UnknownHostException;
 
-import okhttp3.ac;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class JsonCallback<T> extends BaseApiCallback<T> {
     }
 
     @Override
-    public T a(ac response) throws Exception {
+    public T a(Response response) throws Exception {
 
         // The target type is the first type argument of the listener's generic superclass, or of
         // this class's when there is no listener. A listener whose superclass has no concrete type
@@ -45,7 +45,7 @@ public class JsonCallback<T> extends BaseApiCallback<T> {
         Type type = ((ParameterizedType) (null != listener ? listener.getClass().getGenericSuperclass()
                 : this.getClass().getGenericSuperclass())).getActualTypeArguments()[0];
         // The body can be read only once, so it is kept as a string.
-        String body = response.h().string();
+        String body = response.body().string();
         try {
             JSONObject jsonObject = new JSONObject(body);
 
@@ -93,7 +93,7 @@ public class JsonCallback<T> extends BaseApiCallback<T> {
 
 
     @Override
-    public void a(T t, okhttp3.e call, ac response) {
+    public void a(T t, okhttp3.Call call, Response response) {
         if (null == listener) {
             return;
         }
@@ -102,7 +102,7 @@ public class JsonCallback<T> extends BaseApiCallback<T> {
 
 
     @Override
-    public void a(okhttp3.e call, ac response, Exception e) {
+    public void a(okhttp3.Call call, Response response, Exception e) {
         // The listener is always told about the failure first. Toasts depend on showError.
         if (null != listener) {
             listener.handleResult(null, new VolleyError(e.getMessage()));
@@ -117,7 +117,7 @@ public class JsonCallback<T> extends BaseApiCallback<T> {
             if ("ACCESS_TOKEN_INVALID".equalsIgnoreCase(((ActionException) e).getMsg())) {
                 // An invalid token posts an app-wide event carrying the request's "ac" query value
                 // instead of showing a toast.
-                EventBus.getDefault().post(new MessageEvent("com.obtara.easylive.InvalidToken", "ac=" + response.a().a().c("ac")));
+                EventBus.getDefault().post(new MessageEvent("com.obtara.easylive.InvalidToken", "ac=" + response.request().url().queryParameter("ac")));
             } else {
                 if (showError) {
                     ToastUtil2.showLongToast(e.getMessage());

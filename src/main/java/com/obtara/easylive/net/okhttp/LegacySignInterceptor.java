@@ -5,35 +5,35 @@ import com.obtara.easylive.api.CommonParams;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.u;
-import okhttp3.v;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 /**
  * 验证签名
  */
-public class LegacySignInterceptor implements v {
+public class LegacySignInterceptor implements Interceptor {
     @Override
-    public ac a(v.a chain) throws IOException {
-        aa request = chain.a();
-        aa.a requestBuilder = request.f();
-        u.a url = request.a().p();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder requestBuilder = request.newBuilder();
+        HttpUrl.Builder url = request.url().newBuilder();
 
         // jni获得用户信息
-        String reqType = request.a().toString();
+        String reqType = request.url().toString();
         // Requests to the stream gateway host go through unchanged.
         if (!reqType.contains("gateway.stream-service.example")) {
 
             // The secret is added first, so the URL passed to getUserInfo already contains it.
-            url.a("seret", JNIUtils.getSecretKey(reqType));
-            url.a("_userinfo", JNIUtils.getUserInfo(url.c().a().toString(), String.valueOf(CommonParams.getUserId()),
+            url.addQueryParameter("seret", JNIUtils.getSecretKey(reqType));
+            url.addQueryParameter("_userinfo", JNIUtils.getUserInfo(url.build().url().toString(), String.valueOf(CommonParams.getUserId()),
                     CommonParams.getToken()));
 
-            requestBuilder.a(url.c());
+            requestBuilder.url(url.build());
 
-            request = requestBuilder.b();
+            request = requestBuilder.build();
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.huawei.hms.support.api.push.PushReceiver;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 
 /**
  * Receives HMS push callbacks; every message payload goes to the shared HuaweiPushManager

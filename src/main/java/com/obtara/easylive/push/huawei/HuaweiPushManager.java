@@ -23,7 +23,7 @@ import com.huawei.hms.support.api.pay.HuaweiPay;
 import com.huawei.hms.support.api.push.HuaweiPush;
 import com.huawei.hms.support.api.push.PushException;
 import com.huawei.hms.support.api.push.TokenResult;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.global.LiveApplication;
 import com.obtara.easylive.push.PushManager;
 import com.obtara.easylive.utils.DeviceUtils;

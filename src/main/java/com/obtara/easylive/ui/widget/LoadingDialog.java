@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tortavio.base.R;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.utils.DeviceUtils2;
 
 public class LoadingDialog extends Dialog {

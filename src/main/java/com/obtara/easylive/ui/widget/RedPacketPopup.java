@@ -24,7 +24,7 @@ import com.obtara.easylive.api.NewResponse;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.controller.WebSocketMessageController.RedPacketMsg;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.RedPacketInfo;
 import com.obtara.easylive.model.SessionInfo;
 import com.obtara.easylive.utils.ResourceUtils;

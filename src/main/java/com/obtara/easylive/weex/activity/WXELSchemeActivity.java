@@ -8,7 +8,7 @@ import com.tortavio.live.R;
 import com.tortavio.weex.util.WeexUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.obtara.easylive.base.BaseActivity;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.global.RequestManager;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.utils.SchemeRouter;

@@ -17,7 +17,7 @@ import com.tortavio.blankj.utilcode.util.ScreenUtils;
 import com.tortavio.live.R;
 import com.tortavio.weex.util.WeexUtil;
 import com.google.gson.reflect.TypeToken;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.model.MessageEvent;
 import com.obtara.easylive.utils.DeviceUtils;

@@ -13,7 +13,7 @@ import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.controller.WebSocketMessageController;
 import com.obtara.easylive.live.publisher.AudioPublisherState;
 import com.obtara.easylive.live.receiver.gift.LiveMicManager;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.SessionInfo;
 import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.utils.MainThreadUtils;

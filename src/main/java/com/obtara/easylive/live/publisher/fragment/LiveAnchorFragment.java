@@ -38,7 +38,7 @@ import com.obtara.easylive.EasyLiveManager;
 import com.obtara.easylive.activity.ActivityTracker;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.RxTransformers;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.live.IntermediaryFloatLayerFragment;
 import com.obtara.easylive.live.LiveBaseActivity;

@@ -17,7 +17,7 @@ import com.obtara.easylive.base.BaseFragment;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.live.publisher.activity.PublishStudioProvider;
 import com.obtara.easylive.live.publisher.component.PublishStudio;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 
 /**
  * Lists the camera, microphone and location permissions with a check mark for each one already

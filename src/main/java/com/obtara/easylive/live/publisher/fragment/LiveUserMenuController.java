@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.tortavio.live.R;
 import com.tortavio.volley.error.VolleyError;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.live.IntermediaryFloatLayerFragment;
 import com.obtara.easylive.live.controller.WebSocketMessageController;
 import com.obtara.easylive.live.controller.base.LiveControllerBase;

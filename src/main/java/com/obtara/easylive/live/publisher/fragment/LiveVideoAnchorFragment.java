@@ -30,7 +30,7 @@ import com.obtara.easylive.live.publisher.component.PublishStudio;
 import com.obtara.easylive.live.publisher.component.viewcomponent.MiniPlayerLayout;
 import com.obtara.easylive.live.publisher.view.BeautifyActionSheet;
 import com.obtara.easylive.live.publisher.view.LianmaiApplicantsDialog;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.EasyLiveMessageGift;
 import com.obtara.easylive.model.PKErrorEvent;
 import com.obtara.easylive.model.Rtmp;
@@ -161,16 +161,16 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
 
     protected ImageTextRenderer mirrorOptionListener = new ImageTextRenderer() {
         @Override
-        public void onBindImage(ImageView imageView) {
+        public void setImage(ImageView imageView) {
         }
 
         @Override
-        public void onTextClick(TextView textView) {
+        public void setText(TextView textView) {
             showAdminManager();
         }
 
         @Override
-        public void onBindText(TextView textView) {
+        public void setSubtext(TextView textView) {
             mirrorText = textView;
             onStopped();
         }
@@ -418,7 +418,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     }
 
     /**
-     * mirrorText must be set first; onBindText assigns it just before the first call.
+     * mirrorText must be set first; setSubtext assigns it just before the first call.
      */
     private void onStopped() {
         if (!mirrorOn) {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.tortavio.blankj.utilcode.util.AppUtils;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.model.mc.ChannelInfo;
 import com.obtara.easylive.utils.SerializableUtils;

@@ -2,7 +2,7 @@ package com.obtara.easylive.live.publisher.owt;
 
 import android.app.Activity;
 
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.mc.ChannelInfo;
 
 import org.webrtc.audio.AudioFrameGeneratorInterface;

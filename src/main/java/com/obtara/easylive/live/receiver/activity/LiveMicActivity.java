@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import com.tortavio.blankj.utilcode.util.ActivityUtils;
 import com.tortavio.live.R;
 import com.obtara.easylive.activity.ActivityTracker;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.controller.LiveTimeStatistics;

@@ -13,7 +13,7 @@ import com.tortavio.blankj.utilcode.util.ActivityUtils;
 import com.tortavio.live.R;
 import com.obtara.easylive.EasyLiveManager;
 import com.obtara.easylive.activity.ActivityTracker;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.livemsg.LiveNavigator;
 import com.obtara.easylive.live.publisher.AudioPublisherState;

@@ -19,7 +19,7 @@ import com.tortavio.live.R;
 import com.tortavio.volley.error.VolleyError;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.auth.LoginManager;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.agora.StreamListener;
 import com.obtara.easylive.live.controller.WebSocketMessageController;

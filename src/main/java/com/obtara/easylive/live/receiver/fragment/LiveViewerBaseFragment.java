@@ -231,7 +231,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
     protected ImageTextRenderer recordOption = new ImageTextRenderer() {
         @Override
-        public void onTextClick(TextView view) {
+        public void setText(TextView view) {
             dismissOptionsDialog();
             if (!UserSession.isLoggedIn()) {
                 EventBus.getDefault().post(new MessageEvent(LoginManager.REQUEST_LOGIN_ACTION, null));
@@ -242,12 +242,12 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         }
 
         @Override
-        public void onTextBind(TextView view) {
+        public void setSubtext(TextView view) {
             recordTextView = view;
         }
 
         @Override
-        public void onImageBind(ImageView view) {
+        public void setImage(ImageView view) {
         }
     };
 
@@ -266,18 +266,18 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
     protected ImageTextRenderer carOption = new ImageTextRenderer() {
         @Override
-        public void onTextClick(TextView view) {
+        public void setText(TextView view) {
             toggleCarAnimation();
         }
 
         @Override
-        public void onTextBind(TextView view) {
+        public void setSubtext(TextView view) {
             carTextView = view;
             updateCarButton();
         }
 
         @Override
-        public void onImageBind(ImageView view) {
+        public void setImage(ImageView view) {
         }
     };
 

@@ -45,7 +45,7 @@ import com.obtara.easylive.live.receiver.fragment.LiveViewerBaseFragment;
 import com.obtara.easylive.live.receiver.view.PlayerStateListener;
 import com.obtara.easylive.live.receiver.view.ViewStateProvider;
 import com.obtara.easylive.live.song.activitys.SongedListActivity;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.BagLiveGift;
 import com.obtara.easylive.model.BarrageResultModel;
 import com.obtara.easylive.model.Gift3TryPlayResult;

@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 
 import com.tortavio.blankj.utilcode.util.ScreenUtils;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.live.receiver.player.LivePlayer;
 import com.obtara.easylive.utils.AppContextHolder;
 import com.obtara.easylive.utils.LevelIconUtils;

@@ -41,7 +41,7 @@ public class DeleteSongTask implements TaskExecutor {
      */
     @Override
     public void submit(Task task) throws TaskError {
-        Logger2.debug("DeleteSongTask","perform-"+task.getId2());
+        Logger2.debug("DeleteSongTask","perform-"+task.getId());
         try {
             if (songs != null) {
                 for (Song song : songs) {
@@ -67,7 +67,7 @@ public class DeleteSongTask implements TaskExecutor {
             // The callback receives the list, which may be empty or null.
             callback = (DeleteCallback) task.getCallback();
             if (callback != null) {
-                callback.onSuccess(songs, task.getId2());
+                callback.onSuccess(songs, task.getId());
             }
 
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.obtara.easylive.appunion.R;
 import com.obtara.easylive.activity.ActivityTracker;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.pages.main.fragments.ShortVideoChooseFragment;
 

@@ -36,7 +36,7 @@ import com.obtara.easylive.live.receiver.gift.GiftCallback;
 import com.obtara.easylive.live.receiver.gift.LiveRoomCallback;
 import com.obtara.easylive.live.receiver.view.PlayerStateListener;
 import com.obtara.easylive.live.receiver.view.ViewStateProvider;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.BagLiveGift;
 import com.obtara.easylive.model.Gift3TryPlayResult;
 import com.obtara.easylive.model.LiveGift;

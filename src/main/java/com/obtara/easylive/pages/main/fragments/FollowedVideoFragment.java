@@ -11,7 +11,7 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.appunion.R;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.shortvideo.VideoInfoEntity;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
 

@@ -2,7 +2,7 @@ package com.obtara.easylive.pages.main.helpers;
 
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.log.DebugLogger;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.utils.SerializableUtils;
 

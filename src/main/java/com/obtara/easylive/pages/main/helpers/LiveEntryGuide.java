@@ -23,7 +23,7 @@ import com.cpiz.android.bubbleview.BubbleTextView;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.live.publisher.activity.LivePublishActivity;
 import com.obtara.easylive.live.view.NewComerDialog;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.NewComer;
 import com.obtara.easylive.pages.main.activitys.ShortVideoPublishActivity;
 import com.obtara.easylive.ui.EvaluationDialog;

@@ -13,7 +13,7 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.appunion.R;
 import com.obtara.easylive.base.ObtaRaBaseActivity;
 import com.obtara.easylive.global.AppFlags;
-import com.obtara.easylive.log.Logger2;
+import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.model.CustomizedMsg;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.utils.DeviceUtils;

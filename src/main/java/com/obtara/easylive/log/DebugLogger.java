@@ -1,0 +1,57 @@
+package com.obtara.easylive.log;
+
+import com.obtara.easylive.config.Logger2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The user-triggered debug mode: while it is on, everything is logged and written to the log
+ * file, which can then be uploaded.
+ */
+public class DebugLogger {
+
+    private static volatile boolean debugMode = false;
+
+    public static boolean isDebugMode() {
+        return debugMode;
+    }
+
+    /**
+     * Turning it on makes Logger2 log everything and start writing the log file; turning it off
+     * returns Logger2 to its normal level (the file stays as written).
+     */
+    public static void setDebugMode(boolean on) {
+        debugMode = on;
+        Logger2.setDebug(on);
+        if (on) {
+            Logger2.init();
+        }
+    }
+
+    /**
+     * Makes sure the log file is being written (opens it if it is not open yet).
+     */
+    public static void startDebugLog() {
+        Logger2.init();
+    }
+
+    /** Writes buffered log lines to the file. */
+    public static void flushLogs() {
+        Logger2.flush();
+    }
+
+    /**
+     * The files to upload: the current log file, if one has been written. Never null.
+     */
+    public static List<File> getDebugInfo() {
+        List<File> files = new ArrayList<>();
+        Logger2.flush();
+        File file = Logger2.getLogFile();
+        if (file != null && file.isFile() && file.length() > 0) {
+            files.add(file);
+        }
+        return files;
+    }
+}

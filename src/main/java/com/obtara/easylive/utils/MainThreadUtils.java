@@ -1,0 +1,15 @@
+package com.obtara.easylive.utils;
+
+/**
+ * Runs code on the main thread; see SerializableUtils, which holds the main-thread handler.
+ */
+public class MainThreadUtils {
+
+    public static void post(Runnable r) {
+        SerializableUtils.post2(r);
+    }
+
+    public static void postDelayed(Runnable r, long delayMillis) {
+        SerializableUtils.postDelayed2(r, delayMillis);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the missing part of the Mi game-center SDK (not served by any registry): offline, sign-in answers not logged in, pay answers failed.
+package com.xiaomi.gamecenter.sdk.utils;
+
+public enum AccountType {
+    AccountType_MI,
+    AccountType_App
+}

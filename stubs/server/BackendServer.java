@@ -1,0 +1,271 @@
+/*
+ * Stand-in for the app's backend: a plain HTTP server on the loopback interface answering the
+ * app's ?ac=<action> calls on api.php, apis.php, api_room.php, api_new.php and
+ * payment/paymentapi.php from in-memory state. It runs in-process (start/stop, used by the start
+ * command and the tests) or alone (main).
+ */
+package server;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/**
+ * Usage from a test:
+ * <pre>
+ *   String base = BackendServer.start();      // "http://127.0.0.1:&lt;port&gt;"
+ *   BaseApi.apiHost = BaseApi.apisHost = BaseApi.paymentHost = base;
+ *   ...
+ *   String code = BackendServer.phoneCode("13800000000");   // the "SMS" code
+ *   BackendServer.stop();
+ * </pre>
+ * Every endpoint path is served on the one port, so the three host fields may all point at it.
+ * Answers are JSON in the envelope of the endpoint (see {@link Reply}); uploads are served back
+ * under /files/ and /img/ serves a placeholder picture for default avatars and icons.
+ */
+public final class BackendServer {
+
+    /** The endpoint paths the app calls (without the leading "/"). */
+    static final Set<String> ENDPOINTS = new HashSet<>(Arrays.asList(
+            "api.php", "apis.php", "api_room.php", Call.NEW_ENDPOINT, "payment/paymentapi.php",
+            "api_openapi.php"));
+
+    private static final Logger MOCK_LOG = Logger.getLogger(MockWebServer.class.getName());
+
+    private static BackendServer running;
+
+    private final MockWebServer web = new MockWebServer();
+    private final Registry registry = new Registry();
+    private volatile State state = new State();
+    private String baseUrl;
+
+    private BackendServer() {
+        AccountActions.install(registry);
+        ConfigActions.install(registry);
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                drainRecorded();
+                return serve(request);
+            }
+        });
+    }
+
+    // ---- lifecycle ------------------------------------------------------------------------
+
+    /** Starts the server on a free loopback port (once per process) and returns its base URL. */
+    public static synchronized String start() {
+        return start(0);
+    }
+
+    /** Starts the server on the given loopback port (0 = any free one) and returns its base URL. */
+    public static synchronized String start(int port) {
+        if (running != null) {
+            return running.baseUrl;
+        }
+        MOCK_LOG.setLevel(Level.WARNING);
+        BackendServer s = new BackendServer();
+        try {
+            s.web.start(InetAddress.getByName("127.0.0.1"), port);
+        } catch (IOException e) {
+            throw new IllegalStateException("backend stand-in could not listen on 127.0.0.1:" + port, e);
+        }
+        s.baseUrl = "http://127.0.0.1:" + s.web.getPort();
+        s.state.setBaseUrl(s.baseUrl);
+        running = s;
+        return s.baseUrl;
+    }
+
+    /** Stops the server; its state is dropped. */
+    public static synchronized void stop() {
+        if (running == null) {
+            return;
+        }
+        try {
+            running.web.shutdown();
+        } catch (IOException e) {
+            // already closed
+        }
+        running = null;
+    }
+
+    public static synchronized boolean isRunning() {
+        return running != null;
+    }
+
+    /** e.g. "http://127.0.0.1:40123"; null when not running. */
+    public static synchronized String baseUrl() {
+        return running == null ? null : running.baseUrl;
+    }
+
+    public static synchronized int port() {
+        return running == null ? -1 : running.web.getPort();
+    }
+
+    /** The live state (accounts, sessions, codes, notices ...) of the running server. */
+    public static synchronized State state() {
+        return requireRunning().state;
+    }
+
+    /** Replaces the state by an empty one (e.g. between tests), keeping the port. */
+    public static synchronized void reset() {
+        BackendServer s = requireRunning();
+        State fresh = new State();
+        fresh.setBaseUrl(s.baseUrl);
+        s.state = fresh;
+    }
+
+    /**
+     * The code last "sent by SMS" to the phone by registerwithphone and not yet used, or null.
+     * This is the only way to read it: answers never contain it.
+     */
+    public static String phoneCode(String phone) {
+        return state().phoneCode(phone);
+    }
+
+    /** The action table, for later additions. */
+    static synchronized Registry registry() {
+        return requireRunning().registry;
+    }
+
+    private static BackendServer requireRunning() {
+        if (running == null) {
+            throw new IllegalStateException("backend stand-in is not running; call BackendServer.start()");
+        }
+        return running;
+    }
+
+    /** Runs the server alone: {@code server.BackendServer [port]}; stops on interrupt/exit. */
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        String url = start(port);
+        System.out.println("Backend stand-in listening on " + url);
+        System.out.flush();
+        final CountDownLatch done = new CountDownLatch(1);
+        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+            @Override
+            public void run() {
+                stop();
+                done.countDown();
+            }
+        }));
+        done.await();
+    }
+
+    // ---- serving --------------------------------------------------------------------------
+
+    /** MockWebServer keeps every request for takeRequest(); nothing reads them, so drop them. */
+    private void drainRecorded() {
+        try {
+            while (web.takeRequest(0, TimeUnit.MILLISECONDS) != null) {
+                // dropped
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private MockResponse serve(RecordedRequest request) {
+        HttpUrl url = request.getRequestUrl();
+        String path = url == null ? "/" : url.encodedPath();
+        State st = state;
+
+        if (path.startsWith("/files/")) {
+            State.StoredFile f = st.file(path.substring("/files/".length()));
+            if (f == null) {
+                return plain(404, "not found");
+            }
+            return new MockResponse().setResponseCode(200).setHeader("Content-Type", f.contentType)
+                    .setBody(new Buffer().write(f.bytes));
+        }
+        if (path.startsWith("/img/")) {
+            return new MockResponse().setResponseCode(200).setHeader("Content-Type", "image/png")
+                    .setBody(new Buffer().write(Placeholder.PNG));
+        }
+
+        int php = path.indexOf(".php");
+        if (php < 0) {
+            return plain(path.equals("/") ? 200 : 404, path.equals("/") ? "backend stand-in" : "not found");
+        }
+        String endpoint = path.substring(1, php + 4);
+        if (!ENDPOINTS.contains(endpoint)) {
+            return plain(404, "not found");
+        }
+
+        Map<String, String> params = Call.newParams();
+        Map<String, List<Call.Upload>> files = Call.newFiles();
+        for (String name : url.queryParameterNames()) {
+            List<String> values = url.queryParameterValues(name);
+            String last = values.isEmpty() ? null : values.get(values.size() - 1);
+            params.put(name, last == null ? "" : last);
+        }
+        byte[] body = request.getBody().readByteArray();
+        Call.parseBody(request.getHeader("Content-Type"), body, params, files);
+
+        String action = params.get("ac");
+        if (action == null || action.isEmpty()) {
+            // Retrofit form "api.php/<action>" (PhpPathInterceptor normally rewrites it to ?ac=)
+            String rest = path.substring(php + 4);
+            if (rest.startsWith("/") && rest.length() > 1) {
+                action = rest.substring(1);
+                int slash = action.indexOf('/');
+                if (slash >= 0) {
+                    action = action.substring(0, slash);
+                }
+            }
+        }
+        if (action == null) {
+            action = "";
+        }
+
+        Call call = new Call(request.getMethod(), endpoint, action, params, files, baseUrl, st);
+        st.logCall(endpoint, action);
+        Reply reply = answer(call);
+        return new MockResponse().setResponseCode(reply.isRaw() ? reply.httpStatus : 200)
+                .setHeader("Content-Type", reply.isRaw() ? reply.contentType : "application/json; charset=utf-8")
+                .setBody(new Buffer().write(reply.bodyBytes(endpoint)));
+    }
+
+    private Reply answer(Call call) {
+        Registry.Route route = registry.find(call.endpoint(), call.action());
+        if (route == null) {
+            return Reply.unknownAction(call.action());
+        }
+        State st = call.state();
+        synchronized (st) {
+            if (route.auth == Auth.REQUIRED && call.user() == null) {
+                return Reply.tokenInvalid();
+            }
+            if (route.auth == Auth.OPTIONAL && call.hasTokenParam() && call.user() == null) {
+                return Reply.tokenInvalid();
+            }
+            try {
+                Reply r = route.action.handle(call);
+                return r == null ? Reply.ok("") : r;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return Reply.error("SERVER_ERROR", String.valueOf(e));
+            }
+        }
+    }
+
+    private static MockResponse plain(int code, String text) {
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", "text/plain; charset=utf-8")
+                .setBody(text);
+    }
+}
