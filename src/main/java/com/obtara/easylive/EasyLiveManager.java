@@ -110,14 +110,26 @@ public class EasyLiveManager {
         });
 
         Application app = (Application) context;
-        com.alibaba.android.arouter.b.a_2.a(app);
+        // ARouter finds its route tables by scanning the APK's dex files, or by the calls that its
+        // build plugin puts into LogisticsCenter; without a dex to scan, the same calls are made here.
+        try {
+            java.lang.reflect.Method register = com.alibaba.android.arouter.core.LogisticsCenter.class
+                    .getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String table : new String[]{"ARouter$$Root$$arouterapi", "ARouter$$Providers$$arouterapi", "ARouter$$Root$$app"}) {
+                register.invoke(null, "com.alibaba.android.arouter.routes." + table);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        com.alibaba.android.arouter.launcher.ARouter.init(app);
         AppContextHolder.init(context, hasAppCredentials());
         // Registering makes onMessageEventMainThread receive MessageEvent posts. This instance is
         // never unregistered.
         EventBus.getDefault().register(this);
         Songstudio.getInstance();
 
-        GlobalConfigManager.getInstance().fetchServerConfig(new GlobalConfigManager.ConfigListener() {
+        GlobalConfigManager.getInstance().initDefaults(new GlobalConfigManager.ConfigListener() {
             @Override
             public void onServerConfigChanged(ServerConfig serverConfig) {
                 // Debug logging is on when the server config asks for debug files or the app is a
@@ -312,7 +324,7 @@ public class EasyLiveManager {
             // Request and response bodies are logged only in debuggable builds.
             loggingInterceptor.a((AppUtils.isAppDebug()) ? RetrofitHttpLoggingInterceptor.Level.BODY : RetrofitHttpLoggingInterceptor.Level.NONE);
             loggingInterceptor.a(Level.INFO);
-            com.lzy.okgo.a_2.a().e().a(loggingInterceptor);
+            com.lzy.okgo.a_2.a().e().addInterceptor(loggingInterceptor);
 
             c.a(AppUtils.isAppDebug());
         } catch (Exception e) {

@@ -116,7 +116,7 @@ public class LoginManager {
                 avatarCropper = new CropImageHelper(this);
                 avatarCropper.setFileListener(new CropImageHelper.FileResultListener() {
                     @Override
-                    public void onFileSelected(File f) {
+                    public void onFileResult(File f) {
 
                         try {
                             // avatarFile is replaced only after the picked file decodes into a
@@ -202,7 +202,7 @@ public class LoginManager {
                     showLoadingDialog();
                     // nickName and gender are the field values, i.e. those set in onCreate or by
                     // the gender buttons.
-                    ApiClient.getInstance().getRoomInfo().register(RegistDialog.this, nickName, gender,
+                    ApiClient.getInstance().getRoomInfo().userRegister(RegistDialog.this, nickName, gender,
                             AccountType.ACCOUNT_TYPE_PHONE, registerCode.getToken(), registerCode.getPhone(), cbuserid, "", "", avatarFile, new ApiResponseListener<BaseUserInfo>() {
                                 @Override
                                 public void handleResult(BaseUserInfo data, VolleyError error) {
@@ -305,7 +305,7 @@ public class LoginManager {
         private void requestVerifyCode(String phone) {
             getCodeView.setClickable(false);
             showLoadingDialog();
-            ApiClient.getInstance().getRoomInfo().requestRegisterCode(this, phone, new ApiResponseListener<RegisterCode>() {
+            ApiClient.getInstance().getRoomInfo().registerWithPhone(this, phone, new ApiResponseListener<RegisterCode>() {
                 @Override
                 public void handleResult(RegisterCode data, VolleyError error) {
                     hideLoadingDialog();
@@ -356,7 +356,7 @@ public class LoginManager {
                     // dialog with the returned data. Otherwise it logs in directly with the phone
                     // stored in registerCode and the typed code.
                     if (registerCode.isRegister()) {
-                        ApiClient.getInstance().getRoomInfo().verifyRegisterCode(this, phone, codeEdit.getText().toString(), new ApiResponseListener<RegisterCode>() {
+                        ApiClient.getInstance().getRoomInfo().registerWithPhoneVerify(this, phone, codeEdit.getText().toString(), new ApiResponseListener<RegisterCode>() {
 
                             @Override
                             public void handleResult(RegisterCode data, VolleyError error) {
@@ -379,7 +379,7 @@ public class LoginManager {
                     } else {
                         // This uses the phone returned with the code request, not the current text
                         // of phoneView.
-                        ApiClient.getInstance().getGiftManager().loginByPhone(this, registerCode.getPhone(), authCode, new ApiResponseListener<BaseUserInfo>() {
+                        ApiClient.getInstance().getGiftManager().loginWithPhoneVerify(this, registerCode.getPhone(), authCode, new ApiResponseListener<BaseUserInfo>() {
                             @Override
                             public void handleResult(BaseUserInfo data, VolleyError error) {
                                 hideLoadingDialog();

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.tortavio.base.R;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
-import com.obtara.easylive.ChannelUtils.ToolbarHelper;
+import com.obtara.easylive.base.ToolbarHelper;
 import com.obtara.easylive.activity.ActivityTracker;
 import com.obtara.easylive.net.manager.ImageManager;
 import com.obtara.easylive.ui.SecretDialog;

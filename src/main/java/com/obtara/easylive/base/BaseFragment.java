@@ -74,7 +74,7 @@ public abstract class BaseFragment extends RxFragment {
         initData(savedInstanceState);
     }
 
-    public abstract void initData(Bundle savedInstanceState);
+    protected abstract void initData(Bundle savedInstanceState);
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {

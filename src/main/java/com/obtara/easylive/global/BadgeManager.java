@@ -110,7 +110,7 @@ public class BadgeManager {
             return;
         }
         lastRequestTime = System.currentTimeMillis();
-        ApiClient.getInstance().getGiftManager().requestUserEvent("BadgeInner", new ApiResponseListener<UserEvent>() {
+        ApiClient.getInstance().getGiftManager().getUserRemindNums("BadgeInner", new ApiResponseListener<UserEvent>() {
             @Override
             public void handleResult(UserEvent result, VolleyError error) {
                 // A failed request leaves every count and the notice list unchanged.
@@ -157,7 +157,7 @@ public class BadgeManager {
     private void fetchNoticeMessages() {
         // Runs on the IO scheduler. An empty or null result inserts nothing and sends no
         // broadcast.
-        NoticeApi.getInstance().getService()
+        NoticeApi.getService().getUserNotices()
                 .subscribeOn(Schedulers.io())
                 .subscribe(new ApiObserver2<List<NoticeMessage>>() {
                     @Override

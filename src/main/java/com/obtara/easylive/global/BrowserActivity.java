@@ -277,7 +277,7 @@ public class BrowserActivity extends EasyliveActivity {
                         @Override
                         public void onClick(View v) {
                             showLoadingDialog();
-                            ApiClient.getInstance().getShareApi().getWebShareInfo(
+                            ApiClient.getInstance().getShareApi().requestWebShare(
                                     BrowserActivity.this, currentUrl,
                                     new ApiResponseListener<WebShareEntity>() {
                                         @Override

@@ -86,7 +86,7 @@ public class GiftHotManager {
             isdev = 1;
         }
 
-        ApiClient.getInstance().getMediaService().getGiftHotUpdateConfig(isdev)
+        ApiClient.getInstance().getMediaService().getAwesomeGiftConfigs(isdev)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver2<GiftHotUpdateConfig>() {

@@ -136,8 +136,8 @@ public class LiveApplication extends Application {
                             MobclickAgent.reportError(LiveApplication.this, error);
                         }
                     }).start();
-            ARouter.d();
-            ARouter.b();
+            ARouter.openLog();
+            ARouter.openDebug();
         }
         prefs = getPrefs();
         initSongstudio();
@@ -237,7 +237,7 @@ public class LiveApplication extends Application {
                                             }
 
                                             void bindTortavioToken(String token) {
-                                                ApiClient.getInstance().getGiftManager().bindTortavioAccount(activity, token, new ApiResponseListener<String>() {
+                                                ApiClient.getInstance().getGiftManager().bindTortavio(activity, token, new ApiResponseListener<String>() {
                                                     @Override
                                                     public void handleResult(String result, VolleyError error) {
                                                         if (error != null) {

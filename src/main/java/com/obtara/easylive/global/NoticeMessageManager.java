@@ -47,7 +47,7 @@ public class NoticeMessageManager {
 
         try {
 
-            Database db = helper.a();
+            Database db = helper.getWritableDb();
             DaoMaster daoMaster = new DaoMaster(db);
 
             this.daoSession = daoMaster.newSession();
@@ -73,12 +73,12 @@ public class NoticeMessageManager {
             return 0;
         }
         // The conditions use read status 0, the current user's id and the given type.
-        return daoSession.getNoticeMessageDao().e().a(
+        return daoSession.getNoticeMessageDao().queryBuilder().where(
 
-                NoticeMessageDao.Properties.Readstatus.a(0),
-                NoticeMessageDao.Properties.Userid.a(UserSession.getUserInfo().getUserId()),
-                NoticeMessageDao.Properties.Typeid.a(typeid)
-        ).e();
+                NoticeMessageDao.Properties.Readstatus.eq(0),
+                NoticeMessageDao.Properties.Userid.eq(UserSession.getUserInfo().getUserId()),
+                NoticeMessageDao.Properties.Typeid.eq(typeid)
+        ).count();
     }
 
     /**
@@ -88,15 +88,15 @@ public class NoticeMessageManager {
         if (daoSession == null) {
             return 0;
         }
-        return daoSession.getNoticeMessageDao().e().a(
-                NoticeMessageDao.Properties.Readstatus.a(0),
-                NoticeMessageDao.Properties.Userid.a(UserSession.getUserInfo().getUserId())
-        ).e();
+        return daoSession.getNoticeMessageDao().queryBuilder().where(
+                NoticeMessageDao.Properties.Readstatus.eq(0),
+                NoticeMessageDao.Properties.Userid.eq(UserSession.getUserInfo().getUserId())
+        ).count();
     }
 
     public void insertMessages(List<NoticeMessage> messages) {
         if (daoSession != null) {
-            daoSession.getNoticeMessageDao().a(messages);
+            daoSession.getNoticeMessageDao().insertInTx(messages);
         }
     }
 
@@ -105,11 +105,11 @@ public class NoticeMessageManager {
             // Returns null rather than an empty list, so callers must check.
             return null;
         }
-        return NoticeMessageManager.getInstance().getDaoSession().getNoticeMessageDao().e().a(
-                NoticeMessageDao.Properties.Userid.a(UserSession.getUserInfo().getUserId()),
-                NoticeMessageDao.Properties.Typeid.a(typeid),
-                NoticeMessageDao.Properties.Addtime.b(beforeTs)
-        ).a(count).a(NoticeMessageDao.Properties.Noticeid).d();
+        return NoticeMessageManager.getInstance().getDaoSession().getNoticeMessageDao().queryBuilder().where(
+                NoticeMessageDao.Properties.Userid.eq(UserSession.getUserInfo().getUserId()),
+                NoticeMessageDao.Properties.Typeid.eq(typeid),
+                NoticeMessageDao.Properties.Addtime.lt(beforeTs)
+        ).limit(count).orderDesc(NoticeMessageDao.Properties.Noticeid).list();
 
     }
 
@@ -122,10 +122,10 @@ public class NoticeMessageManager {
         if (daoSession == null) {
             return null;
         }
-        return NoticeMessageManager.getInstance().getDaoSession().getNoticeMessageDao().e().a(
-                NoticeMessageDao.Properties.Userid.a(UserSession.getUserInfo().getUserId()),
-                NoticeMessageDao.Properties.Typeid.a(typeid)
-        ).a(count).a(NoticeMessageDao.Properties.Addtime).d();
+        return NoticeMessageManager.getInstance().getDaoSession().getNoticeMessageDao().queryBuilder().where(
+                NoticeMessageDao.Properties.Userid.eq(UserSession.getUserInfo().getUserId()),
+                NoticeMessageDao.Properties.Typeid.eq(typeid)
+        ).limit(count).orderDesc(NoticeMessageDao.Properties.Addtime).list();
 
     }
 
@@ -138,10 +138,10 @@ public class NoticeMessageManager {
         if (daoSession == null) {
             return null;
         }
-        return NoticeMessageManager.getInstance().getDaoSession().getNoticeMessageDao().e().a(
-                NoticeMessageDao.Properties.Userid.a(UserSession.getUserInfo().getUserId()),
-                NoticeMessageDao.Properties.Typeid.a(typeid)
-        ).a(NoticeMessageDao.Properties.Noticeid).d();
+        return NoticeMessageManager.getInstance().getDaoSession().getNoticeMessageDao().queryBuilder().where(
+                NoticeMessageDao.Properties.Userid.eq(UserSession.getUserInfo().getUserId()),
+                NoticeMessageDao.Properties.Typeid.eq(typeid)
+        ).orderDesc(NoticeMessageDao.Properties.Noticeid).list();
 
     }
 
@@ -156,12 +156,12 @@ public class NoticeMessageManager {
         // The user id is concatenated into the SQL as a quoted string. Typeid is compared with the
         // quoted text '10', and only types above it are returned. The GROUP BY gives one row per
         // type id.
-        String sql = NoticeMessageDao.Properties.Userid.c + " = '" + UserSession.getUserInfo().getUserId()
-                + "' AND " + NoticeMessageDao.Properties.Typeid.c + " > '" + 10 + "'"
-                + " AND " + NoticeMessageDao.Properties.Readstatus.c + " = 0 "
-                + " GROUP BY " + NoticeMessageDao.Properties.Typeid.c;
-        return NoticeMessageManager.getInstance().getDaoSession().getNoticeMessageDao().e().a(
-                new WhereCondition.StringCondition(sql)).a(NoticeMessageDao.Properties.Noticeid).d();
+        String sql = NoticeMessageDao.Properties.Userid.columnName + " = '" + UserSession.getUserInfo().getUserId()
+                + "' AND " + NoticeMessageDao.Properties.Typeid.columnName + " > '" + 10 + "'"
+                + " AND " + NoticeMessageDao.Properties.Readstatus.columnName + " = 0 "
+                + " GROUP BY " + NoticeMessageDao.Properties.Typeid.columnName;
+        return NoticeMessageManager.getInstance().getDaoSession().getNoticeMessageDao().queryBuilder().where(
+                new WhereCondition.StringCondition(sql)).orderDesc(NoticeMessageDao.Properties.Noticeid).list();
 
     }
 
@@ -173,11 +173,11 @@ public class NoticeMessageManager {
         if (daoSession == null) {
             return null;
         }
-        String sql = NoticeMessageDao.Properties.Userid.c + " = '" + UserSession.getUserInfo().getUserId()
-                + "' AND " + NoticeMessageDao.Properties.Typeid.c + " > '" + 10 + "'"
-                + "  GROUP BY " + NoticeMessageDao.Properties.Typeid.c;
-        return NoticeMessageManager.getInstance().getDaoSession().getNoticeMessageDao().e().a(
-                new WhereCondition.StringCondition(sql)).a(NoticeMessageDao.Properties.Noticeid).d();
+        String sql = NoticeMessageDao.Properties.Userid.columnName + " = '" + UserSession.getUserInfo().getUserId()
+                + "' AND " + NoticeMessageDao.Properties.Typeid.columnName + " > '" + 10 + "'"
+                + "  GROUP BY " + NoticeMessageDao.Properties.Typeid.columnName;
+        return NoticeMessageManager.getInstance().getDaoSession().getNoticeMessageDao().queryBuilder().where(
+                new WhereCondition.StringCondition(sql)).orderDesc(NoticeMessageDao.Properties.Noticeid).list();
 
     }
 
@@ -202,7 +202,7 @@ public class NoticeMessageManager {
                 }
             }
             if (daoSession != null) {
-                daoSession.getNoticeMessageDao().b(noticeMessages);
+                daoSession.getNoticeMessageDao().updateInTx(noticeMessages);
             }
         }
 
@@ -234,7 +234,7 @@ public class NoticeMessageManager {
                 message.setIcon(icon);
             }
             if (daoSession != null) {
-                daoSession.getNoticeMessageDao().b(noticeMessages);
+                daoSession.getNoticeMessageDao().updateInTx(noticeMessages);
             }
 
         }
@@ -246,17 +246,17 @@ public class NoticeMessageManager {
             // Does nothing when there is no session.
             return;
         }
-        daoSession.getNoticeMessageDao().e().a(
-                NoticeMessageDao.Properties.Userid.a(UserSession.getUserInfo().getUserId()),
-                NoticeMessageDao.Properties.Typeid.a(typeid)
-        ).b().b();
+        daoSession.getNoticeMessageDao().queryBuilder().where(
+                NoticeMessageDao.Properties.Userid.eq(UserSession.getUserInfo().getUserId()),
+                NoticeMessageDao.Properties.Typeid.eq(typeid)
+        ).buildDelete().executeDeleteWithoutDetachingEntities();
 
     }
 
     public void saveMessage(NoticeMessage noticeMessage){
 
         if (daoSession != null) {
-            daoSession.getNoticeMessageDao().b(noticeMessage);
+            daoSession.getNoticeMessageDao().save(noticeMessage);
         }
     }
 
@@ -270,7 +270,7 @@ public class NoticeMessageManager {
 
         Type type = new TypeToken<ArrayList<NoticeMessage>>() {}.getType();
         List<NoticeMessage> messageList = g.fromJson(json,type);
-        daoSession.getNoticeMessageDao().a(messageList);
+        daoSession.getNoticeMessageDao().insertInTx(messageList);
 
     }
 

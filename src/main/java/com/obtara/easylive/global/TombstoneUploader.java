@@ -48,7 +48,7 @@ public class TombstoneUploader {
                                                 "aTombFile" + tombFile.getName() + " is uploading.");
 
                                         ApiClient.getInstance().getPayManager()
-                                                .uploadTombstone(this,
+                                                .reportNativeCrash(this,
                                                 tombFile,
                                                 TombstoneDirPathHelper.getVersionNum(),
                                                 new ApiResponseListener() {

@@ -116,7 +116,7 @@ public class UserSession {
     public static void refreshUserInfo() {
         ApiClient.getInstance()
                 .getGiftManager()
-                .refresh(AppContextHolder.getContext(), new ApiResponseListener<String>() {
+                .logout(AppContextHolder.getContext(), new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String s, VolleyError volleyError) {
 
@@ -149,7 +149,7 @@ public class UserSession {
                 e.printStackTrace();
             }
             try {
-                String json = DesUtils.encryptUrlSafeBytes(deviceKey, StorageUtils.readText(file));
+                String json = DesUtils.decrypt(deviceKey, StorageUtils.readText(file));
                 return new Gson().fromJson(json, BaseUserInfo.class);
             } catch (Exception e) {
                 return createEmptyUser();
@@ -159,7 +159,7 @@ public class UserSession {
             file = new File(dataDir, "login.key");
             if (FileHelper.fileExists(file)) {
                 try {
-                    String json = DesUtils.encryptUrlSafeBytes("YOUR_DES_KEY_PLACEHOLDER", StorageUtils.readText(file));
+                    String json = DesUtils.decrypt("YOUR_DES_KEY_PLACEHOLDER", StorageUtils.readText(file));
                     BaseUserInfo userInfo = new Gson().fromJson(json, BaseUserInfo.class);
                     this.saveUserInfo(userInfo);
                     FileHelper.deleteRecursively(file);

@@ -130,7 +130,7 @@ public class PersonalGoldActivity extends EasyliveActivity implements View.OnCli
 	}
 
 	private void loadPriceList(){
-		ApiClient.getInstance().getUserInfo().getGoldCoinPriceAndPayType(this, new ApiResponseListener<GoldCoinPriceAndPayType>() {
+		ApiClient.getInstance().getUserInfo().getGoldCoinPrice(this, new ApiResponseListener<GoldCoinPriceAndPayType>() {
 			@Override
 			public void handleResult(GoldCoinPriceAndPayType price, VolleyError error) {
 				// On failure price is null: the grid and payTypes keep their previous values, and

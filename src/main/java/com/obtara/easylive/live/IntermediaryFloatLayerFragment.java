@@ -436,10 +436,18 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         }
     }
 
+    private int floatLayerMode;
+
     protected void setFloatLayerMode(int mode) {
+        floatLayerMode = mode;
         if (floatLayer != null) {
             floatLayer.setScreenMode(mode);
         }
+    }
+
+    /** The mode last given to setFloatLayerMode: 0 plain, 1 audio guest view (mic list), 2 audio room. */
+    public int getFloatLayerMode() {
+        return floatLayerMode;
     }
 
     @Override
@@ -1590,7 +1598,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         // The request is bound to the activity lifecycle. The banner controller is created on the
         // first non-empty result and updated afterwards; an empty result leaves it untouched and
         // skips onEntryPointsLoaded.
-        ApiClient.getInstance().getPayService().fetchEntryPoints(getSessionInfo().getAnchorid()).compose(RxTransformers.bindToLifecycle(liveActivity)).subscribe(new ApiObserver<ArrayList<EntryPoint>>() {
+        ApiClient.getInstance().getPayService().getEntryPoints(getSessionInfo().getAnchorid()).compose(RxTransformers.bindToLifecycle(liveActivity)).subscribe(new ApiObserver<ArrayList<EntryPoint>>() {
             @Override
             protected void onSuccess(ArrayList<EntryPoint> data) {
                 if (EmptyUtils.isEmpty(data)) {
@@ -1792,7 +1800,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         }
         if (getSessionInfo() != null) {
             ApiClient.getInstance().getGiftManager()
-                .follow(this, getSessionInfo().getAnchorid(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
+                .followUserInSession(this, getSessionInfo().getAnchorid(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String content, VolleyError error) {
                         // The reply can arrive after detach or after the view is gone, so success
@@ -1900,26 +1908,26 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                 }
                 // Toggles admin status based on the chat controller's admin list at tap time.
                 if (chatController.isAdmin(String.valueOf(userInfo.getUserId()))) {
-                    ApiClient.getInstance().getGiftManager().removeAdmin(this, userInfo.getUserId(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getGiftManager().cancelAdmin(this, userInfo.getUserId(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error != null) {
                                 ToastUtil2.showShortToast(error.getMessage());
                             } else {
                                 ToastUtil2.showShortToast(R.string.admin_cancel_succ);
-                                userCard.setAdmin(false);
+                                userCard.setPrivileged(false);
                             }
                         }
                     });
                 } else {
-                    ApiClient.getInstance().getGiftManager().addAdmin(this, userInfo.getUserId(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getGiftManager().setAdmin(this, userInfo.getUserId(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error != null) {
                                 ToastUtil2.showShortToast(error.getMessage());
                             } else {
                                 ToastUtil2.showShortToast(R.string.admin_add_succ);
-                                userCard.setAdmin(true);
+                                userCard.setPrivileged(true);
                             }
                         }
                     });
@@ -1935,7 +1943,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                 // isfollow 1 means already followed, so the tap unfollows; any other value
                 // follows.
                 if (userInfo.getIsfollow() != 1) {
-                    ApiClient.getInstance().getGiftManager().follow(this, userInfo.getUserId(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getGiftManager().followUserInSession(this, userInfo.getUserId(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error == null && liveActivity != null) {
@@ -1952,7 +1960,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                         }
                     }.enableErrorToast());
                 } else {
-                    ApiClient.getInstance().getGiftManager().unfollow(this, userInfo.getUserId() + "", new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getGiftManager().cancelFollow(this, userInfo.getUserId() + "", new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error == null && liveActivity != null) {
@@ -1982,7 +1990,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                 // When add is true the user is taken off the blacklist; otherwise the user is
                 // added.
                 if (add) {
-                    ApiClient.getInstance().getGiftManager().removeBlacklist(this, userInfo.getUserId(), new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getGiftManager().removeFromBlacklist(this, userInfo.getUserId(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error == null) {
@@ -1993,7 +2001,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                         }
                     });
                 } else {
-                    ApiClient.getInstance().getGiftManager().addBlacklist(this, userInfo.getUserId(), new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getGiftManager().addToBlacklist(this, userInfo.getUserId(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error == null) {
@@ -2044,7 +2052,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         // Page type 1 for the anchor's own room, 2 for a viewer.
         int pageType = UserSession.isCurrentUser(getSessionInfo().getAnchorid()) ? 1 : 2;
         showLoadingDialog();
-        ApiClient.getInstance().getShareApi().fetchShareWord(this, pageType, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), getLiveType(), new ApiResponseListener<ShareWord>() {
+        ApiClient.getInstance().getShareApi().requestShareWithRoom(this, pageType, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), getLiveType(), new ApiResponseListener<ShareWord>() {
 
             @Override
             public void handleResult(ShareWord content, VolleyError error) {

@@ -422,7 +422,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
         String anchorId = String.valueOf(getSessionInfo().getAnchorid());
         String sessionId = String.valueOf(getSessionInfo().getSessionid());
 
-        ApiClient.getInstance().getGiftManager().requestSessionInfo(this, anchorId, sessionId, new ApiResponseListener<SessionInfo>() {
+        ApiClient.getInstance().getGiftManager().getSessionInfo(this, anchorId, sessionId, new ApiResponseListener<SessionInfo>() {
             @Override
             public void handleResult(SessionInfo session, VolleyError error) {
                 // Subclasses can veto the response; an ignored response neither counts nor
@@ -570,7 +570,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
             for (Fragment fragment : fragments) {
                 if (fragment instanceof AnchorCallback) {
                     shouldRequestSuper = false;
-                    ((AnchorCallback) fragment).handleBackPress();
+                    ((AnchorCallback) fragment).onReset2();
                 }
             }
         }
@@ -617,7 +617,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
      * nothing.
      */
     private void checkRecommendFollow() {
-        ApiClient.getInstance().getGiftManager().requestSimpleUserInfo(getApplicationContext(), UserSession.getUserInfo().getUserId(), new ApiResponseListener<SimpleUserInfo>() {
+        ApiClient.getInstance().getGiftManager().getUserInfo(getApplicationContext(), UserSession.getUserInfo().getUserId(), new ApiResponseListener<SimpleUserInfo>() {
             @Override
             public void handleResult(SimpleUserInfo simpleUserInfo, VolleyError error) {
                 if (simpleUserInfo != null && simpleUserInfo.getFollownum() < 10) {

@@ -62,7 +62,7 @@ public class ActivityRankActivity extends EasyliveActivity implements
     private static final String TAG = ActivityRankActivity.class.getSimpleName();
 
     private void loadRank() {
-        ApiClient.getInstance().getFollowManager().getActivityRank(TAG, customizedValue, new ApiResponseListener<ActivityRank>() {
+        ApiClient.getInstance().getFollowManager().requestActivityRank(TAG, customizedValue, new ApiResponseListener<ActivityRank>() {
             @Override
             public void handleResult(ActivityRank activityRankResult, VolleyError ex) {
                 // The callback leaves the views alone if refreshView has not been assigned.
@@ -89,7 +89,7 @@ public class ActivityRankActivity extends EasyliveActivity implements
                     // A result whose rank list is empty falls through to the empty state, like a
                     // null result.
                     if (EmptyUtils.isNotEmpty(activityRankResult.getRank())) {
-                        adapter.setRankList(activityRankResult.getRank());
+                        adapter.setUsers(activityRankResult.getRank());
                         adapter.setTitle(activityRankResult.getSubtitle());
                         return;
                     }

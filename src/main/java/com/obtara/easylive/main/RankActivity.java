@@ -197,7 +197,7 @@ public class RankActivity extends BaseActivity {
         if (EmptyUtils.isNotEmpty(subtitles) && subtitles.size() > position) {
             return subtitles.get(position).getName();
         } else {
-            return RankFragment.RANK_LABELS[position];
+            return RankFragment.RANK_STR[position];
         }
     }
 

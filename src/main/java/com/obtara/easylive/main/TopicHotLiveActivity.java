@@ -59,7 +59,7 @@ public class TopicHotLiveActivity extends EasyliveActivity implements SwipeRefre
         super.onResume();
         // The last argument is false here and for timed refreshes, and true for pull-to-refresh
         // and tag changes.
-        HotRankCache.getInstance().getHotRank(this, selectedTopic.getTopicid(), requestCallback, false);
+        HotRankCache.getInstance().getHotRankByType(this, selectedTopic.getTopicid(), requestCallback, false);
         // Starts the refresh cycle, with the first tick after 20 seconds.
         handler.sendEmptyMessageDelayed(1, 20 * 1000);
     }
@@ -82,7 +82,7 @@ public class TopicHotLiveActivity extends EasyliveActivity implements SwipeRefre
 
     @Override
     public void onRefresh() {
-        HotRankCache.getInstance().getHotRank(this, selectedTopic.getTopicid(), requestCallback, true);
+        HotRankCache.getInstance().getHotRankByType(this, selectedTopic.getTopicid(), requestCallback, true);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class TopicHotLiveActivity extends EasyliveActivity implements SwipeRefre
         selectedTopic = topics.get(index);
         setSimpleTitle(selectedTopic.getContent());
         tipView.setText(selectedTopic.getDesc());
-        HotRankCache.getInstance().getHotRank(this, selectedTopic.getTopicid(), requestCallback, true);
+        HotRankCache.getInstance().getHotRankByType(this, selectedTopic.getTopicid(), requestCallback, true);
     }
 
     /**
@@ -133,7 +133,7 @@ public class TopicHotLiveActivity extends EasyliveActivity implements SwipeRefre
             tagCloud.setVisibility(View.VISIBLE);
             tagCloud.setTags(ss);
             if (!cached) {
-                HotRankCache.getInstance().getHotRank(this, selectedTopic.getTopicid(), requestCallback, true);
+                HotRankCache.getInstance().getHotRankByType(this, selectedTopic.getTopicid(), requestCallback, true);
             }
         }
         tagCloud.setCurSelectIndex(selectedIndex);
@@ -217,7 +217,7 @@ public class TopicHotLiveActivity extends EasyliveActivity implements SwipeRefre
                 // 定时刷新，间隔取服务端给出的过期时间，否则为 20 秒
                 if (mActivity.rankResult == null || mActivity.rankResult.getExpire_time() != 0) {
                     // With expire_time 0 no fetch is made here, but the tick keeps rescheduling.
-                    HotRankCache.getInstance().getHotRank(mActivity, mActivity.selectedTopic.getTopicid(), mActivity.requestCallback, false);
+                    HotRankCache.getInstance().getHotRankByType(mActivity, mActivity.selectedTopic.getTopicid(), mActivity.requestCallback, false);
                 }
                 // Keeps a single tick pending so this cycle and the one started in onResume never
                 // stack up.

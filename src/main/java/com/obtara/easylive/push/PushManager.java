@@ -107,7 +107,7 @@ public abstract class PushManager {
 
         // Preference values: 1 sound, 2 vibrate, 3 both. Any other value, including the default 0,
         // adds nothing.
-        switch (LiveApplication.getInstance().sharedPreferences.getInt("personal_msgtip_pushmethod", 0)) {
+        switch (LiveApplication.getInstance().prefs.getInt("personal_msgtip_pushmethod", 0)) {
             case 1:
                 notification.defaults |= Notification.DEFAULT_SOUND;
                 break;
@@ -154,7 +154,7 @@ public abstract class PushManager {
         }
 
         //逻辑方面、接收到消息就上报，不管是否显示成功
-        ApiClient.getInstance().getProfileManager().reportPushReceived("PushManager", redirect.getTitle(), redirect.getRedirectUrl(), new ApiResponseListener<String>() {
+        ApiClient.getInstance().getProfileManager().pushCallback("PushManager", redirect.getTitle(), redirect.getRedirectUrl(), new ApiResponseListener<String>() {
             @Override
             public void handleResult(String response, VolleyError volleyError) {
                 if (volleyError != null) {
@@ -220,7 +220,7 @@ public abstract class PushManager {
         }
         Notification notification = builder.build();
 
-        switch (LiveApplication.getInstance().sharedPreferences.getInt("personal_msgtip_pushmethod", 0)) {
+        switch (LiveApplication.getInstance().prefs.getInt("personal_msgtip_pushmethod", 0)) {
             case 1: // 仅响铃
                 notification.defaults |= Notification.DEFAULT_SOUND;
                 break;
@@ -270,7 +270,7 @@ public abstract class PushManager {
      * @param redirectURL 消息的json数据
      */
     public static void reportMessageClick(String redirectURL) {
-        ApiClient.getInstance().getProfileManager().reportPushClicked("PushManager", redirectURL, new ApiResponseListener<String>() {
+        ApiClient.getInstance().getProfileManager().pushClick("PushManager", redirectURL, new ApiResponseListener<String>() {
             @Override
             public void handleResult(String response, VolleyError volleyError) {
                 if (volleyError != null) {
@@ -297,7 +297,7 @@ public abstract class PushManager {
                     // Snapshot of entries unsynced at request time. Only these are marked on
                     // success, even though the request carries every vendor.
                     final List<PushInfoEntry> tokens = getValidTokens();
-                    ApiClient.getInstance().getProfileManager().syncPushTokens(PushManager.class, buildTokenMap(), new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getProfileManager().setPushDeviceToken(PushManager.class, buildTokenMap(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String response, VolleyError volleyError) {
                             if (volleyError != null) {

@@ -128,10 +128,10 @@ public class SchemeRouter {
                 String userInfo = data.getQueryParameter("userinfo");
                 if (!TextUtils.isEmpty(userInfo)) {
                     SimpleUserInfo user = GsonUtils.fromJson3(userInfo, SimpleUserInfo.class);
-                    ARouter.getInstance().build("/easylive/personal/headphoto").a("userinfo", user).navigation(activity);
+                    ARouter.getInstance().build("/easylive/personal/headphoto").withSerializable("userinfo", user).navigation(activity);
                 }
             } else if ("eleditpersonal".equals(acValue)) {
-                ARouter.getInstance().build("/easylive/personal/edit").a("userinfo", UserSession.getUserInfo()).navigation(activity);
+                ARouter.getInstance().build("/easylive/personal/edit").withSerializable("userinfo", UserSession.getUserInfo()).navigation(activity);
             } else if ("elmyangel".equals(acValue)) {
                 ARouter.getInstance().build("/easylive/personal/angel").withInt("userid", Integer.parseInt(data.getQueryParameter("userid"))).navigation(activity);
             } else if ("elmycontributorrank".equals(acValue)) {
@@ -139,9 +139,9 @@ public class SchemeRouter {
             } else if ("elmyrelation".equals(acValue)) {
                 ARouter.getInstance().build("/easylive/personal/relation").withInt("userid", Integer.parseInt(data.getQueryParameter("userid"))).navigation(activity);
             } else if ("elsetting".equals(acValue)) {
-                ARouter.getInstance().build("/easylive/personal/setting").a("userinfo", UserSession.getUserInfo()).navigation(activity);
+                ARouter.getInstance().build("/easylive/personal/setting").withSerializable("userinfo", UserSession.getUserInfo()).navigation(activity);
             } else if ("elmylevel".equals(acValue)) {
-                ARouter.getInstance().build("/easylive/personal/level").a("userinfo", UserSession.getUserInfo()).navigation(activity);
+                ARouter.getInstance().build("/easylive/personal/level").withSerializable("userinfo", UserSession.getUserInfo()).navigation(activity);
             } else if ("jumpspecificpage".equals(acValue)) {
                  jumpSpecificPage(data);
             } else if ("elmyproductdetail".equals(acValue)) {
@@ -165,7 +165,7 @@ public class SchemeRouter {
                         ARouter.getInstance().build("/easylive/personal/production/gallery")
                                 .withInt("index", index)
                                 .withInt("userId", userId)
-                                .a("photoInfos", photoInfos)
+                                .withSerializable("photoInfos", photoInfos)
                                 .navigation(activity);
                         break;
                     case 0: {
@@ -296,7 +296,7 @@ public class SchemeRouter {
     private static void sendCallback(Context context, Uri uri) {
         String isNeedCallback = uri.getQueryParameter("isneedcallback");
         if (!CommonUtil.isEmpty(isNeedCallback) && ParseUtils.parseIntOrZero(isNeedCallback) == 1) {
-            ApiClient.getInstance().getGiftManager().handleCallback(context, uri.toString());
+            ApiClient.getInstance().getGiftManager().callSchemeJumpCallback(context, uri.toString());
         }
     }
 

@@ -15,7 +15,7 @@ public class SynchronizedEditor implements Editor {
     public SynchronizedEditor(Editor delegate) {
         super();
         this.delegate = delegate;
-        lock = LiveApplication.getInstance().getPreferencesLock();
+        lock = LiveApplication.getInstance().getLock();
     }
 
     @Override

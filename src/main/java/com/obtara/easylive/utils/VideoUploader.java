@@ -26,10 +26,10 @@ import org.json.JSONObject;
 public class VideoUploader {
 
     public static boolean uploading = false;
-    private static com.qiniu.android.c.k uploadManager;
+    private static com.qiniu.android.storage.UploadManager uploadManager;
 
     static {
-        com.qiniu.android.c.a.a_2 recorder = null;
+        com.qiniu.android.storage.persistent.FileRecorder recorder = null;
         // Fallback used only for record file names when creating the temp file fails; the recorder
         // then stays null.
         String cacheDirectory = "/storage/emulated/0/Download";
@@ -38,17 +38,17 @@ public class VideoUploader {
             File internalDir = File.createTempFile("qiniu_" + System.currentTimeMillis(), ".tmp");
             // The temp file serves only to find a writable directory, namely its parent.
             cacheDirectory = internalDir.getParent();
-            recorder = new com.qiniu.android.c.a.a_2(cacheDirectory);
+            recorder = new com.qiniu.android.storage.persistent.FileRecorder(cacheDirectory);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Copied into a final local so the anonymous key generator can capture it.
         final String recordDirectory = cacheDirectory;
-        com.qiniu.android.c.c keyGen = new com.qiniu.android.c.c() {
+        com.qiniu.android.storage.KeyGenerator keyGen = new com.qiniu.android.storage.KeyGenerator() {
 
             @Override
-            public String a(String key, File file) {
+            public String gen(String key, File file) {
                 // 文件绝对路径的字符串反转
                 StringBuffer sb = new StringBuffer(file.getAbsolutePath());
                 sb.reverse();
@@ -85,14 +85,14 @@ public class VideoUploader {
             }
         };
 
-        com.qiniu.android.c.a_2 config = new com.qiniu.android.c.a_2.a_3()
-                .a(10)
-                .b(60)
-                .a(recorder)
-                .a(recorder, keyGen)
-                .a();
+        com.qiniu.android.storage.Configuration config = new com.qiniu.android.storage.Configuration.Builder()
+                .connectTimeout(10)
+                .responseTimeout(60)
+                .recorder(recorder)
+                .recorder(recorder, keyGen)
+                .build();
 
-        uploadManager = new com.qiniu.android.c.k(config);
+        uploadManager = new com.qiniu.android.storage.UploadManager(config);
     }
 
 
@@ -100,10 +100,10 @@ public class VideoUploader {
      * Posts UploadEvent with status 0 for progress, 1 for success and 2 for failure.
      */
     public static void upload(final Object target, final String filePath, String token, final String videoId) {
-        uploadManager.a(filePath, null, token, new com.qiniu.android.c.h() {
+        uploadManager.put(filePath, null, token, new com.qiniu.android.storage.UpCompletionHandler() {
             @Override
-            public void a(String s, com.qiniu.android.http.g httResponse, JSONObject jsonObject) {
-                if (httResponse.b()) {
+            public void complete(String s, com.qiniu.android.http.ResponseInfo httResponse, JSONObject jsonObject) {
+                if (httResponse.isOK()) {
                     // uploading is one static flag shared by all uploads and is cleared on either
                     // outcome.
                     uploading = false;
@@ -116,18 +116,18 @@ public class VideoUploader {
                     ToastUtil2.showShortToast(ResourceUtils.getString(R.string.el_short_video_upload_failed));
                 }
             }
-        }, new com.qiniu.android.c.l(null, null, false,
-                new com.qiniu.android.c.i() {
+        }, new com.qiniu.android.storage.UploadOptions(null, null, false,
+                new com.qiniu.android.storage.UpProgressHandler() {
                     @Override
-                    public void a(String s, double v) {
+                    public void progress(String s, double v) {
                         uploading = true;
                         // Progress is scaled by 1000 and truncated, e.g. 0.4567 posts 456; success
                         // posts 1000 and failure -100.
                         EventBus.getDefault().post(new UploadEvent((int) (v * 1000), filePath, 0, videoId));
                     }
-                }, new com.qiniu.android.c.g() {
+                }, new com.qiniu.android.storage.UpCancellationSignal() {
             @Override
-            public boolean a() {
+            public boolean isCancelled() {
                 return false;
             }
         }
@@ -137,7 +137,7 @@ public class VideoUploader {
     public static void requestSignAndUpload(final Object target, String type, final String filePath, String token) {
         // The request runs on the io scheduler and its result is observed on the main thread, so
         // upload starts from the main thread.
-        ApiClient.getInstance().getPayService().getShortVideoQiniuSign(type, token)
+        ApiClient.getInstance().getPayService().getUploadSignature(type, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<ShortVideoQiniuSign>() {

@@ -162,7 +162,7 @@ public class OrderUtil {
                 service = "createxiaomiorder";
                 break;
         }
-        ApiClient.getInstance().getUserInfo().createOrder(
+        ApiClient.getInstance().getUserInfo().request(
                 activity, service, channel, parameters, new ApiResponseListener<JsonObject>() {
 
                     @Override

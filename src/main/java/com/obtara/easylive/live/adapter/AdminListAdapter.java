@@ -98,7 +98,7 @@ public class AdminListAdapter extends BaseRecyclerAdapter {
                 return;
             }
             levelIconView.setImageResource(LevelIconUtils.userLevelIcon(admin.getUserLevel()));
-            LevelIconUtils.appendTextWithGenderIcon(context, nameView, admin.getNickName(), admin.getGender());
+            LevelIconUtils.setNicknameWithGender(context, nameView, admin.getNickName(), admin.getGender());
             ImageManager.loadUrlWithPlaceholder(context, iconView, admin.getHeadPhoto(), R.drawable.el_default_header_small, ImageManager.ImageType.SMALL);
         }
 
@@ -108,7 +108,7 @@ public class AdminListAdapter extends BaseRecyclerAdapter {
             // returns without error.
             if (v == followButton) {
                 ApiClient.getInstance().getGiftManager()
-                        .removeAdmin(context, admin.getUserId(), roomId, new ApiResponseListener<String>() {
+                        .cancelAdmin(context, admin.getUserId(), roomId, new ApiResponseListener<String>() {
                             @Override
                             public void handleResult(String s, VolleyError error) {
                                 if (error == null) {

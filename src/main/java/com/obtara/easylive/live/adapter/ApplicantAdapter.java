@@ -113,7 +113,7 @@ public class ApplicantAdapter extends BaseRecyclerAdapter {
 			}
 			nameView.setText(applicant.nickname);
 			levelIconView.setImageResource(LevelIconUtils.userLevelIcon(applicant.getUserLevel()));
-			LevelIconUtils.setRelationText(context, relationView, applicant.relationshipLevel);
+			LevelIconUtils.setRelationIconText(context, relationView, applicant.relationshipLevel);
 			// sayView is set only when coins were spent on the anchor. Otherwise it keeps whatever
 			// text it already had.
 			if (applicant.isConsumedCoinsForAnchor()){

@@ -128,7 +128,7 @@ public class ApplicantListAdapter extends BaseRecyclerAdapter {
             }
             nameView.setText(applicant.nickname);
             levelIconView.setImageResource(LevelIconUtils.userLevelIcon(applicant.getUserLevel()));
-            LevelIconUtils.setRelationText(context, relationshipView, applicant.relationshipLevel);
+            LevelIconUtils.setRelationIconText(context, relationshipView, applicant.relationshipLevel);
             ImageManager.loadUrlWithPlaceholder(context, iconView, applicant.headphoto,
                     R.drawable.el_default_header_small, ImageManager.ImageType.SMALL);
             // With 0 coins the cost line is not written, so the view keeps its previous text.

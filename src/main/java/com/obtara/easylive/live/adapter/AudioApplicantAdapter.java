@@ -89,7 +89,7 @@ public class AudioApplicantAdapter extends BaseRecyclerAdapter {
             if (EmptyUtils.isNull(applicant)) {
                 return;
             }
-            LevelIconUtils.appendTextWithGenderIcon(context, nameView, applicant.nickname, applicant.gender);
+            LevelIconUtils.setNicknameWithGender(context, nameView, applicant.nickname, applicant.gender);
             levelIconView.setImageResource(LevelIconUtils.userLevelIcon(applicant.getUserLevel()));
             ImageManager.loadUrlWithPlaceholder(context, avatarView, applicant.headphoto,
                     R.drawable.el_default_header_small, ImageManager.ImageType.SMALL);

@@ -101,7 +101,7 @@ public class ZhimaAuthActivity extends EasyliveActivity {
                             ZhimaAuthManActivity.launchForResult(ZhimaAuthActivity.this, 10032, bundle);
                         }
                     }
-                }.prepare());
+                }.enableErrorToast());
             }
         });
         this.authButton = (Button) findViewById(R.id.btn_auth);
@@ -154,7 +154,7 @@ public class ZhimaAuthActivity extends EasyliveActivity {
                     ToastUtil2.showLongToast(certInfo.getMsg());
                 }
             }
-        }.prepare());
+        }.enableErrorToast());
     }
 
     /**
@@ -320,7 +320,7 @@ public class ZhimaAuthActivity extends EasyliveActivity {
                                 });
                             }
                         }
-                    }.prepare());
+                    }.enableErrorToast());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -127,7 +127,7 @@ public class ZhimaAuthManActivity extends EasyliveActivity {
                                                 }
                                             }
                                         }
-                                    }.prepare());
+                                    }.enableErrorToast());
                                     return;
                                 }
                                 return;
@@ -146,7 +146,7 @@ public class ZhimaAuthManActivity extends EasyliveActivity {
                                             }
                                         }
                                     }
-                                }.prepare());
+                                }.enableErrorToast());
                                 return;
                             }
                             return;

@@ -1,8 +1,8 @@
 package com.obtara.easylive.live.callback;
 
 /**
- * Called whenever the room's current anchor changes.
+ * Called on back press (LiveBaseActivity.onBackPressed) and when a PK interrupt is confirmed.
  */
 public interface AnchorCallback {
-    void onAnchorChanged();
+    void onReset2();
 }

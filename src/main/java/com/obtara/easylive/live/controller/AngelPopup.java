@@ -82,7 +82,7 @@ public class AngelPopup {
     }
 
     private void loadAngelList(int anchorId) {
-     ApiClient.getInstance().getMediaService().getAnchorAngels(anchorId).compose(
+     ApiClient.getInstance().getMediaService().getAnchorAngelList(anchorId).compose(
              RxTransformers.<AnchorAngelInfo>bindLifecycle(dialog)
      ).subscribe(new ApiObserver2<AnchorAngelInfo>() {
             @Override

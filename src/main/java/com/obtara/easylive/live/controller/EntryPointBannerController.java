@@ -52,23 +52,23 @@ public class EntryPointBannerController {
             redDot.setVisibility(View.VISIBLE);
         }
         banner.getViewPager().setPageTransformer(true, new BannerPageTransformer());
-        banner.a();
-        banner.a(new int[]{R.drawable.el_ic_page_indicator, R.drawable.el_ic_page_indicator_focused});
-        banner.a(new com.obtara.convenientbanner.b.a_2<EntryPointImageHolder>() {
+        banner.stopTurning();
+        banner.setPageIndicator(new int[]{R.drawable.el_ic_page_indicator, R.drawable.el_ic_page_indicator_focused});
+        banner.setPages(new com.obtara.convenientbanner.holder.CBViewHolderCreator<EntryPointImageHolder>() {
             @Override
-            public EntryPointImageHolder a() {
+            public EntryPointImageHolder createHolder() {
                 return new EntryPointImageHolder();
             }
-        }, this.entries).a(new int[]{R.drawable.el_ic_page_indicator, R.drawable.el_ic_page_indicator_focused})
-                .a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
-                .a(new com.obtara.convenientbanner.c.b() {
+        }, this.entries).setPageIndicator(new int[]{R.drawable.el_ic_page_indicator, R.drawable.el_ic_page_indicator_focused})
+                .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
+                .setOnItemClickListener(new com.obtara.convenientbanner.listener.OnItemClickListener() {
                     @Override
-                    public void a(int position) {
+                    public void onItemClick(int position) {
                         StatsUtils.onEventWithLabel(activity, "icon_click", "icon" + (position + 1));
                         String link = EntryPointBannerController.this.entries.get(position).getEntrylink();
                         SchemeRouter.handleUri(activity, link);
                     }
-                }).a(new ViewPager.OnPageChangeListener() {
+                }).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int pagerOffsetPixels) {}
 
@@ -87,22 +87,22 @@ public class EntryPointBannerController {
             }
         });
         if (this.entries.size() > 0) {
-            banner.a(5000L);
+            banner.startTurning(5000L);
         }
     }
 
-    public static class EntryPointImageHolder implements com.obtara.convenientbanner.b.b<EntryPoint> {
+    public static class EntryPointImageHolder implements com.obtara.convenientbanner.holder.Holder<EntryPoint> {
         private ImageView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             return imageView;
         }
 
         @Override
-        public void a(Context context, int position, EntryPoint data) {
+        public void UpdateUI(Context context, int position, EntryPoint data) {
             if (data == null) {
                 return;
             }
@@ -117,16 +117,16 @@ public class EntryPointBannerController {
             return;
         }
         this.entries = entries;
-        banner.a();
+        banner.stopTurning();
 
-        banner.a(new com.obtara.convenientbanner.b.a_2<EntryPointImageHolder>() {
+        banner.setPages(new com.obtara.convenientbanner.holder.CBViewHolderCreator<EntryPointImageHolder>() {
             @Override
-            public EntryPointImageHolder a() {
+            public EntryPointImageHolder createHolder() {
                 return new EntryPointImageHolder();
             }
         }, this.entries);
         if (entries.size() > 0) {
-            banner.a(5000L);
+            banner.startTurning(5000L);
         }
     }
 }

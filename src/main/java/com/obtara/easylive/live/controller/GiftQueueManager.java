@@ -72,7 +72,7 @@ public class GiftQueueManager {
             if (EmptyUtils.isNotNull(giftConfig)) {
                 String path = resolveGiftPath(giftConfig, gift);
                 if (view != null) {
-                    view.playEffect(path + "/");
+                    view.setFaceDetectConfig(path + "/");
                 }
                 if (timer != null) {
                     timer.cancel();
@@ -115,7 +115,7 @@ public class GiftQueueManager {
 
     private void clearDisplay() {
         if (view != null) {
-            view.playEffect("");
+            view.setFaceDetectConfig("");
         }
     }
 
@@ -141,7 +141,7 @@ public class GiftQueueManager {
             if (giftQueue.size() > 0) {
                 playNextGift();
             } else if (view != null) {
-                view.playEffect(fallbackText);
+                view.setFaceDetectConfig(fallbackText);
             }
         }
     }

@@ -66,8 +66,8 @@ public class LevelUpAnimController {
 
     private void showThenFadeOut(final View view, final long duration) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", new float[]{0f, 1f});
-        animator.b(duration);
-        animator.a(new AnimatorListenerAdapter() {
+        animator.setDuration(duration);
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -75,9 +75,9 @@ public class LevelUpAnimController {
                     @Override
                     public void run() {
                         ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1f, 0f});
-                        animator1.b(duration);
-                        animator1.a();
-                        animator1.a(new AnimatorListenerAdapter() {
+                        animator1.setDuration(duration);
+                        animator1.start();
+                        animator1.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
@@ -88,7 +88,7 @@ public class LevelUpAnimController {
                 }, 3000);
             }
         });
-        animator.a();
+        animator.start();
     }
 
     private View createRelationshipView(WebSocketMessageController.RelationshipLevelup msg) {
@@ -140,20 +140,20 @@ public class LevelUpAnimController {
 
         AnimatorSet animatorSet = new AnimatorSet();
         final ObjectAnimator animator1 = ObjectAnimator.ofFloat(imageviewAngel, "translationY", new float[]{0f, -mContext.getResources().getDimension(R.dimen.dimen_20_dip)});
-        animator1.b(500);
+        animator1.setDuration(500);
         final ObjectAnimator animator2 = ObjectAnimator.ofFloat(relativeLayout, "alpha", new float[]{0f, 1f});
-        animator2.b(500);
-        animatorSet.a(animator1, animator2);
-        animatorSet.a(new Animator.AnimatorListener() {
+        animator2.setDuration(500);
+        animatorSet.playTogether(animator1, animator2);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 mContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         final ObjectAnimator animator1 = ObjectAnimator.ofFloat(root, "alpha", new float[]{1f, 0f});
-                        animator1.b(500);
-                        animator1.a();
-                        animator1.a(new Animator.AnimatorListener() {
+                        animator1.setDuration(500);
+                        animator1.start();
+                        animator1.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 mContainer.removeView(root);
@@ -193,7 +193,7 @@ public class LevelUpAnimController {
 
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     /**

@@ -51,7 +51,7 @@ public class LiveControllerBase {
         }
 
         if (!propQueueHelper.isPlaying()) {
-            this.publisher.setPropPath("");
+            this.publisher.setFaceDetectConfig("");
         }
         // A gift whose resources are not ready is downloaded rather than queued.
         if (!propQueueHelper.canPlayGift(gift)) {

@@ -202,7 +202,7 @@ public class PropOptionPanel {
         // The prop is applied now only when no gift is playing. Otherwise it waits as the queue
         // manager's fallback.
         if (publisher != null && (listener == null || !listener.isPlaying())) {
-            publisher.setPropPath(targetPath);
+            publisher.setFaceDetectConfig(targetPath);
         }
     }
 

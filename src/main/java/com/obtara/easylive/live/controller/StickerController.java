@@ -141,7 +141,7 @@ public class StickerController implements DialogInterface.OnDismissListener, Sti
     }
 
     private void loadStickers() {
-        ApiClient.getInstance().getChatManager().fetchStickers(this, new ApiResponseListener<List<StickerItem>>() {
+        ApiClient.getInstance().getChatManager().getVideoToyList(this, new ApiResponseListener<List<StickerItem>>() {
             @Override
             public void handleResult(List<StickerItem> data, VolleyError error) {
                 // An empty or failed fetch keeps the current pages. An equal list skips rebuilding

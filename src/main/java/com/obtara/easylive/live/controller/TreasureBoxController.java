@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 public class TreasureBoxController {
 
     private LiveBaseActivity activity;
-    private LiveMessageController callback;
+    private LiveChatController callback;
     private ViewGroup container;
     private BlockingQueue<TreasureBoxMessage> messageQueue;
     private TextView unopenBtn;
@@ -53,7 +53,7 @@ public class TreasureBoxController {
     private ImageView unopenIcon;
     private View.OnClickListener clickListener = view -> dismissUnopenView();
 
-    public TreasureBoxController(LiveBaseActivity activity, ViewGroup container, LiveMessageController callback) {
+    public TreasureBoxController(LiveBaseActivity activity, ViewGroup container, LiveChatController callback) {
         this.activity = activity;
         this.container = container;
         this.callback = callback;

@@ -217,7 +217,7 @@ public class PkModeDialogController implements View.OnClickListener {
     private void finishMatch() {
         StatsUtils.onEvent(activity, "click_finish_pk_match");
         ApiClient.getInstance().getMediaService()
-                .finishPkMatch(UserSession.getUserInfo().userId)
+                .cancelPkMatch(UserSession.getUserInfo().userId)
                 .compose(RxTransformers.bind(fragment))
                 .subscribe(new ApiObserver2<BaseCommonResponse>() {
                     @Override
@@ -279,7 +279,7 @@ public class PkModeDialogController implements View.OnClickListener {
                 public void onClick(View v) {
                     submitInterrupt(callback);
                     if (callback != null) {
-                        callback.onConfirmed();
+                        callback.onReset2();
                     }
                 }
             });
@@ -295,7 +295,7 @@ public class PkModeDialogController implements View.OnClickListener {
      */
     private void submitInterrupt(AnchorCallback callback) {
         ApiClient.getInstance().getMediaService()
-                .interruptPk(pkId)
+                .giveUpPk(pkId)
                 .compose(RxTransformers.bind(fragment))
                 .subscribe(new ApiObserver2<BaseCommonResponse>() {
                     @Override
@@ -304,7 +304,7 @@ public class PkModeDialogController implements View.OnClickListener {
                             EventBus.getDefault().post(new PKErrorEvent(response.code));
                         } else if (response.code == 0) {
                             if (callback != null) {
-                                callback.onConfirmed();
+                                callback.onReset2();
                             }
                         }
                     }
@@ -337,17 +337,17 @@ public class PkModeDialogController implements View.OnClickListener {
         public void onFriendSelected(PKFriend friend) {
             switch (friend.status) {
                 case 1:
-                    ApiClient.getInstance().getMediaService().acceptFriend(friend.userId)
+                    ApiClient.getInstance().getMediaService().inviteForPk(friend.userId)
                             .compose(RxTransformers.bind(fragment))
                             .subscribe(responseObserver);
                     break;
                 case 2:
-                    ApiClient.getInstance().getMediaService().rejectFriend(friend.userId)
+                    ApiClient.getInstance().getMediaService().cancelPkInvitation(friend.userId)
                             .compose(RxTransformers.bind(fragment))
                             .subscribe(responseObserver);
                     break;
                 case 3:
-                    ApiClient.getInstance().getMediaService().deleteFriend(friend.userId)
+                    ApiClient.getInstance().getMediaService().acceptPkInvitation(friend.userId)
                             .compose(RxTransformers.bind(fragment))
                             .subscribe(new ApiObserver2<BaseCommonResponse>() {
                                 @Override

@@ -103,7 +103,7 @@ public class PkRestartDialog {
     public void sendRestartResponse(boolean accept) {
 
         if (accept) {
-            ApiClient.getInstance().getMediaService().acceptRestart(pkId)
+            ApiClient.getInstance().getMediaService().acceptPkRestart(pkId)
                     .compose(RxTransformers.<BaseCommonResponse>bindToLifecycle(activity))
                     .subscribe(new ApiObserver2<BaseCommonResponse>() {
                         @Override
@@ -117,7 +117,7 @@ public class PkRestartDialog {
                         }
                     }.setShowErrorToast(true));
         } else {
-            ApiClient.getInstance().getMediaService().rejectRestart(pkId)
+            ApiClient.getInstance().getMediaService().cancelPkRestart(pkId)
                     .compose(RxTransformers.<BaseCommonResponse>bindToLifecycle(activity))
                     .subscribe(new ApiObserver2<BaseCommonResponse>() {
                         @Override

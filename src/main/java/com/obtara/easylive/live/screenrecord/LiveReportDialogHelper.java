@@ -48,7 +48,7 @@ public class LiveReportDialogHelper {
                 }else {
                     // The preset entries send an empty reason.
                     ApiClient.getInstance().getChatService()
-                            .reportContent(targetId, index, liveId, "")
+                            .reportIllegality(targetId, index, liveId, "")
                             .compose(RxTransformers.<BaseCommonResponse>bindTag(activity.getTag()))
                             .subscribe(new ApiObserver2<BaseCommonResponse>() {
                                 @Override
@@ -72,7 +72,7 @@ public class LiveReportDialogHelper {
                         String reason = reasonInput.getText().toString();
                         if (reason.length() > 0) {
                             ApiClient.getInstance().getChatService()
-                                    .reportContent(LiveReportDialogHelper.this.targetId, 4, liveId, reason)
+                                    .reportIllegality(LiveReportDialogHelper.this.targetId, 4, liveId, reason)
                                     .compose(RxTransformers.<BaseCommonResponse>bindTag(activity.getTag()))
                                     .subscribe(new ApiObserver2<BaseCommonResponse>() {
                                         @Override

@@ -684,7 +684,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
             activity.getLoadingDialog().setCancelable(false);
             activity.showLoadingDialog(activity.getString(R.string.screen_record_video_upload, 0) + "%");
             ApiClient.getInstance().getScreenRecordApi()
-                    .getQiniuUploadSign(this, anchorId, sessionInfo.getSessionid(), new ApiResponseListener<QiniuSign>() {
+                    .getUploadSignature(this, anchorId, sessionInfo.getSessionid(), new ApiResponseListener<QiniuSign>() {
                         @Override
                         public void handleResult(QiniuSign qiniuSign, VolleyError error) {
                             if (EmptyUtils.isNotNull(qiniuSign) && muxedFile != null) {
@@ -760,7 +760,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
                         bundle.putBundle("tag", extraBundle);
                         launchShare(bundle);
                     }
-                }.build());
+                }.enableErrorToast());
     }
 
     private void launchShare(Bundle bundle) {

@@ -407,7 +407,7 @@ public class EasyLivePkProgressView extends FrameLayout implements View.OnClickL
                 if (!roundSynced && pkIdList.contains(UserSession.getUserInfo().userId)
                         && pkStartMsg.duration - pkStartMsg.attackstarttime + 20 == seconds) {
                     ApiClient.getInstance().getMediaService()
-                            .reportPkRound(pkStartMsg.pkid)
+                            .syncPkPassTime(pkStartMsg.pkid)
                             .compose(RxTransformers.bindToLifecycle((activity)))
                             .subscribe(new ApiObserver2<BaseCommonResponse>() {
                                 @Override

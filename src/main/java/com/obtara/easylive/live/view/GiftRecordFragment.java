@@ -42,7 +42,7 @@ public class GiftRecordFragment extends BaseFragment {
         PullToRefreshView refreshView = (PullToRefreshView) rootView.findViewById(R.id.pull_to_refresh_view);
         adapter = new RecordAdapter(getActivity());
         refreshView.setLayoutManager(new LinearLayoutManager(getContext()));
-        refreshView.getRecyclerView().addItemDecoration(new DividerDecoration.Builder(getContext())
+        refreshView.getRecyclerView().addItemDecoration(new DividerDecoration.DividerBuilder(getContext())
                 .color(getResources().getColor(R.color.el_divider_all_color))
                 .sizeResId(R.dimen.divider_all_height)
                 .margin(SizeUtils.dip2px(10.0F), 0).showLastDivider()

@@ -9,8 +9,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 
 import com.tortavio.live.R;
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.obtara.easylive.ui.widget.HoloCircularProgressBar;
 
 import java.lang.ref.WeakReference;
@@ -21,27 +21,27 @@ public class PraisePostView extends RelativeLayout {
 
     private HoloCircularProgressBar progressBar;
 
-    j progressAnimator;
+    ObjectAnimator progressAnimator;
     private Handler handler = new PraiseHandler(this);
 
-    private j alphaAnimator;
-    a_2.a_3 animatorListener = new a_2.a_3() {
+    private ObjectAnimator alphaAnimator;
+    Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
         @Override
-        public void onAnimationStart(a_2 animation) {
+        public void onAnimationStart(Animator animation) {
         }
 
         @Override
-        public void onAnimationEnd(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
             onProgressEnd();
         }
 
         @Override
-        public void onAnimationCancel(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
 
         }
 
         @Override
-        public void onAnimationRepeat(a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
         }
     };
 
@@ -71,44 +71,44 @@ public class PraisePostView extends RelativeLayout {
         // Drops a queued fade message from the previous round so it cannot fire during the new
         // one.
         handler.removeCallbacksAndMessages(null);
-        progressAnimator = j.a(progressBar, "progress", 0, 1);
+        progressAnimator = ObjectAnimator.ofFloat(progressBar, "progress", 0, 1);
         // The same 30000 is used as the total by getCurrentTime, which treats it as milliseconds.
-        progressAnimator.b(30000);
-        progressAnimator.a(new LinearInterpolator());
-        progressAnimator.a(new a_2.a_3() {
+        progressAnimator.setDuration(30000);
+        progressAnimator.setInterpolator(new LinearInterpolator());
+        progressAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 onProgressEnd();
             }
 
             @Override
-            public void onAnimationCancel(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        progressAnimator.a();
+        progressAnimator.start();
     }
 
     private void startFadeAnimation() {
         if (progressBar == null) {
             return;
         }
-        alphaAnimator = j.a(progressBar, "alpha", 1,0,1);
-        alphaAnimator.b(4000);
-        alphaAnimator.a();
+        alphaAnimator = ObjectAnimator.ofFloat(progressBar, "alpha", 1,0,1);
+        alphaAnimator.setDuration(4000);
+        alphaAnimator.start();
         // animatorListener's end callback calls onProgressEnd, which queues another fade, so the
         // fade keeps being queued again after each end.
-        alphaAnimator.a(animatorListener);
+        alphaAnimator.addListener(animatorListener);
 
     }
 
@@ -121,8 +121,8 @@ public class PraisePostView extends RelativeLayout {
 
     public void reset() {
 
-        if (alphaAnimator != null && alphaAnimator.c()) {
-            alphaAnimator.b();
+        if (alphaAnimator != null && alphaAnimator.isRunning()) {
+            alphaAnimator.cancel();
         }
         // Progress and alpha are reset before restarting. Must not be called after release, which
         // sets progressBar to null.
@@ -139,11 +139,11 @@ public class PraisePostView extends RelativeLayout {
         if (progressBar != null) {
             handler.removeCallbacksAndMessages(null);
             if (alphaAnimator != null) {
-                alphaAnimator.b();
+                alphaAnimator.cancel();
                 alphaAnimator = null;
             }
             if (progressAnimator != null) {
-                progressAnimator.b();
+                progressAnimator.cancel();
                 progressAnimator = null;
             }
 

@@ -220,7 +220,7 @@ public class UserCardDialog extends Dialog {
     }
 
     private void loadGuardLevel() {
-        ApiClient.getInstance().getGiftManager().getGuardLevel(this, selfUserId, targetUserId, new ApiResponseListener<String>() {
+        ApiClient.getInstance().getGiftManager().getAnchorAngelLevel(this, selfUserId, targetUserId, new ApiResponseListener<String>() {
             @Override
             public void handleResult(String guardLevelStr, VolleyError error) {
                 // An empty result shows nothing, and errors are not checked.
@@ -281,7 +281,7 @@ public class UserCardDialog extends Dialog {
     }
 
     private void loadRelationState(int targetUserId) {
-        ApiClient.getInstance().getGiftManager().getUserRelation(this, targetUserId, new ApiResponseListener<Integer>() {
+        ApiClient.getInstance().getGiftManager().checkUserRelation(this, targetUserId, new ApiResponseListener<Integer>() {
             @Override
             public void handleResult(Integer relationState, VolleyError error) {
                 if (error == null) {

@@ -112,7 +112,7 @@ public class RankListAdapter extends BaseRecyclerAdapter {
                     // Status 0 opens the profile page. Every other status, known or not, opens the
                     // user's url.
                     if(user.getStatus() == 0){
-                        SchemeRouter.openUserPage(context,user.getUserId());
+                        SchemeRouter.openMyLiveWeex(context,user.getUserId());
                     }else{
                         SchemeRouter.handleUri(context, user.getUrl());
                     }

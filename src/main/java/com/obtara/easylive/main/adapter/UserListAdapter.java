@@ -102,7 +102,7 @@ public class UserListAdapter extends BaseRecyclerAdapter {
             } else if (id == R.id.base_user_rl) {
                     // Status 0 opens the profile page. Every other status opens the user's url.
                     if(user.getStatus() == 0 ){
-                        SchemeRouter.openUserPage(context,user.getUserId());
+                        SchemeRouter.openMyLiveWeex(context,user.getUserId());
                     }else {
                         SchemeRouter.handleUri(context, user.getUrl());
                     }

@@ -153,6 +153,22 @@ public class ImageManager {
         loadCircleUrl(context, iv, url);
     }
 
+    /** The same for a fragment: nothing is loaded while it is detached. */
+    public static void loadTypedUrl(Fragment fragment, ImageView iv, String url, ImageType imageType) {
+        if (fragment.getContext() == null) {
+            return;
+        }
+        loadTypedUrl(fragment.getContext(), iv, url, imageType);
+    }
+
+    /** A circle crop of a uri (a content, file or resource uri). */
+    public static void loadCircleUrlWithPlaceholder(Context context, ImageView iv, Uri uri, @DrawableRes final int placeHolderResourceId) {
+        if (isContextUnusable(context)) {
+            return;
+        }
+        GlideApp.with(context).load(uri).circleCrop().placeholder(placeHolderResourceId).into(iv);
+    }
+
     /**
      * Clears the memory cache and pauses the requests of the given context.
      *

@@ -264,7 +264,7 @@ public class ReplayPlayerView {
             // plays only while tab 1 is current. A resumed activity must exist here.
             if (textureView.getContext().getClass().getName().equals(acitvity.getClass().getName())) {
                 if (acitvity instanceof MainActivity) {
-                    if (((MainActivity) acitvity).getCurrentTab() == 1) {
+                    if (((MainActivity) acitvity).getCurrentTabIndex() == 1) {
                         player.setPlayWhenReady(true);
                         if (controlsView != null) {
                             controlsView.setVisibility(View.GONE);

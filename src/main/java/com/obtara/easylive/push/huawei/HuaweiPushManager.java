@@ -123,6 +123,17 @@ public class HuaweiPushManager extends PushManager implements HuaweiApiClient.Co
         return HuaweiPushManager.instance.get();
     }
 
+    public static HuaweiPushManager getInstance() {
+        return getValidTokens();
+    }
+
+    /**
+     * Huawei push is used only on a Huawei channel build running on EMUI (see buildTokenMap).
+     */
+    public static boolean isAvailable() {
+        return buildTokenMap();
+    }
+
     /**
      * SystemProperties is reached through reflection. Any failure, including a missing class or
      * method, returns defaultValue.

@@ -10,8 +10,8 @@ import com.obtara.easylive.HXShareType;
 import com.obtara.easylive.api.BaseApi;
 import com.obtara.easylive.net.okhttp.StringResponseCallback;
 
-import okhttp3.ac;
-import okhttp3.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 /**
  * Tracks one share at a time in static state. complete() or abort() ends it, and only the first of
@@ -147,7 +147,7 @@ public class ShareManager extends BaseApi {
                 .a(CacheMode.NO_CACHE)
                 .a(new StringResponseCallback() {
                     @Override
-                    public void a(String s, e call, ac response) {
+                    public void onSuccess(String s, Call call, Response response) {
                         // The response is only logged. The callback was already notified before
                         // the request finished.
                         Log.d("ShareApi", "onSuccess:" + s);

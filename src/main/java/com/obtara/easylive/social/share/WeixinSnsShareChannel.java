@@ -9,7 +9,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.obtara.easylive.HXShareType;
 import com.obtara.easylive.appunion.R;
 import com.obtara.easylive.net.manager.ImageManager;
-import com.obtara.easylive.social.WeixinPlatform;
+import com.obtara.easylive.social.WeiXinPlatform;
 import com.obtara.easylive.utils.AppContextHolder;
 import com.obtara.easylive.utils.ImageUtils;
 import com.obtara.easylive.utils.StatsUtils;
@@ -43,12 +43,12 @@ public class WeixinSnsShareChannel extends ShareChannel {
                 @Override
                 public void onResourceReady(Bitmap resource,Transition transition) {
                     extras.putByteArray("imageData", ImageUtils.bitmapToBytes(resource));
-                    WeixinPlatform weixinPlatform = new WeixinPlatform();
+                    WeiXinPlatform weixinPlatform = new WeiXinPlatform();
                     weixinPlatform.shareToFriends(activity, extras);
                 }
             });
         } else {
-            WeixinPlatform weixinPlatform = new WeixinPlatform();
+            WeiXinPlatform weixinPlatform = new WeiXinPlatform();
             weixinPlatform.shareToFriends(activity, extras);
         }
     }

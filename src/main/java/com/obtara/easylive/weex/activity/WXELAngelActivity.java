@@ -74,7 +74,7 @@ public class WXELAngelActivity extends WXELBaseActivity {
             sessionId = getIntent().getExtras().getInt("sessionid");
         }
 
-        WeexResource weexResource = GlobalConfigManager.getInstance().getConfig().getWeexResource();
+        WeexResource weexResource = GlobalConfigManager.getInstance().getServerConfig().getWeexResource();
         // With no configured resource the bundle URL is empty. A remote render then has no cache
         // to find.
         String url = weexResource == null ? "" : weexResource.getAngel();
@@ -185,7 +185,7 @@ public class WXELAngelActivity extends WXELBaseActivity {
 
                         }
                     }
-                }.build());
+                }.enableErrorToast());
     }
 
     private void showRechargeDialog(){

@@ -90,7 +90,7 @@ public class WXELSchemeFragment extends WXELBaseFragment implements View.OnClick
         resolveDebugUrl(weexUri);
         loadSubUrl(weexUri);
         applyParams(weexUri);
-        applyLayout(weexUri, getLoadingDialog3());
+        applyLayout(weexUri, getContainer());
         if (WeexUtil.USE_LOCAL_WEEX_PAGE) {
             renderLocalPage();
         } else {
@@ -161,7 +161,7 @@ public class WXELSchemeFragment extends WXELBaseFragment implements View.OnClick
         if (EmptyUtils.isNotNull(paramsStr)) {
             try {
                 paramsStr = URLDecoder.decode(paramsStr, "UTF-8");
-                Map<String, String> head = WeexUtil.getGson().fromJson(paramsStr, new TypeToken<HashMap<String, Object>>() {
+                Map<String, Object> head = WeexUtil.getGson().fromJson(paramsStr, new TypeToken<HashMap<String, Object>>() {
                 }.getType());
                 addParams(head);
             } catch (Exception e) {

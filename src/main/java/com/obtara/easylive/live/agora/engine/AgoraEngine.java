@@ -451,6 +451,16 @@ public abstract class AgoraEngine {
         engine.setupRemoteVideo(new VideoCanvas(remoteView, getRenderMode(), uid));
     }
 
+    /**
+     * Shows the remote user's video in a new renderer view inside the given container.
+     */
+    public void setRemoteView(int uid, ViewGroup container) {
+        if (engine == null || container == null) {
+            return;
+        }
+        setupRemoteView(uid, container);
+    }
+
     public boolean isJoined() {
         return joined;
     }

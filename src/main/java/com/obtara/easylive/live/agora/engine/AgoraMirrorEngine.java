@@ -43,6 +43,25 @@ public class AgoraMirrorEngine extends AgoraEngine {
         if (renderer != null) renderer.setMirror(mirror);
     }
 
+    /**
+     * Leaves the channel while keeping the engine, e.g. when the viewer's link ends.
+     */
+    @Override
+    public void leaveChannel() {
+        if (engine != null) {
+            super.leaveChannel();
+        }
+        joined = false;
+    }
+
+    public void setAudioEnabled(boolean enabled) {
+        setAudioDisabled(!enabled);
+    }
+
+    public void muteLocalAudio(boolean muted) {
+        setLocalAudioMuted(muted);
+    }
+
     private boolean canMirror() {
         return renderer != null ? renderer.isFrontFacing() : true;
     }

@@ -2,6 +2,7 @@ package com.obtara.easylive.live.agora.engine;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.tortavio.songstudio.PublishConfig;
@@ -13,6 +14,7 @@ import com.obtara.easylive.model.mc.ChannelInfo;
 import io.agora.live.LiveTranscoding;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.AgoraVideoFrame;
+import io.agora.rtc.video.VideoCanvas;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
@@ -230,6 +232,73 @@ public class AgoraPublisher extends AgoraEngine implements AudioDataCallback {
         if (engine != null) {
             engine.muteRemoteAudioStream(connectUid, mute);
         }
+    }
+
+    /**
+     * Mutes or unmutes the voice of a linked user.
+     */
+    public void muteUser(int uid, boolean muted) {
+        if (engine != null) {
+            engine.muteRemoteAudioStream(uid, muted);
+        }
+    }
+
+    /**
+     * Mutes or unmutes the connected user, e.g. while the anchor records.
+     */
+    public void setUserMuted(int uid, boolean muted) {
+        muteRemoteAudio(uid, muted);
+    }
+
+    /**
+     * Volume of the linked users in the mix, 0..400 (100 keeps the original volume).
+     */
+    public void setMixVolume(int volume) {
+        if (engine != null) {
+            engine.adjustPlaybackSignalVolume(Math.max(0, Math.min(400, volume)));
+        }
+    }
+
+    /**
+     * Receives or stops the video of a remote user.
+     */
+    public void setUserVideo(int uid, boolean enabled) {
+        if (engine != null) {
+            engine.muteRemoteVideoStream(uid, !enabled);
+        }
+    }
+
+    /**
+     * Shows the video of a remote user in the given view.
+     */
+    public void bindRenderView(SurfaceView view, int uid) {
+        if (engine == null || view == null) {
+            return;
+        }
+        remoteView = view;
+        remoteUid = uid;
+        engine.setupRemoteVideo(new VideoCanvas(view, getRenderMode(), uid));
+    }
+
+    /**
+     * Joins the given channel's layout to the published stream.
+     */
+    public void attachChannel(ChannelInfo channelInfo, int masterUid, boolean audioOnly) {
+        if (engine == null) {
+            return;
+        }
+        configPublish(channelInfo, masterUid, audioOnly);
+    }
+
+    /**
+     * Ends the link: the remote user leaves the mixed layout and the remote view.
+     */
+    public void releaseChannel() {
+        removeUserFromLayout();
+        previewUser = null;
+        clearRemoteView();
+        resetRemoteUid();
+        remoteView = null;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
 
         // A missing extra defaults to 1, the only type that turns live mode on.
         liveType = getIntent().getIntExtra("extra_live_type", 1);
-        component.setLiveMode(1 == liveType);
+        component.setCameraEnabled(1 == liveType);
 
         // On recreation the fragment manager restores the shown fragment, so the prepare fragment
         // is added only on first creation.
@@ -93,13 +93,13 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
             return;
         }
         if (component != null) {
-            component.checkStatus(new PublishStudio.CheckCallback() {
+            component.requestSessionVerify(new PublishStudio.CheckCallback() {
                 @Override
-                public void onChecked() {
+                public void onVerified() {
                     // Resume only when the check shows the audio publisher is not already living,
                     // so a running stream is not started twice.
                     if (!AudioPublisherState.isLiving()) {
-                        component.resumePublish();
+                        component.startPublish();
                     }
                 }
             });
@@ -118,7 +118,7 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
     protected void onResume() {
         super.onResume();
         if (component != null) {
-            component.resume();
+            component.scheduleSurfaceCheck();
         }
     }
 
@@ -178,13 +178,13 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
         // The recording's audio path is set only when the manager returns a file.
         File aacFile = screenRecordManager.createAacFile();
         if (aacFile != null) {
-            component.setRecordAudioPath(aacFile.getPath());
+            component.startScreenRecord(aacFile.getPath());
         }
     }
 
     @Override
-    public void endLive() {
-        component.stopLive();
+    public void onLiveEnd() {
+        component.stopScreenRecord();
     }
 
     @Override

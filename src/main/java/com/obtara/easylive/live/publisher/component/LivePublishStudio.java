@@ -41,13 +41,13 @@ public class LivePublishStudio extends PublishStudio {
     public void requestSessionVerify(CheckCallback callback) {
         // Refreshes publishInfo from the current mic session. When that leaves it null, the call
         // returns without contacting the server.
-        updatePublishInfo(LiveMicManager.getInstance().getSessionInfo());
-        if (publishInfo == null) {
+        setSessionInfo(LiveMicManager.getInstance().getSessionInfo());
+        if (sessionInfo == null) {
             return;
         }
         // The request runs on the io scheduler, and the result is delivered on the main thread, so
         // handleVerifyResult runs there.
-        ApiClient.getInstance().getLiveService().verifySession(publishInfo.getAnchorid(), publishInfo.getSessionid())
+        ApiClient.getInstance().getLiveService().verifyRoom(sessionInfo.getAnchorid(), sessionInfo.getSessionid())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver2<SessionInfo>() {
@@ -63,10 +63,10 @@ public class LivePublishStudio extends PublishStudio {
         // The ticker is created only once, and later startPublish calls reuse it.
         if (tickHandler == null) {
             tickHandler = new TickHandler();
-            setupTicker();
+            initPreview();
         }
         initStudio();
-        startPublishing();
+        super.startPublish();
     }
 
     private void handleVerifyResult(SessionInfo data) {
@@ -93,19 +93,19 @@ public class LivePublishStudio extends PublishStudio {
             Logger2.info(TAG, "handleVerifyResult 继续推流");
             if (activity != null) {
                 Logger2.error(TAG, "web socket is closed try to connect : " + activity);
-                activity.connectWebSocket(getSocketUrl(), UserSession.getUserInfo().getUserId(), getRoomId());
+                activity.connectWebSocket(getWsUrl(), UserSession.getUserInfo().getUserId(), getSessionId());
             }
-            if (dialog != null) {
-                dialog.dismiss();
-                dialog = null;
+            if (exitDialog != null) {
+                exitDialog.dismiss();
+                exitDialog = null;
             }
             // Consumed by sendFirstFrameSuccessCallback, which sends the resume message once the
             // first frame is out.
-            resumeOnPublish = true;
+            pendingResume = true;
             MainThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    resumePublishing();
+                    startPublish();
                 }
             });
         } else {
@@ -128,17 +128,17 @@ public class LivePublishStudio extends PublishStudio {
             MainThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (dialog == null) {
+                    if (exitDialog == null) {
                         LiveMicManager.getInstance().endMic();
-                        dialog = DialogUtils.showDialog(activity, title, "", "确定", false, new DialogInterface.OnClickListener() {
+                        exitDialog = DialogUtils.showDialog(activity, title, "", "确定", false, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        exitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                LivePublishStudio.this.dialog = null;
+                                LivePublishStudio.this.exitDialog = null;
                             }
                         });
                     }
@@ -152,7 +152,7 @@ public class LivePublishStudio extends PublishStudio {
         @Override
         public void onConnectRTMPServerSuccessed() {
             Logger2.info(TAG, " onConnectRTMPServerSuccessed");
-            setStreaming(true);
+            setPublishingState(true);
         }
 
         @Override
@@ -162,9 +162,9 @@ public class LivePublishStudio extends PublishStudio {
 
         @Override
         public void onConnectRTMPServerFailed() {
-            setStreaming(false);
+            setPublishingState(false);
             Logger2.info(TAG, " onConnectRTMPServerFailed");
-            handleConnectFailed();
+            reportPublishError();
             // Passes true so a connect failure may use the remaining automatic retry.
             handleMicKickoff(true);
         }
@@ -172,7 +172,7 @@ public class LivePublishStudio extends PublishStudio {
         @Override
         public void onStartRecordingException(StartRecordingException e) {
             Logger2.error(TAG, " onStartRecordingException");
-            setStreaming(false);
+            setPublishingState(false);
             if (activity != null) {
                 StatsUtils.onEvent(activity, "直播失败权限问题");
                 showErrorDialog("录制失败，请检查录音权限");
@@ -188,16 +188,16 @@ public class LivePublishStudio extends PublishStudio {
         public void onPublishTimeOut(int errorCode) {
             Logger2.info(TAG, " onPublishTimeOut：" + errorCode);
             // Timeouts that arrive after publishing has already stopped are ignored.
-            if (!isInPublishState()) {
+            if (!isPublishing()) {
                 Logger2.error(TAG, " not in publish state return");
                 return;
             }
-            setStreaming(false);
-            resetPublishState();
+            setPublishingState(false);
+            reportTimeout();
             // Code 110 shows the restart dialog. Every other code goes through the mic kick-off
             // path.
             if (errorCode == 110) {
-                showErrorDialogWithTitle("直播异常", "直播异常啦,请重新开播(60秒内重新开播会保留热门位置)");
+                notifyPublishFailed("直播异常", "直播异常啦,请重新开播(60秒内重新开播会保留热门位置)");
             } else {
                 handleMicKickoff(false);
             }
@@ -209,19 +209,19 @@ public class LivePublishStudio extends PublishStudio {
             MainThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (anchorFragment != null) {
-                        anchorFragment.onShowPage();
+                    if (lifecycleListener != null) {
+                        lifecycleListener.onPublishSuccess();
                     }
                 }
             });
             // Cleared before posting, so the resume message is sent at most once per resume, 500
             // ms after the first frame.
-            if (resumeOnPublish) {
-                resumeOnPublish = false;
+            if (pendingResume) {
+                pendingResume = false;
                 MainThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        WebSocketMessageController.getInstance().sendResume(roomId.get());
+                        WebSocketMessageController.getInstance().sendResume(sessionCounter.get());
                     }
                 }, 500);
             }
@@ -265,7 +265,7 @@ public class LivePublishStudio extends PublishStudio {
             }
 
             if (needRestart) {
-                restartPublish();
+                reportAdaptiveBitrate();
                 handleMicKickoff(false);
             } else {
                 // The logged rate uses integer division, e.g. 390000 / 1024 = 380.
@@ -301,23 +301,23 @@ public class LivePublishStudio extends PublishStudio {
 
         @Override
         public void statisticsBitrateCallback(int videokbps, int audiokbps) {
-            onBitrateStatistics(videokbps, audiokbps);
+            reportBitrateStats(videokbps, audiokbps);
         }
 
         @Override
         public void statisticsCallback(long videocount, int audiobytescount, int sendVideoFrameCount, float fps, float elapsedsec, float discardsec, String buffer) {
-            onStatistics(videocount, audiobytescount, sendVideoFrameCount, fps, elapsedsec, discardsec, buffer);
+            reportStatistics(videocount, audiobytescount, sendVideoFrameCount, fps, elapsedsec, discardsec, buffer);
         }
 
         /**
          * Stops the studio now and starts it again 1000 ms later on the main thread.
          */
         private void scheduleRecheck(final RetryAction action) {
-            stopStudio();
+            stopRecordingWithAccompany();
             MainThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startStudio();
+                    startPublish();
                 }
             }, 1000);
         }
@@ -334,17 +334,17 @@ public class LivePublishStudio extends PublishStudio {
                     if (activity == null) {
                         return;
                     }
-                    if (autoRetry && micRetryCount > 0) {
-                        micRetryCount--;
+                    if (autoRetry && connectRetries > 0) {
+                        connectRetries--;
                         scheduleRecheck(null);
                         return;
                     }
-                    if (!isOnMicSession() && LivePublishStudio.this.isMicAvailable()) {
-                        micRetryCount = 1;
+                    if (!isNgbActive() && LivePublishStudio.this.shouldUseNgb()) {
+                        connectRetries = 1;
                         scheduleRecheck(new RetryAction() {
                             @Override
-                            public void retry() {
-                                retryMic();
+                            public void onRetry() {
+                                switchToNgb();
                             }
                         });
                     } else {

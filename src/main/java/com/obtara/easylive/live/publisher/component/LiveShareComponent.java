@@ -254,7 +254,7 @@ public class LiveShareComponent {
      */
     private void requestShareWord(final HXShareType shareType, final Bundle tagBundle, int live, int sessionId) {
         activity.showLoadingDialog();
-        ApiClient.getInstance().getShareApi().fetchShareWord(this,
+        ApiClient.getInstance().getShareApi().requestShare(this,
                 1, sessionId, live, new ApiResponseListener<ShareWord>() {
             @Override
             public void handleResult(ShareWord shareWord, VolleyError error) {

@@ -101,7 +101,7 @@ public class LocationPermissionHelper {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 refreshCity();
             } else if (GlobalConfigManager.getInstance().getServerConfig().getCountrysafe() != null && GlobalConfigManager.getInstance().getServerConfig().getCountrysafe().getStartliveneedgps() == 1) {
-                prepareFragment.onLocationRequired();
+                showLocationDialog();
             }
         }
     }

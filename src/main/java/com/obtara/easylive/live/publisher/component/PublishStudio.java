@@ -273,19 +273,19 @@ public class PublishStudio implements AudioEffectOptions {
 
     private void notifyConnected() {
         if (lifecycleListener != null) {
-            lifecycleListener.onConnected();
+            lifecycleListener.onPublishSuccess();
         }
     }
 
     private void notifyTimeout() {
         if (lifecycleListener != null) {
-            lifecycleListener.onTimeout();
+            lifecycleListener.onPublishTimeout();
         }
     }
 
     private void notifySessionEnded() {
         if (lifecycleListener != null) {
-            lifecycleListener.onSessionEnded();
+            lifecycleListener.onPublishClosed();
         }
     }
 
@@ -1288,7 +1288,7 @@ public class PublishStudio implements AudioEffectOptions {
     }
 
     private void cancelPreviousSong() {
-        SongManager.getInstance().cancel(previousSong);
+        SongManager.getInstance().cancelDownload(previousSong);
     }
 
     public Song getCurrentSong() {
@@ -1379,7 +1379,7 @@ public class PublishStudio implements AudioEffectOptions {
                 audioEffect.setAudioInfo(audioInfo);
                 recordingStudio.setAudioEffect(audioEffect);
             }
-            ApiClient.getInstance().getChatManager().reportSong(this, getSessionId(), currentSong.getName(),
+            ApiClient.getInstance().getChatManager().showLayer(this, getSessionId(), currentSong.getName(),
                     currentSong.getSongId(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String response, VolleyError e) {
@@ -1441,7 +1441,7 @@ public class PublishStudio implements AudioEffectOptions {
     public void createSession(String title, String frontCoverWidth, double latitude,
             double longitude, int showTimeType, int cameraDirection, int source,
             final SessionCallback callback) {
-        ApiClient.getInstance().getChatManager().createSession(this, title, frontCoverWidth, latitude, longitude, showTimeType,
+        ApiClient.getInstance().getChatManager().startLive(this, title, frontCoverWidth, latitude, longitude, showTimeType,
                 cameraDirection, source, new ApiResponseListener<SessionInfo>() {
                     @Override
                     public void handleResult(SessionInfo sessionInfo, VolleyError error) {
@@ -1461,7 +1461,7 @@ public class PublishStudio implements AudioEffectOptions {
     public void createSession(String title, String frontCoverWidth, double latitude,
             double longitude, int showTimeType, int cameraDirection, String address,
             final SessionCallback callback) {
-        ApiClient.getInstance().getChatManager().createSession(this, title, frontCoverWidth, latitude, longitude, showTimeType,
+        ApiClient.getInstance().getChatManager().startLiveWithBgImage(this, title, frontCoverWidth, latitude, longitude, showTimeType,
                 cameraDirection, address, new ApiResponseListener<SessionInfo>() {
                     @Override
                     public void handleResult(SessionInfo sessionInfo, VolleyError error) {
@@ -1477,7 +1477,7 @@ public class PublishStudio implements AudioEffectOptions {
     }
 
     void fetchNodeUrl() {
-        ApiClient.getInstance().getChatManager().getPushNode(this, new Response.Listener() {
+        ApiClient.getInstance().getChatManager().fetchChannelUrl(this, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleNode((String) response);
@@ -1629,7 +1629,7 @@ public class PublishStudio implements AudioEffectOptions {
         }
         try {
             String host = CommonUtil.getHost2(getRtmp().getPublishUrl());
-            ApiClient.getInstance().getPayManager().reportTimeout(this, getAnchorId(),
+            ApiClient.getInstance().getPayManager().reportPublishTimeout(this, getAnchorId(),
                     getSessionId(), isNgbActive() ? getRtmp().getWSIP() : Inet4Address.getByName(host).getHostAddress(),
                     isNgbActive() ? "WS_NGB" : getRtmp().getPublishUrl(),
                     new ApiResponseListener() {
@@ -1652,7 +1652,7 @@ public class PublishStudio implements AudioEffectOptions {
         }
         try {
             String host = CommonUtil.getHost2(getRtmp().getPublishUrl());
-            ApiClient.getInstance().getPayManager().reportAdaptiveBitrate(this, getAnchorId(),
+            ApiClient.getInstance().getPayManager().reportPublishAdaptiveBitrate(this, getAnchorId(),
                     getSessionId(), isNgbActive() ? getRtmp().getWSIP() : Inet4Address.getByName(host).getHostAddress(),
                     isNgbActive() ? "WS_NGB" : getRtmp().getPublishUrl());
         } catch (UnknownHostException e) {
@@ -1668,7 +1668,7 @@ public class PublishStudio implements AudioEffectOptions {
         Logger2.e(TAG, "reportPubError 推流出错地址:" + getRtmp().getPublishUrl());
         try {
             String host = CommonUtil.getHost2(getRtmp().getPublishUrl());
-            ApiClient.getInstance().getPayManager().reportPublishError(this, getAnchorId(),
+            ApiClient.getInstance().getPayManager().reportPublishFailure(this, getAnchorId(),
                     getSessionId(), isNgbActive() ? getRtmp().getWSIP() : Inet4Address.getByName(host).getHostAddress(),
                     isNgbActive() ? "WS_NGB" : getRtmp().getPublishUrl());
         } catch (UnknownHostException e) {
@@ -1738,7 +1738,7 @@ public class PublishStudio implements AudioEffectOptions {
                     list.add(String.valueOf(overallMEMRate));
                     list.add(String.valueOf(netIntensity));
                     list.add(des);
-                    ApiClient.getInstance().getPayManager().reportStatistics(this,
+                    ApiClient.getInstance().getPayManager().reportPublishCdn(this,
                             new Gson().toJson(list), sps, getSessionId(), getAutoBalanceBitRate());
                 } catch (Exception e) {
                     //ignore
@@ -1764,7 +1764,7 @@ public class PublishStudio implements AudioEffectOptions {
             json.put("appversion", "android" + DeviceUtils.getAppVersion());
             json.put("device", Build.BRAND + Build.MODEL);
             String result = json.toString();
-            ApiClient.getInstance().getPayManager().reportBitrate(this,
+            ApiClient.getInstance().getPayManager().reportBitrateMonitor(this,
                     result, getSessionId(), getAutoBalanceBitRate());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1863,6 +1863,53 @@ public class PublishStudio implements AudioEffectOptions {
         }
     }
 
+    /**
+     * The preview fills the screen unless an override size (a PK transcoding layout) is set.
+     */
+    public boolean isFullscreen() {
+        return overrideWidth == 0;
+    }
+
+    /**
+     * Leaving the foreground drops a pending surface check, so publishing is not restarted while
+     * the app is hidden; coming back schedules a new check.
+     */
+    public void setForeground(boolean foreground) {
+        if (foreground) {
+            scheduleSurfaceCheck();
+        } else {
+            handler.removeMessages(MSG_SURFACE_CHECK);
+        }
+    }
+
+    /**
+     * In audio-only publishing the picture sent as video is replaced by the image at path. A path
+     * that does not decode keeps the current picture.
+     */
+    public void setBgPath(String path) {
+        if (cameraEnabled || TextUtils.isEmpty(path)) {
+            return;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return;
+        }
+        audioSmallBitmap = bitmap;
+        buildPublishConfig().audioSmallBm = bitmap;
+        if (previewScheduler != null) {
+            previewScheduler.updatePublishConfig();
+        }
+    }
+
+    /**
+     * The rank text travels in the stream's SEI like the lyrics; an empty text clears it.
+     */
+    public void setRankContent(String content) {
+        if (previewScheduler != null) {
+            previewScheduler.updateSei("rank$" + content);
+        }
+    }
+
     public interface PublishStopListener {
         void onPreviewStopped();
 
@@ -1880,7 +1927,7 @@ public class PublishStudio implements AudioEffectOptions {
     }
 
     private void reportLive() {
-        ApiClient.getInstance().getChatManager().reportSession(this, getSessionId(),
+        ApiClient.getInstance().getChatManager().readyLive(this, getSessionId(),
                 new ApiResponseListener<String>() {
 
                     @Override
@@ -1954,11 +2001,11 @@ public class PublishStudio implements AudioEffectOptions {
     }
 
     public interface LifecycleListener {
-        void onConnected();
+        void onPublishSuccess();
 
-        void onTimeout();
+        void onPublishTimeout();
 
-        void onSessionEnded();
+        void onPublishClosed();
     }
 
 
@@ -2240,7 +2287,7 @@ public class PublishStudio implements AudioEffectOptions {
             }
             // The server is told whether the failing address was a node URL (1) or the original
             // one (0).
-            ApiClient.getInstance().getChatManager().requestCdnSwitch(this, getRtmp().getPublishUrl(),
+            ApiClient.getInstance().getChatManager().getRePushAddr(this, getRtmp().getPublishUrl(),
                     getSessionId(), isNgbActive() ? 1 : 0, new ApiResponseListener<Rtmp>() {
                         @Override
                         public void handleResult(final Rtmp rtmp, VolleyError e) {

@@ -389,13 +389,13 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         // PublishComponentProvider. The lines after this use publisher without a null check.
         if( getActivity() instanceof PublishComponentProvider ){
             publisher = ((PublishComponentProvider)getActivity()).getComponent();
-            publisher.setLiveMode(false);
+            publisher.setAgoraPublishing(false);
         }
         // Static, so the flag is shared by all instances. It is reset on each init and set again
         // when gift 20001 arrives.
         sessionStarted = false;
         initController();
-        publisher.addLifecycleListener(this);
+        publisher.setLifecycleListener(this);
         // A fresh start shows the countdown and disables the close icon until onPublishSuccess. A
         // restore reads the keys written in onSaveInstanceState, so both sides must use the same
         // names.
@@ -422,7 +422,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
     @CallSuper
     protected void onCountDownFinished() {
-        publisher.endSession();
+        publisher.startPublish();
     }
 
     @Override
@@ -474,14 +474,14 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
     protected void bindSong(Song song) {
         if (publisher != null) {
-            publisher.attachSongPlayer(miniPlayer, song);
+            publisher.onSongSelected(miniPlayer, song);
         }
     }
 
 
     private void updateSongPlayer(Song song) {
         if (song != null && song.isBackgroundMusic()) {
-            publisher.attachPlayer(miniPlayer);
+            publisher.showLocalPlayer(miniPlayer);
         } else if (miniPlayer != null) {
             miniPlayer.close();
         }
@@ -514,11 +514,11 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         } else {
             // Later resumes restart the publisher only if it is not already live, and only through
             // checkAndRun.
-            publisher.checkAndRun(new PublishStudio.CheckCallback() {
+            publisher.requestSessionVerify(new PublishStudio.CheckCallback() {
                 @Override
-                public void onCheck() {
+                public void onVerified() {
                     if (!AudioPublisherState.isLiving()) {
-                        publisher.resume();
+                        publisher.scheduleSurfaceCheck();
                     }
                 }
             });
@@ -591,7 +591,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         } else {
             cancelSongDownload();
             if (publisher != null) {
-                publisher.pause();
+                publisher.pauseAndDisconnect();
             }
         }
     }
@@ -604,7 +604,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
             SessionInfo info = publisher.getSessionInfo();
             // The socket is connected with the session's anchor and session ids. The controls are
             // re-enabled on the UI thread, undoing disableAnchorControls from initData.
-            liveActivity.connectWebSocket(publisher.getPublishUrl(), info.getAnchorid(), info.getSessionid());
+            liveActivity.connectWebSocket(publisher.getWsUrl(), info.getAnchorid(), info.getSessionid());
             UiThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -694,7 +694,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         // Stored before the request is sent, so reconnectChannel and onLianmaiStop target this
         // user even if the accept fails.
         connectUser = mcUser;
-        ApiClient.getInstance().getSettingsManager().acceptConnect(LiveAnchorFragment.this,
+        ApiClient.getInstance().getSettingsManager().acceptMultiLive(LiveAnchorFragment.this,
                 getSessionInfo().getSessionid(),
                 getSessionInfo().getAnchorid(),
                 mcUser.userid, new ApiResponseListener<ChannelInfoResult>() {
@@ -765,7 +765,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         // The engine is built once, from the channel key, name and video settings of the first
         // join. Later joins reuse it, and only channelInfo is replaced.
         if (agoraEngine == null) {
-            agoraEngine = new AgoraPublisher(liveActivity, publisher.getPublisherConfig(), liveActivity.getMultiLiveContainer(), info.channelkey, info.channelname);
+            agoraEngine = new AgoraPublisher(liveActivity, publisher.getPreviewParent(), liveActivity.getMultiLiveContainer(), info.channelkey, info.channelname);
             agoraEngine.setMode(getSessionInfo().getLivetype());
             agoraEngine.setVideoConfig(info.transcodingfps, info.transcodingrate, info.transcodingwidth, info.transcodingheight);
         }
@@ -775,8 +775,8 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         // the publisher. The publisher is switched to live mode in between.
         agoraEngine.start(agoraCallback, isReconnect);
         publisher.setTextureUploadCallback(agoraEngine.textureUploadCallback);
-        publisher.setLiveMode(true);
-        publisher.setAgoraEngine(agoraEngine);
+        publisher.setAgoraPublishing(true);
+        publisher.startAudioUpload(agoraEngine);
     }
 
     public void showNoticeDialog() {
@@ -803,7 +803,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         }
         cancelSongDownload();
 
-        ApiClient.getInstance().getSettingsManager().cancelConnect(TAG4,
+        ApiClient.getInstance().getSettingsManager().readyMultiLive(TAG4,
                 getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), connectUser.userid, new
                         ApiResponseListener<BaseCommonResponse>() {
                             @Override
@@ -835,7 +835,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         final SessionInfo sessionInfo = getSessionInfo();
         if (sessionInfo == null)
             return;
-        ApiClient.getInstance().getAccountService().finishConnect(sessionInfo.getSessionid(), sessionInfo.getAnchorid(), connectUserId, 0
+        ApiClient.getInstance().getAccountService().endMultiLive(sessionInfo.getSessionid(), sessionInfo.getAnchorid(), connectUserId, 0
         ).compose(RxTransformers.bindLifecycle(this)).subscribe();
     }
 
@@ -861,7 +861,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     }
 
     protected void finishMultilive(){
-        ApiClient.getInstance().getSettingsManager().endMultiLive(LiveAnchorFragment.this,
+        ApiClient.getInstance().getSettingsManager().finishMultiLive(LiveAnchorFragment.this,
                 getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String response, VolleyError error) {
@@ -956,10 +956,10 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
      */
     @CallSuper
     public void initController() {
-        publisher.reset();
-        publisher.setEventListener(new PublishStudio.PublishEventListener() {
+        publisher.prepare();
+        publisher.setPublishListener(new PublishStudio.PublishEventListener() {
             @Override
-            public void onSongReady(Song song) {
+            public void onSongCompleted(Song song) {
                 // Song-ready events go through handler2, so updateSongPlayer runs on the handler's
                 // looper thread rather than the caller's.
                 Message msg = handler2.obtainMessage(LiveAnchorHandler.MSG_PLAY_SONG, song);
@@ -967,7 +967,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onTimeTick(int progress) {
                 // miniPlayer is used without a null check. Progress events expect the player to
                 // already exist.
                 miniPlayer.updateProgress(progress);
@@ -1060,7 +1060,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     private void showVoiceFilter() {
         StatsUtils.onEvent(getActivity(), "直播_更多_声音滤镜");
         dismissOptions();
-        if (publisher.isVoiceFilterOn()) {
+        if (publisher.isAccompanyStarted()) {
             publisherDialog.showFull(publisher);
         } else {
             publisherDialog.showCompact(publisher);
@@ -1286,7 +1286,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
             cancelSongDownload();
             releaseAgora();
             if (publisher != null) {
-                publisher.stopLive();
+                publisher.stopPublishing();
                 handler2.sendEmptyMessageDelayed(LiveAnchorHandler.MSG_PUBLISH_DISCONNECTED, 1000L);
             }
         }
@@ -1307,8 +1307,8 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
             @Override
             public void run() {
                 if (miniPlayer != null && miniPlayer.getParent() != null) {
-                    if (publisher.isVoiceFilterOn() && publisher.isPlayerShowing(miniPlayer)) {
-                        publisher.stopSongPlayback();
+                    if (publisher.isAccompanyStarted() && publisher.isLayoutVisible(miniPlayer)) {
+                        publisher.submitStop();
                     } else {
                         Logger2.info(TAG4, "cancelDownloadSong");
                         SongManager.getInstance().cancelDownload(publisher.getCurrentSong());
@@ -1408,7 +1408,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     public void onHeadsetPlug(Context context, boolean plugin) {
         if (publisher != null) {
             // Audio is enabled when a headset is plugged in and disabled when it is unplugged.
-            publisher.setAudioEnabled(plugin);
+            publisher.setHeadsetMode(plugin);
         }
     }
 
@@ -1534,7 +1534,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
                 case MSG_PUBLISH_DISCONNECTED:
                     // Uses publisher without a null check. It is queued only after
                     // publisher.stopLive in onMlCloseChannel.
-                    fragment.publisher.endSession();
+                    fragment.publisher.startPublish();
                     break;
                 case MSG_FINISH_LIVE:
                     // MSG_FINISH_LIVE expects msg.obj to be a View, or null.

@@ -264,7 +264,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
                 setMiniPlayerMargin(false);
             } else {
                 if (miniPlayer != null)
-                    miniPlayer.hide();
+                    miniPlayer.attachTo(null, 0);
             }
         }
     }
@@ -467,7 +467,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     public void onLianmaiClosed() {
         if (isLiveReady()) {
             cancelSongDownload();
-            ApiClient.getInstance().getSettingsManager().cancelLianmai(this, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
+            ApiClient.getInstance().getSettingsManager().finishMultiLive(this, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
                 @Override
                 public void handleResult(String result, VolleyError error) {
                     audioAnchorPanel.stopLianmai();
@@ -475,7 +475,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
             });
         } else if (isLianmaiActive()) {
             exitOwt2();
-            ApiClient.getInstance().getSettingsManager().cancelLianmai(this, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
+            ApiClient.getInstance().getSettingsManager().finishMultiLive(this, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
                 @Override
                 public void handleResult(String result, VolleyError error) {
                     audioAnchorPanel.stopLianmai();
@@ -541,7 +541,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
             // completion reaches it.
             publisher.setStopListener(new PublishStudio.PublishStopListener() {
                 @Override
-                public void onStopSuccess() {
+                public void onStudioStopped() {
                     Logger2.log(logTag, "stopPublishSuccess()");
                     // The stop can complete after the activity is gone; in that case no OWT
                     // publisher is created.
@@ -549,7 +549,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
                         return;
                     // The callback must be installed before the OWT publisher exists so the ring
                     // buffer already has data when frames are first requested.
-                    publisher.setAudioDataCallback(audioDataCallback);
+                    publisher.startAudioUpload(audioDataCallback);
                     owtPublisher = new FileVideoPublisher(liveActivity, LiveAudioAnchorFragment.this, LiveAudioAnchorFragment.this, LiveAudioAnchorFragment.this, info);
                     joinOwtRoom();
                     // Cleared after joining so later stops of the normal publisher do not re-enter
@@ -558,12 +558,12 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
                 }
 
                 @Override
-                public void onStopFailed() {
+                public void onPreviewStopped() {
 
                 }
             });
-            publisher.stopPublish();
-            publisher.resetPublishState();
+            publisher.stopPublishing();
+            publisher.resetAudioRetry();
         }
     }
 
@@ -589,14 +589,14 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
         // An AtomicInteger lets the lambda count calls, since a captured local must be effectively
         // final.
         AtomicInteger integer = new AtomicInteger();
-        publisher.addAudioStopCallback((AudioStopCallback) () -> {
+        publisher.stopAudioRecording((AudioStopCallback) () -> {
             integer.getAndIncrement();
             Log.d(logTag, "audio stop callback:" + integer.get());
             // proceed once the second stop callback arrives
             if (2 == integer.get()) {
                 hideLoadingDialogOnUiThread();
-                publisher.setAudioEnabled(true);
-                publisher.setChannelMode(0);
+                publisher.refreshHeadset();
+                publisher.setAgoraPublishing(false);
 
                 // Publishing restarts only if the app is in the foreground. The 500 ms delay is
                 // rechecked against isAdded because the fragment may be detached by then.
@@ -632,7 +632,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
 
         SerializableUtils.post2(() -> {
             if (miniPlayer != null) {
-                miniPlayer.hide();
+                miniPlayer.attachTo(null, 0);
             }
         });
     }
@@ -660,7 +660,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
 
         if (getSessionInfo() == null || connectUser == null) return;
 
-        ApiClient.getInstance().getSettingsManager().reportPublishResult(logTag, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(),
+        ApiClient.getInstance().getSettingsManager().readyMultiLive(logTag, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(),
                 connectUser.userid, new ApiResponseListener<BaseCommonResponse>() {
 
                     @Override
@@ -863,7 +863,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
         if (getSessionInfo() == null)
             return;
 
-        ApiClient.getInstance().getSettingsManager().cancelLianmai(this, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
+        ApiClient.getInstance().getSettingsManager().finishMultiLive(this, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
             @Override
             public void handleResult(String result, VolleyError error) {
             }

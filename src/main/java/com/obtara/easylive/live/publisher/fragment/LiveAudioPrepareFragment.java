@@ -27,7 +27,7 @@ import com.obtara.easylive.live.publisher.component.PublishStudio;
 import com.obtara.easylive.model.AudioLivePrepareBgItem;
 import com.obtara.easylive.model.ElShowAnchorFragmentEvent;
 import com.obtara.easylive.model.live.AudioBgItem;
-import com.obtara.easylive.ui.refresh.RecyclerDivider;
+import com.obtara.easylive.ui.refresh.DividerDecoration;
 import com.obtara.easylive.utils.DeviceUtils;
 import com.obtara.easylive.utils.LocationHelper;
 import com.obtara.easylive.utils.StatsUtils;
@@ -87,7 +87,7 @@ public class LiveAudioPrepareFragment extends LivePrepareBaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,
                 false);
         selectRecyclerView.setLayoutManager(layoutManager);
-        selectRecyclerView.addItemDecoration(new RecyclerDivider.Builder(getActivity())
+        selectRecyclerView.addItemDecoration(new DividerDecoration.DividerBuilder(getActivity())
                 .color(getResources().getColor(R.color.el_transparent))
                 .sizeRes(R.dimen.dimen_10_dip)
                 .build());
@@ -143,7 +143,7 @@ public class LiveAudioPrepareFragment extends LivePrepareBaseFragment {
             // The choice goes to the publisher at once but is saved to preferences only in
             // getLoadingDialog3, so a background picked without starting a broadcast is not
             // remembered.
-            publishComponent.setAudioBg(selectedBgItem);
+            publishComponent.setAudioBgItem(selectedBgItem);
             bgAdapter.selectByImageKey(selectedBgItem.getImageKey());
             bgAdapter.notifyDataSetChanged();
         }
@@ -151,7 +151,7 @@ public class LiveAudioPrepareFragment extends LivePrepareBaseFragment {
 
     private void loadBgItems() {
         ApiClient.getInstance().getLiveService()
-                .getAudioPrepareBgs().compose(RxTransformers.bindLifecycle(this))
+                .getAudioRoomBgImgs().compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver2<List<AudioLivePrepareBgItem>>() {
                     @Override
                     public void onSuccess(List<AudioLivePrepareBgItem> audioLivePrepareBgItems) {
@@ -177,7 +177,7 @@ public class LiveAudioPrepareFragment extends LivePrepareBaseFragment {
                             if (savedBgImageKey.equals(bgs.get(i).getImageKey())) {
                                 selected = true;
                                 selectedBgItem = bgs.get(i);
-                                publishComponent.setAudioBg(selectedBgItem);
+                                publishComponent.setAudioBgItem(selectedBgItem);
                                 selectedBgItem.renderBigImage(getActivity(), bgImageView);
                                 break;
                             }
@@ -186,7 +186,7 @@ public class LiveAudioPrepareFragment extends LivePrepareBaseFragment {
                             // bgs always has at least the six defaults, so index 0 exists. It is
                             // the first cloud item when the server returned any.
                             selectedBgItem = bgs.get(0);
-                            publishComponent.setAudioBg(selectedBgItem);
+                            publishComponent.setAudioBgItem(selectedBgItem);
                             selectedBgItem.renderBigImage(getActivity(), bgImageView);
                         }
 
@@ -205,13 +205,13 @@ public class LiveAudioPrepareFragment extends LivePrepareBaseFragment {
     protected void onCityResolved(String city) {
         // The background is sent as its image key plus ".png". For example, key "abc" is sent as
         // "abc.png". selectedBgItem is set in onViewReady, so it is not null here.
-        publishComponent.createSession(city, LiveSDKUtil.getLiveTitle(),
+        publishComponent.createSession(city, shareLocationHelper.getTitle(),
                 UserSession.getLocation().getLongitude(), UserSession.getLocation().getLatitude(),
-                LiveSDKUtil.getLiveTags(), 2, selectedBgItem.getImageKey() + ".png",
+                shareLocationHelper.getTopicId(), 2, selectedBgItem.getImageKey() + ".png",
                 new PublishStudio.SessionCallback() {
 
                     @Override
-                    public void onSessionCreated(boolean succ) {
+                    public void onResult(boolean succ) {
                         // The fragment may already be detached when the callback arrives. The
                         // loading dialog is hidden whether or not creation succeeded.
                         LiveBaseActivity activity = (LiveBaseActivity) getActivity();
@@ -219,8 +219,8 @@ public class LiveAudioPrepareFragment extends LivePrepareBaseFragment {
                             activity.hideLoadingDialog();
                         }
                         if (succ) {
-                            readyChecker.onSessionReady(publishComponent.getSessionInfo(),
-                                    publishComponent.getPublishInfo());
+                            readyChecker.onShareChannelClick(publishComponent.getSessionId(),
+                                    publishComponent.getAnchorId());
                         }
                     }
                 });
@@ -237,7 +237,7 @@ public class LiveAudioPrepareFragment extends LivePrepareBaseFragment {
 
     @Override
     protected void initViewState() {
-        publishComponent.setAudioBg(selectedBgItem);
+        publishComponent.setAudioBgItem(selectedBgItem);
         //保存首次进入语音直播位置是否已同意权限的字段
         boolean needCheckLocation = SPUtils.getInstance().getBoolean("first_show_location_anchor" + DeviceUtils.getDeviceId(), true)
                 && ActivityCompat.checkSelfPermission(publishActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;

@@ -104,7 +104,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
         LiveMicManager.getInstance().addListener(this);
         // The old session is reset before the manager's session info and stream address are
         // applied. The ready flag is cleared so onShowPage announces readiness for this session.
-        publisher.resetSession();
+        publisher.sessionCounter.set(-1);
         // 公共部分初始化数据完成后，在这里初始化直播行中数据
         publisher.setSessionInfo(LiveMicManager.getInstance().getSessionInfo());
         Rtmp rtmp = LiveMicManager.getInstance().getRtmp2();
@@ -211,8 +211,8 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
             fansView.setFanState(false, false);
         }
         WebSocketMessageController.getInstance().disconnect();
-        publisher.stopPublish();
-        publisher.releaseSession();
+        publisher.stopPublishing();
+        publisher.release();
         // The message can arrive after the fragment is removed, so the live view is shown only
         // while it is added.
         if (isAdded()) {

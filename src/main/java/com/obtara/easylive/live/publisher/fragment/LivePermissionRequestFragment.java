@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.tortavio.live.R;
 import com.obtara.easylive.base.BaseFragment;
 import com.obtara.easylive.global.GlobalConfigManager;
-import com.obtara.easylive.live.publisher.activity.PublishStudioProvider;
+import com.obtara.easylive.live.publisher.activity.PublishComponentProvider;
 import com.obtara.easylive.live.publisher.component.PublishStudio;
 import com.obtara.easylive.config.Logger2;
 
@@ -106,8 +106,8 @@ public class LivePermissionRequestFragment extends BaseFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        if (getActivity() instanceof PublishStudioProvider) {
-            liveComponent = ((PublishStudioProvider) getActivity()).getComponent();
+        if (getActivity() instanceof PublishComponentProvider) {
+            liveComponent = ((PublishComponentProvider) getActivity()).getComponent();
         }
     }
 
@@ -133,7 +133,7 @@ public class LivePermissionRequestFragment extends BaseFragment {
                         // liveComponent is assigned in initData, and only when the host is a
                         // PublishStudioProvider.
                         if (this.needCamera) {
-                            liveComponent.enableCamera();
+                            liveComponent.showPreview();
                         }
                     } else {
                         // Refusing the camera or microphone ends the whole activity. Refusing
@@ -154,7 +154,7 @@ public class LivePermissionRequestFragment extends BaseFragment {
                         // The microphone is enabled here only when no camera is needed. With
                         // needCamera set, only the camera case calls into liveComponent.
                         if (!this.needCamera) {
-                            liveComponent.enableMicrophone();
+                            liveComponent.showPreview();
                         }
                     } else {
                         micSelected.setVisibility(View.INVISIBLE);

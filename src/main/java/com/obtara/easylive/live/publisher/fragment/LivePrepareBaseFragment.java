@@ -31,7 +31,7 @@ import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.auth.ZhimaAuthActivity;
 import com.obtara.easylive.live.publisher.activity.LiveAnchorChangeCoverActivity;
 import com.obtara.easylive.live.publisher.activity.LivePublishActivity;
-import com.obtara.easylive.live.publisher.activity.PublishStudioProvider;
+import com.obtara.easylive.live.publisher.activity.PublishComponentProvider;
 import com.obtara.easylive.live.publisher.component.AudioRecordChecker;
 import com.obtara.easylive.live.publisher.component.LocationPermissionHelper;
 import com.obtara.easylive.live.publisher.component.LiveShareComponent;
@@ -98,11 +98,11 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
             imageCropper = new CropImageHelper(this);
             imageCropper.setFileListener(new CropImageHelper.FileResultListener() {
                 @Override
-                public void onFileSelected(File file) {
+                public void onFileResult(File file) {
                     // The dialog is hidden first thing in the callback, on the error path and the
                     // success path alike.
                     showLoadingDialogTouchOutside(getString(R.string.live_prepare_headphoto), true);
-                    ApiClient.getInstance().getGiftManager().uploadHeadPhoto(this, file,
+                    ApiClient.getInstance().getGiftManager().uploadUserPhoto(this, file,
                             new ApiResponseListener<SimpleUserInfo>() {
                                 @Override
                                 public void handleResult(SimpleUserInfo userInfo, VolleyError error) {
@@ -348,7 +348,7 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
                             if (GlobalConfigManager.getInstance().getServerConfig().getCountrysafe() != null&&GlobalConfigManager.getInstance().getServerConfig().getCountrysafe().getStartlivezmxybind() == 1) {
                                 if (userInfo.getRealname() == 0 || userInfo.getRealname() == 3) {
                                     if (publishComponent != null) {
-                                        publishComponent.prepareAuth();
+                                        publishComponent.stopPreview();
                                     }
                                     StatsUtils.onEventWithLabel(publishActivity, "实名认证_进入机器", "开播");
                                     ZhimaAuthActivity.launchForResult(activity, 100);
@@ -390,7 +390,7 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
                                 startLive();
                             }
                         }
-                    }.build());
+                    }.enableErrorToast());
         }
     }
 
@@ -430,7 +430,7 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
         boolean hasSharing = readyChecker.consumeSharingFlag();
         if (hasSharing) {
             if (readyChecker.isWeChatSelected()) {
-                publishComponent.setPrepareStep(10);
+                publishComponent.resetPreview(10);
             }
             // onDelayedResume runs 100 ms after resume, and only after a share.
             SerializableUtils.postDelayed2(new Runnable() {
@@ -497,8 +497,8 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
     @Override
     public void initData(Bundle savedInstanceState) {
         // publishComponent stays null when the host is not a PublishStudioProvider.
-        if (getActivity() instanceof PublishStudioProvider) {
-            publishComponent = ((PublishStudioProvider) getActivity()).getComponent();
+        if (getActivity() instanceof PublishComponentProvider) {
+            publishComponent = ((PublishComponentProvider) getActivity()).getComponent();
         }
         initViewState();
         stopShareLocation();

@@ -80,8 +80,8 @@ public class LivePublishCompleteFragment extends BaseFragment {
             // arrives.
             int sessionId = publishManager.getSessionId();
             showLoadingDialog();
-            ApiClient.getInstance().getShareApi().requestShareWord("LivePublishCompleteFragment", 2, sessionId,
-                    publishManager.getShareExtra(), new ApiResponseListener<ShareWord>() {
+            ApiClient.getInstance().getShareApi().requestShare("LivePublishCompleteFragment", 2, sessionId,
+                    publishManager.getAnchorId(), new ApiResponseListener<ShareWord>() {
                         @Override
                         public void handleResult(ShareWord shareWord, VolleyError error) {
                             // Only a non-null reply without error fills the parameters and shares.
@@ -260,11 +260,11 @@ public class LivePublishCompleteFragment extends BaseFragment {
             }
         }
         // Marks publishing as finished on the shared socket controller.
-        WebSocketMessageController.getInstance().setPublishFinished(true);
-        ImageManager.loadTypedUrl(getContext(), headPhotoView, publishManager.getAnchorHeadPhoto(), ImageManager.ImageType.TINY);
+        WebSocketMessageController.getInstance().close(true);
+        ImageManager.loadTypedUrl(getContext(), headPhotoView, publishManager.getAnchorAvatar(), ImageManager.ImageType.TINY);
         Logger2.i("LivePublishCompleteFragment", " complete publish from anchor");
         if (publishManager != null && publishManager.getSessionInfo() != null) {
-            ApiClient.getInstance().getChatManager().requestSessionInfo(this, publishManager.getSessionInfo().getSessionid(), new ApiResponseListener<SessionInfo>() {
+            ApiClient.getInstance().getChatManager().getSessionStatus(this, publishManager.getSessionInfo().getSessionid(), new ApiResponseListener<SessionInfo>() {
                 @Override
                 public void handleResult(SessionInfo sessionInfo, VolleyError error) {
                     // A reply with zero users, or with a duration of exactly "0", is not shown.
@@ -277,7 +277,7 @@ public class LivePublishCompleteFragment extends BaseFragment {
                         audienceNumView.setText(String.valueOf(sessionInfo.getUsercnt()));
                         praiseView.setText(String.valueOf(sessionInfo.getGiftcnt()));
                     } else {
-                        ApiClient.getInstance().getGiftManager().requestAnchorSessionInfo(this, "" + UserSession.getUserInfo().getUserId(), "" + publishManager.getSessionInfo().getSessionid(), new ApiResponseListener<SessionInfo>() {
+                        ApiClient.getInstance().getGiftManager().getSessionInfo(this, "" + UserSession.getUserInfo().getUserId(), "" + publishManager.getSessionInfo().getSessionid(), new ApiResponseListener<SessionInfo>() {
                             @Override
                             public void handleResult(SessionInfo sessionInfo, VolleyError error) {
                                 if (error == null && EmptyUtils.isNotNull(sessionInfo)) {

@@ -204,7 +204,7 @@ public class LiveUserMenuController {
                             .endMultiLive(fragment, sessionInfo.getSessionid(), sessionInfo.getAnchorid(), pendingUserId, new ApiResponseListener<String>() {
 
                                 @Override
-                                public void onMultiliveEnded(String result, VolleyError error) {
+                                public void handleResult(String result, VolleyError error) {
                                     Logger2.log("dd", "endMultilive result:" + result);
                                 }
                             });

@@ -246,13 +246,13 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
 
     private MiniPlayerLayout.PlayerShowStateCallback playerShowStateListener = new MiniPlayerLayout.PlayerShowStateCallback() {
         @Override
-        public void onShow() {
+        public void onAttached() {
             miniPlayerVisible = true;
             adjustAnchorProfileLayout();
         }
 
         @Override
-        public void onHide() {
+        public void onClosed() {
             miniPlayerVisible = false;
             adjustAnchorProfileLayout();
         }
@@ -366,8 +366,8 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             return;
         }
         // applyMirror is called only when the publisher's state differs from mirrorOn.
-        if (mirrorOn != publisher.isMirrorOn()) {
-            publisher.applyMirror();
+        if (mirrorOn != publisher.isOutputMirror()) {
+            publisher.switchFrontCameraMirror();
         }
     }
 
@@ -392,7 +392,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             agoraEngine.setMirror(mirrorOn, mirrorEnabled);
         }
         if (publisher != null) {
-            publisher.applyMirror();
+            publisher.switchFrontCameraMirror();
         }
     }
 
@@ -519,7 +519,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
                         : R.string.pk_accept_success_toast));
         // The pkid is set before updatePkLayout, which reads it through adjustAnchorProfileLayout
         // to place the anchor profile on the right.
-        liveActivity.getSession().setPkid(msg.pkid);
+        liveActivity.getSessionInfo().setPkid(msg.pkid);
         updatePkLayout(false);
         targetNickname = msg.targetuserinfo.nickname_blob;
         this.connectUser = msg.targetuserinfo;
@@ -529,27 +529,27 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         this.channelInfo = msg.config;
         // Transcoding values are set before resetPublish and startPublish so the restarted stream
         // uses them.
-        publisher.transcodingWidth = channelInfo.transcodingwidth;
-        publisher.transcodingHeight = channelInfo.transcodingheight;
-        publisher.transcodingFps = channelInfo.transcodingfps;
+        publisher.overrideWidth = channelInfo.transcodingwidth;
+        publisher.overrideHeight = channelInfo.transcodingheight;
+        publisher.overrideFrameRate = channelInfo.transcodingfps;
         pkController.attachPkView(pkLayout, connectUser);
-        publisher.resetPublish();
+        publisher.stopPublishing();
         cancelSongDownload();
         publisher.startPublish();
         // Fires once for the PK switch, because onPkPublishStopped clears the listener. The
         // restart, setStarted(true) and onChannelInfo run 1000 ms after the stop.
         publisher.setStopListener(new PublishStudio.PublishStopListener() {
             @Override
-            public void onPublishStopped() {
+            public void onPreviewStopped() {
             }
 
             @Override
-            public void onPkPublishStopped() {
-                pkController.setTargetId(publisher.getPublishId());
+            public void onStudioStopped() {
+                pkController.setTargetId(publisher.overrideOption);
                 handler2.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        publisher.restartPublish();
+                        publisher.startPublish();
                         pkController.setStarted(true);
                         onChannelInfo(channelInfo, false);
                     }
@@ -674,10 +674,10 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
 
     private void resumePublish(Rtmp rtmp) {
         // Clears the PK transcoding values set in onPkPrepare before publishing alone again.
-        publisher.transcodingWidth = 0;
-        publisher.transcodingHeight = 0;
-        publisher.transcodingFps = 1;
-        publisher.transcodingMode = 1;
+        publisher.overrideWidth = 0;
+        publisher.overrideHeight = 0;
+        publisher.overrideFrameRate = 1;
+        publisher.overrideOption = 1;
         connectUser = null;
         // Kept in a field because the restart happens in a delayed callback after the publisher
         // reports it has stopped.
@@ -685,22 +685,22 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         releaseAgora();
         updatePkLayout(true);
         cancelSongDownload();
-        publisher.stopPublish();
+        publisher.stopPublishing();
         publisher.startPublish();
         // While finishing, no stop listener is set, so the stream stops without a delayed restart.
         if (!finishing) {
             publisher.setStopListener(new PublishStudio.PublishStopListener() {
                 @Override
-                public void onPublishStopped() {
-                    pkController.onPublishResumed(publisher.getTargetId());
+                public void onStudioStopped() {
+                    pkController.onPublishResumed(publisher.overrideOption);
                     if (publisher != null) {
-                        publisher.setRemoteEnabled(false);
-                        publisher.setPaused(true);
+                        publisher.setAgoraPublishing(false);
+                        publisher.setAwaitingFirstFrame(true);
                         handler2.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                publisher.startRtmp(pendingRtmp);
-                                publisher.restartPublish();
+                                publisher.setRtmp(pendingRtmp);
+                                publisher.startPublish();
                             }
                         }, 1000);
                     }
@@ -708,7 +708,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
                 }
 
                 @Override
-                public void onPkPublishStopped() {
+                public void onPreviewStopped() {
                 }
             });
         }
@@ -722,18 +722,18 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
                 .setVisibility(getSessionInfo().isSupportMix() && teardown && lianmaiBadge.getBadgeCount() > 0 ?
                         View.VISIBLE : View.GONE);
         if (teardown) {
-            if (liveActivity.getBackgroundView() != null) {
-                liveActivity.getBackgroundView().setBackgroundResource(R.color.el_live_room_bg);
+            if (liveActivity.getContentContainer() != null) {
+                liveActivity.getContentContainer().setBackgroundResource(R.color.el_live_room_bg);
             }
             if (pkController != null) {
                 pkController.release();
             }
             // Reset to 0 before adjustAnchorProfileLayout so the profile goes back to the left
             // layout.
-            liveActivity.getSession().setPkid(0);
+            liveActivity.getSessionInfo().setPkid(0);
         } else {
-            if (liveActivity.getBackgroundView() != null) {
-                liveActivity.getBackgroundView().setBackgroundResource(R.drawable.el_pk_bg);
+            if (liveActivity.getContentContainer() != null) {
+                liveActivity.getContentContainer().setBackgroundResource(R.drawable.el_pk_bg);
             }
         }
         adjustAnchorProfileLayout();
@@ -774,9 +774,9 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     @Override
     protected boolean isRecordingBlocked() {
         // 如果PKController依然消费事件，就直接返回
-        return pkController.handleBackPressed(new AnchorCallback() {
+        return pkController.dispatchEvent(new AnchorCallback() {
             @Override
-            public void onFinishConfirmed() {
+            public void onReset2() {
                 Logger2.debug("onBackPressed onClickFinishButton to finish activity");
                 // finishing is set before the activity closes, so resumePublish will not install a
                 // listener that restarts the stream.
@@ -879,7 +879,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
 
     private void applyFilter(PreviewFilterType type) {
         if (publisher != null) {
-            publisher.setFilter(type);
+            publisher.setPreviewFilter(type);
         }
     }
 
@@ -959,7 +959,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     @Override
     public void setBeautyStrength(int key, float strength) {
         if (publisher != null) {
-            publisher.setBeautyStrength(key, strength);
+            publisher.setBeautifyStrength(key, strength);
         }
     }
 
@@ -1088,8 +1088,8 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         super.onRemoteVideoChanged(uid);
         // During a PK the remote view is left to the PK controller.
         if (pkController == null || !pkController.isStarted()) {
-            Logger2.verbose(TAG4, liveActivity.getViewGroup() == null ? "viewgroup dead" : "viewgroup live");
-            agoraEngine.setRemoteView(uid, liveActivity.getViewGroup());
+            Logger2.verbose(TAG4, liveActivity.getMultiLiveContainer() == null ? "viewgroup dead" : "viewgroup live");
+            agoraEngine.setRemoteView(uid, liveActivity.getMultiLiveContainer());
         }
     }
 

@@ -105,7 +105,7 @@ public class LiveVideoPrepareFragment extends LivePrepareBaseFragment implements
             @Override
             public void onPickStart() {
                 if (publishComponent != null) {
-                    publishComponent.onImagePickStart();
+                    publishComponent.setForeground(false);
                 }
             }
         });
@@ -113,7 +113,7 @@ public class LiveVideoPrepareFragment extends LivePrepareBaseFragment implements
         // When sharing completes, onDelayedResume posts the event that shows the anchor fragment.
         readyChecker.setShareCallback(new LiveShareComponent.ShareCallback() {
             @Override
-            public void onComplete() {
+            public void onShareFinished() {
                 onDelayedResume();
             }
         });
@@ -147,8 +147,8 @@ public class LiveVideoPrepareFragment extends LivePrepareBaseFragment implements
     protected void onCityResolved(String city) {
         // The callback hides the loading dialog whether or not starting succeeded. The share flow
         // starts only on success.
-        publishComponent.startLive(city, LocationInfo.getProvince(), UserSession.getLocation().getLongitude(),
-                UserSession.getLocation().getLatitude(), LocationInfo.getDistrict(), isFirstPublish(), PkRoundState.getRound(), new PublishStudio.SessionCallback() {
+        publishComponent.createSession(city, shareLocationHelper.getTitle(), UserSession.getLocation().getLongitude(),
+                UserSession.getLocation().getLatitude(), shareLocationHelper.getTopicId(), isFirstPublish(), PkRoundState.getRound(), new PublishStudio.SessionCallback() {
                     @Override
                     public void onResult(boolean success) {
                         LiveBaseActivity liveBaseActivity = (LiveBaseActivity) getActivity();
@@ -156,7 +156,7 @@ public class LiveVideoPrepareFragment extends LivePrepareBaseFragment implements
                             liveBaseActivity.hideLoadingDialog();
                         }
                         if (success) {
-                            readyChecker.onShareChannelClick(publishComponent.getSessionId(), publishComponent.getShareExtra());
+                            readyChecker.onShareChannelClick(publishComponent.getSessionId(), publishComponent.getAnchorId());
                         }
                     }
                 });
@@ -217,7 +217,7 @@ public class LiveVideoPrepareFragment extends LivePrepareBaseFragment implements
     @Override
     public void setFilter(PreviewFilterType previewFilterType) {
         if (publishComponent != null) {
-            publishComponent.setFilter(previewFilterType);
+            publishComponent.setPreviewFilter(previewFilterType);
         }
     }
 
@@ -230,7 +230,7 @@ public class LiveVideoPrepareFragment extends LivePrepareBaseFragment implements
     public void setBeautyStrength(int beautifyType, float strength) {
 
         if (publishComponent != null) {
-            publishComponent.setBeautyStrength(beautifyType, strength);
+            publishComponent.setBeautifyStrength(beautifyType, strength);
         }
     }
 

@@ -120,6 +120,10 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
      */
     private boolean audioEnabled;
     private boolean published;
+    /**
+     * TLS settings of the signalling connection.
+     */
+    private final OwtSslConfig config = new OwtSslConfig();
 
     /**
      * channelInfo is required. The conference client is built right here, so constructing a
@@ -139,7 +143,7 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
         audioEnabled = true;
         configureClient();
 
-        Logger.getLogger(io.socket.client.e.class.getName()).setLevel(Level.FINE);
+        Logger.getLogger(io.socket.client.Socket.class.getName()).setLevel(Level.FINE);
         // Routes OWT log output into log() on this instance.
         OwtLogConfig.install(new OwtLogConfig().setLogger(this));
     }
@@ -613,7 +617,7 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
         }
         if (GlobalConfigManager.getInstance().getServerConfig().getCollectwebrtclog() == 1 || AppUtils.isAppDebug()) {
             logMessage("upload webrtc log file:" + file.getAbsolutePath());
-            ApiClient.getInstance().getPayManager().uploadFile(this, file);
+            ApiClient.getInstance().getPayManager().uploadWebrtcLogFile(this, file);
         }
     }
 

@@ -209,7 +209,7 @@ public class RelationshipSheet extends PopupWindow implements View.OnClickListen
                         listener.onLevelChanged(result.getRelationshiplevel());
                 }
             }
-        }.toastOnError());
+        }.enableErrorToast());
     }
 
     private void loadRank() {
@@ -228,7 +228,7 @@ public class RelationshipSheet extends PopupWindow implements View.OnClickListen
                         showEmptyView();
                 }
             }
-        }.toastOnError());
+        }.enableErrorToast());
     }
 
     private void initRelationView() {

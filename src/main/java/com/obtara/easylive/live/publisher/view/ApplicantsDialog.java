@@ -22,7 +22,7 @@ import com.obtara.easylive.model.mc.MCUser;
 import com.obtara.easylive.model.mc.MCUserListResult;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.ui.refresh.PullToRefreshView;
-import com.obtara.easylive.ui.refresh.decoration.DividerBuilder;
+import com.obtara.easylive.ui.refresh.DividerDecoration.DividerBuilder;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.SizeUtils;
 
@@ -60,7 +60,7 @@ public class ApplicantsDialog extends Dialog implements View.OnClickListener {
      * and onMCCancelled fires. Otherwise the list is shown.
      */
     private void loadApplicants() {
-        ApiClient.getInstance().getSettingsManager().getMCUserList(this, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
+        ApiClient.getInstance().getSettingsManager().getMultiLiveList(this, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
                 new ApiResponseListener<MCUserListResult>() {
                     @Override
                     public void handleResult(MCUserListResult result, VolleyError error) {
@@ -142,7 +142,7 @@ public class ApplicantsDialog extends Dialog implements View.OnClickListener {
         if (view == cancelButton) {
             Logger2.log(TAG, "cancel mai:");
 
-            ApiClient.getInstance().getSettingsManager().cancelMCApply(TAG, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
+            ApiClient.getInstance().getSettingsManager().cancelMultiLiveRequest(TAG, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
                     UserSession.getUserInfo().getUserId(),
                     new ApiResponseListener<String>() {
                         @Override

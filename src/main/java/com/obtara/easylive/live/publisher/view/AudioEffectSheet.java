@@ -64,7 +64,7 @@ public class AudioEffectSheet extends Dialog implements View.OnClickListener, Au
                 // Seek progress is scaled to a volume fraction, so 75 becomes 0.75f. applyState
                 // does the reverse: 0.75 times 100 gives 75, and the int cast truncates, so 0.757
                 // also gives 75.
-                publishStudio.setVoiceVolume(progress / 100f);
+                publishStudio.setAudioVolume(progress / 100f);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class AudioEffectSheet extends Dialog implements View.OnClickListener, Au
             public void onPitchChanged(int pitch) {
                 StatsUtils.onEvent(context, "调音");
                 // pitch is already an offset, so level 3 gives 0 and level 5 gives +2.
-                publishStudio.setPitch(pitch);
+                publishStudio.setAccompanyPitch(pitch);
             }
         };
     }
@@ -363,9 +363,9 @@ public class AudioEffectSheet extends Dialog implements View.OnClickListener, Au
      */
     private void applyState(PublishStudio publishStudio) {
         selectEffect(publishStudio.getAudioEffectStyle());
-        accompanyVoiceSeekBar.setProgress((int) (publishStudio.getVoiceVolume() * 100));
+        accompanyVoiceSeekBar.setProgress((int) (publishStudio.getAudioVolume() * 100));
         accompanySeekBar.setProgress((int) (publishStudio.getAccompanyVolume() * 100));
-        toneSeekBar.setLevel(publishStudio.getToneLevel());
+        toneSeekBar.setLevel(publishStudio.getAccompanyPitch());
     }
 
     /**

@@ -141,18 +141,18 @@ public class LianmaiSheet implements View.OnClickListener {
         // pages.size().
         viewPager.setAdapter(new TabPagerAdapter());
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -190,7 +190,7 @@ public class LianmaiSheet implements View.OnClickListener {
      * read.
      */
     private void loadMcUserList() {
-        ApiClient.getInstance().getSettingsManager().getMcUserList(activity, sessionInfo.getSessionid(),
+        ApiClient.getInstance().getSettingsManager().getMultiLiveList(activity, sessionInfo.getSessionid(),
                 sessionInfo.getAnchorid(), new ApiResponseListener<MCUserListResult>() {
             @Override
             public void handleResult(MCUserListResult result, VolleyError error) {
@@ -280,7 +280,7 @@ public class LianmaiSheet implements View.OnClickListener {
     private void clearScore() {
         // Success is ignored. Only network errors reach the user, through
         // setShowNetworkError(true).
-        ApiClient.getInstance().getPayService().clearLianmaiScore(sessionInfo.getSessionid())
+        ApiClient.getInstance().getPayService().cleanBeckoningValue(sessionInfo.getSessionid())
                 .compose(RxTransformers.applyLifecycle(activity))
                 .subscribe(new ApiObserver<Object>() {
                     @Override
@@ -298,7 +298,7 @@ public class LianmaiSheet implements View.OnClickListener {
             ToastUtil2.showLongToast(R.string.el_audio_anchor_lianmai_open_error);
             return;
         }
-        ApiClient.getInstance().getPayService().openLianmai(sessionInfo.getSessionid())
+        ApiClient.getInstance().getPayService().enableMultiLive(sessionInfo.getSessionid())
                 .compose(RxTransformers.applyLifecycle(activity))
                 .subscribe(new ApiObserver<Object>() {
                     @Override
@@ -312,7 +312,7 @@ public class LianmaiSheet implements View.OnClickListener {
      * read here.
      */
     public void stopLianmai() {
-        ApiClient.getInstance().getPayService().stopLianmai(sessionInfo.getSessionid())
+        ApiClient.getInstance().getPayService().disableMultiLive(sessionInfo.getSessionid())
                 .compose(RxTransformers.applyLifecycle(activity))
                 .subscribe(new ApiObserver<Object>() {
                     @Override

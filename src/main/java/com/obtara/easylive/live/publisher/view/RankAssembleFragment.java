@@ -47,19 +47,19 @@ public class RankAssembleFragment extends BaseFragment {
         viewPager.setCurrentItem(0);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.rank_activity_rank_tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -120,7 +120,7 @@ public class RankAssembleFragment extends BaseFragment {
     }
 
     private String getRankTitle(int index) {
-        return RankFragment.RANK_LABELS[index];
+        return RankFragment.RANK_STR[index];
     }
 
 }

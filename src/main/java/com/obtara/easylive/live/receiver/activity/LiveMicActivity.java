@@ -482,7 +482,7 @@ public class LiveMicActivity extends LiveBaseActivity implements ActivityTracker
             // flushes the stats. Every message returns true.
             case 21:
                 WebSocketMessageController.UpdatePushConfigModel configModel = (WebSocketMessageController.UpdatePushConfigModel) parameter;
-                getComponent().updatePushConfigs(configModel.commonpushConfigs);
+                getComponent().setPushConfigs(configModel.commonpushConfigs);
                 break;
             case 31:
                 LiveMicManager.getInstance().dispatch(messageId, parameter);

@@ -159,9 +159,9 @@ public class RelationRankAdapter extends BaseRecyclerAdapter {
             // rankInt 0 clears the icon image.
             rankIcon.setImageResource(rankInt);
             rankNumText.setText(rankStr);
-            LevelIconUtils.setNickNameWithGender(context, nameText, user.getNickName(), user.getGender());
+            LevelIconUtils.setNicknameWithGender(context, nameText, user.getNickName(), user.getGender());
             contentText.setText(context.getString(R.string.relationship_rank_content, user.getScore()));
-            LevelIconUtils.setRelationshipLevel(context, levelText, user.getRs_level());
+            LevelIconUtils.setRelationIconText(context, levelText, user.getRs_level());
             levelIcon.setImageResource(LevelIconUtils.userLevelIcon(user.getUserLevel()));
 
         }

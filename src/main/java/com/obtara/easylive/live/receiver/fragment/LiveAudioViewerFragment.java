@@ -101,7 +101,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         }
         // Installed on each refreshAnchorInfo() once session info exists, so the SEI and
         // stream-URL handling always starts with a valid session.
-        liveInfoView.getPlayer().setStreamListener(new StreamListener() {
+        liveInfoView.getPlayer().setAgoraListener(new StreamListener() {
             @Override
             public void onStreamReady() {
 
@@ -122,7 +122,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
                                     speakers.add(region.uid);
                                 }
                             }
-                            beckoningController.updateSpeakingUsers(speakers);
+                            beckoningController.refreshMuteAnimation(speakers);
                         }
                     }
                 });
@@ -246,7 +246,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
             requestRecordPermission(false);
         } else {
             //查找自己是否已在麦位上
-            MCUser muteUser = beckoningController.findUser(UserSession.getUserInfo().getUserId());
+            MCUser muteUser = beckoningController.findSeatUser(UserSession.getUserInfo().getUserId());
             // Not on a seat: check or open the request popup. Already seated: open the mute and
             // kick popup for the user's own entry.
             if (EmptyUtils.isNull(muteUser)) {//不在麦上
@@ -265,10 +265,10 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         // A request made earlier is confirmed against the server's seat list. Without one, the
         // popup opens straight in state 0.
         if (isMultiLiveRequested) {
-            ApiClient.getInstance().getSettingsManager().getMicUserList(this, sessionInfo.getSessionid(), sessionInfo.getAnchorid()
+            ApiClient.getInstance().getSettingsManager().getMultiLiveList(this, sessionInfo.getSessionid(), sessionInfo.getAnchorid()
                     , new ApiResponseListener<MCUserListResult>() {
                         @Override
-                        public void onResult(MCUserListResult apiResult, VolleyError error) {
+                        public void handleResult(MCUserListResult apiResult, VolleyError error) {
                             if (apiResult != null && error == null) {
                                 boolean find = false;
                                 int status = 0;
@@ -370,9 +370,9 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         isVideoCall = false;
         //申请开麦逻辑
         if (sessionInfo.getSessionid() > 0 && sessionInfo.getAnchorid() > 0) {
-            ApiClient.getInstance().getSettingsManager().applyMic(this, sessionInfo.getSessionid(), sessionInfo.getAnchorid(), 1, new ApiResponseListener<MCBaseResult>() {
+            ApiClient.getInstance().getSettingsManager().requestMultiLive(this, sessionInfo.getSessionid(), sessionInfo.getAnchorid(), 1, new ApiResponseListener<MCBaseResult>() {
                 @Override
-                public void onResult(MCBaseResult apiResult, VolleyError error) {
+                public void handleResult(MCBaseResult apiResult, VolleyError error) {
                     if (apiResult != null) {
                         // The request counts as pending only when the server code is 0. Any other
                         // code clears the flag, and a null result leaves it unchanged.
@@ -406,7 +406,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         super.onLuckyEggGift(luckyEggGift);
         // Only the first gift entry is checked, so the gift list must be non-empty.
         if (((EasyLiveMessageGift) luckyEggGift.getGiftlist().get(0)).beckoninglist != null) {
-            beckoningController.onGift((EasyLiveMessageGift) luckyEggGift.getGiftlist().get(0));
+            beckoningController.updateHeartbeatFromGift((EasyLiveMessageGift) luckyEggGift.getGiftlist().get(0));
         }
     }
 
@@ -418,9 +418,9 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         }
         hideChatLayout();
         //每次刷新语音房初始化组件
-        if (!beckoningController.isInitialized() ||
+        if (beckoningController.isSeatsEmpty() ||
                 !EmptyUtils.isNull(getSessionInfo().getMixinfo())) {
-            beckoningController.init(getSessionInfo().getMixinfo());
+            beckoningController.updateSeats(getSessionInfo().getMixinfo());
         }
 
         // 连麦逻辑的check
@@ -482,7 +482,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         // The chat controller always gets the message. Seat state changes only when the message is
         // for the current session.
         if (message.sessionid == getSessionInfo().getSessionid()) {
-            beckoningController.cleanUp();
+            beckoningController.clearHeartbeats();
         }
     }
 
@@ -490,7 +490,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
     public void onBeckoning(WebSocketMessageController.BeckoningMessage message) {
         chatController.onBeckoning(message);
         if (message.sessionid == getSessionInfo().getSessionid()) {
-            beckoningController.onBeckoning(message);
+            beckoningController.updateHeartbeat(message);
         }
     }
 
@@ -521,7 +521,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
             getSpeakRemainingTime();
             isForceMuted = false;
         }
-        beckoningController.removeUser(message.userid);
+        beckoningController.clearUserSeat(message.userid);
         anchorOperatePopup.dismiss();
     }
 
@@ -531,7 +531,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         sendLeaveChannel();
         anchorOperatePopup.dismiss();
         if (beckoningController != null) {
-            beckoningController.clear();
+            beckoningController.resetSeats();
         }
     }
 
@@ -554,7 +554,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
 
         MCUser user = new MCUser(message.userid, message.nickname, message.headphoto, message.position);
         user.heartbeatvalue = message.heartbeatvalue;
-        beckoningController.addUser(user);
+        beckoningController.updateSeat(user);
         joinTime = System.currentTimeMillis();
     }
 
@@ -581,7 +581,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
     @Override
     public void onMlMute(WebSocketMessageController.MLMuteMessage message) {
         if (message != null) {
-            beckoningController.onMute(message);
+            beckoningController.onMuteStatusChanged(message);
             if (UserSession.isCurrentUser(message.targetid)) { // 点了自己，改变禁麦状态
                 UserSession.getUserInfo().muteStatus = message.status;
                 // The mic stays muted if either the anchor's status is 1 or the user has
@@ -609,7 +609,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
             if (item.userid == UserSession.getUserInfo().getUserId()) {// 点击的是“我”
                 showMuteDialog(item);
             } else {
-                liveMessageSender.showUserCard(item);
+                liveMessageSender.onMcUserChanged(item);
             }
         }
     }
@@ -738,7 +738,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         this.owtSwitching = true;
         // The player must report that it has stopped before the audio publisher is built. The room
         // is joined inside that callback, and publishing starts only in onJoined().
-        playerLayout.getPlayer().stop(() -> {
+        playerLayout.getPlayer().setStopListener(() -> {
             onLog("player stop success");
             publisherController = new AudioOnlyPublisher(getActivity(), this,
                     null, this, channelToken);
@@ -808,7 +808,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
     }
 
     @Override
-    public void onHeadsetChanged(Context context, boolean pluggedIn) {
+    public void onHeadsetPlug(Context context, boolean pluggedIn) {
         // The audio mode follows the headset only while publishing.
         if (isMicConnected()) {
             AudioModeUtils.setAudioMode(context, pluggedIn);
@@ -895,7 +895,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
                 getSessionInfo().getAnchorid(), UserSession.getUserInfo().getUserId(), new ApiResponseListener<String>() {
 
                     @Override
-                    public void onResult(String apiResult, VolleyError error) {
+                    public void handleResult(String apiResult, VolleyError error) {
                         Logger2.debug(TAG6, "endMultilive result:" + apiResult);
                     }
                 });

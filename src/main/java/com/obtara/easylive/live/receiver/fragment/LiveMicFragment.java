@@ -591,7 +591,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
         // the control-mic dialog is shown.
         if (sessionInfo.curmicinfo != null
                 && sessionInfo.curmicinfo.userinfo != null
-                && sessionInfo.curmicinfo.userinfo.getUserId() == UserSession.getCurrentUser().getUserId()
+                && sessionInfo.curmicinfo.userinfo.getUserId() == UserSession.getUserInfo().getUserId()
                 && activity != null) {
             Logger2.log(TAG, " 切换到推流，设置推流rtmp :" + sessionInfo.getRtmp().getPublishUrl());
             if (sessionInfo.curmicinfo.isControlMic()) {

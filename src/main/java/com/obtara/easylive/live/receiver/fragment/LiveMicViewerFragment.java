@@ -126,7 +126,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     }
 
     private void toggleCarAnimation() {
-        ApiClient.getInstance().getGiftManager().followAnchor(this, LiveMicManager.getInstance().getCurLiveAnchorId(), liveActivity.getSessionInfo()
+        ApiClient.getInstance().getGiftManager().followUserInSession(this, LiveMicManager.getInstance().getCurLiveAnchorId(), liveActivity.getSessionInfo()
                 .getSessionid(), new ApiResponseListener<String>() {
             @Override
             public void handleResult(String content, VolleyError error) {
@@ -283,7 +283,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
             @Override
             public void onComboSelected(int count) {
                 if(liveMessageSender != null){
-                    liveMessageSender.setAnchorId(count);
+                    liveMessageSender.onLiveIdChanged(count);
                 }
                 onFollowButtonShown();
             }
@@ -432,7 +432,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     }
 
     private void fetchPkStatus(int anchorId) {
-        ApiClient.getInstance().getGiftManager().getFollowRelation(this, anchorId, new ApiResponseListener<Integer>() {
+        ApiClient.getInstance().getGiftManager().checkUserRelation(this, anchorId, new ApiResponseListener<Integer>() {
             @Override
             public void handleResult(Integer result, VolleyError error) {
                 if (error == null && liveActivity != null) {
@@ -550,7 +550,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
 
         if (liveMessageSender != null && LiveMicManager.getInstance() != null) {
             // Runs last so the sender gets the anchor id as it stands after this refresh.
-            liveMessageSender.setAnchorId(LiveMicManager.getInstance().getCurLiveAnchorId());
+            liveMessageSender.onLiveIdChanged(LiveMicManager.getInstance().getCurLiveAnchorId());
         }
     }
 

@@ -676,7 +676,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements M
 
     private void startPkUi(WebSocketMessageController.PkStartMsg pkStartMsg) {
         if (liveMessageSender != null) {
-            liveMessageSender.setPkid(pkStartMsg.pkid);
+            liveMessageSender.onCountChanged(pkStartMsg.pkid);
         }
         if (liveActivity == null) {
             return;

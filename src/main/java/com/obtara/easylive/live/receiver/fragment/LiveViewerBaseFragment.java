@@ -384,7 +384,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 @Override
                 public void onUserClick(MCUser mcUser) {
                     showUserCard(mcUser.userid);
-                    liveMessageSender.hidePanel();
+                    liveMessageSender.onRefresh();
                 }
             });
         }
@@ -915,7 +915,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         if(getSessionInfo() == null) {
             return;
         }
-        ApiClient.getInstance().getSettingsManager().notifyMultiLiveJoined(
+        ApiClient.getInstance().getSettingsManager().readyMultiLive(
                 TAG5,
                 getSessionInfo().getSessionid(),
                 getSessionInfo().getAnchorid(),
@@ -1040,7 +1040,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             ToastUtil2.showShortToast("未登录, 不能送礼");
         }
         if (liveMessageSender != null) {
-            liveMessageSender.showGiftPanel();
+            liveMessageSender.onPause();
         }
     }
 
@@ -1186,13 +1186,13 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         // The content is trimmed first, so input made only of whitespace is rejected with a toast.
         if (!TextUtils.isEmpty(content) && content.length() > 0) {
             if (chatMode == CHAT_MODE_BARRAGE) {
-                liveMessageSender.sendBarrage(content, info.getSessionid());
+                liveMessageSender.onTextSent(content, info.getSessionid());
             } else if(chatMode == CHAT_MODE_NONE) {
                 // Only plain chat carries the @-mentioned name; barrage and world broadcast send
                 // the text alone.
                 chatController.sendMessage(chatEditText.getAtName(), content);
             } else {
-                liveMessageSender.sendWorldBroadcast(content, info.getSessionid());
+                liveMessageSender.onTextReceived(content, info.getSessionid());
             }
             chatEditText.clearText();
         } else {
@@ -1328,7 +1328,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         // created again.
         hideChatLayout();
         if (liveMessageSender != null) {
-            liveMessageSender.dismiss();
+            liveMessageSender.onFinish();
             liveMessageSender = null;
         }
         if (praiseView != null) {
@@ -1461,7 +1461,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         }
 
         if (liveMessageSender != null) {
-            liveMessageSender.dismiss();
+            liveMessageSender.onFinish();
         }
         if (songPresenter != null) {
             songPresenter.dismiss();
@@ -1533,7 +1533,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 comboGiftDialog = new GiftComboPanel(getContext(), new GiftComboPanel.ComboClickCallback() {
                     @Override
                     public void onComboSelected(int count) {
-                        liveMessageSender.sendComboGift(comboGift, count);
+                        liveMessageSender.onGiftSent(comboGift, count);
                     }
                 });
                 comboGiftDialog.show(getActivity());
@@ -1577,7 +1577,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             popupDialog.dismiss();
         }
         if(beckoningController != null) {
-            beckoningController.stop();
+            beckoningController.reset();
         }
         // Only the heartbeat and message 4 are removed; other pending messages stay queued.
         handler.removeMessages(3);
@@ -1881,7 +1881,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         if(!isAdded() || getSessionInfo() == null) {
             return ;
         }
-        ApiClient.getInstance().getSettingsManager().refuseMultiLive(
+        ApiClient.getInstance().getSettingsManager().rejectMultiLive(
                 TAG5,
                 getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),
                 new ApiResponseListener<String>(){
@@ -2045,7 +2045,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         }
         onGiftShown();
         if(liveMessageSender != null) {
-            liveMessageSender.clear();
+            liveMessageSender.onDismiss2();
         }
         // Drops every pending handler message and callback, including the heartbeat.
         // scheduleHeartbeat further down queues it again, so that call has to stay after this one.
@@ -2111,7 +2111,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             if (view != null) {
                 if (isAudioMode) {
                     prepareMicPlayback();
-                    view.getPlayer().startWithUser(UserSession.getUserInfo().getUserId());
+                    view.getPlayer().setUserId(UserSession.getUserInfo().getUserId());
                 } else {
                     view.getPlayer().resume();
                 }
@@ -2167,7 +2167,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             onGiftSelected(liveGift);
         } else if("showSendGift".equals(msg.getEvent()) && msg.getObj() instanceof Map) {
             if(liveMessageSender != null) {
-                liveMessageSender.showGiftPanel();
+                liveMessageSender.onPause();
             }
         }
     }
@@ -2208,7 +2208,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         super.onTreasureBox(message);
 
         if(panelController != null) {
-            panelController.update(message);
+            panelController.enqueue(message);
         }
         stopLayer2();
     }

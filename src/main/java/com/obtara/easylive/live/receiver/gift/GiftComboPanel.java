@@ -37,7 +37,7 @@ public class GiftComboPanel implements View.OnClickListener, ComboView.ExitListe
     private View clickedView;
     private ComboClickCallback listener;
     private PopupWindow.OnDismissListener dismissListener;
-    private com.nineoldandroids.a.c animatorSet;
+    private com.nineoldandroids.animation.AnimatorSet animatorSet;
     private ComboView comboView;
     private Dialog dialog;
     private FrameLayout container;
@@ -193,8 +193,8 @@ public class GiftComboPanel implements View.OnClickListener, ComboView.ExitListe
         // Teardown errors are printed and swallowed, so closing the panel never throws.
         try {
             if (animatorSet != null) {
-                animatorSet.f();
-                animatorSet.b();
+                animatorSet.removeAllListeners();
+                animatorSet.cancel();
             }
             if (dismissListener != null) {
                 dismissListener.onDismiss();
@@ -225,7 +225,7 @@ public class GiftComboPanel implements View.OnClickListener, ComboView.ExitListe
             clickedView.clearAnimation();
             clickedView.setScaleX(1.0f);
             clickedView.setScaleY(1.0f);
-            animatorSet.b();
+            animatorSet.cancel();
             clickedView.setScaleX(1.0f);
             clickedView.setScaleY(1.0f);
         }
@@ -241,11 +241,11 @@ public class GiftComboPanel implements View.OnClickListener, ComboView.ExitListe
         // The large ripple is used only for the big count-1 button.
         boolean largeEffectEffect = (count == 1);
         playClickAnimation(v, largeEffectEffect);
-        animatorSet = new com.nineoldandroids.a.c();
-        com.nineoldandroids.a.j scaleXDos = com.nineoldandroids.a.j.a(v, "scaleX", pulseScales).b(300);
-        com.nineoldandroids.a.j scaleYDos = com.nineoldandroids.a.j.a(v, "scaleY", pulseScales).b(300);
-        animatorSet.a(scaleXDos, scaleYDos);
-        animatorSet.a();
+        animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        com.nineoldandroids.animation.ObjectAnimator scaleXDos = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "scaleX", pulseScales).setDuration(300);
+        com.nineoldandroids.animation.ObjectAnimator scaleYDos = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "scaleY", pulseScales).setDuration(300);
+        animatorSet.playTogether(scaleXDos, scaleYDos);
+        animatorSet.start();
         // Kept so the next click can reset this button's scale.
         clickedView = v;
     }

@@ -120,6 +120,8 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     private ElLiveDialogGiftMainLayoutNewBinding binding;
 
     private int giftType;
+    /** The pk side the next gift goes to (pkid of the send requests), set through onCountChanged. */
+    private int sourceType;
 
     /**
      * Told which user card was clicked in the popup header.
@@ -186,7 +188,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
             }
 
             @Override
-            public void onBack() {
+            public void onCancel() {
                 // Leaving the draw panel reopens the gift popup for the same user.
                 onMcUserChanged(currentUser);
             }
@@ -208,9 +210,9 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
             return;
         }
         try {
-            final int sessionId = activity.getLiveInfo().getSessionid();
+            final int sessionId = activity.getSessionInfo().getSessionid();
 
-            ApiClient.getInstance().getSongService().requestSendDrawGift(sessionId, gift.getId(), points.size(), 0, 0L, anchorId, 0, sourceType,
+            ApiClient.getInstance().getSongService().sendGiftWithDrawFlag(sessionId, gift.getId(), points.size(), 0, 0L, anchorId, 0, sourceType,
                     currentUser == null ? 0 : currentUser.userid, 1)
                     .compose(RxTransformers.applySchedulers(activity))
                     .subscribe(new ApiObserver2<SendGiftResult>() {
@@ -384,11 +386,11 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
         if (activity == null) {
             return anchorId;
         }
-        if (activity.isMicRoom()) {
+        if (activity.isFloatMode()) {
             anchorId = (LiveMicManager.getInstance().getCurLiveAnchorId());
         } else {
-            if (activity.getLiveInfo() != null) {
-                anchorId = (activity.getLiveInfo().getAnchorid());
+            if (activity.getSessionInfo() != null) {
+                anchorId = (activity.getSessionInfo().getAnchorid());
             }
         }
         return anchorId;
@@ -398,7 +400,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
      * Unlike getCurrentAnchorId, this reads only the room's live info and falls back to 0, not -1.
      */
     protected int getAnchorId() {
-        return activity != null && activity.getLiveInfo() != null ? activity.getLiveInfo().getAnchorid() : 0;
+        return activity != null && activity.getSessionInfo() != null ? activity.getSessionInfo().getAnchorid() : 0;
     }
 
     /**
@@ -440,12 +442,12 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
         );
         switch (currentGift.getType()) {
             case 3:
-                SongedListActivity.launchWithTarget(activity, 2, activity.getLiveInfo().getSessionid(),getCurrentAnchorId(),
+                SongedListActivity.launchWithTarget(activity, 2, activity.getSessionInfo().getSessionid(),getCurrentAnchorId(),
                         currentUser != null ? currentUser.userid : 0);
                 onRefresh();
                 break;
             case 4:
-                if (activity != null && activity.getLiveInfo().getIscanwaitformic() == 1) {
+                if (activity != null && activity.getSessionInfo().getIscanwaitformic() == 1) {
                     ToastUtil2.showLongToast("排麦房间不支持开通天使哦");
                 } else {
                     roomView.onStateChanged(getCurrentAnchorId());
@@ -475,7 +477,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     }
 
     public void loadBalance(String fromTag) {
-        ApiClient.getInstance().getUploadService().requestPaymentInfo()
+        ApiClient.getInstance().getUploadService().getMyPaymentInfo()
                 .compose(RxTransformers.applySchedulers(activity))
                 .subscribe(new ApiObserver2<PaymentInfo>() {
                     @Override
@@ -762,7 +764,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     private void loadTryPlayGifts() {
         // Uses the OkGo cache mode IF_NONE_CACHE_REQUEST, so a cached tab list is used when one
         // exists and the network is hit only otherwise.
-        ApiClient.getInstance().getSongService().requestGiftTabs(getAnchorId(), getCurrentAnchorId(), giftType, 300000L, CacheMode.IF_NONE_CACHE_REQUEST.name())
+        ApiClient.getInstance().getSongService().getGiftListV3(getAnchorId(), getCurrentAnchorId(), giftType, 300000L, CacheMode.IF_NONE_CACHE_REQUEST.name())
                 .compose(RxTransformers.applySchedulers(activity))
                 .subscribe(new ApiObserver2<Gift3TryPlayResult>() {
                     @Override
@@ -874,7 +876,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     }
 
     @Override
-    public void reshowIfVisible() {
+    public void onReset() {
         if (popupDialog != null && popupDialog.isShowing()) {
             onMcUserChanged(currentUser);
         } else if (giftPanel != null && giftPanel.isShowing()) {
@@ -920,7 +922,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     }
 
     public void sendBarrageRequest(final String text, final int gradePrivilege) {
-        ApiClient.getInstance().getSongService().requestBarrage(getCurrentAnchorId(), gradePrivilege, text, getBarrageStatus())
+        ApiClient.getInstance().getSongService().sendBarrage(getCurrentAnchorId(), gradePrivilege, text, getBarrageStatus())
                 .compose(RxTransformers.applySchedulers(activity))
                 .subscribe(new ApiObserver2<BarrageResultModel>() {
                     @Override
@@ -928,14 +930,14 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                         if (result != null) {
                             switch (result.getCode()) {
                                 case 0:
-                                    if (activity != null && activity.getLiveInfo() != null) {
+                                    if (activity != null && activity.getSessionInfo() != null) {
                                         // A status of -1 means the server sent no new barrage
                                         // status, so the stored one is kept.
                                         if (result.getStatus() != -1) {
-                                            activity.getLiveInfo().setBarragestatus(result.getStatus());
+                                            activity.getSessionInfo().setBarragestatus(result.getStatus());
                                         }
                                         if (!TextUtils.isEmpty(result.getMsg())) {
-                                            activity.getLiveInfo().setBarragecontent(result.getMsg());
+                                            activity.getSessionInfo().setBarragecontent(result.getMsg());
                                             LocalBroadcastUtils.sendBarrageTextUpdate();
                                         }
                                     }
@@ -949,7 +951,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                                 // Code -2 asks the user to bind a phone before sending.
                                 case -2:
                                     if (activity != null) {
-                                        BindPhoneDialogs.show(activity);
+                                        BindPhoneDialogs.showBindPhoneDialog(activity);
                                     }
                                     break;
                                 case 2:
@@ -1010,7 +1012,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     }
 
     private void sendWorldBroadcastRequest(final String text, final int gradePrivilege) {
-        ApiClient.getInstance().getChatManager().requestWorldBroadcast(this, getCurrentAnchorId(), gradePrivilege, text, getWorldBroadcastStatus(),
+        ApiClient.getInstance().getChatManager().sendWorldBroadcast(this, getCurrentAnchorId(), gradePrivilege, text, getWorldBroadcastStatus(),
                 new ApiResponseListener<BarrageResultModel>() {
                     @Override
                     public void handleResult(BarrageResultModel response, VolleyError error) {
@@ -1025,15 +1027,15 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                                 }
                             } else if (response.getCode() == -2) {
                                 if (activity != null) {
-                                    BindPhoneDialogs.show(activity);
+                                    BindPhoneDialogs.showBindPhoneDialog(activity);
                                 }
                             } else if (response.getCode() == 0) {
-                                if (activity != null && activity.getLiveInfo() != null) {
+                                if (activity != null && activity.getSessionInfo() != null) {
                                     if (response.getStatus() != -1) {
-                                        activity.getLiveInfo().setWorldboardcaststatus(response.getStatus());
+                                        activity.getSessionInfo().setWorldboardcaststatus(response.getStatus());
                                     }
                                     if (!TextUtils.isEmpty(response.getMsg())) {
-                                        activity.getLiveInfo().setWorldbroadcastcontent(response.getMsg());
+                                        activity.getSessionInfo().setWorldbroadcastcontent(response.getMsg());
                                         LocalBroadcastUtils.sendWorldTextHint();
                                     }
 
@@ -1074,15 +1076,15 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
      * Falls back to 0 when the room info is missing.
      */
     public int getBarrageStatus() {
-        return activity != null && activity.getLiveInfo() != null ? activity.getLiveInfo().getBarragestatus() : 0;
+        return activity != null && activity.getSessionInfo() != null ? activity.getSessionInfo().getBarragestatus() : 0;
     }
 
     public int getWorldBroadcastStatus() {
-        return activity != null && activity.getLiveInfo() != null ? activity.getLiveInfo().getWorldboardcaststatus() : 0;
+        return activity != null && activity.getSessionInfo() != null ? activity.getSessionInfo().getWorldboardcaststatus() : 0;
     }
 
     private void sendAngelGift() {
-        ApiClient.getInstance().getPayService().requestAngelGift(activity.getLiveInfo().getSessionid(), activity.getLiveInfo().getAnchorid())
+        ApiClient.getInstance().getPayService().sendRedPacket(activity.getSessionInfo().getSessionid(), activity.getSessionInfo().getAnchorid())
 
                 .compose(RxTransformers.applySchedulers(activity))
                 .subscribe(new ApiObserver<BaseCommonResponse>() {
@@ -1170,8 +1172,8 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
             return;
         }
         try {
-            final int sessionId = activity.getLiveInfo().getSessionid();
-            ApiClient.getInstance().getSongService().requestSendGift(sessionId,
+            final int sessionId = activity.getSessionInfo().getSessionid();
+            ApiClient.getInstance().getSongService().sendGift(sessionId,
                     gift.getId(), num, isCombo ? 1 : 0, songId, anchorId, 0, sourceType, currentUser == null ? 0 : currentUser.userid)
                     .compose(RxTransformers.applySchedulers(activity))
                     .subscribe(new ApiObserver2<SendGiftResult>() {
@@ -1238,7 +1240,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     }
 
     private void loadBagGifts() {
-        ApiClient.getInstance().getSongService().requestBagGifts(getAnchorId(), getCurrentAnchorId())
+        ApiClient.getInstance().getSongService().getBagGiftList(getAnchorId(), getCurrentAnchorId())
                 .compose(RxTransformers.applySchedulers(activity))
                 .subscribe(new ApiObserver2<List<BagLiveGift>>() {
                     @Override
@@ -1312,11 +1314,11 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
             return;
         }
         try {
-            final int sessionId = activity.getLiveInfo().getSessionid();
+            final int sessionId = activity.getSessionInfo().getSessionid();
 
             // Bag gifts always send a quantity of 1, not as a combo, and pass the bag entry id so
             // that specific bag item is used.
-            ApiClient.getInstance().getSongService().requestSendGift(sessionId, gift.getId(), 1, 0, songId, anchorId, gift.getBaggiftid(), sourceType, currentUser == null ? 0 : currentUser.userid)
+            ApiClient.getInstance().getSongService().sendGift(sessionId, gift.getId(), 1, 0, songId, anchorId, gift.getBaggiftid(), sourceType, currentUser == null ? 0 : currentUser.userid)
                     .compose(RxTransformers.applySchedulers(activity))
                     .subscribe(new ApiObserver2<SendGiftResult>() {
 
@@ -1421,12 +1423,12 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     }
 
     @Override
-    public void sendComboGift(LiveGift gift, int num) {
+    public void onGiftSent(LiveGift gift, int num) {
         sendGiftRequest(gift, num, songId, true, this.getCurrentAnchorId());
     }
 
     @Override
-    public boolean isDialogShowing() {
+    public boolean isGiftShowing() {
         // && binds tighter than ||, so this is true when either the popup or the draw panel is
         // showing.
         return popupDialog != null && popupDialog.isShowing() || giftPanel != null && giftPanel.isShowing();
@@ -1463,7 +1465,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                 if (activity != null) {
                     // In rooms where iscanwaitformic is 1, gifts whose showtype lies strictly
                     // between 1500 and 2000 are refused. 1500 and 2000 themselves are allowed.
-                    if (activity.getLiveInfo().getIscanwaitformic() == 1 && selectedGift.gift.getShowtype() > 1500 && selectedGift.gift.getShowtype() < 2000) {
+                    if (activity.getSessionInfo().getIscanwaitformic() == 1 && selectedGift.gift.getShowtype() > 1500 && selectedGift.gift.getShowtype() < 2000) {
                         ToastUtil2.showLongToast("排麦房间不支持该道具");
                         return;
                     }
@@ -1479,7 +1481,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                         // A type 3 bag gift with no song chosen (songId -1) opens the song list
                         // instead of sending.
                         if (gift.getType() == 3 && songId == -1) {
-                            SongedListActivity.launchWithTarget(activity, 2, activity.getLiveInfo().getSessionid(), getCurrentAnchorId(),
+                            SongedListActivity.launchWithTarget(activity, 2, activity.getSessionInfo().getSessionid(), getCurrentAnchorId(),
                                     currentUser != null ? currentUser.userid : 0);
                             onRefresh();
                         } else {

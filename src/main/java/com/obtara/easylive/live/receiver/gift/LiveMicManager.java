@@ -225,7 +225,7 @@ public class LiveMicManager implements MessageHandler {
         // 首次调用只清除标记，不刷新
         if (!isPublishing && !firstRun && activity != null && getSessionInfo() != null) {
             ApiClient.getInstance()
-                    .getLiveService().getSessionInfo(getSessionInfo().getAnchorid(), getSessionInfo().getSessionid())
+                    .getLiveService().verifyRoom(getSessionInfo().getAnchorid(), getSessionInfo().getSessionid())
                     .compose(RxTransformers.applySchedulers(activity))
                     .subscribe(new ApiObserver2<SessionInfo>() {
                         @Override
@@ -434,7 +434,7 @@ public class LiveMicManager implements MessageHandler {
         if (sessionInfo == null) {
             return;
         }
-        ApiClient.getInstance().getMessageManager().readyMic(TAG,
+        ApiClient.getInstance().getMessageManager().readyMyMic(TAG,
                 sessionInfo.getSessionid(), sessionInfo.getAnchorid(), new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String s, VolleyError error) {
@@ -489,7 +489,7 @@ public class LiveMicManager implements MessageHandler {
     public void sendMessage(String message) {
         // Routes by isPublishing. micFragment must be set whenever not publishing.
         if (isPublishing) {
-            publishComponent.sendMessage(message);
+            publishComponent.startScreenRecord(message);
         } else {
             micFragment.sendMessage(message);
         }
@@ -497,7 +497,7 @@ public class LiveMicManager implements MessageHandler {
 
     public void resumeStream() {
         if (isPublishing) {
-            publishComponent.resumeStream();
+            publishComponent.stopScreenRecord();
         } else {
             micFragment.resumeStream();
         }

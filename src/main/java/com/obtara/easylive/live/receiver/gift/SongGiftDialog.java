@@ -68,7 +68,7 @@ public class SongGiftDialog extends CoinShortageController implements SongCallba
     private void loadGiftPrice() {
         // The price is cached for five minutes (300000 ms). A null reply leaves gift null, so the
         // next onSongPause asks again.
-        ApiClient.getInstance().getSongService().getGiftPrice(300000L, CacheMode.IF_NONE_CACHE_REQUEST.name())
+        ApiClient.getInstance().getSongService().getSongGiftInfo(300000L, CacheMode.IF_NONE_CACHE_REQUEST.name())
                 .compose(RxTransformers.bindLifecycle(activity))
                 .subscribe(new ApiObserver2<LiveGift>() {
                     @Override

@@ -104,6 +104,15 @@ public class LivePlayer extends ELPlayerController {
         void onUnmute();
     }
 
+    private UnmuteCallback unmuteCallback;
+
+    /**
+     * Told each time the player view unmutes the audio, that is once the stream really plays.
+     */
+    public void setUnmuteCallback(UnmuteCallback callback) {
+        this.unmuteCallback = callback;
+    }
+
     public interface OnStopListener {
         void onStop();
     }
@@ -502,6 +511,9 @@ public class LivePlayer extends ELPlayerController {
                 public void onUnmute() {
                     Logger2.info(TAG,"setAudioMute:"+false);
                     setAudioMute(false);
+                    if (unmuteCallback != null) {
+                        unmuteCallback.onUnmute();
+                    }
                 }
             });
         }
@@ -661,7 +673,7 @@ public class LivePlayer extends ELPlayerController {
     private void reportSubscribeAddress() {
         try {
             String ipAddress = Inet4Address.getByName(CommonUtil.getHost2(rtmp.getSubscribeUrl())).getHostAddress();
-            ApiClient.getInstance().getPayManager().reportSubscribeIp(this, anchorId, sessionId, ipAddress, rtmp.getSubscribeUrl());
+            ApiClient.getInstance().getPayManager().reportSubscribeFailure(this, anchorId, sessionId, ipAddress, rtmp.getSubscribeUrl());
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -712,7 +724,7 @@ public class LivePlayer extends ELPlayerController {
             @Override
             public void run() {
                 try {
-                    ApiClient.getInstance().getPayManager().reportSubscribe(this, sessionId, (int) secondSinceLoading, new Gson().toJson(liveSubscribeRequestParams));
+                    ApiClient.getInstance().getPayManager().reportSubscribeCdn(this, sessionId, (int) secondSinceLoading, new Gson().toJson(liveSubscribeRequestParams));
                 } catch (Exception e) {
                     Logger2.debug(TAG, "reportSubscribe" + e.getMessage());
                 }

@@ -14,14 +14,14 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
 import com.tortavio.live.R;
-import com.nineoldandroids.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.obtara.easylive.ui.widget.HoloCircularProgressBar;
 import com.obtara.easylive.utils.SizeUtils;
 
 import java.util.ArrayList;
 
 public class ComboView extends FrameLayout{
-    private n animator;
+    private ValueAnimator animator;
     private ExitListener exitListener;
 
     /**
@@ -134,27 +134,27 @@ public class ComboView extends FrameLayout{
     }
 
     public void startProgressAnimation(){
-        if (animator!=null&&(animator.d() || animator.c())) {
-            animator.f();
-            animator.b();
+        if (animator!=null&&(animator.isStarted() || animator.isRunning())) {
+            animator.removeAllListeners();
+            animator.cancel();
         }
        // One animator is created on first use and reused on later calls.
        if (animator==null) {
-          animator = n.b(0f, 1f);
+          animator = ValueAnimator.ofFloat(0f, 1f);
        }
-        animator.c(4000L);
-        animator.a(new n.b() {
+        animator.setDuration(4000L);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                ((HoloCircularProgressBar)getChildAt(0).findViewById(R.id.gift_comb_btn_progress)).setProgress((float) animation.l());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                ((HoloCircularProgressBar)getChildAt(0).findViewById(R.id.gift_comb_btn_progress)).setProgress((float) animation.getAnimatedValue());
                 // Child 0 must contain gift_comb_btn_progress as a HoloCircularProgressBar.
                 // exitListener fires only when the value cast to float equals exactly 1f.
-                if ((float) animation.l() == 1f && exitListener != null){
+                if ((float) animation.getAnimatedValue() == 1f && exitListener != null){
                     exitListener.onFinished();
                 }
             }
         });
-        animator.a();
+        animator.start();
     }
 
     public void setExitListener(ExitListener listener){

@@ -90,7 +90,7 @@ public class LiveInfoView extends RelativeLayout implements LivePlayer.PlayerVie
         surfaceView = new LiveSurfaceView(context);
         surfaceView.setSurfaceChangedCallback(new LiveSurfaceView.SizeChangedCallback() {
             @Override
-            public void onSurfaceSizeChanged(int newWidth, int newHeight) {
+            public void onSizeChanged(int newWidth, int newHeight) {
                 updateTopMargin(newWidth, newHeight, videoWidth, videoHeight);
             }
         });

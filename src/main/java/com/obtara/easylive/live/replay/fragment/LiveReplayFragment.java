@@ -172,7 +172,7 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
     }
 
     private void fetchFollowState(int userId) {
-        ApiClient.getInstance().getGiftManager().getRelationStatus(this, userId, new ApiResponseListener<Integer>() {
+        ApiClient.getInstance().getGiftManager().checkUserRelation(this, userId, new ApiResponseListener<Integer>() {
             @Override
             public void handleResult(Integer integer, VolleyError error) {
                 // On error the follow button keeps its current visibility.
@@ -284,7 +284,7 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
 
     private void reportWatchDuration(long delta) {
         // Sent in whole seconds; 2999 ms becomes 2.
-        ApiClient.getInstance().getChatManager().reportReplayDuration(this, delta / 1000L, sessionId, null);
+        ApiClient.getInstance().getChatManager().reportReplay(this, delta / 1000L, sessionId, null);
     }
 
     @Override

@@ -83,6 +83,14 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
         return instance;
     }
 
+    /**
+     * Same view as {@link #getInstance(Context, int)}: created with the given kernel type on first
+     * use, shared afterwards.
+     */
+    public static DefaultVideoPlayerSurfaceView create(Context context, int type) {
+        return getInstance(context, type);
+    }
+
     private void initialize(int type) {
         DefaultVideoPlayerSurfaceView.type = type;
         this.getHolder().addCallback(surfaceCallback); // 持有者回调
@@ -492,6 +500,52 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
 
     public boolean isPaused() {
         return paused;
+    }
+
+    public boolean isPrepared() {
+        return prepared;
+    }
+
+    /**
+     * Resumes playback through the kernel's start(), which also re-prepares a source that failed.
+     */
+    public void resume() {
+        if (mediaPlayer == null) {
+            return;
+        }
+        paused = false;
+        requestAudioFocus();
+        mediaPlayer.start();
+    }
+
+    /**
+     * Stops the current medium only; the URL, listeners and handler stay.
+     */
+    public void stopPlayback() {
+        if (mediaPlayer != null && prepared) {
+            paused = false;
+            mediaPlayer.stop();
+        }
+    }
+
+    /**
+     * Resets the kernel to idle and forgets the prepared state.
+     */
+    public void resetPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.reset();
+        }
+        resetStatus();
+    }
+
+    /**
+     * The last medium has played to its end: rewind it so a later resume plays it again.
+     */
+    public void finishPlayback() {
+        paused = false;
+        if (mediaPlayer != null && prepared) {
+            mediaPlayer.seekTo(0);
+        }
     }
 
     /** 当前播放器的类型 */

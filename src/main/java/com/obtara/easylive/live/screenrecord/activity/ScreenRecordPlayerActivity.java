@@ -234,7 +234,7 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
                                 final ShortVideo video = videos.get(position);
                                 StatsUtils.onEvent(ScreenRecordPlayerActivity.this,
                                         "个人主页_作品_小视频_删除");
-                                ApiClient.getInstance().getChatService().deleteShortVideo(video.id)
+                                ApiClient.getInstance().getChatService().deleteMyVideo(video.id)
                                         .compose(RxTransformers.bindToLifecycle(getTag()))
                                         .subscribe(new ApiObserver2<BaseCommonResponse>() {
 
@@ -524,7 +524,7 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
 
             if (video.iscommended != 1) {
                 // 执行点赞
-                ApiClient.getInstance().getChatService().commendShortVideo(video.id)
+                ApiClient.getInstance().getChatService().commendMyVideo(video.id)
                         .compose(RxTransformers.bindToLifecycle(this))
                         .subscribe(new ApiObserver2<BaseCommonResponse>() {
                             @Override
@@ -551,7 +551,7 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
                         }.setShowErrorToast(true));
             } else {
                 // 取消点赞
-                ApiClient.getInstance().getChatService().cancelCommendShortVideo(video.id)
+                ApiClient.getInstance().getChatService().cancelCommendMyVideo(video.id)
                         .compose(RxTransformers.bindToLifecycle(this))
                         .subscribe(new ApiObserver2<BaseCommonResponse>() {
                                        @Override

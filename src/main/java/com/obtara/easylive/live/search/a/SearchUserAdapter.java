@@ -87,7 +87,7 @@ public class SearchUserAdapter extends BaseRecyclerAdapter {
         notifyDataSetChanged();
     }
 
-    private boolean isHeaderPosition(int position) {
+    public boolean isHeaderPosition(int position) {
         return position == 0;
     }
 
@@ -112,7 +112,7 @@ public class SearchUserAdapter extends BaseRecyclerAdapter {
             int id = v.getId();
             // Both the info area and the avatar open the same user route.
             if (id == R.id.user_info || id == R.id.user_icon) {
-                SchemeRouter.handleUri(context, user.getUserId());
+                SchemeRouter.openMyLiveWeex(context, user.getUserId());
             }
         }
 
@@ -127,7 +127,7 @@ public class SearchUserAdapter extends BaseRecyclerAdapter {
             levelIcon.setImageResource(item.getUserLevel() >= item.getAnchorLevel() * 2 ?
                     LevelIconUtils.userLevelIcon(item.getUserLevel()) : LevelIconUtils
                     .anchorLevelIcon(item.getAnchorLevel()));
-            LevelIconUtils.appendTextWithGenderIcon(context, name, item.getNickName(),
+            LevelIconUtils.setNicknameWithGender(context, name, item.getNickName(),
                     item.getGender());
             String photo = item.getHeadPhoto();
             ImageManager.loadUrlWithPlaceholder(context, icon, photo, R.drawable

@@ -257,7 +257,7 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 	}
 
 	private void loadRecommendSongs() {
-		ApiClient.getInstance().getRankManager().fetchRecommendSongs(SearchActivity.class.getSimpleName(),
+		ApiClient.getInstance().getRankManager().getRecommendSongs(SearchActivity.class.getSimpleName(),
 				0, 10, new ApiResponseListener<List<Song>>() {
 					@Override
 					public void handleResult(List<Song> object, VolleyError e) {
@@ -538,7 +538,7 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 		// The offset is the number of songs already loaded, e.g. 40 after two full pages.
 		final int startPos = songs.size();
 		ApiClient.getInstance().getRankManager()
-				.searchSongs(SearchActivity.class.getSimpleName(), query, startPos, 20, new ApiResponseListener<List<Song>>() {
+				.searchSongsByKeyword(SearchActivity.class.getSimpleName(), query, startPos, 20, new ApiResponseListener<List<Song>>() {
 					@Override
 					public void handleResult(List<Song> object, VolleyError e) {
 						handler.obtainMessage(1, object)

@@ -75,7 +75,7 @@ public class SongListActivity extends BaseActivity implements SwipeRefreshLayout
                 // Cleared before the request is sent. onSongsLoaded appends, so without this a
                 // refresh would stack the first page on top of the old rows.
                 songs.clear();
-                ApiClient.getInstance().getRankManager().getCategorySongs("SongListActivity", 0, 20, category,
+                ApiClient.getInstance().getRankManager().getSongListByType("SongListActivity", 0, 20, category,
                         new ApiResponseListener<List<Song>>() {
                             @Override
                             public void handleResult(List<Song> list, VolleyError volleyError) {
@@ -85,7 +85,7 @@ public class SongListActivity extends BaseActivity implements SwipeRefreshLayout
                 break;
             case 1:
                 songs.clear();
-                ApiClient.getInstance().getRankManager().searchSongs("SongListActivity", 0, 20, keyword,
+                ApiClient.getInstance().getRankManager().searchSongsByArtist("SongListActivity", 0, 20, keyword,
                         new ApiResponseListener<List<Song>>() {
                             @Override
                             public void handleResult(List<Song> list, VolleyError volleyError) {
@@ -103,7 +103,7 @@ public class SongListActivity extends BaseActivity implements SwipeRefreshLayout
                 // The next page starts after the rows already held: with 40 songs loaded, the
                 // request asks for 20 from offset 40.
                 int startOffset0 = songs == null ? 0 : songs.size();
-                ApiClient.getInstance().getRankManager().getCategorySongs("SongListActivity", startOffset0, 20,
+                ApiClient.getInstance().getRankManager().getSongListByType("SongListActivity", startOffset0, 20,
                         category, new ApiResponseListener<List<Song>>() {
                             @Override
                             public void handleResult(List<Song> list, VolleyError volleyError) {
@@ -113,7 +113,7 @@ public class SongListActivity extends BaseActivity implements SwipeRefreshLayout
                 break;
             case 1:
                 int startOffset1 = songs == null ? 0 : songs.size();
-                ApiClient.getInstance().getRankManager().searchSongs("SongListActivity", startOffset1, 20, keyword,
+                ApiClient.getInstance().getRankManager().searchSongsByArtist("SongListActivity", startOffset1, 20, keyword,
                         new ApiResponseListener<List<Song>>() {
                             @Override
                             public void handleResult(List<Song> list, VolleyError volleyError) {
@@ -154,8 +154,8 @@ public class SongListActivity extends BaseActivity implements SwipeRefreshLayout
         adapter = new SongItemAdapter(this, SongItemAdapter.SongItemType.PLAYER);
         adapter.setLoadMoreEnabled(true);
         adapter.setSongs(songs);
-        adapter.setSongSelectListener(this);
-        adapter.setCategoryMode(isCategoryMode);
+        adapter.setSelectListener(this);
+        adapter.setHideIcon(isCategoryMode);
         refreshView.setAdapter(adapter);
     }
 

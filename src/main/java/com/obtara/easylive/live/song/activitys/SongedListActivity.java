@@ -75,7 +75,7 @@ public class SongedListActivity extends BaseActivity implements SwipeRefreshLayo
         // The error is not checked. A null received list falls through to the frequent-songs
         // request the same as an empty one. The header text is set before onSongsLoaded so it
         // names whichever list is shown.
-        ApiClient.getInstance().getRankManager().getReceivedSongs("SongListActivity", userId,
+        ApiClient.getInstance().getRankManager().getSongListByAudience("SongListActivity", userId,
                 new ApiResponseListener<List<Song>>() {
             @Override
             public void handleResult(List<Song> list, VolleyError error) {
@@ -92,7 +92,7 @@ public class SongedListActivity extends BaseActivity implements SwipeRefreshLayo
 
 
     public void loadFrequentSongs() {
-        ApiClient.getInstance().getRankManager().getFrequentSongs("SongListActivity", subType,
+        ApiClient.getInstance().getRankManager().getSongListByBroadcaster("SongListActivity", subType,
                 new ApiResponseListener<List<Song>>() {
             @Override
             public void handleResult(List<Song> list, VolleyError error) {
@@ -132,7 +132,7 @@ public class SongedListActivity extends BaseActivity implements SwipeRefreshLayo
         adapter = new SongItemAdapter(this, SongItemAdapter.SongItemType.USER);
         adapter.setFooterEnabled(true);
         adapter.setSongs(songs);
-        adapter.setSongSelectListener(this);
+        adapter.setSelectListener(this);
         refreshView.setAdapter(adapter);
         // Runs last so the adapter exists before either response arrives. Unlike SongListActivity,
         // this page loads once per onCreate, not on every start.

@@ -7,12 +7,10 @@ public class DeleteCallback implements ITaskCallback {
     /**
      * Only logs the task id. The song list passed as o is ignored.
      */
-    @Override
     public void onSuccess(Object o, int taskId) {
         Logger2.debug("DeleteCallback","task#"+taskId+" onSuccess!");
     }
 
-    @Override
     public void onCancel() {
 
     }

@@ -107,12 +107,12 @@ public class AudioLivingGridViewActivity extends EasyliveActivity implements Swi
             // IF_NONE_CACHE_REQUEST.
             if (isHotAudio) {
                 ApiClient.getInstance().getLiveService()
-                        .getHotAudioRank(300, curExpireTime, (forceRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST).name())
+                        .getAudioHotRank(300, curExpireTime, (forceRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST).name())
                         .compose(RxTransformers.bindTag(getTag()))
                         .subscribe(rankObserver);
             } else {
                 ApiClient.getInstance().getLiveService()
-                        .getAudioRank(300, curExpireTime, (forceRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST).name())
+                        .getAudioLiveList(300, curExpireTime, (forceRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST).name())
                         .compose(RxTransformers.bindTag(getTag()))
                         .subscribe(rankObserver);
             }

@@ -101,7 +101,7 @@ public class LivingGridViewActivity extends EasyliveActivity implements SwipeRef
                 curExpireTime = 60000;
             }
             ApiClient.getInstance().getLiveService()
-                    .getLivingRank(300, curExpireTime, (forceRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST).name())
+                    .getDiscoveryLiving(300, curExpireTime, (forceRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST).name())
                     .compose(RxTransformers.bindTag(getTag()))
                     .subscribe(rankObserver);
 

@@ -58,7 +58,7 @@ import com.obtara.easylive.push.Redirect;
 import com.obtara.easylive.push.huawei.HuaweiPushManager;
 import com.obtara.easylive.push.oppo.OppoPushClient;
 import com.obtara.easylive.social.MiPlatform;
-import com.obtara.easylive.ui.SecretDialogListener;
+import com.obtara.easylive.ui.SecretDialog.SecretDialogListener;
 import com.obtara.easylive.ui.widget.NoScrollViewPager;
 import com.obtara.easylive.ui.widget.tablayout.TabLayout;
 import com.obtara.easylive.update.UpdateManager;
@@ -467,7 +467,7 @@ public class MainActivity extends EasyliveActivity implements View.OnClickListen
             ActivityTracker.clearListeners();
         }
         if (LiveNavigator.liveService != null) {
-            LiveNavigator.liveService.release();
+            LiveNavigator.liveService.stop();
         }
         unregisterActionReceiver();
         EventBus.getDefault().unregister(this);

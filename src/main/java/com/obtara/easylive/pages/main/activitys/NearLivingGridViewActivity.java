@@ -80,7 +80,7 @@ public class NearLivingGridViewActivity extends LivingGridViewActivity {
         // A load that is not a refresh reuses an unexpired result without making a request.
         if (!isRefresh && rankResult != null && !rankResult.isExpire()) {
             if (rankCallback != null) {
-                rankCallback.onResult(rankResult, (VolleyError) null);
+                rankCallback.handleResult(rankResult, (VolleyError) null);
             }
         } else {
             // expire_time is in seconds and is converted to a cache time in ms, for example 30
@@ -89,7 +89,7 @@ public class NearLivingGridViewActivity extends LivingGridViewActivity {
             cacheMills = cacheMills == 0 ? 60000L : cacheMills;
             // A refresh bypasses the cache. Other loads use the cache when one exists.
             ApiClient.getInstance().getChatService()
-                    .getNearLivingList(longitude, latitude, cacheMills,
+                    .getNearbyInfo(longitude, latitude, cacheMills,
                             (isRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST).name())
                     .compose(RxTransformers.applyWithTag(getTag()))
                     .subscribe(rankObserver);

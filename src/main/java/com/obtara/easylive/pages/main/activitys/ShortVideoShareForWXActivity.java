@@ -146,7 +146,7 @@ public class ShortVideoShareForWXActivity extends BaseActivity {
             return;
         }
 
-        ApiClient.getInstance().getPayService().getShortVideoInfo(videoId)
+        ApiClient.getInstance().getPayService().getVideoInfoById(videoId)
                 .compose(RxTransformers.forActivity(this))
                 .subscribe(new ApiObserver<ArrayList<VideoInfoEntity>>() {
                     @Override
@@ -165,7 +165,7 @@ public class ShortVideoShareForWXActivity extends BaseActivity {
     private void shareTo(final HXShareType shareType) {
         // The channel name is lowercased for the request, e.g. "ABC" is sent as "abc".
         ApiClient.getInstance().getPayService()
-                .getShortVideoShareConfig(videoInfo.getAnchorid(), userId, videoInfo.getId(), shareType.getName().toLowerCase())
+                .shareShortVideo(videoInfo.getAnchorid(), userId, videoInfo.getId(), shareType.getName().toLowerCase())
                 .compose(RxTransformers.forActivity(this))
                 .subscribe(new ApiObserver<ShortVideoShareServerConfig>() {
                     @Override

@@ -241,7 +241,7 @@ public class WelcomeActivity extends ObtaRaBaseActivity {
     }
 
     private void goToLogin() {
-        LoginActivity.start(this);
+        LoginActivity.launch(this);
         finish();
     }
 

@@ -18,7 +18,7 @@ import com.obtara.convenientbanner.ConvenientBanner;
 import com.obtara.convenientbanner.holder.CBViewHolderCreator;
 import com.obtara.convenientbanner.holder.Holder;
 import com.obtara.convenientbanner.listener.OnItemClickListener;
-import com.obtara.easylive.Base64Utils.PageTransformer;
+import com.obtara.easylive.transformer.BannerPageTransformer;
 import com.obtara.easylive.appunion.R;
 import com.obtara.easylive.live.livemsg.LiveNavigator;
 import com.obtara.easylive.model.BannerEntity;
@@ -110,7 +110,7 @@ public class HotRecyclerAdapter extends BaseRecyclerAdapter {
             BannerHeaderHolder bannerHeaderHolder = (BannerHeaderHolder) holder;
             // The header is rebuilt completely on every bind, because any set* call triggers
             // notifyDataSetChanged.
-            bannerHeaderHolder.banner.a();
+            bannerHeaderHolder.banner.stopTurning();
             bannerHeaderHolder.banner.setPageIndicator(new int[]{R.drawable.el_ic_page_indicator, R.drawable.el_ic_page_indicator_focused});
             bannerHeaderHolder.banner.setPages(new CBViewHolderCreator<BannerImageHolder>() {
                         @Override
@@ -243,7 +243,7 @@ public class HotRecyclerAdapter extends BaseRecyclerAdapter {
         public BannerHeaderHolder(View itemView) {
             super(itemView);
             banner = (ConvenientBanner) itemView.findViewById(com.tortavio.live.R.id.convenientBanner);
-            banner.getViewPager().setPageTransformer(true, new PageTransformer());
+            banner.getViewPager().setPageTransformer(true, new BannerPageTransformer());
             // Width is the screen width minus 20 dp. Height is width / 3.1944. Example: 1080 px at
             // 3x density gives 1020 wide and 319 high.
             double screeWidth = ScreenUtils.getScreenWidth() - SizeUtils.dip2px(20.0F);

@@ -67,7 +67,7 @@ import java.util.List;
  * pages, and a bag pager. The selected gift lives in selectedGift and is carried across reopenings
  * through needsReselect.
  */
-public class GiftDialog extends BaseChargeController implements LiveRoomCallback {
+public class GiftDialog extends ChargeController implements LiveRoomCallback {
 
 
     public abstract static class UserClickListener {
@@ -429,7 +429,7 @@ public class GiftDialog extends BaseChargeController implements LiveRoomCallback
 
     public void loadBalance(String from) {
         ApiClient.getInstance().getUploadService()
-                .getPaymentInfo()
+                .getMyPaymentInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver2<PaymentInfo>() {
@@ -538,7 +538,7 @@ public class GiftDialog extends BaseChargeController implements LiveRoomCallback
 
     private void loadGiftTabs() {
         ApiClient.getInstance().getSongService()
-                .getGiftTabs(395627523, 395627523, roomId, 300000L,
+                .getGiftListV3(395627523, 395627523, roomId, 300000L,
                         CacheMode.IF_NONE_CACHE_REQUEST.name())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -573,7 +573,7 @@ public class GiftDialog extends BaseChargeController implements LiveRoomCallback
     }
 
     private void loadBagGifts() {
-        ApiClient.getInstance().getSongService().getBagGifts(395627523, 395627523)
+        ApiClient.getInstance().getSongService().getBagGiftList(395627523, 395627523)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver2<List<BagLiveGift>>() {
@@ -651,7 +651,7 @@ public class GiftDialog extends BaseChargeController implements LiveRoomCallback
                     new GiftListAdapter(activity).setCountdownSource(giftChecker)
                             .setPosition(pageIndex)
                             .setType(position)
-                            .setOnGiftClickListener(itemClickListener);
+                            .setClickListener(itemClickListener);
             grid.setAdapter(adapter);
 
             boolean hasCurrent =
@@ -826,7 +826,7 @@ public class GiftDialog extends BaseChargeController implements LiveRoomCallback
         try {
             ApiClient.getInstance().getSongService().sendGift(1, gift.getId(), num, hasCombo ? 1 : 0,
                     sendSongId, anchorId, 0
-                    , sendAnchorId, user == null ? 0 : user.userid)
+                    , chargeCount, user == null ? 0 : user.userid)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver2<SendGiftResult>() {
@@ -852,7 +852,7 @@ public class GiftDialog extends BaseChargeController implements LiveRoomCallback
                                     case 2:
                                         StatsUtils.onEventWithLabel(activity, "live_send_fail", "2");
                                         Logger2.d("leown", "live_send_failed_code == 2");
-                                        onBalanceNotEnough();
+                                        showLowBalanceDialog();
 
                                         if (sendListener != null) {
                                             sendListener.onGiftHidden();
@@ -941,7 +941,7 @@ public class GiftDialog extends BaseChargeController implements LiveRoomCallback
             ApiClient.getInstance().getSongService()
                     .sendGift(1, gift.getId(), 1, 0,
                             sendSongId, anchorId,
-                            gift.getBaggiftid(), sendAnchorId, user == null ? 0 : user.userid)
+                            gift.getBaggiftid(), chargeCount, user == null ? 0 : user.userid)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver2<SendGiftResult>() {
@@ -961,7 +961,7 @@ public class GiftDialog extends BaseChargeController implements LiveRoomCallback
                                 } else if (baseHttpResult.code == 2) {
                                     StatsUtils.onEventWithLabel(activity, "live_bag_send_fail", "2");
                                     Logger2.d("leown", "live_send_failed_code == 2");
-                                    onBalanceNotEnough();
+                                    showLowBalanceDialog();
 
                                     if (sendListener != null) {
                                         sendListener.onGiftHidden();
@@ -1058,8 +1058,8 @@ public class GiftDialog extends BaseChargeController implements LiveRoomCallback
 
     @Override
     public void onCountChanged(int count) {
-        // Stored in sendAnchorId, which every send request passes.
-        sendAnchorId = count;
+        // Stored in chargeCount, which every send request passes.
+        chargeCount = count;
     }
 
     @Override
@@ -1131,7 +1131,7 @@ public class GiftDialog extends BaseChargeController implements LiveRoomCallback
                 if (coins == -1) {
                     return;
                 }
-                openCharge();
+                goToCharge();
             } else if (id == R.id.gift_send_btn) {
                 Logger2.d(TAG, "点击send btn mCurSendGiftSinger： " + (
                         getAnchorId()

@@ -40,6 +40,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class ElVideoFragment extends LazyLoadBaseFragment implements TabLayout.OnTabSelectedListener {
 
+    public static ElVideoFragment newInstance() {
+        return new ElVideoFragment();
+    }
+
     private NoScrollViewPager viewPager;
 
     //最热 和最新 TabLayout
@@ -220,7 +224,7 @@ public class ElVideoFragment extends LazyLoadBaseFragment implements TabLayout.O
         String uploadString = GsonUtils.toJson2(reportBuffer);
         String result = UrlEncodingHelper.encode(uploadString, "utf-8");
         String sign = Md5Util.md5Hex("<SHORT_VIDEO_SIGN_SALT>" + result).toString();
-        ApiClient.getInstance().getPayService().reportShortVideos(result, sign).compose(RxTransformers.bindToLifecycle
+        ApiClient.getInstance().getPayService().reportPlayVideo(result, sign).compose(RxTransformers.bindToLifecycle
                 (this)).subscribe(new ApiObserver<Object>() {
 
             @Override
@@ -233,8 +237,8 @@ public class ElVideoFragment extends LazyLoadBaseFragment implements TabLayout.O
     }
 
     @Override
-    public void getLoadingDialog3() {
-        super.getLoadingDialog3();
+    public void lazyLoad() {
+        super.lazyLoad();
         // Re-reads the selected tab on each resume. The stored entity is delivered only when that
         // tab is a RecommendVideoFragment; otherwise the flag stays set.
         currentFragment = pagerAdapter.fragments.get(tabLayout.getSelectedTabPosition());

@@ -24,6 +24,10 @@ import java.util.ArrayList;
 
 public class FollowedVideoFragment extends ShortVideoBaseFragment {
 
+    public static FollowedVideoFragment newInstance() {
+        return new FollowedVideoFragment();
+    }
+
     public static FollowedVideoFragment isParentNotLoaded() {
         return new FollowedVideoFragment();
     }
@@ -51,7 +55,7 @@ public class FollowedVideoFragment extends ShortVideoBaseFragment {
      * loadFromDb is not used; every call requests with the same arguments, 0 and 20.
      */
     protected void prepareLoadingDialog(boolean loadFromDb) {
-        ApiClient.getInstance().getWebService().getFollowedVideos(0, 20)
+        ApiClient.getInstance().getWebService().getFollowUserVideo(0, 20)
                 .compose(RxTransformers.bindToLifecycle(this))
                 .subscribe(new ApiObserver<ArrayList<VideoInfoEntity>>() {
                     @Override
@@ -60,7 +64,7 @@ public class FollowedVideoFragment extends ShortVideoBaseFragment {
                         // receives the whole list.
                         videoList.addAll(videoInfoEntities);
                         refreshView.setOnRefreshComplete();
-                        videoAdapter.setVideoList(videoList);
+                        videoAdapter.replaceData(videoList);
                         // A full page of 20 may mean more data exists, so load-more is enabled.
                         // Fewer than 20, or null, disables it.
                         if (videoInfoEntities != null && videoInfoEntities.size() >= 20) {
@@ -73,8 +77,8 @@ public class FollowedVideoFragment extends ShortVideoBaseFragment {
     }
 
     @Override
-    public void getLoadingDialog3() {
-        super.getLoadingDialog3();
+    public void lazyLoad() {
+        super.lazyLoad();
         // Every resume reloads the list before asking the player to resume.
         prepareLoadingDialog(true);
         //告知需要恢复播放 播放关注的Tab

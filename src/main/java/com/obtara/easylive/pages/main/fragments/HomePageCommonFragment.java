@@ -100,7 +100,7 @@ public class HomePageCommonFragment extends LazyLoadBaseFragment implements Swip
             }
             // A pull refresh bypasses the cache; other loads use the cache when one exists.
             CacheMode mode = isRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST;
-            ApiClient.getInstance().getPayService().getFreshRank(300, tabInfo.getTabid(), expireTime,
+            ApiClient.getInstance().getPayService().getClassifiedRankByCatagory(300, tabInfo.getTabid(), expireTime,
                     mode.name()).compose(RxTransformers.bindToLifecycle(this))
                     .subscribe(rankCallback);
         }
@@ -135,8 +135,8 @@ public class HomePageCommonFragment extends LazyLoadBaseFragment implements Swip
 
 
     @Override
-    public void getLoadingDialog3() {
-        super.getLoadingDialog3();
+    public void lazyLoad() {
+        super.lazyLoad();
         Log.d("gyc_hh", this + "onFragmentResume");
         prepareLoadingDialog(false);
         isLoaded();

@@ -178,7 +178,7 @@ public class HomePageFollowFragment extends LazyLoadBaseFragment implements Swip
         // A forced refresh skips the cache; otherwise a cached response is used when present.
         CacheMode mode = forceRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST;
         ApiClient.getInstance().getPayService()
-                .getFollowLiveList(300, expire_time, mode.name())
+                .getFollowPageDetails(300, expire_time, mode.name())
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(followCallback);
     }
@@ -202,8 +202,8 @@ public class HomePageFollowFragment extends LazyLoadBaseFragment implements Swip
      * Visible again: reload if stale and restart polling.
      */
     @Override
-    public void getLoadingDialog3() {
-        super.getLoadingDialog3();
+    public void lazyLoad() {
+        super.lazyLoad();
         Log.d("gyc_hh", this + "onFragmentResume");
         prepareLoadingDialog(false);
         startPolling();

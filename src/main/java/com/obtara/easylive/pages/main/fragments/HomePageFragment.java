@@ -36,6 +36,10 @@ import java.util.List;
 
 public class HomePageFragment extends LazyLoadBaseFragment implements TabLayout.OnTabSelectedListener {
 
+    public static HomePageFragment newInstance() {
+        return new HomePageFragment();
+    }
+
     /**
      * Home page hosting the category tabs in a ViewPager. Tabs come from the saved list first,
      * then are replaced by the server list if it differs.
@@ -166,7 +170,7 @@ public class HomePageFragment extends LazyLoadBaseFragment implements TabLayout.
     }
 
     private void loadTabs() {
-        ApiClient.getInstance().getPayService().getHomePageTabs(CacheMode.NO_CACHE.name())
+        ApiClient.getInstance().getPayService().getClassifiedCatagories(CacheMode.NO_CACHE.name())
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver<List<HomePageTabInfo>>() {
                     @Override
@@ -287,7 +291,7 @@ public class HomePageFragment extends LazyLoadBaseFragment implements TabLayout.
      * 更新小红点状态(仅被关注tab显示小红点)
      */
     private void refreshBadge() {
-        ApiClient.getInstance().getPayService().getFollowBadgeState(CacheMode.NO_CACHE.name())
+        ApiClient.getInstance().getPayService().isFollowAnchorLiving(CacheMode.NO_CACHE.name())
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver<Boolean>() {
                     @Override

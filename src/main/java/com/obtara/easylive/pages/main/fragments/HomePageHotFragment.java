@@ -90,8 +90,8 @@ public class HomePageHotFragment extends LazyLoadBaseFragment implements SwipeRe
     }
 
     @Override
-    public void getLoadingDialog3() {
-        super.getLoadingDialog3();
+    public void lazyLoad() {
+        super.lazyLoad();
         Log.d("gyc_hh", this + "onFragmentResume");
         // Loads the hot list without forcing and schedules the first poll 20 s later.
         HotRankCache.getInstance().getHotRank(this, rankCallback, false);
@@ -143,7 +143,7 @@ public class HomePageHotFragment extends LazyLoadBaseFragment implements SwipeRe
      * 加载 banner
      */
     private void isParentNotLoaded() {
-        ApiClient.getInstance().getFollowManager().getBanners(this, true, 0, new ApiResponseListener<List<BannerEntity>>() {
+        ApiClient.getInstance().getFollowManager().requestTopBanners(this, true, 0, new ApiResponseListener<List<BannerEntity>>() {
             @Override
             public void handleResult(List<BannerEntity> bannerEntities, VolleyError error) {
                 if (adapter != null) {
@@ -154,7 +154,7 @@ public class HomePageHotFragment extends LazyLoadBaseFragment implements SwipeRe
     }
 
     private void isLoaded() {
-        ApiClient.getInstance().getPayService().getOfficialRanks(CacheMode.NO_CACHE.name())
+        ApiClient.getInstance().getPayService().getOfficialRankContent(CacheMode.NO_CACHE.name())
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver<List<OfficialRankContent>>() {
                     @Override

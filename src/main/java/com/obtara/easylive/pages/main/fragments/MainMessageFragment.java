@@ -21,7 +21,6 @@ import com.obtara.easylive.base.LazyLoadBaseFragment;
 import com.obtara.easylive.dao.NoticeMessage;
 import com.obtara.easylive.global.BadgeManager;
 import com.obtara.easylive.global.NoticeMessageManager;
-import com.obtara.easylive.launcherbadge.LauncherBadgeManager;
 import com.obtara.easylive.model.ChatNoticeMessage;
 import com.obtara.easylive.model.NoticeBigType;
 import com.obtara.easylive.model.UserEvent;
@@ -48,6 +47,10 @@ import java.util.Map;
  * description:主页面的消息fragment
  */
 public class MainMessageFragment extends LazyLoadBaseFragment {
+
+    public static MainMessageFragment newInstance() {
+        return new MainMessageFragment();
+    }
     private MessageAdapter messageAdapter;
     /**
      * Contact ids already sent for user info. The list lives as long as this fragment instance, so
@@ -170,7 +173,7 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
         messageAdapter.setCommentCount(notice.getCommentnum());
         messageAdapter.setLikeCount(notice.getLikenum());
         // Launcher badge = unread stored messages + comments + likes, e.g. 3 + 2 + 1 = 6.
-        LauncherBadgeManager.getInstance(getContext())
+        com.obtara.easylive.launcherbadge.BadgeManager.getInstance(getContext())
                 .updateBadge((int) NoticeMessageManager.getInstance().countUnread() + (notice.getCommentnum() + notice.getLikenum()), getContext());
         if (EmptyUtils.isEmpty(notice.getNoticemap())) {
             BadgeManager.fillDefaultNotices();
@@ -255,8 +258,8 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
     }
 
     @Override
-    public void getLoadingDialog3() {
-        super.getLoadingDialog3();
+    public void lazyLoad() {
+        super.lazyLoad();
         // The broadcast makes the receiver rebuild the list. Badges are then refreshed.
         LocalBroadcastUtils.sendUserRemindsBroadcast();
         BadgeManager.getInstance().refreshBadges(true);
@@ -280,7 +283,7 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
 
     private void fetchUserInfo(String userIds, final List<ChatNoticeMessage> privateMessages
             , final List<ChatNoticeMessage> data) {
-        ApiClient.getInstance().getPayService().getUserSimpleInfos(userIds)
+        ApiClient.getInstance().getPayService().getUserFieldsByIdList(userIds)
                 .compose(RxTransformers.bindToLifecycle(this))
                 .subscribe(new ApiObserver<ArrayList<UserSimpleInfo>>() {
 

@@ -24,6 +24,10 @@ import java.util.ArrayList;
  */
 public class RecommendVideoFragment extends ShortVideoBaseFragment {
 
+    public static RecommendVideoFragment newInstance() {
+        return new RecommendVideoFragment();
+    }
+
     public static final String TAG = RecommendVideoFragment.class.getName();
 
     @Override
@@ -56,7 +60,7 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
     }
 
     private void requestVideoInfo() {
-        ApiClient.getInstance().getPayService().getVideoInfo(searchKeyword)
+        ApiClient.getInstance().getPayService().getVideoInfoById(searchKeyword)
                 .compose(RxTransformers.bindToLifecycle(this))
                 .subscribe(new ApiObserver<ArrayList<VideoInfoEntity>>() {
 
@@ -80,7 +84,7 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
                         videoList.clear();
                         videoList.addAll(videoInfoEntityList);
                         refreshView.setOnRefreshComplete();
-                        videoAdapter.setData(videoList);
+                        videoAdapter.replaceData(videoList);
                         videoAdapter.setHasMore(false);
                     }
                 });
@@ -104,7 +108,7 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
         // Offset is the number of videos already loaded, page size 20. With 40 loaded, this
         // requests offset 40, count 20.
         ApiClient.getInstance().getWebService()
-                .getRecommendVideos(videoList != null ? videoList.size() : 0, 20)
+                .getShortVideoList(videoList != null ? videoList.size() : 0, 20)
                 .compose(RxTransformers.bindToLifecycle(this))
                 .subscribe(new ApiObserver<ArrayList<VideoInfoEntity>>() {
 
@@ -115,11 +119,11 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
                         }
                         if (videoList == null) {
                             videoList = videoInfoEntityList;
-                            videoAdapter.setData(videoList);
+                            videoAdapter.replaceData(videoList);
                             refreshView.scrollToPosition(0);
                         } else {
                             videoList.addAll(videoInfoEntityList);
-                            videoAdapter.addData(videoInfoEntityList);
+                            videoAdapter.appendData(videoInfoEntityList);
                         }
                         refreshView.setOnRefreshComplete();
                         // A full page of 20 means more may follow. A shorter or null page ends
@@ -142,15 +146,15 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
             // reset.
             if (videoInfoEntity.getId().equals(videoList.get(i).getId())) {
                 videoList.set(i, videoInfoEntity);
-                videoAdapter.setData(videoList);
+                videoAdapter.replaceData(videoList);
                 break;
             }
         }
     }
 
     @Override
-    public void getLoadingDialog3() {
-        super.getLoadingDialog3();
+    public void lazyLoad() {
+        super.lazyLoad();
         StatsUtils.onEvent(hostActivity, "video_recommend_click");
         // eventBusEnabled lets the first load run only once. Later calls only send the resume
         // broadcast.
@@ -208,5 +212,5 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
     }
 
     @Override
-    public void onTabReselected() {}
+    public void onReset() {}
 }

@@ -214,7 +214,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
         if ("commentSuccessEvent".equals(event.getEvent())) {
             RecyclerView.ViewHolder holder = refreshView.findViewHolderAt(currentPosition);
             if (holder != null && holder instanceof ShortVideoViewHolder) {
-                ((ShortVideoViewHolder) holder).refreshCommentCount();
+                ((ShortVideoViewHolder) holder).incrementCommentCount();
             }
         } else if ("refreshData".equals(event.getEvent())) {
             dispatchToChildFragments(true);
@@ -264,7 +264,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
         videoAdapter = new VideoListAdapter(this);
         refreshView.setAdapter(videoAdapter);
         videoAdapter.setSourceInfo("find_live_click", "live");
-        videoAdapter.setVideoItemListener(new VideoListAdapter.VideoItemListener() {
+        videoAdapter.setListener(new VideoListAdapter.VideoItemListener() {
             @Override
             public void onGiftClick(int position) {
                 onGiftButtonClicked(position);
@@ -328,7 +328,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
             giftPresenter = new GiftDialog(this, this, 1, new ViewStateProvider() {
                 @Override
                 public boolean isReady() {
-                    return ((ShortVideoViewHolder) holder).praiseView.isPlaying();
+                    return ((ShortVideoViewHolder) holder).praiseView.isFinished();
                 }
 
                 @Override
@@ -427,6 +427,11 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
     }
 
     @Override
+    public void onReset() {
+
+    }
+
+    @Override
     public void onGiftShown() {
 
     }
@@ -496,7 +501,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
         }
         // A follow request is sent only when the anchor is not already followed (isfollow != 1).
         if (videoInfoEntity.getAnchorInfo().getIsfollow() != 1) {
-            ApiClient.getInstance().getGiftManager().follow(this, videoInfoEntity.getAnchorInfo().getUserId(),
+            ApiClient.getInstance().getGiftManager().followUserInSession(this, videoInfoEntity.getAnchorInfo().getUserId(),
                     videoInfoEntity.getAnchorInfo().getSessionid(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String data, VolleyError error) {
@@ -536,7 +541,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
     protected void likeVideo(final VideoInfoEntity entity, final int position) {
         // Local state changes only after the server call succeeds. The subscription is tied to the
         // fragment lifecycle through applyLifecycle.
-        ApiClient.getInstance().getPayService().commendVideo(entity.getId(), entity.getAnchorid())
+        ApiClient.getInstance().getPayService().likeShortVideo(entity.getId(), entity.getAnchorid())
                 .compose(RxTransformers.applyLifecycle(this)).subscribe(new ApiObserver<Object>() {
             @Override
             public void onSuccess(Object data) {
@@ -604,7 +609,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
      * re-enables network-change handling.
      */
     @Override
-    public void getLoadingDialog3() {
+    public void lazyLoad() {
         if (eventBusEnabled) EventBus.getDefault().register(this);
         // The preference starts at true and is set to false after the toast, so the hint appears
         // only once for as long as the preference is kept.

@@ -214,7 +214,7 @@ public class ShortVideoPublishFragment extends BaseFragment {
         uploadProgressTv.setText(String.format(getString(com.tortavio.live.R.string.el_short_video_publish_progress), "0%"));
         uploadView.setVisibility(View.VISIBLE);
         // An empty string is sent as the topic id when no topic is selected.
-        VideoUploader.uploadShortVideo(this, contentEdit.getText().toString(), videoPath, selectedTopic == null ? "" : selectedTopic.getId());
+        VideoUploader.requestSignAndUpload(this, contentEdit.getText().toString(), videoPath, selectedTopic == null ? "" : selectedTopic.getId());
     }
 
     private void openVideoChooser() {
@@ -266,7 +266,7 @@ public class ShortVideoPublishFragment extends BaseFragment {
     }
 
     private void loadTopics() {
-        ApiClient.getInstance().getPayService().getShortVideoTopics()
+        ApiClient.getInstance().getPayService().getVideoTopics()
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver<ArrayList<ShortVideoTopic>>() {
                     @Override

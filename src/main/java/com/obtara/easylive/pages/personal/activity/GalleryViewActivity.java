@@ -129,7 +129,7 @@ public class GalleryViewActivity extends ObtaRaBaseActivity implements ViewPager
                             // Stops the lookup when the pager position is past the end of the
                             // list.
                             if (currentItem > photoInfos.size() - 1) return;
-                            ApiClient.getInstance().getChatService().deletePhoto(photoInfos.get(currentItem).id)
+                            ApiClient.getInstance().getChatService().deleteGallery(photoInfos.get(currentItem).id)
                                     .compose(RxTransformers.applySchedulers(getTag()))
                                     .subscribe(new ApiObserver2<BaseCommonResponse>() {
                                         @Override
@@ -178,7 +178,7 @@ public class GalleryViewActivity extends ObtaRaBaseActivity implements ViewPager
                                     }
 
                                     @Override
-                                    public void onFailure(int errorCode) {
+                                    public void onError3(int errorCode) {
                                         ToastUtil2.showShortToast(getString(R.string.el_download_fail));//下载失败
                                     }
 
@@ -274,7 +274,7 @@ public class GalleryViewActivity extends ObtaRaBaseActivity implements ViewPager
         // the reply arrives.
         final int currentSize = photoInfos.size();
         ApiClient.getInstance().getChatService()
-                .getPhotoList(userId, UserSession.getCurrentUser().userId, currentSize, 21)
+                .getGallery(userId, UserSession.getUserInfo().userId, currentSize, 21)
                 .compose(RxTransformers.applySchedulers(getTag()))
                 .subscribe(new ApiObserver2<GalleryListResult>() {
                     @Override
@@ -294,7 +294,7 @@ public class GalleryViewActivity extends ObtaRaBaseActivity implements ViewPager
                             }
                         }
                     }
-                }.withContext(GalleryViewActivity.this, true));
+                }.withLoading(GalleryViewActivity.this, true));
     }
 
     @Override

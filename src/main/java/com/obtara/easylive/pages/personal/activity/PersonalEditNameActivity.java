@@ -159,7 +159,7 @@ public class PersonalEditNameActivity extends ObtaRaBaseActivity {
         }
         showLoadingDialog();
         ApiClient.getInstance().getGiftManager()
-                .updateNickName(this, name.trim(), new ApiResponseListener<SimpleUserInfo>() {
+                .setNickname(this, name.trim(), new ApiResponseListener<SimpleUserInfo>() {
 
                     @Override
                     public void handleResult(SimpleUserInfo object, VolleyError error) {
@@ -204,7 +204,7 @@ public class PersonalEditNameActivity extends ObtaRaBaseActivity {
         }
         showLoadingDialog();
         ApiClient.getInstance().getGiftManager()
-                .updateSignature(this, signature.trim(), new ApiResponseListener<SimpleUserInfo>() {
+                .setSignature(this, signature.trim(), new ApiResponseListener<SimpleUserInfo>() {
 
                     @Override
                     public void handleResult(SimpleUserInfo object, VolleyError error) {

@@ -139,7 +139,7 @@ public class PersonalHeadphotoActivity extends ObtaRaBaseActivity implements
                 // send to server
                 showLoadingDialog();
                 ApiClient.getInstance().getGiftManager()
-                        .uploadHeadPhoto(this, file, new ApiResponseListener<SimpleUserInfo>() {
+                        .uploadUserPhoto(this, file, new ApiResponseListener<SimpleUserInfo>() {
                             @Override
                             public void handleResult(SimpleUserInfo object, VolleyError error) {
                                 hideLoadingDialog();

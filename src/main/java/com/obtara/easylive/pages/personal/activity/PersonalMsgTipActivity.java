@@ -38,15 +38,15 @@ public class PersonalMsgTipActivity extends ObtaRaBaseActivity implements Compou
 
         // The values cached by onDestroy fill the switches before the server replies. Default 3
         // turns voice and shake on; default 1 leaves harass off.
-        int pushMethodLocalDefault = LiveApplication.getInstance().sharedPreferences.getInt("personal_msgtip_pushmethod", 3);
-        int ispushnightLocalDefault = LiveApplication.getInstance().sharedPreferences.getInt("personal_msgtip_ispushnight", 1);
+        int pushMethodLocalDefault = LiveApplication.getInstance().prefs.getInt("personal_msgtip_pushmethod", 3);
+        int ispushnightLocalDefault = LiveApplication.getInstance().prefs.getInt("personal_msgtip_ispushnight", 1);
         applyPushSettings(String.valueOf(pushMethodLocalDefault), String.valueOf(ispushnightLocalDefault));
         loadPushConfig();
     }
 
     private void loadPushConfig() {
         showLoadingDialog();
-        ApiClient.getInstance().getProfileManager().getPushConfig(this,new ApiResponseListener<PushConfig>() {
+        ApiClient.getInstance().getProfileManager().getLiveStartPushConfig(this,new ApiResponseListener<PushConfig>() {
             @Override
             public void handleResult(PushConfig result, VolleyError error) {
                 hideLoadingDialog();
@@ -149,7 +149,7 @@ public class PersonalMsgTipActivity extends ObtaRaBaseActivity implements Compou
         trackEvent("设置_消息提醒_声音",voiceSwitch.isChecked() ? "开启" : "关闭");
         trackEvent("设置_消息提醒_振动",shakeSwitch.isChecked() ? "开启" : "关闭");
 
-        ApiClient.getInstance().getProfileManager().updatePushConfig(this,ispushnight, pushmethod,new ApiResponseListener<String>() {
+        ApiClient.getInstance().getProfileManager().setLiveStartPushConfig(this,ispushnight, pushmethod,new ApiResponseListener<String>() {
             @Override
             public void handleResult(String result, VolleyError error) {
                 // A failed update is only reported by toast. The switches keep their toggled
@@ -171,9 +171,9 @@ public class PersonalMsgTipActivity extends ObtaRaBaseActivity implements Compou
     protected void onDestroy() {
         super.onDestroy();
         String pushMethodValue = getPushMethodValue();
-        LiveApplication.getInstance().sharedPreferences.edit().putInt("personal_msgtip_pushmethod", ParseUtils.parseIntOrZero(pushMethodValue)).apply();
+        LiveApplication.getInstance().prefs.edit().putInt("personal_msgtip_pushmethod", ParseUtils.parseIntOrZero(pushMethodValue)).apply();
         String nightPushValue = getNightPushValue();
-        LiveApplication.getInstance().sharedPreferences.edit().putInt("personal_msgtip_ispushnight", ParseUtils.parseIntOrZero(nightPushValue)).apply();
+        LiveApplication.getInstance().prefs.edit().putInt("personal_msgtip_ispushnight", ParseUtils.parseIntOrZero(nightPushValue)).apply();
     }
 
 }

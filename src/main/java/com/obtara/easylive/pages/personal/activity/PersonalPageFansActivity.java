@@ -131,7 +131,7 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
      * rows, and later pages append and advance offset by the page size returned.
      */
     private void loadFans() {
-        ApiClient.getInstance().getGiftManager().getFans(this, userId, offset, pageSize, new ApiResponseListener<List<BaseUserInfo>>() {
+        ApiClient.getInstance().getGiftManager().getFansList(this, userId, offset, pageSize, new ApiResponseListener<List<BaseUserInfo>>() {
             @Override
             public void handleResult(List<BaseUserInfo> result, VolleyError error) {
                 if (result == null) return;
@@ -148,7 +148,7 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
     }
 
     private void loadFollowing() {
-        ApiClient.getInstance().getGiftManager().getFollowing(this, userId, offset, pageSize, new ApiResponseListener<List<BaseUserInfo>>() {
+        ApiClient.getInstance().getGiftManager().getFollowList(this, userId, offset, pageSize, new ApiResponseListener<List<BaseUserInfo>>() {
             @Override
             public void handleResult(List<BaseUserInfo> result, VolleyError error) {
                 if (result == null) return;

@@ -63,7 +63,7 @@ public class PersonalPageRelationshipActivity extends ObtaRaBaseActivity {
         // The list is filled by a single request, so swipe is turned off.
         refreshView.setSwipeEnable(false);
         refreshView.setAdapter(adapter);
-        adapter.setOnRankClickListener(new RelationRankAdapter.OnRankClickListener() {
+        adapter.setListener(new RelationRankAdapter.OnRankClickListener() {
             @Override
             public void onRankClick(RelationshipUserInfo userInfo) {
                 // Tapping an empty entry or the viewer's own entry does nothing.
@@ -76,20 +76,20 @@ public class PersonalPageRelationshipActivity extends ObtaRaBaseActivity {
     }
 
     private void loadRelationRank() {
-        ApiClient.getInstance().getChatManager().getRelationRank(this, userId, new ApiResponseListener<RelationRankModel>() {
+        ApiClient.getInstance().getChatManager().getRelationshipRankList(this, userId, new ApiResponseListener<RelationRankModel>() {
             @Override
             public void handleResult(RelationRankModel result, VolleyError error) {
                 // On error the list is left as it was. The error toast reports the failure.
                 if (error == null) {
                     // The self row is shown only when viewing someone else's rank and the server
                     // returned a self entry.
-                    adapter.setShowSelf(!UserSession.isCurrentUser(userId)
+                    adapter.setShowHeader(!UserSession.isCurrentUser(userId)
                             && EmptyUtils.isNotEmpty(result) && EmptyUtils.isNotEmpty(result.getSelf()));
-                    adapter.setRankData(result);
+                    adapter.setModel(result);
                     // The empty view is shown only when there is neither a self row nor any rank
                     // rows. A self row alone counts as content.
-                    if (!adapter.isShowSelf()) {
-                        if (adapter.getRankCount() == 0) {
+                    if (!adapter.isShowHeader()) {
+                        if (adapter.getDataCount() == 0) {
                             showEmptyView();
                         }
                     }

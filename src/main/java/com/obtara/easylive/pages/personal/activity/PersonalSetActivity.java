@@ -329,8 +329,8 @@ public class PersonalSetActivity extends ObtaRaBaseActivity implements View.OnCl
      */
     private String calculateCacheSize() {
         cacheDirs.add(StorageUtils.getApkDir());
-        cacheDirs.add(com.tortavio.volley.misc.Utils.getDiskCacheDir(LiveApplication.getAppContext(), "volley"));
-        cacheDirs.add(com.tortavio.volley.misc.Utils.getDiskCacheDir(LiveApplication.getAppContext(), "images"));
+        cacheDirs.add(com.tortavio.volley.misc.Utils.getDiskCacheDir(LiveApplication.getInstance(), "volley"));
+        cacheDirs.add(com.tortavio.volley.misc.Utils.getDiskCacheDir(LiveApplication.getInstance(), "images"));
         cacheDirs.add(StorageUtils.getImageCacheDir());
         cacheDirs.add(StorageUtils.getTmpDir());
         cacheDirs.add(StorageUtils.getPicDir());
@@ -374,7 +374,7 @@ public class PersonalSetActivity extends ObtaRaBaseActivity implements View.OnCl
                         UserSession.refreshUserInfo();
                         UserSession.logout();
                         dialog.dismiss();
-                        LoginActivity.launchWithFlag(LiveApplication.getAppContext(), false);
+                        LoginActivity.launchWithFlag(LiveApplication.getInstance(), false);
                         finish();
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -424,7 +424,7 @@ public class PersonalSetActivity extends ObtaRaBaseActivity implements View.OnCl
 
     private void unbindTortavio() {
         showLoadingDialog();
-        ApiClient.getInstance().getGiftManager().unbindTortavioAccount(this, new ApiResponseListener<String>() {
+        ApiClient.getInstance().getGiftManager().unbindTortavio(this, new ApiResponseListener<String>() {
             @Override
             public void handleResult(String response, VolleyError error) {
                 hideLoadingDialog();
@@ -448,7 +448,7 @@ public class PersonalSetActivity extends ObtaRaBaseActivity implements View.OnCl
             @Override
             public void run() {
                 showLoadingDialog();
-                ApiClient.getInstance().getGiftManager().bindTortavioAccount(PersonalSetActivity.this, accessToken, new ApiResponseListener<String>() {
+                ApiClient.getInstance().getGiftManager().bindTortavio(PersonalSetActivity.this, accessToken, new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String response, VolleyError error) {
                         hideLoadingDialog();

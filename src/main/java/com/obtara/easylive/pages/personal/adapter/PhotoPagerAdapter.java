@@ -55,8 +55,8 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 		// failed cast, is ignored so the page is still destroyed below.
 		try {
 			SingleImageFragment imageFragment = (SingleImageFragment)object;
-			if (imageFragment.getLoadingDialog3() != null){
-				ImageManager.clearRequest(imageFragment.getLoadingDialog3());
+			if (imageFragment.getImageView() != null){
+				ImageManager.clearRequest(imageFragment.getImageView());
 			}
 		} catch (Exception e) {
 		

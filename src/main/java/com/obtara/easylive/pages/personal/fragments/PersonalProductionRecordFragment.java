@@ -136,7 +136,7 @@ public class PersonalProductionRecordFragment extends BaseFragment implements Sw
 
     private void loadBlackListState() {
 
-        ApiClient.getInstance().getGiftManager().getUserRelation(this, userId, new ApiResponseListener<Integer>() {
+        ApiClient.getInstance().getGiftManager().checkUserRelation(this, userId, new ApiResponseListener<Integer>() {
             @Override
             public void handleResult(Integer result, VolleyError error) {
                 if (null == error) {
@@ -157,8 +157,8 @@ public class PersonalProductionRecordFragment extends BaseFragment implements Sw
     private void loadData(final boolean isPulldown) {
         // A pull-down always starts at offset 0; load-more continues from startLiveOffset. The
         // page size of 20 must match the hasMore check below.
-        ApiClient.getInstance().getLiveService().getRoomInfos(userId, isPulldown ? 0 : startLiveOffset, 20)
-                .compose(RxTransformers.<RoomInfosModel>bindLifecycle(this)).subscribe(new ApiObserver2<RoomInfosModel>() {
+        ApiClient.getInstance().getLiveService().getPlaybackList(userId, isPulldown ? 0 : startLiveOffset, 20)
+                .compose(RxTransformers.bindLifecycle(this)).subscribe(new ApiObserver2<RoomInfosModel>() {
             @Override
             public void onSuccess(RoomInfosModel value) {
                 if (isPulldown) {
@@ -272,7 +272,7 @@ public class PersonalProductionRecordFragment extends BaseFragment implements Sw
                     shareSession(info);
                 } else if (index == 1) {
                     StatsUtils.onEvent(context, "我的直播_删除按钮");
-                    ApiClient.getInstance().getGiftManager().deleteSession(this, info.getSessionid(), new ApiResponseListener() {
+                    ApiClient.getInstance().getGiftManager().removeMyLive(this, info.getSessionid(), new ApiResponseListener() {
                         @Override
                         public void handleResult(Object result, VolleyError error) {
                             if (error == null) {
@@ -300,7 +300,7 @@ public class PersonalProductionRecordFragment extends BaseFragment implements Sw
     private void shareSession(final SessionInfo info) {
         if (null != info) {
             final int sessionid = info.getSessionid();
-            ApiClient.getInstance().getShareApi().getShareWord(context, 2, sessionid, info.getAnchorid(), new ApiResponseListener<ShareWord>() {
+            ApiClient.getInstance().getShareApi().requestShare(context, 2, sessionid, info.getAnchorid(), new ApiResponseListener<ShareWord>() {
                 @Override
                 public void handleResult(ShareWord share, VolleyError error) {
                     // Sharing goes ahead only with no error and a non-null share word; otherwise

@@ -171,7 +171,7 @@ public class RecordViewHolder {
             return;
         }
         final int sessionId = session.getSessionid();
-        ApiClient.getInstance().getShareApi().getShareWord(activity, 2, sessionId, session.getAnchorid(), new ApiResponseListener<ShareWord>() {
+        ApiClient.getInstance().getShareApi().requestShare(activity, 2, sessionId, session.getAnchorid(), new ApiResponseListener<ShareWord>() {
             @Override
             public void handleResult(ShareWord data, VolleyError error) {
                 // On an error or empty response the share is dropped without feedback.

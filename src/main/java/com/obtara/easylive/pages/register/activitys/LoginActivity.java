@@ -304,7 +304,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
                         // If the Huawei service is not connected, this tap only starts a
                         // connection and the user must tap again to log in. On other devices the
                         // tap does nothing beyond the stats event.
-                        if (HuaweiPushManager.getValidTokens().hasUnsyncedToken().isConnected()) {
+                        if (HuaweiPushManager.getValidTokens().getApiClient().isConnected()) {
                             huaweiLogin.setListener(huaweiListener).login(LoginActivity.this);
                         } else {
                             HuaweiPushManager.getValidTokens().connect(LoginActivity.this);
@@ -435,7 +435,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
 
     private void loginWithSocialInfo(final HuaweiPlatform.HuaweiAuthInfo authInfo) {
         showLoadingDialog(getString(com.tortavio.live.R.string.register_login_loging));
-        ApiClient.getInstance().getGiftManager().login(LoginActivity.this, accountType.getName(),
+        ApiClient.getInstance().getGiftManager().ssoEntry(LoginActivity.this, accountType.getName(),
                 "", authInfo.accessToken, new ApiResponseListener<TempUser>() {
 
                     @Override
@@ -501,7 +501,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
     private void loginWithToken(String tokenSecret,
                                 final String token) {
         showLoadingDialog(getString(com.tortavio.live.R.string.register_login_loging));
-        ApiClient.getInstance().getGiftManager().login(LoginActivity.this, accountType.getName(), tokenSecret, token,
+        ApiClient.getInstance().getGiftManager().ssoEntry(LoginActivity.this, accountType.getName(), tokenSecret, token,
                 new ApiResponseListener<TempUser>() {
                     @Override
                     public void handleResult(TempUser userInfo, VolleyError e) {

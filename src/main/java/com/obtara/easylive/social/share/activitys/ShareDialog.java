@@ -23,7 +23,7 @@ import com.obtara.easylive.social.share.ShareManager;
 import com.obtara.easylive.social.share.SinaWeiboShareChannel;
 import com.obtara.easylive.social.share.WeixinShareChannel;
 import com.obtara.easylive.social.share.WeixinSnsShareChannel;
-import com.obtara.easylive.ui.DialogFactory;
+import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.utils.ShareUtils;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class ShareDialog implements View.OnClickListener {
 		svShare.setAdapter(new ShareAdapter(activity, channels));
 
 		view.findViewById(R.id.close_button).setOnClickListener(this);
-		Dialog dialog = DialogFactory.createDialog(activity, view);
+		Dialog dialog = DialogUtils.createDialog(activity, view);
 		// Runs on every dismissal, whether from the close button or from a channel tap.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.nineoldandroids.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -26,12 +26,12 @@ public class TopicView extends RelativeLayout implements View.OnClickListener {
     /**
      * 隐藏动画list
      */
-    private List<j> hideAnimators;
+    private List<ObjectAnimator> hideAnimators;
 
     /**
      * 显示动画list
      */
-    private List<j> showAnimators;
+    private List<ObjectAnimator> showAnimators;
 
     /**
      * 当前索引
@@ -79,8 +79,8 @@ public class TopicView extends RelativeLayout implements View.OnClickListener {
         if (null == hideAnimators) {
             hideAnimators = new ArrayList<>();
             for (int i = 0; i < getChildCount(); i++) {
-                j hideAnimator = j.a(getChildAt(i), "translationY", 0, -getHeight());
-                hideAnimator.b(250);
+                ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(getChildAt(i), "translationY", 0, -getHeight());
+                hideAnimator.setDuration(250);
                 hideAnimators.add(hideAnimator);
             }
         }
@@ -91,8 +91,8 @@ public class TopicView extends RelativeLayout implements View.OnClickListener {
         if (null == showAnimators) {
             showAnimators = new ArrayList<>();
             for (int i = 0; i < getChildCount(); i++) {
-                j hideAnimator = j.a(getChildAt(i), "translationY", getHeight(), 0);
-                hideAnimator.b(250);
+                ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(getChildAt(i), "translationY", getHeight(), 0);
+                hideAnimator.setDuration(250);
                 showAnimators.add(hideAnimator);
             }
         }
@@ -101,16 +101,16 @@ public class TopicView extends RelativeLayout implements View.OnClickListener {
 
     private void startHideAnimators() {
         if (null != hideAnimators) {
-            for (j hideAnimator : hideAnimators) {
-                hideAnimator.a();
+            for (ObjectAnimator hideAnimator : hideAnimators) {
+                hideAnimator.start();
             }
         }
     }
 
     private void startShowAnimators() {
         if (null != showAnimators) {
-            for (j showAnimator : showAnimators) {
-                showAnimator.a();
+            for (ObjectAnimator showAnimator : showAnimators) {
+                showAnimator.start();
             }
         }
     }
@@ -226,7 +226,7 @@ public class TopicView extends RelativeLayout implements View.OnClickListener {
                 // ms until the next hide.
                 case 1111:
                     view.startHideAnimators();
-                    // 250 matches the value passed to b() when the animator lists are built.
+                    // 250 matches the value passed to setDuration() when the animator lists are built.
                     sendEmptyMessageDelayed(1112, 250);
                     break;
                 case 1112:

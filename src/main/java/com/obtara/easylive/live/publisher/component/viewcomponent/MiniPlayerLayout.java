@@ -104,7 +104,7 @@ public class MiniPlayerLayout extends FrameLayout {
                     @Override
                     public void run() {
                         boolean isStartPlay = ((PublishComponentProvider) activityRef.get()).getComponent()
-                                .isStartPlay();
+                                .isAccompanyPlaying();
                         // Sends command 2 when playback has started, otherwise 3. The icon changes
                         // only after the component reports the new state.
                         if (isStartPlay) {
@@ -125,7 +125,7 @@ public class MiniPlayerLayout extends FrameLayout {
                 // after confirming. Otherwise the current song's download is cancelled and the bar
                 // closes at once.
                 boolean isOnCP = ((PublishComponentProvider) activityRef.get()).getComponent()
-                        .needExitConfirm();
+                        .isAccompanyStarted();
                 if (isOnCP) {
                     DialogUtils.showConfirmDialog(getContext(), ResourceUtils.getString(R.string.live_publisher_miniplayer_exit_confirm),
                             "", ResourceUtils.getString(R.string.live_publisher_confirm),
@@ -134,7 +134,7 @@ public class MiniPlayerLayout extends FrameLayout {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ((PublishComponentProvider) activityRef.get()).getComponent()
-                                            .stopMiniPlayer();
+                                            .submitStop();
                                     close();
                                 }
                             }, new DialogInterface.OnClickListener() {
@@ -157,7 +157,7 @@ public class MiniPlayerLayout extends FrameLayout {
      */
     private void sendPlayCommand(final int command) {
         ((PublishComponentProvider) activityRef.get()).getComponent()
-                .sendPlayCommand(command, new PlayStateListener() {
+                .dispatchPlayCommand(command, new PlayStateListener() {
                     @Override
                     public void onPlayStateChanged() {
                         // Command 2 shows the play icon. Any other command, including the 1 sent
@@ -337,7 +337,7 @@ public class MiniPlayerLayout extends FrameLayout {
         }
         if (((PublishComponentProvider) activityRef.get()).getComponent() != null) {
             ((PublishComponentProvider) activityRef.get()).getComponent()
-                    .sendCommand("el_end");
+                    .updateLyricSei("el_end");
         }
         if (playerShowStateCallback != null) {
             playerShowStateCallback.onClosed();

@@ -273,7 +273,7 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
                 break;
         }
         if (playStateListener != null) {
-            playStateListener.onStateChanged(state);
+            playStateListener.onPlayStateChanged(state);
         }
     }
 
@@ -327,7 +327,7 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
             }
         }
         if (playStateListener != null) {
-            playStateListener.onStateChanged(state);
+            playStateListener.onPlayStateChanged(state);
         }
     }
 

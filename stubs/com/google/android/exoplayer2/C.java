@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ExoPlayer 2.8 (com.google.android.exoplayer2), which no registry here serves:
+ * only the members the app calls, and no real media decoding.
+ */
+package com.google.android.exoplayer2;
+
+public final class C {
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+    public static final int TYPE_DASH = 0;
+    public static final int TYPE_SS = 1;
+    public static final int TYPE_HLS = 2;
+    public static final int TYPE_OTHER = 3;
+
+    private C() {
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer 2.8 (com.google.android.exoplayer2), which no registry here serves:
+ * only the members the app calls, and no real media decoding.
+ */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public class DefaultRenderersFactory implements RenderersFactory {
+    private final Context context;
+
+    public DefaultRenderersFactory(Context context) {
+        this.context = context;
+    }
+}

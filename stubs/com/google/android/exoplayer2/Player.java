@@ -1,0 +1,62 @@
+/*
+ * Stand-in for ExoPlayer 2.8 (com.google.android.exoplayer2), which no registry here serves:
+ * only the members the app calls, and no real media decoding.
+ */
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+
+public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    int DISCONTINUITY_REASON_SEEK = 1;
+    int TIMELINE_CHANGE_REASON_PREPARED = 0;
+
+    interface EventListener {
+        void onTimelineChanged(Timeline timeline, Object manifest, int reason);
+
+        void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
+
+        void onLoadingChanged(boolean isLoading);
+
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
+
+        void onRepeatModeChanged(int repeatMode);
+
+        void onShuffleModeEnabledChanged(boolean shuffleModeEnabled);
+
+        void onPlayerError(ExoPlaybackException error);
+
+        void onPositionDiscontinuity(int reason);
+
+        void onPlaybackParametersChanged(PlaybackParameters playbackParameters);
+
+        void onSeekProcessed();
+    }
+
+    void addListener(EventListener listener);
+
+    void removeListener(EventListener listener);
+
+    int getPlaybackState();
+
+    void setPlayWhenReady(boolean playWhenReady);
+
+    boolean getPlayWhenReady();
+
+    void seekTo(long positionMs);
+
+    void stop();
+
+    void release();
+
+    long getDuration();
+
+    long getCurrentPosition();
+
+    int getBufferedPercentage();
+}

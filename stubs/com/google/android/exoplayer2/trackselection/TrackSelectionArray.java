@@ -1,0 +1,9 @@
+/*
+ * Stand-in for ExoPlayer 2.8 (com.google.android.exoplayer2), which no registry here serves:
+ * only the members the app calls, and no real media decoding.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+public final class TrackSelectionArray {
+    public final int length = 0;
+}

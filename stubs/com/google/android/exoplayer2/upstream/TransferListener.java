@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ExoPlayer 2.8 (com.google.android.exoplayer2), which no registry here serves:
+ * only the members the app calls, and no real media decoding.
+ */
+package com.google.android.exoplayer2.upstream;
+
+public interface TransferListener<S> {
+    void onTransferStart(S source, DataSpec dataSpec);
+
+    void onBytesTransferred(S source, int bytesTransferred);
+
+    void onTransferEnd(S source);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer 2.8 (com.google.android.exoplayer2), which no registry here serves:
+ * only the members the app calls, and no real media decoding.
+ */
+package com.google.android.exoplayer2.upstream.cache;
+
+import java.io.File;
+
+public interface Cache {
+    File getCacheDir();
+
+    long getCacheSpace();
+
+    void release();
+}

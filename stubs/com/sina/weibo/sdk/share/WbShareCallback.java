@@ -1,0 +1,10 @@
+// Stand-in for the Weibo SDK 4.x (com.sina.weibo.sdk), served by no registry: no Weibo client, no network.
+package com.sina.weibo.sdk.share;
+
+public interface WbShareCallback {
+    void onWbShareSuccess();
+
+    void onWbShareCancel();
+
+    void onWbShareFail();
+}

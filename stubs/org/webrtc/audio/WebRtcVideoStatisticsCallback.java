@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the org.webrtc classes of the Open WebRTC Toolkit build the app uses, which no
+ * registry here serves: only the members the app calls, and no real media.
+ */
+package org.webrtc.audio;
+
+public final class WebRtcVideoStatisticsCallback {
+    private static volatile StatisticsCallbackInterface callback;
+
+    private WebRtcVideoStatisticsCallback() {
+    }
+
+    public static void setStatisticsCallback(StatisticsCallbackInterface statisticsCallback) {
+        callback = statisticsCallback;
+    }
+
+    public static StatisticsCallbackInterface getStatisticsCallback() {
+        return callback;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Open WebRTC Toolkit client SDK (owt.base / owt.conference, the app's customised
+ * build), which no registry here serves: only the members the app calls, and no real media.
+ */
+package owt.base;
+
+public interface VideoCapturer {
+    void stopCapture() throws InterruptedException;
+
+    void dispose();
+}
