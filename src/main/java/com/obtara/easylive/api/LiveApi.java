@@ -293,4 +293,33 @@ public class LiveApi extends BaseApi {
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonCallback(listener));
     }
+
+    /**
+     * 上报主播确认的贴屏道具, through the same sendvideotoy action as {@link #sendVideoToy}; the
+     * server then announces it to the room with the "sendvideotoy" message.
+     *
+     * @param sessionId 房间(session) id
+     * @param anchorId  主播的用户id
+     * @param toyId     道具id (the chosen sticker item's id)
+     * @param stickerId the id of the placed sticker's resources
+     * @param flipped   翻转, 0 or 1
+     * @param angle     角度
+     * @param pointx    x坐标, relative to the view width
+     * @param pointy    y坐标, relative to the view height
+     */
+    public void reportSticker(Object object, int sessionId, int anchorId, String toyId, String stickerId, int flipped, float angle, float pointx, float pointy, final ApiResponseListener<Object> listener) {
+        String url = apiUrl("sendvideotoy");
+        OkGo.get(url)
+                .tag(object)
+                .params("sessionid", sessionId)
+                .params("anchorid", anchorId)
+                .params("toyid", toyId)
+                .params("stickerid", stickerId)
+                .params("flipped", flipped)
+                .params("angle", angle)
+                .params("pointx", pointx)
+                .params("pointy", pointy)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback(listener));
+    }
 }

@@ -32,40 +32,40 @@ public class AuthInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         // Customize the request
-        Request request = chain.a();
-        Request.Builder reBuilder = request.f();
+        Request request = chain.request();
+        Request.Builder reBuilder = request.newBuilder();
 
-        Headers.Builder headerBuilder = request.c().c();
-        HttpUrl.Builder httpUrlBuilder = request.a().p();
-        String requestUrl = request.a().toString();
+        Headers.Builder headerBuilder = request.headers().newBuilder();
+        HttpUrl.Builder httpUrlBuilder = request.url().newBuilder();
+        String requestUrl = request.url().toString();
 
         // 信令的域名是个IP，要是把做Authorization签名，服务器会验证不过，所以需要排除信令
         if (!requestUrl.contains("wsdispatch.live.example")) {
             String now = String.valueOf((int) (System.currentTimeMillis() / 1000));
             String random = String.valueOf(new Random().nextLong());
 
-            httpUrlBuilder.a("appid", appId);
-            httpUrlBuilder.a("packagename", AppContextHolder.getContext().getPackageName());
-            httpUrlBuilder.a("sdkversion", EasyLiveSdk.getVersion());
+            httpUrlBuilder.addQueryParameter("appid", appId);
+            httpUrlBuilder.addQueryParameter("packagename", AppContextHolder.getContext().getPackageName());
+            httpUrlBuilder.addQueryParameter("sdkversion", EasyLiveSdk.getVersion());
 
-            HttpUrl newUrl = httpUrlBuilder.c();
+            HttpUrl newUrl = httpUrlBuilder.build();
 
             String authorization = buildAuthorization(newUrl, now, random);
 
-            headerBuilder.a("Authorization", authorization)
-                    .a("Auth-Time", now)
-                    .a("Rand-Num", random);
+            headerBuilder.add("Authorization", authorization)
+                    .add("Auth-Time", now)
+                    .add("Rand-Num", random);
 
-            reBuilder.headers(headerBuilder.a());
+            reBuilder.headers(headerBuilder.build());
             reBuilder.url(newUrl);
-            request = reBuilder.b();
+            request = reBuilder.build();
         }
 
         return chain.proceed(request);
     }
 
     private String buildAuthorization(HttpUrl url, String timestamp, String random) {
-        String schemeAndHost = url.c();
+        String schemeAndHost = url.scheme();
         String allUrl = url.toString();
 
         // 此时的allUrl里面是带参数的url，取"://"之后第一个'/'开始的部分

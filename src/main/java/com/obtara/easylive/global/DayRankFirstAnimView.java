@@ -61,7 +61,7 @@ public class DayRankFirstAnimView extends FrameLayout {
         ImageManager.loadUrlWithPlaceholder(context.getApplicationContext(), headImage, message.headphoto, R.drawable.el_default_header_small,
                 ImageManager.ImageType.TINY);
         nameText.setText(message.nickname);
-        levelIcon.setImageResource(LevelIconUtils.userLevelIcon(message.userlevel));
+        levelIcon.setImageResource(LevelIconUtils.getUserLevelRes(message.userlevel));
     }
     private AnimatorSet animatorSet;
 

@@ -175,7 +175,7 @@ public class UserLowerLevelUpAnimView extends FrameLayout {
         rankIv.setVisibility(View.VISIBLE);
         rankContentTv.setText(text);
         // msg must not be null here, because its curlevel selects the level icon.
-        rankIv.setImageResource(LevelIconUtils.userLevelIcon(msg.curlevel));
+        rankIv.setImageResource(LevelIconUtils.getUserLevelRes(msg.curlevel));
 
         // 渐显动画
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(500);

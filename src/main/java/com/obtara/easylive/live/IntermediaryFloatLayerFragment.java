@@ -796,14 +796,14 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
     @Override
     public void onArrive(ArriveModel arriveModel) {
         if (chatController != null) {
-            chatController.onArrive(arriveModel);
+            chatController.onUserArrive(arriveModel);
         }
         if (floatLayer != null) {
             // 不显示座驾特效时清除此类座驾
             if (!showSeatEffects && arriveModel.seatShowType / 1000 == 3) {
                 arriveModel.seatShowType = 0;
             }
-            floatLayer.showArrive(arriveModel);
+            floatLayer.showUserArrival(arriveModel);
         }
     }
 
@@ -1025,7 +1025,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         }
 
         if (screenRecorder != null) {
-            screenRecorder.onRecordIdle();
+            screenRecorder.b();
         }
 
         if (userCardDialog != null) {
@@ -2028,7 +2028,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                 sendWebSocketMessage(userInfo.getUserId() + "");
             }
         });
-        userCardDialog.setCompact(pkController != null && pkController.isInPk());
+        userCardDialog.setCompact(pkController != null && pkController.isStarted());
         // Mode 1 when the current user is the anchor, 2 when they are an admin in this room, 3
         // otherwise.
         if (UserSession.isCurrentUser(getAnchorId())) {
@@ -2118,11 +2118,11 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                     syncMessages(chatController.getMessages());
                 }
             }
-            chatController.destroy();
+            chatController.onFinish();
             chatController = null;
         }
         if (callback != null) {
-            callback.release();
+            callback.onPause();
         }
         cancelTasks();
         if (dialog != null) {
@@ -2180,7 +2180,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
     protected void onDelayedShow() {
     }
 
-    protected void onMicStateChanged(boolean enabled) {
+    protected void onToggleLayer(boolean enabled) {
     }
 
     /**

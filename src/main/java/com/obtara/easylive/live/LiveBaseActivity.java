@@ -217,7 +217,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
     private void getComponent() {
         if (reconnectCount > 2) {
             try {
-                if (this instanceof LiveMicActivity && ((LiveMicActivity) this).shouldSkipSocketDialog()) {
+                if (this instanceof LiveMicActivity && ((LiveMicActivity) this).isFragmentReady()) {
                     releaseWebSocket();
                 } else {
                     showSocketDialog();
@@ -667,7 +667,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
      * Static with a weak reference because it is handed to the shared controller, which can
      * outlive the activity.
      */
-    public static class SocketMessageDispatcher extends WebSocketMessageController.SocketMessageHandler {
+    public static class SocketMessageDispatcher extends WebSocketMessageController.MessageHandler {
         WeakReference<LiveBaseActivity> activityRef;
 
         SocketMessageDispatcher(LiveBaseActivity activity) {

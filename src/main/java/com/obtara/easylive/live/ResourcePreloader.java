@@ -170,7 +170,7 @@ public class ResourcePreloader {
                     }
 
                     @Override
-                    public void onError(int i) {
+                    public void onError3(int i) {
                         e.onError(new RuntimeException(url));
                     }
 

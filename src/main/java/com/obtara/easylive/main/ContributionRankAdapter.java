@@ -213,12 +213,12 @@ public class ContributionRankAdapter extends BaseRecyclerAdapter {
 
         // 1: user rank, 0: anchor rank
         if (rankType == 1) {
-          levelIconView.setImageResource(LevelIconUtils.userLevelIcon(contributionUserInfo.getUserLevel()));
+          levelIconView.setImageResource(LevelIconUtils.getUserLevelRes(contributionUserInfo.getUserLevel()));
         } else if (rankType == 0) {
-          levelIconView.setImageResource(LevelIconUtils.anchorLevelIcon(contributionUserInfo.getAnchorLevel()));
+          levelIconView.setImageResource(LevelIconUtils.getAnchorLevelRes(contributionUserInfo.getAnchorLevel()));
         }
 
-        LevelIconUtils.setTextIfNotNull(nameGenderView, contributionUserInfo.getNickName());
+        LevelIconUtils.setText(nameGenderView, contributionUserInfo.getNickName());
         // Gender 0 gets the female icon; any other value gets the male icon.
         nameGenderView.setCompoundDrawablesWithIntrinsicBounds(0, 0, userInfo.getGender() == 0 ? R.drawable.el_icon_female : R.drawable.el_icon_male, 0);
 
@@ -324,12 +324,12 @@ public class ContributionRankAdapter extends BaseRecyclerAdapter {
 
       // 1: user rank, 0: anchor rank
       if (rankType == 1) {
-        levelIconView.setImageResource(LevelIconUtils.userLevelIcon(contributionUserInfo.getUserLevel()));
+        levelIconView.setImageResource(LevelIconUtils.getUserLevelRes(contributionUserInfo.getUserLevel()));
       } else if (rankType == 0) {
-        levelIconView.setImageResource(LevelIconUtils.anchorLevelIcon(contributionUserInfo.getAnchorLevel()));
+        levelIconView.setImageResource(LevelIconUtils.getAnchorLevelRes(contributionUserInfo.getAnchorLevel()));
       }
 
-      LevelIconUtils.setTextIfNotNull(nameGenderView, contributionUserInfo.getNickName());
+      LevelIconUtils.setText(nameGenderView, contributionUserInfo.getNickName());
       nameGenderView.setCompoundDrawablesWithIntrinsicBounds(0, 0, userInfo.getGender() == 0 ? R.drawable.el_icon_female : R.drawable.el_icon_male, 0);
       rootLayout.setOnClickListener(this);
       rootLayout.setBackgroundColor(context.getResources().getColor(UserSession.getUserInfo().getUserId() == contributionUserInfo.getUserId() ? R.color.el_rank_item_selected_bg : R.color.el_transparent));
@@ -423,9 +423,9 @@ public class ContributionRankAdapter extends BaseRecyclerAdapter {
       numTextView.setText(indexText);
       // The relationship level is passed as a string and picks both the title icon and the score
       // text color.
-      levelIconView.setImageResource(LevelIconUtils.relationshipTitleIcon(context, String.valueOf(contributionInfo.getRelationshiplevel())));
+      levelIconView.setImageResource(LevelIconUtils.getRelationshipTitleRes(context, String.valueOf(contributionInfo.getRelationshiplevel())));
       levelTextView.setText(String.valueOf(contributionInfo.getScore()));
-      levelTextView.setTextColor(LevelIconUtils.relationshipColor(context, String.valueOf(contributionInfo.getRelationshiplevel())));
+      levelTextView.setTextColor(LevelIconUtils.getRelationshipColor(context, String.valueOf(contributionInfo.getRelationshiplevel())));
     }
 
     @Override

@@ -176,8 +176,8 @@ public class RankFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 } else {
                     selfContributeText.setText(getString(R.string.contribute_rank_selfrank, selfInfo.getRank()));
                 }
-                selfLevelView.setImageResource(LevelIconUtils.userLevelIcon(selfInfo.getUserLevel()));
-                LevelIconUtils.setTextWithLevelIcons(getActivity(), selfNameText, selfInfo.getAngellevel(), selfInfo.getGender(), selfInfo.getNickName());
+                selfLevelView.setImageResource(LevelIconUtils.getUserLevelRes(selfInfo.getUserLevel()));
+                LevelIconUtils.setNicknameWithGuardAndGender(getActivity(), selfNameText, selfInfo.getAngellevel(), selfInfo.getGender(), selfInfo.getNickName());
                 updateSelfCoinsText(result);
             } else {
                 selfLayout.setVisibility(View.GONE);

@@ -115,10 +115,10 @@ public class RecommendFollowAdapter extends BaseRecyclerAdapter {
         private void bindData(int position) {
             this.position = position;
             userInfo = userList.get(getRealPosition(position));
-            LevelIconUtils.setTextWithLevelIcons(context, nameView, userInfo.getAngellevel(), userInfo.getGender(), userInfo.getNickName());
+            LevelIconUtils.setNicknameWithGuardAndGender(context, nameView, userInfo.getAngellevel(), userInfo.getGender(), userInfo.getNickName());
             String url = userInfo.getHeadPhoto();
 
-            levelIconView.setImageResource(LevelIconUtils.anchorLevelIcon(userInfo.getAnchorLevel()));
+            levelIconView.setImageResource(LevelIconUtils.getAnchorLevelRes(userInfo.getAnchorLevel()));
             ImageManager.loadUrlWithPlaceholder(context, iconView, url, R.drawable.el_default_header, ImageManager.ImageType.SMALL);
 
             if (!TextUtils.isEmpty(userInfo.getCommendwords())) {

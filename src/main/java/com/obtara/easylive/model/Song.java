@@ -1,5 +1,8 @@
 package com.obtara.easylive.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
 import com.obtara.easylive.utils.StorageUtils;
 
@@ -13,7 +16,7 @@ import java.io.Serializable;
  * getters return null when that directory is not available.
  * Songs order newest finished first, so the song cache keeps the latest ones.
  */
-public class Song implements Serializable, Comparable<Song> {
+public class Song implements Serializable, Parcelable, Comparable<Song> {
     private static final long serialVersionUID = 1L;
 
     public enum DOWNLOADSTATE {
@@ -47,6 +50,64 @@ public class Song implements Serializable, Comparable<Song> {
     private long mp3FileLength;
 
     public Song() {
+    }
+
+    protected Song(Parcel in) {
+        songId = in.readLong();
+        name = in.readString();
+        artist = in.readString();
+        icon = in.readString();
+        music = in.readString();
+        mp3 = in.readString();
+        zrc = in.readString();
+        mel = in.readString();
+        pinyin = in.readString();
+        singcount = in.readString();
+        tag = in.readString();
+        size = in.readFloat();
+        flag = in.readInt();
+        count = in.readInt();
+        timestamp = in.readLong();
+        finishTime = in.readLong();
+        mp3FileLength = in.readLong();
+    }
+
+    public static final Parcelable.Creator<Song> CREATOR = new Parcelable.Creator<Song>() {
+        @Override
+        public Song createFromParcel(Parcel in) {
+            return new Song(in);
+        }
+
+        @Override
+        public Song[] newArray(int size) {
+            return new Song[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(songId);
+        dest.writeString(name);
+        dest.writeString(artist);
+        dest.writeString(icon);
+        dest.writeString(music);
+        dest.writeString(mp3);
+        dest.writeString(zrc);
+        dest.writeString(mel);
+        dest.writeString(pinyin);
+        dest.writeString(singcount);
+        dest.writeString(tag);
+        dest.writeFloat(size);
+        dest.writeInt(flag);
+        dest.writeInt(count);
+        dest.writeLong(timestamp);
+        dest.writeLong(finishTime);
+        dest.writeLong(mp3FileLength);
     }
 
     public long getSongId() {

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.obtara.easylive.utils.CommonDialog;
 import com.obtara.easylive.utils.PrefsUtil;
+import com.tortavio.live.R;
 
 /**
  * Asks the user to rate the app in the app market. Going to rate opens the app's market page and
@@ -23,16 +24,16 @@ public class EvaluationDialog {
     public EvaluationDialog(final Activity activity) {
         this.activity = activity;
         CommonDialog.Builder builder = new CommonDialog.Builder(activity);
-        builder.setTitle("喜欢火星吗？");
-        builder.setContent("给我们一个好评吧，你的鼓励是我们最大的动力！");
-        builder.setConfirmButton("去评价", new DialogInterface.OnClickListener() {
+        builder.setTitle(activity.getString(R.string.evaluation_title));
+        builder.setContent(activity.getString(R.string.evaluation_content));
+        builder.setConfirmButton(activity.getString(R.string.evaluation_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 PrefsUtil.putBoolean(MARKET_KEY, true);
                 openMarket();
             }
         });
-        builder.setCancelButton("以后再说", null);
+        builder.setCancelButton(activity.getString(R.string.evaluation_cancel), null);
         dialog = builder.build();
     }
 

@@ -969,20 +969,8 @@ public class LevelIconUtils {
         return getUserLevelRes(level);
     }
 
-    public static int getUserLevelIcon(int level) {
-        return getUserLevelRes(level);
-    }
-
     public static int anchorLevelIcon(int level) {
         return getAnchorLevelRes(level);
-    }
-
-    public static int getAnchorLevelIcon(int level) {
-        return getAnchorLevelRes(level);
-    }
-
-    public static int getNobleLevelIcon(int vipId) {
-        return getNobleRes(vipId);
     }
 
     public static int pkLevelIcon(int level) {
@@ -998,10 +986,6 @@ public class LevelIconUtils {
     }
 
     public static int dpToPx(Context context, float dpValue) {
-        return dp2px(context, dpValue);
-    }
-
-    public static int dip2px(Context context, float dpValue) {
         return dp2px(context, dpValue);
     }
 
@@ -1033,16 +1017,8 @@ public class LevelIconUtils {
         return getRelationHeightIcon(context, level, dp);
     }
 
-    public static int relationshipTitleIcon(Context context, String relationLevel) {
-        return getRelationshipTitleRes(context, relationLevel);
-    }
-
     public static int relationshipTitleBigIcon(Context context, int cardExp) {
         return getRelationshipTitleBigRes(context, cardExp);
-    }
-
-    public static int relationshipColor(Context context, String relationLevel) {
-        return getRelationshipColor(context, relationLevel);
     }
 
     public static String relationshipLevelName(Context context, int cardExp) {
@@ -1052,14 +1028,6 @@ public class LevelIconUtils {
     /** Compound drawables by resource id: left, top, right, bottom (0 = none). */
     public static void setCompoundIcons(TextView text, int left, int top, int right, int bottom) {
         setTextDrawables(text, left, top, right, bottom);
-    }
-
-    public static void setTextIfNotNull(TextView textView, CharSequence text) {
-        setText(textView, text);
-    }
-
-    public static void setTextWithLevelIcons(Context context, TextView textView, int guardLevel, int gender, CharSequence nickname) {
-        setNicknameWithGuardAndGender(context, textView, guardLevel, gender, nickname);
     }
 
     public static CharSequence vipNameText(Context context, BaseUserInfo userInfo) {

@@ -153,8 +153,8 @@ public class ElLiveRoomNobleItemBinding extends ViewDataBinding {
                     // read info.vipid
                     infoVipid = info.getVipid();
                 }
-                // read LevelIconUtils.getNobleLevelIcon(info.vipid)
-                levelIconUtilsGetNobleLevelIconInfoVipid = LevelIconUtils.getNobleLevelIcon(infoVipid);
+                // read LevelIconUtils.getNobleRes(info.vipid)
+                levelIconUtilsGetNobleLevelIconInfoVipid = LevelIconUtils.getNobleRes(infoVipid);
         }
         // batch finished
         if ((dirtyFlags & 0x6L) != 0) {

@@ -142,7 +142,7 @@ public class ZhimaAuthActivity extends EasyliveActivity {
      */
     private void startAuth() {
         showLoadingDialog();
-        ApiClient.getInstance().getSongManager().submitCertInfo(this, this.authCertNo, this.authName, this.authPhone, new ApiResponseListener<CertInfo>() {
+        ApiClient.getInstance().getSongManager().verifyAuthInfo(this, this.authCertNo, this.authName, this.authPhone, new ApiResponseListener<CertInfo>() {
             public void handleResult(CertInfo certInfo, VolleyError volleyError) {
                 ZhimaAuthActivity.this.hideLoadingDialog();
                 if (certInfo == null) {
@@ -286,7 +286,7 @@ public class ZhimaAuthActivity extends EasyliveActivity {
                     showLoadingDialog();
                     // The face data is verified together with the name, phone and ID number saved
                     // at the last submit.
-                    ApiClient.getInstance().getSongManager().verifyFaceAuth(this, "meglive", authName, authPhone, authCertNo, delta, imageBest, new ApiResponseListener<VerifyAuthResult>() {
+                    ApiClient.getInstance().getSongManager().verifyFaceId(this, "meglive", authName, authPhone, authCertNo, delta, imageBest, new ApiResponseListener<VerifyAuthResult>() {
                         public void handleResult(final VerifyAuthResult verifyAuthResult, VolleyError volleyError) {
                             if (verifyAuthResult != null && volleyError == null) {
                                 // Only code 1 counts as success. Other codes show the server's

@@ -1,10 +1,10 @@
 package com.obtara.easylive.live.callback;
 
 /**
- * Notified when the live room opens and when it closes.
+ * Notified when the viewer's mic-link request is accepted by the server and when it is cancelled.
  */
 public interface RoomListener {
-    void onRoomOpened();
+    void onRequestSuccess();
 
-    void onRoomClosed();
+    void onMCCancelled();
 }

@@ -118,7 +118,7 @@ public class AudienceListController extends LiveControllerBase implements Audien
 
 
     @Override
-    public void onAudienceClick(int position) {
+    public void onAudienceItemClicked(int position) {
         Iterator<BaseUserInfo> iterator = audienceSet.iterator();
         // Positions count in the set's iteration order, the same order the adapter reads. This
         // bound keeps next() from running past the end.

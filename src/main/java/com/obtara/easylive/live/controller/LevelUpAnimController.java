@@ -311,7 +311,7 @@ public class LevelUpAnimController {
         lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         lp.topMargin = (int) mContext.getResources().getDimension(R.dimen.dimen_85_dip);
         mContainer.addView(dayRankFirstView, lp);
-        dayRankFirstView.bindMessage(msg);
+        dayRankFirstView.show(msg);
 
         dayRankFirstView.setAnimationEndListener(new AnimationHolder.AnimatorEndListener() {
             @Override

@@ -131,7 +131,7 @@ public class LiveChatController extends CoinShortageController implements LiveMe
         // The id set is always rebuilt, but the adapter only receives it while the live view is
         // visible.
         if (host.isLiveVisible()){
-            adapter.setAdminUserIds(adminUserIds);
+            adapter.setHighlightNames(adminUserIds);
             adapter.notifyDataSetChanged();
         }
     }
@@ -151,7 +151,7 @@ public class LiveChatController extends CoinShortageController implements LiveMe
     }
 
     public boolean isAdmin(String userID) {
-        return EmptyUtils.isEmpty(adminUserIds) && adminUserIds.contains(userID);
+        return !EmptyUtils.isEmpty(adminUserIds) && adminUserIds.contains(userID);
     }
 
     public void onUserArrive(WebSocketMessageController.ArriveModel arriveModel) {
@@ -265,7 +265,7 @@ public class LiveChatController extends CoinShortageController implements LiveMe
     }
 
     @Override
-    public void sendChatMessage(String content) {
+    public void onUserLongClick(String content) {
         host.sendMessage(content);
     }
 

@@ -142,7 +142,7 @@ public class PkController extends LiveControllerBase {
             public void run() {
                 // pkView is read when the posted task runs, not when the call is made.
                 if (pkView != null) {
-                    pkView.setMainView(PkController.this.remoteView);
+                    pkView.attachHostView(PkController.this.remoteView);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class PkController extends LiveControllerBase {
         // Removed from any earlier parent first, because a View can have only one parent.
         detachView(this.localView);
         if (pkView != null) {
-            pkView.setGuestView(localView);
+            pkView.attachAnchorView(localView);
         }
     }
 
@@ -175,12 +175,12 @@ public class PkController extends LiveControllerBase {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             if (pkView != null) {
-                                pkView.restorePkState();
+                                pkView.hidePlaceholders();
                             }
                         }
                     });
         } else {
-            pkView.startPkAnimation();
+            pkView.playIntroAnimation();
         }
     }
 
@@ -226,7 +226,7 @@ public class PkController extends LiveControllerBase {
         if (pkView != null) {
             // INVISIBLE rather than GONE, so the view keeps its space in the layout.
             pkView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-            pkView.onVisibleChanged(visible);
+            pkView.setProgressVisible(visible);
         }
     }
 
@@ -234,7 +234,7 @@ public class PkController extends LiveControllerBase {
         detachView(remoteView);
         detachView(localView);
         if (pkView != null) {
-            pkView.release();
+            pkView.reset();
         }
         // pkView stays null after this. onPkStart, onPkLevelUp, updatePkTimer, onPkScoreUpdate and
         // onPkEnd use it without a check, so they need attachPkView to have run again first.
@@ -244,7 +244,7 @@ public class PkController extends LiveControllerBase {
 
     public void pausePk() {
         if (pkView != null) {
-            pkView.pause();
+            pkView.releaseProgressView();
         }
     }
 
@@ -353,7 +353,7 @@ public class PkController extends LiveControllerBase {
     }
 
     public void updatePkTimer(int duration) {
-        pkView.updateTimer(duration);
+        pkView.seekCountdown(duration);
     }
 
 
@@ -438,7 +438,7 @@ public class PkController extends LiveControllerBase {
     }
 
     public void onPkScoreUpdate(WebSocketMessageController.PkAnchorScoreMsg message) {
-        pkView.updateScore(message.pkscore);
+        pkView.updateProgress(message.pkscore);
     }
 
     @SuppressLint("CheckResult")
@@ -479,8 +479,8 @@ public class PkController extends LiveControllerBase {
         // display on the PK view.
         setTargetId(3);
         pkView.startPunishCountdown(message.punishduration);
-        pkView.showEndResult(message);
-        pkView.showEndPunish(message);
+        pkView.showResult(message);
+        pkView.handlePkEnd(message);
         showCenterTip(view, ResourceUtils.getString(R.string.pk_pk_punish_toast));
         // The punish toast is removed after 1 s and the MVP banner after 10 s.
         Observable.timer(1, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())

@@ -297,7 +297,7 @@ public class StickerController implements DialogInterface.OnDismissListener, Sti
             if (toy.needaudioeffect == 1) {
                 playStickerSound(stickerData);
             }
-        } else if (AppFlags.debug) {
+        } else if (AppFlags.enabled) {
             ToastUtil2.showShortToast(R.string.sticker_res_error);  // 贴纸资源损坏
         }
     }

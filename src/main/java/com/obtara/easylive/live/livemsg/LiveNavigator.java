@@ -100,7 +100,7 @@ public final class LiveNavigator {
                     Logger2.logError(TAG, "LiveMicActivity player is null ====================");
                 }
 
-                LivePlayer viewerPlayer = LiveViewerActivity.autoConnectSocket();
+                LivePlayer viewerPlayer = LiveViewerActivity.getSharedPlayer();
                 if (viewerPlayer != null) {
                     viewerPlayer.pausePlayback();
                 } else {
@@ -148,7 +148,7 @@ public final class LiveNavigator {
                     Logger2.logError(TAG, "LiveMicActivity player is null ====================");
                 }
 
-                LivePlayer viewerPlayer = LiveViewerActivity.autoConnectSocket();
+                LivePlayer viewerPlayer = LiveViewerActivity.getSharedPlayer();
                 if (viewerPlayer != null) {
                     viewerPlayer.pausePlayback();
                 } else {

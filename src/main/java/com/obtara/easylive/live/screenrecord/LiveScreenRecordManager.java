@@ -729,7 +729,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
      */
     private void shareVideo() {
         ApiClient.getInstance().getShareApi()
-                .getShareVideoWord(this, videoId, anchorId, sessionInfo
+                .requestShareVideo(this, videoId, anchorId, sessionInfo
                         .getSessionid(), shareType.getName().toLowerCase(), new ApiResponseListener<ShareWord>() {
                     @Override
                     public void handleResult(ShareWord shareWord, VolleyError error) {

@@ -305,7 +305,7 @@ public class EasyLivePkProgressView extends FrameLayout implements View.OnClickL
                 anchorScore = map.get(userId);
             }
         }
-        binding.elPkProgress.updateScores(hostScore,anchorScore);
+        binding.elPkProgress.setValues(hostScore,anchorScore);
     }
 
     /**

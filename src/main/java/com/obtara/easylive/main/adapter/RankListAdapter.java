@@ -137,7 +137,7 @@ public class RankListAdapter extends BaseRecyclerAdapter {
                 return;
             }
             this.user = user;
-            levelIcon.setImageResource(LevelIconUtils.userLevelIcon(user.getUserLevel()));
+            levelIcon.setImageResource(LevelIconUtils.getUserLevelRes(user.getUserLevel()));
             nameView.setText(user.getNickName());
             ImageManager.loadUrlWithPlaceholder(context, avatar, user.getHeadPhoto(),
                     R.drawable.el_default_header, ImageManager.ImageType.SMALL);

@@ -130,7 +130,7 @@ public class UserListAdapter extends BaseRecyclerAdapter {
             nameView.setText(user.getNickName());
             // This list shows the anchor level and getCommendwords, where the rank list shows the
             // user level and getContent.
-            levelIcon.setImageResource(LevelIconUtils.anchorLevelIcon(user.getAnchorLevel()));
+            levelIcon.setImageResource(LevelIconUtils.getAnchorLevelRes(user.getAnchorLevel()));
             ImageManager.loadUrlWithPlaceholder(context, avatar, user.getHeadPhoto(),
                     R.drawable.el_default_header, ImageManager.ImageType.SMALL);
             sayView.setText(user.getCommendwords());

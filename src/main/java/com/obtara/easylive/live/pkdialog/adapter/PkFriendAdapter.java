@@ -71,7 +71,7 @@ public class PkFriendAdapter extends BaseRecyclerAdapter {
         if (friends.size() > currentPosition) {
             realHolder.binding.setUserInfo(friends.get(currentPosition));
             realHolder.binding.setListener(listener);
-            realHolder.binding.pkFriendUserLevelTv.setImageResource(LevelIconUtils.anchorLevelIcon(friends.get(currentPosition).getAnchorLevel()));
+            realHolder.binding.pkFriendUserLevelTv.setImageResource(LevelIconUtils.getAnchorLevelRes(friends.get(currentPosition).getAnchorLevel()));
             // Gender 1 shows the male icon; any other value shows the female icon.
             realHolder.binding.pkFriendUserGenderIv.setImageResource(1 == friends.get(currentPosition).gender ?
                     R.drawable.el_icon_male : R.drawable.el_icon_female);

@@ -153,14 +153,14 @@ public class LiveAnchorChangeCoverActivity extends EasyliveActivity {
             @Override
             public void onFileResult(File file) {
                 imageFile = file;
-                ImageManager.loadImage(LiveAnchorChangeCoverActivity.this, binding.elAnchorChangeCoverCover, file.getAbsolutePath(), R.drawable.el_anchor_cover_null_bg, LevelIconUtils.dpToPx(LiveAnchorChangeCoverActivity.this, 8.0F), ImageManager.ImageType.ORIGINAL);
+                ImageManager.loadImage(LiveAnchorChangeCoverActivity.this, binding.elAnchorChangeCoverCover, file.getAbsolutePath(), R.drawable.el_anchor_cover_null_bg, LevelIconUtils.dp2px(LiveAnchorChangeCoverActivity.this, 8.0F), ImageManager.ImageType.ORIGINAL);
             }
 
         });
         // Shows the current head photo as the starting cover unless it is blank or the built-in
         // default, the same rule the preview uses.
         if (!EmptyUtils.isBlank(UserSession.getUserInfo().getHeadPhoto()) && !"http://images.example/photo/350/993bc341b80c876e.jpg".equals(UserSession.getUserInfo().getHeadPhoto())) {
-            ImageManager.loadImage(LiveAnchorChangeCoverActivity.this, binding.elAnchorChangeCoverCover, UserSession.getUserInfo().getHeadPhoto(), R.drawable.el_anchor_cover_null_bg, LevelIconUtils.dpToPx(LiveAnchorChangeCoverActivity.this, 8.0F), ImageManager.ImageType.LARGE);
+            ImageManager.loadImage(LiveAnchorChangeCoverActivity.this, binding.elAnchorChangeCoverCover, UserSession.getUserInfo().getHeadPhoto(), R.drawable.el_anchor_cover_null_bg, LevelIconUtils.dp2px(LiveAnchorChangeCoverActivity.this, 8.0F), ImageManager.ImageType.LARGE);
         }
     }
 

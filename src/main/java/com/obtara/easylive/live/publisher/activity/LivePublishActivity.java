@@ -70,7 +70,7 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
     protected void exitRoom() {
         Logger2.log(TAG3, "finishForNoWebSocket");
         if (anchorFragment != null) {
-            anchorFragment.finishLive();
+            anchorFragment.finishHostActivity();
         }
     }
 
@@ -81,7 +81,7 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
 
     @Override
     protected void onFocusStateChanged(boolean focused) {
-        if (anchorFragment != null) anchorFragment.onFocusChanged(focused);
+        if (anchorFragment != null) anchorFragment.prepareLoadingDialog(focused);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
         // Once the anchor fragment is shown, closing goes through it instead of closing the
         // activity directly.
         if (anchorFragment != null) {
-            anchorFragment.handleClose();
+            anchorFragment.finish2();
             return;
         }
         super.closeActivity();

@@ -429,7 +429,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     public void refreshAnchorInfo() {
         super.refreshAnchorInfo();
         relationshipNameText.setText(R.string.relationship_me);
-        updateAnchorViews();
+        onLianmaiClosed();
     }
 
     @Override
@@ -509,7 +509,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         }
         startLayer();
         if (firstResume) {
-            floatLayer.setFloatLayerVisible(true);
+            floatLayer.showCocos();
             firstResume = false;
         } else {
             // Later resumes restart the publisher only if it is not already live, and only through
@@ -562,7 +562,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
             WebSocketMessageController.getInstance().sendResume(reconnectCount.get());
             onRecordStop();
         } else if (isLianmaiActive()) {
-            lianmaiController.setForeground(true);
+            publisherController.setAudioEnabled(true);
             WebSocketMessageController.getInstance().sendResume(reconnectCount.get());
             onLianmaiStart();
         }
@@ -583,7 +583,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
             WebSocketMessageController.getInstance().disconnect();
             onRecordStart();
         } else if (isLianmaiActive()) {
-            lianmaiController.setForeground(false);
+            publisherController.setAudioEnabled(false);
             cancelSongDownload();
             WebSocketMessageController.getInstance().sendPause(reconnectCount.incrementAndGet());
             WebSocketManager.getInstance().stopPing();
@@ -757,7 +757,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         // An active screen recording is stopped and dropped before joining. onResume and onPause
         // skip their work while screenRecording is set.
         if (screenRecorder != null && screenRecorder.isRecording()) {
-            screenRecorder.stop(false,false);
+            screenRecorder.stopAndClose(false,false);
             screenRecorder = null;
         }
         onToggleLayer(true);
@@ -1078,7 +1078,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     }
 
     private void onConnectionLost() {
-        if (!carOpen) {
+        if (!showSeatEffects) {
             carStatusText.setText(getResources().getString(R.string.live_room_opt_car_close));
         } else {
             carStatusText.setText(getResources().getString(R.string.live_room_opt_car_open));
@@ -1088,14 +1088,14 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     private void onStopped() {
         // Flips the seat-animation flag, then refreshes the label, logs the new state and shows a
         // toast.
-        carOpen = !carOpen;
+        showSeatEffects = !showSeatEffects;
         onConnectionLost();
         StatsUtils.onEvent(getActivity(),"座驾动画", new HashMap<String, String>() {
             {
-                put("type", carOpen ? "开" : "关");
+                put("type", showSeatEffects ? "开" : "关");
             }
         });
-        ToastUtil2.showShortToast(carOpen ? R.string.el_seat_anim_open : R.string.el_seat_anim_close);
+        ToastUtil2.showShortToast(showSeatEffects ? R.string.el_seat_anim_open : R.string.el_seat_anim_close);
     }
 
     @Override
@@ -1131,7 +1131,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         // Listeners, Agora, queued handler messages and the headset receiver are all released
         // here. handler2 is cleared after Agora so no guard message survives.
         if (angelNobleFragment != null) {
-            angelNobleFragment.release();
+            angelNobleFragment.getLoadingDialog2();
         }
         ActivityTracker.removeListener(this);
         releaseAgora();
@@ -1219,7 +1219,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         }
         optionItems.add(new LiveMenuItem(R.drawable.el_live_room_opt_admin, R.string.live_room_opt_admin, onAdminClickListener));
         optionItems.add(new LiveMenuItem(R.drawable.el_ic_live_room_opt_paster, R.string.live_room_opt_paster, onPasterClickListener));
-        optionItems.add(new LiveMenuItem(R.drawable.el_live_room_opt_anchor_car, carOpen ? R.string.live_room_opt_car_open : R.string.live_room_opt_car_close, carListener));
+        optionItems.add(new LiveMenuItem(R.drawable.el_live_room_opt_anchor_car, showSeatEffects ? R.string.live_room_opt_car_open : R.string.live_room_opt_car_close, carListener));
     }
 
     protected void fitRightBottomArea(boolean isCompact) {
@@ -1475,10 +1475,19 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         return false;
     }
 
+    /** 0 while no guest is linked (no Agora channel, no OWT lianmai, no accepted user), else 1. */
+    protected int getLianmaiState() {
+        return (connectUser != null || stopLayer() || isLianmaiActive()) ? 1 : 0;
+    }
+
     protected void onChannelInfo(ChannelInfo channelInfo) {
     }
 
     public void onAudioVolume(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
+    }
+
+    /** Hook for the accompaniment mix volume sent into the Agora channel; the audio anchor applies it. */
+    public void onMixVolume(int volume) {
     }
 
     protected void startLayer() {

@@ -124,10 +124,10 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     }
 
     @Override
-    protected void onSongSelected(Song song) {
-        super.onSongSelected(song);
+    protected void ensureMiniPlayer(Song song) {
+        super.ensureMiniPlayer(song);
         miniPlayer.attachTo(miniContainer, getPreviewRatio());
-        loadLyrics(song);
+        bindSong(song);
         miniPlayer.setLyricLineChangeCallback(this);
     }
 
@@ -135,7 +135,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
      * While audio mix is supported, background changes are not sent to the publisher.
      */
     @Override
-    public void onAudioBgChanged(String path) {
+    public void onLineChanged(String path) {
         if (getSessionInfo().isAudiomixsupport()) {
             return;
         }
@@ -166,8 +166,8 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
      * passed as setUserAudioState's "muted".
      */
     private void updateAllUsers(boolean state) {
-        if (micController.getUsers() != null) {
-            for (MCUser u : micController.getUsers()) {
+        if (beckoningController.getSeatUsers() != null) {
+            for (MCUser u : beckoningController.getSeatUsers()) {
                 if (u.userid != 0) {
                     setUserAudioState(u, state);
                 }
@@ -227,8 +227,8 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     public void onBeckoningStop() {
         onLog("onReceiveMLDisable()");
         getSessionInfo().setAudiomixsupport(false);
-        micController.clear();
-        setLianmaiMode(false);
+        beckoningController.reset();
+        updateChatLayout(false);
         setFloatLayerMode(2);
         refreshMiniPlayer(false);
         releaseAgora();
@@ -236,19 +236,19 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
 
     @Override
     public void onBeckoningCleanUp(WebSocketMessageController.BeckoningCleanUpMessage bcm) {
-        chatController.onMessage(bcm);
+        chatController.onBeckoningCleanUp(bcm);
         // Every cleanup message goes to chat, but mic state changes only for this session.
         if (bcm.sessionid == getSessionInfo().getSessionid()) {
-            micController.cleanUp();
+            beckoningController.clearHeartbeats();
         }
     }
 
     @Override
     public void onBeckoning(WebSocketMessageController.BeckoningMessage bm) {
-        chatController.onMessage(bm);
+        chatController.onBeckoning(bm);
         // Same rule: chat always, mic controller only when the session matches.
         if (bm.sessionid == getSessionInfo().getSessionid()) {
-            micController.onBeckoning(bm);
+            beckoningController.updateHeartbeat(bm);
         }
     }
 
@@ -260,7 +260,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
         if (isStart) {
             setMiniPlayerMargin(true);
         } else {
-            if (micController.hasUsers()) {
+            if (!beckoningController.isSeatsEmpty()) {
                 setMiniPlayerMargin(false);
             } else {
                 if (miniPlayer != null)
@@ -285,14 +285,14 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
         notifyLeaveChannel(mlm);
 
         // The leaving user is removed first, so hasUsers reflects the seats that remain.
-        micController.removeUser(mlm.userid);
-        if (micController.hasUsers()) {
+        beckoningController.clearUserSeat(mlm.userid);
+        if (!beckoningController.isSeatsEmpty()) {
             finishMultilive();
         }
     }
 
     private void notifyLeaveChannel(WebSocketMessageController.MLLeaveChannelMessage mlm) {
-        operatePopup.notifyLeaveChannel(mlm);
+        publisherFragment.onChannelLeft(mlm);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
         super.onMlJoinChannel(mlm);
         MCUser user = new MCUser(mlm.userid, mlm.nickname, mlm.headphoto, mlm.position);
         user.heartbeatvalue = mlm.heartbeatvalue;
-        micController.addUser(user);
+        beckoningController.updateSeat(user);
     }
 
     private void showOptions() {
@@ -348,8 +348,8 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
                 muteUser(user, position);
             }
         };
-        operatePopup.setListener(getSessionInfo(), listener);
-        operatePopup.show(user, v, true, false);
+        publisherFragment.showUserMenu(getSessionInfo(), listener);
+        publisherFragment.showMenuForUser(user, v, true, false);
     }
 
     /**
@@ -368,6 +368,21 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
                 publisher.release();
             }
         }
+    }
+
+    /**
+     * Ends the multi-live of a seated guest (kick from the seat). The seat itself is cleared when
+     * the server's ML leave-channel message arrives.
+     */
+    private void kickUser(final int userId) {
+        if (userId == 0 || getSessionInfo() == null) return;
+        ApiClient.getInstance().getSettingsManager().endMultiLive(this, getSessionInfo().getSessionid(),
+                getSessionInfo().getAnchorid(), userId, new ApiResponseListener<String>() {
+                    @Override
+                    public void handleResult(String result, VolleyError error) {
+                        Logger2.log(logTag, "kick endMultiLive:" + result);
+                    }
+                }.enableErrorToast());
     }
 
     /**
@@ -425,8 +440,8 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
 
     @Override
     public void onUserUpdated(MCUser u) {
-        audioAnchorPanel.closeSheet();
-        showUserCard(u, null, getSessionInfo().getLivetype() != 1);
+        audioAnchorPanel.dismiss();
+        showChatError(u.userid);
     }
 
     /**
@@ -440,19 +455,19 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
             exitOwt2();
         }
         super.onMlCloseChannel(mlm);
-        micController.clearAll();
+        beckoningController.resetSeats();
     }
 
     @Override
     public void onMlMute(WebSocketMessageController.MLMuteMessage mlm) {
         onLog("onReceiveMuteLiver:" + mlm.targetid);
         if (mlm != null)
-            micController.handleMute(mlm); //处理静音信息
+            beckoningController.onMuteStatusChanged(mlm); //处理静音信息
     }
 
     @Override
     public void onMlRejectConnect(WebSocketMessageController.MLRejectConnectMessage mlm) {
-        if (micController.hasUsers()) {
+        if (!beckoningController.isSeatsEmpty()) {
             finishMultilive();
         }
         super.onMlRejectConnect(mlm);
@@ -465,7 +480,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
      */
     @Override
     public void onLianmaiClosed() {
-        if (isLiveReady()) {
+        if (stopLayer()) {
             cancelSongDownload();
             ApiClient.getInstance().getSettingsManager().finishMultiLive(this, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
                 @Override
@@ -514,7 +529,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     @Override
     public void onAudioVolume(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
         super.onAudioVolume(speakers, totalVolume);
-        updateSpeakers(speakers);
+        onAudioVolume(speakers);
     }
 
     @Override
@@ -526,7 +541,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     /* lianmai */
 
     private boolean isStreamReady() {
-        return isLiveReady();
+        return stopLayer();
     }
 
     /**
@@ -550,7 +565,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
                     // The callback must be installed before the OWT publisher exists so the ring
                     // buffer already has data when frames are first requested.
                     publisher.startAudioUpload(audioDataCallback);
-                    owtPublisher = new FileVideoPublisher(liveActivity, LiveAudioAnchorFragment.this, LiveAudioAnchorFragment.this, LiveAudioAnchorFragment.this, info);
+                    publisherController = new FileVideoPublisher(liveActivity, LiveAudioAnchorFragment.this, LiveAudioAnchorFragment.this, LiveAudioAnchorFragment.this, info);
                     joinOwtRoom();
                     // Cleared after joining so later stops of the normal publisher do not re-enter
                     // this switch.
@@ -568,14 +583,14 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     }
 
     void joinOwtRoom() {
-        if (owtPublisher != null) {
-            owtPublisher.joinRoom();
+        if (publisherController != null) {
+            publisherController.joinRoom();
         }
     }
 
     void startOwtPublish() {
-        if (owtPublisher != null) {
-            owtPublisher.startPublish2();
+        if (publisherController != null) {
+            publisherController.startPublish2();
         }
     }
 
@@ -612,9 +627,9 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     }
 
     private void releaseOwtPublisher() {
-        if (owtPublisher != null) {
-            owtPublisher.destroyEngine();
-            owtPublisher = null;
+        if (publisherController != null) {
+            publisherController.destroyEngine();
+            publisherController = null;
         }
     }
 
@@ -626,8 +641,8 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
         showDebugInfo("正在退出owt");
         onLog("exitOwt()");
         onToggleLayer(false);
-        if (owtPublisher != null) {
-            owtPublisher.stop();
+        if (publisherController != null) {
+            publisherController.stop();
         }
 
         SerializableUtils.post2(() -> {
@@ -641,7 +656,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
      * OWT publishing starts only after the conference has been joined.
      */
     @Override
-    public void onConferenceJoined(ConferenceInfo info) {
+    public void onJoined(ConferenceInfo info) {
         showDebugToast("加入owt成功");
         startOwtPublish();
         AudioModeUtils.updateForHeadset(getContext());
@@ -692,7 +707,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
 
     @Override
     public void onActiveSpeakersChanged(List<Integer> activeSpeakers) {
-        updateActiveSpeakers(activeSpeakers);
+        updateSpeakers(activeSpeakers);
     }
 
     /**
@@ -705,8 +720,8 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     public int GenerateFramesForNext10Ms(byte[] audio_data, long bytes_per_10_ms) {
         int length = (int) bytes_per_10_ms;
 
-        // isLianmaiActive guarantees owtPublisher is non-null before isAudioEnabled is called.
-        if (isLianmaiActive() && owtPublisher.isAudioEnabled()) {
+        // isLianmaiActive guarantees publisherController is non-null before isAudioEnabled is called.
+        if (isLianmaiActive() && publisherController.isAudioEnabled()) {
             // A short read returns fewer bytes than requested and is only logged, not padded.
             length = audioFrameBuffer.read(audio_data);
             if (length != bytes_per_10_ms) {
@@ -737,7 +752,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
      */
     @Override
     protected boolean isLianmaiActive() {
-        return owtPublisher != null && owtPublisher.isPublishing();
+        return publisherController != null && publisherController.isPublishing();
     }
 
     /**
@@ -755,8 +770,8 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     }
 
     @Override
-    public void onContextReady(Context context, boolean isHeadsetPlugged) {
-        super.onContextReady(context, isHeadsetPlugged);
+    public void onHeadsetPlug(Context context, boolean isHeadsetPlugged) {
+        super.onHeadsetPlug(context, isHeadsetPlugged);
 
         if (isLianmaiActive()) {
             AudioModeUtils.setAudioMode(context, isHeadsetPlugged);
@@ -837,7 +852,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     }
 
     @Override
-    public void onRemoteStream(RemoteStream remoteStream) {
+    public void onRemoteStreamAdded(RemoteStream remoteStream) {
 
     }
 

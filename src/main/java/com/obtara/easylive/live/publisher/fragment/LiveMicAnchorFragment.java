@@ -43,6 +43,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
     private TextView giftRankText;
     private View countDownLayout;
     private TextView countDownDigit;
+    private TextView titleView, liveTimeView;
     private EventTipPopup micView;
     private String micName;
     private MicAnchorHandler countDownHandler;
@@ -69,7 +70,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
         if (LiveMicManager.getInstance().getSessionInfo() != null) {
             SessionInfo sessionInfo = LiveMicManager.getInstance().getSessionInfo();
             refreshGiftRank();
-            if (anchorNameView != null) {
+            if (anchorNameText != null) {
                 if (sessionInfo.curmicinfo != null && sessionInfo.curmicinfo.userinfo != null) {
                     renderMicName(sessionInfo.curmicinfo.userinfo.getNickName());
                 }
@@ -89,6 +90,8 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
 
         countDownLayout = view.findViewById(R.id.count_down_ly);
         countDownDigit = (TextView) view.findViewById(R.id.count_down_digit);
+        titleView = (TextView) view.findViewById(R.id.live_room_mic_title);
+        liveTimeView = (TextView) view.findViewById(R.id.live_room_mic_time);
     }
 
     @Override
@@ -101,9 +104,9 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
     public void initController() {
         super.initController();
 
-        LiveMicManager.getInstance().addListener(this);
+        LiveMicManager.getInstance().setAnchorFragment(this);
         // The old session is reset before the manager's session info and stream address are
-        // applied. The ready flag is cleared so onShowPage announces readiness for this session.
+        // applied. The ready flag is cleared so onCountDownFinished announces readiness for this session.
         publisher.sessionCounter.set(-1);
         // 公共部分初始化数据完成后，在这里初始化直播行中数据
         publisher.setSessionInfo(LiveMicManager.getInstance().getSessionInfo());
@@ -115,11 +118,11 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
     @Override
     protected void initOperationView() {
         super.initOperationView();
-        if (operationLeftView != null) {
-            operationLeftView.setVisibility(View.GONE);
+        if (pkButton != null) {
+            pkButton.setVisibility(View.GONE);
         }
-        if (operationRightView != null) {
-            operationRightView.setVisibility(View.GONE);
+        if (lianmaiView != null) {
+            lianmaiView.setVisibility(View.GONE);
         }
     }
 
@@ -131,7 +134,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
     }
 
     @Override
-    protected void updateTitle() {
+    protected void updateAnchorName() {
         SessionInfo infoModel = LiveMicManager.getInstance().getSessionInfo();
         if (infoModel != null) {
             titleView.setText(infoModel.getMicTitle());
@@ -140,8 +143,8 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
 
 
     @Override
-    public void onShowPage() {
-        super.onShowPage();
+    public void onCountDownFinished() {
+        super.onCountDownFinished();
         if (null != UserSession.getUserInfo() ) {
             LiveMicManager.getInstance().setCurLiveAnchorId(UserSession.getUserInfo().userId);
         }
@@ -167,7 +170,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
 
 
     @Override
-    public int getMode() {
+    public int getFloatLayerMode() {
         return 1;
     }
 
@@ -182,7 +185,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
     }
 
     @Override
-    public void showGuideView() {
+    protected void showFirstTip() {
     }
 
     private void endMic() {
@@ -203,12 +206,12 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
     public void onFinishMyMic(WebSocketMessageController.FinishMyMic msg) {
         Logger2.debug(logTag, " onReceiveFinishMic:isAdded():" + isAdded());
 
-        // Clearing the flag makes the next onShowPage send readyMyMic again. Setting remainTime to
+        // Clearing the flag makes the next onCountDownFinished send readyMyMic again. Setting remainTime to
         // -1 stops any running countdown at its next tick.
         hasSendReadyMsg = false;
         remainTime = -1;
-        if (null != fansView) {
-            fansView.setFanState(false, false);
+        if (null != screenRecorder) {
+            screenRecorder.stopAndClose(false, false);
         }
         WebSocketMessageController.getInstance().disconnect();
         publisher.stopPublishing();
@@ -223,8 +226,8 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
     @Override
     public void onMicInfoList(WebSocketMessageController.MicInfoListModel micInfoListModel) {
         if (micInfoListModel != null && micInfoListModel.micList != null) {
-            if (micListView != null) {
-                micListView.updateMicList(micInfoListModel);
+            if (audienceController != null) {
+                audienceController.onReceiveAudienceList(micInfoListModel);
             }
         }
 
@@ -328,8 +331,8 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
         }
         WebSocketMessageController.MicInfoListModel micInfoListModel = LiveMicManager.getInstance().getMicInfoList();
         if (micInfoListModel != null) {
-            if (micListView != null) {
-                micListView.updateMicList(micInfoListModel);
+            if (audienceController != null) {
+                audienceController.onReceiveAudienceList(micInfoListModel);
             }
         }
 
@@ -356,12 +359,12 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
             }
         } else {
             setCountDownVisible(false);
-            anchorNameView.setText(micName);
+            anchorNameText.setText(micName);
         }
     }
 
     public void updateRemainTimeText() {
-        anchorNameView.setText(micName);
+        anchorNameText.setText(micName);
         liveTimeView.setTextColor(getResources().getColor(R.color.el_mic_time));
         liveTimeView.setText(getString(R.string.mic_end_time, remainTime));
     }
@@ -369,11 +372,11 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
     private void renderMicName(String name) {
         Logger2.info(logTag, " renderMicName");
         if (TextUtils.isEmpty(name)) {
-            anchorNameView.setText(getResources().getString(R.string.mic_no_anchor));
+            anchorNameText.setText(getResources().getString(R.string.mic_no_anchor));
             liveTimeView.setText("");
             showGiftRank(null, null);
         } else {
-            anchorNameView.setText(name);
+            anchorNameText.setText(name);
             micName = name;
         }
     }
@@ -452,7 +455,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
     @Override
     public void updatePopularValue(long count, EasyLiveMessageGift gift) {
         WebSocketMessageController.ChangeMicMsg changeMsg = LiveMicManager.getInstance().getChangeMicMsg();
-        if (changeMsg != null && anchorNameView != null) {
+        if (changeMsg != null && anchorNameText != null) {
             // Fills in the name only when none is known yet, so an existing name is not replaced.
             if (TextUtils.isEmpty(micName)) {
                 renderMicName(changeMsg.nickname);
@@ -466,12 +469,12 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
     }
 
     @Override
-    public void onStreamReady() {
-        super.onStreamReady();
-        firstEntryView.setVisibility(View.GONE);
-        secondEntryView.setVisibility(View.GONE);
+    public void onPublishSuccess() {
+        super.onPublishSuccess();
+        angleLayout.setVisibility(View.GONE);
+        nobleLayout.setVisibility(View.GONE);
         // 刷新粉丝榜
-        refreshFansRank();
+        refreshGiftRank();
         refreshMicState();
         syncRemainTime();
         // The timer appears only when this user holds a controlled turn with time left.
@@ -555,7 +558,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
             optionItems.add(new LiveMenuItem(R.drawable.el_live_room_opt_anchor_mirror, R.string.live_room_opt_video_mirroring_off, mirrorOptionListener));
         }
 
-        optionItems.add(new LiveMenuItem(R.drawable.el_live_room_opt_anchor_car, isCarOpen ? R.string.live_room_opt_car_open : R.string.live_room_opt_car_close, carListener));
+        optionItems.add(new LiveMenuItem(R.drawable.el_live_room_opt_anchor_car, showSeatEffects ? R.string.live_room_opt_car_open : R.string.live_room_opt_car_close, carListener));
 
     }
 
@@ -564,23 +567,23 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
      */
     @Override
     protected void onEntryPointsLoaded() {
-        if (getEntryPoints() == null) {
+        if (entryPointView == null) {
             return;
         }
 
-        if (entryPointsView != null) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) entryPointsView.getLayoutParams();
+        if (entryPointContainer != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) entryPointContainer.getLayoutParams();
             // The entry row sits 95dp below the profile when it is expanded and 35dp otherwise.
             // Right and top alignment rules are removed so they do not override the left alignment
             // below the profile.
-            params.topMargin = SizeUtils.dip2px(isProfileExpanded ? 95.0F : 35.0F);
+            params.topMargin = SizeUtils.dip2px(miniPlayerVisible ? 95.0F : 35.0F);
             params.leftMargin = SizeUtils.dip2px(10.0F);
             params.addRule(RelativeLayout.BELOW, R.id.live_room_rl_anchor_profile);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.removeRule(RelativeLayout.ALIGN_TOP);
 
-            entryPointsView.setLayoutParams(params);
+            entryPointContainer.setLayoutParams(params);
         }
     }
 
@@ -603,7 +606,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
             });
         }
 
-        handleRedPacket(msg);
+        addRedPacketMessage(msg);
     }
 
 }

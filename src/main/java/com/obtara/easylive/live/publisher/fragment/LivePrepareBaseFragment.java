@@ -311,7 +311,7 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
             // The dialog is hidden as soon as the user-info call returns. An error or a null user
             // then ends the start silently.
             activity.showLoadingDialog("");
-            ApiClient.getInstance().getGiftManager().fetchUserInfo(this,
+            ApiClient.getInstance().getGiftManager().getUserInfo(this,
                     UserSession.getUserInfo().getUserId(), new ApiResponseListener<SimpleUserInfo>() {
                         @Override
                         public void handleResult(SimpleUserInfo userInfo, VolleyError error) {
@@ -358,7 +358,7 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
                                 } else if (userInfo.getRealname() == 1) {
                                     ApiClient.getInstance()
                                             .getSongManager()
-                                            .fetchCertInfo(getRequestTag(),
+                                            .getCertInfo(LivePrepareBaseFragment.this,
                                                     new ApiResponseListener<CertInfo>() {
                                                         @Override
                                                         public void handleResult(CertInfo response, VolleyError error) {

@@ -22,9 +22,10 @@ import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.agora.listener.ConnectionListener;
 import com.obtara.easylive.live.agora.listener.LinkListener;
 import com.obtara.easylive.live.callback.AnchorCallback;
-import com.obtara.easylive.live.controller.base.LiveControllerBase;
+import com.obtara.easylive.live.controller.LiveControllerBase;
 import com.obtara.easylive.live.controller.PkController;
 import com.obtara.easylive.live.controller.WebSocketMessageController;
+import com.obtara.easylive.live.pkdialog.InterruptPkDialog;
 import com.obtara.easylive.live.publisher.adapter.FilterPagerAdapter;
 import com.obtara.easylive.live.publisher.component.PublishStudio;
 import com.obtara.easylive.live.publisher.component.viewcomponent.MiniPlayerLayout;
@@ -86,12 +87,16 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     private boolean pageVisible = true;
     private boolean hintShown = false;
     private RelativeLayout firstShowTip;
+    /** Set while the song mini player is attached; entry points sit lower then. */
+    protected boolean miniPlayerVisible;
+    /** PK confirm dialog of this anchor; closed when a PK is prepared. */
+    private InterruptPkDialog pkInviteDialog;
 
 
     @Override
     protected void onViewReady(View rootView, Bundle savedInstanceState) {
         super.onViewReady(rootView, savedInstanceState);
-        setRoomMode(0);
+        setFloatLayerMode(0);
     }
 
     @Override
@@ -126,28 +131,28 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         if (liveController == null) {
             liveController = new LiveControllerBase(liveActivity, getSessionInfo(), publisher);
         }
-        if (liveController.shouldShowPanel(type)) {
+        if (liveController.isTypeOne(type)) {
             liveController.showPropPanel();
         } else {
-            liveController.playPropEffect(gift);
+            liveController.enqueueGift(gift);
         }
     }
 
     @Override
-    protected void initMenuItems() {
-        super.initMenuItems();
+    protected void buildOptionItems() {
+        super.buildOptionItems();
         // Insert order matters. The second add at 1 pushes audio effect to 2, and indices 4 and 5
         // count both new items.
-        menuItems.add(1,
+        optionItems.add(1,
                 new LiveMenuItem(R.drawable.el_live_room_opt_audio_effect,
-                        R.string.live_room_opt_audio_effect, audioEffectListener));
-        menuItems.add(1,
+                        R.string.live_room_opt_audio_effect, onSongClickListener));
+        optionItems.add(1,
                 new LiveMenuItem(R.drawable.el_live_room_opt_prop, R.string.live_room_opt_prop,
                         propClickListener));
-        menuItems.add(4,
+        optionItems.add(4,
                 new LiveMenuItem(R.drawable.el_live_room_opt_switch_camera,
                         R.string.live_room_opt_camera, switchCameraListener));
-        menuItems.add(5,
+        optionItems.add(5,
                 new LiveMenuItem(R.drawable.el_live_room_opt_anchor_mirror,
                         R.string.live_room_opt_video_mirroring_off, mirrorOptionListener));
     }
@@ -248,13 +253,13 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         @Override
         public void onAttached() {
             miniPlayerVisible = true;
-            adjustAnchorProfileLayout();
+            onEntryPointsLoaded();
         }
 
         @Override
         public void onClosed() {
             miniPlayerVisible = false;
-            adjustAnchorProfileLayout();
+            onEntryPointsLoaded();
         }
     };
 
@@ -461,8 +466,8 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     }
 
     @Override
-    protected void updateSubtitle() {
-        super.updateSubtitle();
+    protected void startLayer() {
+        super.startLayer();
         // On every resume but the first, mirror state is reapplied 500 ms later.
         if (!firstResume) {
             SerializableUtils.postDelayed2(new Runnable() {
@@ -507,14 +512,14 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     @Override
     public void onPkPrepare(final WebSocketMessageController.PkPrepareMsg msg) {
         if (pkInviteDialog != null && pkInviteDialog.isShowing()) {
-            pkInviteDialog.close(false, false);
+            pkInviteDialog.dismissAll();
             pkInviteDialog = null;
         }
-        setPkMode(true);
+        onToggleLayer(true);
         if (pkController == null) {
             pkController = new PkController(this, getSessionInfo());
         }
-        pkController.showCenterTip(contentRoot,
+        pkController.showCenterTip(rootView2,
                 ResourceUtils.getString(msg.config.pattern == 0 ? R.string.pk_match_success_toast
                         : R.string.pk_accept_success_toast));
         // The pkid is set before updatePkLayout, which reads it through adjustAnchorProfileLayout
@@ -551,7 +556,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
                     public void run() {
                         publisher.startPublish();
                         pkController.setStarted(true);
-                        onChannelInfo(channelInfo, false);
+                        joinChannel(channelInfo, false);
                     }
                 }, 1000);
                 pkController.onPkPrepare(msg);
@@ -580,7 +585,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             attachPkUsers(msg);
             pkController.onPkStart(msg);
             targetNickname = msg.targetuserinfo.nickname_blob;
-            pkController.showTimedTip(contentRoot,
+            pkController.showTimedTip(rootView2,
                     "与" + msg.targetuserinfo.nickname_blob + "的PK开始了");
         }
     }
@@ -595,7 +600,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         // bforce 0 is a normal end handled by the controller. Any other value returns straight to
         // the plain stream.
         if (msg.bforce == 0) {
-            pkController.onPkEnd(contentRoot, msg);
+            pkController.onPkEnd(rootView2, msg);
         } else {
             resumePublish(msg.rtmp);
         }
@@ -653,7 +658,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         super.onPause();
         pageVisible = false;
         hintShown = false;
-        if (hidden) {
+        if (isHidden()) {
             return;
         }
 
@@ -692,7 +697,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             publisher.setStopListener(new PublishStudio.PublishStopListener() {
                 @Override
                 public void onStudioStopped() {
-                    pkController.onPublishResumed(publisher.overrideOption);
+                    pkController.setTargetId(publisher.overrideOption);
                     if (publisher != null) {
                         publisher.setAgoraPublishing(false);
                         publisher.setAwaitingFirstFrame(true);
@@ -717,7 +722,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     private void updatePkLayout(boolean teardown) {
         // The lianmai button shows only on teardown and only when the room supports mixing. The
         // badge also needs a count above 0.
-        lianmaiButton.setVisibility(getSessionInfo().isSupportMix() && teardown ? View.VISIBLE : View.GONE);
+        lianmaiView.setVisibility(getSessionInfo().isSupportMix() && teardown ? View.VISIBLE : View.GONE);
         lianmaiBadge
                 .setVisibility(getSessionInfo().isSupportMix() && teardown && lianmaiBadge.getBadgeCount() > 0 ?
                         View.VISIBLE : View.GONE);
@@ -736,7 +741,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
                 liveActivity.getContentContainer().setBackgroundResource(R.drawable.el_pk_bg);
             }
         }
-        adjustAnchorProfileLayout();
+        onEntryPointsLoaded();
     }
 
     @Override
@@ -766,7 +771,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             StatsUtils.onEvent(getActivity(), "直播页_美颜按钮");
             dismissOptions();
             videoEffectDialog = new BeautifyActionSheet(this);
-            videoEffectDialog.showAtLocation(getPreviewView(), Gravity.BOTTOM, 0, 0);
+            videoEffectDialog.showAtLocation(publisher.getPreviewView(), Gravity.BOTTOM, 0, 0);
 
         }
     }
@@ -789,9 +794,9 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     @Override
     protected void initOperationView() {
         super.initOperationView();
-        pkButton = (ImageView) operationRoot.findViewById(R.id.live_anchor_opt_pk);
-        pkBadgeView = (ImageView) operationRoot.findViewById(R.id.live_anchor_opt_pk_badgeview);
-        videoEffectButton = (ImageView) operationRoot.findViewById(R.id.live_anchor_opt_videoeffect);
+        pkButton = (ImageView) bottomLayout.findViewById(R.id.live_anchor_opt_pk);
+        pkBadgeView = (ImageView) bottomLayout.findViewById(R.id.live_anchor_opt_pk_badgeview);
+        videoEffectButton = (ImageView) bottomLayout.findViewById(R.id.live_anchor_opt_videoeffect);
         videoEffectButton.setOnClickListener(this);
         pkButton.setOnClickListener(this);
         updatePkButtonVisibility();
@@ -820,7 +825,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         if (connectUser != null && msg.userid == connectUser.userid) {
             connectUser = null;
         }
-        updateMicLayout(false);
+        fitRightBottomArea(false);
         clearLianmaiState();
     }
 
@@ -862,7 +867,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         int topMargin = SizeUtils.dip2px(130.0F);
         int bottomMargin = SizeUtils.dip2px(180.0F);
 
-        // Index 0 places the pager under the other children of contentRoot. Its margins leave 130
+        // Index 0 places the pager under the other children of rootView2. Its margins leave 130
         // dp at the top and 180 dp at the bottom outside the pager.
         filterPager = new ViewPager(liveActivity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout
@@ -873,7 +878,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         filterAdapter.setFilterTypes(PreviewFilterConfig.getFilters());
         filterPager.setAdapter(filterAdapter);
         filterPager.setOnPageChangeListener(pageChangeListener);
-        ((ViewGroup) contentRoot).addView(filterPager, 0);
+        ((ViewGroup) rootView2).addView(filterPager, 0);
         selectCurrentFilter();
     }
 
@@ -883,7 +888,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         }
     }
 
-    private void showFirstTip() {
+    protected void showFirstTip() {
         if (getActivity() == null) {
             return;
         }
@@ -976,8 +981,8 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     }
 
     @Override
-    protected void onChannelInfo(ChannelInfoResult msg, boolean confirmed) {
-        super.onChannelInfo(msg, confirmed);
+    protected void dispatchChannelInfo(ChannelInfoResult msg, boolean confirmed) {
+        super.dispatchChannelInfo(msg, confirmed);
         if (callback != null) {
             callback.onShow();
         }
@@ -1000,19 +1005,19 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
                 connectUser.userid = msg.userid;
             }
         }
-        updateMicLayout(true);
+        fitRightBottomArea(true);
     }
 
     @Override
-    protected void showApplicantsDialog() {
-        super.showApplicantsDialog();
+    protected void updateSubtitle() {
+        super.updateSubtitle();
         micDialog = new LianmaiApplicantsDialog(getActivity(), getSessionInfo(), new LinkListener() {
             @Override
             public void onUserLinked(MCUser user, ConnectionListener callback) {
                 if (micDialog != null) {
                     micDialog.dismiss();
                 }
-                attachUser(user, callback, false);
+                acceptConnect(user, callback, false);
             }
 
             @Override
@@ -1024,12 +1029,12 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     }
 
     @Override
-    public void onStreamPaused() {
-        super.onStreamPaused();
+    public void showNoticeDialog() {
+        super.showNoticeDialog();
         if (pkController != null && pkController.isStarted()) {
             pkController.setStarted(true);
         } else {
-            startLianmai();
+            onReset2Callback();
         }
     }
 
@@ -1059,7 +1064,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         }
         // channelInfo here is the one stored in onPkPrepare.
         if (pkController != null && pkController.isStarted()) {
-            pkController.requestPkMatch(channelInfo.pkid, (PkController.PkMatchCallback) null);
+            pkController.requestPkMatch(channelInfo.pkid, (PkController.PkCallback) null);
             agoraEngine.attachChannel(channelInfo, getSessionInfo().getAnchorid(), true);
         } else {
             stopLayer();
@@ -1079,13 +1084,13 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             if (agoraEngine != null) {
                 agoraEngine.setUserVideo(uid, true);
             }
-            pkController.bindPkRemoteUser(uid, agoraEngine);
+            pkController.switchRenderer(uid, agoraEngine);
         }
     }
 
     @Override
-    public void onRemoteVideoChanged(int uid) {
-        super.onRemoteVideoChanged(uid);
+    public void onFirstRemoteVideoDecoded(int uid) {
+        super.onFirstRemoteVideoDecoded(uid);
         // During a PK the remote view is left to the PK controller.
         if (pkController == null || !pkController.isStarted()) {
             Logger2.verbose(TAG4, liveActivity.getMultiLiveContainer() == null ? "viewgroup dead" : "viewgroup live");
@@ -1120,20 +1125,20 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     }
 
     @Override
-    protected void onSongSelected(Song selectedSong) {
-        super.onSongSelected(selectedSong);
+    protected void ensureMiniPlayer(Song selectedSong) {
+        super.ensureMiniPlayer(selectedSong);
         miniPlayer.setPlayerShowStateCallback(playerShowStateListener);
         miniPlayer.attachTo(miniContainer, getPreviewRatio());
-        showSongInfo(selectedSong);
+        bindSong(selectedSong);
     }
 
     @Override
-    protected void adjustAnchorProfileLayout() {
+    protected void onEntryPointsLoaded() {
         if (getSessionInfo() == null) {
             return;
         }
-        if (anchorProfileLayout != null) {
-            RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) anchorProfileLayout.getLayoutParams();
+        if (entryPointContainer != null) {
+            RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) entryPointContainer.getLayoutParams();
             // A non-zero pkid moves the profile to the right, 25 dp below the PK view. Otherwise
             // it sits on the left, 85 dp down when the anchor is the current user with the mini
             // player shown, else 60 dp.
@@ -1156,7 +1161,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
                 rl.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 rl.removeRule(RelativeLayout.ALIGN_TOP);
             }
-            anchorProfileLayout.setLayoutParams(rl);
+            entryPointContainer.setLayoutParams(rl);
         }
     }
 }

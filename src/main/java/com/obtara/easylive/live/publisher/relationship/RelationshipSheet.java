@@ -195,7 +195,7 @@ public class RelationshipSheet extends PopupWindow implements View.OnClickListen
         // The page views and a new adapter are bound before the request, so the callback writes
         // into the adapter now attached to the list.
         initRelationView();
-        ApiClient.getInstance().getRelationshipManager().getMyRelationship(this, targetId, new ApiResponseListener<RelationshipInfo>() {
+        ApiClient.getInstance().getRelationshipManager().getMyRelationshipInfo(this, targetId, new ApiResponseListener<RelationshipInfo>() {
 
             @Override
             public void handleResult(RelationshipInfo result, com.tortavio.volley.error.VolleyError error) {
@@ -214,7 +214,7 @@ public class RelationshipSheet extends PopupWindow implements View.OnClickListen
 
     private void loadRank() {
         initRankView();
-        ApiClient.getInstance().getRelationshipManager().getRelationRank(this, targetId, new ApiResponseListener<RelationRankModel>() {
+        ApiClient.getInstance().getRelationshipManager().getRelationshipRankList(this, targetId, new ApiResponseListener<RelationRankModel>() {
 
             @Override
             public void handleResult(RelationRankModel result, com.tortavio.volley.error.VolleyError error) {
@@ -265,9 +265,9 @@ public class RelationshipSheet extends PopupWindow implements View.OnClickListen
         ImageManager.loadUrlWithPlaceholder(activity, anchorHeadView, model.getAnchorheadphoto(),
                 R.drawable.el_default_header_small, ImageManager.ImageType.TINY);
 
-        titleIcon.setImageResource(LevelIconUtils.relationshipTitleIcon(activity, model.getRelationshiplevel()));
+        titleIcon.setImageResource(LevelIconUtils.getRelationshipTitleRes(activity, model.getRelationshiplevel()));
         titleText.setText(model.getRelationshipscore());
-        titleText.setTextColor(LevelIconUtils.relationshipColor(activity, model.getRelationshiplevel()));
+        titleText.setTextColor(LevelIconUtils.getRelationshipColor(activity, model.getRelationshiplevel()));
 
         // Without a task list, the task and reward texts keep whatever they showed before.
         if (EmptyUtils.isNull(model.getMyrelationshiptasklist()))

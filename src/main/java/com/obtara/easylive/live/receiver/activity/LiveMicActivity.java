@@ -243,7 +243,7 @@ public class LiveMicActivity extends LiveBaseActivity implements ActivityTracker
                 // repeatedly while paging.
                 if (!pageChangePending || position != 0 || page.getId() != sessionIndex) {//没有切换到这里或者page已经被选了
                     if (LiveMicManager.getInstance().getMicFragment() != null) {
-                        LiveMicManager.getInstance().getMicFragment().onLianmaiStop();
+                        LiveMicManager.getInstance().getMicFragment().pauseViewer();
                     }
                     return;
                 }
@@ -401,7 +401,7 @@ public class LiveMicActivity extends LiveBaseActivity implements ActivityTracker
         super.onNewIntent(intent);
         //先reset，forward上来的intent会重新设置
         if (LiveMicManager.getInstance().getMicFragment() != null) {
-            LiveMicManager.getInstance().getMicFragment().reset();
+            LiveMicManager.getInstance().getMicFragment().refreshViewer();
         }
         setIntent(intent);
         initData(null);
@@ -448,13 +448,13 @@ public class LiveMicActivity extends LiveBaseActivity implements ActivityTracker
 
     public boolean isFragmentReady() {
         // True when there is no mic fragment or it is in audio mode.
-        return LiveMicManager.getInstance().getMicFragment() == null || LiveMicManager.getInstance().getMicFragment().isAudioMode();
+        return LiveMicManager.getInstance().getMicFragment() == null || LiveMicManager.getInstance().getMicFragment().isPendingRestart();
     }
 
     @Override
     protected boolean isDialogSuppressed() {
         return LiveMicManager.getInstance().getMicFragment() != null &&
-                LiveMicManager.getInstance().getMicFragment().isMicBlocked();
+                LiveMicManager.getInstance().getMicFragment().isNotLive();
     }
 
     @Override

@@ -184,7 +184,7 @@ public class LiveReplayActivity extends LiveBaseActivity implements LiveReplayFr
             replayFragment = (LiveReplayFragment) adapter.getItem(1);
             rootView.addView(replayViewPager);
         } else {
-            replayFragment.reload();
+            replayFragment.refreshAnchorInfo();
         }
     }
 

@@ -362,13 +362,13 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
 
     public void onViewerLayoutChanged(int offsetBottom, int offsetTop, int left, int top) {
         if (isViewerFragmentReady()) {
-            viewerFragment.onViewerLayoutChanged(offsetBottom, offsetTop, left, top);
+            viewerFragment.updateDebugInfo(offsetBottom, offsetTop, left, top);
         }
     }
 
     public void showSocketDialog() {
         if (isViewerFragmentReady()) {
-            viewerFragment.refreshLayout();
+            viewerFragment.clearDebugInfo();
         }
     }
 
@@ -390,7 +390,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
         }
 
         if (isViewerFragmentReady()) {
-            viewerFragment.pauseStream();
+            viewerFragment.onPlayerPaused();
         }
     }
 
@@ -568,7 +568,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
                 }
             }
             connectWebSocket(getSessionInfo().getWs_url(), getSessionInfo().getAnchorid(), getSessionInfo().getSessionid());
-            viewerFragment.updateConsume(getSessionInfo().getIsconsume());
+            viewerFragment.scheduleNotice(getSessionInfo().getIsconsume());
             viewerFragment.refreshAnchorInfo();
             if (infoView != null) {
                 // An iscanlandscape of 1 pauses the info view and shows the common background. Any
@@ -872,7 +872,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
     }
 
     @Override
-    protected boolean getNormalScheduleBoolean() {
+    protected boolean isFirstEnter() {
         return true;
     }
 
@@ -921,7 +921,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
         ELog.error("onWindowFocusChanged  " + hasFocus + "   mViewerLayerFragment："
                 + viewerFragment);
         if (isViewerFragmentReady()) {
-            viewerFragment.onFocusStateChanged(hasFocus);
+            viewerFragment.prepareLoadingDialog(hasFocus);
         }
     }
 
@@ -930,8 +930,8 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
         // An ACTION_UP while the fragment layer is visible is used only to hide the layer and is
         // not passed on.
         if (isViewerFragmentReady() &&
-                viewerFragment.isLayerVisible() && event.getAction() == MotionEvent.ACTION_UP) {
-            viewerFragment.toggleLayer(false);
+                viewerFragment.isJniCallbackReceived() && event.getAction() == MotionEvent.ACTION_UP) {
+            viewerFragment.setJniCallbackReceived(false);
             return true;
         }
         return super.dispatchTouchEvent(event);
@@ -980,7 +980,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
     }
 
     @Override
-    public void hideGsIcon() {
+    public void onSocketRetryReset() {
         if(anchorGsView != null) {
             anchorGsView.setGsIvVisible(false);
         }
@@ -1043,7 +1043,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
         ToastUtil2.showLongToast("主播暂停了, 请稍后");
 
         if(isViewerFragmentReady()){
-            viewerFragment.pauseStream();
+            viewerFragment.onPlayerPaused();
             viewerFragment.onLog("onReceivePause:"+pauseModel.pauseid);
         }
 

@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.tortavio.blankj.utilcode.util.AppUtils;
 import com.tortavio.live.R;
@@ -78,6 +79,8 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
     private CommonDialog errorDialog;
     private boolean owtSwitching;
     private AudioLiveHandlePopup actionPopup;
+    //连麦按钮
+    private TextView micButton;
 
     @Override
     public void initData(Bundle bundle) {
@@ -92,6 +95,17 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         super.onViewReady(view, savedInstanceState);
         setFloatLayerMode(2);
         initDebugView(AppUtils.isAppDebug());
+    }
+
+    @Override
+    protected void initOperationView() {
+        super.initOperationView();
+        if (operationLayerView != null) {
+            micButton = (TextView) operationLayerView.findViewById(R.id.live_viewer_opt_mic);
+            micButton.setCompoundDrawablesWithIntrinsicBounds(0, liveIconRes, 0, 0);
+            micButton.setOnClickListener(micClickListener);
+            micButton.setVisibility(View.VISIBLE);
+        }
     }
 
     private void hideChatLayout() {
@@ -155,7 +169,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
                                     // The stub inflates only once. After inflation it leaves the
                                     // hierarchy, so this lookup returns null on later calls and
                                     // the saved layout is reused.
-                                    ViewStub vsPlayerLayout = (ViewStub) contentView.findViewById(R.id.user_lyric);
+                                    ViewStub vsPlayerLayout = (ViewStub) rootView2.findViewById(R.id.user_lyric);
                                     if (vsPlayerLayout != null) {
                                         View rootView = vsPlayerLayout.inflate();
                                         miniPlayerLayout = (UserMiniPlayerLayout) rootView.findViewById(R.id.user_play_layout);
@@ -198,17 +212,17 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
     @Override
     protected void clearOptionList() {
         super.clearOptionList();
-        optionList.add(new LiveMenuItem(R.drawable.el_live_lucky_egg_rank, R.string.lucky_egg_rank, eggClickListener));
-        optionList.add(new LiveMenuItem(R.drawable.el_live_room_opt_share, R.string.share, moreClickListener));
+        optionList.add(new LiveMenuItem(R.drawable.el_live_lucky_egg_rank, R.string.lucky_egg_rank, luckyEggRankClickListener));
+        optionList.add(new LiveMenuItem(R.drawable.el_live_room_opt_share, R.string.share, shareClickListener));
         if (carEnabled) {
-            optionList.add(new LiveMenuItem(R.drawable.el_ic_live_room_bottom_opt_record, R.string.live_room_opt_make_video, optionCallback));
+            optionList.add(new LiveMenuItem(R.drawable.el_ic_live_room_bottom_opt_record, R.string.live_room_opt_make_video, recordOption));
         }
-        optionList.add(new LiveMenuItem(R.drawable.el_live_room_opt_anchor_car, R.string.live_room_opt_car_open, carCallback));
+        optionList.add(new LiveMenuItem(R.drawable.el_live_room_opt_anchor_car, R.string.live_room_opt_car_open, carOption));
 
         // The paster option appears only when the current user's id is in the chat controller's
         // list.
-        if (chatController != null && chatController.containsUser(String.valueOf(UserSession.getUserInfo().getUserId()))) {
-            optionList.add((new LiveMenuItem(R.drawable.el_ic_live_room_opt_paster, R.string.live_room_opt_paster, giftClickListener)));
+        if (chatController != null && chatController.isAdmin(String.valueOf(UserSession.getUserInfo().getUserId()))) {
+            optionList.add((new LiveMenuItem(R.drawable.el_ic_live_room_opt_paster, R.string.live_room_opt_paster, propsClickListener)));
         }
     }
 
@@ -243,7 +257,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             // Without record permission this tap only asks for it, and neither the seat request
             // nor the mute popup opens.
-            requestRecordPermission(false);
+            requestLivePermission(false);
         } else {
             //查找自己是否已在麦位上
             MCUser muteUser = beckoningController.findSeatUser(UserSession.getUserInfo().getUserId());
@@ -330,7 +344,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
                             MCUser muteUser = new MCUser();
                             muteUser.userid = UserSession.getUserInfo().userId;
                             muteUser.headphoto = UserSession.getUserInfo().headPhoto;
-                            anchorOperatePopup.showUser(muteUser);
+                            publisherFragment.showLeaveDialog(muteUser);
                             break;
                         default:
                             break;
@@ -345,7 +359,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
             actionPopup.startTimer(joinTime);
         }
         actionPopup.setState(status);
-        actionPopup.showAtLocation(getContentRoot(), Gravity.BOTTOM,
+        actionPopup.showAtLocation(getRootView(), Gravity.BOTTOM,
                 0, 0);
 
     }
@@ -435,7 +449,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
             miniPlayerLayout.showAnchor(getSessionInfo());
         }
         if (isSpeakingCooldown()) {
-            applyAudioMixMode();
+            initAudioGuestView();
         }
     }
 
@@ -450,7 +464,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         // The session flag is set first, because isSpeakingCooldown() reads it: from here on,
         // stream URLs hide the mini player instead of showing it.
         getSessionInfo().setAudiomixsupport(true);
-        applyAudioMixMode();
+        initAudioGuestView();
         unregisterWordsReceiver();
     }
 
@@ -522,14 +536,14 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
             isForceMuted = false;
         }
         beckoningController.clearUserSeat(message.userid);
-        anchorOperatePopup.dismiss();
+        publisherFragment.dismissAll();
     }
 
     @Override
     public void onMlCloseChannel(WebSocketMessageController.MLCloseChannelMessage message) {
         onLog("onReceiveMLCloseChannel:" + message.userid);
         sendLeaveChannel();
-        anchorOperatePopup.dismiss();
+        publisherFragment.dismissAll();
         if (beckoningController != null) {
             beckoningController.resetSeats();
         }
@@ -616,7 +630,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
 
     //禁麦切换
     private void showMuteDialog(MCUser muteUser) {
-        anchorOperatePopup.setup(getSessionInfo(), new AudioAnchorOperatePopup.AnchorActionListener() {
+        publisherFragment.showUserMenu(getSessionInfo(), new AudioAnchorOperatePopup.AnchorActionListener() {
             @Override
             public void onMuteClicked(MCUser item) {
             }
@@ -637,10 +651,10 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
 
             @Override
             public void onKickClicked(MCUser item) {
-                kickUser(item.userid);
+                acceptMicRequest();
             }
         });
-        anchorOperatePopup.show(muteUser, getContentRoot(), false, isForceMuted);
+        publisherFragment.showMenuForUser(muteUser, getRootView(), false, isForceMuted);
     }
 
     @Override
@@ -680,7 +694,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
     public void onPublished(Publication publication) {
         hideLoadingDialogOnUiThread();
         showDebugToast("切换到owt环境中");
-        onMicPublished();
+        onMicChannelLeft();
     }
 
     @Override

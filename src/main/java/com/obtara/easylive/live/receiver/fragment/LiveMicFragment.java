@@ -86,7 +86,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
             closePlayer();
         }
         if (isViewerAdded()) {
-            viewerFragment.onPlayPaused();
+            viewerFragment.onPlayerPaused();
         }
     }
 
@@ -121,7 +121,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
             player = LivePlayer.create(getSessionInfo2());
         }
         liveInfoView = (LiveInfoView) rootView3.findViewById(R.id.live_mic_fragment_infoview);
-        liveInfoView.initView();
+        liveInfoView.init();
         liveInfoView.setPlayer(player);
         if (streamController == null) {
             streamController = new MicPlayerController(this);
@@ -146,12 +146,19 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
     }
 
     public void registerSessionListener(LiveMicManager liveMicManager) {
-        liveMicManager.addListener(this);
+        liveMicManager.setMicFragment(this);
     }
 
     public void refreshViewer() {
         if (viewerFragment != null) {
-            viewerFragment.refreshViewer();
+            viewerFragment.resetLiveState();
+        }
+    }
+
+    /** Hides the gift badge of the viewer page, after the bag has been opened. */
+    public void clearGiftBadge() {
+        if (isViewerAdded()) {
+            viewerFragment.hideGiftBadge();
         }
     }
 
@@ -214,7 +221,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
             return;
         }
         if (isViewerAdded()) {
-            viewerFragment.onPlayPaused();
+            viewerFragment.onPlayerPaused();
         }
         // A player that is still buffering is not stopped, and no pause toast is shown.
         if (streamController == null || streamController.isPlayerBuffering()) {
@@ -416,7 +423,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
      */
     public void onRedPacket(WebSocketMessageController.RedPacketMsg body) {
         if (body.subtype.equals("send")) {
-            viewerFragment.showRedPacketBubble(body, new RedPacketPopup.SessionProvider() {
+            viewerFragment.showRedPacket(body, new RedPacketPopup.SessionProvider() {
                 @Override
                 public SessionInfo getSession() {
                     Logger2.e("RedPacket", "getSessionInfo  " + LiveMicManager.getInstance().getSessionInfo());
@@ -629,14 +636,14 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
                         streamController.updateSession(getSessionInfo2());
                     }
                 }
-                viewerFragment.onRoomVerified();
+                viewerFragment.refreshAnchorInfo();
                 pendingRestart = false;
                 if (liveInfoView != null) {
                     if (getSessionInfo2() != null && getSessionInfo2().getIscanlandscape() == 1) {
-                        liveInfoView.enableLandscape();
+                        liveInfoView.pause();
 
                     } else {
-                        liveInfoView.disableLandscape();
+                        liveInfoView.resume();
                     }
                 }
                 LocalBroadcastUtils.notifySessionVerified();
@@ -687,13 +694,13 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
 
     public void pauseViewer() {
         if (viewerFragment != null) {
-            viewerFragment.pauseViewer();
+            viewerFragment.pauseFloatLayer();
         }
     }
 
     public void resumeViewer() {
         if (viewerFragment != null) {
-            viewerFragment.resumeViewer();
+            viewerFragment.refreshAnchorInfo();
         }
     }
 
@@ -710,7 +717,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
             streamController.onFinish();
         }
         if (viewerFragment != null) {
-            viewerFragment.stopAnimation();
+            viewerFragment.releaseLayer();
         }
     }
 

@@ -16,6 +16,7 @@ import com.tortavio.volley.error.VolleyError;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.global.GlobalConfigManager;
+import com.obtara.easylive.live.controller.PopularGiftManager;
 import com.obtara.easylive.live.controller.WebSocketMessageController.AlertMsg;
 import com.obtara.easylive.live.controller.WebSocketMessageController.ChangeMicMsg;
 import com.obtara.easylive.live.controller.WebSocketMessageController.ChangePublishAddrModel;
@@ -54,6 +55,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
 
     private TextView followAnchorBtn;
     private TextView waitRankText;
+    private TextView micTitleText, countdownText;
 
     private EventTipPopup publishViewHelper;
     private OnComboSelectedListener micStateListener;
@@ -66,6 +68,8 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
         giftRankLayout = parentView.findViewById(R.id.live_gift_rank_ly);
         giftRankText = (TextView) giftRankLayout.findViewById(R.id.live_gift_rank_gift);
         waitRankText = (TextView) parentView.findViewById(R.id.wait_rank_text);
+        micTitleText = (TextView) parentView.findViewById(R.id.live_room_mic_title);
+        countdownText = (TextView) parentView.findViewById(R.id.live_room_mic_time);
 
         followAnchorBtn = (TextView) parentView.findViewById(R.id.mic_follow_anchor_btn);
         followAnchorBtn.setOnClickListener(micClickListener);
@@ -143,8 +147,8 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
 
 
     @Override
-    protected void onFollowStateChanged(int countdownSeconds) {
-        super.onFollowStateChanged(countdownSeconds);
+    protected void onFollowChanged(int countdownSeconds) {
+        super.onFollowChanged(countdownSeconds);
         StatsUtils.onEvent(getActivity(), "排麦_关注");
         // The button is refreshed only when the id passed in matches the current anchor id.
         if(countdownSeconds == LiveMicManager.getInstance().getCurLiveAnchorId()){
@@ -273,7 +277,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
         // Views must be bound before onBeckoningStart and hideChatLayout, which use liveRankImg
         // and waitRankText.
         initDebugViews(root);
-        micStatusView.setVisibility(View.GONE);
+        relationshipNameText.setVisibility(View.GONE);
         onBeckoningStart();
         hideChatLayout();
 
@@ -325,8 +329,8 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     private void sendChatMessage() {
         if(LiveMicManager.getInstance() == null) return;
         MicInfoListModel model = LiveMicManager.getInstance().getMicInfoList();
-        if (model != null && micListController != null) {
-            micListController.updateMicList(model);
+        if (model != null && audienceController != null) {
+            audienceController.onReceiveAudienceList(model);
         }
     }
 
@@ -336,7 +340,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
         // On restore, the fragment reattaches itself to a LiveMicActivity host.
         if(savedInstanceState != null){
             if(liveActivity instanceof LiveMicActivity){
-                ((LiveMicActivity)liveActivity).attachViewerFragment(this);
+                ((LiveMicActivity)liveActivity).setMicViewerFragment(this);
             }
         }
     }
@@ -353,15 +357,15 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     @Override
     public void onChangeMic(ChangeMicMsg msg) {
 
-        if(msg != null && micUserView != null) {
+        if(msg != null && popularLayout != null) {
             String showMessage = msg.msg_body;
             if (!TextUtils.isEmpty(showMessage)) {
                 buildSystemMessage(showMessage);
             }
             anchorNickname = msg.nickname;
-            micNameText.setText(anchorNickname);
+            anchorNameText.setText(anchorNickname);
             endMultiLive();
-            micUserView.setTag(msg.userid);
+            popularLayout.setTag(msg.userid);
         }
         // The countdown is a fixed 15 seconds and starts even when msg is null.
         countdownSeconds = 15;
@@ -370,8 +374,8 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
 
     @Override
     public void onMicInfoList(MicInfoListModel controller) {
-        if(micListController != null) {
-            micListController.updateMicList(controller);
+        if(audienceController != null) {
+            audienceController.onReceiveAudienceList(controller);
         }
         // An empty or missing mic list means nobody is on mic. The anchor id is reset to 0, the
         // countdown, watermark and rank entry are cleared, and the icon goes back to its push
@@ -395,7 +399,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     private void isSpeakingCooldown() {
         // Shows the no-anchor placeholder when the manager has no anchor, otherwise
         // anchorNickname.
-        micNameText.setText(LiveMicManager.getInstance().isNoAnchor() ? getResources().getString(R.string.mic_no_anchor) : anchorNickname);
+        anchorNameText.setText(LiveMicManager.getInstance().isNoAnchor() ? getResources().getString(R.string.mic_no_anchor) : anchorNickname);
     }
 
     @Override
@@ -426,7 +430,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
         // nothing for the next viewer.
         LiveMicManager.getInstance().setMessages(new LinkedList<LiveMessage>());
         if(chatController != null){
-            chatController.clearMessages();
+            chatController.clear();
         }
         handler.removeCallbacksAndMessages(null);
     }
@@ -520,7 +524,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
         if (sessionInfo2 == null) {
             return;
         }
-        micSubtitleView.setVisibility(View.GONE);
+        watermarkText.setVisibility(View.GONE);
         MicInfo micInfo = sessionInfo2.curmicinfo;
         // The popup opens only on the very first room entry, and only when there is no current
         // mic. onStopped() runs first, so the flag is used up even when micInfo is present.
@@ -536,10 +540,10 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
                 // The nickname must be set before isSpeakingCooldown below, which writes it to the
                 // label.
                 anchorNickname = micInfo.userinfo.getNickName();
-                if(micUserView != null){
-                    // micUserView's tag holds the current anchor user id. showRankEntry casts it
+                if(popularLayout != null){
+                    // popularLayout's tag holds the current anchor user id. showRankEntry casts it
                     // to Integer, and onFinishMyMic clears it.
-                    micUserView.setTag(micInfo.userinfo.getUserId());
+                    popularLayout.setTag(micInfo.userinfo.getUserId());
                 }
             }
         }
@@ -556,9 +560,9 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
 
     @Override
     public void showRankEntry() {
-        if(micUserView != null && micUserView.getTag() != null){
+        if(popularLayout != null && popularLayout.getTag() != null){
             if(isAdded()){
-                showLiveRank((Integer)micUserView.getTag());
+                PopularGiftManager.getInstance().showPopular((Integer)popularLayout.getTag(), getChildFragmentManager());
             }
         }
     }
@@ -566,14 +570,14 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     @Override
     public void onFinishMyMic(FinishMyMic msg) {
         Logger2.log(LiveMicViewerFragment.TAG7, " onReceiveFinishMyMic");
-        if(micUserView != null){
-            micUserView.setTag(null);
+        if(popularLayout != null){
+            popularLayout.setTag(null);
         }
-        if (publishController != null) {
-            publishController.setState(false, false);
+        if (screenRecorder != null) {
+            screenRecorder.stopAndClose(false, false);
         }
         LiveMicManager.getInstance().setCurLiveAnchorId(0);
-        clearPublishState();
+        showGiftBadge();
     }
 
     @Override
@@ -704,7 +708,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     @Override
     protected void initOperationView() {
         super.initOperationView();
-        contentLayout.findViewById(R.id.live_viewer_opt_fansgroup).setVisibility(View.GONE);
+        operationLayerView.findViewById(R.id.live_viewer_opt_fansgroup).setVisibility(View.GONE);
 
     }
 
@@ -713,8 +717,8 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
         if(getSessionInfo() == null){
             return;
         }
-        if(anchorInfoLayout != null){
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) anchorInfoLayout
+        if(entryPointContainer != null){
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) entryPointContainer
                     .getLayoutParams();
             // Puts the anchor info 40 dp down and 10 dp in, below the profile, pinned left. The
             // right and top rules are removed so they cannot conflict with BELOW and
@@ -725,7 +729,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.removeRule(RelativeLayout.ALIGN_TOP);
-            anchorInfoLayout.setLayoutParams(layoutParams);
+            entryPointContainer.setLayoutParams(layoutParams);
         }
     }
 
@@ -739,7 +743,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     }
 
     @Override
-    public int getLayoutMode() {
+    public int getFloatLayerMode() {
         return 1;
     }
 

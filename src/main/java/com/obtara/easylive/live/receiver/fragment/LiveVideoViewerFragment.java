@@ -22,7 +22,7 @@ import com.obtara.easylive.auth.LoginManager;
 import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.callback.BooleanListener;
-import com.obtara.easylive.live.callback.MultiLiveListener;
+import com.obtara.easylive.live.callback.RoomListener;
 import com.obtara.easylive.live.controller.PkController;
 import com.obtara.easylive.live.controller.WebSocketMessageController;
 import com.obtara.easylive.live.pkdialog.PkPunishPopup;
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 说明：视频直播间观众端Fragment
  */
-public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements MultiLiveListener {
+public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements RoomListener {
 
     private static final String logTag = "LiveVideoViewerFragment";
     private String opponentNickname; // 对手名称(PK)
@@ -78,7 +78,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements M
     @Override
     protected void onViewReady(View view, Bundle savedInstanceState) {
         super.onViewReady(view, savedInstanceState);
-        setLayoutMode(0);
+        setFloatLayerMode(0);
     }
 
     @Override
@@ -93,20 +93,20 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements M
     @Override
     protected void clearOptionList() {
         super.clearOptionList();
-        optionList.add(new LiveMenuItem(R.drawable.el_live_lucky_egg_rank, R.string.lucky_egg_rank, eggClickListener));
+        optionList.add(new LiveMenuItem(R.drawable.el_live_lucky_egg_rank, R.string.lucky_egg_rank, luckyEggRankClickListener));
         // The mirror option appears only after the user has joined the channel as a video caller.
         // restartLive clears this flag again.
         if (mirrorOnJoin) {
             optionList.add(new LiveMenuItem(R.drawable.el_live_room_opt_anchor_mirror, R.string.live_room_opt_video_mirroring_off, mirrorOptionCallback));
         }
-        optionList.add(new LiveMenuItem(R.drawable.el_live_room_opt_share, R.string.share, moreClickListener));
+        optionList.add(new LiveMenuItem(R.drawable.el_live_room_opt_share, R.string.share, shareClickListener));
 
         if (carEnabled)
-            optionList.add(new LiveMenuItem(R.drawable.el_ic_live_room_bottom_opt_record, R.string.live_room_opt_make_video, optionCallback));
+            optionList.add(new LiveMenuItem(R.drawable.el_ic_live_room_bottom_opt_record, R.string.live_room_opt_make_video, recordOption));
 
-        optionList.add(new LiveMenuItem(R.drawable.el_live_room_opt_anchor_car, R.string.live_room_opt_car_open, carCallback));
-        if (chatController != null && chatController.containsUser(String.valueOf(UserSession.getUserInfo().getUserId()))) {
-            optionList.add(new LiveMenuItem(R.drawable.el_ic_live_room_opt_paster, R.string.live_room_opt_paster, giftClickListener));
+        optionList.add(new LiveMenuItem(R.drawable.el_live_room_opt_anchor_car, R.string.live_room_opt_car_open, carOption));
+        if (chatController != null && chatController.isAdmin(String.valueOf(UserSession.getUserInfo().getUserId()))) {
+            optionList.add(new LiveMenuItem(R.drawable.el_ic_live_room_opt_paster, R.string.live_room_opt_paster, propsClickListener));
         }
     }
 
@@ -187,7 +187,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements M
         // Both microphone and camera are required. Missing either one triggers the permission
         // request instead of the dialog.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermission(true);//请求连麦权限
+            requestLivePermission(true);//请求连麦权限
         } else { // 显示连麦
             showLianmaiOrOptions(sessionInfo, view);
         }
@@ -242,7 +242,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements M
         if (optionsPopup == null) { // 连麦选项弹窗
             optionsPopup = new LianmaiSelectDialog(liveActivity, getSessionInfo(), new BooleanListener() {
                 @Override
-                public void a(boolean isVideoCall) {
+                public void onResult(boolean isVideoCall) {
                     LiveVideoViewerFragment.this.isVideoCall = isVideoCall;
                 }
             }, this);
@@ -252,21 +252,43 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements M
     }
 
     @Override
-    public void onMultiLiveRequested() {
+    public void onRequestSuccess() {
         isMultiLiveRequested = true;
         refreshLianmaiState();
     }
 
     @Override
-    public void onMultiLiveCanceled() {
+    public void onMCCancelled() {
         isMultiLiveRequested = false;
         refreshLianmaiState();
     }
 
     @Override
-    protected void onLianmaiClosed() {
-        super.onLianmaiClosed();
-        resumeCallback();
+    protected void showNoticeDialog() {
+        super.showNoticeDialog();
+        onReset2Callback();
+    }
+
+    /**
+     * Shows the request state on the lianmai menu entry's subtext, once that entry has been
+     * rendered.
+     */
+    private void refreshLianmaiState() {
+        if (statusTextView != null) {
+            statusTextView.setText(isMultiLiveRequested ? R.string.el_live_audio_room_cancel_apply : R.string.button_user_livemicro);
+        }
+    }
+
+    /**
+     * 声网视频连麦接通: attaches the mic child view, whose video parent holds the Agora views, and
+     * switches it to the video state.
+     */
+    private void startVideoCall() {
+        if (callback != null) {
+            callback.onResume();
+            callback.onReset();
+        }
+        refreshCallback();
     }
 
     @Override
@@ -399,7 +421,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements M
                 updateMicUser(mcUser, false);//更新麦位对话框
             }
             if (callback != null) {
-                callback.setLabelVisible(false);
+                callback.onMicStateChanged(false);
             }
         } else {
             // The user's own join reopens the channel. For a video call it enables the mirror
@@ -474,7 +496,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements M
         liveActivity.getSessionInfo().setPkid(message.pkid);
         onEntryPointsLoaded();
         opponentNickname = message.targetuserinfo.nickname_blob;
-        pkController.showTimedTip(rootLayout, "与" + message.targetuserinfo.nickname_blob + "的PK开始了");
+        pkController.showTimedTip(rootView2, "与" + message.targetuserinfo.nickname_blob + "的PK开始了");
     }
 
     @Override
@@ -494,7 +516,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements M
 
     @Override
     public void onPkEnd(WebSocketMessageController.PkEndMsg message) {
-        pkController.onPkEnd(rootLayout, message);
+        pkController.onPkEnd(rootView2, message);
     }
 
     @Override
@@ -524,7 +546,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements M
                 tips = (opponentNickname == null ? "对方" : opponentNickname) + "离开了PK，" + getSessionInfo().getAnchorinfo().nickName + "获得本场胜利";
             }
         }
-        showTip(tips);
+        addPkMessage(tips);
     }
 
     @Override
@@ -684,7 +706,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements M
         if (songPresenter == null) {
             songPresenter = new SongGiftDialog(liveActivity);
         }
-        songPresenter.setPkid(pkStartMsg.pkid);
+        songPresenter.onSongSelected(pkStartMsg.pkid);
         if (pkController == null) {
             pkController = new PkController(this, getSessionInfo());
         }
@@ -700,7 +722,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements M
     protected void showQuickChat() {
         if (getSessionInfo() != null) {
             if (callback != null) {
-                callback.reset();
+                callback.onReset();
             }
         }
         // The voice channel is left whenever quick chat resets, which happens on leave, close,

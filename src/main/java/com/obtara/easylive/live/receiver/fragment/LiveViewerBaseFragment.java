@@ -169,6 +169,8 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     private TextView realDataTextView;
 
     private TextView carTextView;
+    /** Subtext view of the record option in the options grid. */
+    private TextView recordTextView;
     private AtEmotionEditText chatEditText;
     private View chatLayout2;
     private CountdownDialog micConnectDialog;
@@ -206,7 +208,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             if (canReceiveMessage) {
                 canReceiveMessage = false;
                 handler.sendEmptyMessageDelayed(111, 500L);
-                showShare();
+                shareLive();
             }
         }
     };
@@ -238,7 +240,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 return;
             }
             StatsUtils.onEventWithLabel(liveActivity, "直播_录制", "用户");
-            startRecord();
+            startScreenRecord();
         }
 
         @Override
@@ -260,7 +262,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 return;
             }
             StatsUtils.onEventWithLabel(liveActivity, "直播_小道具", "管理员");
-            showProps();
+            initToyView();
         }
     };
 
@@ -383,7 +385,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             }, new GiftController.UserCardListener() {
                 @Override
                 public void onUserClick(MCUser mcUser) {
-                    showUserCard(mcUser.userid);
+                    showChatError(mcUser.userid);
                     liveMessageSender.onRefresh();
                 }
             });
@@ -601,7 +603,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     private void showQuickChat() {
         if (quickChatPanel == null) {
             quickChatPanel = new QuickChatPopup(liveActivity);
-            quickChatPanel.setOnQuickChatSelectedListener(new QuickChatPopup.OnQuickChatSelectedListener() {
+            quickChatPanel.setListener(new QuickChatPopup.OnQuickChatSelectedListener() {
                 @Override
                 public void onChatSelected(int vocid, String content) {
                     if (isSpeakingCooldown()) {
@@ -609,11 +611,11 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                     }
                     // Stats log an MD5 of the quick chat text rather than the text itself.
                     StatsUtils.onEventWithLabel(liveActivity, "live_msg", Md5Util.md5Hex(content));
-                    chatController.sendMessage("", content);
+                    chatController.sendPublicChat("", content);
                 }
             });
         }
-        quickChatPanel.show(popupAnchorView, updateSubtitle());
+        quickChatPanel.showAt(bottomLayout, updateSubtitle());
     }
 
     @SuppressLint("InflateParams")
@@ -664,7 +666,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     }
 
     private void updateCarButton() {
-        if (!seatAnimationEnabled) {
+        if (!showSeatEffects) {
             carTextView.setText(liveActivity.getResources().getString(R.string.live_room_opt_car_close));
         } else {
             carTextView.setText(liveActivity.getResources().getString(R.string.live_room_opt_car_open));
@@ -696,13 +698,13 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     }
 
     private void toggleCarAnimation() {
-        seatAnimationEnabled = !seatAnimationEnabled;
+        showSeatEffects = !showSeatEffects;
         updateCarButton();
         Map<String ,String> map = new HashMap<>();
-        map.put("type",seatAnimationEnabled?"开":"关");
+        map.put("type",showSeatEffects?"开":"关");
         StatsUtils.onEventWithMap(getActivity(),"座驾动画",map);
 
-        ToastUtil2.showShortToast(seatAnimationEnabled ? R.string.el_seat_anim_open : R.string.el_seat_anim_close);
+        ToastUtil2.showShortToast(showSeatEffects ? R.string.el_seat_anim_open : R.string.el_seat_anim_close);
     }
 
     protected void checkRealNameAndStartLive(final View view) {
@@ -726,7 +728,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                             break;
                         case 1:
                             //调用接口验证有使用权限，则开播
-                            ApiClient.getInstance().getSongManager().getCertInfo(getRequestTag(), new ApiResponseListener<CertInfo>() {
+                            ApiClient.getInstance().getSongManager().getCertInfo(this, new ApiResponseListener<CertInfo>() {
                                 @Override
                                 public void handleResult(CertInfo certInfo, VolleyError volleyError) {
                                     if (EmptyUtils.isNull(certInfo)) return;
@@ -812,7 +814,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         screenRecorder = null;
         onToggleLayer(true);
         if(callback != null) {
-            callback.onMicConnected();
+            callback.onShow();
         }
         // Platform 2 runs through the Agora engine, and platform 1 goes to onChannelReady. Any
         // other value stops after the shared setup above.
@@ -1083,7 +1085,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         if (chatLayout2 == null) {
             // A ViewStub leaves the hierarchy once inflated, so this lookup can succeed only once.
             // Later calls rely on chatLayout2 being non-null.
-            ViewStub chatStub = (ViewStub) liveRootView.findViewById(R.id.live_room_chat_viewstub);
+            ViewStub chatStub = (ViewStub) rootView2.findViewById(R.id.live_room_chat_viewstub);
             if (chatStub != null) {
                 chatLayout2 = chatStub.inflate();
                 chatEditText = (AtEmotionEditText) chatLayout2.findViewById(R.id.postcomment);
@@ -1190,7 +1192,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             } else if(chatMode == CHAT_MODE_NONE) {
                 // Only plain chat carries the @-mentioned name; barrage and world broadcast send
                 // the text alone.
-                chatController.sendMessage(chatEditText.getAtName(), content);
+                chatController.sendPublicChat(chatEditText.getAtName(), content);
             } else {
                 liveMessageSender.onTextReceived(content, info.getSessionid());
             }
@@ -1259,7 +1261,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         if(EmptyUtils.isNull(message)) return;
         // The stub is found only on the first call. Later calls reuse the view fields assigned
         // here.
-        ViewStub singSongViewStub = (ViewStub) liveRootView.findViewById(R.id.el_live_anchor_singsong_view_stub);
+        ViewStub singSongViewStub = (ViewStub) rootView2.findViewById(R.id.el_live_anchor_singsong_view_stub);
         if (singSongViewStub != null) {
             View singSongView = singSongViewStub.inflate();
             singSongLayout = (RelativeLayout) singSongView.findViewById(R.id.live_singsong_animation_rl);
@@ -1291,7 +1293,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     }
 
     @Override
-    protected void onRefreshRequest() {
+    protected void onDelayedStart() {
         //动画划出
         Animation animation = AnimationUtils.loadAnimation(AppContextHolder.getContext(), R.anim.el_push_right_out);
         singSongLayout.startAnimation(animation);
@@ -1335,11 +1337,11 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             praiseView.release();
         }
         if(songPresenter != null) {
-            songPresenter.dismiss();
+            songPresenter.onFinish();
             songPresenter = null;
         }
-        if(popupDialog != null) {
-            popupDialog.dismiss();
+        if(dialog != null) {
+            dialog.dismiss();
         }
         super.onDestroyView();
     }
@@ -1448,7 +1450,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             return;
         }
         updateRelationshipLevel(getSessionInfo().getRelationshiplevel());
-        hideSeatRelation();
+        updateChatHint();
     }
 
     @Override
@@ -1464,7 +1466,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             liveMessageSender.onFinish();
         }
         if (songPresenter != null) {
-            songPresenter.dismiss();
+            songPresenter.onFinish();
         }
 
         hideChatLayout();
@@ -1503,7 +1505,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     private long getSpeakRemainingTime() {
         // Speak mode 0 takes the mute end time from the session; any other mode takes it from
         // LiveMicManager.
-        if (getSpeakMode() == 0) {
+        if (getFloatLayerMode() == 0) {
             //禁言
             return getSessionInfo().getRemainingtime();
         } else {
@@ -1573,8 +1575,8 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             micConnectDialog.dismiss();
             micConnectDialog = null;
         }
-        if(popupDialog != null) {
-            popupDialog.dismiss();
+        if(dialog != null) {
+            dialog.dismiss();
         }
         if(beckoningController != null) {
             beckoningController.reset();
@@ -1583,7 +1585,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         handler.removeMessages(3);
         handler.removeMessages(4);
         if(noticeDialogController != null) {
-            noticeDialogController.dismiss(true);
+            noticeDialogController.recordAndHide(true);
         }
         EventBus.getDefault().post(new MessageEvent("closeWhenLiveFinished", new HashMap<>()));
     }
@@ -1680,7 +1682,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
     @SuppressLint("InflateParams")
     @Override
-    protected void onTaskTick() {
+    protected void onDelayedShow() {
         if (followText == null || followText.getVisibility() != View.VISIBLE){
             return;
         }
@@ -1707,7 +1709,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         params.leftMargin = location[0];
         params.addRule(RelativeLayout.BELOW, R.id.live_room_rl_anchor_profile);
         followBubble.setLayoutParams(params);
-        ((ViewGroup)liveRootView).addView(followBubble);
+        ((ViewGroup)rootView2).addView(followBubble);
         handler.sendEmptyMessageDelayed(202, 5000);
     }
 
@@ -1738,7 +1740,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         params.bottomMargin = ScreenUtils.getScreenHeight() - location[1] + SizeUtils.dip2px(5);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        ((ViewGroup)liveRootView).addView(luckyEggTipBubble, params);
+        ((ViewGroup)rootView2).addView(luckyEggTipBubble, params);
     }
 
     @Override
@@ -1915,6 +1917,25 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         }
     }
 
+    /**
+     * Closes the room's popups, then asks whether to end the link. Confirming ends the link and
+     * the listener's onConfirm runs; cancelling calls onCancel.
+     */
+    private void dismissPopupsForLive(final ConfirmListener listener) {
+        dismissPopups();
+        showStopLianmaiDialog(new com.obtara.easylive.live.agora.listener.RoomListener() {
+            @Override
+            public void onEnterRoom() {
+                listener.onConfirm();
+            }
+
+            @Override
+            public void onLeaveRoom() {
+                listener.onCancel();
+            }
+        });
+    }
+
     protected boolean isMultiLiveRequested = false;
 
     protected void onMicResumed() {
@@ -2060,12 +2081,12 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             singSongLayout.setVisibility(View.GONE);
         }
 
-        if(roomController != null) {
-            roomController.reset();
+        if(beckoningController != null) {
+            beckoningController.reset();
         }
         scheduleHeartbeat();
-        if(effectController != null) {
-            effectController.clear(true);
+        if(mp4GiftPlayer != null) {
+            mp4GiftPlayer.stop(true);
         }
     }
 
@@ -2110,7 +2131,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             LiveInfoView view = liveActivity.getLiveInfoView();
             if (view != null) {
                 if (isAudioMode) {
-                    prepareMicPlayback();
+                    removeAnchorView(view);
                     view.getPlayer().setUserId(UserSession.getUserInfo().getUserId());
                 } else {
                     view.getPlayer().resume();
@@ -2121,7 +2142,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         isChannelClosed = true;
 
         if(screenRecorder != null && screenRecorder.isRecording()) {
-            stopRecording();
+            stopScreenRecord();
         }
     }
 
@@ -2183,7 +2204,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
     /*  启动应用关注弹框 */
     @Override
-    protected void onMessageTick() {
+    protected void onDelayedAction() {
         if(!liveActivity.isFollowed()) {
             View layout = LayoutInflater.from(liveActivity).inflate(R.layout.el_fragment_follow_layout, null);
             TextView nickName = (TextView) layout.findViewById(R.id.el_anchor_nickname);
@@ -2210,7 +2231,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         if(panelController != null) {
             panelController.enqueue(message);
         }
-        stopLayer2();
+        hideChatLayout();
     }
 
     @Override

@@ -502,7 +502,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
             tipDialog = null;
         }
         if (giftPanel != null) {
-            giftPanel.destroy();
+            giftPanel.onFinish();
         }
     }
 
@@ -660,7 +660,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                 drawButton.setVisibility(View.GONE);
             }
 
-            gridAdapter.setData(presentList, stickerFound);
+            gridAdapter.setGifts(presentList, stickerFound);
             container.addView(view, new ViewGroup.LayoutParams(container.getWidth(), container.getHeight()));
 
             return view;

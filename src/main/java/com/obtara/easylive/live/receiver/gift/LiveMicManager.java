@@ -204,7 +204,7 @@ public class LiveMicManager implements MessageHandler {
 
     public void notifySocketFragment() {
         if (socketFragment != null) {
-            socketFragment.refresh();
+            socketFragment.finish2();
         }
     }
 
@@ -259,7 +259,7 @@ public class LiveMicManager implements MessageHandler {
         if (activity != null) {
             Logger2.info(TAG, "showControlMicDialog.");
 
-            LiveMicActivity.showControlMicDialog(activity, anchorId, intExtra);
+            LiveMicActivity.launch(activity, anchorId, intExtra);
         }
     }
 
@@ -471,7 +471,7 @@ public class LiveMicManager implements MessageHandler {
     public void setSessionInfo(final SessionInfo info) {
         this.sessionInfo = info;
         if (activity != null) {
-            activity.updateSessionInfo(info);
+            activity.setSessionInfoFromMic(info);
         }
     }
 
@@ -491,7 +491,7 @@ public class LiveMicManager implements MessageHandler {
         if (isPublishing) {
             publishComponent.startScreenRecord(message);
         } else {
-            micFragment.sendMessage(message);
+            micFragment.startRecording(message);
         }
     }
 
@@ -499,7 +499,7 @@ public class LiveMicManager implements MessageHandler {
         if (isPublishing) {
             publishComponent.stopScreenRecord();
         } else {
-            micFragment.resumeStream();
+            micFragment.stopRecording();
         }
     }
 
@@ -511,10 +511,10 @@ public class LiveMicManager implements MessageHandler {
 
     public void onLoadingChanged(boolean isLoading) {
         if (micFragment != null) {
-            micFragment.onLoadingChanged(isLoading);
+            micFragment.prepareLoadingDialog(isLoading);
         }
         if (anchorFragment != null) {
-            anchorFragment.onLoadingChanged(isLoading);
+            anchorFragment.prepareLoadingDialog(isLoading);
         }
     }
 
@@ -576,7 +576,7 @@ public class LiveMicManager implements MessageHandler {
             case 48: {
                 micInfoList = (WebSocketMessageController.MicInfoListModel) body;
                 // Stores the list first, so isOnMic reflects this message.
-                activity.updateMicState(!isOnMic());
+                activity.onLiveStateChanged(!isOnMic());
                 return socketFragment.dispatch(id, body);
             }
             case 20:// 控麦
@@ -592,7 +592,7 @@ public class LiveMicManager implements MessageHandler {
                 Logger2.info(TAG, "onReceiveChangeMic userid : " + changeMicMsg.userid);
                 socketFragment.dispatch(id, body);
                 if (changeMicMsg.userid == UserSession.getUserInfo().getUserId()) {
-                    LiveMicActivity.showControlMicDialog(activity, 15, changeMicMsg.sessionid);
+                    LiveMicActivity.launch(activity, 15, changeMicMsg.sessionid);
                 }
                 // Returns true whatever the fragment's dispatch result.
                 return true;
@@ -614,7 +614,7 @@ public class LiveMicManager implements MessageHandler {
 
     public void setPublishPaused(boolean isPaused) {
         if (activity != null) {
-            activity.updateMicState(isPaused);
+            activity.onLiveStateChanged(isPaused);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.obtara.easylive.live.replay.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -238,20 +239,35 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
         }
     }
 
+    /**
+     * The screen stays on while the replay plays, and may sleep again once it pauses or stops.
+     */
+    private void onPlayingStarted() {
+        if (getActivity() != null) {
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    private void onPlayingStopped() {
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
     private boolean isPlayerReady() {
         return replayPlayer != null && replayPlayer.isReady();
     }
 
     @Override
-    protected void showRelationship_placeholder() {
+    protected void showRelationship() {
 
     }
 
     @Override
-    protected void showRelationship() {
+    protected void shareLive() {
         // Pause playback before the share flow opens.
         updateSubtitle();
-        super.showRelationship();
+        super.shareLive();
     }
 
     @Override
@@ -316,7 +332,7 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
         if (view.getId() == R.id.live_replay_opt_share && canReceiveMessage) {
             canReceiveMessage = false;
             handler.sendEmptyMessageDelayed(111, 500L);
-            showRelationship();
+            shareLive();
         }
     }
 

@@ -125,8 +125,8 @@ public class SearchUserAdapter extends BaseRecyclerAdapter {
             // level. Example: user 10 with anchor 5 gives the user icon. Anchor 6 gives the anchor
             // icon, since 12 is greater than 10.
             levelIcon.setImageResource(item.getUserLevel() >= item.getAnchorLevel() * 2 ?
-                    LevelIconUtils.userLevelIcon(item.getUserLevel()) : LevelIconUtils
-                    .anchorLevelIcon(item.getAnchorLevel()));
+                    LevelIconUtils.getUserLevelRes(item.getUserLevel()) : LevelIconUtils
+                    .getAnchorLevelRes(item.getAnchorLevel()));
             LevelIconUtils.setNicknameWithGender(context, name, item.getNickName(),
                     item.getGender());
             String photo = item.getHeadPhoto();

@@ -76,11 +76,11 @@ public class AudioLivingGridViewActivity extends EasyliveActivity implements Swi
         refreshView.setLayoutManager(gridLayoutManager);
         refreshView.getRecyclerView().addItemDecoration(
                 new GridSpacingDecoration(gridLayoutManager.getSpanCount()
-                        , LevelIconUtils.dpToPx(this, 10.0F), false, false));
+                        , LevelIconUtils.dp2px(this, 10.0F), false, false));
         refreshView.setOnRefreshListener(this);
         refreshView.setRefreshMode(RefreshMode.DEFAULT);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) refreshView.getLayoutParams();
-        marginLayoutParams.topMargin = LevelIconUtils.dpToPx(this, 10.0F);
+        marginLayoutParams.topMargin = LevelIconUtils.dp2px(this, 10.0F);
         refreshView.setLayoutParams(marginLayoutParams);
         adapter = new HotRecyclerAdapter(this, isHotAudio ? "发现_电台_进入直播" : "热门_电台_进入直播");
         refreshView.setAdapter(adapter);

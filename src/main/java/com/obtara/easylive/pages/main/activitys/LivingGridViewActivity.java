@@ -77,7 +77,7 @@ public class LivingGridViewActivity extends EasyliveActivity implements SwipeRef
         refreshView.setLayoutManager(gridLayoutManager);
         refreshView.getRecyclerView().addItemDecoration(
                 new GridSpacingDecoration(gridLayoutManager.getSpanCount()
-                        , LevelIconUtils.dpToPx(this, 12.0F), false, false));
+                        , LevelIconUtils.dp2px(this, 12.0F), false, false));
         refreshView.setOnRefreshListener(this);
         refreshView.setRefreshMode(RefreshMode.DEFAULT);
         adapter = new AudioSquareAdapter(this);

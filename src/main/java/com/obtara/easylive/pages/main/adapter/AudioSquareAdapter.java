@@ -51,7 +51,7 @@ public class AudioSquareAdapter extends BaseRecyclerAdapter {
         String avatarUrl = entity.getAnchorinfo().getHeadPhoto();
 
         ImageManager.loadRoundedUrl(vh.itemView.getContext(), vh.avatarView, avatarUrl, owt.conference.R.drawable
-                .el_hot_item_default, LevelIconUtils.dpToPx(vh.itemView.getContext(), 3.0F), ImageManager.ImageType.TINY);
+                .el_hot_item_default, LevelIconUtils.dp2px(vh.itemView.getContext(), 3.0F), ImageManager.ImageType.TINY);
         // 显示直播标签(推荐)
         vh.liveTagView.setVisibility(vh.liveTagView.getText().length() > 0 ? View.VISIBLE : View.GONE);
         CoverTagInfo taginfo = entity.getTaginfo();

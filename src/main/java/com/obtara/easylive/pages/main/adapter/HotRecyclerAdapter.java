@@ -229,7 +229,7 @@ public class HotRecyclerAdapter extends BaseRecyclerAdapter {
 
         @Override
         public void UpdateUI(Context context, int position, BannerEntity data) {
-            ImageManager.loadRoundedUrlWithCorners(context, imageView, data.getImg(), 0, LevelIconUtils.dpToPx(context, 4.0F), ImageManager.ImageType.ORIGINAL, RoundedCornersTransformation.CornerType.ALL, 0);
+            ImageManager.loadRoundedUrlWithCorners(context, imageView, data.getImg(), 0, LevelIconUtils.dp2px(context, 4.0F), ImageManager.ImageType.ORIGINAL, RoundedCornersTransformation.CornerType.ALL, 0);
         }
     }
 

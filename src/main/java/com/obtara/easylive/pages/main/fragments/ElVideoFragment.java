@@ -40,10 +40,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class ElVideoFragment extends LazyLoadBaseFragment implements TabLayout.OnTabSelectedListener {
 
-    public static ElVideoFragment newInstance() {
-        return new ElVideoFragment();
-    }
-
     private NoScrollViewPager viewPager;
 
     //最热 和最新 TabLayout
@@ -52,7 +48,7 @@ public class ElVideoFragment extends LazyLoadBaseFragment implements TabLayout.O
     //当前选中的子Fragment
     private Fragment currentFragment;
 
-    public static ElVideoFragment isParentNotLoaded() {
+    public static ElVideoFragment newInstance() {
         return new ElVideoFragment();
 
     }

@@ -28,10 +28,6 @@ public class FollowedVideoFragment extends ShortVideoBaseFragment {
         return new FollowedVideoFragment();
     }
 
-    public static FollowedVideoFragment isParentNotLoaded() {
-        return new FollowedVideoFragment();
-    }
-
     public static final String TAG = "FollowedVideoFragment";
 
     @Override

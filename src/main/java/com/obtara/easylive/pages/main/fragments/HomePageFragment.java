@@ -36,10 +36,6 @@ import java.util.List;
 
 public class HomePageFragment extends LazyLoadBaseFragment implements TabLayout.OnTabSelectedListener {
 
-    public static HomePageFragment newInstance() {
-        return new HomePageFragment();
-    }
-
     /**
      * Home page hosting the category tabs in a ViewPager. Tabs come from the saved list first,
      * then are replaced by the server list if it differs.
@@ -61,7 +57,7 @@ public class HomePageFragment extends LazyLoadBaseFragment implements TabLayout.
     private BadgeView badgeView;
     private Activity activity;
 
-    public static HomePageFragment isParentNotLoaded() {
+    public static HomePageFragment newInstance() {
         return new HomePageFragment();
     }
 

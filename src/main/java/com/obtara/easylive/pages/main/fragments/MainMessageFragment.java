@@ -47,10 +47,6 @@ import java.util.Map;
  * description:主页面的消息fragment
  */
 public class MainMessageFragment extends LazyLoadBaseFragment {
-
-    public static MainMessageFragment newInstance() {
-        return new MainMessageFragment();
-    }
     private MessageAdapter messageAdapter;
     /**
      * Contact ids already sent for user info. The list lives as long as this fragment instance, so
@@ -158,7 +154,7 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
         });
     }
 
-    public static MainMessageFragment isLoaded() {
+    public static MainMessageFragment newInstance() {
         return new MainMessageFragment();
     }
 

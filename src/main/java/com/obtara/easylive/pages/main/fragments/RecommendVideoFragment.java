@@ -24,10 +24,6 @@ import java.util.ArrayList;
  */
 public class RecommendVideoFragment extends ShortVideoBaseFragment {
 
-    public static RecommendVideoFragment newInstance() {
-        return new RecommendVideoFragment();
-    }
-
     public static final String TAG = RecommendVideoFragment.class.getName();
 
     @Override
@@ -41,7 +37,7 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
      * Returns an instance without arguments, so searchKeyword stays empty and the recommend feed
      * is loaded.
      */
-    public static RecommendVideoFragment isParentNotLoaded() {
+    public static RecommendVideoFragment newInstance() {
         return new RecommendVideoFragment();
     }
 

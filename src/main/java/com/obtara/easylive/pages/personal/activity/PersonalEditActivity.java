@@ -73,7 +73,7 @@ public class PersonalEditActivity extends ObtaRaBaseActivity implements View.OnC
         // Without user info the rows get no click listeners and cropHelper is not created.
         if (EmptyUtils.isNull(userInfo)) return;
         headPhotoLayout.setRightImage(userInfo.getHeadPhoto());
-        LevelIconUtils.setTextIfNotNull(nickNameLayout.getRightTextView(), userInfo.getNickName());
+        LevelIconUtils.setText(nickNameLayout.getRightTextView(), userInfo.getNickName());
         nickNameLayout.getRightTextView().setVisibility(View.VISIBLE);
         genderLayout.setRightText(userInfo.getGenderName());
         signatureLayout.setRightText(userInfo.getSignature());

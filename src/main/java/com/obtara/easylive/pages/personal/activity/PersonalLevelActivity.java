@@ -43,9 +43,9 @@ public class PersonalLevelActivity extends ObtaRaBaseActivity {
         ProgressBar userLevelProgress = (ProgressBar) findViewById(R.id.personal_level_levelup_progress);
         ImageView headPhotoView = (ImageView) findViewById(R.id.personal_headview_level_photo);
 
-        userLevelCurIcon.setImageResource(LevelIconUtils.userLevelIcon(userInfo.getUserLevel()));
+        userLevelCurIcon.setImageResource(LevelIconUtils.getUserLevelRes(userInfo.getUserLevel()));
         // The next-level icon is looked up for level + 1.
-        userLevelNextIcon.setImageResource(LevelIconUtils.userLevelIcon(userInfo.getUserLevel() + 1));
+        userLevelNextIcon.setImageResource(LevelIconUtils.getUserLevelRes(userInfo.getUserLevel() + 1));
 
         SpannableStringBuilder builder = new SpannableStringBuilder(getString(com.tortavio.live.R.string.personal_level_levelup_next,
                 userInfo.getUserNextLevelExp() - userInfo.getUserExperience()));
@@ -66,7 +66,7 @@ public class PersonalLevelActivity extends ObtaRaBaseActivity {
                 userInfo.getUserCurLevelExp(), false));
         ImageManager.loadUrlWithPlaceholder(this, headPhotoView, userInfo.getHeadPhoto(), owt.conference.R.drawable.el_default_header, ImageManager.ImageType.TINY);
         DeviceUtils.adjustViewSize(this, headPhotoView.getLayoutParams(), headPhotoView);
-        LevelIconUtils.setTextIfNotNull((TextView) findViewById(R.id.personal_headview_level_username_tv), userInfo.getNickName());
+        LevelIconUtils.setText((TextView) findViewById(R.id.personal_headview_level_username_tv), userInfo.getNickName());
 
         /**
          *主播等级
@@ -78,8 +78,8 @@ public class PersonalLevelActivity extends ObtaRaBaseActivity {
         TextView anchorLevelNextTv = (TextView) findViewById(R.id.personal_level_levelup_next_tv_anchor);
         ProgressBar anchorLevelProgress = (ProgressBar) findViewById(R.id.personal_level_levelup_progress_anchor);
 
-        anchorLevelCurIcon.setImageResource(LevelIconUtils.anchorLevelIcon(userInfo.getAnchorLevel()));
-        anchorLevelNextIcon.setImageResource(LevelIconUtils.anchorLevelIcon(userInfo.getAnchorLevel() + 1));
+        anchorLevelCurIcon.setImageResource(LevelIconUtils.getAnchorLevelRes(userInfo.getAnchorLevel()));
+        anchorLevelNextIcon.setImageResource(LevelIconUtils.getAnchorLevelRes(userInfo.getAnchorLevel() + 1));
 
         SpannableStringBuilder anchorSpannableStringBuilder = new SpannableStringBuilder(getString(com.tortavio.live.R.string.personal_level_levelup_next,
                 userInfo.getAnchorNextLevelExp() - userInfo.getAnchorExperience()));

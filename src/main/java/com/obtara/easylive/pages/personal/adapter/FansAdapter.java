@@ -126,7 +126,7 @@ public class FansAdapter extends BaseAdapter {
             // holder tag.
             LinearLayout layout = new LinearLayout(context);
             // A full-width row 50 dp high, converted to pixels.
-            layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, LevelIconUtils.dpToPx(context,50)));
+            layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, LevelIconUtils.dp2px(context,50)));
             TextView textView = new TextView(context);
             textView.setText("——  只展示用户的前1000名粉丝  ——");
             textView.setTextSize(14);
@@ -151,12 +151,12 @@ public class FansAdapter extends BaseAdapter {
             // example, user 10 with anchor 5 shows the user icon, and with anchor 6 (10 < 12)
             // shows the anchor icon.
             if(user.getUserLevel() >= user.getAnchorLevel()*2){
-                holder.levelView.setImageResource(LevelIconUtils.userLevelIcon(user.getUserLevel()));
+                holder.levelView.setImageResource(LevelIconUtils.getUserLevelRes(user.getUserLevel()));
             }else{
-                holder.levelView.setImageResource(LevelIconUtils.anchorLevelIcon(user.getAnchorLevel()));
+                holder.levelView.setImageResource(LevelIconUtils.getAnchorLevelRes(user.getAnchorLevel()));
             }
 
-            LevelIconUtils.setTextWithLevelIcons(context, holder.nameView, user.getAngellevel(), user.getGender(), user.getNickName());
+            LevelIconUtils.setNicknameWithGuardAndGender(context, holder.nameView, user.getAngellevel(), user.getGender(), user.getNickName());
             // New listeners are attached on every bind, so a recycled row reports the position it
             // shows now.
             holder.fansLayout.setOnClickListener(new View.OnClickListener() {

@@ -128,9 +128,9 @@ public class UserListAdapter extends BaseAdapter {
 
 
             ImageManager.loadUrlWithPlaceholder(context, holder.iconView, user.getHeadPhoto(),owt.conference.R.drawable.el_default_header, ImageManager.ImageType.TINY);
-            holder.levelView.setImageResource(LevelIconUtils.userLevelIcon(user.getUserLevel()));
+            holder.levelView.setImageResource(LevelIconUtils.getUserLevelRes(user.getUserLevel()));
 
-            LevelIconUtils.setTextWithLevelIcons(context, holder.nameView, user.getAngellevel(), user.getGender(), user.getNickName());
+            LevelIconUtils.setNicknameWithGuardAndGender(context, holder.nameView, user.getAngellevel(), user.getGender(), user.getNickName());
 
             // The row position is kept on the view, so the click looks up the user for whatever
             // row this recycled view shows now.

@@ -482,7 +482,7 @@ public class PersonalProductionFragment extends BaseFreshFragment implements Ref
                     emptyText.setText(com.obtara.easylive.appunion.R.string.el_personal_empty_content_gallery_my);
                     // For the user's own empty gallery, the empty view is pulled up by 25dp.
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) emptyView.getLayoutParams();
-                    lp.topMargin = LevelIconUtils.dpToPx(getActivity(), -25.0F);
+                    lp.topMargin = LevelIconUtils.dp2px(getActivity(), -25.0F);
                     emptyView.setLayoutParams(lp);
                 } else {
                     emptyText.setText(com.obtara.easylive.appunion.R.string.el_personal_empty_content_other);

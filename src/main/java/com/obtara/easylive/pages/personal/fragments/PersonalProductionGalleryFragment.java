@@ -156,7 +156,7 @@ public class PersonalProductionGalleryFragment extends BaseFragment implements S
         adapter.setHasMore(false);
         refreshView.setAdapter(adapter);
         refreshView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        refreshView.getRecyclerView().addItemDecoration(new GridSpacingDecoration(3, LevelIconUtils.dpToPx(getActivity(), 2.0F), false, false));
+        refreshView.getRecyclerView().addItemDecoration(new GridSpacingDecoration(3, LevelIconUtils.dp2px(getActivity(), 2.0F), false, false));
         refreshView.setOnRefreshListener(this);
         refreshView.setLoadMoreListener(this);
         refreshView.setMode(RefreshMode.DEFAULT);

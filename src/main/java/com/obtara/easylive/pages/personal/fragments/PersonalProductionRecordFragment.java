@@ -118,7 +118,7 @@ public class PersonalProductionRecordFragment extends BaseFragment implements Sw
         adapter.setHasMore(false);
         refreshView.setAdapter(adapter);
         refreshView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        refreshView.getRecyclerView().addItemDecoration(new GridSpacingDecoration(1, LevelIconUtils.dpToPx(getActivity(), 10.0F), false, false));
+        refreshView.getRecyclerView().addItemDecoration(new GridSpacingDecoration(1, LevelIconUtils.dp2px(getActivity(), 10.0F), false, false));
         refreshView.setOnRefreshListener(this);
         refreshView.setLoadMoreListener(this);
         refreshView.setMode(RefreshMode.DEFAULT);

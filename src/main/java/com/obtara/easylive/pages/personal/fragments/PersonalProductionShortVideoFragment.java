@@ -138,7 +138,7 @@ public class PersonalProductionShortVideoFragment extends BaseFragment implement
         refreshView.setAdapter(adapter);
         refreshView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         refreshView.getRecyclerView().addItemDecoration(new GridSpacingDecoration(2,
-                LevelIconUtils.dip2px(getActivity(), 1f), false, false));
+                LevelIconUtils.dp2px(getActivity(), 1f), false, false));
         refreshView.setOnRefreshListener(this);
         refreshView.setLoadMoreListener(this);
         refreshView.setRefreshMode(RefreshMode.DEFAULT);

@@ -183,13 +183,13 @@ public class PersonalPageHeadView extends RelativeLayout {
             contributionView.setVisibility(VISIBLE);
         }
 
-        LevelIconUtils.setTextIfNotNull(nicknameView, userInfo.getNickName());
+        LevelIconUtils.setText(nicknameView, userInfo.getNickName());
 
-        levelView.setImageResource(LevelIconUtils.getUserLevelIcon(userInfo.getUserLevel()));
-        anchorLevelView.setImageResource(LevelIconUtils.getAnchorLevelIcon(userInfo.getAnchorLevel()));
+        levelView.setImageResource(LevelIconUtils.getUserLevelRes(userInfo.getUserLevel()));
+        anchorLevelView.setImageResource(LevelIconUtils.getAnchorLevelRes(userInfo.getAnchorLevel()));
         // A vipid of 0 hides the noble icon; any other value picks an icon for that level.
         if (userInfo.getVipid() != 0) {
-            nobleLevelView.setImageResource(LevelIconUtils.getNobleLevelIcon(userInfo.getVipid()));
+            nobleLevelView.setImageResource(LevelIconUtils.getNobleRes(userInfo.getVipid()));
             nobleLevelView.setVisibility(View.VISIBLE);
         } else {
             if (null != nobleLevelView) {
