@@ -82,7 +82,7 @@ public class AnchorLevelUpAnimView extends FrameLayout {
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         nameView.setText(builder);
         rightNameView.setText(TextUtils.isEmpty(message.leveltitle) ? "升级" : "升级 " + message.leveltitle);
-        levelView.setImageResource(LevelIconUtils.anchorLevelIcon(message.curlevel));
+        levelView.setImageResource(LevelIconUtils.getAnchorLevelRes(message.curlevel));
         ImageManager.loadUrlWithPlaceholder(context.getApplicationContext(), avatarView, message.headphoto,
                 R.drawable.el_default_header_small, ImageManager.ImageType.TINY);
     }

@@ -384,7 +384,7 @@ public class LiveCocosOverlay {
         cocosHost.elShowBarrageAnimation(smallSender, barrageModel.userid, barrageModel.nickname,
                 barrageModel.userlevel, barrageModel.msg_body, barrageModel.angellevel,
                 0, audioChatMode ? 1 : 2,
-                LevelIconUtils.nobleLevelIndex(barrageModel.vipid), "");
+                LevelIconUtils.getNobleLevel(barrageModel.vipid), "");
     }
 
     /**
@@ -420,7 +420,7 @@ public class LiveCocosOverlay {
         if (arrive.isOpenNobleInvisible() || arrive.vipEffectTypeV2 != 0) {
             cocosHost.handleUserComing(arrive.userid, arrive.nickname, arriveSentence, arrive.userlevel,
                     arrive.vipEffectTypeV2, "", arrive.picUrlV2 == null ? "" : arrive.picUrlV2, arrive.angellevel, "",
-                    arrive.gender, arrive.relationshiplevel, LevelIconUtils.nobleLevelNumber(arrive.vipid),
+                    arrive.gender, arrive.relationshiplevel, LevelIconUtils.getNobleBadgeLevel(arrive.vipid),
                     1 - arrive.isInvisible);
         }
         //****** 送天使卡出场动画 ******//

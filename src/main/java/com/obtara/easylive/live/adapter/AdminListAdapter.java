@@ -97,7 +97,7 @@ public class AdminListAdapter extends BaseRecyclerAdapter {
             if (EmptyUtils.isNull(admin)) {
                 return;
             }
-            levelIconView.setImageResource(LevelIconUtils.userLevelIcon(admin.getUserLevel()));
+            levelIconView.setImageResource(LevelIconUtils.getUserLevelRes(admin.getUserLevel()));
             LevelIconUtils.setNicknameWithGender(context, nameView, admin.getNickName(), admin.getGender());
             ImageManager.loadUrlWithPlaceholder(context, iconView, admin.getHeadPhoto(), R.drawable.el_default_header_small, ImageManager.ImageType.SMALL);
         }

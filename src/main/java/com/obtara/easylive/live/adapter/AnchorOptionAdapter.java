@@ -67,7 +67,7 @@ public class AnchorOptionAdapter extends BaseRecyclerAdapter {
         private void bindOption(LiveMenuItem option) {
             this.option = option;
             // Icon and title are set first, so a renderer can override them in setSubtext.
-            LevelIconUtils.setCompoundIcons(titleView, 0, option.iconRes, 0, 0);
+            LevelIconUtils.setTextDrawables(titleView, 0, option.iconRes, 0, 0);
             titleView.setText(ResourceUtils.getString(option.titleRes));
             if (option.renderer != null) {
                 option.renderer.setSubtext(titleView);

@@ -108,7 +108,7 @@ public class AngelGuardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     viewHolder.binding.setInfo(guard);
                     viewHolder.binding.setAngelLevelRes(ResourceUtils.getDrawable2(getGuardIcon(guard.angellevel)));
                     viewHolder.binding.setListener(listener);
-                    viewHolder.binding.setUserLevel(ResourceUtils.getDrawable2(LevelIconUtils.userLevelIcon(guard.getUserLevel())));
+                    viewHolder.binding.setUserLevel(ResourceUtils.getDrawable2(LevelIconUtils.getUserLevelRes(guard.getUserLevel())));
                 }
             }
         }

@@ -112,7 +112,7 @@ public class ApplicantAdapter extends BaseRecyclerAdapter {
 				typeView.setImageResource(R.drawable.ic_type_video);
 			}
 			nameView.setText(applicant.nickname);
-			levelIconView.setImageResource(LevelIconUtils.userLevelIcon(applicant.getUserLevel()));
+			levelIconView.setImageResource(LevelIconUtils.getUserLevelRes(applicant.getUserLevel()));
 			LevelIconUtils.setRelationIconText(context, relationView, applicant.relationshipLevel);
 			// sayView is set only when coins were spent on the anchor. Otherwise it keeps whatever
 			// text it already had.

@@ -127,7 +127,7 @@ public class ApplicantListAdapter extends BaseRecyclerAdapter {
                 applicant.nickname = applicant.nickname.substring(0, 6) + "...";
             }
             nameView.setText(applicant.nickname);
-            levelIconView.setImageResource(LevelIconUtils.userLevelIcon(applicant.getUserLevel()));
+            levelIconView.setImageResource(LevelIconUtils.getUserLevelRes(applicant.getUserLevel()));
             LevelIconUtils.setRelationIconText(context, relationshipView, applicant.relationshipLevel);
             ImageManager.loadUrlWithPlaceholder(context, iconView, applicant.headphoto,
                     R.drawable.el_default_header_small, ImageManager.ImageType.SMALL);

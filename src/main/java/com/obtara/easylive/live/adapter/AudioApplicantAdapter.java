@@ -90,7 +90,7 @@ public class AudioApplicantAdapter extends BaseRecyclerAdapter {
                 return;
             }
             LevelIconUtils.setNicknameWithGender(context, nameView, applicant.nickname, applicant.gender);
-            levelIconView.setImageResource(LevelIconUtils.userLevelIcon(applicant.getUserLevel()));
+            levelIconView.setImageResource(LevelIconUtils.getUserLevelRes(applicant.getUserLevel()));
             ImageManager.loadUrlWithPlaceholder(context, avatarView, applicant.headphoto,
                     R.drawable.el_default_header_small, ImageManager.ImageType.SMALL);
             // Rank is 1-based: position 0 shows "1".

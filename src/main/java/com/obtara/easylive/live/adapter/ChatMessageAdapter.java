@@ -140,12 +140,12 @@ public class ChatMessageAdapter extends LiveMessageAdapter2 {
         builder.append(becomeText);
         builder.append(orEmpty(message.getTargetName()));
         builder.append(possessiveText);
-        builder.append(LevelIconUtils.relationshipLevelName(context,message.getRelationshiplevel()));
+        builder.append(LevelIconUtils.getRelationshipLevelName(context,message.getRelationshiplevel()));
         // One span runs from becomeText to the end. It covers becomeText, the target name,
         // possessiveText and the level name, and leaves the prefix and sender unstyled. The level
         // name is fetched again here, so its length must match what was appended.
         builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.el_gift_msg_color)),
-                builder.length() - (becomeText.length() + message.getTargetName().length() + LevelIconUtils.relationshipLevelName(context,message.getRelationshiplevel()).length() + possessiveText.length()),
+                builder.length() - (becomeText.length() + message.getTargetName().length() + LevelIconUtils.getRelationshipLevelName(context,message.getRelationshiplevel()).length() + possessiveText.length()),
                 builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }

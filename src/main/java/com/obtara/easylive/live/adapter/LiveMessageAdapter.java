@@ -129,9 +129,9 @@ public class LiveMessageAdapter extends LiveMessageAdapter2 {
         sb.append(becomeText);
         sb.append(orEmpty(chatMsg.getTargetName()));
         sb.append(possessiveText);
-        sb.append(LevelIconUtils.relationshipLevelName(context, chatMsg.getRelationshiplevel()));
+        sb.append(LevelIconUtils.getRelationshipLevelName(context, chatMsg.getRelationshiplevel()));
         sb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.el_gift_msg_color)),
-                sb.length() - (becomeText.length() + chatMsg.getTargetName().length() + LevelIconUtils.relationshipLevelName(context, chatMsg.getRelationshiplevel()).length() + possessiveText.length()),
+                sb.length() - (becomeText.length() + chatMsg.getTargetName().length() + LevelIconUtils.getRelationshipLevelName(context, chatMsg.getRelationshiplevel()).length() + possessiveText.length()),
                 sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sb;
     }

@@ -150,22 +150,22 @@ public abstract class LiveMessageAdapter2 extends RecyclerView.Adapter<RecyclerV
         if (!EmptyUtils.isNotNull(highlightNames) || !highlightNames.contains(senderId)) {
             return;
         }
-        builder.append(LevelIconUtils.adminChatIconSpan(context));
+        builder.append(LevelIconUtils.getAdminIcon(context));
         builder.append(separator);
     }
 
     private void appendUserLevel(SpannableStringBuilder builder, int userLevel) {
-        builder.append(LevelIconUtils.userLevelIconSpan(context, userLevel));
+        builder.append(LevelIconUtils.getUserLevelIcon(context, userLevel));
         builder.append(separator);
     }
 
     private void appendVipLevel(SpannableStringBuilder builder, int vip) {
-        builder.append(LevelIconUtils.nobleIconSpan(context, vip));
+        builder.append(LevelIconUtils.getNobleIcon(context, vip));
         builder.append(separator);
     }
 
     void appendNobleBadge(SpannableStringBuilder builder) {
-        builder.append(LevelIconUtils.secretiveNobleIconSpan(context));
+        builder.append(LevelIconUtils.getSecretiveNobleIcon(context));
         builder.append(separator);
     }
 
@@ -177,7 +177,7 @@ public abstract class LiveMessageAdapter2 extends RecyclerView.Adapter<RecyclerV
         }
         CharSequence characterSequence = levelTextCache.get(angleLevel);
         if (characterSequence == null) {
-            characterSequence = LevelIconUtils.guardIconSpanSmall(context, angleLevel, 0);
+            characterSequence = LevelIconUtils.getGuardIcon(context, angleLevel, 0);
             levelTextCache.put(angleLevel, characterSequence);
         }
         return characterSequence;
@@ -188,7 +188,7 @@ public abstract class LiveMessageAdapter2 extends RecyclerView.Adapter<RecyclerV
         if (relationshiplevel < 2) {
             return;
         }
-        builder.append(LevelIconUtils.relationHeightIconSpan(context, relationshiplevel, (int) contentText.getTextSize()));
+        builder.append(LevelIconUtils.getRelationHeightIcon(context, relationshiplevel, (int) contentText.getTextSize()));
         builder.append(separator);
     }
 

@@ -107,7 +107,7 @@ public class EntryPointBannerController {
                 return;
             }
             ImageManager.loadRoundedUrlWithCorners(context, imageView, data.getEntryicon(), 0,
-                    LevelIconUtils.dpToPx(context, 4.0F),
+                    LevelIconUtils.dp2px(context, 4.0F),
                     ImageManager.ImageType.ORIGINAL, RoundedCornersTransformation.CornerType.ALL, 0);
         }
     }

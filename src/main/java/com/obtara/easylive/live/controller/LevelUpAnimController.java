@@ -99,13 +99,13 @@ public class LevelUpAnimController {
         TextView viewerTv = (TextView) view.findViewById(R.id.relationship_levelup_viewer_tv);
         TextView anchorTv = (TextView) view.findViewById(R.id.relationship_levelup_anchor_tv);
 
-        iconIv.setImageResource(LevelIconUtils.relationshipTitleBigIcon(mContext, msg.relationshiplevel));
+        iconIv.setImageResource(LevelIconUtils.getRelationshipTitleBigRes(mContext, msg.relationshiplevel));
         ImageManager.loadTypedUrl(mContext, viewerIv, msg.headphoto, ImageManager.ImageType.TINY);
         ImageManager.loadTypedUrl(mContext, anchorIv, msg.anchorheadphoto, ImageManager.ImageType.TINY);
 
         String viewerText = String.format("<font color='#ffffff'>恭喜</font><font color='#ffc000'>%s</font>", msg.nickname);
         String anchorText = String.format("<font color='#ffffff'>已成为</font><font color='#ffc000'>%s</font><font color='#ffffff'>的%s</font>",
-                msg.anchornickname, LevelIconUtils.relationshipLevelName(mContext, msg.relationshiplevel));
+                msg.anchornickname, LevelIconUtils.getRelationshipLevelName(mContext, msg.relationshiplevel));
         viewerTv.setText(Html.fromHtml(viewerText));
         anchorTv.setText(Html.fromHtml(anchorText));
         return view;
@@ -298,7 +298,7 @@ public class LevelUpAnimController {
         String nickname = String.format("<font color='#ffffff'>恭喜</font><font color='#ffc000'>%s</font>", pkLevelupMsg.nickname);
         levelupNickName.setText(Html.fromHtml(nickname));
         ImageView levelIcon = (ImageView)v.findViewById(R.id.pk_levelup_pk_level_icon);
-        levelIcon.setImageResource(LevelIconUtils.pkLevelIcon(pkLevelupMsg.pklevel.getLevel()));
+        levelIcon.setImageResource(LevelIconUtils.getPkLevelRes(pkLevelupMsg.pklevel.getLevel()));
         return v;
     }
 

@@ -157,7 +157,7 @@ public class EasyLivePkProgressView extends FrameLayout implements View.OnClickL
                     hostUser = user;
 
                     // host信息
-                    binding.elPkHostLevelOrigin.setImageResource(LevelIconUtils.pkLevelIcon(user.getPKLevel()));
+                    binding.elPkHostLevelOrigin.setImageResource(LevelIconUtils.getPkLevelRes(user.getPKLevel()));
                     binding.elPkHostLevelOrigin.setVisibility(VISIBLE);
                     if (user.pkwinstreak >= 3) { // 连胜3
                         binding.elPkWinningStreakHost.setVisibility(VISIBLE);
@@ -169,7 +169,7 @@ public class EasyLivePkProgressView extends FrameLayout implements View.OnClickL
                 } else {
                     // anchor信息
                     anchorUser = user;
-                    binding.elPkAnchorLevelOrigin.setImageResource(LevelIconUtils.pkLevelIcon(user.getPKLevel()));
+                    binding.elPkAnchorLevelOrigin.setImageResource(LevelIconUtils.getPkLevelRes(user.getPKLevel()));
                     binding.elPkAnchorLevelOrigin.setVisibility(VISIBLE);
                     if (user.pkwinstreak >= 3) { // 连胜3
                         binding.elPkWinningStreakAnchor.setVisibility(VISIBLE);
@@ -644,10 +644,10 @@ public class EasyLivePkProgressView extends FrameLayout implements View.OnClickL
 
     public void onLevelUp(WebSocketMessageController.PKLevelupMsg msg, int hostId) {
         if(hostId == msg.userid){
-            binding.elPkHostLevelNew.setImageResource(LevelIconUtils.pkLevelIcon(msg.pklevel.getLevel()));
+            binding.elPkHostLevelNew.setImageResource(LevelIconUtils.getPkLevelRes(msg.pklevel.getLevel()));
             animateLevelSwap(binding.elPkHostLevelOrigin, binding.elPkHostLevelNew, false);
         }else{
-            binding.elPkAnchorLevelNew.setImageResource(LevelIconUtils.pkLevelIcon(msg.pklevel.getLevel()));
+            binding.elPkAnchorLevelNew.setImageResource(LevelIconUtils.getPkLevelRes(msg.pklevel.getLevel()));
             animateLevelSwap(binding.elPkAnchorLevelOrigin, binding.elPkAnchorLevelNew, false);
         }
     }
@@ -690,7 +690,7 @@ public class EasyLivePkProgressView extends FrameLayout implements View.OnClickL
         String streakString = String.valueOf(streak);
         // One icon span per decimal digit, so 12 becomes the icons for 1 and 2.
         for(int i = 0; i< streakString.length(); i++){
-            ssb.append(LevelIconUtils.winningStreakIconSpan(getContext(), Integer.parseInt(String.valueOf(streakString.charAt(i)))));
+            ssb.append(LevelIconUtils.getPkWinningStreakIcon(getContext(), Integer.parseInt(String.valueOf(streakString.charAt(i)))));
         }
         return ssb;
     }

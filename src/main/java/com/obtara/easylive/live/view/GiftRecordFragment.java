@@ -130,7 +130,7 @@ public class GiftRecordFragment extends BaseFragment {
                 nameText.setText(gift.getSenderName());
                 ImageManager.loadTypedUrl(activity, userIcon, gift.getSenderHeadPhoto(), ImageManager.ImageType.SMALL);
                 ImageManager.loadTransparent(activity,giftIcon, gift.getGift_image());
-                levelIcon.setImageResource(LevelIconUtils.userLevelIcon(gift.getUserlevel()));
+                levelIcon.setImageResource(LevelIconUtils.getUserLevelRes(gift.getUserlevel()));
             }
         }
     }

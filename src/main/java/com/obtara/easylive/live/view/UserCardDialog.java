@@ -372,10 +372,10 @@ public class UserCardDialog extends Dialog {
             signatureText.setText(userInfo.getSignature());
         }
         // VIP users show their VIP name text in place of the numeric ID line.
-        idText.setText(userInfo.isVipUser() ? LevelIconUtils.vipNameText(activity, userInfo) : getContext().getString(R.string.personal_page_head_ID, userInfo.getUserId()));
+        idText.setText(userInfo.isVipUser() ? LevelIconUtils.getUserIdText(activity, userInfo) : getContext().getString(R.string.personal_page_head_ID, userInfo.getUserId()));
 
-        levelIcon.setImageResource(LevelIconUtils.userLevelIcon(userInfo.getUserLevel()));
-        anchorLevelIcon.setImageResource(LevelIconUtils.anchorLevelIcon(userInfo.getAnchorLevel()));
+        levelIcon.setImageResource(LevelIconUtils.getUserLevelRes(userInfo.getUserLevel()));
+        anchorLevelIcon.setImageResource(LevelIconUtils.getAnchorLevelRes(userInfo.getAnchorLevel()));
 
         long enablepkranktime = GlobalConfigManager.getInstance().getServerConfig().enablepkranktime;
         // enablepkranktime is a millisecond timestamp, and the PK badge stays hidden until it has
@@ -384,7 +384,7 @@ public class UserCardDialog extends Dialog {
 
         // The badge needs both a level of at least 1 and positive experience.
         if (userInfo.getPKLevel() >= 1 && userInfo.getPKExperience() > 0 && !shouldHidePKLevel) {
-            pkLevelIcon.setImageResource(LevelIconUtils.pkLevelIcon(userInfo.getPKLevel()));
+            pkLevelIcon.setImageResource(LevelIconUtils.getPkLevelRes(userInfo.getPKLevel()));
             pkLevelIcon.setVisibility(View.VISIBLE);
         } else {
             pkLevelIcon.setVisibility(View.GONE);

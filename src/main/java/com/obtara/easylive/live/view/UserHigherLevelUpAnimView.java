@@ -151,7 +151,7 @@ public class UserHigherLevelUpAnimView extends FrameLayout {
     }
 
     private void setDegree(int level){
-        degreeView.setImageResource(LevelIconUtils.userLevelIcon(level));
+        degreeView.setImageResource(LevelIconUtils.getUserLevelRes(level));
     }
 
     private void setPortrait(String url) {

@@ -169,7 +169,7 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
         headIcon = (ImageView) view.findViewById(R.id.live_prepare_user_icon);
         headIcon.setOnClickListener(this);
         ImageManager.loadRoundedUrl(publishActivity, headIcon, UserSession.getUserInfo().getHeadPhoto(),
-                R.drawable.ic_el_default_header__rentagle, LevelIconUtils.dpToPx(publishActivity, 3.0F),
+                R.drawable.ic_el_default_header__rentagle, LevelIconUtils.dp2px(publishActivity, 3.0F),
                 ImageManager.ImageType.LARGE);
     }
 
@@ -210,7 +210,7 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
                 || "http://img.example/photo/350/993bc341b80c876e.jpg".equals(headphoto)) {
         } else {
             ImageManager.loadRoundedUrl(publishActivity, headIcon, UserSession.getUserInfo().getHeadPhoto(),
-                    R.drawable.ic_el_default_header__rentagle, LevelIconUtils.dpToPx(publishActivity, 3.0F),
+                    R.drawable.ic_el_default_header__rentagle, LevelIconUtils.dp2px(publishActivity, 3.0F),
                     ImageManager.ImageType.LARGE);
         }
     }

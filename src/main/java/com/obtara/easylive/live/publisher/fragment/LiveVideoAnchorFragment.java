@@ -909,7 +909,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         }, 5000);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        params.topMargin = LevelIconUtils.dpToPx(getActivity(), 160.0F);
+        params.topMargin = LevelIconUtils.dp2px(getActivity(), 160.0F);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         getActivity().addContentView(firstShowTip, params);
 

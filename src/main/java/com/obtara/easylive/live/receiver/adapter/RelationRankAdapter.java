@@ -162,7 +162,7 @@ public class RelationRankAdapter extends BaseRecyclerAdapter {
             LevelIconUtils.setNicknameWithGender(context, nameText, user.getNickName(), user.getGender());
             contentText.setText(context.getString(R.string.relationship_rank_content, user.getScore()));
             LevelIconUtils.setRelationIconText(context, levelText, user.getRs_level());
-            levelIcon.setImageResource(LevelIconUtils.userLevelIcon(user.getUserLevel()));
+            levelIcon.setImageResource(LevelIconUtils.getUserLevelRes(user.getUserLevel()));
 
         }
 

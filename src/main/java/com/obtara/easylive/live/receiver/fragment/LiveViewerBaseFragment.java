@@ -1378,7 +1378,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             return;
         }
         SpannableStringBuilder ssb = new SpannableStringBuilder(liveActivity.getString(R.string.relationship));
-        String levelName = LevelIconUtils.relationshipLevelName(liveActivity, level);
+        String levelName = LevelIconUtils.getRelationshipLevelName(liveActivity, level);
         ssb.append(levelName);
         // Only the appended level name is colored white; the prefix keeps the view's own color.
         ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.el_white)), ssb.length() - levelName.length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

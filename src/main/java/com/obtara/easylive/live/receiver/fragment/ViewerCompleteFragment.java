@@ -126,7 +126,7 @@ public class ViewerCompleteFragment extends BaseFragment implements View.OnClick
 								((LiveBaseActivity) getActivity()).setFollowed(true);
 							}
 							followButton.setText("已关注");
-							LevelIconUtils.setCompoundIcons(followButton, R.drawable.el_live_icon_already_follow, 0, 0, 0);
+							LevelIconUtils.setTextDrawables(followButton, R.drawable.el_live_icon_already_follow, 0, 0, 0);
 							// Stops further taps from sending another follow request.
 							followButton.setClickable(false);
 						}
@@ -152,7 +152,7 @@ public class ViewerCompleteFragment extends BaseFragment implements View.OnClick
 		// Re-renders the follow state as well, so a follow made elsewhere is shown on return.
 		if (((LiveBaseActivity) getActivity()).isFollowed()) {
 			followButton.setText("已关注");
-			LevelIconUtils.setCompoundIcons(followButton, R.drawable.el_live_icon_already_follow, 0, 0, 0);
+			LevelIconUtils.setTextDrawables(followButton, R.drawable.el_live_icon_already_follow, 0, 0, 0);
 			followButton.setClickable(false);
 		} else {
 			followButton.setText(R.string.button_follow_player);
@@ -257,7 +257,7 @@ public class ViewerCompleteFragment extends BaseFragment implements View.OnClick
 
 		if (liveBaseActivity.isFollowed()) {
 			followButton.setText("已关注");
-			LevelIconUtils.setCompoundIcons(followButton, R.drawable.el_live_icon_already_follow, 0, 0, 0);
+			LevelIconUtils.setTextDrawables(followButton, R.drawable.el_live_icon_already_follow, 0, 0, 0);
 			// Removing the listener and disabling the button both block repeat follows.
 			followButton.setOnClickListener(null);
 			followButton.setEnabled(false);

@@ -84,7 +84,7 @@ public class GiftDrawerView extends LinearLayout {
         textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER);
         textView.setAlpha(.8f);
-        textView.setPadding(0, LevelIconUtils.dpToPx(getContext(), 8f), 0, 0);
+        textView.setPadding(0, LevelIconUtils.dp2px(getContext(), 8f), 0, 0);
         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         this.addView(textView);
         minPointDistance = SizeUtils.dip2px(20.f);

@@ -151,7 +151,7 @@ public class LiveSurfaceView extends SurfaceView {
         int screenWidth = ScreenUtils.getScreenWidth();
         // Full screen width, starting 150dp from the top. The cast truncates, e.g. 1080 * 0.5625 =
         // 607.5 becomes 607.
-        setLayoutRegion(0, LevelIconUtils.dpToPx(AppContextHolder.getContext(), 150.0f), screenWidth,
+        setLayoutRegion(0, LevelIconUtils.dp2px(AppContextHolder.getContext(), 150.0f), screenWidth,
                 (int) ((float) screenWidth * aspectRatio));
         applyLayoutParams();
         requestLayout();
