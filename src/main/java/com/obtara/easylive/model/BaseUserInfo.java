@@ -109,10 +109,10 @@ public class BaseUserInfo implements Serializable {
     }
 
     /**
-     * Gender 1 reads 男; any other value reads 女, the same split the icons use.
+     * Gender 0 reads 女; any other value reads 男, the same split the gender icons use.
      */
     public String getGenderName() {
-        return gender == 1 ? "男" : "女";
+        return gender == 0 ? "女" : "男";
     }
 
     public String getToken() {

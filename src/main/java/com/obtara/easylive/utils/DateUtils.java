@@ -48,6 +48,7 @@ public class DateUtils {
     public static String formatMinuteSecond(long time) {
         Date data = new Date(time);
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
         return formatter.format(data);
     }
 
