@@ -5,6 +5,7 @@
 package server;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Answers, by the app's models:
@@ -15,6 +16,7 @@ import com.google.gson.JsonObject;
  * <li>loginwithphoneverify, userregister: BaseUserInfo with a fresh session token.</li>
  * <li>sso_entry: TempUser {stat, userdata, recommend_data, forbidden}.</li>
  * <li>getuserinfo, setuserinfo, uploaduserphoto: SimpleUserInfo.</li>
+ * <li>getusertype: the account type number of {@code userid} (an Integer).</li>
  * </ul>
  * Error codes (the text the app's callbacks pass on as the error message): PHONE_INVALID,
  * VERIFY_CODE_ERROR, VERIFY_CODE_EXPIRED, USER_NOT_REGISTERED, PHONE_REGISTERED, USER_FORBIDDEN,
@@ -38,6 +40,7 @@ final class AccountActions {
         r.on("getuserinfo", Auth.OPTIONAL, AccountActions::getUserInfo);
         r.on("setuserinfo", Auth.REQUIRED, AccountActions::setUserInfo);
         r.on("uploaduserphoto", Auth.REQUIRED, AccountActions::uploadUserPhoto);
+        r.on("getusertype", Auth.OPTIONAL, AccountActions::getUserType);
     }
 
     // ---- phone --------------------------------------------------------------------------------
@@ -288,5 +291,15 @@ final class AccountActions {
         }
         user.headphoto = call.state().storeFile(photo);
         return Reply.ok(user.toJson(true, call.token()));
+    }
+
+    /** The account type number of {@code userid}, or of the caller when it is missing or 0. */
+    static Reply getUserType(Call call) {
+        int id = call.intParam("userid", 0);
+        UserRecord target = id == 0 ? call.user() : call.state().user(id);
+        if (target == null) {
+            return id == 0 ? Reply.tokenInvalid() : Reply.error("USER_NOT_EXIST", "no such user");
+        }
+        return Reply.ok(new JsonPrimitive(target.userType));
     }
 }

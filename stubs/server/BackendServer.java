@@ -57,6 +57,9 @@ public final class BackendServer {
     private BackendServer() {
         AccountActions.install(registry);
         ConfigActions.install(registry);
+        VideoToyActions.install(registry);
+        MainPageActions.install(registry);
+        RoomActions.install(registry);
         web.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -193,6 +196,10 @@ public final class BackendServer {
             return new MockResponse().setResponseCode(200).setHeader("Content-Type", f.contentType)
                     .setBody(new Buffer().write(f.bytes));
         }
+        MockResponse room = RoomSocket.serve(request, path, st);
+        if (room != null) {
+            return room;
+        }
         if (path.startsWith("/img/")) {
             return new MockResponse().setResponseCode(200).setHeader("Content-Type", "image/png")
                     .setBody(new Buffer().write(Placeholder.PNG));
@@ -234,7 +241,7 @@ public final class BackendServer {
         }
 
         Call call = new Call(request.getMethod(), endpoint, action, params, files, baseUrl, st);
-        st.logCall(endpoint, action);
+        st.logCall(endpoint, action, params);
         Reply reply = answer(call);
         return new MockResponse().setResponseCode(reply.isRaw() ? reply.httpStatus : 200)
                 .setHeader("Content-Type", reply.isRaw() ? reply.contentType : "application/json; charset=utf-8")

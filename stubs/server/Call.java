@@ -112,19 +112,24 @@ public final class Call {
 
     /**
      * The token the caller sent: the {@code token} parameter (added to every OkGo and Volley-style
-     * request), or else any live token found inside {@code _userinfo} (the signing interceptors'
-     * field, the only trace of the session on Retrofit requests).
+     * request), or else the {@code token} inside {@code _userinfo}, the signing interceptors' field
+     * and the only trace of the session on Retrofit requests. The JNIUtils stand-in writes that
+     * field as {@code curuserid=<id>&token=<token>}.
      */
     public String token() {
         String token = params.get("token");
         if (token != null && token.length() > 0) {
             return token;
         }
-        String userinfo = params.get("_userinfo");
-        if (userinfo != null && userinfo.length() > 0) {
-            return state.findTokenIn(userinfo);
-        }
-        return null;
+        token = userinfo().get("token");
+        return token != null && token.length() > 0 ? token : null;
+    }
+
+    /** The fields of {@code _userinfo} (curuserid, token); empty when it is missing. */
+    Map<String, String> userinfo() {
+        Map<String, String> fields = newParams();
+        parseUrlEncoded(params.get("_userinfo"), fields);
+        return fields;
     }
 
     /** Whether the request carries anything meant as a token. */
@@ -133,18 +138,16 @@ public final class Call {
     }
 
     /**
-     * The user of the token, or null when there is none or it is unknown. A {@code curuserid} that
-     * names another user makes the token count as unknown.
+     * The user of the token, or null when there is none or it is unknown. A {@code curuserid} (the
+     * one sent beside the token) that names another user makes the token count as unknown.
      */
     public UserRecord user() {
         if (!userResolved) {
             userResolved = true;
             UserRecord u = state.userForToken(token());
-            if (u != null && has("curuserid")) {
-                int cur = intParam("curuserid", -1);
-                if (cur != u.userId) {
-                    u = null;
-                }
+            String cur = has("token") ? params.get("curuserid") : userinfo().get("curuserid");
+            if (u != null && cur != null && cur.length() > 0 && !cur.trim().equals(String.valueOf(u.userId))) {
+                u = null;
             }
             user = u;
         }

@@ -31,11 +31,11 @@ final class ConfigActions {
             "elLikeList", "elShortVideoRank", "elMission", "elNotice", "elComments", "angel", "seat",
             "pk_records", "pk_ranking", "luckyEggRank", "bindPhoneBind", "bindPhoneChange"};
 
-    /** Parameters every request carries; the rest of setpushdevicetoken's are push tokens. */
-    static final Set<String> COMMON_PARAMS = new HashSet<>(Arrays.asList(
-            "ac", "token", "curuserid", "version", "macaddress", "channelsrc", "deviceid", "bless",
-            "device", "systemversion", "model", "manufacturer", "imei", "imei1", "imei2", "serial",
-            "_seqid", "seret", "secret", "_userinfo"));
+    /**
+     * The push token fields of setpushdevicetoken, one per vendor push client (PushManager sends
+     * every registered one, "" when it has no token yet): Xiaomi, vivo, OPPO, Huawei.
+     */
+    static final Set<String> PUSH_FIELDS = new HashSet<>(Arrays.asList("xmid", "vivoid", "oppoid", "hwid"));
 
     private ConfigActions() {
     }
@@ -162,11 +162,16 @@ final class ConfigActions {
         return Reply.ok("");
     }
 
-    /** Stores the push tokens sent (every parameter that is not a common one). */
+    /** Stores the push tokens sent (xmid, vivoid, oppoid, hwid); an empty one clears that vendor's. */
     static Reply setPushDeviceToken(Call call) {
         UserRecord user = call.user();
         for (Map.Entry<String, String> e : call.params().entrySet()) {
-            if (!COMMON_PARAMS.contains(e.getKey())) {
+            if (!PUSH_FIELDS.contains(e.getKey())) {
+                continue;
+            }
+            if (e.getValue().isEmpty()) {
+                user.pushTokens.remove(e.getKey());
+            } else {
                 user.pushTokens.put(e.getKey(), e.getValue());
             }
         }

@@ -49,13 +49,37 @@ public final class State {
     private long nextNoticeId = 1000;
     private final List<Map<String, String>> crashReports = new ArrayList<>();
     private final Deque<String> callLog = new ArrayDeque<>();
+    private final Map<String, Map<String, String>> lastParams = new HashMap<>();
+    /** session id to the video toys (stickers) placed in it, oldest first */
+    private final Map<Integer, List<Map<String, Object>>> videoToys = new HashMap<>();
 
     private String baseUrl = "";
+    /** main-page data: live rooms, follows, topics, demo anchors (seeded with the base URL) */
+    private Discovery discovery;
 
     // ---- server link -------------------------------------------------------------------------
 
     synchronized void setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
+        discovery();
+    }
+
+    /** The main-page data (made and seeded with the demo anchors and rooms on first use). */
+    public synchronized Discovery discovery() {
+        if (discovery == null) {
+            discovery = new Discovery(this);
+        }
+        return discovery;
+    }
+
+    /** The live rooms. */
+    public synchronized RoomDirectory rooms() {
+        return discovery().rooms();
+    }
+
+    /** Who follows whom. */
+    public synchronized Follows follows() {
+        return discovery().follows();
     }
 
     /** Base URL of the server holding this state, for links to the files it serves. */
@@ -63,11 +87,21 @@ public final class State {
         return baseUrl;
     }
 
-    synchronized void logCall(String endpoint, String action) {
+    synchronized void logCall(String endpoint, String action, Map<String, String> params) {
         callLog.addLast(endpoint + "?ac=" + action);
         while (callLog.size() > MAX_CALL_LOG) {
             callLog.removeFirst();
         }
+        lastParams.put(action, new LinkedHashMap<>(params));
+    }
+
+    /**
+     * The parameters (query, form and multipart text fields) of the last call of an action, or
+     * null when it was not called; "ac" is there only when the action came as {@code ?ac=}.
+     */
+    public synchronized Map<String, String> lastParams(String action) {
+        Map<String, String> p = lastParams.get(action);
+        return p == null ? null : new LinkedHashMap<>(p);
     }
 
     /** The calls served so far, oldest first, as "endpoint?ac=action" (the last 1000). */
@@ -183,16 +217,6 @@ public final class State {
         }
         Integer id = tokens.get(token);
         return id == null ? null : users.get(id);
-    }
-
-    /** A live token contained in the text (e.g. the signing field _userinfo), or null. */
-    synchronized String findTokenIn(String text) {
-        for (String token : tokens.keySet()) {
-            if (text.contains(token)) {
-                return token;
-            }
-        }
-        return null;
     }
 
     // ---- phone codes ------------------------------------------------------------------------
@@ -372,6 +396,23 @@ public final class State {
 
     public synchronized List<Map<String, String>> crashReports() {
         return new ArrayList<>(crashReports);
+    }
+
+    // ---- video toys (stickers) ----------------------------------------------------------------
+
+    synchronized void addVideoToy(int sessionId, Map<String, Object> toy) {
+        List<Map<String, Object>> list = videoToys.get(sessionId);
+        if (list == null) {
+            list = new ArrayList<>();
+            videoToys.put(sessionId, list);
+        }
+        list.add(toy);
+    }
+
+    /** The video toys placed in a session, oldest first, as sendvideotoy answered them. */
+    public synchronized List<Map<String, Object>> videoToys(int sessionId) {
+        List<Map<String, Object>> list = videoToys.get(sessionId);
+        return list == null ? new ArrayList<Map<String, Object>>() : new ArrayList<>(list);
     }
 
     // ---- helpers ------------------------------------------------------------------------------

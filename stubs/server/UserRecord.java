@@ -33,6 +33,11 @@ public final class UserRecord {
     public String openid;
     /** Partner account id, when one was sent at sign-up. */
     public String cbuserid;
+    /**
+     * Account type number answered by getusertype: 0 for an ordinary account; the app treats 4 and
+     * 6 as special accounts, whose replays others may not open.
+     */
+    public int userType;
 
     public int userLevel = 1;
     public long userExperience;
@@ -40,7 +45,8 @@ public final class UserRecord {
     public long anchorExperience;
     public int pkLevel = 1;
     public long pkExperience;
-    public long coins;
+    /** Coin balance; payments stay unpaid, so every account starts with 1000 to spend on gifts. */
+    public long coins = 1000;
     public int follownum;
     public int fannum;
     /** Current live session, 0 when not broadcasting. */

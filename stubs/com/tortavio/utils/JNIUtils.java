@@ -4,6 +4,7 @@ package com.tortavio.utils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -22,11 +23,20 @@ public class JNIUtils {
     }
 
     /**
-     * The user part of the signature: the user id and the token joined with ':' as they are given
-     * (a null token counts as empty). The URL is not used.
+     * The user part of the signature, sent as {@code _userinfo}: {@code curuserid=<id>&token=<token>}
+     * with both values URL-encoded (a null counts as empty). It is the only trace of the session on
+     * Retrofit requests, so the backend stand-in reads the caller from it. The URL is not used.
      */
     public static String getUserInfo(String url, String userId, String token) {
-        return (userId == null ? "" : userId) + ":" + (token == null ? "" : token);
+        return "curuserid=" + encode(userId) + "&token=" + encode(token);
+    }
+
+    private static String encode(String s) {
+        try {
+            return s == null ? "" : URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String sortedQuery(String url) {

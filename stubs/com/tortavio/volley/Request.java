@@ -64,8 +64,12 @@ public abstract class Request<T> implements Comparable<Request<T>> {
         return method;
     }
 
+    /**
+     * The URL of the request: for the query-string methods (GET, HEAD, DELETE) with its parameters
+     * appended, as it is sent (callers cut the action and values out of it).
+     */
     public String getUrl() {
-        return url;
+        return getRequestUrl();
     }
 
     public Request<?> setTag(Object tag) {
@@ -105,9 +109,9 @@ public abstract class Request<T> implements Comparable<Request<T>> {
                 || method == Method.DELETE;
     }
 
-    /** The URL actually requested: {@link #getUrl()} plus the parameters for query-string methods. */
+    /** The URL actually requested: the given URL plus the parameters for query-string methods. */
     public String getRequestUrl() {
-        String base = getUrl();
+        String base = url;
         Map<String, String> p = getParams();
         if (!paramsInUrl() || p == null || p.isEmpty()) {
             return base;

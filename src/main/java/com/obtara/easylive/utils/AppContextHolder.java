@@ -2,6 +2,7 @@ package com.obtara.easylive.utils;
 
 import android.content.Context;
 
+import com.obtara.easylive.api.CommonParams;
 import com.tortavio.blankj.utilcode.util.Utils;
 
 /**
@@ -44,11 +45,14 @@ public class AppContextHolder {
     }
 
     /**
-     * Remembers the signed-in user; 0 and "" mean signed out.
+     * Remembers the signed-in user; 0 and "" mean signed out. The network layer's session
+     * (CommonParams: the token and curuserid of every request, and the signing's _userinfo)
+     * follows it.
      */
     public static void setUser(int userId, String token) {
         AppContextHolder.userId = userId;
         AppContextHolder.token = token == null ? "" : token;
+        CommonParams.setSession(userId, AppContextHolder.token);
     }
 
     public static int getUserId() {

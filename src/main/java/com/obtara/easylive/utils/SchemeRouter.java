@@ -56,7 +56,7 @@ public class SchemeRouter {
             return;
         }
         String scheme = data.getScheme();
-        if (TextUtils.equals(scheme, "xiaochangmars")) {
+        if (TextUtils.equals(scheme, "xiaochangmars") || TextUtils.equals(scheme, "liveapp")) {
             String acValue = data.getQueryParameter("ac");
             sendCallback(activity, data);
             if ("live".equals(acValue)) {
@@ -276,7 +276,7 @@ public class SchemeRouter {
             return;
         }
         String scheme = uri.getScheme();
-        if (TextUtils.equals(scheme, "xiaochangmars")) {
+        if (TextUtils.equals(scheme, "xiaochangmars") || TextUtils.equals(scheme, "liveapp")) {
             String acValue = uri.getQueryParameter("ac");
             sendCallback(activity, uri);
             if ("webview".equals(acValue)) {
