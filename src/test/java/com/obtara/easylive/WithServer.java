@@ -40,6 +40,9 @@ public class WithServer extends RobolectricTestRunner {
         for (String host : new String[] {"apiHost", "apisHost", "paymentHost"}) {
             api.getField(host).set(null, base);
         }
+        // like a device, the process has its external storage mounted (the app keeps its session file there)
+        sandbox.bootstrappedClass(Class.forName("org.robolectric.shadows.ShadowEnvironment"))
+                .getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
