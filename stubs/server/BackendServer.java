@@ -50,6 +50,9 @@ public final class BackendServer {
     private static BackendServer running;
 
     private final MockWebServer web = new MockWebServer();
+    /** The same server on 127.0.0.1:80 for the app's fixed http URLs (hosts file), when it may listen there. */
+    private final MockWebServer web80 = new MockWebServer();
+    private boolean on80;
     private final Registry registry = new Registry();
     private volatile State state = new State();
     private String baseUrl;
@@ -60,13 +63,21 @@ public final class BackendServer {
         VideoToyActions.install(registry);
         MainPageActions.install(registry);
         RoomActions.install(registry);
-        web.setDispatcher(new Dispatcher() {
+        PersonalActions.install(registry);
+        SystemActions.install(registry);
+        AnchorActions.install(registry);
+        Songs.install(registry);
+        RoomExtrasActions.install(registry);
+        ShortVideoActions.install(registry);
+        Dispatcher dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 drainRecorded();
                 return serve(request);
             }
-        });
+        };
+        web.setDispatcher(dispatcher);
+        web80.setDispatcher(dispatcher);
     }
 
     // ---- lifecycle ------------------------------------------------------------------------
@@ -88,6 +99,12 @@ public final class BackendServer {
         } catch (IOException e) {
             throw new IllegalStateException("backend stand-in could not listen on 127.0.0.1:" + port, e);
         }
+        try {
+            s.web80.start(InetAddress.getByName("127.0.0.1"), 80);
+            s.on80 = true;
+        } catch (IOException e) {
+            // port 80 taken or not allowed: only the fixed URLs (e.g. the short-video list) miss the server
+        }
         s.baseUrl = "http://127.0.0.1:" + s.web.getPort();
         s.state.setBaseUrl(s.baseUrl);
         running = s;
@@ -101,6 +118,13 @@ public final class BackendServer {
         }
         try {
             running.web.shutdown();
+        } catch (IOException e) {
+            // already closed
+        }
+        try {
+            if (running.on80) {
+                running.web80.shutdown();
+            }
         } catch (IOException e) {
             // already closed
         }
@@ -178,6 +202,9 @@ public final class BackendServer {
             while (web.takeRequest(0, TimeUnit.MILLISECONDS) != null) {
                 // dropped
             }
+            while (on80 && web80.takeRequest(0, TimeUnit.MILLISECONDS) != null) {
+                // dropped
+            }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
@@ -195,6 +222,10 @@ public final class BackendServer {
             }
             return new MockResponse().setResponseCode(200).setHeader("Content-Type", f.contentType)
                     .setBody(new Buffer().write(f.bytes));
+        }
+        MockResponse upload = ShortVideoActions.serveUpload(request, path, st);
+        if (upload != null) {
+            return upload;
         }
         MockResponse room = RoomSocket.serve(request, path, st);
         if (room != null) {

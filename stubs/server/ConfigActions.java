@@ -82,15 +82,15 @@ final class ConfigActions {
         o.add("updateinfo", update);
 
         JsonObject safe = new JsonObject();
-        safe.addProperty("startlivezmxybind", 0);
-        safe.addProperty("startliveneedgps", 0);
-        safe.addProperty("startliveneedphone", 0);
+        safe.addProperty("startlivezmxybind", Anchors.of(call.state()).realNameGate());
+        safe.addProperty("startliveneedgps", Anchors.of(call.state()).gpsGate());
+        safe.addProperty("startliveneedphone", Anchors.of(call.state()).phoneGate());
         safe.addProperty("userinfozmxybind", 0);
         safe.addProperty("selfcert", 0);
         o.add("countrysafe", safe);
 
         o.add("pkconfig", new JsonObject());
-        o.addProperty("enableuserevaluation", 0);
+        o.addProperty("enableuserevaluation", 1);
         o.addProperty("clientip", "127.0.0.1");
         o.addProperty("live_userremind_interval", 60);
         o.addProperty("enableAutoBalanceBitRate", 0);
@@ -114,10 +114,11 @@ final class ConfigActions {
         o.addProperty("collectwebrtclog", 0);
         o.addProperty("enablexiaomipay", 1);
         o.addProperty("enablepkranktime", 0);
+        SystemActions.configInto(call.state(), o);
         return Reply.ok(o);
     }
 
-    /** Teen mode off, check-in off, no newcomer gift, the follow prompt rule. */
+    /** Teen mode off, check-in off, the newcomer gift (MainPageActions), the follow prompt rule. */
     static Reply activityConfigs(Call call) {
         JsonObject o = new JsonObject();
         o.addProperty("enableteenmode", 0);
@@ -135,6 +136,7 @@ final class ConfigActions {
         newcomer.addProperty("desc", "");
         newcomer.addProperty("giftnum", "0");
         o.add("newcomer", newcomer);
+        MainPageActions.newcomerInto(call, newcomer);
 
         JsonObject follow = new JsonObject();
         follow.addProperty("desc", "喜欢主播就关注吧");

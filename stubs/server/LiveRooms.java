@@ -182,6 +182,18 @@ public final class LiveRooms {
         }
     }
 
+    /** Whether the user has an open WebSocket connection to the room. */
+    public boolean isConnected(int sessionId, int userId) {
+        synchronized (state) {
+            for (Member m : live(sessionId).members) {
+                if (m.open && m.userId == userId) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     /** The messages sent to the room's members so far (the last 300), oldest first. */
     public List<JsonObject> messages(int sessionId) {
         synchronized (state) {

@@ -467,15 +467,10 @@ final class MainPageActions {
             o.addProperty("name", s.name);
             o.addProperty("artist", s.artist);
             o.addProperty("icon", call.baseUrl() + "/img/song/" + s.songId + ".png");
-            // no media files are served: the song engine stand-in plays nothing anyway
-            o.addProperty("music", "");
-            o.addProperty("mp3", "");
-            o.addProperty("zrc", "");
-            o.addProperty("mel", "");
+            Songs.of(call.state()).fill(o, s);
             o.addProperty("pinyin", "");
             o.addProperty("singcount", "0");
             o.addProperty("tag", "");
-            o.addProperty("size", 0);
             out.add(o);
         }
         return out;
@@ -692,7 +687,16 @@ final class MainPageActions {
 
     // ---- gifts ----------------------------------------------------------------------------------
 
-    /** The newcomer gift (ErrorModel): code 1 the first time, code 0 once taken. */
+    /** The newcomer gift: this many of this gift, put into the bag when taken. */
+    static final int NEWCOMER_GIFT = GiftCatalog.HEART_ID;
+    static final int NEWCOMER_GIFT_COUNT = 3;
+    /** How long after signing up an account counts as a newcomer. */
+    static final long NEWCOMER_DAYS = 7;
+
+    /**
+     * The newcomer gift (ErrorModel): code 1 the first time (the gifts go into the bag), code 0
+     * once taken or when the account is past its newcomer days.
+     */
     static Reply takeNewcomerGift(Call call) {
         UserRecord me = call.user();
         Discovery d = call.state().discovery();
@@ -700,12 +704,36 @@ final class MainPageActions {
         if (d.newcomerGiftTaken.contains(me.userId)) {
             o.addProperty("code", 0);
             o.addProperty("msg", "已经领取过了");
+        } else if (!isNewcomer(me)) {
+            o.addProperty("code", 0);
+            o.addProperty("msg", "新人礼物只给新注册的用户");
         } else {
             d.newcomerGiftTaken.add(me.userId);
+            LiveRooms.of(call.state()).addBagGift(me.userId, NEWCOMER_GIFT, NEWCOMER_GIFT_COUNT);
             o.addProperty("code", 1);
             o.addProperty("msg", "领取成功");
         }
         return Reply.ok(o);
+    }
+
+    /**
+     * The newcomer entry of activityconfigs (NewComer): offered (isnewcomer 1) to a signed-in
+     * caller within its newcomer days who has not taken the gift yet.
+     */
+    static void newcomerInto(Call call, JsonObject newcomer) {
+        UserRecord me = call.user();
+        boolean offered = me != null && isNewcomer(me)
+                && !call.state().discovery().newcomerGiftTaken.contains(me.userId);
+        GiftCatalog.Gift gift = GiftCatalog.get(NEWCOMER_GIFT);
+        newcomer.addProperty("isnewcomer", offered ? 1 : 0);
+        newcomer.addProperty("name", gift.name);
+        newcomer.addProperty("imgurl", gift.image(call.baseUrl()));
+        newcomer.addProperty("desc", "新人专享：%s个%s，领取后放入背包");
+        newcomer.addProperty("giftnum", String.valueOf(NEWCOMER_GIFT_COUNT));
+    }
+
+    private static boolean isNewcomer(UserRecord u) {
+        return System.currentTimeMillis() - u.createdAt < NEWCOMER_DAYS * DAY_MS;
     }
 
     /** The animated gift effects config (GiftHotUpdateConfig): version 0 with no items, nothing to fetch. */

@@ -191,6 +191,7 @@ public final class RoomSocket {
         public void onClosing(WebSocket webSocket, int code, String reason) {
             webSocket.close(1000, null);
             gone();
+            AnchorActions.socketClosed(rooms, sessionId, userId);
         }
 
         @Override

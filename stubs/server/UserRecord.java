@@ -51,6 +51,8 @@ public final class UserRecord {
     public int fannum;
     /** Current live session, 0 when not broadcasting. */
     public int sessionid;
+    /** Real-name status (SimpleUserInfo.realname): 0 none, 1 under review, 2 certified, 3 refused. */
+    public int realname;
 
     /** When set, sign-in answers carry this ban instead of a session. */
     public String forbiddenText;
@@ -119,7 +121,7 @@ public final class UserRecord {
         // SimpleUserInfo
         o.addProperty("level", anchorLevel);
         o.addProperty("userlevel", userLevel);
-        o.addProperty("realname", 0);
+        o.addProperty("realname", realname);
         o.addProperty("truename", "");
         o.addProperty("isfollow", 0);
         o.addProperty("popular", 0);

@@ -180,6 +180,10 @@ public class EasyLiveManager {
         this.activityResultHandler = activityResultHandler;
     }
 
+    void setUserSessionHandler(UserSessionHandler userHandler) {
+        this.userHandler = userHandler;
+    }
+
     /**
      * Without a registered ShareHandler this does nothing, and the callback is never called.
      */
@@ -254,11 +258,11 @@ public class EasyLiveManager {
     }
 
     public void requestUser(final Activity activity, final ResultCallback2<Object> callback) {
-        if (!UserSession.isLoggedIn()) {
-            return;
+        // a guest asks for a user (the viewers post the request only then); a signed-in user is cleared first
+        if (UserSession.isLoggedIn()) {
+            //cleanUserInfo
+            UserSession.logout();
         }
-        //cleanUserInfo
-        UserSession.logout();
         SerializableUtils.post2(new Runnable() {
             @Override
             public void run() {

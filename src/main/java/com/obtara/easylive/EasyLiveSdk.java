@@ -23,6 +23,11 @@ public class EasyLiveSdk {
         public static void registerAuthHandler(AuthHandler authHandler) {
             EasyLiveManager.getInstance().setAuthHandler(authHandler);
         }
+
+        /** The host signs a guest in when the rooms ask for a user (EasyLiveManager.requestUser). */
+        public static void registerUserSessionHandler(UserSessionHandler userSessionHandler) {
+            EasyLiveManager.getInstance().setUserSessionHandler(userSessionHandler);
+        }
     }
 
     public static class ActivityResultRegistry {

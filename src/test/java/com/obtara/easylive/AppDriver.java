@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +48,13 @@ public final class AppDriver {
     private final Map<Activity, List<String>> arrival = new IdentityHashMap<>();
     private int seenReached;
 
+    public AppDriver() {
+        // The display refreshes with the clock (a frame every 16 ms of the clock, as settle lets
+        // it pass) instead of moving the clock on at each frame an animation asks for: an endless
+        // animation (the login screen's background) would otherwise keep every idle busy.
+        ShadowChoreographer.setPaused(true);
+    }
+
     public Application app() {
         return app;
     }
@@ -54,6 +65,23 @@ public final class AppDriver {
         start(launch);
         settle(3);
         return current();
+    }
+
+    /** Starts an activity as a link or another app would (an intent the app handles), and lets it run. */
+    public Activity open(Intent intent) {
+        start(intent);
+        settle(1);
+        return current();
+    }
+
+    private final Map<String, Intent> outside = new java.util.HashMap<>();
+
+    /**
+     * Plays another app on the device (the gallery, the camera ...): an intent with this action
+     * that no activity of the app takes is answered RESULT_OK with this data.
+     */
+    public void answerOutside(String action, Intent result) {
+        outside.put(action, result);
     }
 
     /** The activity on top, or null when every activity has finished. */
@@ -76,10 +104,36 @@ public final class AppDriver {
         int steps = (int) Math.ceil(seconds * 10);
         for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep(25);
+            sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             follow();
         }
+        quiet();
+    }
+
+    /**
+     * Waits (real time, up to 10 s) until the backend stand-in has had no new request for half a
+     * second, running what the app's threads post to the main looper meanwhile, so that answers
+     * to the requests made so far have arrived.
+     */
+    private void quiet() {
+        long end = System.currentTimeMillis() + 10000;
+        int calls = callCount();
+        long lastChange = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - lastChange < 500) {
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            int now = callCount();
+            if (now != calls) {
+                calls = now;
+                lastChange = System.currentTimeMillis();
+            }
+        }
+    }
+
+    private static int callCount() {
+        return server.BackendServer.isRunning() ? server.BackendServer.state().calls().size() : 0;
     }
 
     /** Waits (up to the given seconds) until the top activity is of the given class. */
@@ -102,6 +156,13 @@ public final class AppDriver {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 changed = true; // the system's permission dialog: answered by answerPermissions
+                continue;
+            }
+            if (next != null && top != null && outside.containsKey(next.getAction())
+                    && next.getComponent() == null && next.resolveActivity(app.getPackageManager()) == null) {
+                // another app (e.g. the gallery) answers
+                shadowOf(top).receiveResult(next, Activity.RESULT_OK, outside.get(next.getAction()));
+                changed = true;
                 continue;
             }
             if (next != null) {
@@ -247,12 +308,21 @@ public final class AppDriver {
     /** The dialogs shown on top of the current activity. */
     public List<Dialog> dialogs() {
         List<Dialog> l = new ArrayList<>();
+        Activity top = current();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            if (d.isShowing() && top != null && ownerOf(d) == top) {
                 l.add(d);
             }
         }
         return l;
+    }
+
+    private static Activity ownerOf(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : d.getOwnerActivity();
     }
 
     /** The texts shown: labels and buttons, fields as [hint] or their content, then dialogs. */
@@ -263,8 +333,9 @@ public final class AppDriver {
             collect(a.getWindow().getDecorView(), out);
         }
         for (Dialog d : dialogs()) {
-            out.add("dialog:");
-            collect(d.getWindow().getDecorView(), out);
+            List<String> texts = new ArrayList<>();
+            collect(d.getWindow().getDecorView(), texts);
+            out.add("[" + d.getClass().getSimpleName() + (texts.isEmpty() ? "" : ": " + String.join(" / ", texts)) + "]");
         }
         return out;
     }
@@ -279,7 +350,7 @@ public final class AppDriver {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && onScreen(v)) {
+        if (v instanceof TextView) {
             TextView t = (TextView) v;
             String s = t.getText() == null ? "" : t.getText().toString().trim();
             if (s.isEmpty() && v instanceof EditText && t.getHint() != null) {
@@ -292,23 +363,34 @@ public final class AppDriver {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), out);
+                if (isCurrentPage(g, g.getChildAt(i))) {
+                    collect(g.getChildAt(i), out);
+                }
             }
         }
     }
 
     /**
-     * Horizontally within the window: pages of a pager beside the current one are not. (Heights
-     * are not checked: a screen may scroll.)
+     * Of a pager's pages only the current one is on screen. (The pager's own scrolling animation
+     * does not run here, and pages are laid out relative to the first page it made, so neither
+     * the scroll nor the page's place tells it.)
      */
-    private static boolean onScreen(View v) {
-        int width = v.getRootView().getWidth();
-        if (width == 0) {
+    private static boolean isCurrentPage(ViewGroup parent, View child) {
+        if (!(parent instanceof ViewPager) || parent.getWidth() == 0) {
             return true;
         }
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        return at[0] < width && at[0] + Math.max(v.getWidth(), 1) > 0;
+        ViewPager pager = (ViewPager) parent;
+        if (((ViewPager.LayoutParams) child.getLayoutParams()).isDecor) {
+            return true;
+        }
+        try {
+            // the page's adapter position, which the pager keeps in the page's layout params
+            java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(child.getLayoutParams()) == pager.getCurrentItem();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The view showing exactly this text (on screen), or null. */
@@ -329,13 +411,15 @@ public final class AppDriver {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && onScreen(v) && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
             out.add(v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                findText(g.getChildAt(i), text, out);
+                if (isCurrentPage(g, g.getChildAt(i))) {
+                    findText(g.getChildAt(i), text, out);
+                }
             }
         }
     }
@@ -368,7 +452,24 @@ public final class AppDriver {
             }
         }
         Activity a = current();
-        return a == null ? null : a.findViewById(id);
+        return a == null ? null : findOnScreen(a.getWindow().getDecorView(), id);
+    }
+
+    /** The view with this id, looking only at the current page of pagers (the first found elsewhere). */
+    private static View findOnScreen(View v, int id) {
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = isCurrentPage(g, g.getChildAt(i)) ? findOnScreen(g.getChildAt(i), id) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void click(int id) {
@@ -378,6 +479,41 @@ public final class AppDriver {
         }
         v.performClick();
         settle(0.5);
+    }
+
+    /** Pulls the list down (a swipe-to-refresh layout shown on screen) past its refresh distance. */
+    public void pullToRefresh(int id) {
+        View v = find(id);
+        if (v == null) {
+            throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on " + current());
+        }
+        float x = v.getWidth() / 2f;
+        float step = v.getResources().getDisplayMetrics().density * 40;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, 10 + step * i, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, 10 + step * 10, 0));
+        // The spinner's animation ends in the refresh. The view hears of its end from the
+        // window's drawing, which does not run here: the driver tells it as the last frame would.
+        List<View> animated = new ArrayList<>();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (((ViewGroup) v).getChildAt(i).getAnimation() != null) {
+                animated.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (View child : animated) {
+            try {
+                java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                end.setAccessible(true);
+                end.invoke(child);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle(1);
     }
 
     public void type(int id, String text) {

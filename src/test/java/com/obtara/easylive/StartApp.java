@@ -95,7 +95,8 @@ public class StartApp {
         d.launch();
         d.settle(2);
         report();
-        say("calls the backend stand-in answered: " + BackendServer.state().calls().size());
+        say("the backend stand-in answered " + BackendServer.state().calls().size() + " calls: "
+                + String.join(", ", new java.util.LinkedHashSet<>(BackendServer.state().calls())));
     }
 
     /** Prints the screens reached since the last report, with their texts, and a new toast. */

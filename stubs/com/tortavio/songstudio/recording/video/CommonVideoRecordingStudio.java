@@ -2,8 +2,8 @@
 // studio of the maker's A/V engine. This plain version has no encoder and no RTMP sender: it records the microphone
 // through the engine's recorder service, hands the PCM to an RTC upload callback when asked, "connects" to any
 // well-formed rtmp:// address without sending anything, and reports the lifecycle the app waits for
-// (connected, first frame sent, stop begun, stopped) on the main thread. The elapsed publishing time is sent each
-// second to the time handler (Message.arg2 = seconds). The accompaniment is not played aloud; it runs for a duration
+// (connected, first frame sent, stop begun, stopped) on the main thread. While an accompaniment plays, its position
+// goes to the time handler five times a second (Message.arg2 = ms; the lyrics follow it). The accompaniment is not played aloud; it runs for a duration
 // estimated from its file size and then reports completion.
 package com.tortavio.songstudio.recording.video;
 
@@ -35,6 +35,8 @@ public class CommonVideoRecordingStudio extends VideoRecordingStudio {
     private static final String TAG = "RecordingStudio";
     /** Bit rate assumed when estimating an accompaniment's length from its size (128 kbps). */
     private static final long ACCOMPANY_BYTES_PER_SECOND = 128000 / 8;
+    /** How often the accompaniment's position goes to the time handler. */
+    private static final long TICK_MS = 200;
 
     private final RecordingImplType implType;
     private final Handler timeHandler;
@@ -54,7 +56,6 @@ public class CommonVideoRecordingStudio extends VideoRecordingStudio {
     private volatile boolean capturing;
     private volatile AudioDataCallback audioDataCallback;
     private Thread captureThread;
-    private long publishStartedAt;
 
     private String accompanyPath;
     private long accompanyDurationMs;
@@ -70,11 +71,21 @@ public class CommonVideoRecordingStudio extends VideoRecordingStudio {
             if (!publishing || timeHandler == null) {
                 return;
             }
-            int seconds = (int) ((SystemClock.elapsedRealtime() - publishStartedAt) / 1000);
-            timeHandler.sendMessage(Message.obtain(timeHandler, 0, 0, seconds));
-            timeHandler.postDelayed(this, 1000);
+            int played = (int) accompanyPosition();
+            if (played > 0) {
+                timeHandler.sendMessage(Message.obtain(timeHandler, 0, 0, played));
+            }
+            timeHandler.postDelayed(this, TICK_MS);
         }
     };
+
+    /** Where the playing accompaniment is, in ms; 0 while none plays. */
+    private synchronized long accompanyPosition() {
+        if (!accompanyPlaying) {
+            return 0;
+        }
+        return Math.min(accompanyDurationMs, accompanyPlayedMs + SystemClock.elapsedRealtime() - accompanyResumedAt);
+    }
 
     private final Runnable accompanyEnd = new Runnable() {
         @Override
@@ -155,10 +166,9 @@ public class CommonVideoRecordingStudio extends VideoRecordingStudio {
             return;
         }
         publishing = true;
-        publishStartedAt = SystemClock.elapsedRealtime();
         if (timeHandler != null) {
             timeHandler.removeCallbacks(tick);
-            timeHandler.postDelayed(tick, 1000);
+            timeHandler.postDelayed(tick, TICK_MS);
         }
         final String url = config != null ? config.outputPath : null;
         if (TextUtils.isEmpty(url)) {

@@ -50,6 +50,27 @@ public class LoginManager {
     public static String REQUEST_LOGIN_ACTION = "com.obtara.easylive.RequestLogin";
     private static ResultCallback2<Object> loginCallback;
 
+    /**
+     * Opens the phone login dialog over the activity (a host's UserSessionHandler does this when
+     * EasyLiveManager.requestUser asks for a user). The callback hears the signed-in or registered
+     * user, or the failure; it replaces any callback still waiting. Any dialog already under the
+     * same tag is removed first, as showRegistDialog does.
+     */
+    public static void showLoginDialog(FragmentActivity activity, ResultCallback2<Object> callback) {
+        if (activity == null)
+            return;
+        loginCallback = callback;
+        FragmentManager fm = activity.getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag(LoginDialog.TAG);
+        if (prev != null) {
+            ft.remove(prev);
+        }
+        ft.addToBackStack(null);
+        ft.add(new LoginDialog(), LoginDialog.TAG);
+        ft.commitAllowingStateLoss();
+    }
+
 
     /**
      * A null activity does nothing. Any dialog already under the same tag is removed in the same
@@ -104,7 +125,7 @@ public class LoginManager {
             }
 
             registerCode = (RegisterCode) args.getSerializable("registerCode");
-            if (registerCode != null) {
+            if (registerCode != null && registerCode.getUserdata() != null) {
                 nickName = registerCode.getUserdata().getNickName();
                 headPhoto = registerCode.getUserdata().getHeadPhoto();
                 gender = registerCode.getUserdata().getGender();
@@ -199,11 +220,12 @@ public class LoginManager {
                     if ("1".equals(registerCode.getCode()) && EmptyUtils.isNotNull(registerCode.getUserdata())) {
                         cbuserid = registerCode.getUserdata().getCbuserid();
                     }
+                    nickName = nameEdit.getText().toString().trim();
                     showLoadingDialog();
                     // nickName and gender are the field values, i.e. those set in onCreate or by
                     // the gender buttons.
                     ApiClient.getInstance().getRoomInfo().userRegister(RegistDialog.this, nickName, gender,
-                            AccountType.ACCOUNT_TYPE_PHONE, registerCode.getToken(), registerCode.getPhone(), cbuserid, "", "", avatarFile, new ApiResponseListener<BaseUserInfo>() {
+                            AccountType.ACCOUNT_TYPE_PHONE, registerCode.getToken(), registerCode.getPhone(), cbuserid, "", "", avatarFile.isFile() ? avatarFile : null, new ApiResponseListener<BaseUserInfo>() {
                                 @Override
                                 public void handleResult(BaseUserInfo data, VolleyError error) {
 

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.multidex.MultiDex;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -47,6 +48,8 @@ import com.obtara.easylive.EasyLiveSdk;
 import com.obtara.easylive.HXShareType;
 import com.obtara.easylive.ResultCallback2;
 import com.obtara.easylive.SessionListener;
+import com.obtara.easylive.UserSessionHandler;
+import com.obtara.easylive.auth.LoginManager;
 import com.obtara.easylive.ShareHandler;
 import com.obtara.easylive.activity.ActivityTracker;
 import com.obtara.easylive.api.ApiClient;
@@ -293,6 +296,25 @@ public class LiveApplication extends Application {
                     e.printStackTrace();
                     ToastUtil2.showLongToast("支付失败，请重新尝试。");
                 }
+            }
+        });
+        // A guest in a room who taps what needs an account signs in with the in-room phone dialogs.
+        EasyLiveSdk.HandlerRegistry.registerUserSessionHandler(new UserSessionHandler() {
+            @Override
+            public void requestUser(Activity activity, ResultCallback2<Object> callback) {
+                if (activity instanceof FragmentActivity && ActivityUtils.isActivityValid(activity)) {
+                    LoginManager.showLoginDialog((FragmentActivity) activity, callback);
+                }
+            }
+
+            @Override
+            public void onError(int userId, String token) {
+                // the app keeps the signed-in user itself (EasyLiveManager.setUserInfo)
+            }
+
+            @Override
+            public void onUserError(int code, String message) {
+                ToastUtil2.showShortToast(message);
             }
         });
 

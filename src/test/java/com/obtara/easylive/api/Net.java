@@ -15,7 +15,7 @@ import server.BackendServer;
 import server.UserRecord;
 
 /** What the network tests share: waiting for the app's callbacks, and a signed-in user. */
-final class Net {
+public final class Net {
 
     private Net() {
     }
@@ -24,7 +24,7 @@ final class Net {
      * Waits for requests that run on background threads: idles the main looper (where the app's
      * callbacks are delivered) until the condition holds, for at most 10 s.
      */
-    static void until(Callable<Boolean> done) throws Exception {
+    public static void until(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -39,12 +39,12 @@ final class Net {
     }
 
     /** The callback runs on the main thread, as the app's listeners expect. */
-    static void onMainThread() {
+    public static void onMainThread() {
         assertSame(Looper.getMainLooper(), Looper.myLooper());
     }
 
     /** Signs the user in on the server and hands the session to the app as its login screens do. */
-    static BaseUserInfo logIn(UserRecord user) {
+    public static BaseUserInfo logIn(UserRecord user) {
         BaseUserInfo info = new BaseUserInfo(user.nickname);
         info.setUserId(user.userId);
         info.setToken(BackendServer.state().login(user));

@@ -12,13 +12,13 @@ public class LiveMenuItem {
      * Each constructor sets either clickListener or renderer. The other stays null, so either may
      * be absent.
      */
-    public LiveMenuItem(int titleRes, int iconRes, View.OnClickListener clickListener) {
+    public LiveMenuItem(int iconRes, int titleRes, View.OnClickListener clickListener) {
         this.titleRes = titleRes;
         this.iconRes = iconRes;
         this.clickListener = clickListener;
     }
 
-    public LiveMenuItem(int titleRes, int iconRes, ImageTextRenderer renderer) {
+    public LiveMenuItem(int iconRes, int titleRes, ImageTextRenderer renderer) {
         this.titleRes = titleRes;
         this.iconRes = iconRes;
         this.renderer = renderer;

@@ -116,7 +116,7 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
                 }
             }
         });
-        messageAdapter.setFooterEnabled(true);
+        messageAdapter.setHeaderEnabled(true);
         refreshView.setAdapter(messageAdapter);
 
         // Debug builds only: a long press on the title injects sample messages.

@@ -337,6 +337,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
                 }
             }, null);
         }
+        giftPresenter.onLiveIdChanged(Integer.parseInt(videoList.get(position).getAnchorid()));
         giftPresenter.onPause();
     }
 

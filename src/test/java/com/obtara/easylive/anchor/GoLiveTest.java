@@ -1,0 +1,165 @@
+package com.obtara.easylive.anchor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.obtara.easylive.AppDriver;
+import com.obtara.easylive.WithServer;
+import com.obtara.easylive.api.Net;
+import com.obtara.easylive.live.auth.ZhimaAuthActivity;
+import com.obtara.easylive.live.publisher.activity.LivePublishActivity;
+import com.obtara.easylive.live.publisher.fragment.LiveAudioAnchorFragment;
+import com.obtara.easylive.live.publisher.fragment.LivePublishCompleteFragment;
+import com.obtara.easylive.live.publisher.fragment.LiveVideoAnchorFragment;
+import com.obtara.easylive.pages.main.activitys.MainActivity;
+import com.obtara.easylive.pages.main.activitys.NewFunctionGuideActivity;
+import com.tortavio.live.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import server.Anchors;
+import server.BackendServer;
+import server.LiveRooms;
+import server.Room;
+import server.UserRecord;
+
+/**
+ * Going live as an anchor (jobs D1, D2, D10 and the real-name gate of A11): from the main
+ * screen's start-live button and its chooser, through the prepare screen, on air against the
+ * backend stand-in, and off air to the summary.
+ */
+@RunWith(WithServer.class)
+public class GoLiveTest {
+
+    private final AppDriver d = new AppDriver();
+    private UserRecord me;
+    private LivePublishActivity studio;
+
+    @Before
+    public void signIn() {
+        me = BackendServer.state().createUser("Anna", UserRecord.FEMALE);
+        Net.logIn(me);
+    }
+
+    /** D1: a video live goes on air under its title; the server lists the room for viewers. */
+    @Test
+    public void aVideoLiveGoesOnAirAndIsListed() throws Exception {
+        prepare(com.obtara.easylive.appunion.R.id.pop_playation_select_video);
+        d.type(R.id.live_preview_title, "My first show");
+        d.click(R.id.live_publish_launcher);
+
+        waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
+        Room room = BackendServer.state().rooms().byAnchor(me.userId);
+        assertTrue(room.isLive());
+        assertEquals("My first show", room.title);
+        assertEquals(Room.TYPE_VIDEO, room.liveType);
+        assertTrue(BackendServer.state().rooms().live().contains(room));
+        assertEquals(room.sessionId, studio.getComponent().getSessionId());
+        waitFor(() -> LiveRooms.of(BackendServer.state()).connections(room.sessionId) > 0);
+    }
+
+    /** D2: an audio live goes on air with the background picked on the prepare screen. */
+    @Test
+    public void anAudioLiveGoesOnAirWithItsBackground() throws Exception {
+        prepare(com.obtara.easylive.appunion.R.id.pop_playation_select_audio);
+        d.click(R.id.live_publish_launcher);
+
+        waitFor(() -> anchorFragment() instanceof LiveAudioAnchorFragment);
+        Room room = BackendServer.state().rooms().byAnchor(me.userId);
+        assertTrue(room.isLive());
+        assertEquals(Room.TYPE_AUDIO, room.liveType);
+        assertTrue(room.cover.endsWith(".png"));
+    }
+
+    /** D10: ending the live (confirmed) shows the summary and the room ends for viewers. */
+    @Test
+    public void endingTheLiveShowsTheSummaryAndEndsTheRoom() throws Exception {
+        prepare(com.obtara.easylive.appunion.R.id.pop_playation_select_video);
+        d.click(R.id.live_publish_launcher);
+        waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
+        Room room = BackendServer.state().rooms().byAnchor(me.userId);
+
+        studio.onBackPressed();
+        d.settle(0.5);
+        d.clickText("OK");
+
+        waitFor(() -> anchorFragment() instanceof LivePublishCompleteFragment);
+        waitFor(() -> !room.isLive());
+        assertFalse(BackendServer.state().rooms().live().contains(room));
+        TextView audience = anchorFragment().getView().findViewById(R.id.live_complete_audience_num);
+        assertEquals(String.valueOf(room.audience), audience.getText().toString());
+        d.click(R.id.live_complete_finish);
+        assertTrue(studio.isFinishing());
+    }
+
+    /** A11: with the real-name gate on, an uncertified anchor is sent to certification, not on air. */
+    @Test
+    public void theRealNameGateSendsAnUncertifiedAnchorToCertification() throws Exception {
+        Anchors.of(BackendServer.state()).setRealNameGate(true);
+        prepare(com.obtara.easylive.appunion.R.id.pop_playation_select_video);
+        d.click(R.id.live_publish_launcher);
+
+        assertNotNull(d.await(ZhimaAuthActivity.class, 5));
+        assertFalse(BackendServer.state().wasCalled("startmylivenew"));
+    }
+
+    /** A11: a certified anchor passes the gate and goes on air. */
+    @Test
+    public void aCertifiedAnchorPassesTheGate() throws Exception {
+        Anchors.of(BackendServer.state()).setRealNameGate(true);
+        me.realname = Anchors.REALNAME_OK;
+        prepare(com.obtara.easylive.appunion.R.id.pop_playation_select_video);
+        d.click(R.id.live_publish_launcher);
+
+        waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
+        assertTrue(BackendServer.state().rooms().byAnchor(me.userId).isLive());
+    }
+
+    // ---- helpers ----------------------------------------------------------------------------
+
+    /**
+     * Opens the app on its main screen, taps start-live and the chooser's option, and allows the
+     * prepare screen's permissions as the user does (tapping each row).
+     */
+    private void prepare(int option) throws Exception {
+        d.launch();
+        if (d.await(NewFunctionGuideActivity.class, 5) != null) {
+            d.current().finish();
+        }
+        assertNotNull(d.await(MainActivity.class, 5));
+        d.settle(1);
+        d.click(R.id.main_tab_bottom_start_live);
+        shadowOf(d.app()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
+        studio = d.await(LivePublishActivity.class, 5);
+        assertNotNull(studio);
+        d.settle(1);
+        for (int row : new int[] {R.id.live_permission_request_rl_camera, R.id.live_permission_request_rl_audio,
+                R.id.live_permission_request_rl_location}) {
+            if (d.find(row) != null) {
+                d.click(row);
+            }
+        }
+        d.settle(0.5);
+    }
+
+    private Fragment anchorFragment() {
+        return studio.getSupportFragmentManager().findFragmentByTag("publish_component");
+    }
+
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            d.settle(0.1);
+        }
+        assertTrue("timed out; screen: " + d.texts(), done.call());
+    }
+}

@@ -1,0 +1,294 @@
+package com.obtara.easylive.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obtara.easylive.AppDriver;
+import com.obtara.easylive.WithServer;
+import com.obtara.easylive.api.Net;
+import com.obtara.easylive.live.receiver.activity.LiveViewerActivity;
+import com.obtara.easylive.live.receiver.fragment.LiveAudioViewerFragment;
+import com.obtara.easylive.live.receiver.fragment.LiveVideoViewerFragment;
+import com.obtara.easylive.live.receiver.fragment.ViewerCompleteFragment;
+import com.obtara.easylive.live.session.SessionRedirectActivity;
+import com.tortavio.live.R;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import server.BackendServer;
+import server.LiveRooms;
+import server.RoomSocket;
+import server.UserRecord;
+
+/**
+ * Watching a live room (jobs C1-C3, C6, C7, C13): the room is entered as the app enters it from a
+ * list or a link (SessionRedirectActivity fetches the session, LiveNavigator opens
+ * LiveViewerActivity), by a signed-in viewer, against the backend stand-in and its room socket.
+ */
+@RunWith(WithServer.class)
+public class ViewerRoomTest {
+
+    static final int ANCHOR = 100001;
+    static final int SESSION = 500001;
+    static final int AUDIO_ANCHOR = 100004;
+    static final int AUDIO_SESSION = 500004;
+
+    private final AppDriver d = new AppDriver();
+    private UserRecord me;
+    private LiveViewerActivity room;
+
+    @Before
+    public void signIn() {
+        me = BackendServer.state().createUser("Viewer", UserRecord.MALE);
+        Net.logIn(me);
+    }
+
+    @Test
+    public void joiningShowsTheAnchorAndTheAudience() throws Exception {
+        UserRecord fan = BackendServer.state().createUser("Fan", UserRecord.FEMALE);
+        WebSocket fanSocket = joinFromAnotherPhone(fan, ANCHOR, SESSION);
+        enter(ANCHOR, SESSION);
+
+        assertTrue(room.viewerFragment instanceof LiveVideoViewerFragment);
+        assertEquals("Demo Anchor 1", text(R.id.live_room_anchor_name));
+        // the server's audience list: the fan and this viewer, and the room's count with both
+        RecyclerView strip = (RecyclerView) ((ViewGroup) view(R.id.live_room_audience_list)).getChildAt(0);
+        waitFor(() -> strip.getAdapter().getItemCount() == 2);
+        assertEquals(BackendServer.state().rooms().get(SESSION).audience + " watching", text(R.id.live_room_audience_count));
+        fanSocket.close(1000, null);
+    }
+
+    @Test
+    public void anAudioRoomOpensTheAudioViewer() throws Exception {
+        enter(AUDIO_ANCHOR, AUDIO_SESSION);
+
+        assertTrue(room.viewerFragment instanceof LiveAudioViewerFragment);
+        assertEquals("Demo Anchor 4", text(R.id.live_room_anchor_name));
+    }
+
+    @Test
+    public void aChatMessageSentAppearsInTheChatList() throws Exception {
+        enter(ANCHOR, SESSION);
+
+        click(R.id.live_viewer_opt_chat);
+        ((TextView) view(R.id.postcomment)).setText("hello room");
+        click(R.id.send_btn);
+
+        waitFor(() -> chatLines().contains("Viewer hello room"));
+    }
+
+    @Test
+    public void aQuickPhraseIsSentAsChat() throws Exception {
+        enter(ANCHOR, SESSION);
+
+        click(R.id.live_viewer_opt_chat_quick);
+        waitFor(() -> phrases() != null && phrases().isShowing() && has(phrases().getContentView(), "Hello!"));
+        tap(phrases().getContentView(), "Hello!");
+
+        waitFor(() -> chatLines().contains("Viewer Hello!"));
+    }
+
+    @Test
+    public void aGiftSentTakesCoinsAndShowsTheGiftMessage() throws Exception {
+        enter(ANCHOR, SESSION);
+
+        Dialog panel = openGiftPanel();
+        pickGift(panel, 0, 0); // Rose, 1 coin, a combo gift
+        panel.findViewById(R.id.gift_send_btn).performClick();
+        d.settle(0.5);
+        d.clickText("1"); // the combo panel: one piece
+
+        waitFor(() -> chatLines().contains("Viewer 送了1pcRose"));
+        assertEquals(999, BackendServer.state().user(me.userId).coins);
+    }
+
+    @Test
+    public void tooFewCoinsLeadToTheRechargePrompt() throws Exception {
+        enter(ANCHOR, SESSION);
+
+        Dialog panel = openGiftPanel();
+        pickGift(panel, 1, 2); // Castle, 5000 coins
+        panel.findViewById(R.id.gift_send_btn).performClick();
+
+        waitFor(() -> d.findText("去充值") != null);
+        assertEquals(1000, BackendServer.state().user(me.userId).coins);
+    }
+
+    @Test
+    public void theUserCardFollowsTheAnchor() throws Exception {
+        enter(ANCHOR, SESSION);
+
+        click(R.id.live_room_anchor_avator);
+        waitFor(() -> d.find(R.id.live_actionsheet_profile_follow) != null);
+        d.click(R.id.live_actionsheet_profile_follow);
+
+        waitFor(() -> BackendServer.state().follows().isFollowing(me.userId, ANCHOR));
+        assertEquals("关注成功！", d.latestToast());
+    }
+
+
+    @Test
+    public void shareOpensTheShareSheet() throws Exception {
+        enter(ANCHOR, SESSION);
+
+        click(R.id.live_viewer_opt_more);
+        d.clickText("Share");
+
+        waitFor(() -> d.find(R.id.share_gridview) != null);
+        assertTrue(BackendServer.state().wasCalled("share"));
+    }
+
+    private ViewerCompleteFragment endPage() {
+        for (android.support.v4.app.Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ViewerCompleteFragment) {
+                return (ViewerCompleteFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aBagGiftIsTakenFromTheBagNotFromTheCoins() throws Exception {
+        enter(ANCHOR, SESSION);
+
+        Dialog panel = openGiftPanel();
+        panel.findViewById(R.id.el_gift_main_viewpage_type_bag).performClick();
+        ViewPager bag = panel.findViewById(R.id.el_live_gift_dialog_bag_viewpager);
+        waitFor(() -> bag.getChildCount() > 0 && ((RecyclerView) bag.getChildAt(0).findViewById(R.id.gift_grid)).getChildCount() > 0);
+        ((RecyclerView) bag.getChildAt(0).findViewById(R.id.gift_grid)).getChildAt(0).performClick();
+        d.settle(0.3);
+        panel.findViewById(R.id.gift_send_btn).performClick();
+
+        waitFor(() -> chatLines().contains("Viewer 送了1pcRose"));
+        assertEquals(LiveRooms.STARTER_BAG_COUNT - 1, LiveRooms.of(BackendServer.state()).bagCount(me.userId, LiveRooms.STARTER_BAG_GIFT));
+        assertEquals(1000, BackendServer.state().user(me.userId).coins);
+    }
+
+    // ---- helpers ----------------------------------------------------------------------------
+
+    /** Opens the room as a link or list does, and waits until the viewer joined it. */
+    private void enter(int anchorId, int sessionId) throws Exception {
+        Intent open = new Intent(d.app(), SessionRedirectActivity.class)
+                .putExtra("uid", String.valueOf(anchorId)).putExtra("sid", String.valueOf(sessionId))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        d.app().startActivity(open);
+        room = d.await(LiveViewerActivity.class, 10);
+        assertNotNull("the room did not open", room);
+        waitFor(() -> room.viewerFragment != null && room.viewerFragment.isAdded()
+                && LiveRooms.of(BackendServer.state()).audience(sessionId).contains(me.userId)
+                && !chatLines().isEmpty());
+    }
+
+    /** Another viewer in the room, on a socket of its own. */
+    private static WebSocket joinFromAnotherPhone(UserRecord user, int anchorId, int sessionId) {
+        String token = BackendServer.state().login(user);
+        String param = RoomSocket.encodeParam("uid=" + user.userId + "&owner=" + anchorId + "&token=" + token
+                + "&version=1&session=" + sessionId + "&source=1");
+        Request open = new Request.Builder().url(RoomSocket.wsUrl(BackendServer.baseUrl()) + "?param=" + param).build();
+        return new OkHttpClient().newWebSocket(open, new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket socket, Response response) {
+                socket.send("{\"type\":\"joinroom\"}");
+            }
+        });
+    }
+
+    private Dialog openGiftPanel() throws Exception {
+        click(R.id.live_viewer_opt_praiseview);
+        waitFor(() -> !d.dialogs().isEmpty() && d.findText("Rose") != null);
+        return d.dialogs().get(d.dialogs().size() - 1);
+    }
+
+    /** Taps a gift of the panel: the tab, then the gift's place in the tab's grid. */
+    private void pickGift(Dialog panel, int tab, int index) {
+        ViewPager tabs = panel.findViewById(R.id.video_room_gift_type_pager);
+        tabs.setCurrentItem(tab, false);
+        d.settle(0.3);
+        View page = tabs.getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (tabs.getChildAt(i).getLeft() - tabs.getScrollX() == 0) {
+                page = tabs.getChildAt(i);
+            }
+        }
+        RecyclerView grid = page.findViewById(R.id.gift_grid);
+        grid.getChildAt(index).performClick();
+        d.settle(0.3);
+    }
+
+    private PopupWindow phrases() {
+        return shadowOf(d.app()).getLatestPopupWindow();
+    }
+
+    private static boolean has(View in, String text) {
+        List<String> texts = new java.util.ArrayList<>();
+        AppDriver.collect(in, texts);
+        return texts.contains(text);
+    }
+
+    /** Taps the clickable view showing the text inside the given view; false when there is none. */
+    private boolean tap(View in, String text) {
+        if (in instanceof TextView && text.equals(String.valueOf(((TextView) in).getText()).trim())) {
+            View target = in;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            target.performClick();
+            return true;
+        }
+        if (in instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) in).getChildCount(); i++) {
+                if (tap(((ViewGroup) in).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private View view(int id) {
+        return room.viewerFragment.getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return String.valueOf(((TextView) view(id)).getText()).trim();
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        d.settle(0.5);
+    }
+
+    private List<String> chatLines() {
+        List<String> lines = new java.util.ArrayList<>();
+        AppDriver.collect(view(R.id.live_loadmorelistview_chat), lines);
+        return lines;
+    }
+
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            d.settle(0.1);
+        }
+        assertTrue("timed out; screen: " + d.texts(), done.call());
+    }
+}

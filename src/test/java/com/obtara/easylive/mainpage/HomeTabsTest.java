@@ -1,0 +1,55 @@
+package com.obtara.easylive.mainpage;
+
+import static org.hamcrest.CoreMatchers.hasItem;
+import static org.hamcrest.CoreMatchers.hasItems;
+import static org.hamcrest.CoreMatchers.not;
+import static org.junit.Assert.assertThat;
+
+import com.obtara.easylive.AppDriver;
+import com.obtara.easylive.WithServer;
+import com.tortavio.live.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import server.BackendServer;
+import server.UserRecord;
+
+/** Jobs B4–B6: the home tabs list the live rooms the server has. */
+@RunWith(WithServer.class)
+public class HomeTabsTest {
+
+
+    /** B5: the hot tab (the home page's default) lists the live rooms, most watched first, and the rank cards. */
+    @Test
+    public void hotTabListsTheLiveRooms() {
+        MainScreen.signedIn("Ann");
+        AppDriver d = MainScreen.open();
+        assertThat(MainScreen.awaitText(d, "Demo Anchor 1"), hasItems("Demo Anchor 1", "Evening songs", "1280", "主播榜", "富豪榜"));
+    }
+
+    /** B4: an anchor the user follows who is live shows under "my follows". */
+    @Test
+    public void followedLiveAnchorShowsOnTheFollowTab() {
+        UserRecord ann = MainScreen.signedIn("Ann");
+        UserRecord third = BackendServer.state().user(BackendServer.state().discovery().demoAnchors().get(2));
+        AppDriver d = MainScreen.open();
+        d.clickText("关注");
+        assertThat(MainScreen.awaitText(d, "我的关注"), hasItems("我的关注", "你关注的人还没有开播哦", "为你推荐"));
+
+        BackendServer.state().follows().follow(ann.userId, third.userId);
+        d.pullToRefresh(R.id.pull_to_refresh_view);
+        assertThat(MainScreen.awaitText(d, third.nickname), hasItem(third.nickname));
+        assertThat(d.texts(), not(hasItem("你关注的人还没有开播哦")));
+    }
+
+    /** B6: a server-defined category tab lists its rooms (the radio tab: the audio room). */
+    @Test
+    public void categoryTabListsItsRooms() {
+        MainScreen.signedIn("Ann");
+        AppDriver d = MainScreen.open();
+        d.clickText("电台");
+        assertThat(MainScreen.awaitText(d, "Demo Anchor 4"), hasItem("Demo Anchor 4"));
+        assertThat(d.texts(), not(hasItem("Demo Anchor 1")));
+    }
+}

@@ -1,0 +1,240 @@
+package com.obtara.easylive.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.CompoundButton;
+
+import com.obtara.easylive.AppDriver;
+import com.obtara.easylive.WithServer;
+import com.obtara.easylive.global.UserSession;
+import com.obtara.easylive.pages.main.activitys.GuideActivity;
+import com.obtara.easylive.pages.main.activitys.LoginDialogActivity;
+import com.obtara.easylive.pages.main.activitys.MainActivity;
+import com.obtara.easylive.pages.register.activitys.LoginActivity;
+import com.obtara.easylive.pages.register.activitys.PhoneLoginActivity;
+import com.obtara.easylive.pages.register.activitys.RegisterActivity;
+import com.obtara.easylive.utils.SchemeRouter;
+import com.tortavio.live.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import server.BackendServer;
+import server.UserRecord;
+
+/**
+ * The start path (issue 5, jobs A1–A9, B1) through the app as it is joined: each test is a fresh
+ * app process started from the launcher with the backend stand-in running, driven as a user would.
+ */
+@RunWith(WithServer.class)
+public class StartPathTest {
+
+    private static final String PHONE = "13800000000";
+
+    private final AppDriver d = new AppDriver();
+
+    @Test
+    public void firstRunReachesTheGuideThenLogin() {
+        d.launch();
+        reach(GuideActivity.class, 3);
+        d.click(R.id.el_activity_guide_colse_btn);
+        reach(LoginActivity.class, 3);
+        assertTrue(d.texts().contains(d.app().getString(R.string.login_tip)));
+    }
+
+    @Test
+    public void phoneLoginReachesTheMainScreenAndANewStartGoesStraightThere() {
+        UserRecord user = BackendServer.state().createPhoneUser(PHONE, "Demo", 1);
+        toLogin();
+        loginByPhone(PHONE);
+        Activity main = reach(MainActivity.class, 5);
+        for (String tab : new String[] {"Hot", "Video", "Messages", "Me"}) {
+            assertNotNull(tab, d.findText(tab));
+        }
+        assertTrue(UserSession.isLoggedIn());
+        assertEquals(user.userId, UserSession.getUserInfo().getUserId());
+        assertEquals(BackendServer.state().tokenOf(user.userId), UserSession.getUserInfo().getToken());
+
+        // a new start: the app's memory is gone (a new process), the stored session is read back
+        finishAll();
+        forgetSessionInMemory();
+        d.newScreens();
+        d.launch();
+        reach(MainActivity.class, 3);
+        for (Activity a : d.newScreens()) {
+            assertFalse(a.toString(), a instanceof LoginActivity || a instanceof GuideActivity);
+        }
+        assertEquals(user.userId, UserSession.getUserInfo().getUserId());
+    }
+
+    @Test
+    public void aNewPhoneRegistersWithANicknameAndAPhoto() throws Exception {
+        String phone = "13800000009";
+        toLogin();
+        d.click(R.id.register_login_phone_btn);
+        d.type(R.id.el_phone, phone);
+        d.click(R.id.el_send);
+        d.type(R.id.el_code, awaitCode(phone));
+        d.click(R.id.login_btn);
+        reach(RegisterActivity.class, 3);
+
+        d.type(R.id.register_step_userinfo_name_et, "Newcomer");
+        d.click(R.id.register_step_userinfo_woman);
+        ((CompoundButton) d.find(R.id.register_step_userinfo_checkbtn)).setChecked(true);
+        // the photo, chosen in the gallery and cropped by the app
+        File picture = new File(d.app().getExternalCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        d.answerOutside(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(picture)));
+        d.click(R.id.register_step_userinfo_iv);
+        d.clickText(d.app().getResources().getStringArray(R.array.photo_up_flag)[1]);
+        d.settle(1);
+        d.click(R.id.register_step_userinfo_submit_tv);
+        d.settle(2);
+        if (d.find(R.id.el_activity_new_function_guide_page_colse_btn) != null) {
+            d.click(R.id.el_activity_new_function_guide_page_colse_btn);
+        }
+
+        reach(MainActivity.class, 5);
+        UserRecord user = BackendServer.state().userByPhone(phone);
+        assertNotNull(user);
+        assertEquals("Newcomer", user.nickname);
+        assertEquals(0, user.gender);
+        assertEquals(user.userId, UserSession.getUserInfo().getUserId());
+        assertEquals("Newcomer", UserSession.getUserInfo().getNickName());
+    }
+
+    @Test
+    public void aWrongCodeShowsTheErrorAndKeepsThePhoneLoginScreen() {
+        BackendServer.state().createPhoneUser(PHONE, "Demo", 1);
+        toLogin();
+        d.click(R.id.register_login_phone_btn);
+        d.type(R.id.el_phone, PHONE);
+        d.click(R.id.el_send);
+        String sent = awaitCode(PHONE);
+        String wrong = sent.equals("111111") ? "222222" : "111111";
+        d.type(R.id.el_code, wrong);
+        d.click(R.id.login_btn);
+        d.settle(1);
+        assertEquals("VERIFY_CODE_ERROR", d.latestToast()); // the stand-in's error text, as the app shows it
+        assertTrue(d.current() instanceof PhoneLoginActivity);
+        assertEquals("", ((android.widget.TextView) d.find(R.id.el_code)).getText().toString());
+        assertFalse(UserSession.isLoggedIn());
+    }
+
+    @Test
+    public void anInvalidTokenAnswerOpensTheLoginDialog() {
+        UserRecord user = BackendServer.state().createPhoneUser(PHONE, "Demo", 1);
+        toLogin();
+        loginByPhone(PHONE);
+        reach(MainActivity.class, 5);
+        // the same account signs in on another device: this device's token stops working
+        BackendServer.state().login(user);
+        finishAll();
+        d.launch();
+        reach(LoginDialogActivity.class, 5);
+        assertFalse(UserSession.isLoggedIn());
+        d.click(R.id.login_dialog_ok);
+        reach(LoginActivity.class, 3);
+    }
+
+    @Test
+    public void logOutReturnsToLogin() {
+        BackendServer.state().createPhoneUser(PHONE, "Demo", 1);
+        toLogin();
+        loginByPhone(PHONE);
+        Activity main = reach(MainActivity.class, 5);
+        // the "Me" page's settings link
+        SchemeRouter.handleUri(main, "liveapp://router?ac=elsetting");
+        d.settle(1);
+        d.click(com.obtara.easylive.appunion.R.id.personal_set_exit);
+        d.clickText(d.app().getString(android.R.string.ok));
+        reach(LoginActivity.class, 3);
+        assertFalse(UserSession.isLoggedIn());
+
+        // and a new start stays at login
+        finishAll();
+        forgetSessionInMemory();
+        d.newScreens();
+        d.launch();
+        reach(LoginActivity.class, 3);
+        for (Activity a : d.newScreens()) {
+            assertFalse(a.toString(), a instanceof MainActivity);
+        }
+    }
+
+    // ---- the user's steps -----------------------------------------------------------------
+
+    private <T extends Activity> T reach(Class<T> screen, int seconds) {
+        T a = d.await(screen, seconds);
+        assertNotNull("expected " + screen.getSimpleName() + ", at " + d.current() + " showing " + d.texts()
+                + " (toast: " + d.latestToast() + ")", a);
+        return a;
+    }
+
+    /** First run: the guide, closed, leads to login. */
+    private void toLogin() {
+        d.launch();
+        if (d.await(GuideActivity.class, 3) != null) {
+            d.click(R.id.el_activity_guide_colse_btn);
+        }
+        reach(LoginActivity.class, 3);
+        if (d.find(R.id.live_secret_ok) != null) {
+            d.click(R.id.live_secret_ok);
+        }
+    }
+
+    /** Phone login with the code the stand-in sent. */
+    private void loginByPhone(String phone) {
+        d.click(R.id.register_login_phone_btn);
+        assertTrue(d.current() instanceof PhoneLoginActivity);
+        d.type(R.id.el_phone, phone);
+        d.click(R.id.el_send);
+        d.type(R.id.el_code, awaitCode(phone));
+        d.click(R.id.login_btn);
+        d.settle(2);
+        if (d.find(R.id.el_activity_new_function_guide_page_colse_btn) != null) {
+            d.click(R.id.el_activity_new_function_guide_page_colse_btn);
+        }
+    }
+
+    /** The SMS: the code the stand-in sent to the phone. */
+    private String awaitCode(String phone) {
+        for (int i = 0; i < 50 && BackendServer.phoneCode(phone) == null; i++) {
+            d.settle(0.1);
+        }
+        String code = BackendServer.phoneCode(phone);
+        assertNotNull("no code sent to " + phone, code);
+        return code;
+    }
+
+    private void finishAll() {
+        for (Activity a = d.current(); a != null; a = d.current()) {
+            a.finish();
+            d.settle(0.1);
+        }
+    }
+
+    /** What ending the process does to the session the app holds in memory. */
+    private static void forgetSessionInMemory() {
+        try {
+            Field instance = UserSession.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,153 @@
+/*
+ * Stand-in for the app's backend: the state of the room extras (songs requested from an anchor,
+ * red packets grabbed, replays watched, the mic room's queue and the viewers' mic-link requests).
+ */
+package server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * One per server State ({@link #of}); read and written under the State's lock, as the actions are.
+ */
+public final class RoomExtras {
+
+    /** LiveGift ids the app treats specially. */
+    public static final int SONG_GIFT_ID = 20001;
+    public static final int ONE_MONEY_GIFT_ID = 20321;
+    /** Price of one song request (getsonggiftinfo). */
+    public static final int SONG_GIFT_COINS = 10;
+    /** A red packet is shared out in this many parts. */
+    public static final int RED_PACKET_PARTS = 5;
+
+    private static final Map<State, RoomExtras> BY_STATE = new WeakHashMap<>();
+
+    /** A song one viewer asked the anchor for. */
+    public static final class SongRequest {
+        public final int userId;
+        public final long songId;
+        public final int count;
+
+        SongRequest(int userId, long songId, int count) {
+            this.userId = userId;
+            this.songId = songId;
+            this.count = count;
+        }
+    }
+
+    /** A red packet of a room: the coins left and who took a part. */
+    static final class Packet {
+        long coinsLeft;
+        int partsLeft = RED_PACKET_PARTS;
+        final Map<Integer, Long> takenBy = new LinkedHashMap<>();
+    }
+
+    /** session id to the songs requested there, oldest first */
+    private final Map<Integer, List<SongRequest>> songs = new HashMap<>();
+    /** red packet id to the packet */
+    private final Map<String, Packet> packets = new HashMap<>();
+    /** session id to the seconds of replay watched, by report */
+    private final Map<Integer, List<Long>> replayReports = new HashMap<>();
+    /** mic room session id to the queue of users waiting for the mic (the first holds it) */
+    private final Map<Integer, List<Integer>> micQueue = new HashMap<>();
+    /** session id to the viewers asking to link mics, by user id, with the kind (1 audio, 2 video) */
+    private final Map<Integer, LinkedHashMap<Integer, Integer>> linkRequests = new HashMap<>();
+
+    private RoomExtras() {
+    }
+
+    /** The room extras of a server state (made on first use). */
+    public static RoomExtras of(State state) {
+        synchronized (BY_STATE) {
+            RoomExtras x = BY_STATE.get(state);
+            if (x == null) {
+                x = new RoomExtras();
+                BY_STATE.put(state, x);
+            }
+            return x;
+        }
+    }
+
+    public synchronized List<SongRequest> songRequests(int sessionId) {
+        List<SongRequest> l = songs.get(sessionId);
+        return l == null ? new ArrayList<SongRequest>() : new ArrayList<>(l);
+    }
+
+    synchronized void addSongRequest(int sessionId, int userId, long songId, int count) {
+        List<SongRequest> l = songs.get(sessionId);
+        if (l == null) {
+            l = new ArrayList<>();
+            songs.put(sessionId, l);
+        }
+        l.add(new SongRequest(userId, songId, count));
+    }
+
+    /**
+     * One part of a red packet for the user: its coins, 0 when the packet is empty, -1 when the
+     * user already took a part. A packet heard of the first time holds {@code coins}.
+     */
+    synchronized long takeRedPacketPart(String packetId, long coins, int userId) {
+        Packet p = packets.get(packetId);
+        if (p == null) {
+            p = new Packet();
+            p.coinsLeft = coins;
+            packets.put(packetId, p);
+        }
+        if (p.takenBy.containsKey(userId)) {
+            return -1;
+        }
+        long part = p.partsLeft <= 0 ? 0 : (p.partsLeft == 1 ? p.coinsLeft : p.coinsLeft / p.partsLeft);
+        p.partsLeft = Math.max(0, p.partsLeft - 1);
+        p.coinsLeft -= part;
+        p.takenBy.put(userId, part);
+        return part;
+    }
+
+    public synchronized List<Long> replayReports(int sessionId) {
+        List<Long> l = replayReports.get(sessionId);
+        return l == null ? new ArrayList<Long>() : new ArrayList<>(l);
+    }
+
+    synchronized void reportReplay(int sessionId, long seconds) {
+        List<Long> l = replayReports.get(sessionId);
+        if (l == null) {
+            l = new ArrayList<>();
+            replayReports.put(sessionId, l);
+        }
+        l.add(seconds);
+    }
+
+    /** The users queued for the mic of a mic room, the one on the mic first. */
+    public synchronized List<Integer> micQueue(int sessionId) {
+        List<Integer> l = micQueue.get(sessionId);
+        return l == null ? new ArrayList<Integer>() : new ArrayList<>(l);
+    }
+
+    synchronized List<Integer> micQueueOf(int sessionId) {
+        List<Integer> l = micQueue.get(sessionId);
+        if (l == null) {
+            l = new ArrayList<>();
+            micQueue.put(sessionId, l);
+        }
+        return l;
+    }
+
+    /** The viewers asking to link mics with the anchor of a session, with their kind, in order. */
+    public synchronized Map<Integer, Integer> linkRequests(int sessionId) {
+        LinkedHashMap<Integer, Integer> m = linkRequests.get(sessionId);
+        return m == null ? new LinkedHashMap<Integer, Integer>() : new LinkedHashMap<>(m);
+    }
+
+    synchronized LinkedHashMap<Integer, Integer> linkRequestsOf(int sessionId) {
+        LinkedHashMap<Integer, Integer> m = linkRequests.get(sessionId);
+        if (m == null) {
+            m = new LinkedHashMap<>();
+            linkRequests.put(sessionId, m);
+        }
+        return m;
+    }
+}

@@ -1,0 +1,276 @@
+/*
+ * Stand-in for the app's backend: the actions of the room extras as a viewer (song request, the
+ * one-yuan gift, red packets, replay reports, the mic room's queue, mic-link requests).
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Answers, by the app's models and callers:
+ * <ul>
+ * <li>getsonggiftinfo (GiftApi): LiveGift of the song gift (id 20001).</li>
+ * <li>getsonglistbyaudiencerequest (SongApi, sessionid): the songs viewers requested in the room;
+ * getsonglistbybroadcasterfrequent (uid): the anchor's frequent songs. Both a list of Song.</li>
+ * <li>givegiftincbliveroom with giftid 20001 (SongGiftDialog): a song request of songid, giftnum
+ * times, at {@link RoomExtras#SONG_GIFT_COINS} each; code 2 when the coins do not reach; the room
+ * hears a "gift" message naming the song. Other gifts go to {@link RoomActions#giveGift}.</li>
+ * <li>openredpacket (api_new.php, sessionid, anchorid, redpacketid): RedPacketInfo; a packet is
+ * shared in {@link RoomExtras#RED_PACKET_PARTS} parts, one part a user (code 1001 when it is
+ * the second time); the part's coins go to the user.</li>
+ * <li>replayreport (keeptime, sessionid): accepted and kept.</li>
+ * <li>mic room (api_room.php): controlmic queues the caller for the mic, giveupmic / cancelmic /
+ * finishmic take it off the queue, readymymic is accepted; the room hears "micinfolist";
+ * getmicinfolist: BaseUserInfo list of the queue.</li>
+ * <li>mic-link (apis.php): requestformultilive (type 1 audio, 2 video): MCBaseResult;
+ * cancelmultiliverequest; getmultilivelist: MCUserListResult {max, waiting, list}.</li>
+ * </ul>
+ */
+final class RoomExtrasActions {
+
+    /** Songs an anchor sings often (getsonglistbybroadcasterfrequent). */
+    static final String[][] FREQUENT_SONGS = {{"9101", "Moonlight Lane", "Demo Artist A"},
+            {"9102", "Summer Rain", "Demo Artist B"}};
+    /** Mic-link places an anchor takes at once. */
+    static final int LINK_MAX = 4;
+
+    private RoomExtrasActions() {
+    }
+
+    static void install(Registry r) {
+        r.on("getsonggiftinfo", Auth.OPTIONAL, call -> Reply.ok(songGift(call.baseUrl())));
+        r.on("getsonglistbyaudiencerequest", Auth.OPTIONAL, RoomExtrasActions::requestedSongs);
+        r.on("getsonglistbybroadcasterfrequent", Auth.OPTIONAL, call -> {
+            JsonArray list = new JsonArray();
+            for (String[] s : FREQUENT_SONGS) {
+                list.add(song(call.baseUrl(), Long.parseLong(s[0]), s[1], s[2], 0));
+            }
+            return Reply.ok(list);
+        });
+        r.on("givegiftincbliveroom", Auth.REQUIRED, RoomExtrasActions::giveGift);
+        r.on("openredpacket", Auth.REQUIRED, RoomExtrasActions::openRedPacket);
+        r.on("replayreport", Auth.OPTIONAL, call -> {
+            RoomExtras.of(call.state()).reportReplay(call.intParam("sessionid", 0), call.intParam("keeptime", 0));
+            return Reply.ok("");
+        });
+        r.on("controlmic", Auth.REQUIRED, call -> micQueue(call, true));
+        r.on("giveupmic", Auth.REQUIRED, call -> micQueue(call, false));
+        r.on("cancelmic", Auth.REQUIRED, call -> micQueue(call, false));
+        r.on("finishmic", Auth.REQUIRED, call -> micQueue(call, false));
+        r.on("readymymic", Auth.REQUIRED, call -> Reply.ok(""));
+        r.on("getmicinfolist", Auth.OPTIONAL, call -> Reply.ok(micList(call.state(), call.intParam("sessionid", 0))));
+        r.on("requestformultilive", Auth.REQUIRED, RoomExtrasActions::requestLink);
+        r.on("cancelmultiliverequest", Auth.REQUIRED, call -> {
+            RoomExtras.of(call.state()).linkRequestsOf(call.intParam("sessionid", 0)).remove(call.user().userId);
+            return Reply.ok("");
+        });
+        r.on("getmultilivelist", Auth.OPTIONAL, RoomExtrasActions::linkList);
+    }
+
+    // ---- songs ----------------------------------------------------------------------------------
+
+    static JsonObject songGift(String baseUrl) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", RoomExtras.SONG_GIFT_ID);
+        o.addProperty("name", "Song");
+        o.addProperty("imgurl", baseUrl + "/img/gift/" + RoomExtras.SONG_GIFT_ID + ".png");
+        o.addProperty("coins", RoomExtras.SONG_GIFT_COINS);
+        o.addProperty("quantifier", "song");
+        o.addProperty("type", 3);
+        o.addProperty("iscombo", 1);
+        return o;
+    }
+
+    static JsonObject song(String baseUrl, long id, String name, String artist, int count) {
+        JsonObject o = new JsonObject();
+        o.addProperty("songid", id);
+        o.addProperty("name", name);
+        o.addProperty("artist", artist);
+        o.addProperty("icon", baseUrl + "/img/song/" + id + ".png");
+        o.addProperty("count", count);
+        return o;
+    }
+
+    private static String[] songById(long id) {
+        for (String[] s : FREQUENT_SONGS) {
+            if (Long.parseLong(s[0]) == id) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    static Reply requestedSongs(Call call) {
+        JsonArray list = new JsonArray();
+        for (RoomExtras.SongRequest r : RoomExtras.of(call.state()).songRequests(call.intParam("sessionid", 0))) {
+            String[] s = songById(r.songId);
+            list.add(song(call.baseUrl(), r.songId, s == null ? "Song " + r.songId : s[1], s == null ? "" : s[2], r.count));
+        }
+        return Reply.ok(list);
+    }
+
+    static Reply giveGift(Call call) {
+        if (call.intParam("giftid", 0) != RoomExtras.SONG_GIFT_ID) {
+            return RoomActions.giveGift(call);
+        }
+        State st = call.state();
+        UserRecord me = call.user();
+        Room room = st.rooms().get(call.intParam("sessionid", 0));
+        long songId = call.intParam("songid", 0);
+        if (room == null || !room.isLive()) {
+            return giftResult(3, "The live has ended", me.coins);
+        }
+        if (songId <= 0) {
+            return giftResult(4, "No song chosen", me.coins);
+        }
+        int num = Math.max(1, call.intParam("giftnum", 1));
+        long worth = (long) RoomExtras.SONG_GIFT_COINS * num;
+        if (me.coins < worth) {
+            return giftResult(2, "Not enough coins", me.coins);
+        }
+        me.coins -= worth;
+        LiveRooms lr = LiveRooms.of(st);
+        lr.bookGift(room, me.userId, room.anchorId, worth, num, (int) worth);
+        RoomExtras.of(st).addSongRequest(room.sessionId, me.userId, songId, num);
+        String[] s = songById(songId);
+        JsonObject o = lr.userFields("gift", me);
+        o.addProperty("giftid", String.valueOf(RoomExtras.SONG_GIFT_ID));
+        o.addProperty("giftname", s == null ? "Song " + songId : s[1]);
+        o.addProperty("amount", num);
+        o.addProperty("quantifier", "song");
+        o.addProperty("gift_image", call.baseUrl() + "/img/gift/" + RoomExtras.SONG_GIFT_ID + ".png");
+        o.addProperty("iscombo", 0);
+        o.addProperty("showtype", 1);
+        o.addProperty("msgbody", "requested " + (s == null ? "a song" : s[1]));
+        o.addProperty("target_userid", String.valueOf(room.anchorId));
+        o.addProperty("sessionid", room.sessionId);
+        o.addProperty("receivetime", System.currentTimeMillis());
+        lr.broadcast(room.sessionId, o);
+        return giftResult(0, "", me.coins);
+    }
+
+    private static Reply giftResult(int code, String msg, long coins) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        o.addProperty("coins", coins);
+        return Reply.ok(o);
+    }
+
+    // ---- red packets ----------------------------------------------------------------------------
+
+    static Reply openRedPacket(Call call) {
+        State st = call.state();
+        UserRecord me = call.user();
+        String id = call.param("redpacketid", "");
+        if (id.isEmpty()) {
+            return newResponse(1002, null, "No such red packet");
+        }
+        GiftCatalog.Gift packet = GiftCatalog.get(GiftCatalog.RED_PACKET_ID);
+        long part = RoomExtras.of(st).takeRedPacketPart(id, packet.coins, me.userId);
+        if (part < 0) {
+            return newResponse(1001, null, "You already opened this red packet");
+        }
+        me.coins += part;
+        Room room = st.rooms().get(call.intParam("sessionid", 0));
+        UserRecord anchor = room == null ? null : st.user(room.anchorId);
+        JsonObject o = new JsonObject();
+        o.addProperty("coins", part);
+        o.addProperty("sendname", anchor == null ? "" : anchor.nickname);
+        o.addProperty("headphoto", anchor == null ? "" : anchor.headphoto);
+        o.addProperty("senderid", anchor == null ? "" : String.valueOf(anchor.userId));
+        return newResponse(0, o, "");
+    }
+
+    private static Reply newResponse(int code, JsonObject data, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.add("data", data == null ? com.google.gson.JsonNull.INSTANCE : data);
+        o.addProperty("msg", msg);
+        return Reply.raw(200, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- mic room -------------------------------------------------------------------------------
+
+    static Reply micQueue(Call call, boolean join) {
+        State st = call.state();
+        Room room = st.rooms().get(call.intParam("sessionid", 0));
+        if (room == null || !room.isLive()) {
+            return Reply.error("SESSION_NOT_EXIST", "This live does not exist");
+        }
+        List<Integer> queue = RoomExtras.of(st).micQueueOf(room.sessionId);
+        Integer me = call.user().userId;
+        if (join) {
+            if (!queue.contains(me)) {
+                queue.add(me);
+            }
+        } else {
+            queue.remove(me);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("type", "micinfolist");
+        o.addProperty("angellevel", 0);
+        o.add("micinfolist", micList(st, room.sessionId));
+        LiveRooms.of(st).broadcast(room.sessionId, o);
+        return Reply.ok("");
+    }
+
+    static JsonArray micList(State st, int sessionId) {
+        JsonArray list = new JsonArray();
+        for (Integer id : RoomExtras.of(st).micQueue(sessionId)) {
+            UserRecord u = st.user(id);
+            if (u != null) {
+                list.add(u.toJson(false, null));
+            }
+        }
+        return list;
+    }
+
+    // ---- mic-link -------------------------------------------------------------------------------
+
+    static Reply requestLink(Call call) {
+        State st = call.state();
+        Room room = st.rooms().get(call.intParam("sessionid", 0));
+        JsonObject o = new JsonObject();
+        if (room == null || !room.isLive()) {
+            o.addProperty("code", 3);
+            o.addProperty("msg", "The live has ended");
+            return Reply.ok(o);
+        }
+        int type = call.intParam("type", 1);
+        Map<Integer, Integer> requests = RoomExtras.of(st).linkRequestsOf(room.sessionId);
+        requests.put(call.user().userId, type == 2 ? 2 : 1);
+        o.addProperty("code", 0);
+        o.addProperty("msg", "");
+        JsonObject update = new JsonObject();
+        update.addProperty("type", "mllistupdate");
+        update.addProperty("angellevel", 0);
+        update.addProperty("waiting", requests.size());
+        LiveRooms.of(st).broadcast(room.sessionId, update);
+        return Reply.ok(o);
+    }
+
+    static Reply linkList(Call call) {
+        State st = call.state();
+        Map<Integer, Integer> requests = RoomExtras.of(st).linkRequests(call.intParam("sessionid", 0));
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Integer, Integer> e : requests.entrySet()) {
+            UserRecord u = st.user(e.getKey());
+            if (u != null) {
+                JsonObject j = u.toJson(false, null);
+                j.addProperty("type", e.getValue());
+                list.add(j);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("max", LINK_MAX);
+        o.addProperty("waiting", requests.size());
+        o.add("list", list);
+        return Reply.ok(o);
+    }
+}
