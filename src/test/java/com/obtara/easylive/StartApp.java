@@ -18,7 +18,7 @@ import server.BackendServer;
  * (WithServer), the launcher activity is started, and every screen the app opens is followed and
  * printed with the texts it shows. Where a screen waits for the user, the user's taps and typing
  * are played: through the guide to login, a phone login with the code the stand-in "sent by SMS",
- * the main screen's four tabs, then a second start with the stored session. Not part of the test
+ * a second start with the stored session, then the main screen's four tabs. Not part of the test
  * run (surefire excludes it); -Dtest=StartApp runs it.
  */
 @RunWith(WithServer.class)
@@ -76,6 +76,15 @@ public class StartApp {
             d.settle(2);
             report();
         }
+        say("the app is closed and started again from the launcher");
+        for (Activity a = d.current(); a != null; a = d.current()) {
+            a.finish();
+            d.settle(0.1);
+        }
+        d.newScreens();
+        d.launch();
+        d.settle(2);
+        report();
         for (String tab : new String[] {"Video", "Messages", "Me", "Hot"}) {
             if (d.findText(tab) != null) {
                 user("taps the tab \"" + tab + "\"");
@@ -86,15 +95,6 @@ public class StartApp {
             }
         }
 
-        say("the app is closed and started again from the launcher");
-        for (Activity a = d.current(); a != null; a = d.current()) {
-            a.finish();
-            d.settle(0.1);
-        }
-        d.newScreens();
-        d.launch();
-        d.settle(2);
-        report();
         say("the backend stand-in answered " + BackendServer.state().calls().size() + " calls: "
                 + String.join(", ", new java.util.LinkedHashSet<>(BackendServer.state().calls())));
     }
