@@ -73,7 +73,9 @@ final class AnchorActions {
         room.publishUrl = "rtmp://127.0.0.1/live/" + room.sessionId;
         room.playUrl = room.publishUrl;
         room.wsUrl = RoomSocket.wsUrl(call.baseUrl());
-        return Reply.ok(RoomActions.sessionJson(call, room));
+        JsonObject session = RoomActions.sessionJson(call, room);
+        session.addProperty("supportmix", 1); // video mic-link and PK mix the streams
+        return Reply.ok(session);
     }
 
     /** How long the room waits for its anchor to come back on a new socket. */

@@ -28,6 +28,8 @@ public final class Anchors {
     private boolean realNameGate;
     private boolean phoneGate;
     private boolean gpsGate;
+    /** serverconfigs countrysafe selfcert: the manual (photo) certification is offered. */
+    private boolean selfCert;
     private final Map<Integer, Cert> certs = new HashMap<>();
     private final Map<Integer, String> intros = new HashMap<>();
     private final Map<Integer, Integer> summonsUsed = new HashMap<>();
@@ -79,6 +81,19 @@ public final class Anchors {
     public void setGpsGate(boolean on) {
         synchronized (state) {
             gpsGate = on;
+        }
+    }
+
+    /** Offers the manual (photo upload) certification beside the liveness check, or not. */
+    public void setSelfCert(boolean on) {
+        synchronized (state) {
+            selfCert = on;
+        }
+    }
+
+    public int selfCert() {
+        synchronized (state) {
+            return selfCert ? 1 : 0;
         }
     }
 
@@ -146,7 +161,7 @@ public final class Anchors {
     }
 
     /** Uses one summon; false when none is left. */
-    boolean useSummon(int anchorId, String text) {
+    public boolean useSummon(int anchorId, String text) {
         synchronized (state) {
             if (summonsLeft(anchorId) <= 0) {
                 return false;

@@ -69,6 +69,8 @@ public final class BackendServer {
         Songs.install(registry);
         RoomExtrasActions.install(registry);
         ShortVideoActions.install(registry);
+        PkActions.install(registry);
+        AnchorLinkActions.install(registry);
         Dispatcher dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -216,7 +218,11 @@ public final class BackendServer {
         State st = state;
 
         if (path.startsWith("/files/")) {
-            State.StoredFile f = st.file(path.substring("/files/".length()));
+            String name = path.substring("/files/".length());
+            State.StoredFile f = st.file(name);
+            if (f == null) { // a sized variant the app asks for (ImageManager.toTypedUrl): the picture as sent
+                f = st.file(name.replaceFirst("_[0-9]+_[0-9]+(\\.[A-Za-z0-9]+)$", "$1"));
+            }
             if (f == null) {
                 return plain(404, "not found");
             }

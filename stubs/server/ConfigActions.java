@@ -86,10 +86,13 @@ final class ConfigActions {
         safe.addProperty("startliveneedgps", Anchors.of(call.state()).gpsGate());
         safe.addProperty("startliveneedphone", Anchors.of(call.state()).phoneGate());
         safe.addProperty("userinfozmxybind", 0);
-        safe.addProperty("selfcert", 0);
+        safe.addProperty("selfcert", Anchors.of(call.state()).selfCert());
         o.add("countrysafe", safe);
 
-        o.add("pkconfig", new JsonObject());
+        JsonObject pk = new JsonObject();
+        pk.addProperty("enabled", 1);
+        pk.addProperty("levellimit", 1);
+        o.add("pkconfig", pk);
         o.addProperty("enableuserevaluation", 1);
         o.addProperty("clientip", "127.0.0.1");
         o.addProperty("live_userremind_interval", 60);
@@ -100,7 +103,7 @@ final class ConfigActions {
         o.addProperty("isrecordandroiddebugfile", 0);
 
         JsonObject share = new JsonObject();
-        share.addProperty("enablerecord", 0);
+        share.addProperty("enablerecord", RoomExtras.of(call.state()).clipsEnabled() ? 1 : 0);
         share.addProperty("bitrate", 1000);
         share.addProperty("fps", 15);
         share.addProperty("min", 5);
@@ -164,16 +167,14 @@ final class ConfigActions {
         return Reply.ok("");
     }
 
-    /** Stores the push tokens sent (xmid, vivoid, oppoid, hwid); an empty one clears that vendor's. */
+    /**
+     * Stores the push tokens sent (xmid, vivoid, oppoid, hwid). The app sends every vendor, "" for
+     * one it has no token from yet, and its requests may arrive out of order: "" keeps a stored one.
+     */
     static Reply setPushDeviceToken(Call call) {
         UserRecord user = call.user();
         for (Map.Entry<String, String> e : call.params().entrySet()) {
-            if (!PUSH_FIELDS.contains(e.getKey())) {
-                continue;
-            }
-            if (e.getValue().isEmpty()) {
-                user.pushTokens.remove(e.getKey());
-            } else {
+            if (PUSH_FIELDS.contains(e.getKey()) && !e.getValue().isEmpty()) {
                 user.pushTokens.put(e.getKey(), e.getValue());
             }
         }

@@ -509,6 +509,9 @@ public final class LiveRooms {
             }
         }
         broadcast(room.sessionId, audienceListMessage(room, 0, 20));
+        if (room.sessionType == Room.SESSION_MIC) {
+            send(m, RoomExtrasActions.micListMessage(state, room.sessionId));
+        }
     }
 
     private void leave(Member m) {

@@ -29,7 +29,8 @@ import java.util.Map;
  * GoldCoinPriceAndPayType {pricelist, payentries}; createweixinorder, createalipayorder,
  * createxiaomiorder: the order fields each pay SDK takes. Orders stay unpaid.</li>
  * <li>getuserwork, getgallery, uploadgallery, deletegallery, getmyvideo, getplaybacklist,
- * removemylive: the productions (replays, gallery, short videos).</li>
+ * removemylive: the productions (replays, gallery, short videos). Replays are the user's rooms
+ * left with status video; removemylive takes one of the caller's off the list.</li>
  * </ul>
  */
 final class PersonalActions {
@@ -69,7 +70,7 @@ final class PersonalActions {
         r.on("deletegallery", Auth.REQUIRED, PersonalActions::deleteGallery);
         r.on("getmyvideo", Auth.OPTIONAL, PersonalActions::myVideo);
         r.on("getplaybacklist", Auth.OPTIONAL, PersonalActions::playbackList);
-        r.on("removemylive", Auth.REQUIRED, call -> Reply.ok(""));
+        r.on("removemylive", Auth.REQUIRED, PersonalActions::removeMyLive);
     }
 
     // ---- lists --------------------------------------------------------------------------------
@@ -317,6 +318,9 @@ final class PersonalActions {
                 money = p[1];
             }
         }
+        if (coins == RoomExtras.ONE_MONEY_PACK_COINS) {
+            money = 1; // the one-yuan pack offered in the room (PayDialogController)
+        }
         if (money < 0) {
             return Reply.error("PRICE_INVALID", "no such price");
         }
@@ -359,7 +363,7 @@ final class PersonalActions {
             gallery.add(photo(p));
         }
         JsonObject o = new JsonObject();
-        o.add("playback", new JsonArray());
+        o.add("playback", replays(call.state(), target, 0, 4));
         o.add("shortvideo", ShortVideos.of(call.state()).productions(target, call.user() == null ? 0 : call.user().userId, 0, 4));
         o.add("gallery", gallery);
         return Reply.ok(o);
@@ -385,7 +389,7 @@ final class PersonalActions {
 
     static Reply uploadGallery(Call call) {
         Call.Upload upload = null;
-        for (String field : new String[] {"imgdata", "file", "photo", "image"}) {
+        for (String field : new String[] {"imagedata", "imgdata", "file", "photo", "image"}) {
             if (upload == null) {
                 upload = call.file(field);
             }
@@ -419,9 +423,34 @@ final class PersonalActions {
         return Reply.ok(o);
     }
 
+    /** The user's recorded lives (rooms left as replays), latest first. */
+    private static JsonArray replays(State st, int userId, int offset, int num) {
+        List<Room> mine = new ArrayList<>();
+        for (Room r : st.rooms().all()) {
+            if (r.anchorId == userId && Room.VIDEO.equals(r.status)) {
+                mine.add(0, r);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = Math.max(0, offset); i < mine.size() && list.size() < num; i++) {
+            list.add(mine.get(i).toJson(st.user(userId), false));
+        }
+        return list;
+    }
+
     static Reply playbackList(Call call) {
         JsonObject o = new JsonObject();
-        o.add("sessioninfos", new JsonArray());
+        o.add("sessioninfos", replays(call.state(), call.intParam("userid", 0), call.intParam("offset", 0), call.intParam("num", 20)));
         return Reply.ok(o);
+    }
+
+    /** The owner removes a replay of its own: it is no longer listed. */
+    static Reply removeMyLive(Call call) {
+        Room r = call.state().rooms().get(call.intParam("sessionid", 0));
+        if (r == null || r.anchorId != call.user().userId || !Room.VIDEO.equals(r.status)) {
+            return Reply.error("SESSION_NOT_EXIST", "no such replay");
+        }
+        r.status = Room.NOT_LIVE;
+        return Reply.ok("");
     }
 }

@@ -32,6 +32,9 @@ public final class Room {
     public int audience;
     /** TYPE_VIDEO or TYPE_AUDIO. */
     public int liveType = TYPE_VIDEO;
+    /** SessionInfo's sessionidtype: 0 normal, {@link #SESSION_MIC} a mic room (KTV queue). */
+    public int sessionType;
+    public static final int SESSION_MIC = 1;
     /** LIVE, PREPARE, VIDEO (a replay) or NOT_LIVE. */
     public String status = LIVE;
     /** Topic of the room, 0 for none; the text is the topic's content (lists filter by the id). */
@@ -81,7 +84,7 @@ public final class Room {
         o.addProperty("sessionid", sessionId);
         o.addProperty("anchorid", anchorId);
         o.addProperty("livetype", liveType);
-        o.addProperty("sessionidtype", 0);
+        o.addProperty("sessionidtype", sessionType);
         o.addProperty("status", status);
         o.addProperty("title", title == null ? "" : title);
         // SessionInfo.getTitle prefers a non-blank secondtitle, so it stays empty

@@ -16,8 +16,11 @@ import java.util.Map;
 /**
  * Answers, by the app's models and callers:
  * <ul>
+ * <li>getsessionstatus (LiveApi.getSessionStatus): 1 while the live is on, 0 once it ended (the
+ * anchor's PublishStudio checks it on coming back to the room; the summary screen, which would
+ * read a SessionInfo, then asks getsessioninfo).</li>
  * <li>getsessioninfo (UserApi.getSessionInfo), verifyroom (RoomService.verifyRoom),
- * getsessionstatus (LiveApi.getSessionStatus), endmylive (LiveApi.endLive, the anchor only; the
+ * endmylive (LiveApi.endLive, the anchor only; the
  * room hears finishmic): SessionInfo, with ws_url (this server's room socket when the room has
  * none), the barrage and world-broadcast hints, the caller's mute end (remainingtime) and
  * isfollow 2 for a caller kicked out of the session or blacklisted by the anchor.</li>
@@ -143,7 +146,7 @@ final class RoomActions {
         if (room == null) {
             return Reply.error("SESSION_NOT_EXIST", "This live does not exist");
         }
-        return Reply.ok(sessionJson(call, room));
+        return Reply.ok(new com.google.gson.JsonPrimitive(room.isLive() ? 1 : 0));
     }
 
     /** The anchor ends its room; everyone in it gets finishmic. */

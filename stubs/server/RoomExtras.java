@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend: the state of the room extras (songs requested from an anchor,
- * red packets grabbed, replays watched, the mic room's queue and the viewers' mic-link requests).
+ * red packets grabbed, replays watched, the mic room's queue and the viewers' mic-link requests,
+ * the anchors' entry-point banners and the treasure boxes dropped in a room).
  */
 package server;
 
@@ -19,6 +20,8 @@ public final class RoomExtras {
     /** LiveGift ids the app treats specially. */
     public static final int SONG_GIFT_ID = 20001;
     public static final int ONE_MONEY_GIFT_ID = 20321;
+    /** Coins of the one-yuan pack the room offers (1 yuan). */
+    public static final int ONE_MONEY_PACK_COINS = 100;
     /** Price of one song request (getsonggiftinfo). */
     public static final int SONG_GIFT_COINS = 10;
     /** A red packet is shared out in this many parts. */
@@ -56,6 +59,21 @@ public final class RoomExtras {
     private final Map<Integer, List<Integer>> micQueue = new HashMap<>();
     /** session id to the viewers asking to link mics, by user id, with the kind (1 audio, 2 video) */
     private final Map<Integer, LinkedHashMap<Integer, Integer>> linkRequests = new HashMap<>();
+
+    /** anchor id to its angels (guards): user id to the days left */
+    private final Map<Integer, LinkedHashMap<Integer, Integer>> angels = new HashMap<>();
+    /** session id to the viewers linked with the anchor (in the channel) */
+    private final Map<Integer, java.util.Set<Integer>> linked = new HashMap<>();
+    /** session id to the viewers handed the channel (they confirmed the anchor's acceptance) */
+    private final Map<Integer, java.util.Set<Integer>> handedChannel = new HashMap<>();
+
+    /** anchor id to its room's entry points: {link, icon, "1" when it shows a red dot} */
+    private final Map<Integer, List<String[]>> entryPoints = new HashMap<>();
+    /** treasure id to the users who opened that box */
+    private final Map<Integer, java.util.Set<Integer>> treasureOpeners = new HashMap<>();
+    private int lastTreasureId;
+    /** whether the config lets viewers record clips of a room (sharevideo.enablerecord) */
+    private boolean clipsEnabled;
 
     private RoomExtras() {
     }
@@ -136,6 +154,46 @@ public final class RoomExtras {
         return l;
     }
 
+    /** Makes the user an angel (guard) of the anchor for the days. */
+    public synchronized void addAngel(int anchorId, int userId, int days) {
+        LinkedHashMap<Integer, Integer> m = angels.get(anchorId);
+        if (m == null) {
+            m = new LinkedHashMap<>();
+            angels.put(anchorId, m);
+        }
+        m.put(userId, days);
+    }
+
+    /** The angels of an anchor, user id to days left, oldest first. */
+    public synchronized Map<Integer, Integer> angels(int anchorId) {
+        LinkedHashMap<Integer, Integer> m = angels.get(anchorId);
+        return m == null ? new LinkedHashMap<Integer, Integer>() : new LinkedHashMap<>(m);
+    }
+
+    /** The server gives the mic of a mic room to a user (the room hears "changemic"). */
+    public static void offerMic(State st, int sessionId, int userId) {
+        RoomExtrasActions.offerMic(st, sessionId, userId);
+    }
+
+    /** The viewers in the mic-link channel of a session (live set). */
+    public synchronized java.util.Set<Integer> linked(int sessionId) {
+        return setOf(linked, sessionId);
+    }
+
+    /** The viewers handed the mic-link channel of a session (live set). */
+    public synchronized java.util.Set<Integer> handedChannel(int sessionId) {
+        return setOf(handedChannel, sessionId);
+    }
+
+    private static java.util.Set<Integer> setOf(Map<Integer, java.util.Set<Integer>> m, int sessionId) {
+        java.util.Set<Integer> l = m.get(sessionId);
+        if (l == null) {
+            l = java.util.Collections.synchronizedSet(new java.util.LinkedHashSet<Integer>());
+            m.put(sessionId, l);
+        }
+        return l;
+    }
+
     /** The viewers asking to link mics with the anchor of a session, with their kind, in order. */
     public synchronized Map<Integer, Integer> linkRequests(int sessionId) {
         LinkedHashMap<Integer, Integer> m = linkRequests.get(sessionId);
@@ -149,5 +207,44 @@ public final class RoomExtras {
             linkRequests.put(sessionId, m);
         }
         return m;
+    }
+
+    /** Adds an entry-point banner (link, icon) to the anchor's room. */
+    public synchronized void addEntryPoint(int anchorId, String link, String icon, boolean redDot) {
+        List<String[]> l = entryPoints.get(anchorId);
+        if (l == null) {
+            l = new ArrayList<>();
+            entryPoints.put(anchorId, l);
+        }
+        l.add(new String[] {link, icon, redDot ? "1" : "0"});
+    }
+
+    synchronized List<String[]> entryPoints(int anchorId) {
+        List<String[]> l = entryPoints.get(anchorId);
+        return l == null ? new ArrayList<String[]>() : new ArrayList<>(l);
+    }
+
+    /** The anchor passed a task: the server drops a treasure box of the level in the room ("treasureboxmsg"). */
+    public static void dropTreasureBox(State st, int sessionId, int level) {
+        RoomExtrasActions.dropTreasureBox(st, sessionId, level);
+    }
+
+    synchronized int newTreasureId() {
+        treasureOpeners.put(++lastTreasureId, new java.util.LinkedHashSet<Integer>());
+        return lastTreasureId;
+    }
+
+    /** The users who opened a treasure box (live set); null when no such box was dropped. */
+    public synchronized java.util.Set<Integer> treasureOpeners(int treasureId) {
+        return treasureOpeners.get(treasureId);
+    }
+
+    /** Lets viewers record clips of a room (the config the app fetches at sign-in says so). */
+    public synchronized void enableClips() {
+        clipsEnabled = true;
+    }
+
+    synchronized boolean clipsEnabled() {
+        return clipsEnabled;
     }
 }

@@ -19,7 +19,9 @@ import java.util.Map;
  * getsonglistbybroadcasterfrequent (uid): the anchor's frequent songs. Both a list of Song.</li>
  * <li>givegiftincbliveroom with giftid 20001 (SongGiftDialog): a song request of songid, giftnum
  * times, at {@link RoomExtras#SONG_GIFT_COINS} each; code 2 when the coins do not reach; the room
- * hears a "gift" message naming the song. Other gifts go to {@link RoomActions#giveGift}.</li>
+ * hears a "gift" message naming the song. Other gifts go to {@link RoomActions#giveGift}; when one
+ * raises the giver's relationship level with the anchor (coins given / 100, at most 10), the room
+ * hears "relationshiplevelup".</li>
  * <li>openredpacket (api_new.php, sessionid, anchorid, redpacketid): RedPacketInfo; a packet is
  * shared in {@link RoomExtras#RED_PACKET_PARTS} parts, one part a user (code 1001 when it is
  * the second time); the part's coins go to the user.</li>
@@ -29,6 +31,17 @@ import java.util.Map;
  * getmicinfolist: BaseUserInfo list of the queue.</li>
  * <li>mic-link (apis.php): requestformultilive (type 1 audio, 2 video): MCBaseResult;
  * cancelmultiliverequest; getmultilivelist: MCUserListResult {max, waiting, list}.</li>
+ * <li>getanchorangellistnew (anchorid): AnchorAngelInfo {online, offline}: the anchor's angels,
+ * online while they watch the anchor's live room.</li>
+ * <li>acceptmultilive (sessionid, targetid): by the anchor, for a viewer who asked: the room hears
+ * "mlreadyconnect" naming the viewer; by that viewer, confirming: ChannelInfoResult with the
+ * Agora channel (platform 2). readymultilive (the viewer joined the channel): the link is on, the
+ * room hears "mljoinchannel". rejectmultilive: the viewer declines.</li>
+ * <li>getentrypoints (api_new.php, anchorid): EntryPoint list {entrylink, entryicon,
+ * isshowreddot} of the anchor's room.</li>
+ * <li>opentreasurebox (api_new.php, userid, anchorid, sessionid, treasureboxlevel, treasureid):
+ * OpenTreasureBoxSuccResult {name, imageurl}, the prize of the box's level; code 103 (opened,
+ * nothing won) when the user opened that box before, 1002 when no such box was dropped.</li>
  * </ul>
  */
 final class RoomExtrasActions {
@@ -70,6 +83,25 @@ final class RoomExtrasActions {
             return Reply.ok("");
         });
         r.on("getmultilivelist", Auth.OPTIONAL, RoomExtrasActions::linkList);
+        r.on("getanchorangellistnew", Auth.OPTIONAL, RoomExtrasActions::angelList);
+        r.on("acceptmultilive", Auth.REQUIRED, RoomExtrasActions::acceptLink);
+        r.on("readymultilive", Auth.REQUIRED, RoomExtrasActions::readyLink);
+        r.on("getentrypoints", Auth.OPTIONAL, call -> {
+            JsonArray list = new JsonArray();
+            for (String[] e : RoomExtras.of(call.state()).entryPoints(call.intParam("anchorid", 0))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("entrylink", e[0]);
+                o.addProperty("entryicon", e[1]);
+                o.addProperty("isshowreddot", "1".equals(e[2]));
+                list.add(o);
+            }
+            return Reply.ok(list);
+        });
+        r.on("opentreasurebox", Auth.REQUIRED, RoomExtrasActions::openTreasureBox);
+        r.on("rejectmultilive", Auth.REQUIRED, call -> {
+            RoomExtras.of(call.state()).linkRequestsOf(call.intParam("sessionid", 0)).remove(call.user().userId);
+            return Reply.ok("");
+        });
     }
 
     // ---- songs ----------------------------------------------------------------------------------
@@ -116,7 +148,13 @@ final class RoomExtrasActions {
 
     static Reply giveGift(Call call) {
         if (call.intParam("giftid", 0) != RoomExtras.SONG_GIFT_ID) {
-            return RoomActions.giveGift(call);
+            Room room = call.state().rooms().get(call.intParam("sessionid", 0));
+            long before = room == null ? 0 : givenTo(call.state(), room.anchorId, call.user().userId);
+            Reply r = RoomActions.giveGift(call);
+            if (room != null) {
+                announceLevelUp(call.state(), room, call.user(), before);
+            }
+            return r;
         }
         State st = call.state();
         UserRecord me = call.user();
@@ -152,6 +190,44 @@ final class RoomExtrasActions {
         o.addProperty("receivetime", System.currentTimeMillis());
         lr.broadcast(room.sessionId, o);
         return giftResult(0, "", me.coins);
+    }
+
+    /** Coins the user gave the anchor so far (the relationship score). */
+    static long givenTo(State st, int anchorId, int userId) {
+        long sum = 0;
+        for (Discovery.Contribution c : st.discovery().contributions()) {
+            if (c.anchorId == anchorId && c.userId == userId) {
+                sum += c.coins;
+            }
+        }
+        return sum;
+    }
+
+    /** Relationship level of a score, as getrelationshipranklist gives it (PersonalActions). */
+    static int relationshipLevel(long score) {
+        return (int) Math.min(10, score / 100);
+    }
+
+    /** When a gift raised the giver's relationship level, the room hears "relationshiplevelup". */
+    static void announceLevelUp(State st, Room room, UserRecord giver, long before) {
+        int level = relationshipLevel(givenTo(st, room.anchorId, giver.userId));
+        if (level <= relationshipLevel(before)) {
+            return;
+        }
+        UserRecord anchor = st.user(room.anchorId);
+        JsonObject o = new JsonObject();
+        o.addProperty("type", "relationshiplevelup");
+        o.addProperty("targetuserid", room.anchorId);
+        o.addProperty("userid", String.valueOf(giver.userId));
+        o.addProperty("nickname", giver.nickname);
+        o.addProperty("headphoto", giver.headphoto);
+        o.addProperty("anchornickname", anchor == null ? "" : anchor.nickname);
+        o.addProperty("anchorheadphoto", anchor == null ? "" : anchor.headphoto);
+        o.addProperty("relationshiplevel", level);
+        o.addProperty("level", level);
+        o.addProperty("angellevel", 0);
+        o.addProperty("color", "#ffc000");
+        LiveRooms.of(st).broadcast(room.sessionId, o);
     }
 
     private static Reply giftResult(int code, String msg, long coins) {
@@ -212,12 +288,71 @@ final class RoomExtrasActions {
         } else {
             queue.remove(me);
         }
+        LiveRooms.of(st).broadcast(room.sessionId, micListMessage(st, room.sessionId));
+        return Reply.ok("1");
+    }
+
+    /** The "micinfolist" room message (MicInfoListModel): the queue, the one on the mic first. */
+    static JsonObject micListMessage(State st, int sessionId) {
         JsonObject o = new JsonObject();
         o.addProperty("type", "micinfolist");
         o.addProperty("angellevel", 0);
-        o.add("micinfolist", micList(st, room.sessionId));
-        LiveRooms.of(st).broadcast(room.sessionId, o);
-        return Reply.ok("");
+        o.add("miclist", micList(st, sessionId));
+        return o;
+    }
+
+    /**
+     * The server gives the mic of a mic room to a user: the room hears "changemic" naming them,
+     * and their app asks them to take it (controlmic).
+     */
+    public static void offerMic(State st, int sessionId, int userId) {
+        synchronized (st) {
+            UserRecord u = st.user(userId);
+            JsonObject o = new JsonObject();
+            o.addProperty("type", "changemic");
+            o.addProperty("angellevel", 0);
+            o.addProperty("userid", userId);
+            o.addProperty("nickname", u.nickname);
+            o.addProperty("headphoto", u.headphoto);
+            o.addProperty("sessionid", sessionId);
+            o.addProperty("msg_body", u.nickname + " is up next on the mic");
+            LiveRooms.of(st).broadcast(sessionId, o);
+        }
+    }
+
+    // ---- treasure boxes -------------------------------------------------------------------------
+
+    /** The prizes of the treasure boxes, by level (1 to 3). */
+    static final String[] TREASURE_PRIZES = {"Lucky Star", "Golden Bell", "Crystal Crown"};
+
+    static void dropTreasureBox(State st, int sessionId, int level) {
+        synchronized (st) {
+            Room room = st.rooms().get(sessionId);
+            JsonObject o = new JsonObject();
+            o.addProperty("type", "treasureboxmsg");
+            o.addProperty("anchorid", room == null ? 0 : room.anchorId);
+            o.addProperty("sessionid", sessionId);
+            o.addProperty("msgbody", "The anchor passed a task: a treasure box is coming");
+            o.addProperty("color", "#FFC000");
+            o.addProperty("level", level);
+            o.addProperty("treasureid", RoomExtras.of(st).newTreasureId());
+            LiveRooms.of(st).broadcast(sessionId, o);
+        }
+    }
+
+    static Reply openTreasureBox(Call call) {
+        java.util.Set<Integer> openers = RoomExtras.of(call.state()).treasureOpeners(call.intParam("treasureid", 0));
+        if (openers == null) {
+            return newResponse(1002, null, "No such treasure box");
+        }
+        if (!openers.add(call.user().userId)) {
+            return newResponse(103, null, "You already opened this treasure box");
+        }
+        int level = Math.max(1, Math.min(TREASURE_PRIZES.length, call.intParam("treasureboxlevel", 1)));
+        JsonObject o = new JsonObject();
+        o.addProperty("name", TREASURE_PRIZES[level - 1]);
+        o.addProperty("imageurl", call.baseUrl() + "/img/treasure/" + level + ".png");
+        return newResponse(0, o, "");
     }
 
     static JsonArray micList(State st, int sessionId) {
@@ -225,7 +360,9 @@ final class RoomExtrasActions {
         for (Integer id : RoomExtras.of(st).micQueue(sessionId)) {
             UserRecord u = st.user(id);
             if (u != null) {
-                list.add(u.toJson(false, null));
+                JsonObject j = u.toJson(false, null);
+                j.addProperty("micid", id);
+                list.add(j);
             }
         }
         return list;
@@ -252,6 +389,95 @@ final class RoomExtrasActions {
         update.addProperty("angellevel", 0);
         update.addProperty("waiting", requests.size());
         LiveRooms.of(st).broadcast(room.sessionId, update);
+        return Reply.ok(o);
+    }
+
+    static Reply angelList(Call call) {
+        State st = call.state();
+        int anchorId = call.intParam("anchorid", 0);
+        UserRecord anchor = st.user(anchorId);
+        List<Integer> watching = anchor == null || anchor.sessionid == 0
+                ? new java.util.ArrayList<Integer>() : LiveRooms.of(st).audience(anchor.sessionid);
+        JsonArray online = new JsonArray();
+        JsonArray offline = new JsonArray();
+        for (Map.Entry<Integer, Integer> e : RoomExtras.of(st).angels(anchorId).entrySet()) {
+            UserRecord u = st.user(e.getKey());
+            if (u == null) {
+                continue;
+            }
+            JsonObject g = new JsonObject();
+            g.addProperty("userid", u.userId);
+            g.addProperty("nickname", u.nickname);
+            g.addProperty("headphoto", u.headphoto);
+            g.addProperty("angellevel", 1);
+            g.addProperty("remaindays", e.getValue());
+            (watching.contains(u.userId) ? online : offline).add(g);
+        }
+        JsonObject o = new JsonObject();
+        o.add("online", online);
+        o.add("offline", offline);
+        return Reply.ok(o);
+    }
+
+    static Reply acceptLink(Call call) {
+        State st = call.state();
+        Room room = st.rooms().get(call.intParam("sessionid", 0));
+        int target = call.intParam("targetid", 0);
+        JsonObject o = new JsonObject();
+        RoomExtras x = RoomExtras.of(st);
+        if (room == null || !room.isLive() || !x.linkRequestsOf(room.sessionId).containsKey(target)) {
+            o.addProperty("code", 3);
+            o.addProperty("msg", "No such mic-link request");
+            return Reply.ok(o);
+        }
+        o.addProperty("code", 0);
+        o.addProperty("msg", "");
+        // both ends join the same Agora channel
+        JsonObject channel = new JsonObject();
+        channel.addProperty("platform", 2);
+        channel.addProperty("channelname", "live_" + room.sessionId);
+        channel.addProperty("channelkey", "");
+        channel.addProperty("transcodingwidth", 360);
+        channel.addProperty("transcodingheight", 640);
+        channel.addProperty("transcodingrate", 800);
+        channel.addProperty("transcodingfps", 15);
+        channel.addProperty("livetype", room.liveType);
+        if (call.user().userId == room.anchorId) {
+            JsonObject ready = new JsonObject();
+            ready.addProperty("type", "mlreadyconnect");
+            ready.addProperty("angellevel", 0);
+            ready.addProperty("targetid", target);
+            ready.addProperty("anchorid", room.anchorId);
+            LiveRooms.of(st).broadcast(room.sessionId, ready);
+            channel.add("rtmp", PkActions.rtmp(room));
+            o.add("param", channel);
+        } else if (call.user().userId == target) {
+            o.add("param", channel);
+            x.handedChannel(room.sessionId).add(target);
+        }
+        return Reply.ok(o);
+    }
+
+    static Reply readyLink(Call call) {
+        State st = call.state();
+        Room room = st.rooms().get(call.intParam("sessionid", 0));
+        UserRecord me = call.user();
+        JsonObject o = new JsonObject();
+        if (room == null || !room.isLive() || !RoomExtras.of(st).linkRequestsOf(room.sessionId).containsKey(me.userId)) {
+            o.addProperty("code", 3);
+            o.addProperty("msg", "No such mic-link request");
+            return Reply.ok(o);
+        }
+        RoomExtras.of(st).linked(room.sessionId).add(me.userId);
+        JsonObject joined = new JsonObject();
+        joined.addProperty("type", "mljoinchannel");
+        joined.addProperty("angellevel", 0);
+        joined.addProperty("userid", me.userId);
+        joined.addProperty("nickname", me.nickname);
+        joined.addProperty("headphoto", me.headphoto);
+        LiveRooms.of(st).broadcast(room.sessionId, joined);
+        o.addProperty("code", 0);
+        o.addProperty("msg", "");
         return Reply.ok(o);
     }
 

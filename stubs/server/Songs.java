@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's backend: the song library's media (a short silent mp3 and a lyric file
- * in the app's zrc form for each song, served as files) and the songs sung in live rooms; the
- * song-library actions of the anchor's song picker.
+ * Stand-in for the app's backend: the song library's media (for each song a short silent mp3 as
+ * accompaniment, another as the original, and a lyric file in the app's zrc form, served as
+ * files) and the songs sung in live rooms; the song-library actions of the anchor's song picker.
  */
 package server;
 
@@ -33,7 +33,7 @@ public final class Songs {
     private static final Map<State, Songs> BY_STATE = new WeakHashMap<>();
 
     private final State state;
-    /** song id to {mp3 URL, zrc URL} */
+    /** song id to {accompaniment mp3 URL, zrc URL, original mp3 URL} */
     private final Map<Integer, String[]> media = new HashMap<>();
     /** session id to the song sung there now */
     private final Map<Integer, String> singing = new LinkedHashMap<>();
@@ -68,15 +68,20 @@ public final class Songs {
 
     // ---- media ----------------------------------------------------------------------------------
 
-    /** The song's mp3 and zrc URLs (made and stored on first use). */
+    /**
+     * The song's accompaniment, zrc and original URLs (made and stored on first use). The
+     * accompaniment and the original are two files, as the app downloads each once by its URL.
+     */
     public String[] media(Discovery.SongItem song) {
         synchronized (state) {
             String[] m = media.get(song.songId);
             if (m == null) {
-                String mp3 = state.storeFile(new Call.Upload("mp3", song.songId + ".mp3", "audio/mpeg", silentMp3(SONG_SECONDS)));
+                String music = state.storeFile(new Call.Upload("mp3", song.songId + ".mp3", "audio/mpeg", silentMp3(SONG_SECONDS)));
                 String zrc = state.storeFile(new Call.Upload("zrc", song.songId + ".zrc", "text/plain",
                         lyrics(song).getBytes(StandardCharsets.UTF_8)));
-                m = new String[] {mp3, zrc};
+                String original = state.storeFile(new Call.Upload("mp3", song.songId + "_origin.mp3", "audio/mpeg",
+                        silentMp3(SONG_SECONDS)));
+                m = new String[] {music, zrc, original};
                 media.put(song.songId, m);
             }
             return m;
@@ -87,7 +92,7 @@ public final class Songs {
     public void fill(JsonObject o, Discovery.SongItem song) {
         String[] m = media(song);
         o.addProperty("music", m[0]);
-        o.addProperty("mp3", m[0]);
+        o.addProperty("mp3", m[2]);
         o.addProperty("zrc", m[1]);
         o.addProperty("mel", "");
         o.addProperty("size", (float) silentMp3(SONG_SECONDS).length / (1024 * 1024));

@@ -33,6 +33,8 @@ public final class UserRecord {
     public String openid;
     /** Partner account id, when one was sent at sign-up. */
     public String cbuserid;
+    /** Partner account bound to this one (accounttype1, e.g. "tortavio"), "" for none. */
+    public String accountType1 = "";
     /**
      * Account type number answered by getusertype: 0 for an ordinary account; the app treats 4 and
      * 6 as special accounts, whose replays others may not open.
@@ -138,7 +140,7 @@ public final class UserRecord {
             if (openid != null) {
                 o.addProperty("openid", openid);
             }
-            o.addProperty("accounttype1", "");
+            o.addProperty("accounttype1", accountType1 == null ? "" : accountType1);
             o.addProperty("accountid", String.valueOf(userId));
             // TortavioUserInfo
             if (cbuserid != null) {

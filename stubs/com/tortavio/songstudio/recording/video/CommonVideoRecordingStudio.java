@@ -261,6 +261,7 @@ public class CommonVideoRecordingStudio extends VideoRecordingStudio {
         final int sampleRate = recorder.getSampleRate();
         final short[] samples = new short[recorder.getBufferSizeInShorts()];
         final long startedAt = SystemClock.elapsedRealtime();
+        final long startedNanos = System.nanoTime();
         captureThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -268,7 +269,7 @@ public class CommonVideoRecordingStudio extends VideoRecordingStudio {
                 while (capturing) {
                     int read = recorderService.readSamples(samples);
                     if (read <= 0) {
-                        SystemClock.sleep(20);
+                        pause(20);
                         continue;
                     }
                     long timestamp = startedAt + delivered * 1000 / sampleRate;
@@ -282,11 +283,11 @@ public class CommonVideoRecordingStudio extends VideoRecordingStudio {
                         }
                         callback.dataCallback(data, timestamp);
                     }
-                    // Keep real-time pace even when the recorder returns at once.
-                    long due = startedAt + delivered * 1000 / sampleRate;
-                    long wait = due - SystemClock.elapsedRealtime();
+                    // Keep real-time pace even when the recorder returns at once (by the wall
+                    // clock: a host may run SystemClock on its own time).
+                    long wait = delivered * 1000 / sampleRate - (System.nanoTime() - startedNanos) / 1000000;
                     if (wait > 0) {
-                        SystemClock.sleep(wait);
+                        pause(wait);
                     }
                 }
             }
@@ -448,5 +449,13 @@ public class CommonVideoRecordingStudio extends VideoRecordingStudio {
 
     private void post(Runnable runnable) {
         mainHandler.post(runnable);
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            // the loop's own flag (capturing) ends it
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,8 +19,10 @@ import com.obtara.easylive.live.receiver.activity.LiveReplayActivity;
 import com.obtara.easylive.live.receiver.activity.LiveViewerActivity;
 import com.obtara.easylive.live.session.SessionRedirectActivity;
 import com.obtara.easylive.live.song.activitys.SongedListActivity;
+import com.obtara.easylive.weex.activity.WXELAngelActivity;
 import com.tortavio.live.R;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -99,6 +102,21 @@ public class RoomExtrasTest {
     }
 
     @Test
+    public void aViewerWhoNeverPaidIsOfferedTheOneYuanPackAndItsOrderEndsUnpaid() throws Exception {
+        enter(ANCHOR, SESSION);
+        // 20 s in the room: the one-yuan pack is offered
+        d.settle(21);
+        waitFor(() -> popup() != null && popup().isShowing()
+                && popup().getContentView().findViewById(R.id.one_money_send) != null);
+        popup().getContentView().findViewById(R.id.one_money_send).performClick();
+        // the server's config turns on Mi pay: the order goes to the Mi pay stand-in, which answers unpaid
+        waitFor(() -> Personal.of(BackendServer.state()).orders().size() == 1);
+        assertEquals(RoomExtras.ONE_MONEY_PACK_COINS, Personal.of(BackendServer.state()).orders().get(0).goldcoin);
+        d.settle(1);
+        assertEquals(1000, BackendServer.state().user(me.userId).coins);
+    }
+
+    @Test
     public void aRedPacketInTheRoomIsGrabbedForCoins() throws Exception {
         UserRecord giver = BackendServer.state().createUser("Giver", UserRecord.FEMALE);
         enter(ANCHOR, SESSION);
@@ -106,17 +124,24 @@ public class RoomExtrasTest {
         // another viewer sends a red packet: the room hears of it and offers it
         BackendServer.state().user(giver.userId).coins = 1000;
         sendRedPacketAs(giver);
-        waitFor(() -> packet() != null && packet().isShowing()
-                && packet().getContentView().findViewById(R.id.red_packet_click_iv).isShown());
+        // it stays up for 10 s of real time, so it is looked for without waiting for the server
+        untilOnClock(() -> packet() != null && packet().isShowing()
+                && packet().getContentView().findViewById(R.id.red_packet_click_iv).isShown()
+                && String.valueOf(((TextView) packet().getContentView().findViewById(R.id.red_packet_owner_nick_tv))
+                        .getText()).contains("Giver"));
         packet().getContentView().findViewById(R.id.red_packet_click_iv).performClick();
 
         int part = GiftCatalog.get(GiftCatalog.RED_PACKET_ID).coins / RoomExtras.RED_PACKET_PARTS;
-        waitFor(() -> BackendServer.state().user(me.userId).coins == 1000 + part);
-        waitFor(() -> String.valueOf(part).equals(String.valueOf(
+        Net.until(() -> BackendServer.state().user(me.userId).coins == 1000 + part);
+        untilOnClock(() -> String.valueOf(part).equals(String.valueOf(
                 ((TextView) packet().getContentView().findViewById(R.id.red_packet_success_tv)).getText())));
     }
 
     private PopupWindow packet() {
+        return room.viewerFragment.redPacketView;
+    }
+
+    private PopupWindow popup() {
         return shadowOf(d.app()).getLatestPopupWindow();
     }
 
@@ -137,6 +162,31 @@ public class RoomExtrasTest {
         // the viewer closes the replay
         d.click(R.id.right_top_close_icon);
         waitFor(() -> !RoomExtras.of(BackendServer.state()).replayReports(replay.sessionId).isEmpty());
+    }
+
+    @Test
+    public void aGiftThatRaisesTheBondWithTheAnchorShowsTheLevelUp() throws Exception {
+        enter(ANCHOR, SESSION);
+        room.viewerFragment.getView().findViewById(R.id.live_viewer_opt_praiseview).performClick();
+        waitFor(() -> d.findText("Luxury") != null);
+        d.clickText("Luxury");
+        waitFor(() -> d.findText("Crown") != null);
+        d.clickText("Crown");
+        d.click(R.id.gift_send_btn);
+        // 500 coins given: the bond reaches level 5 and the room shows it
+        waitFor(() -> d.findText("恭喜Viewer") != null);
+    }
+
+    @Test
+    public void theAngelListShowsTheAnchorsAngelsAndOffersToBuyOne() throws Exception {
+        UserRecord guard = BackendServer.state().createUser("Guard", UserRecord.FEMALE);
+        RoomExtras.of(BackendServer.state()).addAngel(ANCHOR, guard.userId, 30);
+        enter(ANCHOR, SESSION);
+
+        room.viewerFragment.getView().findViewById(R.id.live_anchor_anglenumber_ly).performClick();
+        waitFor(() -> d.findText("Guard") != null);
+        d.click(R.id.live_buy_angel_tv);
+        assertNotNull("the angel page did not open", d.await(WXELAngelActivity.class, 5));
     }
 
     // ---- helpers ----------------------------------------------------------------------------
@@ -161,6 +211,14 @@ public class RoomExtrasTest {
         waitFor(() -> room.viewerFragment != null && room.viewerFragment.isAdded()
                 && LiveRooms.of(BackendServer.state()).audience(sessionId).contains(me.userId));
         d.settle(1);
+    }
+
+    /** Lets the clock run 100 ms every 10 ms of real time until done (the red packet's timers). */
+    private static void untilOnClock(Callable<Boolean> done) throws Exception {
+        Net.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.call();
+        });
     }
 
     private void waitFor(Callable<Boolean> done) throws Exception {

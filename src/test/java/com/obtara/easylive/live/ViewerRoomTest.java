@@ -124,6 +124,42 @@ public class ViewerRoomTest {
     }
 
     @Test
+    public void aBarrageCostsACoinAndReachesTheRoom() throws Exception {
+        enter(ANCHOR, SESSION);
+
+        click(R.id.live_viewer_opt_chat);
+        click(R.id.barrage_text); // barrage mode
+        ((TextView) view(R.id.postcomment)).setText("flying words");
+        click(R.id.send_btn);
+
+        waitFor(() -> LiveRooms.of(BackendServer.state()).messages(SESSION).stream().anyMatch(m ->
+                "sendbarrage".equals(m.get("type").getAsString()) && "flying words".equals(m.get("msg_body").getAsString())));
+        assertEquals(1000 - LiveRooms.BARRAGE_COINS, BackendServer.state().user(me.userId).coins);
+    }
+
+    @Test
+    public void aDrawnGiftCostsEachPointAndReachesTheRoom() throws Exception {
+        enter(ANCHOR, SESSION);
+
+        Dialog panel = openGiftPanel();
+        pickGift(panel, 0, 3); // Star, 2 coins, can be painted
+        panel.findViewById(R.id.gift_send_draw).performClick();
+        waitFor(() -> d.find(R.id.el_live_gift_draw_dialog_giftDrawView) != null);
+        View board = d.find(R.id.el_live_gift_draw_dialog_giftDrawView);
+        for (int i = 0; i < 12; i++) { // a stroke of twelve points, far enough apart
+            long t = android.os.SystemClock.uptimeMillis();
+            board.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : android.view.MotionEvent.ACTION_MOVE, 20 + 60 * (i % 4), 100 + 80 * (i / 4), 0));
+        }
+        d.click(R.id.el_live_gift_draw_dialog_sendBtn);
+
+        // the room hears the drawing (a 1006 gift is played by the animation layer, not listed in the chat)
+        waitFor(() -> LiveRooms.of(BackendServer.state()).messages(SESSION).stream().anyMatch(m ->
+                "drawgift".equals(m.get("type").getAsString()) && m.getAsJsonArray("coordinate").size() == 12));
+        assertEquals(1000 - 12 * 2, BackendServer.state().user(me.userId).coins);
+    }
+
+    @Test
     public void tooFewCoinsLeadToTheRechargePrompt() throws Exception {
         enter(ANCHOR, SESSION);
 
@@ -147,6 +183,77 @@ public class ViewerRoomTest {
         assertEquals("关注成功！", d.latestToast());
     }
 
+    @Test
+    public void theUserCardReportsAndBlocksTheAnchor() throws Exception {
+        enter(ANCHOR, SESSION);
+        click(R.id.live_room_anchor_avator);
+        waitFor(() -> d.find(R.id.live_actionsheet_profile_report) != null);
+
+        d.click(R.id.live_actionsheet_profile_report);
+        d.clickText("广告"); // report reason 2
+        waitFor(() -> !LiveRooms.of(BackendServer.state()).reports().isEmpty());
+        java.util.Map<String, String> report = LiveRooms.of(BackendServer.state()).reports().get(0);
+        assertEquals(String.valueOf(ANCHOR), report.get("userid"));
+        assertEquals(String.valueOf(SESSION), report.get("sessionid"));
+        assertEquals("2", report.get("type"));
+
+        d.click(R.id.live_actionsheet_profile_more);
+        d.clickText("Block");
+        d.clickText("拉黑");
+        waitFor(() -> LiveRooms.of(BackendServer.state()).isBlacklisted(me.userId, ANCHOR));
+        assertEquals("拉黑成功", d.latestToast());
+    }
+
+    @Test
+    public void aRoomAdminMutesAViewerFromTheAudienceStrip() throws Exception {
+        LiveRooms.of(BackendServer.state()).setAdmin(ANCHOR, me.userId, true);
+        UserRecord fan = BackendServer.state().createUser("Fan", UserRecord.FEMALE);
+        WebSocket fanSocket = joinFromAnotherPhone(fan, ANCHOR, SESSION);
+        enter(ANCHOR, SESSION);
+        RecyclerView strip = (RecyclerView) ((ViewGroup) view(R.id.live_room_audience_list)).getChildAt(0);
+        waitFor(() -> strip.getAdapter().getItemCount() == 2 && strip.getChildCount() > 0);
+
+        strip.getChildAt(0).performClick(); // the fan, first in the room
+        waitFor(() -> d.findText("Fan") != null && d.find(R.id.live_actionsheet_profile_more) != null);
+        d.click(R.id.live_actionsheet_profile_more);
+        d.clickText("Mute for 30 minutes");
+        d.clickText("确定");
+        waitFor(() -> LiveRooms.of(BackendServer.state()).isMuted(SESSION, fan.userId));
+        fanSocket.close(1000, null);
+    }
+
+    @Test
+    public void aViewerKickedOutByTheAnchorLeavesTheRoom() throws Exception {
+        enter(ANCHOR, SESSION);
+
+        WebSocket anchorSocket = joinFromAnotherPhone(BackendServer.state().user(ANCHOR), ANCHOR, SESSION);
+        waitFor(() -> LiveRooms.of(BackendServer.state()).isConnected(SESSION, ANCHOR));
+        anchorSocket.send("{\"type\":\"kickoff\",\"targetuserid\":" + me.userId + "}");
+
+        waitFor(() -> room.isFinishing());
+        assertEquals("You have been removed from this room by the host", d.latestToast());
+        assertTrue(LiveRooms.of(BackendServer.state()).isKicked(SESSION, me.userId));
+        anchorSocket.close(1000, null);
+    }
+
+    @Test
+    public void theAnchorEndingTheLiveShowsTheEndPageWithRecommendedRooms() throws Exception {
+        enter(ANCHOR, SESSION);
+
+        LiveRooms.of(BackendServer.state()).finish(SESSION);
+
+        waitFor(() -> endPage() != null && endPage().isResumed());
+        View page = endPage().getView();
+        waitFor(() -> page.findViewById(R.id.left_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.right_layout).getVisibility());
+
+        // a recommended room opens in its place
+        page.findViewById(R.id.left_layout).performClick();
+        room = d.await(LiveViewerActivity.class, 5);
+        waitFor(() -> room.getSessionInfo().getSessionid() != SESSION && LiveRooms.of(BackendServer.state())
+                .audience(room.getSessionInfo().getSessionid()).contains(me.userId));
+        assertEquals(BackendServer.state().user(room.getSessionInfo().getAnchorid()).nickname, text(R.id.live_room_anchor_name));
+    }
 
     @Test
     public void shareOpensTheShareSheet() throws Exception {
@@ -201,7 +308,7 @@ public class ViewerRoomTest {
     }
 
     /** Another viewer in the room, on a socket of its own. */
-    private static WebSocket joinFromAnotherPhone(UserRecord user, int anchorId, int sessionId) {
+    static WebSocket joinFromAnotherPhone(UserRecord user, int anchorId, int sessionId) {
         String token = BackendServer.state().login(user);
         String param = RoomSocket.encodeParam("uid=" + user.userId + "&owner=" + anchorId + "&token=" + token
                 + "&version=1&session=" + sessionId + "&source=1");

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import com.obtara.easylive.AppDriver;
 import com.obtara.easylive.WithServer;
@@ -21,6 +22,7 @@ import com.obtara.easylive.golden.PersonalGoldActivity;
 import com.obtara.easylive.pages.personal.activity.PersonalBindPhoneActivity;
 import com.obtara.easylive.pages.personal.activity.PersonalEditActivity;
 import com.obtara.easylive.pages.personal.activity.PersonalEditNameActivity;
+import com.obtara.easylive.pages.personal.activity.PersonalLevelActivity;
 import com.obtara.easylive.pages.personal.activity.PersonalPageActivity;
 import com.obtara.easylive.pages.personal.activity.PersonalPageAngelsActivity;
 import com.obtara.easylive.pages.personal.activity.PersonalPageFansActivity;
@@ -30,6 +32,7 @@ import com.obtara.easylive.pages.personal.activity.PersonalSuggestActivity;
 import com.obtara.easylive.pages.register.activitys.LoginActivity;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.weex.activity.WXELSchemeActivity;
+import com.obtara.easylive.weex.module.WXELUserModule;
 import com.tortavio.live.R;
 
 import org.junit.Before;
@@ -142,7 +145,7 @@ public class PersonalPagesTest {
     }
 
     @Test
-    public void f4_angelsAndRelationshipRank() {
+    public void f4_angelsRelationshipRankAndLevel() {
         Personal.of(BackendServer.state()).addAngel(me.userId, ann.userId);
         open(PersonalPageAngelsActivity.class, new Intent().putExtra("userid", me.userId));
         has("Ann");
@@ -151,6 +154,18 @@ public class PersonalPagesTest {
         BackendServer.state().discovery().addContribution(me.userId, ann.userId, 500);
         open(PersonalPageRelationshipActivity.class, new Intent().putExtra("userid", me.userId));
         has("Ann");
+
+        // the Me page hands over the profile it fetched; its level link opens the level page
+        me.userLevel = 3;
+        me.userExperience = 250;
+        new WXELUserModule().setUser(me.toJson(false, null).toString());
+        SchemeRouter.handleUri(d.current(), "liveapp://?ac=elmylevel");
+        d.settle(1);
+        assertTrue(String.valueOf(d.current()), d.current() instanceof PersonalLevelActivity);
+        has("↑ 50 XP to the next level");
+        ProgressBar bar = (ProgressBar) d.find(R.id.personal_level_levelup_progress);
+        assertEquals(100, bar.getMax());
+        assertEquals(50, bar.getProgress());
     }
 
     @Test

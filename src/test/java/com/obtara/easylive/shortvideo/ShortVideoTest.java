@@ -84,6 +84,18 @@ public class ShortVideoTest {
         assertTrue(text + " not in " + d.texts(), d.texts().contains(text));
     }
 
+    /** The first cell of the productions grid on screen, once the list has come. */
+    private android.view.View firstProduction() {
+        for (int i = 0; i < 50; i++) {
+            PullToRefreshView grid = (PullToRefreshView) d.find(R.id.el_gallery_recy);
+            if (grid != null && grid.getRecyclerView().getChildCount() > 0) {
+                return grid.getRecyclerView().getChildAt(0);
+            }
+            d.settle(0.1);
+        }
+        throw new AssertionError("no production on " + d.current() + " " + d.texts());
+    }
+
     private void link(String query) {
         SchemeRouter.handleUri(d.current(), "liveapp://?ac=" + query);
         d.settle(2);
@@ -191,8 +203,7 @@ public class ShortVideoTest {
         ShortVideos.Video mine = videos.publish(me.userId, "My clip");
         openMainScreen();
         link("elmyproduct&index=0&userid=" + me.userId);
-        PullToRefreshView grid = (PullToRefreshView) d.find(R.id.el_gallery_recy);
-        grid.getRecyclerView().getChildAt(0).performClick();
+        firstProduction().performClick();
         d.settle(1);
         assertTrue(String.valueOf(d.current()), d.current() instanceof ScreenRecordPlayerActivity);
 
@@ -209,7 +220,7 @@ public class ShortVideoTest {
 
         ShortVideos.Video his = videos.publish(bob.userId, "His clip");
         link("elmyproduct&index=0&userid=" + bob.userId);
-        ((PullToRefreshView) d.find(R.id.el_gallery_recy)).getRecyclerView().getChildAt(0).performClick();
+        firstProduction().performClick();
         d.settle(1);
         ((BaseActivity) d.current()).getTitleBar().getChildAt(1).performClick();
         d.settle(0.5);

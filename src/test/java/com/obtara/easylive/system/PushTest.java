@@ -15,6 +15,7 @@ import com.obtara.easylive.WithServer;
 import com.obtara.easylive.api.Net;
 import com.obtara.easylive.live.session.SessionRedirectActivity;
 import com.obtara.easylive.pages.main.activitys.MainActivity;
+import com.obtara.easylive.push.PushManager;
 import com.obtara.easylive.push.Redirect;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -45,6 +46,7 @@ public class PushTest {
     public void eachVendorsTokenReachesTheServer() throws Exception {
         UserRecord ann = BackendServer.state().createUser("Ann", UserRecord.FEMALE);
         Net.logIn(ann);
+        PushManager.syncDeviceTokens(); // as the login screens do, for tokens that came before
         Net.until(() -> ann.pushTokens.keySet().containsAll(java.util.Arrays.asList("xmid", "vivoid", "oppoid")));
         assertEquals(MiPushClient.getRegId(driver.app()), ann.pushTokens.get("xmid"));
     }

@@ -66,6 +66,7 @@ public class UploadTest {
         // as the main screen does once the server config is in
         GlobalConfigManager.getInstance().fetchServerConfig(() -> {
             DebugUploadHelper.uploadDebugInfo(this);
+            com.obtara.easylive.config.Logger2.i("UploadTest", "the app logs on"); // an empty log is not sent
             return null;
         });
         for (int i = 0; i < 100 && sys.debugLogs().isEmpty(); i++) { // sent 3 s after the config

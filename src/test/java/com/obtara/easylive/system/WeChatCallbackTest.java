@@ -1,6 +1,7 @@
 package com.obtara.easylive.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,14 +23,21 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import com.obtara.easylive.HXShareType;
+import com.obtara.easylive.social.share.ShareManager;
+import com.obtara.easylive.social.share.activitys.WBShareCallBackActivity;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import server.BackendServer;
+
 /**
- * Job G10: WeChat answers the app through its callback screens. The test plays WeChat: it sends
+ * Job G10: WeChat and Weibo answer the app through its callback screens. The test plays WeChat: it sends
  * the answer with the WeChat SDK's own messenger, and the screen WeChat opens is started.
  */
 @RunWith(WithServer.class)
@@ -65,6 +73,28 @@ public class WeChatCallbackTest {
         assertTrue(weChatAnswers(".wxapi.WXEntryActivity", b) instanceof WXEntryActivity);
         assertEquals(1, heard.size());
         assertEquals("wx-code-1", heard.get(0).getStringExtra("code"));
+    }
+
+    /** Weibo answers a share through the screen that started it; a cancelled share ends unreported. */
+    @Test
+    public void aWeiboShareEndsWhenWeiboAnswers() {
+        List<HXShareType> cancelled = new ArrayList<>();
+        Bundle content = new Bundle();
+        content.putString("title", "Watch me live");
+        content.putString("targetUrl", "http://127.0.0.1/room");
+        ShareManager.start(HXShareType.SINAWEIBO, driver.launch(), content, new Bundle(), new ShareManager.ShareCallback() {
+            public void onShareSuccess(HXShareType type) {
+            }
+
+            public void onShareCancel(HXShareType type) {
+                cancelled.add(type);
+            }
+        });
+        driver.settle(1);
+
+        assertTrue(driver.newScreens().stream().anyMatch(a -> a instanceof WBShareCallBackActivity && a.isFinishing()));
+        assertEquals(Collections.singletonList(HXShareType.SINAWEIBO), cancelled);
+        assertFalse(BackendServer.state().wasCalled("sharereport"));
     }
 
     private static Bundle payResult(int errCode) {

@@ -4,6 +4,7 @@
 package com.tortavio.songstudio.recording.camera.preview;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -22,6 +23,27 @@ public class TortavioRecordingPreviewView extends SurfaceView implements Surface
         if (surfaceAvailable && scheduler != null) {
             scheduler.onSurfaceCreated();
         }
+    }
+
+    /**
+     * The surface comes with the window, as on a device. The host here (Robolectric) makes none
+     * for a SurfaceView, so the view reports it itself when attached to and detached from a window.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!surfaceAvailable) {
+            surfaceCreated(getHolder());
+            surfaceChanged(getHolder(), PixelFormat.RGBA_8888, getWidth(), getHeight());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (surfaceAvailable) {
+            surfaceDestroyed(getHolder());
+        }
+        super.onDetachedFromWindow();
     }
 
     public boolean isSurfaceAvailable() {

@@ -94,6 +94,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
     protected void clearOptionList() {
         super.clearOptionList();
         optionList.add(new LiveMenuItem(R.drawable.el_live_lucky_egg_rank, R.string.lucky_egg_rank, luckyEggRankClickListener));
+        optionList.add(new LiveMenuItem(liveIconRes, R.string.button_user_livemicro, micOptionCallback));
         // The mirror option appears only after the user has joined the channel as a video caller.
         // restartLive clears this flag again.
         if (mirrorOnJoin) {

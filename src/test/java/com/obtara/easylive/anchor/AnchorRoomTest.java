@@ -1,0 +1,281 @@
+package com.obtara.easylive.anchor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obtara.easylive.AppDriver;
+import com.obtara.easylive.WithServer;
+import com.obtara.easylive.api.Net;
+import com.obtara.easylive.live.auth.ZhimaAuthActivity;
+import com.obtara.easylive.live.auth.ZhimaAuthManActivity;
+import com.obtara.easylive.live.publisher.activity.LivePublishActivity;
+import com.obtara.easylive.live.publisher.fragment.LiveVideoAnchorFragment;
+import com.obtara.easylive.live.view.EasyLivePKView;
+import com.obtara.easylive.pages.main.activitys.MainActivity;
+import com.obtara.easylive.pages.main.activitys.NewFunctionGuideActivity;
+import com.tortavio.live.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import server.Anchors;
+import server.BackendServer;
+import server.LiveRooms;
+import server.PkActions;
+import server.Room;
+import server.State;
+import server.UserRecord;
+
+/**
+ * The anchor's room on air (jobs D6, D7, D9 and the gates of A10/A11): PK with another anchor,
+ * mic-link with a viewer, room management, certification and phone binding, each from the main
+ * screen's start-live button.
+ */
+@RunWith(WithServer.class)
+public class AnchorRoomTest {
+
+    private final AppDriver d = new AppDriver();
+    private final State st = BackendServer.state();
+    private UserRecord me;
+    private LivePublishActivity studio;
+
+    @Before
+    public void signIn() {
+        me = st.createUser("Anna", UserRecord.FEMALE);
+        Net.logIn(me);
+    }
+
+    /** D6: a random match pairs the anchor with another anchor on air, and the PK view shows. */
+    @Test
+    public void aRandomPkWithAnotherAnchorShowsThePkView() throws Exception {
+        int other = st.discovery().demoAnchors().get(0);
+        assertTrue(st.rooms().byAnchor(other).isLive());
+        PkActions.of(st).waitForMatch(other);
+        goLiveWithVideo();
+
+        d.click(R.id.live_anchor_opt_pk);
+        d.settle(1);
+        d.click(R.id.pk_mode_dialog_mode_match_tv);
+
+        waitFor(() -> PkActions.of(st).matchOf(me.userId) != null && PkActions.of(st).matchOf(me.userId).started);
+        assertEquals(other, PkActions.of(st).matchOf(me.userId).a);
+        waitFor(() -> pkView() != null && pkView().getVisibility() == View.VISIBLE);
+    }
+
+    /** D6 rule: below the server's PK level limit the PK button only says so; no match is asked. */
+    @Test
+    public void anAnchorBelowThePkLevelLimitCannotStartAPk() throws Exception {
+        me.anchorLevel = 0;
+        goLiveWithVideo();
+
+        d.click(R.id.live_anchor_opt_pk);
+        d.settle(1);
+        assertEquals("您的等级不够，暂时不能使用PK功能", d.latestToast());
+        assertTrue(!st.wasCalled("pkmatchstatus") && !st.wasCalled("requestpkmatch"));
+    }
+
+    /** D7: a viewer's mic-link request reaches the anchor's list, and the anchor accepts it. */
+    @Test
+    public void theAnchorAcceptsAViewersMicLinkRequest() throws Exception {
+        goLiveWithVideo();
+        Room room = st.rooms().byAnchor(me.userId);
+        UserRecord bob = st.createUser("Bob", UserRecord.MALE);
+        // Bob asks to link (video) from his own app
+        request(bob, "/apis.php?ac=requestformultilive&type=2&sessionid=" + room.sessionId + "&anchorid=" + me.userId);
+
+        d.click(R.id.live_anchor_opt_lianmai);
+        waitFor(() -> d.findText("Bob") != null);
+        d.click(R.id.button_follow);
+
+        // Bob's app is told to connect
+        waitFor(() -> LiveRooms.of(st).messages(room.sessionId).stream().anyMatch(m -> "mlreadyconnect"
+                .equals(m.get("type").getAsString()) && m.get("targetid").getAsInt() == bob.userId));
+    }
+
+    /** D9: from a viewer's card the anchor makes an admin, mutes and blocks; the admin list removes. */
+    @Test
+    public void theAnchorManagesAViewerFromTheCardAndTheAdminList() throws Exception {
+        goLiveWithVideo();
+        Room room = st.rooms().byAnchor(me.userId);
+        UserRecord bob = st.createUser("Bob", UserRecord.MALE);
+        String[] more = d.app().getResources().getStringArray(R.array.profile_more_anchor_add_admin_notblack);
+        LiveVideoAnchorFragment anchor = (LiveVideoAnchorFragment) anchorFragment();
+
+        // the anchor taps Bob's name in the chat: his card
+        anchor.showChatError(bob.userId);
+        waitFor(() -> d.findText("Bob") != null);
+        d.click(R.id.live_actionsheet_profile_more);
+        d.clickText(more[0]);
+        waitFor(() -> LiveRooms.of(st).isAdmin(me.userId, bob.userId));
+
+        d.click(R.id.live_actionsheet_profile_more);
+        d.clickText(more[1]);
+        d.clickText("确定");
+        waitFor(() -> LiveRooms.of(st).isMuted(room.sessionId, bob.userId));
+
+        d.click(R.id.live_actionsheet_profile_more);
+        d.clickText(d.app().getResources().getStringArray(R.array.profile_more_anchor_cancel_admin_notblack)[2]);
+        d.clickText("拉黑");
+        waitFor(() -> LiveRooms.of(st).isBlacklisted(me.userId, bob.userId) && LiveRooms.of(st).isKicked(room.sessionId, bob.userId));
+        for (android.app.Dialog shown : d.dialogs()) {
+            shown.dismiss(); // the card is closed
+        }
+        d.settle(0.5);
+
+        // the manage menu's admin list
+        d.click(R.id.live_anchor_opt_more);
+        d.clickText(d.app().getString(R.string.live_room_opt_admin));
+        waitFor(() -> d.findText("Bob") != null);
+        d.clickText(d.app().getString(R.string.admin_action_sheet_cancel));
+        waitFor(() -> !LiveRooms.of(st).isAdmin(me.userId, bob.userId));
+    }
+
+    /**
+     * A11: at the real-name gate the liveness check is refused (the Megvii stand-in has no
+     * licence), and the anchor certifies by the manual photo upload, which goes under review.
+     */
+    @Test
+    public void anUncertifiedAnchorCertifiesByPhotoUpload() throws Exception {
+        Anchors.of(st).setRealNameGate(true);
+        Anchors.of(st).setSelfCert(true);
+        prepare();
+        d.click(R.id.live_publish_launcher);
+        assertNotNull(d.await(ZhimaAuthActivity.class, 5));
+        d.settle(1);
+        d.type(R.id.edt_name, "Anna Li");
+        d.type(R.id.edt_mobile, "13900000001");
+        d.type(R.id.edt_card_num, "11010519491231002X");
+        d.click(R.id.btn_auth);
+        waitFor(() -> d.app().getString(R.string.face_auth_error).equals(d.latestToast()));
+        assertEquals(Anchors.REALNAME_NONE, Anchors.of(st).realName(me.userId));
+
+        d.click(R.id.underline_text);
+        ZhimaAuthManActivity manual = d.await(ZhimaAuthManActivity.class, 5);
+        assertNotNull(manual);
+        d.type(R.id.edt_name, "Anna Li");
+        d.type(R.id.edt_mobile, "13900000001");
+        d.type(R.id.edt_card_num, "11010519491231002X");
+        File photo = new File(d.app().getExternalCacheDir(), "idcard.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 250, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        d.answerOutside(Intent.ACTION_CHOOSER, new Intent().setData(Uri.fromFile(photo)));
+        d.click(R.id.id_card_line);
+        d.settle(1);
+        d.click(R.id.btn_auth);
+
+        waitFor(() -> Anchors.of(st).realName(me.userId) == Anchors.REALNAME_REVIEW);
+        assertEquals("manual", Anchors.of(st).cert(me.userId).how);
+        waitFor(manual::isFinishing);
+    }
+
+    /** A10: with the phone gate on, an anchor without a phone binds one and then goes live. */
+    @Test
+    public void anAnchorWithoutAPhoneBindsOneAtTheGate() throws Exception {
+        Anchors.of(st).setPhoneGate(true);
+        prepare();
+        d.click(R.id.live_publish_launcher);
+        waitFor(() -> d.find(R.id.edit_phone) != null);
+        assertTrue(!st.wasCalled("startmylivenew"));
+
+        d.type(R.id.edit_phone, "13900000002");
+        d.click(R.id.txt_get_code);
+        waitFor(() -> BackendServer.phoneCode("13900000002") != null);
+        d.type(R.id.edit_code, BackendServer.phoneCode("13900000002"));
+        d.click(R.id.btn_ok);
+        waitFor(() -> "13900000002".equals(me.phone) && d.find(R.id.edit_phone) == null);
+
+        d.click(R.id.live_publish_launcher);
+        waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
+        assertTrue(st.rooms().byAnchor(me.userId).isLive());
+    }
+
+    // ---- helpers ----------------------------------------------------------------------------
+
+    /** Another user's own request to the server (its app is not on this screen). */
+    private static void request(UserRecord user, String path) throws Exception {
+        String token = BackendServer.state().login(user);
+        okhttp3.Request req = new okhttp3.Request.Builder()
+                .url(BackendServer.baseUrl() + path + "&token=" + token + "&curuserid=" + user.userId).build();
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(req).execute()) {
+            assertTrue(r.body().string().contains("\"code\":0"));
+        }
+    }
+
+    /** From the main screen's start-live button to a video live on air. */
+    private void goLiveWithVideo() throws Exception {
+        prepare();
+        d.click(R.id.live_publish_launcher);
+        waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
+        Room room = st.rooms().byAnchor(me.userId);
+        waitFor(() -> room.isLive() && LiveRooms.of(st).isConnected(room.sessionId, me.userId));
+        d.settle(1);
+    }
+
+    /** From the main screen's start-live button to the video prepare screen. */
+    private void prepare() throws Exception {
+        d.launch();
+        if (d.await(NewFunctionGuideActivity.class, 5) != null) {
+            d.current().finish();
+        }
+        assertNotNull(d.await(MainActivity.class, 5));
+        d.settle(1);
+        d.click(R.id.main_tab_bottom_start_live);
+        shadowOf(d.app()).getLatestPopupWindow().getContentView()
+                .findViewById(com.obtara.easylive.appunion.R.id.pop_playation_select_video).performClick();
+        studio = d.await(LivePublishActivity.class, 5);
+        assertNotNull(studio);
+        d.settle(1);
+        for (int row : new int[] {R.id.live_permission_request_rl_camera, R.id.live_permission_request_rl_audio,
+                R.id.live_permission_request_rl_location}) {
+            if (d.find(row) != null) {
+                d.click(row);
+            }
+        }
+        d.settle(0.5);
+    }
+
+    private Fragment anchorFragment() {
+        return studio.getSupportFragmentManager().findFragmentByTag("publish_component");
+    }
+
+    private EasyLivePKView pkView() {
+        return find(studio.getWindow().getDecorView(), EasyLivePKView.class);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            d.settle(0.1);
+        }
+        assertTrue("timed out; screen: " + d.texts() + "; calls: " + st.calls().subList(Math.max(0, st.calls().size() - 12), st.calls().size()), done.call());
+    }
+}

@@ -1,0 +1,102 @@
+package com.obtara.easylive.live;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.obtara.easylive.AppDriver;
+import com.obtara.easylive.WithServer;
+import com.obtara.easylive.api.Net;
+import com.obtara.easylive.live.publisher.activity.LivePublishActivity;
+import com.obtara.easylive.live.publisher.fragment.LiveVideoAnchorFragment;
+import com.obtara.easylive.pages.main.activitys.MainActivity;
+import com.obtara.easylive.pages.main.activitys.NewFunctionGuideActivity;
+import com.tortavio.live.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import okhttp3.WebSocket;
+import server.BackendServer;
+import server.LiveRooms;
+import server.Room;
+import server.UserRecord;
+
+/**
+ * The user card in the anchor's own room (job C6): the anchor makes a viewer a room admin and
+ * takes it back, and blocking a viewer puts them out of the room.
+ */
+@RunWith(WithServer.class)
+public class RoomAdminTest {
+
+    private final AppDriver d = new AppDriver();
+
+    @Test
+    public void theAnchorsCardSetsAnAdminAndBlockingKicksTheViewerOut() throws Exception {
+        UserRecord me = BackendServer.state().createUser("Anna", UserRecord.FEMALE);
+        Net.logIn(me);
+        LivePublishActivity studio = goLive();
+        Room room = BackendServer.state().rooms().byAnchor(me.userId);
+        UserRecord fan = BackendServer.state().createUser("Fan", UserRecord.FEMALE);
+        WebSocket fanSocket = ViewerRoomTest.joinFromAnotherPhone(fan, me.userId, room.sessionId);
+        LiveRooms rooms = LiveRooms.of(BackendServer.state());
+
+        RecyclerView strip = (RecyclerView) ((ViewGroup) studio.getSupportFragmentManager()
+                .findFragmentByTag("publish_component").getView().findViewById(R.id.live_room_audience_list)).getChildAt(0);
+        waitFor(() -> strip.getChildCount() > 0);
+        strip.getChildAt(0).performClick();
+        waitFor(() -> d.findText("Fan") != null && d.find(R.id.live_actionsheet_profile_more) != null);
+
+        d.click(R.id.live_actionsheet_profile_more);
+        d.clickText("Make admin");
+        waitFor(() -> rooms.isAdmin(me.userId, fan.userId));
+        d.settle(1); // the room hears the new admin list
+        d.click(R.id.live_actionsheet_profile_more);
+        d.clickText("Remove admin");
+        waitFor(() -> !rooms.isAdmin(me.userId, fan.userId));
+
+        d.click(R.id.live_actionsheet_profile_more);
+        d.clickText("Block");
+        d.clickText("拉黑");
+        waitFor(() -> rooms.isBlacklisted(me.userId, fan.userId) && rooms.isKicked(room.sessionId, fan.userId));
+        fanSocket.close(1000, null);
+    }
+
+    /** From the main screen's start-live button to a video live on air. */
+    private LivePublishActivity goLive() throws Exception {
+        d.launch();
+        if (d.await(NewFunctionGuideActivity.class, 5) != null) {
+            d.current().finish();
+        }
+        assertNotNull(d.await(MainActivity.class, 5));
+        d.settle(1);
+        d.click(R.id.main_tab_bottom_start_live);
+        shadowOf(d.app()).getLatestPopupWindow().getContentView()
+                .findViewById(com.obtara.easylive.appunion.R.id.pop_playation_select_video).performClick();
+        LivePublishActivity studio = d.await(LivePublishActivity.class, 5);
+        assertNotNull(studio);
+        d.settle(1);
+        for (int row : new int[] {R.id.live_permission_request_rl_camera, R.id.live_permission_request_rl_audio,
+                R.id.live_permission_request_rl_location}) {
+            if (d.find(row) != null) {
+                d.click(row);
+            }
+        }
+        d.settle(0.5);
+        d.click(R.id.live_publish_launcher);
+        waitFor(() -> studio.getSupportFragmentManager().findFragmentByTag("publish_component") instanceof LiveVideoAnchorFragment);
+        return studio;
+    }
+
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            d.settle(0.1);
+        }
+        assertTrue("timed out; screen: " + d.texts(), done.call());
+    }
+}
