@@ -3,7 +3,6 @@ package com.obtara.easylive.anchor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,8 +19,6 @@ import com.obtara.easylive.live.auth.ZhimaAuthManActivity;
 import com.obtara.easylive.live.publisher.activity.LivePublishActivity;
 import com.obtara.easylive.live.publisher.fragment.LiveVideoAnchorFragment;
 import com.obtara.easylive.live.view.EasyLivePKView;
-import com.obtara.easylive.pages.main.activitys.MainActivity;
-import com.obtara.easylive.pages.main.activitys.NewFunctionGuideActivity;
 import com.tortavio.live.R;
 
 import java.io.File;
@@ -227,26 +224,8 @@ public class AnchorRoomTest {
     }
 
     /** From the main screen's start-live button to the video prepare screen. */
-    private void prepare() throws Exception {
-        d.launch();
-        if (d.await(NewFunctionGuideActivity.class, 5) != null) {
-            d.current().finish();
-        }
-        assertNotNull(d.await(MainActivity.class, 5));
-        d.settle(1);
-        d.click(R.id.main_tab_bottom_start_live);
-        shadowOf(d.app()).getLatestPopupWindow().getContentView()
-                .findViewById(com.obtara.easylive.appunion.R.id.pop_playation_select_video).performClick();
-        studio = d.await(LivePublishActivity.class, 5);
-        assertNotNull(studio);
-        d.settle(1);
-        for (int row : new int[] {R.id.live_permission_request_rl_camera, R.id.live_permission_request_rl_audio,
-                R.id.live_permission_request_rl_location}) {
-            if (d.find(row) != null) {
-                d.click(row);
-            }
-        }
-        d.settle(0.5);
+    private void prepare() {
+        studio = Studio.prepare(d, com.obtara.easylive.appunion.R.id.pop_playation_select_video);
     }
 
     private Fragment anchorFragment() {

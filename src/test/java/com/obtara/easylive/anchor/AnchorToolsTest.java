@@ -28,8 +28,6 @@ import com.obtara.easylive.live.publisher.component.viewcomponent.MiniPlayerLayo
 import com.obtara.easylive.live.publisher.fragment.LiveVideoAnchorFragment;
 import com.obtara.easylive.live.publisher.view.lyrics.VerbatimLrcView;
 import com.obtara.easylive.live.song.activitys.SongActivity;
-import com.obtara.easylive.pages.main.activitys.MainActivity;
-import com.obtara.easylive.pages.main.activitys.NewFunctionGuideActivity;
 import com.tortavio.live.R;
 import com.tortavio.songstudio.audioeffect.AudioEffect;
 import com.tortavio.songstudio.audioeffect.AudioEffectStyleEnum;
@@ -226,29 +224,8 @@ public class AnchorToolsTest {
 
     // ---- helpers ----------------------------------------------------------------------------
 
-    /**
-     * Opens the app on its main screen, taps start-live and the chooser's option, and allows the
-     * prepare screen's permissions as the user does (tapping each row).
-     */
-    private void prepare(int option) throws Exception {
-        d.launch();
-        if (d.await(NewFunctionGuideActivity.class, 5) != null) {
-            d.current().finish();
-        }
-        assertNotNull(d.await(MainActivity.class, 5));
-        d.settle(1);
-        d.click(R.id.main_tab_bottom_start_live);
-        shadowOf(d.app()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
-        studio = d.await(LivePublishActivity.class, 5);
-        assertNotNull(studio);
-        d.settle(1);
-        for (int row : new int[] {R.id.live_permission_request_rl_camera, R.id.live_permission_request_rl_audio,
-                R.id.live_permission_request_rl_location}) {
-            if (d.find(row) != null) {
-                d.click(row);
-            }
-        }
-        d.settle(0.5);
+    private void prepare(int option) {
+        studio = Studio.prepare(d, option);
     }
 
     private Fragment anchorFragment() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -17,8 +16,6 @@ import com.obtara.easylive.live.publisher.activity.LivePublishActivity;
 import com.obtara.easylive.live.publisher.fragment.LiveAudioAnchorFragment;
 import com.obtara.easylive.live.publisher.fragment.LivePublishCompleteFragment;
 import com.obtara.easylive.live.publisher.fragment.LiveVideoAnchorFragment;
-import com.obtara.easylive.pages.main.activitys.MainActivity;
-import com.obtara.easylive.pages.main.activitys.NewFunctionGuideActivity;
 import com.tortavio.live.R;
 
 import java.util.concurrent.Callable;
@@ -127,29 +124,8 @@ public class GoLiveTest {
 
     // ---- helpers ----------------------------------------------------------------------------
 
-    /**
-     * Opens the app on its main screen, taps start-live and the chooser's option, and allows the
-     * prepare screen's permissions as the user does (tapping each row).
-     */
-    private void prepare(int option) throws Exception {
-        d.launch();
-        if (d.await(NewFunctionGuideActivity.class, 5) != null) {
-            d.current().finish();
-        }
-        assertNotNull(d.await(MainActivity.class, 5));
-        d.settle(1);
-        d.click(R.id.main_tab_bottom_start_live);
-        shadowOf(d.app()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
-        studio = d.await(LivePublishActivity.class, 5);
-        assertNotNull(studio);
-        d.settle(1);
-        for (int row : new int[] {R.id.live_permission_request_rl_camera, R.id.live_permission_request_rl_audio,
-                R.id.live_permission_request_rl_location}) {
-            if (d.find(row) != null) {
-                d.click(row);
-            }
-        }
-        d.settle(0.5);
+    private void prepare(int option) {
+        studio = Studio.prepare(d, option);
     }
 
     private Fragment anchorFragment() {

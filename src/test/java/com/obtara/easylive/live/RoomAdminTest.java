@@ -1,19 +1,16 @@
 package com.obtara.easylive.live;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.obtara.easylive.AppDriver;
 import com.obtara.easylive.WithServer;
+import com.obtara.easylive.anchor.Studio;
 import com.obtara.easylive.api.Net;
 import com.obtara.easylive.live.publisher.activity.LivePublishActivity;
 import com.obtara.easylive.live.publisher.fragment.LiveVideoAnchorFragment;
-import com.obtara.easylive.pages.main.activitys.MainActivity;
-import com.obtara.easylive.pages.main.activitys.NewFunctionGuideActivity;
 import com.tortavio.live.R;
 
 import java.util.concurrent.Callable;
@@ -69,25 +66,7 @@ public class RoomAdminTest {
 
     /** From the main screen's start-live button to a video live on air. */
     private LivePublishActivity goLive() throws Exception {
-        d.launch();
-        if (d.await(NewFunctionGuideActivity.class, 5) != null) {
-            d.current().finish();
-        }
-        assertNotNull(d.await(MainActivity.class, 5));
-        d.settle(1);
-        d.click(R.id.main_tab_bottom_start_live);
-        shadowOf(d.app()).getLatestPopupWindow().getContentView()
-                .findViewById(com.obtara.easylive.appunion.R.id.pop_playation_select_video).performClick();
-        LivePublishActivity studio = d.await(LivePublishActivity.class, 5);
-        assertNotNull(studio);
-        d.settle(1);
-        for (int row : new int[] {R.id.live_permission_request_rl_camera, R.id.live_permission_request_rl_audio,
-                R.id.live_permission_request_rl_location}) {
-            if (d.find(row) != null) {
-                d.click(row);
-            }
-        }
-        d.settle(0.5);
+        LivePublishActivity studio = Studio.prepare(d, com.obtara.easylive.appunion.R.id.pop_playation_select_video);
         d.click(R.id.live_publish_launcher);
         waitFor(() -> studio.getSupportFragmentManager().findFragmentByTag("publish_component") instanceof LiveVideoAnchorFragment);
         return studio;

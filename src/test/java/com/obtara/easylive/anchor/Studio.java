@@ -1,0 +1,43 @@
+package com.obtara.easylive.anchor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.obtara.easylive.AppDriver;
+import com.obtara.easylive.live.publisher.activity.LivePublishActivity;
+import com.obtara.easylive.pages.main.activitys.MainActivity;
+import com.obtara.easylive.pages.main.activitys.NewFunctionGuideActivity;
+import com.tortavio.live.R;
+
+/** What the anchor tests share: the way from the main screen to the prepare screen. */
+public final class Studio {
+
+    private Studio() {
+    }
+
+    /**
+     * Opens the app on its main screen, taps start-live and the chooser's option, and allows the
+     * prepare screen's permissions as the user does (tapping each row).
+     */
+    public static LivePublishActivity prepare(AppDriver d, int option) {
+        d.launch();
+        if (d.await(NewFunctionGuideActivity.class, 5) != null) {
+            d.current().finish();
+        }
+        assertNotNull(d.await(MainActivity.class, 5));
+        d.settle(1);
+        d.click(R.id.main_tab_bottom_start_live);
+        shadowOf(d.app()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
+        LivePublishActivity studio = d.await(LivePublishActivity.class, 5);
+        assertNotNull(studio);
+        d.settle(1);
+        for (int row : new int[] {R.id.live_permission_request_rl_camera, R.id.live_permission_request_rl_audio,
+                R.id.live_permission_request_rl_location}) {
+            if (d.find(row) != null) {
+                d.click(row);
+            }
+        }
+        d.settle(0.5);
+        return studio;
+    }
+}
