@@ -70,8 +70,6 @@ final class AnchorActions {
         } else if (me.headphoto != null && !me.headphoto.isEmpty()) {
             room.cover = me.headphoto;
         }
-        room.publishUrl = "rtmp://127.0.0.1/live/" + room.sessionId;
-        room.playUrl = room.publishUrl;
         room.wsUrl = RoomSocket.wsUrl(call.baseUrl());
         JsonObject session = RoomActions.sessionJson(call, room);
         session.addProperty("supportmix", 1); // video mic-link and PK mix the streams

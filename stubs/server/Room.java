@@ -54,7 +54,7 @@ public final class Room {
     public long giftValue;
     /** Seconds since the epoch the session started. */
     public long startedAt = System.currentTimeMillis() / 1000;
-    /** Stream URLs (Rtmp publish_url / subscribe_url); empty when there is no stream. */
+    /** Stream URLs (Rtmp publish_url / subscribe_url); the room's own stream unless emptied. */
     public String publishUrl = "";
     public String playUrl = "";
     /** Room WebSocket URL (ws_url); empty when there is none. */
@@ -65,6 +65,8 @@ public final class Room {
     public Room(int sessionId, int anchorId) {
         this.sessionId = sessionId;
         this.anchorId = anchorId;
+        this.publishUrl = "rtmp://127.0.0.1/live/" + sessionId;
+        this.playUrl = publishUrl;
     }
 
     public boolean isLive() {

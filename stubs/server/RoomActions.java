@@ -218,12 +218,32 @@ final class RoomActions {
         return Reply.ok(o);
     }
 
-    private static Reply giftResult(int code, String msg, long coins) {
+    static Reply giftResult(int code, String msg, long coins) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("msg", msg);
         o.addProperty("coins", coins);
         return Reply.ok(o);
+    }
+
+    /** Takes num of the gift from the user's bag (baggiftid) or its worth from the coins; the refusal, else null. */
+    static Reply pay(Call call, GiftCatalog.Gift gift, int num) {
+        UserRecord me = call.user();
+        int bagGiftId = call.intParam("baggiftid", 0);
+        if (bagGiftId > 0) {
+            LiveRooms lr = LiveRooms.of(call.state());
+            LiveRooms.BagItem item = lr.bagItem(me.userId, bagGiftId);
+            if (item == null || item.giftId != gift.id || item.count < num) {
+                return giftResult(7, "The bag does not hold this gift", me.coins);
+            }
+            lr.takeFromBag(me.userId, item, num);
+        } else {
+            if (me.coins < (long) gift.coins * num) {
+                return giftResult(2, "Not enough coins", me.coins);
+            }
+            me.coins -= (long) gift.coins * num;
+        }
+        return null;
     }
 
     static Reply giveGift(Call call) {
@@ -251,18 +271,9 @@ final class RoomActions {
             return giftResult(6, "This user can not receive the gift", me.coins);
         }
         long worth = (long) gift.coins * num;
-        int bagGiftId = call.intParam("baggiftid", 0);
-        if (bagGiftId > 0) {
-            LiveRooms.BagItem item = lr.bagItem(me.userId, bagGiftId);
-            if (item == null || item.giftId != gift.id || item.count < num) {
-                return giftResult(7, "The bag does not hold this gift", me.coins);
-            }
-            lr.takeFromBag(me.userId, item, num);
-        } else {
-            if (me.coins < worth) {
-                return giftResult(2, "Not enough coins", me.coins);
-            }
-            me.coins -= worth;
+        Reply refused = pay(call, gift, num);
+        if (refused != null) {
+            return refused;
         }
         lr.bookGift(room, me.userId, target, worth, num, gift.popular * num);
         if (call.intParam("isdrawgift", 0) != 1) {

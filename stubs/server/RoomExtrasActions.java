@@ -35,8 +35,8 @@ import java.util.Map;
  * online while they watch the anchor's live room.</li>
  * <li>acceptmultilive (sessionid, targetid): by the anchor, for a viewer who asked: the room hears
  * "mlreadyconnect" naming the viewer; by that viewer, confirming: ChannelInfoResult with the
- * Agora channel (platform 2). readymultilive (the viewer joined the channel): the link is on, the
- * room hears "mljoinchannel". rejectmultilive: the viewer declines.</li>
+ * channel: Agora (platform 2) in a video room, an OWT conference (platform 1) in an audio room.
+ * readymultilive (the viewer joined the channel): the link is on, the room hears "mljoinchannel". rejectmultilive: the viewer declines.</li>
  * <li>getentrypoints (api_new.php, anchorid): EntryPoint list {entrylink, entryicon,
  * isshowreddot} of the anchor's room.</li>
  * <li>opentreasurebox (api_new.php, userid, anchorid, sessionid, treasureboxlevel, treasureid):
@@ -161,15 +161,15 @@ final class RoomExtrasActions {
         Room room = st.rooms().get(call.intParam("sessionid", 0));
         long songId = call.intParam("songid", 0);
         if (room == null || !room.isLive()) {
-            return giftResult(3, "The live has ended", me.coins);
+            return RoomActions.giftResult(3, "The live has ended", me.coins);
         }
         if (songId <= 0) {
-            return giftResult(4, "No song chosen", me.coins);
+            return RoomActions.giftResult(4, "No song chosen", me.coins);
         }
         int num = Math.max(1, call.intParam("giftnum", 1));
         long worth = (long) RoomExtras.SONG_GIFT_COINS * num;
         if (me.coins < worth) {
-            return giftResult(2, "Not enough coins", me.coins);
+            return RoomActions.giftResult(2, "Not enough coins", me.coins);
         }
         me.coins -= worth;
         LiveRooms lr = LiveRooms.of(st);
@@ -189,7 +189,7 @@ final class RoomExtrasActions {
         o.addProperty("sessionid", room.sessionId);
         o.addProperty("receivetime", System.currentTimeMillis());
         lr.broadcast(room.sessionId, o);
-        return giftResult(0, "", me.coins);
+        return RoomActions.giftResult(0, "", me.coins);
     }
 
     /** Coins the user gave the anchor so far (the relationship score). */
@@ -228,14 +228,6 @@ final class RoomExtrasActions {
         o.addProperty("angellevel", 0);
         o.addProperty("color", "#ffc000");
         LiveRooms.of(st).broadcast(room.sessionId, o);
-    }
-
-    private static Reply giftResult(int code, String msg, long coins) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        o.addProperty("coins", coins);
-        return Reply.ok(o);
     }
 
     // ---- red packets ----------------------------------------------------------------------------
@@ -432,11 +424,12 @@ final class RoomExtrasActions {
         }
         o.addProperty("code", 0);
         o.addProperty("msg", "");
-        // both ends join the same Agora channel
+        // both ends join the same channel: Agora for a video room, an OWT conference (its token, STUN server) for audio
         JsonObject channel = new JsonObject();
-        channel.addProperty("platform", 2);
+        channel.addProperty("platform", room.isAudio() ? 1 : 2);
         channel.addProperty("channelname", "live_" + room.sessionId);
-        channel.addProperty("channelkey", "");
+        channel.addProperty("channelkey", room.isAudio() ? "owt_" + room.sessionId : "");
+        channel.addProperty("stunserver", "stun:127.0.0.1:3478");
         channel.addProperty("transcodingwidth", 360);
         channel.addProperty("transcodingheight", 640);
         channel.addProperty("transcodingrate", 800);

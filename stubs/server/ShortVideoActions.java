@@ -226,42 +226,25 @@ final class ShortVideoActions {
         return Reply.ok(common(0, ""));
     }
 
-    private static Reply giftResult(int code, String msg, long coins) {
-        JsonObject o = common(code, msg);
-        o.addProperty("coins", coins);
-        return Reply.ok(o);
-    }
-
     /** A gift to a short video's anchor (SendGiftResult {code, msg, coins}; 2: not enough coins). */
     static Reply videoGift(Call call) {
         UserRecord me = call.user();
         GiftCatalog.Gift gift = GiftCatalog.get(call.intParam("giftid", 0));
         if (gift == null) {
-            return giftResult(4, "No such gift", me.coins);
+            return RoomActions.giftResult(4, "No such gift", me.coins);
         }
         int num = Math.max(1, call.intParam("giftnum", 1));
         int target = call.intParam("targetuserid", 0);
         UserRecord receiver = call.state().user(target);
         if (receiver == null || target == me.userId) {
-            return giftResult(6, "This user can not receive the gift", me.coins);
+            return RoomActions.giftResult(6, "This user can not receive the gift", me.coins);
         }
-        long worth = (long) gift.coins * num;
-        int bagGiftId = call.intParam("baggiftid", 0);
-        if (bagGiftId > 0) {
-            LiveRooms lr = LiveRooms.of(call.state());
-            LiveRooms.BagItem item = lr.bagItem(me.userId, bagGiftId);
-            if (item == null || item.giftId != gift.id || item.count < num) {
-                return giftResult(7, "The bag does not hold this gift", me.coins);
-            }
-            lr.takeFromBag(me.userId, item, num);
-        } else {
-            if (me.coins < worth) {
-                return giftResult(2, "Not enough coins", me.coins);
-            }
-            me.coins -= worth;
+        Reply refused = RoomActions.pay(call, gift, num);
+        if (refused != null) {
+            return refused;
         }
-        videos(call).gift(me.userId, target, gift.id, num, worth);
-        return giftResult(0, "", me.coins);
+        videos(call).gift(me.userId, target, gift.id, num, (long) gift.coins * num);
+        return RoomActions.giftResult(0, "", me.coins);
     }
 
     // ---- the cloud storage's form upload --------------------------------------------------------

@@ -111,6 +111,14 @@ public final class AppDriver {
         quiet();
     }
 
+    /** Settles in steps of 0.1 s (up to 15 s of the clock) until done holds; fails with the screen's texts. */
+    public void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            settle(0.1);
+        }
+        org.junit.Assert.assertTrue("timed out; screen: " + texts(), done.call());
+    }
+
     /**
      * Waits (real time, up to 10 s) until the backend stand-in has had no new request for half a
      * second, running what the app's threads post to the main looper meanwhile, so that answers

@@ -32,7 +32,8 @@ public class HuaweiBadgeHelper {
         }
     }
 
-    private static String getLauncherClassName(Context context) {
+    /** The app's launcher activity, which the launchers' badge calls name; null without one. */
+    static String getLauncherClassName(Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ComponentName component = intent != null ? intent.getComponent() : null;
         return component != null ? component.getClassName() : null;

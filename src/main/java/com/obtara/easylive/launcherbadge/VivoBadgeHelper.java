@@ -1,6 +1,5 @@
 package com.obtara.easylive.launcherbadge;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -16,7 +15,7 @@ public class VivoBadgeHelper {
             return;
         }
         try {
-            String launcherClass = getLauncherClassName(context);
+            String launcherClass = HuaweiBadgeHelper.getLauncherClassName(context);
             if (launcherClass == null) {
                 return;
             }
@@ -30,11 +29,5 @@ public class VivoBadgeHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    private static String getLauncherClassName(Context context) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ComponentName component = intent != null ? intent.getComponent() : null;
-        return component != null ? component.getClassName() : null;
     }
 }

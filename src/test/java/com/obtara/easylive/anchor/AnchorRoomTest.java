@@ -23,7 +23,6 @@ import com.tortavio.live.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,9 +67,9 @@ public class AnchorRoomTest {
         d.settle(1);
         d.click(R.id.pk_mode_dialog_mode_match_tv);
 
-        waitFor(() -> PkActions.of(st).matchOf(me.userId) != null && PkActions.of(st).matchOf(me.userId).started);
+        d.waitFor(() -> PkActions.of(st).matchOf(me.userId) != null && PkActions.of(st).matchOf(me.userId).started);
         assertEquals(other, PkActions.of(st).matchOf(me.userId).a);
-        waitFor(() -> pkView() != null && pkView().getVisibility() == View.VISIBLE);
+        d.waitFor(() -> pkView() != null && pkView().getVisibility() == View.VISIBLE);
     }
 
     /** D6 rule: below the server's PK level limit the PK button only says so; no match is asked. */
@@ -95,11 +94,11 @@ public class AnchorRoomTest {
         request(bob, "/apis.php?ac=requestformultilive&type=2&sessionid=" + room.sessionId + "&anchorid=" + me.userId);
 
         d.click(R.id.live_anchor_opt_lianmai);
-        waitFor(() -> d.findText("Bob") != null);
+        d.waitFor(() -> d.findText("Bob") != null);
         d.click(R.id.button_follow);
 
         // Bob's app is told to connect
-        waitFor(() -> LiveRooms.of(st).messages(room.sessionId).stream().anyMatch(m -> "mlreadyconnect"
+        d.waitFor(() -> LiveRooms.of(st).messages(room.sessionId).stream().anyMatch(m -> "mlreadyconnect"
                 .equals(m.get("type").getAsString()) && m.get("targetid").getAsInt() == bob.userId));
     }
 
@@ -114,20 +113,20 @@ public class AnchorRoomTest {
 
         // the anchor taps Bob's name in the chat: his card
         anchor.showChatError(bob.userId);
-        waitFor(() -> d.findText("Bob") != null);
+        d.waitFor(() -> d.findText("Bob") != null);
         d.click(R.id.live_actionsheet_profile_more);
         d.clickText(more[0]);
-        waitFor(() -> LiveRooms.of(st).isAdmin(me.userId, bob.userId));
+        d.waitFor(() -> LiveRooms.of(st).isAdmin(me.userId, bob.userId));
 
         d.click(R.id.live_actionsheet_profile_more);
         d.clickText(more[1]);
         d.clickText("确定");
-        waitFor(() -> LiveRooms.of(st).isMuted(room.sessionId, bob.userId));
+        d.waitFor(() -> LiveRooms.of(st).isMuted(room.sessionId, bob.userId));
 
         d.click(R.id.live_actionsheet_profile_more);
         d.clickText(d.app().getResources().getStringArray(R.array.profile_more_anchor_cancel_admin_notblack)[2]);
         d.clickText("拉黑");
-        waitFor(() -> LiveRooms.of(st).isBlacklisted(me.userId, bob.userId) && LiveRooms.of(st).isKicked(room.sessionId, bob.userId));
+        d.waitFor(() -> LiveRooms.of(st).isBlacklisted(me.userId, bob.userId) && LiveRooms.of(st).isKicked(room.sessionId, bob.userId));
         for (android.app.Dialog shown : d.dialogs()) {
             shown.dismiss(); // the card is closed
         }
@@ -136,9 +135,9 @@ public class AnchorRoomTest {
         // the manage menu's admin list
         d.click(R.id.live_anchor_opt_more);
         d.clickText(d.app().getString(R.string.live_room_opt_admin));
-        waitFor(() -> d.findText("Bob") != null);
+        d.waitFor(() -> d.findText("Bob") != null);
         d.clickText(d.app().getString(R.string.admin_action_sheet_cancel));
-        waitFor(() -> !LiveRooms.of(st).isAdmin(me.userId, bob.userId));
+        d.waitFor(() -> !LiveRooms.of(st).isAdmin(me.userId, bob.userId));
     }
 
     /**
@@ -157,7 +156,7 @@ public class AnchorRoomTest {
         d.type(R.id.edt_mobile, "13900000001");
         d.type(R.id.edt_card_num, "11010519491231002X");
         d.click(R.id.btn_auth);
-        waitFor(() -> d.app().getString(R.string.face_auth_error).equals(d.latestToast()));
+        d.waitFor(() -> d.app().getString(R.string.face_auth_error).equals(d.latestToast()));
         assertEquals(Anchors.REALNAME_NONE, Anchors.of(st).realName(me.userId));
 
         d.click(R.id.underline_text);
@@ -175,9 +174,9 @@ public class AnchorRoomTest {
         d.settle(1);
         d.click(R.id.btn_auth);
 
-        waitFor(() -> Anchors.of(st).realName(me.userId) == Anchors.REALNAME_REVIEW);
+        d.waitFor(() -> Anchors.of(st).realName(me.userId) == Anchors.REALNAME_REVIEW);
         assertEquals("manual", Anchors.of(st).cert(me.userId).how);
-        waitFor(manual::isFinishing);
+        d.waitFor(manual::isFinishing);
     }
 
     /** A10: with the phone gate on, an anchor without a phone binds one and then goes live. */
@@ -186,18 +185,18 @@ public class AnchorRoomTest {
         Anchors.of(st).setPhoneGate(true);
         prepare();
         d.click(R.id.live_publish_launcher);
-        waitFor(() -> d.find(R.id.edit_phone) != null);
+        d.waitFor(() -> d.find(R.id.edit_phone) != null);
         assertTrue(!st.wasCalled("startmylivenew"));
 
         d.type(R.id.edit_phone, "13900000002");
         d.click(R.id.txt_get_code);
-        waitFor(() -> BackendServer.phoneCode("13900000002") != null);
+        d.waitFor(() -> BackendServer.phoneCode("13900000002") != null);
         d.type(R.id.edit_code, BackendServer.phoneCode("13900000002"));
         d.click(R.id.btn_ok);
-        waitFor(() -> "13900000002".equals(me.phone) && d.find(R.id.edit_phone) == null);
+        d.waitFor(() -> "13900000002".equals(me.phone) && d.find(R.id.edit_phone) == null);
 
         d.click(R.id.live_publish_launcher);
-        waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
+        d.waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
         assertTrue(st.rooms().byAnchor(me.userId).isLive());
     }
 
@@ -217,9 +216,9 @@ public class AnchorRoomTest {
     private void goLiveWithVideo() throws Exception {
         prepare();
         d.click(R.id.live_publish_launcher);
-        waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
+        d.waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
         Room room = st.rooms().byAnchor(me.userId);
-        waitFor(() -> room.isLive() && LiveRooms.of(st).isConnected(room.sessionId, me.userId));
+        d.waitFor(() -> room.isLive() && LiveRooms.of(st).isConnected(room.sessionId, me.userId));
         d.settle(1);
     }
 
@@ -249,12 +248,5 @@ public class AnchorRoomTest {
             }
         }
         return null;
-    }
-
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
-            d.settle(0.1);
-        }
-        assertTrue("timed out; screen: " + d.texts() + "; calls: " + st.calls().subList(Math.max(0, st.calls().size() - 12), st.calls().size()), done.call());
     }
 }

@@ -45,7 +45,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,7 +102,7 @@ public class AnchorToolsTest {
         assertTrue(cover, cover.startsWith(BackendServer.baseUrl() + "/files/"));
 
         d.click(R.id.live_publish_launcher);
-        waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
+        d.waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
         Room room = BackendServer.state().rooms().byAnchor(me.userId);
         assertEquals("Music", room.title);
         assertEquals("Music", room.topic);
@@ -163,10 +162,10 @@ public class AnchorToolsTest {
         // the mini player downloads the song, loads its lyrics and plays it to its end, then closes
         PublishStudio publisher = studio.getComponent();
         assertEquals(9001L, publisher.getCurrentSong().getSongId());
-        waitFor(() -> "Demo Song One".equals(Songs.of(BackendServer.state()).singing(room.sessionId)));
+        d.waitFor(() -> "Demo Song One".equals(Songs.of(BackendServer.state()).singing(room.sessionId)));
         MiniPlayerLayout player = (MiniPlayerLayout) field(anchorFragment(), "miniPlayer");
         d.settle(Songs.SONG_SECONDS);
-        waitFor(() -> player.getParent() == null);
+        d.waitFor(() -> player.getParent() == null);
         File accompaniment = publisher.getCurrentSong().getLocalMusicFile();
         assertTrue(accompaniment.isFile() && accompaniment.length() > 0);
         VerbatimLrcView lyrics = player.findViewById(R.id.live_miniplayer_lyric_view);
@@ -235,8 +234,8 @@ public class AnchorToolsTest {
     /** Goes on air from the prepare screen and waits until the stream is published. */
     private Room goLive() throws Exception {
         d.click(R.id.live_publish_launcher);
-        waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
-        waitFor(AudioPublisherState::isLiving);
+        d.waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
+        d.waitFor(AudioPublisherState::isLiving);
         d.settle(1);
         return BackendServer.state().rooms().byAnchor(me.userId);
     }
@@ -275,13 +274,6 @@ public class AnchorToolsTest {
         }
         v.performClick();
         d.settle(0.5);
-    }
-
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            d.settle(0.1);
-        }
-        assertTrue("timed out; screen: " + d.texts(), done.call());
     }
 
     private static String get(String path) throws Exception {

@@ -18,8 +18,6 @@ import com.obtara.easylive.live.publisher.fragment.LivePublishCompleteFragment;
 import com.obtara.easylive.live.publisher.fragment.LiveVideoAnchorFragment;
 import com.tortavio.live.R;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,14 +53,14 @@ public class GoLiveTest {
         d.type(R.id.live_preview_title, "My first show");
         d.click(R.id.live_publish_launcher);
 
-        waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
+        d.waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
         Room room = BackendServer.state().rooms().byAnchor(me.userId);
         assertTrue(room.isLive());
         assertEquals("My first show", room.title);
         assertEquals(Room.TYPE_VIDEO, room.liveType);
         assertTrue(BackendServer.state().rooms().live().contains(room));
         assertEquals(room.sessionId, studio.getComponent().getSessionId());
-        waitFor(() -> LiveRooms.of(BackendServer.state()).connections(room.sessionId) > 0);
+        d.waitFor(() -> LiveRooms.of(BackendServer.state()).connections(room.sessionId) > 0);
     }
 
     /** D2: an audio live goes on air with the background picked on the prepare screen. */
@@ -71,7 +69,7 @@ public class GoLiveTest {
         prepare(com.obtara.easylive.appunion.R.id.pop_playation_select_audio);
         d.click(R.id.live_publish_launcher);
 
-        waitFor(() -> anchorFragment() instanceof LiveAudioAnchorFragment);
+        d.waitFor(() -> anchorFragment() instanceof LiveAudioAnchorFragment);
         Room room = BackendServer.state().rooms().byAnchor(me.userId);
         assertTrue(room.isLive());
         assertEquals(Room.TYPE_AUDIO, room.liveType);
@@ -83,15 +81,15 @@ public class GoLiveTest {
     public void endingTheLiveShowsTheSummaryAndEndsTheRoom() throws Exception {
         prepare(com.obtara.easylive.appunion.R.id.pop_playation_select_video);
         d.click(R.id.live_publish_launcher);
-        waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
+        d.waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
         Room room = BackendServer.state().rooms().byAnchor(me.userId);
 
         studio.onBackPressed();
         d.settle(0.5);
         d.clickText("OK");
 
-        waitFor(() -> anchorFragment() instanceof LivePublishCompleteFragment);
-        waitFor(() -> !room.isLive());
+        d.waitFor(() -> anchorFragment() instanceof LivePublishCompleteFragment);
+        d.waitFor(() -> !room.isLive());
         assertFalse(BackendServer.state().rooms().live().contains(room));
         TextView audience = anchorFragment().getView().findViewById(R.id.live_complete_audience_num);
         assertEquals(String.valueOf(room.audience), audience.getText().toString());
@@ -118,7 +116,7 @@ public class GoLiveTest {
         prepare(com.obtara.easylive.appunion.R.id.pop_playation_select_video);
         d.click(R.id.live_publish_launcher);
 
-        waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
+        d.waitFor(() -> anchorFragment() instanceof LiveVideoAnchorFragment);
         assertTrue(BackendServer.state().rooms().byAnchor(me.userId).isLive());
     }
 
@@ -130,12 +128,5 @@ public class GoLiveTest {
 
     private Fragment anchorFragment() {
         return studio.getSupportFragmentManager().findFragmentByTag("publish_component");
-    }
-
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            d.settle(0.1);
-        }
-        assertTrue("timed out; screen: " + d.texts(), done.call());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,15 +19,12 @@ import com.obtara.easylive.live.receiver.activity.LiveViewerActivity;
 import com.obtara.easylive.live.session.SessionRedirectActivity;
 import com.tortavio.live.R;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.BackendServer;
-import server.LiveRooms;
 import server.RoomExtras;
 import server.UserRecord;
 
@@ -60,11 +56,11 @@ public class ClipAndEventsTest {
 
         // the anchor passed a task: the server drops a box in the room
         RoomExtras.dropTreasureBox(BackendServer.state(), SESSION, 2);
-        waitFor(() -> room.findViewById(R.id.el_unopen_treasure_icon) != null
+        d.waitFor(() -> room.findViewById(R.id.el_unopen_treasure_icon) != null
                 && room.findViewById(R.id.el_unopen_treasure_icon).isShown());
         room.findViewById(R.id.el_unopen_treasure_icon).performClick();
 
-        waitFor(() -> d.findText("Golden Bell") != null);
+        d.waitFor(() -> d.findText("Golden Bell") != null);
         assertTrue(RoomExtras.of(BackendServer.state()).treasureOpeners(1).contains(me.userId));
     }
 
@@ -75,9 +71,9 @@ public class ClipAndEventsTest {
         enter(ANCHOR, SESSION);
 
         View redDot = room.findViewById(R.id.el_live_room_activity_red_point);
-        waitFor(() -> redDot.getVisibility() == View.VISIBLE);
+        d.waitFor(() -> redDot.getVisibility() == View.VISIBLE);
         ViewGroup pages = ((ConvenientBanner<?>) room.findViewById(R.id.el_live_room_activity_container)).getViewPager();
-        waitFor(() -> pages.getChildCount() > 0);
+        d.waitFor(() -> pages.getChildCount() > 0);
         pages.getChildAt(0).performClick();
 
         BrowserActivity browser = d.await(BrowserActivity.class, 5);
@@ -92,16 +88,16 @@ public class ClipAndEventsTest {
         enter(ANCHOR, SESSION);
 
         room.viewerFragment.getView().findViewById(R.id.live_popular_ly).performClick();
-        waitFor(() -> d.findText("Big Fan") != null);
+        d.waitFor(() -> d.findText("Big Fan") != null);
     }
 
     @Test
     public void theRecordButtonAsksForScreenCaptureAndARefusedCaptureRecordsNothing() throws Exception {
         enter(ANCHOR, SESSION);
         room.viewerFragment.getView().findViewById(R.id.live_viewer_opt_more).performClick();
-        waitFor(() -> d.findText("Record") != null);
+        d.waitFor(() -> d.findText("Record") != null);
         d.clickText("Record");
-        waitFor(() -> d.find(R.id.screen_record_btn) != null && d.find(R.id.screen_record_btn).isShown());
+        d.waitFor(() -> d.find(R.id.screen_record_btn) != null && d.find(R.id.screen_record_btn).isShown());
 
         // the record button asks the system for the screen (request 101) ...
         d.find(R.id.screen_record_btn).performClick();
@@ -118,22 +114,8 @@ public class ClipAndEventsTest {
 
     // ---- helpers ----------------------------------------------------------------------------
 
-    /** Opens the room as a link or list does, and waits until the viewer joined it. */
     private void enter(int anchorId, int sessionId) throws Exception {
-        d.app().startActivity(new Intent(d.app(), SessionRedirectActivity.class)
-                .putExtra("uid", String.valueOf(anchorId)).putExtra("sid", String.valueOf(sessionId))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        room = d.await(LiveViewerActivity.class, 10);
-        assertNotNull("the room did not open", room);
-        waitFor(() -> room.viewerFragment != null && room.viewerFragment.isAdded()
-                && LiveRooms.of(BackendServer.state()).audience(sessionId).contains(me.userId));
+        room = ViewerRoomTest.enter(d, me, anchorId, sessionId);
         d.settle(1);
-    }
-
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            d.settle(0.1);
-        }
-        assertTrue("timed out; screen: " + d.texts(), done.call());
     }
 }

@@ -1,12 +1,10 @@
 package com.obtara.easylive.live;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 
 import com.obtara.easylive.AppDriver;
 import com.obtara.easylive.WithServer;
@@ -15,15 +13,12 @@ import com.obtara.easylive.live.publisher.fragment.LiveMicAnchorFragment;
 import com.obtara.easylive.live.receiver.activity.LiveMicActivity;
 import com.obtara.easylive.live.receiver.activity.LiveViewerActivity;
 import com.obtara.easylive.live.receiver.gift.LiveMicManager;
-import com.obtara.easylive.live.session.SessionRedirectActivity;
 import com.obtara.easylive.pages.main.activitys.MainActivity;
 import com.obtara.easylive.pages.main.activitys.NewFunctionGuideActivity;
 
 import android.view.View;
 
 import com.tortavio.live.R;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +30,7 @@ import server.Room;
 import server.RoomExtras;
 import server.UserRecord;
 
-/** The mic room (job C15) and mic-link as a viewer (C11), entered from the main screen's hot list. */
+/** The mic room (job C15), entered from the main screen's hot list, and mic-link as a viewer (C11). */
 @RunWith(WithServer.class)
 public class MicRoomTest {
 
@@ -57,45 +52,66 @@ public class MicRoomTest {
 
         openFromTheHotList();
         // the seat strip shows the queue: the singer holds the first place
-        waitFor(() -> d.findText("No.1") != null);
+        d.waitFor(() -> d.findText("No.1") != null);
 
         // the singer's turn ends: the server offers the mic to the viewer, who keeps it
         RoomExtras.offerMic(BackendServer.state(), mic.sessionId, me.userId);
-        waitFor(() -> d.find(R.id.confirm_btn) != null);
+        d.waitFor(() -> d.find(R.id.confirm_btn) != null);
         d.click(R.id.confirm_btn);
-        waitFor(() -> RoomExtras.of(BackendServer.state()).micQueue(mic.sessionId).contains(me.userId));
+        d.waitFor(() -> RoomExtras.of(BackendServer.state()).micQueue(mic.sessionId).contains(me.userId));
         // the mic is the viewer's: the room turns to the publishing view
-        waitFor(() -> room().getSupportFragmentManager().findFragmentById(R.id.live_container) instanceof LiveMicAnchorFragment);
+        d.waitFor(() -> room().getSupportFragmentManager().findFragmentById(R.id.live_container) instanceof LiveMicAnchorFragment);
         assertTrue(LiveMicManager.getInstance().isOnMic());
     }
 
     @Test
-    public void aViewerAsksToLinkMicsAndIsHandedTheChannelWhenTheAnchorAccepts() throws Exception {
-        shadowOf(d.app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        d.app().startActivity(new Intent(d.app(), SessionRedirectActivity.class)
-                .putExtra("uid", String.valueOf(ViewerRoomTest.ANCHOR)).putExtra("sid", String.valueOf(ViewerRoomTest.SESSION))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        LiveViewerActivity room = d.await(LiveViewerActivity.class, 10);
-        assertNotNull("the room did not open", room);
-        waitFor(() -> room.viewerFragment != null && room.viewerFragment.isAdded()
-                && LiveRooms.of(BackendServer.state()).audience(ViewerRoomTest.SESSION).contains(me.userId));
-
-        // more options, "Apply", then video
+    public void aViewerLinksMicsByVoiceAndJoinsTheAnchorsChannelWhenTheAnchorAccepts() throws Exception {
+        LiveViewerActivity room = enter(ViewerRoomTest.ANCHOR, ViewerRoomTest.SESSION);
+        // more options, "Apply", then voice
         room.viewerFragment.getView().findViewById(R.id.live_viewer_opt_more).performClick();
-        waitFor(() -> d.findText("Apply") != null);
+        d.waitFor(() -> d.findText("Apply") != null);
         d.clickText("Apply");
-        waitFor(() -> d.find(R.id.el_lianmai_pop_video_tv) != null);
-        d.click(R.id.el_lianmai_pop_video_tv);
-        waitFor(() -> Integer.valueOf(2).equals(
-                RoomExtras.of(BackendServer.state()).linkRequests(ViewerRoomTest.SESSION).get(me.userId)));
+        d.waitFor(() -> d.find(R.id.el_lianmai_pop_audio_tv) != null);
+        d.click(R.id.el_lianmai_pop_audio_tv);
+        acceptedByTheAnchor(ViewerRoomTest.SESSION);
 
-        // the anchor accepts; the viewer confirms within the countdown and is handed the channel
-        UserRecord anchor = BackendServer.state().user(ViewerRoomTest.ANCHOR);
-        assertTrue(call(anchor, "apis.php?ac=acceptmultilive&sessionid=" + ViewerRoomTest.SESSION + "&anchorid="
+        // the anchor's push moves to the mixed stream: the viewer's stream ends and is played again, and with its
+        // first frame the viewer joins the anchor's Agora channel and tells the server it is ready
+        LiveViewerActivity.getSharedPlayer().onCompletion();
+        d.waitFor(() -> RoomExtras.of(BackendServer.state()).linked(ViewerRoomTest.SESSION).contains(me.userId));
+        assertTrue(room.viewerFragment.isAgoraConnected());
+    }
+
+    @Test
+    public void aViewerOfAnAudioRoomTakesASeatOverTheConference() throws Exception {
+        LiveViewerActivity room = enter(ViewerRoomTest.AUDIO_ANCHOR, ViewerRoomTest.AUDIO_SESSION);
+        room.viewerFragment.getView().findViewById(R.id.live_viewer_opt_mic).performClick();
+        // the seat popup: apply
+        d.waitFor(() -> shadowOf(d.app()).getLatestPopupWindow() != null
+                && shadowOf(d.app()).getLatestPopupWindow().isShowing());
+        shadowOf(d.app()).getLatestPopupWindow().getContentView().findViewById(R.id.audio_live_apply_tv)
+                .performClick();
+        acceptedByTheAnchor(ViewerRoomTest.AUDIO_SESSION);
+
+        // the player stops, the viewer joins the OWT conference, publishes its voice and tells the server
+        d.waitFor(() -> RoomExtras.of(BackendServer.state()).linked(ViewerRoomTest.AUDIO_SESSION).contains(me.userId));
+        assertTrue(room.viewerFragment.canShowGift());
+    }
+
+    private LiveViewerActivity enter(int anchorId, int sessionId) throws Exception {
+        shadowOf(d.app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        return ViewerRoomTest.enter(d, me, anchorId, sessionId);
+    }
+
+    /** The voice request reaches the server; the anchor accepts and the viewer confirms within the countdown. */
+    private void acceptedByTheAnchor(int sessionId) throws Exception {
+        d.waitFor(() -> Integer.valueOf(1).equals(RoomExtras.of(BackendServer.state()).linkRequests(sessionId).get(me.userId)));
+        UserRecord anchor = BackendServer.state().user(BackendServer.state().rooms().get(sessionId).anchorId);
+        assertTrue(call(anchor, "apis.php?ac=acceptmultilive&sessionid=" + sessionId + "&anchorid="
                 + anchor.userId + "&targetid=" + me.userId).contains("\"code\":0"));
-        waitFor(() -> d.find(R.id.viewer_lianmai_button_accept) != null);
+        d.waitFor(() -> d.find(R.id.viewer_lianmai_button_accept) != null);
         d.click(R.id.viewer_lianmai_button_accept);
-        waitFor(() -> RoomExtras.of(BackendServer.state()).handedChannel(ViewerRoomTest.SESSION).contains(me.userId));
+        d.waitFor(() -> RoomExtras.of(BackendServer.state()).handedChannel(sessionId).contains(me.userId));
     }
 
     private LiveMicActivity room() {
@@ -109,7 +125,7 @@ public class MicRoomTest {
         }
         assertNotNull(d.await(MainActivity.class, 5));
         // the list shows a mic room by who holds the mic (none has taken it yet); its cover opens it
-        waitFor(() -> d.findText("No one is on the mic") != null);
+        d.waitFor(() -> d.findText("No one is on the mic") != null);
         View item = d.findText("No one is on the mic");
         while (item.findViewById(R.id.user_icon_big) == null) {
             item = (View) item.getParent();
@@ -117,7 +133,7 @@ public class MicRoomTest {
         item.findViewById(R.id.user_icon_big).performClick();
         LiveMicActivity room = d.await(LiveMicActivity.class, 10);
         assertNotNull("the mic room did not open: " + d.current(), room);
-        waitFor(() -> LiveRooms.of(BackendServer.state()).audience(ViewerRoomTest.SESSION).contains(me.userId));
+        d.waitFor(() -> LiveRooms.of(BackendServer.state()).audience(ViewerRoomTest.SESSION).contains(me.userId));
     }
 
     /** A request to the server as another user does it. */
@@ -128,12 +144,5 @@ public class MicRoomTest {
         try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(req).execute()) {
             return r.body().string();
         }
-    }
-
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            d.settle(0.1);
-        }
-        assertTrue("timed out; screen: " + d.texts(), done.call());
     }
 }

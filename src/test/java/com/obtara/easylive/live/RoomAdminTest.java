@@ -1,6 +1,5 @@
 package com.obtara.easylive.live;
 
-import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -12,8 +11,6 @@ import com.obtara.easylive.api.Net;
 import com.obtara.easylive.live.publisher.activity.LivePublishActivity;
 import com.obtara.easylive.live.publisher.fragment.LiveVideoAnchorFragment;
 import com.tortavio.live.R;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,22 +42,22 @@ public class RoomAdminTest {
 
         RecyclerView strip = (RecyclerView) ((ViewGroup) studio.getSupportFragmentManager()
                 .findFragmentByTag("publish_component").getView().findViewById(R.id.live_room_audience_list)).getChildAt(0);
-        waitFor(() -> strip.getChildCount() > 0);
+        d.waitFor(() -> strip.getChildCount() > 0);
         strip.getChildAt(0).performClick();
-        waitFor(() -> d.findText("Fan") != null && d.find(R.id.live_actionsheet_profile_more) != null);
+        d.waitFor(() -> d.findText("Fan") != null && d.find(R.id.live_actionsheet_profile_more) != null);
 
         d.click(R.id.live_actionsheet_profile_more);
         d.clickText("Make admin");
-        waitFor(() -> rooms.isAdmin(me.userId, fan.userId));
+        d.waitFor(() -> rooms.isAdmin(me.userId, fan.userId));
         d.settle(1); // the room hears the new admin list
         d.click(R.id.live_actionsheet_profile_more);
         d.clickText("Remove admin");
-        waitFor(() -> !rooms.isAdmin(me.userId, fan.userId));
+        d.waitFor(() -> !rooms.isAdmin(me.userId, fan.userId));
 
         d.click(R.id.live_actionsheet_profile_more);
         d.clickText("Block");
         d.clickText("拉黑");
-        waitFor(() -> rooms.isBlacklisted(me.userId, fan.userId) && rooms.isKicked(room.sessionId, fan.userId));
+        d.waitFor(() -> rooms.isBlacklisted(me.userId, fan.userId) && rooms.isKicked(room.sessionId, fan.userId));
         fanSocket.close(1000, null);
     }
 
@@ -68,14 +65,7 @@ public class RoomAdminTest {
     private LivePublishActivity goLive() throws Exception {
         LivePublishActivity studio = Studio.prepare(d, com.obtara.easylive.appunion.R.id.pop_playation_select_video);
         d.click(R.id.live_publish_launcher);
-        waitFor(() -> studio.getSupportFragmentManager().findFragmentByTag("publish_component") instanceof LiveVideoAnchorFragment);
+        d.waitFor(() -> studio.getSupportFragmentManager().findFragmentByTag("publish_component") instanceof LiveVideoAnchorFragment);
         return studio;
-    }
-
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            d.settle(0.1);
-        }
-        assertTrue("timed out; screen: " + d.texts(), done.call());
     }
 }

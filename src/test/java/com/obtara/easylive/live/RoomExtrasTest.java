@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 
 import server.BackendServer;
 import server.GiftCatalog;
-import server.LiveRooms;
 import server.Personal;
 import server.Room;
 import server.RoomExtras;
@@ -65,15 +64,15 @@ public class RoomExtrasTest {
         SongedListActivity list = d.await(SongedListActivity.class, 5);
         assertNotNull("the song list did not open", list);
         // nobody asked for a song here yet: the anchor's frequent songs are offered
-        waitFor(() -> d.findText("Moonlight Lane") != null);
+        d.waitFor(() -> d.findText("Moonlight Lane") != null);
         d.clickText("Pick");
 
         // back in the room the song dialog offers the song; one piece of the combo sends it
-        waitFor(() -> d.current() == room && d.findText("Moonlight Lane") != null);
-        waitFor(() -> d.findText("1") != null);
+        d.waitFor(() -> d.current() == room && d.findText("Moonlight Lane") != null);
+        d.waitFor(() -> d.findText("1") != null);
         d.clickText("1");
 
-        waitFor(() -> !RoomExtras.of(BackendServer.state()).songRequests(SESSION).isEmpty());
+        d.waitFor(() -> !RoomExtras.of(BackendServer.state()).songRequests(SESSION).isEmpty());
         assertEquals(9101, RoomExtras.of(BackendServer.state()).songRequests(SESSION).get(0).songId);
         assertEquals(1000 - RoomExtras.SONG_GIFT_COINS, BackendServer.state().user(me.userId).coins);
     }
@@ -82,21 +81,21 @@ public class RoomExtrasTest {
     public void rechargeFromTheRoomEndsUnpaidAndAddsNoCoins() throws Exception {
         enter(ANCHOR, SESSION);
         room.viewerFragment.getView().findViewById(R.id.live_viewer_opt_praiseview).performClick();
-        waitFor(() -> d.findText("Luxury") != null);
+        d.waitFor(() -> d.findText("Luxury") != null);
         d.clickText("Luxury");
-        waitFor(() -> d.findText("Castle") != null);
+        d.waitFor(() -> d.findText("Castle") != null);
         d.clickText("Castle");
         d.click(R.id.gift_send_btn);
-        waitFor(() -> d.findText("去充值") != null);
+        d.waitFor(() -> d.findText("去充值") != null);
 
         d.clickText("去充值");
         Activity gold = d.await(PersonalGoldActivity.class, 5);
         assertNotNull("the recharge page did not open", gold);
-        waitFor(() -> d.findText("60星币") != null);
+        d.waitFor(() -> d.findText("60星币") != null);
         d.clickText("60星币");
 
         // an order is made, the payment stand-in answers unpaid
-        waitFor(() -> Personal.of(BackendServer.state()).orders().size() == 1);
+        d.waitFor(() -> Personal.of(BackendServer.state()).orders().size() == 1);
         d.settle(1);
         assertEquals(1000, BackendServer.state().user(me.userId).coins);
     }
@@ -106,11 +105,11 @@ public class RoomExtrasTest {
         enter(ANCHOR, SESSION);
         // 20 s in the room: the one-yuan pack is offered
         d.settle(21);
-        waitFor(() -> popup() != null && popup().isShowing()
+        d.waitFor(() -> popup() != null && popup().isShowing()
                 && popup().getContentView().findViewById(R.id.one_money_send) != null);
         popup().getContentView().findViewById(R.id.one_money_send).performClick();
         // the server's config turns on Mi pay: the order goes to the Mi pay stand-in, which answers unpaid
-        waitFor(() -> Personal.of(BackendServer.state()).orders().size() == 1);
+        d.waitFor(() -> Personal.of(BackendServer.state()).orders().size() == 1);
         assertEquals(RoomExtras.ONE_MONEY_PACK_COINS, Personal.of(BackendServer.state()).orders().get(0).goldcoin);
         d.settle(1);
         assertEquals(1000, BackendServer.state().user(me.userId).coins);
@@ -157,24 +156,24 @@ public class RoomExtrasTest {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         LiveReplayActivity screen = d.await(LiveReplayActivity.class, 10);
         assertNotNull("the replay did not open", screen);
-        waitFor(() -> d.findText("Demo Anchor 1") != null);
+        d.waitFor(() -> d.findText("Demo Anchor 1") != null);
 
         // the viewer closes the replay
         d.click(R.id.right_top_close_icon);
-        waitFor(() -> !RoomExtras.of(BackendServer.state()).replayReports(replay.sessionId).isEmpty());
+        d.waitFor(() -> !RoomExtras.of(BackendServer.state()).replayReports(replay.sessionId).isEmpty());
     }
 
     @Test
     public void aGiftThatRaisesTheBondWithTheAnchorShowsTheLevelUp() throws Exception {
         enter(ANCHOR, SESSION);
         room.viewerFragment.getView().findViewById(R.id.live_viewer_opt_praiseview).performClick();
-        waitFor(() -> d.findText("Luxury") != null);
+        d.waitFor(() -> d.findText("Luxury") != null);
         d.clickText("Luxury");
-        waitFor(() -> d.findText("Crown") != null);
+        d.waitFor(() -> d.findText("Crown") != null);
         d.clickText("Crown");
         d.click(R.id.gift_send_btn);
         // 500 coins given: the bond reaches level 5 and the room shows it
-        waitFor(() -> d.findText("恭喜Viewer") != null);
+        d.waitFor(() -> d.findText("恭喜Viewer") != null);
     }
 
     @Test
@@ -184,7 +183,7 @@ public class RoomExtrasTest {
         enter(ANCHOR, SESSION);
 
         room.viewerFragment.getView().findViewById(R.id.live_anchor_anglenumber_ly).performClick();
-        waitFor(() -> d.findText("Guard") != null);
+        d.waitFor(() -> d.findText("Guard") != null);
         d.click(R.id.live_buy_angel_tv);
         assertNotNull("the angel page did not open", d.await(WXELAngelActivity.class, 5));
     }
@@ -201,15 +200,8 @@ public class RoomExtrasTest {
         }
     }
 
-    /** Opens the room as a link or list does, and waits until the viewer joined it. */
     private void enter(int anchorId, int sessionId) throws Exception {
-        d.app().startActivity(new Intent(d.app(), SessionRedirectActivity.class)
-                .putExtra("uid", String.valueOf(anchorId)).putExtra("sid", String.valueOf(sessionId))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        room = d.await(LiveViewerActivity.class, 10);
-        assertNotNull("the room did not open", room);
-        waitFor(() -> room.viewerFragment != null && room.viewerFragment.isAdded()
-                && LiveRooms.of(BackendServer.state()).audience(sessionId).contains(me.userId));
+        room = ViewerRoomTest.enter(d, me, anchorId, sessionId);
         d.settle(1);
     }
 
@@ -219,12 +211,5 @@ public class RoomExtrasTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return done.call();
         });
-    }
-
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            d.settle(0.1);
-        }
-        assertTrue("timed out; screen: " + d.texts(), done.call());
     }
 }

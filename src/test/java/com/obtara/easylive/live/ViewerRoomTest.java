@@ -25,7 +25,6 @@ import com.obtara.easylive.live.session.SessionRedirectActivity;
 import com.tortavio.live.R;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +73,7 @@ public class ViewerRoomTest {
         assertEquals("Demo Anchor 1", text(R.id.live_room_anchor_name));
         // the server's audience list: the fan and this viewer, and the room's count with both
         RecyclerView strip = (RecyclerView) ((ViewGroup) view(R.id.live_room_audience_list)).getChildAt(0);
-        waitFor(() -> strip.getAdapter().getItemCount() == 2);
+        d.waitFor(() -> strip.getAdapter().getItemCount() == 2);
         assertEquals(BackendServer.state().rooms().get(SESSION).audience + " watching", text(R.id.live_room_audience_count));
         fanSocket.close(1000, null);
     }
@@ -95,7 +94,7 @@ public class ViewerRoomTest {
         ((TextView) view(R.id.postcomment)).setText("hello room");
         click(R.id.send_btn);
 
-        waitFor(() -> chatLines().contains("Viewer hello room"));
+        d.waitFor(() -> chatLines().contains("Viewer hello room"));
     }
 
     @Test
@@ -103,10 +102,10 @@ public class ViewerRoomTest {
         enter(ANCHOR, SESSION);
 
         click(R.id.live_viewer_opt_chat_quick);
-        waitFor(() -> phrases() != null && phrases().isShowing() && has(phrases().getContentView(), "Hello!"));
+        d.waitFor(() -> phrases() != null && phrases().isShowing() && has(phrases().getContentView(), "Hello!"));
         tap(phrases().getContentView(), "Hello!");
 
-        waitFor(() -> chatLines().contains("Viewer Hello!"));
+        d.waitFor(() -> chatLines().contains("Viewer Hello!"));
     }
 
     @Test
@@ -119,7 +118,7 @@ public class ViewerRoomTest {
         d.settle(0.5);
         d.clickText("1"); // the combo panel: one piece
 
-        waitFor(() -> chatLines().contains("Viewer 送了1pcRose"));
+        d.waitFor(() -> chatLines().contains("Viewer 送了1pcRose"));
         assertEquals(999, BackendServer.state().user(me.userId).coins);
     }
 
@@ -132,7 +131,7 @@ public class ViewerRoomTest {
         ((TextView) view(R.id.postcomment)).setText("flying words");
         click(R.id.send_btn);
 
-        waitFor(() -> LiveRooms.of(BackendServer.state()).messages(SESSION).stream().anyMatch(m ->
+        d.waitFor(() -> LiveRooms.of(BackendServer.state()).messages(SESSION).stream().anyMatch(m ->
                 "sendbarrage".equals(m.get("type").getAsString()) && "flying words".equals(m.get("msg_body").getAsString())));
         assertEquals(1000 - LiveRooms.BARRAGE_COINS, BackendServer.state().user(me.userId).coins);
     }
@@ -144,7 +143,7 @@ public class ViewerRoomTest {
         Dialog panel = openGiftPanel();
         pickGift(panel, 0, 3); // Star, 2 coins, can be painted
         panel.findViewById(R.id.gift_send_draw).performClick();
-        waitFor(() -> d.find(R.id.el_live_gift_draw_dialog_giftDrawView) != null);
+        d.waitFor(() -> d.find(R.id.el_live_gift_draw_dialog_giftDrawView) != null);
         View board = d.find(R.id.el_live_gift_draw_dialog_giftDrawView);
         for (int i = 0; i < 12; i++) { // a stroke of twelve points, far enough apart
             long t = android.os.SystemClock.uptimeMillis();
@@ -154,7 +153,7 @@ public class ViewerRoomTest {
         d.click(R.id.el_live_gift_draw_dialog_sendBtn);
 
         // the room hears the drawing (a 1006 gift is played by the animation layer, not listed in the chat)
-        waitFor(() -> LiveRooms.of(BackendServer.state()).messages(SESSION).stream().anyMatch(m ->
+        d.waitFor(() -> LiveRooms.of(BackendServer.state()).messages(SESSION).stream().anyMatch(m ->
                 "drawgift".equals(m.get("type").getAsString()) && m.getAsJsonArray("coordinate").size() == 12));
         assertEquals(1000 - 12 * 2, BackendServer.state().user(me.userId).coins);
     }
@@ -167,7 +166,7 @@ public class ViewerRoomTest {
         pickGift(panel, 1, 2); // Castle, 5000 coins
         panel.findViewById(R.id.gift_send_btn).performClick();
 
-        waitFor(() -> d.findText("去充值") != null);
+        d.waitFor(() -> d.findText("去充值") != null);
         assertEquals(1000, BackendServer.state().user(me.userId).coins);
     }
 
@@ -176,10 +175,10 @@ public class ViewerRoomTest {
         enter(ANCHOR, SESSION);
 
         click(R.id.live_room_anchor_avator);
-        waitFor(() -> d.find(R.id.live_actionsheet_profile_follow) != null);
+        d.waitFor(() -> d.find(R.id.live_actionsheet_profile_follow) != null);
         d.click(R.id.live_actionsheet_profile_follow);
 
-        waitFor(() -> BackendServer.state().follows().isFollowing(me.userId, ANCHOR));
+        d.waitFor(() -> BackendServer.state().follows().isFollowing(me.userId, ANCHOR));
         assertEquals("关注成功！", d.latestToast());
     }
 
@@ -187,11 +186,11 @@ public class ViewerRoomTest {
     public void theUserCardReportsAndBlocksTheAnchor() throws Exception {
         enter(ANCHOR, SESSION);
         click(R.id.live_room_anchor_avator);
-        waitFor(() -> d.find(R.id.live_actionsheet_profile_report) != null);
+        d.waitFor(() -> d.find(R.id.live_actionsheet_profile_report) != null);
 
         d.click(R.id.live_actionsheet_profile_report);
         d.clickText("广告"); // report reason 2
-        waitFor(() -> !LiveRooms.of(BackendServer.state()).reports().isEmpty());
+        d.waitFor(() -> !LiveRooms.of(BackendServer.state()).reports().isEmpty());
         java.util.Map<String, String> report = LiveRooms.of(BackendServer.state()).reports().get(0);
         assertEquals(String.valueOf(ANCHOR), report.get("userid"));
         assertEquals(String.valueOf(SESSION), report.get("sessionid"));
@@ -200,7 +199,7 @@ public class ViewerRoomTest {
         d.click(R.id.live_actionsheet_profile_more);
         d.clickText("Block");
         d.clickText("拉黑");
-        waitFor(() -> LiveRooms.of(BackendServer.state()).isBlacklisted(me.userId, ANCHOR));
+        d.waitFor(() -> LiveRooms.of(BackendServer.state()).isBlacklisted(me.userId, ANCHOR));
         assertEquals("拉黑成功", d.latestToast());
     }
 
@@ -211,14 +210,14 @@ public class ViewerRoomTest {
         WebSocket fanSocket = joinFromAnotherPhone(fan, ANCHOR, SESSION);
         enter(ANCHOR, SESSION);
         RecyclerView strip = (RecyclerView) ((ViewGroup) view(R.id.live_room_audience_list)).getChildAt(0);
-        waitFor(() -> strip.getAdapter().getItemCount() == 2 && strip.getChildCount() > 0);
+        d.waitFor(() -> strip.getAdapter().getItemCount() == 2 && strip.getChildCount() > 0);
 
         strip.getChildAt(0).performClick(); // the fan, first in the room
-        waitFor(() -> d.findText("Fan") != null && d.find(R.id.live_actionsheet_profile_more) != null);
+        d.waitFor(() -> d.findText("Fan") != null && d.find(R.id.live_actionsheet_profile_more) != null);
         d.click(R.id.live_actionsheet_profile_more);
         d.clickText("Mute for 30 minutes");
         d.clickText("确定");
-        waitFor(() -> LiveRooms.of(BackendServer.state()).isMuted(SESSION, fan.userId));
+        d.waitFor(() -> LiveRooms.of(BackendServer.state()).isMuted(SESSION, fan.userId));
         fanSocket.close(1000, null);
     }
 
@@ -227,10 +226,10 @@ public class ViewerRoomTest {
         enter(ANCHOR, SESSION);
 
         WebSocket anchorSocket = joinFromAnotherPhone(BackendServer.state().user(ANCHOR), ANCHOR, SESSION);
-        waitFor(() -> LiveRooms.of(BackendServer.state()).isConnected(SESSION, ANCHOR));
+        d.waitFor(() -> LiveRooms.of(BackendServer.state()).isConnected(SESSION, ANCHOR));
         anchorSocket.send("{\"type\":\"kickoff\",\"targetuserid\":" + me.userId + "}");
 
-        waitFor(() -> room.isFinishing());
+        d.waitFor(() -> room.isFinishing());
         assertEquals("You have been removed from this room by the host", d.latestToast());
         assertTrue(LiveRooms.of(BackendServer.state()).isKicked(SESSION, me.userId));
         anchorSocket.close(1000, null);
@@ -242,15 +241,15 @@ public class ViewerRoomTest {
 
         LiveRooms.of(BackendServer.state()).finish(SESSION);
 
-        waitFor(() -> endPage() != null && endPage().isResumed());
+        d.waitFor(() -> endPage() != null && endPage().isResumed());
         View page = endPage().getView();
-        waitFor(() -> page.findViewById(R.id.left_layout).getVisibility() == View.VISIBLE);
+        d.waitFor(() -> page.findViewById(R.id.left_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.right_layout).getVisibility());
 
         // a recommended room opens in its place
         page.findViewById(R.id.left_layout).performClick();
         room = d.await(LiveViewerActivity.class, 5);
-        waitFor(() -> room.getSessionInfo().getSessionid() != SESSION && LiveRooms.of(BackendServer.state())
+        d.waitFor(() -> room.getSessionInfo().getSessionid() != SESSION && LiveRooms.of(BackendServer.state())
                 .audience(room.getSessionInfo().getSessionid()).contains(me.userId));
         assertEquals(BackendServer.state().user(room.getSessionInfo().getAnchorid()).nickname, text(R.id.live_room_anchor_name));
     }
@@ -262,7 +261,7 @@ public class ViewerRoomTest {
         click(R.id.live_viewer_opt_more);
         d.clickText("Share");
 
-        waitFor(() -> d.find(R.id.share_gridview) != null);
+        d.waitFor(() -> d.find(R.id.share_gridview) != null);
         assertTrue(BackendServer.state().wasCalled("share"));
     }
 
@@ -282,12 +281,12 @@ public class ViewerRoomTest {
         Dialog panel = openGiftPanel();
         panel.findViewById(R.id.el_gift_main_viewpage_type_bag).performClick();
         ViewPager bag = panel.findViewById(R.id.el_live_gift_dialog_bag_viewpager);
-        waitFor(() -> bag.getChildCount() > 0 && ((RecyclerView) bag.getChildAt(0).findViewById(R.id.gift_grid)).getChildCount() > 0);
+        d.waitFor(() -> bag.getChildCount() > 0 && ((RecyclerView) bag.getChildAt(0).findViewById(R.id.gift_grid)).getChildCount() > 0);
         ((RecyclerView) bag.getChildAt(0).findViewById(R.id.gift_grid)).getChildAt(0).performClick();
         d.settle(0.3);
         panel.findViewById(R.id.gift_send_btn).performClick();
 
-        waitFor(() -> chatLines().contains("Viewer 送了1pcRose"));
+        d.waitFor(() -> chatLines().contains("Viewer 送了1pcRose"));
         assertEquals(LiveRooms.STARTER_BAG_COUNT - 1, LiveRooms.of(BackendServer.state()).bagCount(me.userId, LiveRooms.STARTER_BAG_GIFT));
         assertEquals(1000, BackendServer.state().user(me.userId).coins);
     }
@@ -296,15 +295,20 @@ public class ViewerRoomTest {
 
     /** Opens the room as a link or list does, and waits until the viewer joined it. */
     private void enter(int anchorId, int sessionId) throws Exception {
-        Intent open = new Intent(d.app(), SessionRedirectActivity.class)
+        room = enter(d, me, anchorId, sessionId);
+        d.waitFor(() -> !chatLines().isEmpty());
+    }
+
+    /** Opens the room as a link or a list does (SessionRedirectActivity), and waits until the viewer joined it. */
+    static LiveViewerActivity enter(AppDriver d, UserRecord me, int anchorId, int sessionId) throws Exception {
+        d.app().startActivity(new Intent(d.app(), SessionRedirectActivity.class)
                 .putExtra("uid", String.valueOf(anchorId)).putExtra("sid", String.valueOf(sessionId))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        d.app().startActivity(open);
-        room = d.await(LiveViewerActivity.class, 10);
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        LiveViewerActivity room = d.await(LiveViewerActivity.class, 10);
         assertNotNull("the room did not open", room);
-        waitFor(() -> room.viewerFragment != null && room.viewerFragment.isAdded()
-                && LiveRooms.of(BackendServer.state()).audience(sessionId).contains(me.userId)
-                && !chatLines().isEmpty());
+        d.waitFor(() -> room.viewerFragment != null && room.viewerFragment.isAdded()
+                && LiveRooms.of(BackendServer.state()).audience(sessionId).contains(me.userId));
+        return room;
     }
 
     /** Another viewer in the room, on a socket of its own. */
@@ -323,7 +327,7 @@ public class ViewerRoomTest {
 
     private Dialog openGiftPanel() throws Exception {
         click(R.id.live_viewer_opt_praiseview);
-        waitFor(() -> !d.dialogs().isEmpty() && d.findText("Rose") != null);
+        d.waitFor(() -> !d.dialogs().isEmpty() && d.findText("Rose") != null);
         return d.dialogs().get(d.dialogs().size() - 1);
     }
 
@@ -390,12 +394,5 @@ public class ViewerRoomTest {
         List<String> lines = new java.util.ArrayList<>();
         AppDriver.collect(view(R.id.live_loadmorelistview_chat), lines);
         return lines;
-    }
-
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            d.settle(0.1);
-        }
-        assertTrue("timed out; screen: " + d.texts(), done.call());
     }
 }
