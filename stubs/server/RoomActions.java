@@ -238,10 +238,11 @@ final class RoomActions {
             }
             lr.takeFromBag(me.userId, item, num);
         } else {
-            if (me.coins < (long) gift.coins * num) {
+            long worth = (long) gift.coins * num;
+            if (me.coins < worth) {
                 return giftResult(2, "Not enough coins", me.coins);
             }
-            me.coins -= (long) gift.coins * num;
+            me.coins -= worth;
         }
         return null;
     }

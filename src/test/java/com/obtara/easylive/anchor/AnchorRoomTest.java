@@ -91,7 +91,8 @@ public class AnchorRoomTest {
         Room room = st.rooms().byAnchor(me.userId);
         UserRecord bob = st.createUser("Bob", UserRecord.MALE);
         // Bob asks to link (video) from his own app
-        request(bob, "/apis.php?ac=requestformultilive&type=2&sessionid=" + room.sessionId + "&anchorid=" + me.userId);
+        assertTrue(Net.as(bob, "/apis.php?ac=requestformultilive&type=2&sessionid=" + room.sessionId + "&anchorid="
+                + me.userId).contains("\"code\":0"));
 
         d.click(R.id.live_anchor_opt_lianmai);
         d.waitFor(() -> d.findText("Bob") != null);
@@ -201,16 +202,6 @@ public class AnchorRoomTest {
     }
 
     // ---- helpers ----------------------------------------------------------------------------
-
-    /** Another user's own request to the server (its app is not on this screen). */
-    private static void request(UserRecord user, String path) throws Exception {
-        String token = BackendServer.state().login(user);
-        okhttp3.Request req = new okhttp3.Request.Builder()
-                .url(BackendServer.baseUrl() + path + "&token=" + token + "&curuserid=" + user.userId).build();
-        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(req).execute()) {
-            assertTrue(r.body().string().contains("\"code\":0"));
-        }
-    }
 
     /** From the main screen's start-live button to a video live on air. */
     private void goLiveWithVideo() throws Exception {

@@ -43,6 +43,16 @@ public final class Net {
         assertSame(Looper.getMainLooper(), Looper.myLooper());
     }
 
+    /** A request another user's own app sends to the server (path from "/", with its query); the answer's body. */
+    public static String as(UserRecord user, String path) throws java.io.IOException {
+        String token = BackendServer.state().login(user);
+        okhttp3.Request req = new okhttp3.Request.Builder()
+                .url(BackendServer.baseUrl() + path + "&token=" + token + "&curuserid=" + user.userId).build();
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(req).execute()) {
+            return r.body().string();
+        }
+    }
+
     /** Signs the user in on the server and hands the session to the app as its login screens do. */
     public static BaseUserInfo logIn(UserRecord user) {
         BaseUserInfo info = new BaseUserInfo(user.nickname);

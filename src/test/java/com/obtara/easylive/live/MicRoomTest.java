@@ -48,7 +48,7 @@ public class MicRoomTest {
         Room mic = BackendServer.state().rooms().get(ViewerRoomTest.SESSION);
         mic.sessionType = Room.SESSION_MIC;
         UserRecord singer = BackendServer.state().createUser("Singer", UserRecord.FEMALE);
-        call(singer, "api_room.php?ac=controlmic&sessionid=" + mic.sessionId + "&anchorid=" + singer.userId);
+        Net.as(singer, "/api_room.php?ac=controlmic&sessionid=" + mic.sessionId + "&anchorid=" + singer.userId);
 
         openFromTheHotList();
         // the seat strip shows the queue: the singer holds the first place
@@ -107,7 +107,7 @@ public class MicRoomTest {
     private void acceptedByTheAnchor(int sessionId) throws Exception {
         d.waitFor(() -> Integer.valueOf(1).equals(RoomExtras.of(BackendServer.state()).linkRequests(sessionId).get(me.userId)));
         UserRecord anchor = BackendServer.state().user(BackendServer.state().rooms().get(sessionId).anchorId);
-        assertTrue(call(anchor, "apis.php?ac=acceptmultilive&sessionid=" + sessionId + "&anchorid="
+        assertTrue(Net.as(anchor, "/apis.php?ac=acceptmultilive&sessionid=" + sessionId + "&anchorid="
                 + anchor.userId + "&targetid=" + me.userId).contains("\"code\":0"));
         d.waitFor(() -> d.find(R.id.viewer_lianmai_button_accept) != null);
         d.click(R.id.viewer_lianmai_button_accept);

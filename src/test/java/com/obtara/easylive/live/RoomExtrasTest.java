@@ -122,7 +122,7 @@ public class RoomExtrasTest {
 
         // another viewer sends a red packet: the room hears of it and offers it
         BackendServer.state().user(giver.userId).coins = 1000;
-        sendRedPacketAs(giver);
+        assertTrue(Net.as(giver, "/api_new.php?ac=sendredpacket&sessionid=" + SESSION).contains("\"code\":0"));
         // it stays up for 10 s of real time, so it is looked for without waiting for the server
         untilOnClock(() -> packet() != null && packet().isShowing()
                 && packet().getContentView().findViewById(R.id.red_packet_click_iv).isShown()
@@ -189,16 +189,6 @@ public class RoomExtrasTest {
     }
 
     // ---- helpers ----------------------------------------------------------------------------
-
-    /** Sends the red-packet gift as another viewer does (its own request to the server). */
-    private static void sendRedPacketAs(UserRecord user) throws Exception {
-        String token = BackendServer.state().login(user);
-        okhttp3.Request req = new okhttp3.Request.Builder().url(BackendServer.baseUrl() + "/api_new.php?ac=sendredpacket&sessionid="
-                + SESSION + "&token=" + token + "&curuserid=" + user.userId).build();
-        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(req).execute()) {
-            assertTrue(r.body().string().contains("\"code\":0"));
-        }
-    }
 
     private void enter(int anchorId, int sessionId) throws Exception {
         room = ViewerRoomTest.enter(d, me, anchorId, sessionId);

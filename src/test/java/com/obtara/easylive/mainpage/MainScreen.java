@@ -3,8 +3,7 @@ package com.obtara.easylive.mainpage;
 import static org.junit.Assert.assertTrue;
 
 import com.obtara.easylive.AppDriver;
-import com.obtara.easylive.EasyLiveManager;
-import com.obtara.easylive.model.BaseUserInfo;
+import com.obtara.easylive.api.Net;
 import com.obtara.easylive.pages.main.activitys.MainActivity;
 import com.obtara.easylive.pages.main.activitys.NewFunctionGuideActivity;
 
@@ -22,10 +21,7 @@ final class MainScreen {
     /** A user signed in on the server whose session the app holds, as after a login. */
     static UserRecord signedIn(String nickname) {
         UserRecord user = BackendServer.state().createUser(nickname, UserRecord.FEMALE);
-        BaseUserInfo info = new BaseUserInfo(user.nickname);
-        info.setUserId(user.userId);
-        info.setToken(BackendServer.state().login(user));
-        EasyLiveManager.getInstance().setUserInfo(info);
+        Net.logIn(user);
         return user;
     }
 
