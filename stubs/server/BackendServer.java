@@ -226,8 +226,21 @@ public final class BackendServer {
             if (f == null) {
                 return plain(404, "not found");
             }
-            return new MockResponse().setResponseCode(200).setHeader("Content-Type", f.contentType)
-                    .setBody(new Buffer().write(f.bytes));
+            MockResponse file = new MockResponse().setResponseCode(200).setHeader("Content-Type", f.contentType);
+            if ("HEAD".equals(request.getMethod())) { // the size alone: a body would be read as the next answer
+                return file.setHeader("Content-Length", f.bytes.length);
+            }
+            String range = request.getHeader("Range"); // a download that resumes asks for the rest: "bytes=<from>-"
+            if (range != null && range.matches("bytes=\\d{1,9}-")) {
+                int from = Integer.parseInt(range.substring(6, range.length() - 1));
+                if (from >= f.bytes.length) {
+                    return plain(416, "range not satisfiable");
+                }
+                return file.setResponseCode(206)
+                        .setHeader("Content-Range", "bytes " + from + "-" + (f.bytes.length - 1) + "/" + f.bytes.length)
+                        .setBody(new Buffer().write(f.bytes, from, f.bytes.length - from));
+            }
+            return file.setBody(new Buffer().write(f.bytes));
         }
         MockResponse upload = ShortVideoActions.serveUpload(request, path, st);
         if (upload != null) {

@@ -49,7 +49,7 @@ final class ConfigActions {
         r.on("getusernotice", Auth.REQUIRED, ConfigActions::userNotices);
     }
 
-    /** The player, publisher and feature settings; no update, no splash ad, no start-live gates. */
+    /** The player, publisher and feature settings, the start-live gates, the published update and splash ad. */
     static Reply serverConfigs(Call call) {
         JsonObject o = new JsonObject();
         o.addProperty("min_buffer_duration", 1f);

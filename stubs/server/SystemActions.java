@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend: the system actions (H5 page sharing, deep-link callbacks, push
- * receipts and clicks, debug-log and statistics uploads) and the published app update that
- * serverconfigs hands out.
+ * receipts and clicks, debug-log and statistics uploads) and the published app update and splash
+ * ad that serverconfigs hands out.
  */
 package server;
 
@@ -9,8 +9,10 @@ import com.google.gson.JsonObject;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +31,10 @@ public final class SystemActions {
     private final List<Map<String, String>> reports = new ArrayList<>();
     private final Map<String, byte[]> debugLogs = new LinkedHashMap<>();
     private JsonObject update;
+    /** The splash ad as splashsreenpic gives it (null: none), offered from splashStart to splashEnd (ms). */
+    private JsonObject splash;
+    private long splashStart;
+    private long splashEnd;
     private boolean askForLogs;
     private int remindInterval;
 
@@ -77,6 +83,24 @@ public final class SystemActions {
         return url;
     }
 
+    /**
+     * Publishes a splash ad: the picture is served under /files/, and serverconfigs' splashsreenpic
+     * offers it from start to end (ms since the epoch), shown for the seconds, opening the link.
+     * Returns the picture's URL.
+     */
+    public synchronized String publishSplashAd(State state, byte[] png, String link, int seconds, long start, long end) {
+        String url = state.storeFile(new Call.Upload("pic", "splash.png", "image/png", png));
+        JsonObject o = new JsonObject();
+        o.addProperty("picurl", url);
+        o.addProperty("rdirecturl", link);
+        o.addProperty("showtime", String.valueOf(seconds));
+        o.addProperty("endtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(end)));
+        splash = o;
+        splashStart = start;
+        splashEnd = end;
+        return url;
+    }
+
     /** Asks the app (through serverconfigs' isuploaddebugfile) to upload its debug log. */
     public synchronized void askForDebugLogs(boolean ask) {
         askForLogs = ask;
@@ -87,7 +111,10 @@ public final class SystemActions {
         remindInterval = seconds;
     }
 
-    /** Writes the published update (if any) and the debug-log request into serverconfigs. */
+    /**
+     * Writes the published update and splash ad (if any) and the debug-log request into
+     * serverconfigs. A splash ad out of its time is sent as picurl "-1": the app then shows none.
+     */
     static void configInto(State state, JsonObject config) {
         SystemActions s = of(state);
         synchronized (s) {
@@ -96,6 +123,14 @@ public final class SystemActions {
                 for (Map.Entry<String, com.google.gson.JsonElement> e : s.update.entrySet()) {
                     updateinfo.add(e.getKey(), e.getValue());
                 }
+            }
+            if (s.splash != null) {
+                long now = System.currentTimeMillis();
+                JsonObject pic = s.splash.deepCopy();
+                if (now < s.splashStart || now >= s.splashEnd) {
+                    pic.addProperty("picurl", "-1");
+                }
+                config.add("splashsreenpic", pic);
             }
             if (s.askForLogs) {
                 config.addProperty("isuploaddebugfile", 1);

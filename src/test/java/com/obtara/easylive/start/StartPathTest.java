@@ -1,5 +1,6 @@
 package com.obtara.easylive.start;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,10 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.obtara.easylive.AppDriver;
 import com.obtara.easylive.WithServer;
 import com.obtara.easylive.global.UserSession;
+import com.obtara.easylive.pages.main.activitys.AdActivity;
 import com.obtara.easylive.pages.main.activitys.GuideActivity;
 import com.obtara.easylive.pages.main.activitys.LoginDialogActivity;
 import com.obtara.easylive.pages.main.activitys.MainActivity;
@@ -21,16 +25,20 @@ import com.obtara.easylive.pages.register.activitys.LoginActivity;
 import com.obtara.easylive.pages.register.activitys.PhoneLoginActivity;
 import com.obtara.easylive.pages.register.activitys.RegisterActivity;
 import com.obtara.easylive.utils.SchemeRouter;
+import com.tortavio.blankj.utilcode.util.SPUtils;
 import com.tortavio.live.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import server.BackendServer;
+import server.SystemActions;
 import server.UserRecord;
 
 /**
@@ -54,8 +62,13 @@ public class StartPathTest {
     }
 
     @Test
-    public void phoneLoginReachesTheMainScreenAndANewStartGoesStraightThere() {
+    public void phoneLoginReachesTheMainScreenAndANewStartGoesStraightThere() throws Exception {
         UserRecord user = BackendServer.state().createPhoneUser(PHONE, "Demo", 1);
+        // A2: a splash ad running now, whose picture the app fetches for its next start
+        byte[] picture = png(40, 60);
+        long now = System.currentTimeMillis();
+        SystemActions.of(BackendServer.state())
+                .publishSplashAd(BackendServer.state(), picture, "", 5, now - 60000, now + 3600000);
         toLogin();
         loginByPhone(PHONE);
         Activity main = reach(MainActivity.class, 5);
@@ -65,13 +78,21 @@ public class StartPathTest {
         assertTrue(UserSession.isLoggedIn());
         assertEquals(user.userId, UserSession.getUserInfo().getUserId());
         assertEquals(BackendServer.state().tokenOf(user.userId), UserSession.getUserInfo().getToken());
+        d.waitFor(() -> !"-1".equals(SPUtils.getInstance().getString("splash_screen_pic_path", "-1")));
+        String downloaded = SPUtils.getInstance().getString("splash_screen_pic_path", "-1");
+        assertArrayEquals(picture, Files.readAllBytes(Paths.get(downloaded)));
 
-        // a new start: the app's memory is gone (a new process), the stored session is read back
+        // a new start: the app's memory is gone (a new process), the stored session is read back;
+        // the splash ad shows first
         finishAll();
         forgetSessionInMemory();
         d.newScreens();
         d.launch();
-        reach(MainActivity.class, 3);
+        AdActivity ad = reach(AdActivity.class, 3);
+        assertNotNull(((ImageView) ad.findViewById(com.obtara.easylive.appunion.R.id.ad_pic)).getDrawable());
+        TextView timer = ad.findViewById(com.obtara.easylive.appunion.R.id.ad_timer);
+        assertTrue(timer.getText().toString(), timer.getText().toString().startsWith("Skip "));
+        reach(MainActivity.class, 5);
         for (Activity a : d.newScreens()) {
             assertFalse(a.toString(), a instanceof LoginActivity || a instanceof GuideActivity);
         }
@@ -176,6 +197,12 @@ public class StartPathTest {
     }
 
     // ---- the user's steps -----------------------------------------------------------------
+
+    private static byte[] png(int width, int height) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
 
     private <T extends Activity> T reach(Class<T> screen, int seconds) {
         T a = d.await(screen, seconds);
