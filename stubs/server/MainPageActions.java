@@ -525,6 +525,7 @@ final class MainPageActions {
             JsonObject o = userJson(call, u);
             o.addProperty("costcoins", s);
             o.addProperty("score", String.valueOf(s));
+            o.addProperty("content", s + (RANK_POPULAR.equals(rankType) ? " 粉丝" : " ★")); // the row's text: coins as the app writes them, or fans
             o.addProperty("needcoins", i == 0 ? 0 : (int) Math.min(Integer.MAX_VALUE, score.get(ids.get(i - 1)) - s + 1));
             o.addProperty("relationshiplevel", 0);
             out.add(o);

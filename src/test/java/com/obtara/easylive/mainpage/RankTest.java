@@ -30,5 +30,6 @@ public class RankTest {
         d.clickText("富豪榜");
         assertTrue("rank page: " + d.current(), d.await(RankActivity.class, 5) != null);
         assertThat(MainScreen.awaitText(d, "Bob Giver"), hasItems("富豪榜", "Bob Giver"));
+        assertThat(d.texts(), hasItems("520 ★")); // the coins Bob gave, from the server's row
     }
 }
