@@ -40,8 +40,8 @@ import okhttp3.WebSocket;
  */
 public final class LiveRooms {
 
-    /** How long a mute (disablemsg) lasts. */
-    public static final int BAN_SECONDS = 600;
+    /** How long a mute (disablemsg) lasts: the app sends no duration, its menu says 30 minutes. */
+    public static final int BAN_SECONDS = 30 * 60;
     /** Price of one barrage (sendbarrage) and of one world broadcast (sendworldbroadcast). */
     public static final long BARRAGE_COINS = 1;
     public static final long WORLD_BROADCAST_COINS = 100;

@@ -218,6 +218,8 @@ public class ViewerRoomTest {
         d.clickText("Mute for 30 minutes");
         d.clickText("确定");
         d.waitFor(() -> LiveRooms.of(BackendServer.state()).isMuted(SESSION, fan.userId));
+        long minutes = (LiveRooms.of(BackendServer.state()).muteEnd(SESSION, fan.userId) - System.currentTimeMillis() / 1000) / 60;
+        assertTrue("muted for " + minutes + " minutes", minutes >= 29 && minutes <= 30);
         fanSocket.close(1000, null);
     }
 
