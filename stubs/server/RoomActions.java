@@ -43,7 +43,7 @@ import java.util.Map;
  * the caller's admins; getblacklist: BaseUserInfo list.</li>
  * <li>share: ShareWord; getrecommendlive: RecommendModel {sessioninfos} (live rooms but this one);
  * getanchorangellevel: "" (no guard level); geticebreakinglist: quick phrases;
- * getentrypoints, getroomviplist: empty lists; uploaddata, dataanalyze: accepted.</li>
+ * getentrypoints: an empty list; uploaddata, dataanalyze: accepted.</li>
  * </ul>
  * Error codes: SESSION_NOT_EXIST, NOT_ANCHOR, USER_NOT_EXIST, TARGET_INVALID.
  */
@@ -86,7 +86,6 @@ final class RoomActions {
         onIfAbsent(r, "getanchorangellevel", Auth.OPTIONAL, call -> Reply.ok(""));
         onIfAbsent(r, "geticebreakinglist", Auth.OPTIONAL, RoomActions::iceBreakingList);
         onIfAbsent(r, "getentrypoints", Auth.OPTIONAL, call -> Reply.ok(new JsonArray()));
-        onIfAbsent(r, "getroomviplist", Auth.OPTIONAL, call -> Reply.ok(new JsonArray()));
         onIfAbsent(r, "uploaddata", Auth.OPTIONAL, call -> Reply.ok(""));
         onIfAbsent(r, "dataanalyze", Auth.OPTIONAL, call -> Reply.ok(new JsonObject()));
     }

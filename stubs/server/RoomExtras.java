@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend: the state of the room extras (songs requested from an anchor,
  * red packets grabbed, replays watched, the mic room's queue and the viewers' mic-link requests,
- * the anchors' entry-point banners and the treasure boxes dropped in a room).
+ * the anchors' entry-point banners, the treasure boxes dropped in a room and the nobles bought
+ * there).
  */
 package server;
 
@@ -62,6 +63,8 @@ public final class RoomExtras {
 
     /** anchor id to its angels (guards): user id to the days left */
     private final Map<Integer, LinkedHashMap<Integer, Integer>> angels = new HashMap<>();
+    /** session id to the nobles bought in that room: user id to the noble (vipid) */
+    private final Map<Integer, LinkedHashMap<Integer, Integer>> nobles = new HashMap<>();
     /** session id to the viewers linked with the anchor (in the channel) */
     private final Map<Integer, java.util.Set<Integer>> linked = new HashMap<>();
     /** session id to the viewers handed the channel (they confirmed the anchor's acceptance) */
@@ -168,6 +171,19 @@ public final class RoomExtras {
     public synchronized Map<Integer, Integer> angels(int anchorId) {
         LinkedHashMap<Integer, Integer> m = angels.get(anchorId);
         return m == null ? new LinkedHashMap<Integer, Integer>() : new LinkedHashMap<>(m);
+    }
+
+    /**
+     * The user buys a noble (vipid: 2019001 knight errant to 2019005 king, as the app draws them) in
+     * the session's room; the app buys it on its noble purchase page, a Weex page.
+     */
+    public synchronized void addNoble(int sessionId, int userId, int vipid) {
+        nobles.computeIfAbsent(sessionId, k -> new LinkedHashMap<>()).put(userId, vipid);
+    }
+
+    /** The nobles bought in a session's room, user id to vipid, oldest first. */
+    public synchronized Map<Integer, Integer> nobles(int sessionId) {
+        return new LinkedHashMap<>(nobles.getOrDefault(sessionId, new LinkedHashMap<Integer, Integer>()));
     }
 
     /** The server gives the mic of a mic room to a user (the room hears "changemic"). */

@@ -33,6 +33,8 @@ import java.util.Map;
  * cancelmultiliverequest; getmultilivelist: MCUserListResult {max, waiting, list}.</li>
  * <li>getanchorangellistnew (anchorid): AnchorAngelInfo {online, offline}: the anchor's angels,
  * online while they watch the anchor's live room.</li>
+ * <li>getroomviplist (api_new.php, sessionid): SimpleUserInfo list of the nobles bought in the
+ * session's room, each with its noble as vipid.</li>
  * <li>acceptmultilive (sessionid, targetid): by the anchor, for a viewer who asked: the room hears
  * "mlreadyconnect" naming the viewer; by that viewer, confirming: ChannelInfoResult with the
  * channel: Agora (platform 2) in a video room, an OWT conference (platform 1) in an audio room.
@@ -84,6 +86,7 @@ final class RoomExtrasActions {
         });
         r.on("getmultilivelist", Auth.OPTIONAL, RoomExtrasActions::linkList);
         r.on("getanchorangellistnew", Auth.OPTIONAL, RoomExtrasActions::angelList);
+        r.on("getroomviplist", Auth.OPTIONAL, RoomExtrasActions::vipList);
         r.on("acceptmultilive", Auth.REQUIRED, RoomExtrasActions::acceptLink);
         r.on("readymultilive", Auth.REQUIRED, RoomExtrasActions::readyLink);
         r.on("getentrypoints", Auth.OPTIONAL, call -> {
@@ -409,6 +412,20 @@ final class RoomExtrasActions {
         o.add("online", online);
         o.add("offline", offline);
         return Reply.ok(o);
+    }
+
+    static Reply vipList(Call call) {
+        State st = call.state();
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Integer, Integer> e : RoomExtras.of(st).nobles(call.intParam("sessionid", 0)).entrySet()) {
+            UserRecord u = st.user(e.getKey());
+            if (u != null) {
+                JsonObject o = u.toJson(false, null);
+                o.addProperty("vipid", e.getValue());
+                list.add(o);
+            }
+        }
+        return Reply.ok(list);
     }
 
     static Reply acceptLink(Call call) {

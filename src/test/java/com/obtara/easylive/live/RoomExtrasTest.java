@@ -177,11 +177,15 @@ public class RoomExtrasTest {
     }
 
     @Test
-    public void theAngelListShowsTheAnchorsAngelsAndOffersToBuyOne() throws Exception {
+    public void theNobleAndAngelListsShowTheRoomsNoblesAndAngelsAndOfferToBuyAnAngel() throws Exception {
         UserRecord guard = BackendServer.state().createUser("Guard", UserRecord.FEMALE);
         RoomExtras.of(BackendServer.state()).addAngel(ANCHOR, guard.userId, 30);
+        UserRecord duke = BackendServer.state().createUser("Duke", UserRecord.MALE);
+        RoomExtras.of(BackendServer.state()).addNoble(SESSION, duke.userId, 2019003);
         enter(ANCHOR, SESSION);
 
+        room.viewerFragment.getView().findViewById(R.id.live_anchor_noble_ly).performClick();
+        d.waitFor(() -> d.findText("Duke") != null); // a noble bought in this room
         room.viewerFragment.getView().findViewById(R.id.live_anchor_anglenumber_ly).performClick();
         d.waitFor(() -> d.findText("Guard") != null);
         d.click(R.id.live_buy_angel_tv);
