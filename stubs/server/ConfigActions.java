@@ -189,14 +189,32 @@ final class ConfigActions {
         return o;
     }
 
-    /** Unread counts; noticenum is the number of notices getusernotice has not handed over yet. */
+    /**
+     * Counts for the message tab: the comments on the user's short videos and the likes others gave
+     * them, the gifts the user received (in live rooms and on short videos), and noticenum, the
+     * notices getusernotice has not handed over yet. The app clears the like and comment badges on
+     * its side only (their lists are Weex pages), so nothing here marks them read.
+     */
     static Reply userRemindNums(Call call) {
         UserRecord user = call.user();
         State st = call.state();
+        int comments = 0;
+        int likes = 0;
+        for (ShortVideos.Video v : ShortVideos.of(st).published(user.userId)) {
+            comments += v.comments;
+            likes += v.likers.size() - (v.likers.contains(user.userId) ? 1 : 0);
+        }
+        int gifts = 0;
+        for (Discovery.Contribution c : st.discovery().contributions()) {
+            gifts += c.anchorId == user.userId ? 1 : 0;
+        }
+        for (Map<String, String> g : ShortVideos.of(st).gifts()) {
+            gifts += String.valueOf(user.userId).equals(g.get("to")) ? 1 : 0;
+        }
         JsonObject o = new JsonObject();
-        o.addProperty("commentnum", 0);
-        o.addProperty("likenum", 0);
-        o.addProperty("receivegiftnum", 0);
+        o.addProperty("commentnum", comments);
+        o.addProperty("likenum", likes);
+        o.addProperty("receivegiftnum", gifts);
         o.addProperty("baggiftnum", 0);
         o.addProperty("noticenum", st.pendingNotices(user.userId).size());
         JsonArray map = new JsonArray();

@@ -2,8 +2,11 @@ package com.obtara.easylive.mainpage;
 
 import static org.hamcrest.CoreMatchers.hasItem;
 import static org.hamcrest.CoreMatchers.hasItems;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.obtara.easylive.AppDriver;
 import com.obtara.easylive.WithServer;
@@ -15,20 +18,29 @@ import org.junit.runner.RunWith;
 
 import server.BackendServer;
 import server.Notice;
+import server.ShortVideos;
 import server.UserRecord;
 
 /** Jobs B10 and B12: the message tab and the user search it opens. */
 @RunWith(WithServer.class)
 public class MessagesAndSearchTest {
 
-    /** B10: a notice the server holds for the user shows in its group on the message tab. */
+    /**
+     * B10: a notice the server holds for the user shows in its group on the message tab, and the
+     * likes and comments on the user's short video badge the like and comment entries.
+     */
     @Test
-    public void messageTabShowsTheServersNotice() {
+    public void messageTabShowsTheServersNoticeAndBadges() {
         UserRecord ann = MainScreen.signedIn("Ann");
         BackendServer.state().addNotice(ann.userId, Notice.BIGTYPE_ACTIVITY, "Party", "Tonight at 8");
+        ShortVideos.Video clip = ShortVideos.of(BackendServer.state()).publish(ann.userId, "My clip");
+        clip.likers.add(BackendServer.state().createUser("Bob", UserRecord.MALE).userId);
+        clip.comments = 2;
         AppDriver d = MainScreen.open();
         d.clickText("Messages");
         assertThat(MainScreen.awaitText(d, "Party"), hasItems("官方活动", "Party"));
+        assertEquals("1", ((TextView) d.find(com.obtara.easylive.appunion.R.id.el_message_like_badge_tv)).getText().toString());
+        assertEquals("2", ((TextView) d.find(com.obtara.easylive.appunion.R.id.el_message_comment_badge_tv)).getText().toString());
     }
 
     /** B12: the search opened from the message tab finds a user by name and keeps the query. */
