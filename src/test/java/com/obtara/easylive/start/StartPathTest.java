@@ -146,7 +146,7 @@ public class StartPathTest {
         d.launch();
         reach(LoginDialogActivity.class, 5);
         assertFalse(UserSession.isLoggedIn());
-        d.click(R.id.login_dialog_ok);
+        d.clickText(d.app().getString(R.string.el_login_dialog_ok));
         reach(LoginActivity.class, 3);
     }
 
