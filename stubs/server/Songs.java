@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Answers: getartisttaglist (a list of tag lists), searchartistbytag (ArtistAndTagList {hot,
+ * Answers: getartisttaglist (one row of three tags), searchartistbytag (ArtistAndTagList {hot,
  * normal}), searchSongsByArtist, getsonglistbytype (List of Song), getbackgroundmusictypelist
  * (MusicCategory list; type "bg" holds the songs without lyrics), recordsingsong (""). The media
  * of a song are made when first asked for and stored as served files.
@@ -214,13 +214,13 @@ public final class Songs {
     }
 
     static Reply artistTags(Call call) {
-        JsonArray out = new JsonArray();
+        // one row of the three tags: the star-song page shows three side by side
+        JsonArray row = new JsonArray();
         for (String t : ARTIST_TAGS) {
-            JsonArray pair = new JsonArray();
-            pair.add(t);
-            pair.add(t);
-            out.add(pair);
+            row.add(t);
         }
+        JsonArray out = new JsonArray();
+        out.add(row);
         return Reply.ok(out);
     }
 

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,7 +29,12 @@ import com.obtara.easylive.live.publisher.component.PublishStudio;
 import com.obtara.easylive.live.publisher.component.viewcomponent.MiniPlayerLayout;
 import com.obtara.easylive.live.publisher.fragment.LiveVideoAnchorFragment;
 import com.obtara.easylive.live.publisher.view.lyrics.VerbatimLrcView;
+import com.obtara.easylive.live.search.activity.SearchActivity;
+import com.obtara.easylive.live.song.activitys.CategorySongActivity;
 import com.obtara.easylive.live.song.activitys.SongActivity;
+import com.obtara.easylive.live.song.activitys.SongListActivity;
+import com.obtara.easylive.live.song.activitys.StarListActivity;
+import com.obtara.easylive.live.song.activitys.StarSongActivity;
 import com.tortavio.live.R;
 import com.tortavio.songstudio.audioeffect.AudioEffect;
 import com.tortavio.songstudio.audioeffect.AudioEffectStyleEnum;
@@ -144,9 +151,10 @@ public class AnchorToolsTest {
     }
 
     /**
-     * D5: on air, the anchor picks a song from the server's list; its accompaniment and lyrics
-     * are downloaded, the lyrics show in the mini player and follow the song once it plays, and
-     * the server learns what is sung.
+     * D5: on air, the anchor picks a song from the server's list (the song library's header leads
+     * to the backing tracks, the star songs and song search); its accompaniment and lyrics are
+     * downloaded, the lyrics show in the mini player and follow the song once it plays, and the
+     * server learns what is sung.
      */
     @Test
     public void aPickedSongIsDownloadedAndSungWithItsLyrics() throws Exception {
@@ -156,6 +164,21 @@ public class AnchorToolsTest {
         assertNotNull(d.await(SongActivity.class, 5));
         d.settle(1);
         assertNotNull(d.findText("Demo Song One"));
+        d.clickText(d.app().getString(R.string.accompaniment_song));
+        reach(CategorySongActivity.class, "All songs");
+        d.clickText("All songs");
+        reach(SongListActivity.class, "Demo Song Two");
+        back(CategorySongActivity.class);
+        back(SongActivity.class);
+        // star songs: a tag, a singer of it, the singer's songs
+        d.clickText(d.app().getString(R.string.star_song));
+        reach(StarSongActivity.class, "Female");
+        d.clickText("Female");
+        reach(StarListActivity.class, "Demo Artist A");
+        ListView singers = (ListView) d.find(R.id.indexablelistview);
+        View singer = d.findText("Demo Artist A");
+        singers.performItemClick(singer, singers.getPositionForView(singer), 0);
+        reach(SongListActivity.class, "Morning Light");
         d.click(R.id.select_song);
         assertNotNull(d.await(LivePublishActivity.class, 5));
 
@@ -174,6 +197,20 @@ public class AnchorToolsTest {
         // the lyrics followed the song: its name, then its artist
         assertEquals("by Demo Artist A", lyrics.getCurrentLineText());
         assertEquals(9001, (int) Songs.of(BackendServer.state()).sung(me.userId).get(0)); // picked: recordsingsong
+
+        // the next song is found by song search
+        d.click(R.id.live_anchor_opt_sing);
+        assertNotNull(d.await(SongActivity.class, 5));
+        d.settle(1);
+        d.clickText(d.app().getString(R.string.search_song_hint));
+        assertNotNull(d.await(SearchActivity.class, 5));
+        d.type(R.id.et_search, "river");
+        d.click(R.id.tv_search);
+        reach(SearchActivity.class, "River Song");
+        d.click(R.id.select_song);
+        assertNotNull(d.await(LivePublishActivity.class, 5));
+        d.waitFor(() -> "River Song".equals(Songs.of(BackendServer.state()).singing(room.sessionId)));
+        assertEquals(9004L, publisher.getCurrentSong().getSongId());
     }
 
     /** D8: the anchor summons the fans: each fan gets a notice, and the day's quota goes down. */
@@ -222,6 +259,17 @@ public class AnchorToolsTest {
     }
 
     // ---- helpers ----------------------------------------------------------------------------
+
+    /** Waits until this screen is on top and shows the text. */
+    private void reach(Class<? extends Activity> screen, String text) throws Exception {
+        assertNotNull(d.await(screen, 5));
+        d.waitFor(() -> d.findText(text) != null);
+    }
+
+    private void back(Class<? extends Activity> to) {
+        d.current().onBackPressed();
+        assertNotNull(d.await(to, 5));
+    }
 
     private void prepare(int option) {
         studio = Studio.prepare(d, option);

@@ -72,6 +72,7 @@ public class SongItemAdapter extends BaseRecyclerAdapter {
     public SongItemAdapter(Activity activity, SongItemType type) {
         super(activity);
         this.type = type;
+        setShowHeader(true);
     }
 
     @Override
