@@ -232,7 +232,7 @@ final class AnchorActions {
         return o;
     }
 
-    /** The liveness check's best image and the details: certifies at once. */
+    /** The liveness check's best image and the details: certifies at once (code 1; 0 when it failed). */
     static Reply faceIdVerify(Call call) {
         String name = call.param("name", "");
         String certNo = call.param("certid", "");
@@ -241,10 +241,10 @@ final class AnchorActions {
         }
         Call.Upload image = call.file("image_best");
         if (image == null || image.bytes.length == 0) {
-            return Reply.ok(result(1, "The face check did not come through; please try again"));
+            return Reply.ok(result(0, "The face check did not come through; please try again"));
         }
         certify(call, name, certNo, Anchors.REALNAME_OK, "meglive", call.state().storeFile(image));
-        return Reply.ok(result(0, "Certified"));
+        return Reply.ok(result(1, "Certified"));
     }
 
     /** The manual upload: a photo holding the certificate; put under review. */

@@ -153,11 +153,7 @@ public class AnchorRoomTest {
         d.click(R.id.live_publish_launcher);
         assertNotNull(d.await(ZhimaAuthActivity.class, 5));
         d.settle(1);
-        d.type(R.id.edt_name, "Anna Li");
-        d.type(R.id.edt_mobile, "13900000001");
-        d.type(R.id.edt_card_num, "11010519491231002X");
-        d.click(R.id.btn_auth);
-        d.waitFor(() -> d.app().getString(R.string.face_auth_error).equals(d.latestToast()));
+        Studio.submitCertDetails(d);
         assertEquals(Anchors.REALNAME_NONE, Anchors.of(st).realName(me.userId));
 
         d.click(R.id.underline_text);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -17,6 +20,10 @@ import com.obtara.easylive.live.publisher.fragment.LiveAudioAnchorFragment;
 import com.obtara.easylive.live.publisher.fragment.LivePublishCompleteFragment;
 import com.obtara.easylive.live.publisher.fragment.LiveVideoAnchorFragment;
 import com.tortavio.live.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,15 +104,39 @@ public class GoLiveTest {
         assertTrue(studio.isFinishing());
     }
 
-    /** A11: with the real-name gate on, an uncertified anchor is sent to certification, not on air. */
+    /**
+     * A11: with the real-name gate on, an uncertified anchor is sent to certification, not on air.
+     * The liveness screen needs the Megvii licence, which stays refused: its answer is handed to
+     * the certification screen as that screen would return it. A face image that did not come
+     * through is refused with the server's message; one that did certifies the anchor.
+     */
     @Test
     public void theRealNameGateSendsAnUncertifiedAnchorToCertification() throws Exception {
         Anchors.of(BackendServer.state()).setRealNameGate(true);
         prepare(com.obtara.easylive.appunion.R.id.pop_playation_select_video);
         d.click(R.id.live_publish_launcher);
 
-        assertNotNull(d.await(ZhimaAuthActivity.class, 5));
+        ZhimaAuthActivity auth = d.await(ZhimaAuthActivity.class, 5);
+        assertNotNull(auth);
         assertFalse(BackendServer.state().wasCalled("startmylivenew"));
+        d.settle(1);
+        Studio.submitCertDetails(d);
+
+        File delta = new File(d.app().getExternalCacheDir(), "delta");
+        File image = new File(d.app().getExternalCacheDir(), "image_best.jpg");
+        Files.write(delta.toPath(), "delta".getBytes(StandardCharsets.UTF_8));
+        Files.write(image.toPath(), new byte[0]);
+        Intent liveness = new Intent().putExtra("result",
+                "{\"delta\":\"" + delta + "\",\"image_best\":\"" + image + "\"}");
+        shadowOf(auth).callOnActivityResult(100, Activity.RESULT_OK, liveness);
+        d.waitFor(() -> "The face check did not come through; please try again".equals(d.latestToast()));
+        assertEquals(Anchors.REALNAME_NONE, Anchors.of(BackendServer.state()).realName(me.userId));
+
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
+        shadowOf(auth).callOnActivityResult(100, Activity.RESULT_OK, liveness);
+        d.waitFor(auth::isFinishing);
+        assertEquals(Anchors.REALNAME_OK, Anchors.of(BackendServer.state()).realName(me.userId));
+        assertEquals("meglive", Anchors.of(BackendServer.state()).cert(me.userId).how);
     }
 
     /** A11: a certified anchor passes the gate and goes on air. */

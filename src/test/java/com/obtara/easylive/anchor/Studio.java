@@ -9,7 +9,10 @@ import com.obtara.easylive.pages.main.activitys.MainActivity;
 import com.obtara.easylive.pages.main.activitys.NewFunctionGuideActivity;
 import com.tortavio.live.R;
 
-/** What the anchor tests share: the way from the main screen to the prepare screen. */
+/**
+ * What the anchor tests share: the way from the main screen to the prepare screen, and the
+ * real-name details given at the certification gate.
+ */
 public final class Studio {
 
     private Studio() {
@@ -39,5 +42,17 @@ public final class Studio {
         }
         d.settle(0.5);
         return studio;
+    }
+
+    /**
+     * On the certification screen: gives the details and submits them; the server takes them, and
+     * the liveness check is refused (the Megvii stand-in has no licence).
+     */
+    public static void submitCertDetails(AppDriver d) throws Exception {
+        d.type(R.id.edt_name, "Anna Li");
+        d.type(R.id.edt_mobile, "13900000001");
+        d.type(R.id.edt_card_num, "11010519491231002X");
+        d.click(R.id.btn_auth);
+        d.waitFor(() -> d.app().getString(R.string.face_auth_error).equals(d.latestToast()));
     }
 }
