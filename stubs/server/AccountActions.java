@@ -17,6 +17,7 @@ import com.google.gson.JsonPrimitive;
  * <li>sso_entry: TempUser {stat, userdata, recommend_data, forbidden}.</li>
  * <li>getuserinfo, setuserinfo, uploaduserphoto: SimpleUserInfo.</li>
  * <li>getusertype: the account type number of {@code userid} (an Integer).</li>
+ * <li>llogout: ""; the caller's session ends (its token stops working).</li>
  * </ul>
  * Error codes (the text the app's callbacks pass on as the error message): PHONE_INVALID,
  * VERIFY_CODE_ERROR, VERIFY_CODE_EXPIRED, USER_NOT_REGISTERED, PHONE_REGISTERED, USER_FORBIDDEN,
@@ -41,6 +42,16 @@ final class AccountActions {
         r.on("setuserinfo", Auth.REQUIRED, AccountActions::setUserInfo);
         r.on("uploaduserphoto", Auth.REQUIRED, AccountActions::uploadUserPhoto);
         r.on("getusertype", Auth.OPTIONAL, AccountActions::getUserType);
+        r.on("llogout", Auth.NONE, AccountActions::logout);
+    }
+
+    /** Log-out: a known token's session ends; an unknown or missing one has nothing left to end. */
+    static Reply logout(Call call) {
+        UserRecord user = call.user();
+        if (user != null) {
+            call.state().invalidateTokens(user.userId);
+        }
+        return Reply.ok("");
     }
 
     // ---- phone --------------------------------------------------------------------------------

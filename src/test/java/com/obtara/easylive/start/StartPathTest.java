@@ -3,6 +3,7 @@ package com.obtara.easylive.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -152,10 +153,11 @@ public class StartPathTest {
 
     @Test
     public void logOutReturnsToLogin() {
-        BackendServer.state().createPhoneUser(PHONE, "Demo", 1);
+        UserRecord user = BackendServer.state().createPhoneUser(PHONE, "Demo", 1);
         toLogin();
         loginByPhone(PHONE);
         Activity main = reach(MainActivity.class, 5);
+        assertNotNull(BackendServer.state().tokenOf(user.userId));
         // the "Me" page's settings link
         SchemeRouter.handleUri(main, "liveapp://router?ac=elsetting");
         d.settle(1);
@@ -163,6 +165,7 @@ public class StartPathTest {
         d.clickText(d.app().getString(android.R.string.ok));
         reach(LoginActivity.class, 3);
         assertFalse(UserSession.isLoggedIn());
+        assertNull(BackendServer.state().tokenOf(user.userId)); // the session ended at the server too
 
         // and a new start stays at login
         finishAll();
