@@ -594,6 +594,27 @@ public final class LiveRooms {
         }
     }
 
+    /**
+     * The banned user's connections get punish (subtype forbidden, the ban's text, button and
+     * url): the app leaves the room and shows the ban on its login screen.
+     */
+    void punishForbidden(UserRecord u) {
+        synchronized (state) {
+            JsonObject p = u.forbiddenJson();
+            p.addProperty("type", "punish");
+            p.addProperty("subtype", "forbidden");
+            p.addProperty("userid", u.userId);
+            p.addProperty("angellevel", 0);
+            for (Live l : live.values()) {
+                for (Member x : l.members) {
+                    if (x.userId == u.userId) {
+                        send(x, p);
+                    }
+                }
+            }
+        }
+    }
+
     private void mute(Member m, Room room, int target) {
         if (!canManage(room, m.userId)) {
             sendError(m, "toast", "Only the anchor and the room's admins may mute");

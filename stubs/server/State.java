@@ -168,7 +168,10 @@ public final class State {
         return null;
     }
 
-    /** Marks an account as banned; sign-in answers then carry this text (and optional button). */
+    /**
+     * Marks an account as banned; sign-in answers then carry this text (and optional button), and
+     * the rooms the user is in tell it at once.
+     */
     public synchronized void forbid(int userId, String text, String button, String url) {
         UserRecord u = users.get(userId);
         if (u != null) {
@@ -176,6 +179,7 @@ public final class State {
             u.forbiddenButton = button;
             u.forbiddenUrl = url;
             invalidateTokens(userId);
+            LiveRooms.of(this).punishForbidden(u);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.obtara.easylive.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,13 @@ import android.widget.TextView;
 import com.obtara.easylive.AppDriver;
 import com.obtara.easylive.WithServer;
 import com.obtara.easylive.api.Net;
+import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.receiver.activity.LiveViewerActivity;
 import com.obtara.easylive.live.receiver.fragment.LiveAudioViewerFragment;
 import com.obtara.easylive.live.receiver.fragment.LiveVideoViewerFragment;
 import com.obtara.easylive.live.receiver.fragment.ViewerCompleteFragment;
 import com.obtara.easylive.live.session.SessionRedirectActivity;
+import com.obtara.easylive.pages.register.activitys.LoginActivity;
 import com.tortavio.live.R;
 
 import java.util.List;
@@ -233,6 +236,18 @@ public class ViewerRoomTest {
         assertEquals("You have been removed from this room by the host", d.latestToast());
         assertTrue(LiveRooms.of(BackendServer.state()).isKicked(SESSION, me.userId));
         anchorSocket.close(1000, null);
+    }
+
+    /** A8: a viewer banned while in a room leaves it for the login screen, which shows the ban. */
+    @Test
+    public void aViewerBannedInTheRoomIsSentToLoginWithTheBan() throws Exception {
+        enter(ANCHOR, SESSION);
+        BackendServer.state().forbid(me.userId, "This account is banned", "", "");
+
+        d.waitFor(() -> room.isFinishing());
+        assertNotNull(d.await(LoginActivity.class, 5));
+        d.waitFor(() -> d.findText("This account is banned") != null);
+        assertFalse(UserSession.isLoggedIn());
     }
 
     @Test
