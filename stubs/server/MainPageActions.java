@@ -481,7 +481,9 @@ final class MainPageActions {
     /**
      * A rank list (ContributionUserInfo) by {@code ranktype}: rickrank = users by coins given,
      * popularrank = anchors by fans, any other = anchors by coins received (gifts plus the value of
-     * their live session). {@code type} 1 counts the last day, 2 the last week, 3 all time.
+     * their live session). {@code type} 1 counts the last day, 2 the last week, 3 all time. The
+     * row's {@code content} is the score with a star, as the app writes coins (two characters after
+     * the number, which the app leaves uncoloured).
      */
     static Reply rankList(Call call) {
         final State st = call.state();
@@ -525,6 +527,7 @@ final class MainPageActions {
             JsonObject o = userJson(call, u);
             o.addProperty("costcoins", s);
             o.addProperty("score", String.valueOf(s));
+            o.addProperty("content", s + " ★");
             o.addProperty("needcoins", i == 0 ? 0 : (int) Math.min(Integer.MAX_VALUE, score.get(ids.get(i - 1)) - s + 1));
             o.addProperty("relationshiplevel", 0);
             out.add(o);
