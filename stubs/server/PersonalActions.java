@@ -19,7 +19,9 @@ import java.util.Map;
  * <li>getfanslist, getfollowlist, getanchorangellist ({@code userid}, {@code start}, {@code num}):
  * BaseUserInfo lists.</li>
  * <li>getrelationshipranklist ({@code anchorid}): RelationRankModel {self, list}, the users who gave
- * the anchor coins, most first.</li>
+ * the anchor coins, most first; getmyrelationshipinfo ({@code anchorid}): RelationshipInfo
+ * {relationshiplevel, relationshipscore, anchorheadphoto, myrelationshiptasklist {lefttitle,
+ * righttitle, list}}, the caller's bond with the anchor and the task to its next level.</li>
  * <li>getlivestartpushconfig: PushConfig {acceptpush, pushmethod, ispushnight};
  * setlivestartpushconfig and feedback: an empty string.</li>
  * <li>preparebindphone, bindphone: BindPhoneInfo {phone, rephone, status}; status 1 means a code
@@ -50,6 +52,7 @@ final class PersonalActions {
         r.on("getanchorangellist", Auth.OPTIONAL,
                 call -> userList(call, Personal.of(call.state()).angels(call.intParam("userid", 0))));
         r.on("getrelationshipranklist", Auth.OPTIONAL, PersonalActions::relationshipRank);
+        r.on("getmyrelationshipinfo", Auth.REQUIRED, PersonalActions::myRelationship);
         r.on("getlivestartpushconfig", Auth.REQUIRED, PersonalActions::getPushConfig);
         r.on("setlivestartpushconfig", Auth.REQUIRED, PersonalActions::setPushConfig);
         r.on("feedback", Auth.REQUIRED, PersonalActions::feedback);
@@ -135,13 +138,51 @@ final class PersonalActions {
 
     private static JsonObject relation(UserRecord u, long score, int rank) {
         JsonObject o = u.toJson(false, null);
-        int level = (int) Math.min(10, score / 100);
+        int level = RoomExtrasActions.relationshipLevel(score);
         o.addProperty("score", String.valueOf(score));
         o.addProperty("rs_rank", rank == 0 ? "" : String.valueOf(rank));
         o.addProperty("rs_level", level);
         o.addProperty("relationshiplevel", String.valueOf(level));
         o.addProperty("levelname", "Lv" + level);
         return o;
+    }
+
+    /**
+     * The caller's bond with the anchor: level and score (the coins given), the anchor's photo and
+     * one task, the coins to give for the next level (none at the top level).
+     */
+    static Reply myRelationship(Call call) {
+        State st = call.state();
+        UserRecord anchor = st.user(call.intParam("anchorid", 0));
+        if (anchor == null) {
+            return Reply.error("USER_NOT_EXIST", "No such user");
+        }
+        long score = RoomExtrasActions.givenTo(st, anchor.userId, call.user().userId);
+        int level = RoomExtrasActions.relationshipLevel(score);
+        JsonObject tasks = new JsonObject();
+        JsonArray list = new JsonArray();
+        if (level < RoomExtrasActions.MAX_RELATIONSHIP_LEVEL) {
+            long need = (level + 1) * RoomExtrasActions.COINS_PER_RELATIONSHIP_LEVEL;
+            tasks.addProperty("lefttitle", "Tasks to Lv" + (level + 1));
+            tasks.addProperty("righttitle", "Reward");
+            JsonObject task = new JsonObject();
+            task.addProperty("taskname", "Give " + anchor.nickname + " gifts");
+            task.addProperty("content", (need - score) + " coins to go");
+            task.addProperty("taskrate", score + "/" + need);
+            task.addProperty("awardgiftcnt", "Lv" + (level + 1));
+            task.addProperty("awardgiftimg", "");
+            list.add(task);
+        } else {
+            tasks.addProperty("lefttitle", "Top level");
+            tasks.addProperty("righttitle", "");
+        }
+        tasks.add("list", list);
+        JsonObject o = new JsonObject();
+        o.addProperty("relationshiplevel", String.valueOf(level));
+        o.addProperty("relationshipscore", String.valueOf(score));
+        o.addProperty("anchorheadphoto", anchor.headphoto == null ? "" : anchor.headphoto);
+        o.add("myrelationshiptasklist", tasks);
+        return Reply.ok(o);
     }
 
     // ---- settings -----------------------------------------------------------------------------

@@ -203,9 +203,13 @@ final class RoomExtrasActions {
         return sum;
     }
 
-    /** Relationship level of a score, as getrelationshipranklist gives it (PersonalActions). */
+    /** A relationship level for every 100 coins given, up to level 10. */
+    static final long COINS_PER_RELATIONSHIP_LEVEL = 100;
+    static final int MAX_RELATIONSHIP_LEVEL = 10;
+
+    /** Relationship level of a score, as getrelationshipranklist and getmyrelationshipinfo give it. */
     static int relationshipLevel(long score) {
-        return (int) Math.min(10, score / 100);
+        return (int) Math.min(MAX_RELATIONSHIP_LEVEL, score / COINS_PER_RELATIONSHIP_LEVEL);
     }
 
     /** When a gift raised the giver's relationship level, the room hears "relationshiplevelup". */

@@ -1,13 +1,16 @@
 package com.obtara.easylive.live;
 
+import static org.hamcrest.CoreMatchers.hasItems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,6 +26,8 @@ import com.obtara.easylive.weex.activity.WXELAngelActivity;
 import com.tortavio.live.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -37,7 +42,7 @@ import server.RoomExtras;
 import server.UserRecord;
 
 /**
- * Room extras as a viewer (jobs C4, C5, C10, C14): the room is entered as a link enters it
+ * Room extras as a viewer (jobs C4, C5, C9, C10, C14): the room is entered as a link enters it
  * (SessionRedirectActivity with uid and sid), by a signed-in viewer, against the backend stand-in.
  */
 @RunWith(WithServer.class)
@@ -164,7 +169,7 @@ public class RoomExtrasTest {
     }
 
     @Test
-    public void aGiftThatRaisesTheBondWithTheAnchorShowsTheLevelUp() throws Exception {
+    public void aGiftThatRaisesTheBondWithTheAnchorShowsTheLevelUpAndTheBondSheet() throws Exception {
         enter(ANCHOR, SESSION);
         room.viewerFragment.getView().findViewById(R.id.live_viewer_opt_praiseview).performClick();
         d.waitFor(() -> d.findText("Luxury") != null);
@@ -174,6 +179,27 @@ public class RoomExtrasTest {
         d.click(R.id.gift_send_btn);
         // 500 coins given: the bond reaches level 5 and the room shows it
         d.waitFor(() -> d.findText("恭喜Viewer") != null);
+
+        // the bond label opens the sheet on the viewer's relation with the anchor: score, next task
+        d.waitFor(() -> d.findText("Relationship: Best friend") != null);
+        d.clickText("Relationship: Best friend");
+        d.waitFor(() -> sheetTexts().contains("500/600"));
+        assertThat(sheetTexts(), hasItems("500", "Tasks to Lv6", "Give Demo Anchor 1 gifts", "100 coins to go"));
+        // its second page ranks the anchor's givers: the viewer, by the coins given
+        ((ViewPager) sheet().getContentView().findViewById(R.id.relationship_viewPager)).setCurrentItem(1);
+        d.waitFor(() -> sheetTexts().contains("Intimacy 500"));
+    }
+
+    private PopupWindow sheet() {
+        return room.viewerFragment.toolPopup;
+    }
+
+    private List<String> sheetTexts() {
+        List<String> texts = new ArrayList<>();
+        if (sheet() != null && sheet().isShowing()) {
+            AppDriver.collect(sheet().getContentView(), texts);
+        }
+        return texts;
     }
 
     @Test
