@@ -13,8 +13,10 @@ import android.view.View;
 
 import com.obtara.easylive.AppDriver;
 import com.obtara.easylive.WithServer;
+import com.obtara.easylive.main.ActivityRankActivity;
 import com.obtara.easylive.main.RankActivity;
 import com.obtara.easylive.ui.refresh.PullToRefreshView;
+import com.obtara.easylive.utils.SchemeRouter;
 import com.tortavio.live.R;
 
 import org.junit.Test;
@@ -30,7 +32,7 @@ public class RankTest {
     /**
      * The rich list ranks the users by the coins they gave anchors; the anchor rank lists the
      * anchors, a live one (the demo anchors are) with its running living sign, in the top three
-     * and below them.
+     * and below them; an activity's rank heads its list with its subtitle.
      */
     @Test
     public void richListShowsTheContributorsAndAnchorRankTheLiveAnchors() {
@@ -55,6 +57,11 @@ public class RankTest {
         assertLiving(d, "Demo Anchor 4", R.id.rank_common_living_amin, true);
         scrollTo(d, 4);
         assertLiving(d, "Demo Anchor 5", R.id.rank_common_living_amin, false);
+
+        // an activity's rank (a link) heads its list with the server's subtitle
+        SchemeRouter.handleUri(d.current(), "liveapp://?ac=activityrank&customized=3");
+        assertTrue("activity rank: " + d.current(), d.await(ActivityRankActivity.class, 5) != null);
+        assertThat(MainScreen.awaitText(d, "Demo Anchor 1"), hasItems("活动榜 3", "按收到的礼物排名", "Demo Anchor 1"));
     }
 
     private static void scrollTo(AppDriver d, int row) {

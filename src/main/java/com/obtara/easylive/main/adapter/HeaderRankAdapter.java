@@ -23,6 +23,7 @@ public class HeaderRankAdapter extends RankListAdapter {
         // The constructor title goes only to the parent, where it is filled into the stats event
         // names.
         super(context,title);
+        setShowHeader(true);
     }
 
 
