@@ -769,6 +769,7 @@ final class MainPageActions {
             }
             boolean followed = me != null && st.follows().isFollowing(me.userId, r.anchorId);
             JsonObject o = r.toJson(st.user(r.anchorId), followed);
+            RoomExtrasActions.addMicHolder(st, r, o);
             JsonObject rank = new JsonObject();
             rank.addProperty("ranking", out.size() + 1);
             rank.addProperty("msg", "");

@@ -116,6 +116,7 @@ final class RoomActions {
         UserRecord me = call.user();
         boolean followed = me != null && st.follows().isFollowing(me.userId, room.anchorId);
         JsonObject o = room.toJson(st.user(room.anchorId), followed);
+        RoomExtrasActions.addMicHolder(st, room, o);
         if (!o.has("ws_url") || o.get("ws_url").getAsString().isEmpty()) {
             o.addProperty("ws_url", RoomSocket.wsUrl(call.baseUrl()));
         }

@@ -28,7 +28,8 @@ import java.util.Map;
  * <li>replayreport (keeptime, sessionid): accepted and kept.</li>
  * <li>mic room (api_room.php): controlmic queues the caller for the mic, giveupmic / cancelmic /
  * finishmic take it off the queue, readymymic is accepted; the room hears "micinfolist";
- * getmicinfolist: BaseUserInfo list of the queue.</li>
+ * getmicinfolist: BaseUserInfo list of the queue. A mic room's SessionInfo (lists, getsessioninfo)
+ * names the first of the queue in curmicinfo.</li>
  * <li>mic-link (apis.php): requestformultilive (type 1 audio, 2 video): MCBaseResult;
  * cancelmultiliverequest; getmultilivelist: MCUserListResult {max, waiting, list}.</li>
  * <li>getanchorangellistnew (anchorid): AnchorAngelInfo {online, offline}: the anchor's angels,
@@ -282,6 +283,18 @@ final class RoomExtrasActions {
         }
         LiveRooms.of(st).broadcast(room.sessionId, micListMessage(st, room.sessionId));
         return Reply.ok("1");
+    }
+
+    /** Adds SessionInfo.curmicinfo (MicInfo) to a mic room's session: the one on the mic, first of the queue. */
+    static void addMicHolder(State st, Room room, JsonObject session) {
+        List<Integer> queue = RoomExtras.of(st).micQueue(room.sessionId);
+        UserRecord holder = room.sessionType == Room.SESSION_MIC && !queue.isEmpty() ? st.user(queue.get(0)) : null;
+        if (holder != null) {
+            JsonObject mic = new JsonObject();
+            mic.addProperty("type", "controlmic");
+            mic.add("userinfo", holder.toJson(false, null));
+            session.add("curmicinfo", mic);
+        }
     }
 
     /** The "micinfolist" room message (MicInfoListModel): the queue, the one on the mic first. */

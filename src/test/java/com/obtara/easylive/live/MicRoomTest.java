@@ -17,6 +17,7 @@ import com.obtara.easylive.pages.main.activitys.MainActivity;
 import com.obtara.easylive.pages.main.activitys.NewFunctionGuideActivity;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.tortavio.live.R;
 
@@ -51,7 +52,9 @@ public class MicRoomTest {
         Net.as(singer, "/api_room.php?ac=controlmic&sessionid=" + mic.sessionId + "&anchorid=" + singer.userId);
 
         openFromTheHotList();
-        // the seat strip shows the queue: the singer holds the first place
+        // the room names the singer on the mic, and the seat strip shows the queue with the singer first
+        d.waitFor(() -> d.find(R.id.live_room_anchor_name) != null
+                && "Singer".contentEquals(((TextView) d.find(R.id.live_room_anchor_name)).getText()));
         d.waitFor(() -> d.findText("No.1") != null);
 
         // the singer's turn ends: the server offers the mic to the viewer, who keeps it
@@ -124,9 +127,9 @@ public class MicRoomTest {
             d.current().finish();
         }
         assertNotNull(d.await(MainActivity.class, 5));
-        // the list shows a mic room by who holds the mic (none has taken it yet); its cover opens it
-        d.waitFor(() -> d.findText("No one is on the mic") != null);
-        View item = d.findText("No one is on the mic");
+        // the list shows a mic room by who holds the mic; its cover opens it
+        d.waitFor(() -> d.findText("Singer排麦表演中") != null);
+        View item = d.findText("Singer排麦表演中");
         while (item.findViewById(R.id.user_icon_big) == null) {
             item = (View) item.getParent();
         }
