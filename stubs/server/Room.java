@@ -59,6 +59,8 @@ public final class Room {
     public String playUrl = "";
     /** Room WebSocket URL (ws_url); empty when there is none. */
     public String wsUrl = "";
+    /** Whether the anchor of an audio room opened mic-link (SessionInfo.audiomixsupport). */
+    public boolean linkOpen;
     /** Whether this room was seeded as demo data. */
     public boolean demo;
 
@@ -105,6 +107,7 @@ public final class Room {
         o.addProperty("isfollow", followed ? 1 : 0);
         o.addProperty("iscanlandscape", 0);
         o.addProperty("uploaddata", 0);
+        o.addProperty("audiomixsupport", linkOpen ? 1 : 0);
         o.addProperty("remark", title == null ? "" : title);
         JsonObject rtmp = new JsonObject();
         rtmp.addProperty("uid", anchorId);

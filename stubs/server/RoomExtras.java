@@ -62,8 +62,8 @@ public final class RoomExtras {
 
     /** anchor id to its angels (guards): user id to the days left */
     private final Map<Integer, LinkedHashMap<Integer, Integer>> angels = new HashMap<>();
-    /** session id to the viewers linked with the anchor (in the channel) */
-    private final Map<Integer, java.util.Set<Integer>> linked = new HashMap<>();
+    /** session id to the viewers linked with the anchor (in the channel), by user id, in join order */
+    private final Map<Integer, Map<Integer, Guest>> guests = new HashMap<>();
     /** session id to the viewers handed the channel (they confirmed the anchor's acceptance) */
     private final Map<Integer, java.util.Set<Integer>> handedChannel = new HashMap<>();
 
@@ -175,9 +175,54 @@ public final class RoomExtras {
         RoomExtrasActions.offerMic(st, sessionId, userId);
     }
 
+    /** A viewer in the mic-link channel: the seat (from 1), the anchor's mute (1 muted) and the heart-beat score. */
+    public static final class Guest {
+        public final int seat;
+        public int muted;
+        public int heartbeat;
+
+        Guest(int seat) {
+            this.seat = seat;
+        }
+    }
+
+    /** The viewers in the mic-link channel of a session, by user id, in join order (live map). */
+    public synchronized Map<Integer, Guest> guests(int sessionId) {
+        Map<Integer, Guest> m = guests.get(sessionId);
+        if (m == null) {
+            m = java.util.Collections.synchronizedMap(new LinkedHashMap<Integer, Guest>());
+            guests.put(sessionId, m);
+        }
+        return m;
+    }
+
     /** The viewers in the mic-link channel of a session (live set). */
     public synchronized java.util.Set<Integer> linked(int sessionId) {
-        return setOf(linked, sessionId);
+        return guests(sessionId).keySet();
+    }
+
+    /** Puts the viewer in the channel on the lowest free seat (kept when already there). */
+    synchronized Guest seat(int sessionId, int userId) {
+        Map<Integer, Guest> m = guests(sessionId);
+        Guest g = m.get(userId);
+        for (int seat = 1; g == null; seat++) {
+            boolean taken = false;
+            for (Guest other : m.values()) {
+                taken |= other.seat == seat;
+            }
+            if (!taken) {
+                g = new Guest(seat);
+                m.put(userId, g);
+            }
+        }
+        return g;
+    }
+
+    /** The viewer leaves the mic-link of a session (its request and channel too). */
+    synchronized void unlink(int sessionId, int userId) {
+        guests(sessionId).remove(userId);
+        linkRequestsOf(sessionId).remove(userId);
+        handedChannel(sessionId).remove(userId);
     }
 
     /** The viewers handed the mic-link channel of a session (live set). */

@@ -37,7 +37,9 @@ import java.util.Map;
  * <li>acceptmultilive (sessionid, targetid): by the anchor, for a viewer who asked: the room hears
  * "mlreadyconnect" naming the viewer; by that viewer, confirming: ChannelInfoResult with the
  * channel: Agora (platform 2) in a video room, an OWT conference (platform 1) in an audio room.
- * readymultilive (the viewer joined the channel): the link is on, the room hears "mljoinchannel". rejectmultilive: the viewer declines.</li>
+ * readymultilive (the viewer joined the channel): the link is on, the viewer takes the lowest free
+ * seat and the room hears "mljoinchannel" with the kind asked for (livetype), the seat (position)
+ * and its heart-beat score. rejectmultilive: the viewer declines.</li>
  * <li>getentrypoints (api_new.php, anchorid): EntryPoint list {entrylink, entryicon,
  * isshowreddot} of the anchor's room.</li>
  * <li>opentreasurebox (api_new.php, userid, anchorid, sessionid, treasureboxlevel, treasureid):
@@ -474,13 +476,17 @@ final class RoomExtrasActions {
             o.addProperty("msg", "No such mic-link request");
             return Reply.ok(o);
         }
-        RoomExtras.of(st).linked(room.sessionId).add(me.userId);
+        RoomExtras.Guest guest = RoomExtras.of(st).seat(room.sessionId, me.userId);
         JsonObject joined = new JsonObject();
         joined.addProperty("type", "mljoinchannel");
         joined.addProperty("angellevel", 0);
         joined.addProperty("userid", me.userId);
         joined.addProperty("nickname", me.nickname);
         joined.addProperty("headphoto", me.headphoto);
+        // the kind the viewer asked for (1 voice, 2 video), the seat and its heart-beat score
+        joined.addProperty("livetype", RoomExtras.of(st).linkRequestsOf(room.sessionId).get(me.userId));
+        joined.addProperty("position", guest.seat);
+        joined.addProperty("heartbeatvalue", guest.heartbeat);
         LiveRooms.of(st).broadcast(room.sessionId, joined);
         o.addProperty("code", 0);
         o.addProperty("msg", "");

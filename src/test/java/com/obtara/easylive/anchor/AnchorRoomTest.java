@@ -1,8 +1,10 @@
 package com.obtara.easylive.anchor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,13 +12,16 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obtara.easylive.AppDriver;
 import com.obtara.easylive.WithServer;
 import com.obtara.easylive.api.Net;
 import com.obtara.easylive.live.auth.ZhimaAuthActivity;
 import com.obtara.easylive.live.auth.ZhimaAuthManActivity;
+import com.obtara.easylive.live.publisher.AudioPublisherState;
 import com.obtara.easylive.live.publisher.activity.LivePublishActivity;
+import com.obtara.easylive.live.publisher.fragment.LiveAudioAnchorFragment;
 import com.obtara.easylive.live.publisher.fragment.LiveVideoAnchorFragment;
 import com.obtara.easylive.live.view.EasyLivePKView;
 import com.tortavio.live.R;
@@ -33,6 +38,7 @@ import server.BackendServer;
 import server.LiveRooms;
 import server.PkActions;
 import server.Room;
+import server.RoomExtras;
 import server.State;
 import server.UserRecord;
 
@@ -84,23 +90,82 @@ public class AnchorRoomTest {
         assertTrue(!st.wasCalled("pkmatchstatus") && !st.wasCalled("requestpkmatch"));
     }
 
-    /** D7: a viewer's mic-link request reaches the anchor's list, and the anchor accepts it. */
+    /**
+     * D7: a viewer's mic-link request (voice) reaches the anchor's list, the anchor accepts it, sees
+     * the guest's panel once the guest joined and ends the link from it.
+     */
     @Test
-    public void theAnchorAcceptsAViewersMicLinkRequest() throws Exception {
+    public void theAnchorAcceptsAViewersMicLinkRequestAndEndsTheLink() throws Exception {
         goLiveWithVideo();
         Room room = st.rooms().byAnchor(me.userId);
         UserRecord bob = st.createUser("Bob", UserRecord.MALE);
-        // Bob asks to link (video) from his own app
-        assertTrue(Net.as(bob, "/apis.php?ac=requestformultilive&type=2&sessionid=" + room.sessionId + "&anchorid="
-                + me.userId).contains("\"code\":0"));
+        String link = "&sessionid=" + room.sessionId + "&anchorid=" + me.userId + "&targetid=" + bob.userId;
+        // Bob asks to link (voice) from his own app
+        assertTrue(Net.as(bob, "/apis.php?ac=requestformultilive&type=1" + link).contains("\"code\":0"));
 
         d.click(R.id.live_anchor_opt_lianmai);
         d.waitFor(() -> d.findText("Bob") != null);
         d.click(R.id.button_follow);
 
-        // Bob's app is told to connect
-        d.waitFor(() -> LiveRooms.of(st).messages(room.sessionId).stream().anyMatch(m -> "mlreadyconnect"
-                .equals(m.get("type").getAsString()) && m.get("targetid").getAsInt() == bob.userId));
+        // Bob's app is told to connect; it confirms and, once in the channel, says it is ready
+        d.waitFor(() -> heard(room, "mlreadyconnect", "targetid", bob.userId));
+        Net.as(bob, "/apis.php?ac=acceptmultilive" + link);
+        Net.as(bob, "/apis.php?ac=readymultilive" + link);
+
+        // the guest's panel names Bob; its close button ends the link
+        d.waitFor(() -> d.find(R.id.lianmai_user_name) != null
+                && "Bob".contentEquals(((TextView) d.find(R.id.lianmai_user_name)).getText()));
+        d.click(R.id.lianmai_close_icon);
+        d.clickText(d.app().getString(R.string.ok));
+        d.waitFor(() -> heard(room, "mlleavechannel", "userid", bob.userId));
+        assertFalse(RoomExtras.of(st).linked(room.sessionId).contains(bob.userId));
+    }
+
+    /**
+     * D7: in an audio room the link console opens mic-link, the anchor mutes a guest on a seat,
+     * clears the heart-beat scores and closes mic-link, which takes the guest off the seat.
+     */
+    @Test
+    public void theAudioRoomsLinkConsoleOpensMutesClearsAndCloses() throws Exception {
+        studio = Studio.prepare(d, com.obtara.easylive.appunion.R.id.pop_playation_select_audio);
+        d.click(R.id.live_publish_launcher);
+        d.waitFor(() -> anchorFragment() instanceof LiveAudioAnchorFragment && AudioPublisherState.isLiving());
+        Room room = st.rooms().byAnchor(me.userId);
+        d.waitFor(() -> LiveRooms.of(st).isConnected(room.sessionId, me.userId));
+        d.settle(1);
+
+        d.click(R.id.live_anchor_opt_lianmai);
+        d.click(R.id.audio_lianmai_open_tv);
+        d.waitFor(() -> room.linkOpen && studio.getSessionInfo().isAudiomixsupport());
+
+        // Bob asks for a seat and joins the conference from his own app
+        UserRecord bob = st.createUser("Bob", UserRecord.MALE);
+        String link = "&sessionid=" + room.sessionId + "&anchorid=" + me.userId + "&targetid=" + bob.userId;
+        Net.as(bob, "/apis.php?ac=requestformultilive&type=1" + link);
+        assertTrue(Net.as(bob, "/apis.php?ac=readymultilive" + link).contains("\"code\":0"));
+        RoomExtras.Guest guest = RoomExtras.of(st).guests(room.sessionId).get(bob.userId);
+        guest.heartbeat = 12;
+
+        // his seat shows him; its menu mutes him
+        d.waitFor(() -> d.findText("Bob") != null);
+        d.clickText("Bob");
+        shadowOf(d.app()).getLatestPopupWindow().getContentView().findViewById(R.id.audio_anchor_operate_mute_tv).performClick();
+        d.waitFor(() -> guest.muted == 1 && heard(room, "mlmuteliver", "targetid", bob.userId));
+
+        // the console clears the heart-beat scores
+        d.click(R.id.live_anchor_opt_lianmai);
+        d.clickText(d.app().getString(R.string.el_audio_anchor_lianmai_title_console));
+        d.click(R.id.el_audio_anchor_lianmai_console_clear_tv);
+        d.click(R.id.clear_score_ok_tv);
+        d.waitFor(() -> guest.heartbeat == 0 && heard(room, "beckoningcleanupmsg", "sessionid", room.sessionId));
+
+        // closing mic-link takes Bob off his seat
+        d.click(R.id.live_anchor_opt_lianmai);
+        d.clickText(d.app().getString(R.string.el_audio_anchor_lianmai_title_lianmai));
+        d.click(R.id.audio_lianmai_open_tv);
+        d.click(R.id.close_lianmai_ok_tv);
+        d.waitFor(() -> !room.linkOpen && RoomExtras.of(st).linked(room.sessionId).isEmpty());
+        assertFalse(studio.getSessionInfo().isAudiomixsupport());
     }
 
     /** D9: from a viewer's card the anchor makes an admin, mutes and blocks; the admin list removes. */
@@ -216,6 +281,12 @@ public class AnchorRoomTest {
     /** From the main screen's start-live button to the video prepare screen. */
     private void prepare() {
         studio = Studio.prepare(d, com.obtara.easylive.appunion.R.id.pop_playation_select_video);
+    }
+
+    /** Whether the room heard a message of the type whose field names the id. */
+    private boolean heard(Room room, String type, String field, int id) {
+        return LiveRooms.of(st).messages(room.sessionId).stream().anyMatch(m -> type.equals(m.get("type").getAsString())
+                && m.has(field) && m.get(field).getAsInt() == id);
     }
 
     private Fragment anchorFragment() {
