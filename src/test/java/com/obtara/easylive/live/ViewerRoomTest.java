@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -22,6 +23,7 @@ import com.obtara.easylive.live.receiver.fragment.LiveAudioViewerFragment;
 import com.obtara.easylive.live.receiver.fragment.LiveVideoViewerFragment;
 import com.obtara.easylive.live.receiver.fragment.ViewerCompleteFragment;
 import com.obtara.easylive.live.session.SessionRedirectActivity;
+import com.obtara.easylive.ui.widget.sticker.StickerView;
 import com.tortavio.live.R;
 
 import java.util.List;
@@ -203,8 +205,9 @@ public class ViewerRoomTest {
         assertEquals("拉黑成功", d.latestToast());
     }
 
+    /** A room admin mutes a viewer from the audience strip, and places a sticker from the ones on offer (D9). */
     @Test
-    public void aRoomAdminMutesAViewerFromTheAudienceStrip() throws Exception {
+    public void aRoomAdminMutesAViewerAndPlacesASticker() throws Exception {
         LiveRooms.of(BackendServer.state()).setAdmin(ANCHOR, me.userId, true);
         UserRecord fan = BackendServer.state().createUser("Fan", UserRecord.FEMALE);
         WebSocket fanSocket = joinFromAnotherPhone(fan, ANCHOR, SESSION);
@@ -219,6 +222,30 @@ public class ViewerRoomTest {
         d.clickText("确定");
         d.waitFor(() -> LiveRooms.of(BackendServer.state()).isMuted(SESSION, fan.userId));
         fanSocket.close(1000, null);
+
+        // the sticker picker lists the toys on offer; the one picked sits on the picture until a tap places it
+        click(R.id.live_viewer_opt_more);
+        d.clickText("Stickers");
+        d.waitFor(() -> d.findText("Star") != null);
+        d.clickText("Star");
+        StickerView editor = room.findViewById(R.id.live_room_stackview_admin);
+        d.waitFor(() -> editor.getStickers().size() == 1);
+        tapCenter(editor);
+        d.waitFor(() -> BackendServer.state().videoToys(SESSION).size() == 1);
+        assertEquals("3002", BackendServer.state().videoToys(SESSION).get(0).get("toyid"));
+        // the room shows it to everyone, this admin too
+        StickerView shown = room.findViewById(R.id.live_room_stackview_viewer);
+        d.waitFor(() -> shown.getStickers().size() == 1);
+    }
+
+    private void tapCenter(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        d.settle(0.5);
     }
 
     @Test

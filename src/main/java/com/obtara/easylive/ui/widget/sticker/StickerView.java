@@ -29,7 +29,7 @@ public class StickerView extends View {
     private final RectF rect = new RectF();
     private SimpleStickerListener stickerListener;
     private PlacedSticker selected;
-    private boolean touchable = false;
+    private boolean touchable = true;
     private float lastX, lastY, downX, downY;
     private boolean dragging;
 
