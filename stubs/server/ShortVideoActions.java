@@ -31,6 +31,9 @@ import okio.Buffer;
  * ShortVideoShareServerConfig; deleteshortvideo ({@code videoid}, own videos only);
  * playvideoreport ({@code reportdata}: the URL-encoded JSON list of ReportShortVideoInfo,
  * {@code signature}: MD5 of the client's salt and reportdata).</li>
+ * <li>api.php: sharevideo ({@code videoid}, {@code anchorid}, {@code sessionid},
+ * {@code thirdchannel}), the last step of sharing a clip recorded in a room: the uploaded clip's
+ * ShareWord {title, desc, url, url2, cbItemIcon}, counted as a share like shareshortvideo.</li>
  * <li>api.php (RetrofitResponse of BaseCommonResponse {code, msg}): commendmyvideo,
  * cancelcommendmyvideo, deletemyvideo ({@code videoid}); illegalityreport ({@code targetid},
  * {@code type}, {@code index}, {@code reason}).</li>
@@ -61,6 +64,7 @@ final class ShortVideoActions {
         r.on("getvideotopic", Auth.OPTIONAL, ShortVideoActions::topics);
         r.on("getuploadsignature", Auth.REQUIRED, ShortVideoActions::uploadSignature);
         r.on("shareshortvideo", Auth.OPTIONAL, ShortVideoActions::share);
+        r.on("sharevideo", Auth.OPTIONAL, ShortVideoActions::share);
         r.on("deleteshortvideo", Auth.REQUIRED, ShortVideoActions::delete);
         r.on("commendmyvideo", Auth.REQUIRED, call -> commend(call, true));
         r.on("cancelcommendmyvideo", Auth.REQUIRED, call -> commend(call, false));

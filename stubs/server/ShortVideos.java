@@ -281,13 +281,14 @@ public final class ShortVideos {
         return a;
     }
 
-    /** What to share for the video (ShortVideoShareServerConfig). */
+    /** What to share for the video (ShortVideoShareServerConfig, and ShareWord of a recorded clip). */
     JsonObject shareInfo(Video v) {
         UserRecord anchor = state.user(v.anchorId);
         JsonObject o = new JsonObject();
         o.addProperty("title", (anchor == null ? "" : anchor.nickname + ": ") + v.title);
         o.addProperty("desc", v.title);
         o.addProperty("url", state.baseUrl() + "/share/shortvideo?videoid=" + v.id);
+        o.addProperty("url2", state.baseUrl() + "/share/shortvideo?videoid=" + v.id);
         o.addProperty("cbItemIcon", cover());
         return o;
     }
