@@ -28,7 +28,8 @@ import java.util.Map;
  * <li>replayreport (keeptime, sessionid): accepted and kept.</li>
  * <li>mic room (api_room.php): controlmic queues the caller for the mic, giveupmic / cancelmic /
  * finishmic take it off the queue, readymymic is accepted; the room hears "micinfolist";
- * getmicinfolist: BaseUserInfo list of the queue.</li>
+ * getmicinfolist: BaseUserInfo list of the queue. A mic room's SessionInfo (lists, getsessioninfo)
+ * names the first of the queue in curmicinfo.</li>
  * <li>mic-link (apis.php): requestformultilive (type 1 audio, 2 video): MCBaseResult;
  * cancelmultiliverequest; getmultilivelist: MCUserListResult {max, waiting, list}.</li>
  * <li>getanchorangellistnew (anchorid): AnchorAngelInfo {online, offline}: the anchor's angels,
@@ -38,7 +39,9 @@ import java.util.Map;
  * <li>acceptmultilive (sessionid, targetid): by the anchor, for a viewer who asked: the room hears
  * "mlreadyconnect" naming the viewer; by that viewer, confirming: ChannelInfoResult with the
  * channel: Agora (platform 2) in a video room, an OWT conference (platform 1) in an audio room.
- * readymultilive (the viewer joined the channel): the link is on, the room hears "mljoinchannel". rejectmultilive: the viewer declines.</li>
+ * readymultilive (the viewer joined the channel): the link is on, the viewer takes the lowest free
+ * seat and the room hears "mljoinchannel" with the kind asked for (livetype), the seat (position)
+ * and its heart-beat score. rejectmultilive: the viewer declines.</li>
  * <li>getentrypoints (api_new.php, anchorid): EntryPoint list {entrylink, entryicon,
  * isshowreddot} of the anchor's room.</li>
  * <li>opentreasurebox (api_new.php, userid, anchorid, sessionid, treasureboxlevel, treasureid):
@@ -291,6 +294,18 @@ final class RoomExtrasActions {
         return Reply.ok("1");
     }
 
+    /** Adds SessionInfo.curmicinfo (MicInfo) to a mic room's session: the one on the mic, first of the queue. */
+    static void addMicHolder(State st, Room room, JsonObject session) {
+        List<Integer> queue = RoomExtras.of(st).micQueue(room.sessionId);
+        UserRecord holder = room.sessionType == Room.SESSION_MIC && !queue.isEmpty() ? st.user(queue.get(0)) : null;
+        if (holder != null) {
+            JsonObject mic = new JsonObject();
+            mic.addProperty("type", "controlmic");
+            mic.add("userinfo", holder.toJson(false, null));
+            session.add("curmicinfo", mic);
+        }
+    }
+
     /** The "micinfolist" room message (MicInfoListModel): the queue, the one on the mic first. */
     static JsonObject micListMessage(State st, int sessionId) {
         JsonObject o = new JsonObject();
@@ -482,13 +497,17 @@ final class RoomExtrasActions {
             o.addProperty("msg", "No such mic-link request");
             return Reply.ok(o);
         }
-        RoomExtras.of(st).linked(room.sessionId).add(me.userId);
+        RoomExtras.Guest guest = RoomExtras.of(st).seat(room.sessionId, me.userId);
         JsonObject joined = new JsonObject();
         joined.addProperty("type", "mljoinchannel");
         joined.addProperty("angellevel", 0);
         joined.addProperty("userid", me.userId);
         joined.addProperty("nickname", me.nickname);
         joined.addProperty("headphoto", me.headphoto);
+        // the kind the viewer asked for (1 voice, 2 video), the seat and its heart-beat score
+        joined.addProperty("livetype", RoomExtras.of(st).linkRequestsOf(room.sessionId).get(me.userId));
+        joined.addProperty("position", guest.seat);
+        joined.addProperty("heartbeatvalue", guest.heartbeat);
         LiveRooms.of(st).broadcast(room.sessionId, joined);
         o.addProperty("code", 0);
         o.addProperty("msg", "");
