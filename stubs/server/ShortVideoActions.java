@@ -26,7 +26,8 @@ import okio.Buffer;
  * <li>api_new.php (NewResponse): getshortvideolist and getfollowuservideo ({@code start},
  * {@code num}) and getvideoinfobyid ({@code videoid}): VideoInfoEntity lists; likeshortvideo
  * ({@code videoid}) toggles the caller's like; getvideotopic: ShortVideoTopic list;
- * getuploadsignature ({@code title}, {@code topicid}): ShortVideoQiniuSign {videoid, sign};
+ * getuploadsignature ({@code title}, {@code topicid}; or a room's {@code sessionid}, for a clip
+ * recorded there): ShortVideoQiniuSign {videoid, sign};
  * shareshortvideo ({@code videoid}, {@code anchorid}, {@code curuserid}, {@code platform}):
  * ShortVideoShareServerConfig; deleteshortvideo ({@code videoid}, own videos only);
  * playvideoreport ({@code reportdata}: the URL-encoded JSON list of ReportShortVideoInfo,
@@ -159,6 +160,10 @@ final class ShortVideoActions {
 
     static Reply uploadSignature(Call call) {
         String title = call.param("title", "").trim();
+        Room room = call.state().rooms().get(call.intParam("sessionid", 0));
+        if (title.isEmpty() && room != null) { // a clip recorded in a room (api.php): named after the room
+            title = room.title.isEmpty() ? "Live clip" : room.title;
+        }
         if (title.isEmpty()) {
             return Reply.error("TITLE_EMPTY", "a title is needed");
         }
