@@ -30,7 +30,6 @@ import com.tortavio.blankj.utilcode.util.SPUtils;
 import com.tortavio.live.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -116,9 +115,7 @@ public class StartPathTest {
         ((CompoundButton) d.find(R.id.register_step_userinfo_checkbtn)).setChecked(true);
         // the photo, chosen in the gallery and cropped by the app
         File picture = new File(d.app().getExternalCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Files.write(picture.toPath(), png(300, 200));
         d.answerOutside(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(picture)));
         d.click(R.id.register_step_userinfo_iv);
         d.clickText(d.app().getResources().getStringArray(R.array.photo_up_flag)[1]);
@@ -201,6 +198,7 @@ public class StartPathTest {
 
     // ---- the user's steps -----------------------------------------------------------------
 
+    /** A PNG picture of the size, as a gallery or the server holds one. */
     private static byte[] png(int width, int height) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
