@@ -64,6 +64,7 @@ public final class HttpUtils {
 		HttpResponse2 response = sendViaMilink(context, request);
 		if (response == null) NetworkUtils.isNetworkAvailable(context);
 
+		if ((response != null) && (response.statusCode != 200)) errorCode = response.statusCode;
 		if ((response == null) || (response.statusCode != 200)) return null;
 		return response;
 	}
@@ -75,11 +76,12 @@ public final class HttpUtils {
 	private static HttpURLConnection openConnection2(Context context, QHttpRequest request, boolean isWap, boolean isMobile, boolean reserved) {
 		HttpURLConnection connection = null;
 		try {
+			String wapUrl = request.url;
 			// Route plain HTTP requests through the WAP gateway; the real host goes into X-Online-Host
 			if ((isMobile) && (!request.url.startsWith("https")) && ((NetworkUtils.isCmwap(context)) || (NetworkUtils.isUniwap(context)))) {
 				// A URL that already points at the gateway is left as is, so a second call does
-				// not rewrite it again. The rewritten URL is stored back into request.url and
-				// stays for later uses of this request.
+				// not rewrite it again. The rewritten URL is stored back into request.url once the
+				// headers are set, and stays for later uses of this request.
 				if ((isWap) && (request.url.indexOf("http://10.0.0.172") < 0)) {
 					String url = request.url;
 					StringBuffer buffer = new StringBuffer();
@@ -92,7 +94,7 @@ public final class HttpUtils {
 						buffer.append(serverUri.getQuery());
 					}
 					url = buffer.toString();
-					request.url = url;
+					wapUrl = url;
 				}
 			}
 
@@ -107,9 +109,9 @@ public final class HttpUtils {
 			// Non-empty postData means POST. Null or empty postData sends a GET.
 			if ((request.postData != null) && (request.postData.length > 0)) {
 				if (null == proxy)
-					connection = (HttpURLConnection)new URL(request.url).openConnection();
+					connection = (HttpURLConnection)new URL(wapUrl).openConnection();
 				else {
-					connection = (HttpURLConnection)new URL(request.url).openConnection(proxy);
+					connection = (HttpURLConnection)new URL(wapUrl).openConnection(proxy);
 				}
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type", request.contentType);
@@ -127,17 +129,20 @@ public final class HttpUtils {
 				bo.close();
 			} else {
 				if (null == proxy)
-					connection = (HttpURLConnection)new URL(request.url).openConnection();
+					connection = (HttpURLConnection)new URL(wapUrl).openConnection();
 				else {
-					connection = (HttpURLConnection)new URL(request.url).openConnection(proxy);
+					connection = (HttpURLConnection)new URL(wapUrl).openConnection(proxy);
 				}
 				connection.setRequestMethod("GET");
 				applyRequestHeaders(isWap, request, connection);
 			}
+			request.url = wapUrl;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 			Logger.debug(Log.getStackTraceString(e));
+			if (connection != null) connection.disconnect();
+			connection = null;
 		}
 
 		return connection;
@@ -375,11 +380,13 @@ public final class HttpUtils {
 				errorCode = 55;
 				e.printStackTrace();
 				Logger.debug(Log.getStackTraceString(e));
+				connection.disconnect();
 				return null;
 			} catch (IOException e) {
 				errorCode = 56;
 				e.printStackTrace();
 				Logger.debug(Log.getStackTraceString(e));
+				connection.disconnect();
 				return null;
 			}
 
@@ -445,6 +452,7 @@ public final class HttpUtils {
 				Logger.info("Http Response Code:" + res_code);
 				Logger.debug("HttpUtils http Response Code:" + res_code);
 
+				connection.disconnect();
 				return null;
 			}
 		} catch (Exception e) {
