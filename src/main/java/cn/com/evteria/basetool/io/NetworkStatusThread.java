@@ -14,7 +14,7 @@ final class NetworkStatusThread extends Thread
 	NetworkStatusThread(String url, MiAppEntry entry)
 	{
 		this.url = url;
-		this.appEntry = null;
+		this.appEntry = entry;
 	}
 
 	@Override
