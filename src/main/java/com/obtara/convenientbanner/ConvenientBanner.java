@@ -54,7 +54,12 @@ public class ConvenientBanner<T> extends RelativeLayout {
         @Override
         public void run() {
             if (turning && getRealCount() > 1) {
-                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
+                int current = viewPager.getCurrentItem();
+                if (current + 1 >= adapter.getCount()) {
+                    current = getRealCount() * (LOOP_FACTOR / 2) + toRealPosition(current);
+                    viewPager.setCurrentItem(current, false);
+                }
+                viewPager.setCurrentItem(current + 1, true);
                 postDelayed(this, turningTime);
             }
         }
