@@ -34,7 +34,7 @@ public class ApiClient {
 	/**
 	 * The client itself is created on first request and then reused for every later call.
 	 */
-	public static ApiClient getInstance() {
+	public static synchronized ApiClient getInstance() {
 		if (instance == null) {
 			instance = new ApiClient();
 		}
