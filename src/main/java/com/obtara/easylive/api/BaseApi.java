@@ -65,9 +65,12 @@ public class BaseApi {
             String url = request.getUrl();
             String ac = null;
             if (!TextUtils.isEmpty(url)) {
-                int sacIndex = url.indexOf("ac");
-                int eacIndex = url.indexOf('&', sacIndex);
-                ac = url.substring(sacIndex, eacIndex);
+                int sacIndex = url.indexOf("ac=");
+                if (sacIndex >= 0) {
+                    sacIndex += 3;
+                    int eacIndex = url.indexOf('&', sacIndex);
+                    ac = eacIndex < 0 ? url.substring(sacIndex) : url.substring(sacIndex, eacIndex);
+                }
             }
             EventBus.getDefault().post(new MessageEvent("com.obtara.easylive.InvalidToken", "ac=" + ac));
         }
