@@ -210,8 +210,12 @@ public class DeviceInfoManager {
                     char[] buff = new char[256];
                     int len;
 
-                    while ((len = input.read(buff, 0, buff.length)) != -1) {
-                        output.append(buff, 0, len);
+                    try {
+                        while ((len = input.read(buff, 0, buff.length)) != -1) {
+                            output.append(buff, 0, len);
+                        }
+                    } finally {
+                        IOUtils.closeQuietly(input);
                     }
                     JsonParser parser = new JsonParser();
                     JsonElement addressElement = parser.parse(output.toString());
