@@ -353,8 +353,7 @@ public class UserApi extends BaseApi {
         String url = apiUrl("getuserremindnums");
         ApiRequest apiRequest = RequestFactory.getInstance().newRequest(url, UserEvent.class, listener);
         DeviceInfoManager.getInstance().appendDeviceParams(apiRequest);
-        apiRequest.build();
-        RequestManager.addRequest(apiRequest, tag);
+        RequestManager.addRequest(apiRequest.build(), tag);
     }
 
     /**
