@@ -162,6 +162,12 @@ public class LoginManager {
 
         }
 
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putSerializable("registerCode", registerCode);
+        }
+
         /**
          * The cropper is created with this fragment, so activity results and permission results
          * must be passed on to it here.
