@@ -75,13 +75,14 @@ public class CropImageHelper {
                 }
                 break;
             case 1002: // 从相册选择
-                // This always crops through the activity, even when a fragment is held. A null
-                // path throws inside cropImage and the catch drops it silently.
+                // This crops through the activity even when a fragment is held: LiveBaseActivity
+                // passes every result on to its fragments, and only this path makes the private
+                // copy that special devices need. A null path throws and the catch shows a toast.
                 photoPath = PhotoUtils.getImagePath(activity, data);
                 try {
                     PhotoUtils.cropImage(activity, photoPath, requestCode);
                 } catch (Exception e) {
-                    // 忽略裁剪异常
+                    ToastUtil2.showShortToast("图片裁减异常");
                 }
                 break;
 
