@@ -246,8 +246,9 @@ public class PhotoUtils {
                         String[] filePathColumn = {
                                 MediaStore.Images.Media.DATA
                         };
+                        Cursor cursor = null;
                         try {
-                            Cursor cursor = activity.getContentResolver().query(
+                            cursor = activity.getContentResolver().query(
                                     selectedImage, filePathColumn, null, null, null);
                             if (cursor != null && cursor.moveToFirst()) {
                                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -259,6 +260,10 @@ public class PhotoUtils {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     }
                 } else if ("file".equals(scheme)) {
