@@ -114,6 +114,7 @@ public class BrowserActivity extends EasyliveActivity {
 
     private void reloadPage() {
         if (webView != null) {
+            hasLoadError = false;
             webView.reload();
         }
     }
@@ -404,6 +405,7 @@ public class BrowserActivity extends EasyliveActivity {
             @Override
             public void a(PullToRefreshBase<WebView> refreshView, PullToRefreshBase.Mode refreshMode) {
                 if (refreshMode == PullToRefreshBase.Mode.PULL_FROM_START) {
+                    hasLoadError = false;
                     refreshView.getRefreshableView().reload();
                 }
             }
