@@ -170,6 +170,11 @@ public class DayRankFirstAnimView extends FrameLayout {
 
     public void show(WebSocketMessageController.GeneralAnimationMessage message) {
         bindMessage(message);
+        lightBgImage.setVisibility(View.VISIBLE);
+        headImage.setVisibility(View.VISIBLE);
+        bgImage.setVisibility(View.VISIBLE);
+        nameText.setVisibility(View.VISIBLE);
+        levelIcon.setVisibility(View.VISIBLE);
         playAnimation();
     }
 
