@@ -112,9 +112,9 @@ public class GiftHotDownloader {
                         if (isCurrent && callback != null) {
                             callback.onSuccess(o);
                         }
-                        // Completing here is what lets the merged stream finish. onError3 neither
-                        // completes nor errors the stream, so a failed item keeps finishListener
-                        // from ever firing.
+                        // Completing here is what lets the merged stream finish. onError3 also
+                        // completes the stream, without a value, so a failed item does not keep
+                        // finishListener from firing.
                         e.onNext(100);
                         e.onComplete();
                     }
@@ -138,6 +138,7 @@ public class GiftHotDownloader {
                         if (isCurrent && callback != null) {
                             callback.onError3(code);
                         }
+                        e.onComplete();
                     }
                 });
                 // Items of the current show type are queued ahead of the rest.
