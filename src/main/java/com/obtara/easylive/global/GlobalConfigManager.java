@@ -38,7 +38,7 @@ public class GlobalConfigManager {
      */
     private static GlobalConfigManager INSTANCE = new GlobalConfigManager();
 
-    private ServerConfig serverConfig;
+    private volatile ServerConfig serverConfig;
     private ActivityConfigs activityConfigs;
     /**
      * Set only by fetchServerConfig and used as the SPUtils instance name in recordForceLiveCount.
@@ -86,6 +86,7 @@ public class GlobalConfigManager {
         // Captured before the request, so the per-user prefs key matches the user who was logged
         // in when the fetch began.
         userId = String.valueOf(UserSession.getUserInfo().getUserId());
+        final File configFile = StorageUtils.getInitConfigFile(UserSession.getUserInfo().getUserId());
         ApiClient.getInstance().getGiftManager().getServerConfigs(AppContextHolder.getContext(), new ApiResponseListener<ServerConfig>() {
             @Override
             public void handleResult(ServerConfig obj, VolleyError error) {
@@ -100,7 +101,7 @@ public class GlobalConfigManager {
 
                             // The cache file is per user. initDefaults reads this same file at the
                             // next start.
-                            File file = StorageUtils.getInitConfigFile(UserSession.getUserInfo().getUserId());
+                            File file = configFile;
                             SerializableUtils.saveObject(obj,file);
 
                             updateServerConfig(obj);
@@ -205,7 +206,7 @@ public class GlobalConfigManager {
 
         addListener(listener);
 
-        ServerConfig serverConfig = new ServerConfig();
+        final ServerConfig serverConfig = new ServerConfig();
         int[] doubles = {1250000, 1750000, 2000000};
         serverConfig.setMaxAnalyzeDurationBase(doubles);
         serverConfig.setMaxBufferDuration(4f);
@@ -231,7 +232,11 @@ public class GlobalConfigManager {
                     o.setIsrecordandroiddebugfile(0);
                     o.setIsuploaddebugfile(0);
 
-                    updateServerConfig(o);
+                    synchronized (GlobalConfigManager.this) {
+                        if (GlobalConfigManager.this.serverConfig == serverConfig) {
+                            updateServerConfig(o);
+                        }
+                    }
 
                 }
 
@@ -260,8 +265,10 @@ public class GlobalConfigManager {
                 SPUtils.getInstance().put("splash_screen_pic_path","-1");
             } else {
                 // Named by the md5 of the URL plus the text from its last dot. For example,
-                // ".../a/b.png" becomes "<md5>.png". The same URL always maps to the same file.
-                final String picPath = StorageUtils.getPicDir().getAbsolutePath() + "/" + StorageUtils.md5Hex(picurl) + picurl.substring(picurl.lastIndexOf("."));
+                // ".../a/b.png" becomes "<md5>.png"; a dot before the last "/" adds nothing. The same
+                // URL always maps to the same file.
+                int dot = picurl.lastIndexOf(".") > picurl.lastIndexOf("/") ? picurl.lastIndexOf(".") : picurl.length();
+                final String picPath = StorageUtils.getPicDir().getAbsolutePath() + "/" + StorageUtils.md5Hex(picurl) + picurl.substring(dot);
 
                 if (!new File(picPath).exists()) {
                     FileDownloader fileDownloader = new FileDownloader(picurl, picPath, new DownloadCallback() {
@@ -295,7 +302,9 @@ public class GlobalConfigManager {
 
         // The field changes on the calling thread. Listeners receive the config passed to this
         // call even if the field changes again before post2 runs.
-        serverConfig = config;
+        synchronized (this) {
+            serverConfig = config;
+        }
 
         SerializableUtils.post2(new Runnable() {
             @Override
