@@ -178,6 +178,10 @@ public class HeartbeatManager {
             ScheduledFuture future = schedulerFutures.remove(action);
             // true interrupts a tick that is mid-broadcast.
             future.cancel(true);
+            BroadcastReceiver oldReceiver = receivers.remove(action);
+            if (oldReceiver != null) {
+                LocalBroadcastManager.getInstance(AppContextHolder.getContext()).unregisterReceiver(oldReceiver);
+            }
         }
 
         // Local broadcasts reach only receivers inside this process.
