@@ -57,9 +57,11 @@ public class LevelUpNotifier {
     }
 
     public void clear() {
-        queue.clear();
-        // After clear, notifyLevelUp only queues and never starts playback.
-        animationTask = null;
+        synchronized (this) {
+            queue.clear();
+            // After clear, notifyLevelUp only queues and never starts playback.
+            animationTask = null;
+        }
     }
 
     private LevelRelatedMessage dequeue(){
@@ -67,11 +69,12 @@ public class LevelUpNotifier {
     }
 
     public void notifyLevelUp(LevelRelatedMessage message){
-        enqueue(message);
         synchronized (this) {
+            enqueue(message);
             // Starts a run only when none is active. A running task picks up later messages
             // itself.
             if ( !running && animationTask != null) {
+                running = true;
                 animationTask.schedule();
             }
         }
@@ -136,10 +139,14 @@ public class LevelUpNotifier {
          * asleep, 500 ms after hiding.
          */
         public void playNext() {
-            running =true;
-            final LevelRelatedMessage next = dequeue();
-            if (next == null) {
-                return;
+            final LevelRelatedMessage next;
+            synchronized (LevelUpNotifier.this) {
+                running =true;
+                next = dequeue();
+                if (next == null) {
+                    running = false;
+                    return;
+                }
             }
             setMessage(next);
 
@@ -159,10 +166,11 @@ public class LevelUpNotifier {
                 }
             });
             SystemClock.sleep(500);
-            synchronized (this) {
-                running = false;
-                if (!queue.isEmpty()) {
+            synchronized (LevelUpNotifier.this) {
+                if (!queue.isEmpty() && animationTask != null) {
                     animationTask.schedule();
+                } else {
+                    running = false;
                 }
             }
         }
