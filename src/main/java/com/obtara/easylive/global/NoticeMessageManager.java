@@ -270,7 +270,9 @@ public class NoticeMessageManager {
 
         Type type = new TypeToken<ArrayList<NoticeMessage>>() {}.getType();
         List<NoticeMessage> messageList = g.fromJson(json,type);
-        daoSession.getNoticeMessageDao().insertInTx(messageList);
+        if (daoSession != null) {
+            daoSession.getNoticeMessageDao().insertInTx(messageList);
+        }
 
     }
 
