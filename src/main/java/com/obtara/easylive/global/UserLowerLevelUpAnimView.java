@@ -22,6 +22,9 @@ import com.obtara.easylive.live.controller.WebSocketMessageController;
 import com.obtara.easylive.utils.LevelIconUtils;
 import com.obtara.easylive.utils.SizeUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 用户升级
  * <p>
@@ -58,6 +61,7 @@ public class UserLowerLevelUpAnimView extends FrameLayout {
      */
     private LinearInterpolator linearInterpolator = new LinearInterpolator(); //LinearInterpolator为匀速效果，Accelerateinterpolator为加速效果、Decelerateinterpolator为减速效果
     private LevelUpNotifier levelUpHelper;
+    private final List<Animator> rotationAnimators = new ArrayList<>();
 
     /**
      * Falls from 1 to 0 as v goes from 0 to 1, slowly at first: v = 0.5 gives 1 - 0.125 = 0.875,
@@ -279,7 +283,7 @@ public class UserLowerLevelUpAnimView extends FrameLayout {
             // The background set above must be an animation list, or this cast throws.
             AnimationDrawable animationDrawable = (AnimationDrawable) rightAnimIv.getBackground();
             animationDrawable.start();
-            animatorRank1.start();
+            startRotation(animatorRank1);
         } else if (rank == 2) {
             // Rank 2: the rotating light, a large and a small sun, and a single glint shake.
             sunIv.setVisibility(View.VISIBLE);
@@ -371,10 +375,8 @@ public class UserLowerLevelUpAnimView extends FrameLayout {
             // All three rotations share the 2000 ms period, so the light and both suns turn in
             // step.
             animationSet.play(animatorRank2).with(animator2);
-            animationSet.start();
-            animatorRank1.start();
-            animatorRank2.start();
-            animator2.start();
+            startRotation(animationSet);
+            startRotation(animatorRank1);
 
         } else if (rank == 3) {
             // Rank 3: the light, the left and right frame animations, and both wings shaking once.
@@ -449,7 +451,7 @@ public class UserLowerLevelUpAnimView extends FrameLayout {
             // example 2500 ms.
             animationSet.play(animatorRank1);
             animationSet.setDuration(durationTime);
-            animationSet.start();
+            startRotation(animationSet);
         } else if (rank == 4) {
             // Rank 4: five clouds drift back and forth without end, plus the light rotation.
             rightTopCloudIv.setVisibility(View.VISIBLE);
@@ -586,16 +588,29 @@ public class UserLowerLevelUpAnimView extends FrameLayout {
 
                 }
             });
-            animatorRank1.start();
+            startRotation(animatorRank1);
         }
+    }
+
+    private void startRotation(Animator animator) {
+        rotationAnimators.add(animator);
+        animator.start();
+    }
+
+    private void cancelRotations() {
+        for (Animator animator : new ArrayList<>(rotationAnimators)) {
+            animator.cancel();
+        }
+        rotationAnimators.clear();
     }
 
     /**
      * Resets every decoration before a new message and on hide. Only view animations attached with
-     * setAnimation are cancelled here; rotations run as property animators and are not reachable
-     * through getAnimation().
+     * setAnimation are cancelled through getAnimation(); rotations run as property animators and are
+     * cancelled through the tracked list.
      */
     private void hideAllViews() {
+        cancelRotations();
         // INVISIBLE rather than GONE keeps the icon, and the light below, taking up space, so the
         // layout does not shift between messages.
         rankIv.setVisibility(View.INVISIBLE);
@@ -681,5 +696,6 @@ public class UserLowerLevelUpAnimView extends FrameLayout {
         if (levelUpHelper != null) {
             levelUpHelper.clear();
         }
+        cancelRotations();
     }
 }
