@@ -19,10 +19,10 @@ public class LauncherBadgeIntentService extends IntentService {
 
     private NotificationManager notificationManager;
     /**
-     * Starts at 0 for each new service instance, so ids begin at 1 again after the service is
+     * Shared by all service instances in the process, so ids keep advancing after the service is
      * recreated.
      */
-    private int notificationId = 0;
+    private static int notificationId = 0;
 
     public LauncherBadgeIntentService() {
         super(LauncherBadgeIntentService.class.getSimpleName());
