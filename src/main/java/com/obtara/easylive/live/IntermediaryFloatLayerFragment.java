@@ -889,8 +889,10 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         RelativeLayout.LayoutParams txvLp = (RelativeLayout.LayoutParams) giftTextureView.getLayoutParams();
         // 礼物20363在底部显示，其他居中显示
         if (gift.giftid.equals("20363")) {
+            txvLp.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
             txvLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         } else {
+            txvLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             txvLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
         giftTextureView.setLayoutParams(txvLp);
@@ -1492,8 +1494,10 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         // Lines are kept only once initDebugView(true) has created the adapter. The adapter is
         // handed the same list every time.
         if (debugAdapter != null) {
-            debugInfos.add(msg);
-            SerializableUtils.post2(() -> debugAdapter.setMessages(debugInfos));
+            SerializableUtils.post2(() -> {
+                debugInfos.add(msg);
+                debugAdapter.setMessages(debugInfos);
+            });
         }
     }
 
