@@ -437,7 +437,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
                     LiveBaseActivity.this.connectWebSocket(session.getWs_url(), session.getAnchorid(), session.getSessionid());
                 } else {
                     if (handler != null) {
-                        handler.sendEmptyMessageDelayed(777, 2000);
+                        handler.sendEmptyMessageDelayed(778, 2000);
                     }
                 }
             }
