@@ -62,8 +62,8 @@ public class LiveCocosOverlay {
     private static final String TAG = "b";
     private static final String LUA_EL_MODULE = "EasyLiveModule";
     /**
-     * Static, so the count is shared by every overlay instance. Only hideAndPause changes it, and
-     * showGift resumes only while it is exactly 1.
+     * Static, so the count is shared by every overlay instance. hideAndPause increments it, and
+     * showGift resumes only while it is exactly 1, then resets it.
      */
     private static int pauseCount;
     /**
@@ -239,6 +239,7 @@ public class LiveCocosOverlay {
     public void showGift(EasyLiveMessageGift gift, final boolean hasCacheGiftResource) {
         // A single earlier hideAndPause is undone by the next gift.
         if (pauseCount == 1) {
+            pauseCount = 0;
             resumeCocos();
         }
         if (!isCocosActive()) return;
@@ -741,6 +742,7 @@ public class LiveCocosOverlay {
                 SerializableUtils.post2(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isCocosActive()) return;
                         showGiftAnim(gift);
                     }
                 });
