@@ -2,6 +2,7 @@ package com.obtara.easylive.live;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -84,6 +85,11 @@ public class ResourcePreloader {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 onBitmapLoaded(resource, transition);
+                            }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                emitter.onError(new RuntimeException(url));
                             }
 
                             public void onBitmapLoaded(Bitmap glideResource, Transition<? super Bitmap> transition) {
