@@ -106,7 +106,7 @@ public class AdminListAdapter extends BaseRecyclerAdapter {
         public void onClick(View v) {
             // Removal runs on the server first. The row is dropped locally only when the call
             // returns without error.
-            if (v == followButton) {
+            if (v == followButton && !EmptyUtils.isNull(admin)) {
                 ApiClient.getInstance().getGiftManager()
                         .cancelAdmin(context, admin.getUserId(), roomId, new ApiResponseListener<String>() {
                             @Override
