@@ -114,10 +114,11 @@ public class ApplicantAdapter extends BaseRecyclerAdapter {
 			nameView.setText(applicant.nickname);
 			levelIconView.setImageResource(LevelIconUtils.getUserLevelRes(applicant.getUserLevel()));
 			LevelIconUtils.setRelationIconText(context, relationView, applicant.relationshipLevel);
-			// sayView is set only when coins were spent on the anchor. Otherwise it keeps whatever
-			// text it already had.
+			// sayView is set only when coins were spent on the anchor. Otherwise it is cleared.
 			if (applicant.isConsumedCoinsForAnchor()){
 				sayView.setText(String.format(context.getString(R.string.el_viewer_lianmai_sheet_user_cost_coins), applicant.coins));
+			} else {
+				sayView.setText("");
 			}
 			rankView.setText(String.valueOf((position + 1)));
 			// Statuses 1, 2 and 3 map to mic_wait, mic_connect and mic_connected. Any other value
