@@ -74,27 +74,6 @@ public class ApplicantListAdapter extends BaseRecyclerAdapter {
         private TextView relationshipView;
         private ImageView levelIconView;
         private ImageView typeIconView;
-        /**
-         * One callback per holder. It reads the holder's current applicant at call time, so after
-         * recycling it updates whichever user the row then shows.
-         */
-        private ConnectionListener actionCallback = new ConnectionListener() {
-            @Override
-            public void onConnected() {
-                if (applicant != null) {
-                    // Status 3 is what bindApplicant renders as connected: grey button, not
-                    // clickable. The refresh redraws every row, not just this one.
-                    applicant.status = 3;
-                    notifyDataSetChanged();
-                }
-            }
-
-            @Override
-            public void onDisconnected() {
-
-            }
-        };
-
         private MCUser applicant;
 
         public ApplicantViewHolder(View itemView) {
@@ -131,9 +110,11 @@ public class ApplicantListAdapter extends BaseRecyclerAdapter {
             LevelIconUtils.setRelationIconText(context, relationshipView, applicant.relationshipLevel);
             ImageManager.loadUrlWithPlaceholder(context, iconView, applicant.headphoto,
                     R.drawable.el_default_header_small, ImageManager.ImageType.SMALL);
-            // With 0 coins the cost line is not written, so the view keeps its previous text.
+            // With 0 coins the cost line is cleared.
             if (applicant.coins != 0) {
                 sayView.setText(String.format(context.getString(R.string.el_anchor_lianmai_list_costs), applicant.coins));
+            } else {
+                sayView.setText("");
             }
             // Rank is 1-based: position 0 shows "1".
             rankView.setText(String.valueOf(position + 1));
@@ -162,7 +143,23 @@ public class ApplicantListAdapter extends BaseRecyclerAdapter {
         public void onClick(View v) {
             if (v.getId() == R.id.button_follow) {
                 if (listener != null) {
-                    listener.onUserLinked(applicant, actionCallback);
+                    final MCUser target = applicant;
+                    listener.onUserLinked(target, new ConnectionListener() {
+                        @Override
+                        public void onConnected() {
+                            if (target != null) {
+                                // Status 3 is what bindApplicant renders as connected: grey
+                                // button, not clickable. The refresh redraws every row.
+                                target.status = 3;
+                                notifyDataSetChanged();
+                            }
+                        }
+
+                        @Override
+                        public void onDisconnected() {
+
+                        }
+                    });
                 }
             }
         }
