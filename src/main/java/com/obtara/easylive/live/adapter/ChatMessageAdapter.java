@@ -87,21 +87,22 @@ public class ChatMessageAdapter extends LiveMessageAdapter2 {
             builder.append(at);
         }
         builder.append(orEmpty(message.getMsgbody()));
+        int bodyLength = orEmpty(message.getMsgbody()).length();
 
         if (!TextUtils.isEmpty(message.getColor())) {
             builder.setSpan(new ForegroundColorSpan(Color.parseColor(message.getColor())),
-                    builder.length() - message.getMsgbody().length(), builder.length(),
+                    builder.length() - bodyLength, builder.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             builder.setSpan(colorSpans.get(R.color.el_white),
-                    builder.length() - message.getMsgbody().length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.length() - bodyLength, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The @ text sits right before the body. For a total length of 20, a body of 2 and an @
         // text of 5, the @ span is [13,18) and the body span is [18,20).
         if (CommonUtil.isNotEmpty(at)) {
             builder.setSpan(colorSpans.get(R.color.el_chat_at),
-                    builder.length() - message.getMsgbody().length() - at.length(),
-                    builder.length() - message.getMsgbody().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.length() - bodyLength - at.length(),
+                    builder.length() - bodyLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return builder;
     }
@@ -145,7 +146,7 @@ public class ChatMessageAdapter extends LiveMessageAdapter2 {
         // possessiveText and the level name, and leaves the prefix and sender unstyled. The level
         // name is fetched again here, so its length must match what was appended.
         builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.el_gift_msg_color)),
-                builder.length() - (becomeText.length() + message.getTargetName().length() + LevelIconUtils.getRelationshipLevelName(context,message.getRelationshiplevel()).length() + possessiveText.length()),
+                builder.length() - (becomeText.length() + orEmpty(message.getTargetName()).length() + LevelIconUtils.getRelationshipLevelName(context,message.getRelationshiplevel()).length() + possessiveText.length()),
                 builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
