@@ -119,6 +119,10 @@ public class AgoraCameraRenderer extends GLSurfaceView implements GLSurfaceView.
             @Override
             public void run() {
                 releaseCamera();
+                if (surfaceTexture != null) {
+                    surfaceTexture.release();
+                    surfaceTexture = null;
+                }
             }
         });
         onPause();
