@@ -318,6 +318,8 @@ public class ZhimaAuthActivity extends EasyliveActivity {
                                         ToastUtil2.showShortToast(TextUtils.isEmpty(verifyAuthResult.getMsg()) ? "认证失败" : verifyAuthResult.getMsg());
                                     }
                                 });
+                            } else {
+                                ZhimaAuthActivity.this.hideLoadingDialog();
                             }
                         }
                     }.enableErrorToast());
