@@ -130,6 +130,7 @@ public class ZhimaAuthManActivity extends EasyliveActivity {
                                     }.enableErrorToast());
                                     return;
                                 }
+                                ZhimaAuthManActivity.this.hideLoadingDialog();
                                 return;
                             }
                             path = cropPhotoPath;
@@ -149,8 +150,10 @@ public class ZhimaAuthManActivity extends EasyliveActivity {
                                 }.enableErrorToast());
                                 return;
                             }
+                            ZhimaAuthManActivity.this.hideLoadingDialog();
                             return;
                         }
+                        ZhimaAuthManActivity.this.hideLoadingDialog();
                         return;
                     }
                     // Reached only when no photo has been picked yet.
@@ -197,6 +200,7 @@ public class ZhimaAuthManActivity extends EasyliveActivity {
                     }
                 } catch (OutOfMemoryError er) {
                     Log.e("kal", "ZhimaAuthManActivity", er);
+                    bitmapOptions.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(this.photoPath, bitmapOptions);
                     bitmapOptions.inJustDecodeBounds = false;
                     // Halving the divisor doubles the sample size. The same 4000×3000 photo gives
