@@ -212,6 +212,8 @@ public class BeckonDialog {
                                         //下划线
                                         textViewSendTimes.setOnClickListener(null);
                                         textViewSendTimes.getPaint().setFlags(textViewSendTimes.getPaint().getFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
+                                        // The account is bound now, so send no longer redirects to binding.
+                                        userInfo = null;
                                     }
                                     loadingDialog.dismiss();
                                 }
@@ -278,10 +280,9 @@ public class BeckonDialog {
                                                                 JSONObject object = new JSONObject(result);
                                                                 remainTimes = object.getInt("remain");
                                                                 String desc = object.getString("desc");
-                                                                if(TextUtils.isEmpty(desc)){
+                                                                if(!TextUtils.isEmpty(desc)){
                                                                     ToastUtil2.showLongToast(desc);
                                                                 }
-                                                                ToastUtil2.showLongToast(desc);
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                             }
