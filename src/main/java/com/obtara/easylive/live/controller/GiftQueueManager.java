@@ -71,6 +71,14 @@ public class GiftQueueManager {
             }
             if (EmptyUtils.isNotNull(giftConfig)) {
                 String path = resolveGiftPath(giftConfig, gift);
+                if (path == null) {
+                    if (giftQueue.size() > 0) {
+                        playNextGift();
+                    } else if (view != null) {
+                        view.setFaceDetectConfig(fallbackText);
+                    }
+                    return;
+                }
                 if (view != null) {
                     view.setFaceDetectConfig(path + "/");
                 }
@@ -79,6 +87,7 @@ public class GiftQueueManager {
                     timer = null;
                 }
                 timer = new GiftCountDownTimer(durationSeconds * 1000, 100);
+                playing = true;
                 timer.start();
             }
         }
@@ -96,6 +105,9 @@ public class GiftQueueManager {
                 durationSeconds = item.getDuration();
                 break;
             }
+        }
+        if (path == null || path.isEmpty()) {
+            return null;
         }
         return StorageUtils.getLuaDir() + File.separator + path;
     }
