@@ -31,10 +31,10 @@ public class GiftVideoPlayer {
     private TransparentPlayer player;
     private Surface surface;
     private List<String> pendingPaths = new ArrayList<>();
-    private boolean playFinished = true;
-    private int playId;
-    private boolean running = true;
-    private boolean stopped = false;
+    private volatile boolean playFinished = true;
+    private volatile int playId;
+    private volatile boolean running = true;
+    private volatile boolean stopped = false;
 
     private Runnable playbackLoop = new Runnable() {
         @Override
@@ -47,17 +47,19 @@ public class GiftVideoPlayer {
                 if (stopped) {
                     continue;
                 }
-                if (!playFinished) {
-                    // 正在播放...
-                } else if (EmptyUtils.isNotEmpty(pendingPaths)) {
-                    String path = pendingPaths.get(0);
-                    playFile(path);
-                    // Set right after posting the play, so the next tick cannot start a second
-                    // file before playback has begun.
-                    playFinished = false;
-                    pendingPaths.remove(0);
-                } else {
-                    // 直接忽略
+                synchronized (GiftVideoPlayer.this) {
+                    if (!playFinished) {
+                        // 正在播放...
+                    } else if (EmptyUtils.isNotEmpty(pendingPaths)) {
+                        String path = pendingPaths.get(0);
+                        // Set before posting the play, so the next tick cannot start a second
+                        // file before playback has begun.
+                        playFinished = false;
+                        playFile(path);
+                        pendingPaths.remove(0);
+                    } else {
+                        // 直接忽略
+                    }
                 }
             }
         }
@@ -83,7 +85,11 @@ public class GiftVideoPlayer {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                return false;
+                if (surface != null) {
+                    surface.release();
+                    surface = null;
+                }
+                return true;
             }
 
             @Override
@@ -178,14 +184,18 @@ public class GiftVideoPlayer {
         player.stop();
         // Passing false keeps queued gifts. They play after the next resume() or enqueue.
         if (clearCache) {
-            pendingPaths.clear();
+            synchronized (this) {
+                pendingPaths.clear();
+            }
         }
         playFinished = true;
         stopped = true;
     }
 
     public void release() {
-        pendingPaths.clear();
+        synchronized (this) {
+            pendingPaths.clear();
+        }
         // The loop exits only after its current 800 ms sleep ends.
         running = false;
         player.destroy();
