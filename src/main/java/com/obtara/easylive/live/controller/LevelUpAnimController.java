@@ -220,11 +220,14 @@ public class LevelUpAnimController {
         mContainer.addView(anchorLevelUpView, lp);
         anchorLevelUpView.showLevelUp(message);
 
+        final AnchorLevelUpAnimView anchorView = anchorLevelUpView;
         anchorLevelUpView.setAnimationEndListener(new AnimationHolder.AnimatorEndListener() {
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
-                mContainer.removeView(anchorLevelUpView);
-                anchorLevelUpView = null;
+                mContainer.removeView(anchorView);
+                if (anchorLevelUpView == anchorView) {
+                    anchorLevelUpView = null;
+                }
             }
         });
     }
@@ -254,11 +257,14 @@ public class LevelUpAnimController {
         mContainer.addView(higherLevelUpView, lp);
         higherLevelUpView.showLevelUp(message);
 
+        final UserHigherLevelUpAnimView higherView = higherLevelUpView;
         higherLevelUpView.setAnimationEndListener(new AnimationHolder.AnimatorEndListener() {
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
-                mContainer.removeView(higherLevelUpView);
-                higherLevelUpView = null;
+                mContainer.removeView(higherView);
+                if (higherLevelUpView == higherView) {
+                    higherLevelUpView = null;
+                }
             }
         });
     }
@@ -313,11 +319,14 @@ public class LevelUpAnimController {
         mContainer.addView(dayRankFirstView, lp);
         dayRankFirstView.show(msg);
 
+        final DayRankFirstAnimView rankView = dayRankFirstView;
         dayRankFirstView.setAnimationEndListener(new AnimationHolder.AnimatorEndListener() {
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
-                mContainer.removeView(dayRankFirstView);
-                dayRankFirstView = null;
+                mContainer.removeView(rankView);
+                if (dayRankFirstView == rankView) {
+                    dayRankFirstView = null;
+                }
             }
         });
     }
@@ -338,7 +347,7 @@ public class LevelUpAnimController {
         TextView contentTxt = view.findViewById(R.id.fans_animation_content);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(content);
         int index = content.indexOf(richName);
-        if (index > 0 && content.length() > richName.length() + index) {
+        if (index >= 0 && content.length() >= richName.length() + index) {
             spannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.el_chat_at)), index, index + richName.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
