@@ -450,6 +450,7 @@ public class PayDialogController implements View.OnClickListener {
 
     private void unregisterPayReceiver() {
         LocalBroadcastUtils.unregisterReceiver2(payReceiver);
+        payReceiver = null;
     }
 
     private void showCoinShortage() {
