@@ -172,6 +172,15 @@ public class PropOptionPanel {
         propItems.add(new SelectableItem(R.drawable.el_live_room_opt_prop_imperialcrown, 11, "50cd355ce563d23106e97a7b20ceeb24"));
         propItems.add(new SelectableItem(R.drawable.el_live_room_opt_prop_sunglasses, 12, "33c2fab4dc286a9bf525fda1a9e6e1d5"));
         propItems.add(new SelectableItem(R.drawable.el_live_room_opt_prop_glasses, 13, "420cdc61f3e88f7f69f0db53b5548a8c"));
+
+        if (selectedProp != null) {
+            for (SelectableItem item : propItems) {
+                if (item.type == selectedProp.prop.type) {
+                    item.setSelected(true);
+                    selectedProp.prop = item;
+                }
+            }
+        }
     }
 
     private void applyProp(SelectableItem prop) {
@@ -184,7 +193,9 @@ public class PropOptionPanel {
         String targetPath = "";
         if (prop.type != 1) {
             targetPath = getPropDir(prop);
-            downloadPropResource(new File(targetPath), prop);
+            if (!downloadPropResource(new File(targetPath), prop)) {
+                return;
+            }
             targetPath = targetPath + "/";
         }
 
@@ -193,9 +204,6 @@ public class PropOptionPanel {
             listener.setFallbackText(currentPath);
         }
 
-        if (listener != null && listener.isPlaying()) {
-            ToastUtil2.showLongToast("已设置 稍后生效");
-        }
         if (listener != null && listener.isPlaying()) {
             ToastUtil2.showLongToast("已设置 稍后生效");
         }
@@ -208,7 +216,7 @@ public class PropOptionPanel {
 
     /**
      * Recopies the asset when the directory is missing or its MD5 differs from the label. Returns
-     * true only after a copy succeeds; any exception is printed and gives false.
+     * false if the check or copy throws; any exception is printed and gives false.
      */
     private static boolean downloadPropResource(File directory, SelectableItem prop) {
         boolean outOfDate = false;
@@ -220,9 +228,10 @@ public class PropOptionPanel {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
-        return outOfDate;
+        return true;
     }
 
     /**
