@@ -93,7 +93,7 @@ public class RoomIntroController extends LiveControllerBase {
                 .subscribe(new ApiObserver2<AudioLiveRoomInfo>() {
                     @Override
                     public void onSuccess(AudioLiveRoomInfo info) {
-                        introText = info == null ? "" : info.introduce;
+                        introText = info == null || info.introduce == null ? "" : info.introduce;
                         introEdit.setText(introText);
                         introEdit.setSelection(introText.length());
                     }
