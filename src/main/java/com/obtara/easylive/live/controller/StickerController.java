@@ -70,6 +70,7 @@ public class StickerController implements DialogInterface.OnDismissListener, Sti
     private int placeCount;  // 贴屏道具上屏的数量
     private SoundPool soundPool;
     private Map<String, Integer> soundIds = new HashMap<String, Integer>();
+    private Map<Integer, String> pendingSounds = new HashMap<Integer, String>();
     private StickerHandler handler = new StickerHandler(this);
 
     public StickerController(Activity activity, int roomId, int anchorid, @NonNull StickerView background, @NonNull
@@ -258,17 +259,22 @@ public class StickerController implements DialogInterface.OnDismissListener, Sti
             try {
                 AssetFileDescriptor descriptor = assets.openFd(sound);
                 id = soundPool.load(descriptor, 1);
+                descriptor.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             final int loadId = id;
+            pendingSounds.put(loadId, sound);
             // A SoundPool has only one load listener, so each new sound replaces the previous
-            // listener.
+            // listener. The listener looks up each loaded sample by its id.
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-                    soundIds.put(sound, loadId);
-                    soundPool.play(loadId, 0.6f, 0.6f, 0, 0, 1f);
+                    String loaded = pendingSounds.remove(sampleId);
+                    if (loaded != null) {
+                        soundIds.put(loaded, sampleId);
+                    }
+                    pool.play(sampleId, 0.6f, 0.6f, 0, 0, 1f);
 
                 }
             });
@@ -404,6 +410,12 @@ public class StickerController implements DialogInterface.OnDismissListener, Sti
     public void close() {
         dismissDialog();
         logStickerUsage();  // 统计贴纸道具的使用情况
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+            soundIds.clear();
+            pendingSounds.clear();
+        }
     }
 
     @Override
