@@ -110,6 +110,9 @@ public class TreasureBoxController {
         if (timerDisposable != null) {
             timerDisposable.dispose();
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         container.removeView(unopenView);
         requestOpenTreasure();
     }
@@ -132,8 +135,11 @@ public class TreasureBoxController {
                         // code 103: the box was opened but nothing was won
                         if (response.code == 103) {
                             showResult(null, false);
+                            return true;
                         }
-                        return true;
+                        treasureShowing = false;
+                        showNext();
+                        return false;
                     }
                 });
     }
@@ -146,6 +152,7 @@ public class TreasureBoxController {
     private void showNext() {
         if (messageQueue != null && messageQueue.size() > 0 && !treasureShowing) {
             currentMessage = messageQueue.poll();
+            treasureShowing = true;
             showUnopenView(currentMessage);
         }
     }
