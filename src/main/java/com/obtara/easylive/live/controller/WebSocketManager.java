@@ -36,7 +36,7 @@ public class WebSocketManager {
     }
 
     public synchronized void connect(String wsuri) throws Exception {
-        pingStarted = false;
+        stopPing();
 
         log("connect wsuri is " + wsuri);
         try {
@@ -64,7 +64,7 @@ public class WebSocketManager {
 
                     log("connect wsuri is onClose. code:" + i + "    reason:" + s);
 
-                    if (!TextUtils.isEmpty(s) && listener != null) {
+                    if (listener != null) {
                         listener.onClose(i, s);
                     }
                 }
