@@ -8,6 +8,11 @@ import com.obtara.easylive.config.Logger2;
 
 public class AudioModeUtils {
 
+    private static final AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+        public void onAudioFocusChange(int focusChange) {
+        }
+    };
+
     /**
      * Requests focus on the voice-call stream with an empty listener, so later focus changes are
      * ignored. With a headset, only the speakerphone is turned off. Without one, the mode is reset
@@ -15,10 +20,6 @@ public class AudioModeUtils {
      */
     @SuppressWarnings("deprecation")
     public static void setAudioMode(Context mContext, boolean isHeadset) {
-        AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
-            public void onAudioFocusChange(int focusChange) {
-            }
-        };
         AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         int result = am.requestAudioFocus(afChangeListener,
                 AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
@@ -29,6 +30,18 @@ public class AudioModeUtils {
             am.setMode(AudioManager.MODE_NORMAL);
             am.setSpeakerphoneOn(true);
         }
+    }
+
+    /**
+     * Gives back the focus that setAudioMode requested, so other audio can play again.
+     */
+    @SuppressWarnings("deprecation")
+    public static void abandonAudioFocus(Context mContext) {
+        if (mContext == null) {
+            return;
+        }
+        AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        am.abandonAudioFocus(afChangeListener);
     }
 
 
