@@ -116,7 +116,6 @@ public class PkModeDialogController implements View.OnClickListener {
                     @Override
                     public void onFailure(Throwable e1) {
                         super.onFailure(e1);
-                        checkMatchStatus();
                     }
                 }.setShowErrorToast(true));
     }
@@ -278,9 +277,6 @@ public class PkModeDialogController implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     submitInterrupt(callback);
-                    if (callback != null) {
-                        callback.onReset2();
-                    }
                 }
             });
             interruptDialog.showConfirmDialog(R.string.el_pk_interrupt_confirm_ok_btn1, confirmTextId);
