@@ -141,7 +141,7 @@ public class PkPunishPopup extends PopupWindow implements View.OnClickListener {
     @Override
     public void dismiss() {
         // Dismisses only while showing, so onFinish after a manual dismiss does nothing.
-        if (activity != null && !activity.isFinishing() && isShowing()) {
+        if (isShowing()) {
             super.dismiss();
         }
     }
