@@ -86,6 +86,9 @@ public class PkRestartDialog {
 
             // Seconds become milliseconds with one tick per second; for example, 10 becomes 10000
             // ms.
+            if (restartTimer != null) {
+                restartTimer.cancel();
+            }
             restartTimer = new RestartCountDownTimer(restartWaitingTime * 1000, 1000);
             restartTimer.start();
         }
