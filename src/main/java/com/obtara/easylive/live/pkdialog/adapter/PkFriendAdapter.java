@@ -40,6 +40,7 @@ public class PkFriendAdapter extends BaseRecyclerAdapter {
     public void setFriends(List<PKFriend> friends) {
         if (friends == null) {
             this.friends.clear();
+            notifyDataSetChanged();
         } else {
             this.friends.clear();
             this.friends.addAll(friends);
