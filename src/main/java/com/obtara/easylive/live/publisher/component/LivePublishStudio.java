@@ -317,6 +317,9 @@ public class LivePublishStudio extends PublishStudio {
             MainThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (action != null) {
+                        action.onRetry();
+                    }
                     startPublish();
                 }
             }, 1000);
