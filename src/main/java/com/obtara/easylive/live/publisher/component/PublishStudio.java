@@ -953,14 +953,22 @@ public class PublishStudio implements AudioEffectOptions {
                 // With the camera off, a bundled image from assets stands in for video. Setting
                 // audioSmallBitmap switches buildPublishConfig to audio-only publishing.
                 this.audioSmallBitmap = null;
+                InputStream inputStream = null;
                 try {
                     AssetManager assets = previewView.getContext().getAssets();
-                    InputStream inputStream = assets.open("el_audiolive_video_stream.png");
+                    inputStream = assets.open("el_audiolive_video_stream.png");
                     audioSmallBitmap = BitmapFactory.decodeStream(inputStream);
                     buildPublishConfig().audioSmallBm = audioSmallBitmap;
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
 
                 // No camera here, so the scheduler is driven by a main-looper handler instead.
@@ -1024,6 +1032,9 @@ public class PublishStudio implements AudioEffectOptions {
     }
 
     private void startKaraoke() {
+        if (karaokeHelper != null) {
+            releaseKaraoke();
+        }
         karaokeHelper = KaraokeHelperFactory.createHelper();
 
         if (karaokeHelper != null) {
