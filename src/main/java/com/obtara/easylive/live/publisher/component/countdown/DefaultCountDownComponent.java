@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each show call builds a new CountDownView, and the visible flag is cleared only when the
- * count-down finishes.
+ * Each show call builds a new CountDownView, and the visible flag is cleared when the count-down
+ * finishes or on dismiss.
  */
 public class DefaultCountDownComponent implements CountDownComponent {
 
@@ -76,6 +76,8 @@ public class DefaultCountDownComponent implements CountDownComponent {
     public void dismiss() {
         if (countDownView != null) {
             countDownView.setListener(null);
+            countDownView.dismiss();
         }
+        visible = false;
     }
 }
