@@ -125,6 +125,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     protected MCUser connectUser;
 
     protected AgoraPublisher agoraEngine            = null;
+    private boolean agoraPausedInBackground         = false;
     protected ChannelInfo channelInfo;          //链接的channel信息
 
     /**
@@ -557,7 +558,8 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     @Override
     public final void onForeground() {
         Logger2.info(TAG4, "onApplicationInForground");
-        if (stopLayer()) {
+        if (agoraPausedInBackground && agoraEngine != null) {
+            agoraPausedInBackground = false;
             agoraEngine.setPublishing(true);
             WebSocketMessageController.getInstance().sendResume(reconnectCount.get());
             onRecordStop();
@@ -578,6 +580,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         Logger2.info(TAG4, "onApplicationInBackground");
         if (stopLayer()) {
             agoraEngine.setPublishing(false);
+            agoraPausedInBackground = true;
             cancelSongDownload();
             WebSocketMessageController.getInstance().sendPause(reconnectCount.incrementAndGet());
             WebSocketMessageController.getInstance().disconnect();
@@ -1322,13 +1325,14 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     
     /**
      * The share/record buttons are always restored. The engine is released and nulled, and the
-     * guard timer cleared, only while it is publishing.
+     * guard timer cleared, whenever it exists, even while paused in background.
      */
     protected void releaseAgora() {
         onToggleLayer(false);
-        if (stopLayer()) {
+        if (agoraEngine != null) {
             agoraEngine.release();
             agoraEngine = null;
+            agoraPausedInBackground = false;
             handler2.removeMessages(LiveAnchorHandler.MSG_LIANMAI_GUARD);
         }
     }
