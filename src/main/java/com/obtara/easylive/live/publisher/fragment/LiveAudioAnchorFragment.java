@@ -286,7 +286,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
 
         // The leaving user is removed first, so hasUsers reflects the seats that remain.
         beckoningController.clearUserSeat(mlm.userid);
-        if (!beckoningController.isSeatsEmpty()) {
+        if (beckoningController.isSeatsEmpty()) {
             finishMultilive();
         }
     }
@@ -368,6 +368,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
                 publisher.release();
             }
         }
+        AudioModeUtils.abandonAudioFocus(getContext());
     }
 
     /**
