@@ -167,7 +167,6 @@ public class LiveAudioPrepareFragment extends LivePrepareBaseFragment {
                         bgs.addAll(DEFAULT_BG_ITEMS);
 
                         bgAdapter.setItems(bgs);
-                        bgAdapter.notifyDataSetChanged();
                         bgAdapter.selectByImageKey(savedBgImageKey);
 
                         // Unlike onViewReady, this loop stops at the first match, so a cloud item
@@ -188,7 +187,9 @@ public class LiveAudioPrepareFragment extends LivePrepareBaseFragment {
                             selectedBgItem = bgs.get(0);
                             publishComponent.setAudioBgItem(selectedBgItem);
                             selectedBgItem.renderBigImage(getActivity(), bgImageView);
+                            bgAdapter.selectByImageKey(selectedBgItem.getImageKey());
                         }
+                        bgAdapter.notifyDataSetChanged();
 
                     }
                 });
