@@ -228,10 +228,12 @@ public class LivePermissionRequestFragment extends BaseFragment {
         boolean cameraPermission =
                 !needCamera || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED;
-        // audioPermission needs both fine location and record audio. The fragment therefore stays
-        // while location is refused, even when the camera and microphone are granted.
-        boolean audioPermission = ActivityCompat.checkSelfPermission(getContext(),
-                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        // audioPermission needs record audio, and fine location while the location row is shown.
+        // The fragment therefore stays while a shown location is refused, even when the camera and
+        // microphone are granted.
+        boolean audioPermission = (locationRow.getVisibility() == View.GONE
+                || ActivityCompat.checkSelfPermission(getContext(),
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED;
         if (audioPermission && cameraPermission) {
