@@ -102,7 +102,7 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
                     // The dialog is hidden first thing in the callback, on the error path and the
                     // success path alike.
                     showLoadingDialogTouchOutside(getString(R.string.live_prepare_headphoto), true);
-                    ApiClient.getInstance().getGiftManager().uploadUserPhoto(this, file,
+                    ApiClient.getInstance().getGiftManager().uploadUserPhoto(LivePrepareBaseFragment.this, file,
                             new ApiResponseListener<SimpleUserInfo>() {
                                 @Override
                                 public void handleResult(SimpleUserInfo userInfo, VolleyError error) {
