@@ -254,14 +254,16 @@ public class LivePublishCompleteFragment extends BaseFragment {
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("sessioninfo")) {
                 SessionInfo sessionInfo2 = (SessionInfo) savedInstanceState.getSerializable("sessioninfo");
-                if (sessionInfo2 != null) {
+                if (sessionInfo2 != null && publishManager != null) {
                     publishManager.setSessionInfo(sessionInfo2);
                 }
             }
         }
         // Marks publishing as finished on the shared socket controller.
         WebSocketMessageController.getInstance().close(true);
-        ImageManager.loadTypedUrl(getContext(), headPhotoView, publishManager.getAnchorAvatar(), ImageManager.ImageType.TINY);
+        if (publishManager != null) {
+            ImageManager.loadTypedUrl(getContext(), headPhotoView, publishManager.getAnchorAvatar(), ImageManager.ImageType.TINY);
+        }
         Logger2.i("LivePublishCompleteFragment", " complete publish from anchor");
         if (publishManager != null && publishManager.getSessionInfo() != null) {
             ApiClient.getInstance().getChatManager().getSessionStatus(this, publishManager.getSessionInfo().getSessionid(), new ApiResponseListener<SessionInfo>() {
