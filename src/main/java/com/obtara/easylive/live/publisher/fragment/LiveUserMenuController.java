@@ -200,14 +200,16 @@ public class LiveUserMenuController {
                     }
                     // The server result is only logged. The dialog closes right away without
                     // waiting for it.
-                    ApiClient.getInstance().getSettingsManager()
-                            .endMultiLive(fragment, sessionInfo.getSessionid(), sessionInfo.getAnchorid(), pendingUserId, new ApiResponseListener<String>() {
+                    if (sessionInfo != null) {
+                        ApiClient.getInstance().getSettingsManager()
+                                .endMultiLive(fragment, sessionInfo.getSessionid(), sessionInfo.getAnchorid(), pendingUserId, new ApiResponseListener<String>() {
 
-                                @Override
-                                public void handleResult(String result, VolleyError error) {
-                                    Logger2.log("dd", "endMultilive result:" + result);
-                                }
-                            });
+                                    @Override
+                                    public void handleResult(String result, VolleyError error) {
+                                        Logger2.log("dd", "endMultilive result:" + result);
+                                    }
+                                });
+                    }
 
                     dialog.dismiss();
                     // Clearing the reference makes a later dismissDialog skip this dialog.
