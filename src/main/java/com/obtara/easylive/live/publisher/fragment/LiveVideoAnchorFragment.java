@@ -78,7 +78,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     private long lastMirrorClickTime;
     private String targetNickname;
     private boolean finishing;
-    private boolean mirrorEnabled = true;
+    private volatile boolean mirrorEnabled = true;
     private boolean mirrorOn;
     private LianmaiApplicantsDialog micDialog;
     private BeautifyActionSheet videoEffectDialog;
