@@ -83,8 +83,8 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
     private HashMap<String, RemoteStream> streamsById = new HashMap<>();
 
     /**
-     * On success this stores the publication, sets published and clears leaving. isPublishing()
-     * then reports true.
+     * On success this stores the publication and sets published. isPublishing() then reports
+     * true unless stop() has been called.
      */
     protected ActionCallback<Publication> publishCallback = new ActionCallback<Publication>() {
         @Override
@@ -96,7 +96,6 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
             publication = result;
             logMessage("success publish " + result.id());
             published = true;
-            leaving = false;
             if (listener != null) {
                 listener.onPublished(result);
             }
@@ -252,7 +251,9 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
         logMessage("onServerDisconnected()");
         Log.d("ICS_OWT", "onServerDisconnected()" + Log.getStackTraceString(new Throwable()));
         this.publication = null;
-        this.subscriptions = null;
+        synchronized (this) {
+            this.subscriptions = null;
+        }
         // conferenceClient is nulled here, so cleanup, onConnectionLost and the log upload happen
         // only on the first disconnect for this client.
         if (conferenceClient != null) {
@@ -335,7 +336,11 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
 
                 public void onSubscribed(final Subscription sub) {
                     logMessage("subscribe stream success");
-                    subscriptions.put(remoteStream.id(), sub);
+                    synchronized (BaseOwtPublisher.this) {
+                        if (subscriptions != null) {
+                            subscriptions.put(remoteStream.id(), sub);
+                        }
+                    }
                 }
 
                 @Override
@@ -488,12 +493,12 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
         return audioEnabled;
     }
 
-    private void stopSubscriptions() {
-        CheckCondition.DCHECK(subscriptions);
+    private synchronized void stopSubscriptions() {
         // subscriptions is null after a server disconnect, and then there is nothing to stop.
         if (subscriptions == null) {
             return;
         }
+        CheckCondition.DCHECK(subscriptions);
         Iterator<String> it = subscriptions.keySet().iterator();
         while (it.hasNext()) {
             Subscription sub = subscriptions.get(it.next());
@@ -508,8 +513,11 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
                     public void writeStats(RTCStatsReport statsReport) {
                         try {
                             FileWriter file = new FileWriter("/mnt/sdcard/webrtc-stat.log", true);
-                            file.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + " " + statsReport);
-                            file.close();
+                            try {
+                                file.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + " " + statsReport);
+                            } finally {
+                                file.close();
+                            }
                             uploadLog(new File("/mnt/sdcard/webrtc-stat.log"));
                         } catch (Exception e) {
                             Log.d("ICS_OWT", "Exception: " + e.getMessage());
