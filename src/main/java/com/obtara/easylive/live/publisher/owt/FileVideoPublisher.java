@@ -37,6 +37,7 @@ public class FileVideoPublisher extends BaseOwtPublisher {
             videoCapturer = new OWTFileVideoCapturer(PCFactoryProxy.getY4MFilePath());
         } catch (Exception e) {
             Logger2.logError("ICS_OWT", "new OWTFileVideoCapturer error occur");
+            videoCapturer = null;
         }
 
         MediaConstraints.AudioTrackConstraints audioConstraints = new MediaConstraints.AudioTrackConstraints();
