@@ -20,7 +20,7 @@ public class MeituKaraokeMediaHelper implements KaraokeMediaHelper {
     public void openDevice() {
         // The order is b(), then a(0), then a preset. Every open therefore ends in the NONE
         // preset, which sends b(1).
-        if (device.a()) {
+        if (device != null && device.a()) {
             device.b();
             device.a(0);
             setPreMode(EchoEnum.NONE);
