@@ -75,6 +75,8 @@ public class RelationshipSheet extends PopupWindow implements View.OnClickListen
     private boolean pendingLoad;
     private int targetId;
     private PullToRefreshView rankList;
+    private boolean relationDividerAdded;
+    private boolean rankDividerAdded;
     private OnLevelChangeListener listener;
 
     /**
@@ -246,9 +248,12 @@ public class RelationshipSheet extends PopupWindow implements View.OnClickListen
 
         PullToRefreshView pullRecycleview = (PullToRefreshView) myView.findViewById(R.id.my_relationship_listview);
         pullRecycleview.setLayoutManager(new LinearLayoutManager(activity));
-        pullRecycleview.getRecyclerView().addItemDecoration(
-                new DividerDecoration.DividerBuilder(activity).color(activity.getResources().getColor(R.color.el_divider_all_color))
-                        .sizeRes(R.dimen.divider_all_height).margin(SizeUtils.dip2px(30.0F), SizeUtils.dip2px(30.0F)).build());
+        if (!relationDividerAdded) {
+            relationDividerAdded = true;
+            pullRecycleview.getRecyclerView().addItemDecoration(
+                    new DividerDecoration.DividerBuilder(activity).color(activity.getResources().getColor(R.color.el_divider_all_color))
+                            .sizeRes(R.dimen.divider_all_height).margin(SizeUtils.dip2px(30.0F), SizeUtils.dip2px(30.0F)).build());
+        }
 
         pullRecycleview.setSwipeEnable(false);
         pullRecycleview.setAdapter(myRelationAdapter);
@@ -283,9 +288,12 @@ public class RelationshipSheet extends PopupWindow implements View.OnClickListen
         // view to be a PullToRefreshView.
         rankList = (PullToRefreshView) pages.get(isAnchor ? 0 : 1);
         rankList.setLayoutManager(new LinearLayoutManager(activity));
-        rankList.getRecyclerView().addItemDecoration(
-                new DividerDecoration.DividerBuilder(activity).color(activity.getResources().getColor(R.color.el_divider_all_color))
-                        .sizeRes(R.dimen.divider_all_height).margin(SizeUtils.dip2px(10.0F), SizeUtils.dip2px(10.0F)).showLastDivider().build());
+        if (!rankDividerAdded) {
+            rankDividerAdded = true;
+            rankList.getRecyclerView().addItemDecoration(
+                    new DividerDecoration.DividerBuilder(activity).color(activity.getResources().getColor(R.color.el_divider_all_color))
+                            .sizeRes(R.dimen.divider_all_height).margin(SizeUtils.dip2px(10.0F), SizeUtils.dip2px(10.0F)).showLastDivider().build());
+        }
 
         rankList.setSwipeEnable(false);
         rankList.setAdapter(rankAdapter);
