@@ -76,7 +76,7 @@ public class AudioEffectCircleView extends View {
         if (!TextUtils.isEmpty(text)) {
             // The text takes the circle colour only in the outlined state. When selected it uses
             // textColor so it shows on the filled circle.
-            if (textColorAlignBg && !selected){
+            if (textColorAlignBg && !selected && bgColorRes != 0){
                 textPaint.setColor(getResources().getColor(bgColorRes));
             }else {
                 textPaint.setColor(textColor);
@@ -102,6 +102,7 @@ public class AudioEffectCircleView extends View {
                 int baseline = this.getMeasuredHeight() / 2 - fontMetrics.bottom + fontMetrics.top - fontMetrics.top;
                 int baseline2 = this.getMeasuredHeight() / 2 - fontMetrics.top;
                 canvas.drawText(text1, (getWidth() >> 1) - (textBounds.width() >> 1), baseline, textPaint);
+                textPaint.getTextBounds(text2, 0, text2.length(), textBounds);
                 canvas.drawText(text2, (getWidth() >> 1) - (textBounds.width() >> 1), baseline2, textPaint);
             }
 
