@@ -362,6 +362,7 @@ public class AudioEffectSheet extends Dialog implements View.OnClickListener, Au
      * fractions to progress by multiplying by 100.
      */
     private void applyState(PublishStudio publishStudio) {
+        clearSelection();
         selectEffect(publishStudio.getAudioEffectStyle());
         accompanyVoiceSeekBar.setProgress((int) (publishStudio.getAudioVolume() * 100));
         accompanySeekBar.setProgress((int) (publishStudio.getAccompanyVolume() * 100));
