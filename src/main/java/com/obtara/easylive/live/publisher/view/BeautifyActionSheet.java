@@ -31,6 +31,8 @@ import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 
 /**
@@ -425,13 +427,22 @@ public class BeautifyActionSheet extends PopupWindow {
             // A failure to open or decode the asset is logged. The name is still set, and a
             // recycled holder keeps its previous thumbnail.
             if (context != null) {
+                InputStream iconStream = null;
                 try {
+                    iconStream = context.getAssets().open(PreviewFilterConfig.getFilterIcons()[position]);
                     RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(),
-                            context.getAssets().open(PreviewFilterConfig.getFilterIcons()[position]));
+                            iconStream);
                     roundedBitmapDrawable.setCircular(true);
                     thumbImage.setImageDrawable(roundedBitmapDrawable);
                 } catch (Exception e) {
                     Log.e("BeautifyActionSheet","onUpdateUI",e);
+                } finally {
+                    if (iconStream != null) {
+                        try {
+                            iconStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
             nameText.setText(PreviewFilterConfig.getFilters()[position].getName());
