@@ -84,7 +84,7 @@ public final class CountDownView extends AppCompatImageView{
                 }
                 // The listener is read only at the end, so a setListener call during the countdown
                 // replaces the one passed in.
-                synchronized (this) {
+                synchronized (CountDownView.this) {
                     if (mListener != null) {
                         mListener.onCountDownFinished();
                     }
