@@ -259,7 +259,7 @@ public class CountdownDialog extends Dialog {
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                dismiss();
+                cancelCountdown();
             }
         });
     }
