@@ -72,7 +72,7 @@ public class DownloadProgressView extends AppCompatImageView {
     }
 
     private void sendTick() {
-        if (progressHandler != null) {
+        if (progressHandler != null && !progressHandler.hasMessages(0)) {
             progressHandler.sendEmptyMessage(0);
         }
     }
