@@ -134,6 +134,7 @@ public class VideoPickerFilterView extends View {
             pressedIndex = indexAt(event.getX());
             lastX = downX;
             scrollOffset = 0;
+            deltaX = 0;
             break;
 
         case MotionEvent.ACTION_CANCEL:
@@ -173,7 +174,7 @@ public class VideoPickerFilterView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		// The top padding takes all the height above one text line and the bottom padding.
-		setPadding(0, height - (int)textSize - SizeUtils.dip2px(getPaddingBottom()), 0, SizeUtils.dip2px(getPaddingBottom()));
+		setPadding(0, height - (int)textSize - getPaddingBottom(), 0, getPaddingBottom());
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
@@ -221,9 +222,9 @@ public class VideoPickerFilterView extends View {
 	            if (scrollingLeft) {
 	            	// Starts one item width off to the side and scrolls back over 500 ms.
 	            	// computeScroll applies the motion.
-	            	scroller.startScroll((int)getX() + itemWidth, 0, -itemWidth, 0, 500);
+	            	scroller.startScroll(itemWidth, 0, -itemWidth, 0, 500);
 	            }else {
-	            	scroller.startScroll((int)getX() - itemWidth, 0, itemWidth, 0, 500);
+	            	scroller.startScroll(-itemWidth, 0, itemWidth, 0, 500);
 	            }
 	        }
 	        postInvalidate();
