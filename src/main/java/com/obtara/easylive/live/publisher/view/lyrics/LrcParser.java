@@ -153,8 +153,12 @@ public class LrcParser {
                     word = null;
                     while (index != -1) {
                         head = line.indexOf(',', index);
+                        int tmpIndex = head == -1 ? -1 : line.indexOf(',', head + 1);
+                        // 逐字标签中逗号不足两个时，结束本行的逐字解析
+                        if (tmpIndex == -1) {
+                            break;
+                        }
                         offStr = line.substring(index + 1, head);
-                        int tmpIndex = line.indexOf(',', head + 1);
                         durStr = line.substring(head + 1, tmpIndex);
                         index = line.indexOf('>', tmpIndex);
                         // The continue re-tests index, which is -1, and so leaves the word loop.
