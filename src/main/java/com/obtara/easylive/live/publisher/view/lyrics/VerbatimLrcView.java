@@ -36,6 +36,7 @@ public class VerbatimLrcView extends View {
     private volatile List<LrcSentence> sentences;
     private volatile int currentTime;
     private volatile int currentLine = -1;
+    private int loadGeneration;
     private String songTitle;
     private int duration;
     private LyricLineChangeListener lineChangeListener;
@@ -63,7 +64,11 @@ public class VerbatimLrcView extends View {
     public void loadLyric(final File lyricFile, String songTitle, int duration, final LyricLoadListener listener) {
         this.songTitle = songTitle;
         this.duration = duration;
-        this.sentences = null;
+        final int generation;
+        synchronized (this) {
+            generation = ++loadGeneration;
+            this.sentences = null;
+        }
         this.currentLine = -1;
         this.currentTime = 0;
         postInvalidate();
@@ -74,7 +79,12 @@ public class VerbatimLrcView extends View {
                 parser.loadLrc(lyricFile);
                 List<LrcSentence> parsed = parser.getSentences();
                 boolean ready = parsed != null && !parsed.isEmpty();
-                sentences = ready ? parsed : null;
+                synchronized (VerbatimLrcView.this) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
+                    sentences = ready ? parsed : null;
+                }
                 postInvalidate();
                 if (listener != null) {
                     listener.onLyricLoaded(lyricFile, ready);
