@@ -170,6 +170,11 @@ public class LiveMicActivity extends LiveBaseActivity implements ActivityTracker
             }
         };
 
+        if (countdownDialog != null) {
+            countdownDialog.dismiss();
+        }
+        handler.removeMessages(104);
+
         // The prompt starts at the full count. The first tick, 1 s later, shows one less.
         String prompt = getString(R.string.control_mic_tip_message, remainingSeconds);
         countdownDialog = DialogUtils.showConfirmDialog(this, prompt, //message
@@ -240,9 +245,9 @@ public class LiveMicActivity extends LiveBaseActivity implements ActivityTracker
             @Override
             public void transformPage(@NonNull View page, float position) {
                 // Runs for every other page and every scroll frame, so onLianmaiStop is called
-                // repeatedly while paging.
+                // repeatedly while a page change is pending.
                 if (!pageChangePending || position != 0 || page.getId() != sessionIndex) {//没有切换到这里或者page已经被选了
-                    if (LiveMicManager.getInstance().getMicFragment() != null) {
+                    if (pageChangePending && LiveMicManager.getInstance().getMicFragment() != null) {
                         LiveMicManager.getInstance().getMicFragment().pauseViewer();
                     }
                     return;
@@ -488,6 +493,9 @@ public class LiveMicActivity extends LiveBaseActivity implements ActivityTracker
                 LiveMicManager.getInstance().dispatch(messageId, parameter);
                 if (countdownDialog != null) {
                     countdownDialog.dismiss();
+                    remainingSeconds = 0;
+                    handler.removeMessages(104);
+                    countdownDialog = null;
                 }
                 if (isqueueReport) {
                     timeStatistics.addFrontLiveTime(timeStatistics.calculateDuration(1));
