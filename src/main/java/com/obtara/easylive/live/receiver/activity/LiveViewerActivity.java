@@ -353,6 +353,10 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
                 ((ViewGroup) backgroundImageView.getParent()).removeView(backgroundImageView);
                 backgroundImageView = null;
             }
+            if (maskImageView != null && maskImageView.getParent() != null) {
+                ((ViewGroup) maskImageView.getParent()).removeView(maskImageView);
+                maskImageView = null;
+            }
             if (infoView != null) {
                 infoView.setVisibility(View.VISIBLE);
             }
@@ -816,6 +820,10 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
     protected void onDestroy() {
         ActivityTracker.removeListener(this);
         stopPlayback();
+        if (sharedPlayer != null) {
+            sharedPlayer.setUrlCallback(null);
+            sharedPlayer.setDecodeCallback(null);
+        }
         super.onDestroy();
     }
 
