@@ -180,10 +180,10 @@ public class GiftListAdapter extends BaseRecyclerAdapter {
 			ImageManager.loadImage(AppContextHolder.getContext(), giftImage, gift.getImgurl());
 			nameText.setText(gift.getName());
 			String priceTxt = giftImage.getContext().getString(R.string.gift_price, gift.getCoins());
-			// countdownSource must be set before a type 0 gift is bound, because isReady() is
-			// called before the handler check.
+			// countdownSource must be set before a type 0 gift is bound while the countdown
+			// handler exists, because isReady() is called once the handler check passes.
 			if (gift.getType() == 0) {
-				if (!countdownSource.isReady() && countdownHandler != null) { //送礼倒计时
+				if (countdownHandler != null && !countdownSource.isReady()) { //送礼倒计时
 					priceTxt = getCountdownText();
 
 					Message message = new Message();
@@ -194,6 +194,8 @@ public class GiftListAdapter extends BaseRecyclerAdapter {
 				// Set even when no countdown runs. Only the last bound type 0 holder receives the
 				// tick text.
 				selectedHolder = this;
+			} else if (selectedHolder == this) {
+				selectedHolder = null;
 			}
 			priceText.setText(priceTxt);
 			comboIcon.setImageResource(R.drawable.el_live_gift_comb_icon);
@@ -207,6 +209,9 @@ public class GiftListAdapter extends BaseRecyclerAdapter {
 		//礼物角标，振动动画
 		void bindBag(BagLiveGift gift) {
 			this.gift = gift;
+			if (selectedHolder == this) {
+				selectedHolder = null;
+			}
 			giftImage.clearAnimation();
 			ImageManager.loadImage(AppContextHolder.getContext(), giftImage, gift.getImgurl());
 			nameText.setText(gift.getName());
