@@ -355,7 +355,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         }
         if (status == 3) {//在连麦
             // The timer runs only for status 3 and starts from joinTime. onMlJoinChannel sets
-            // joinTime for every join message, whichever user it names.
+            // joinTime only for a join message naming the current user.
             actionPopup.startTimer(joinTime);
         }
         actionPopup.setState(status);
@@ -569,7 +569,9 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         MCUser user = new MCUser(message.userid, message.nickname, message.headphoto, message.position);
         user.heartbeatvalue = message.heartbeatvalue;
         beckoningController.updateSeat(user);
-        joinTime = System.currentTimeMillis();
+        if (message.userid == UserSession.getUserInfo().getUserId()) {
+            joinTime = System.currentTimeMillis();
+        }
     }
 
     private void getSpeakRemainingTime() {
@@ -734,6 +736,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         // calls must stay paired one to one, because Android throws on unregistering a receiver
         // that is not registered.
         updateCarButton();
+        AudioModeUtils.abandonAudioFocus(getContext());
     }
 
     @Override
