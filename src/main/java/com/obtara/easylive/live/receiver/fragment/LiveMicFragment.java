@@ -422,6 +422,9 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
      * when the popup asks, not when the message arrives.
      */
     public void onRedPacket(WebSocketMessageController.RedPacketMsg body) {
+        if (!isViewerAdded()) {
+            return;
+        }
         if (body.subtype.equals("send")) {
             viewerFragment.showRedPacket(body, new RedPacketPopup.SessionProvider() {
                 @Override
