@@ -214,6 +214,9 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
         // persisted to "VIEWER_MIRROR" in onDestroyView.
         mirrorEnabled = !mirrorEnabled;
         ToastUtil2.showShortToast(mirrorEnabled ? R.string.viewer_lianmai_video_mirroring_on_toast : R.string.viewer_lianmai_video_mirroring_off_toast);
+        if (mirrorLabel != null) {
+            stopLayer();
+        }
         if (isAgoraConnected()) {
             agoraChannel.setMirror(mirrorEnabled);//设置镜像
         }
@@ -517,7 +520,9 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
 
     @Override
     public void onPkEnd(WebSocketMessageController.PkEndMsg message) {
-        pkController.onPkEnd(rootView2, message);
+        if (pkController != null) {
+            pkController.onPkEnd(rootView2, message);
+        }
     }
 
     @Override
@@ -817,7 +822,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
             }
             applyViewHeight(viewHeight);
         } else {
-            applyViewHeight(0);
+            liveActivity.getLiveInfoView().setSurfaceY(0);
         }
     }
 }
