@@ -1792,7 +1792,8 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             }
             // Takes the leading day count before "天" in the span text, so "12天" gives 12, which is
             // compared with the configured days.
-            int days = Integer.parseInt(fitTimeSpan.substring(0, fitTimeSpan.indexOf("天")));
+            int dayIndex = fitTimeSpan.indexOf("天");
+            int days = dayIndex < 0 ? 0 : Integer.parseInt(fitTimeSpan.substring(0, dayIndex));
             if(days >= GlobalConfigManager.getInstance().getActivityConfigs().getFollow().days) {
                 scheduleFollowTip();
                 PrefsUtil.putString2("FOLLOW_BUBBLE_ANCHORS", "");
