@@ -91,6 +91,9 @@ public class GiftComboPanel implements View.OnClickListener, ComboView.ExitListe
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
+        if (comboView.getParent() != null) {
+            ((ViewGroup) comboView.getParent()).removeView(comboView);
+        }
         container = new FrameLayout(context);
         container.addView(comboView, new FrameLayout.LayoutParams(SizeUtils.dip2px(235), SizeUtils.dip2px(255)));
 
@@ -152,11 +155,14 @@ public class GiftComboPanel implements View.OnClickListener, ComboView.ExitListe
     }
 
     private void removeExistingView(RelativeLayout layout) {
-        // Removes only the first direct ComboView child.
+        // Removes only the first direct ComboView child or this panel's wrapper frame.
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
-            if (child instanceof ComboView) {
+            if (child instanceof ComboView || child == container) {
                 layout.removeViewAt(i);
+                if (child == container) {
+                    container.removeView(comboView);
+                }
                 break;
             }
         }
