@@ -228,9 +228,8 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                                             StatsUtils.onEvent(activity, "点歌_礼物按钮");
                                         }
                                         // The drawing is forwarded with the size chosen in the
-                                        // panel and the anchor read at the time of success, which
-                                        // may differ from the anchor the request was made for.
-                                        WebSocketMessageController.getInstance().sendDrawGift(gift, points, size, sessionId, getCurrentAnchorId());
+                                        // panel and the anchor the request was made for.
+                                        WebSocketMessageController.getInstance().sendDrawGift(gift, points, size, sessionId, anchorId);
                                         break;
                                     // Code 2 means the balance is too low. The shortage dialog is
                                     // shown and the callback is told the gift UI was hidden.
@@ -1253,10 +1252,10 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                         if (result != null) {
                             clearBagBadge();
                             bagGifts = result;
-                            // A bag gift stays selected across the reload only when its recorded
-                            // page equals the last tab index of the gift pager.
+                            // A bag gift stays selected across the reload; bag pages use tab
+                            // index 0 (showBagGifts).
                             if (selectedGift != null && selectedGift.gift instanceof BagLiveGift
-                                    && selectedGift.pagePosition == tabPagerAdapter.getCount() - 1) {
+                                    && selectedGift.pagePosition == 0) {
                                 pendingReselect = true;
                             }
                         }
