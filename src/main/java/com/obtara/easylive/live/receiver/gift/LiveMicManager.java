@@ -576,7 +576,9 @@ public class LiveMicManager implements MessageHandler {
             case 48: {
                 micInfoList = (WebSocketMessageController.MicInfoListModel) body;
                 // Stores the list first, so isOnMic reflects this message.
-                activity.onLiveStateChanged(!isOnMic());
+                if (activity != null) {
+                    activity.onLiveStateChanged(!isOnMic());
+                }
                 return socketFragment.dispatch(id, body);
             }
             case 20:// 控麦
