@@ -123,11 +123,13 @@ public class ViewerPlayerController extends CoinShortageController {
      * try again
      */
     public void retry() {
-        // The fourth and every later call stops the player. The count is never lowered in this
-        // class.
+        // Up to three calls restart playback. The fourth stops the player and resets the count.
         retryCount++;
         if (retryCount > 3) {
+            retryCount = 0;
             stopPlayer();
+        } else {
+            startPlay(rtmp);
         }
     }
 
