@@ -384,6 +384,7 @@ public class LivePlayer extends ELPlayerController {
      * a live player.
      */
     public void startPlayback(Rtmp rtmp) {
+        requestAudioFocus();
         setRtmp(rtmp);
         dispatcher.submitTask(playAction);
     }
@@ -718,6 +719,7 @@ public class LivePlayer extends ELPlayerController {
             liveSubscribeRequestParams.add(EmptyUtils.isEmpty(samples) ? 0 : samples.size());
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
