@@ -66,11 +66,7 @@ public class ComboView extends FrameLayout{
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are placed only when this view's bounds change; a pass with unchanged bounds
-        // leaves them where they were.
-        if (!changed){
-            return;
-        }
+        // Children are placed on every layout pass, so children added later are positioned too.
         int count = getChildCount();
 
         for(int i=0;i<count && i< positions.size();i++){
@@ -105,7 +101,7 @@ public class ComboView extends FrameLayout{
             TranslateAnimation trans_acc = new TranslateAnimation(
                     Animation.ABSOLUTE, SizeUtils.dip2px(positions.get(0)[0] - positions.get(i)[0]), Animation.ABSOLUTE, 0,
                     Animation.ABSOLUTE, SizeUtils.dip2px(positions.get(0)[1] - positions.get(i)[1]), Animation.ABSOLUTE, 0);
-            Log.e("Convert.dip2px",SizeUtils.dip2px(positions.get(0)[0] - positions.get(i)[0])+" "+SizeUtils.dip2px(positions.get(0)[0] - positions.get(i)[1]));
+            Log.e("Convert.dip2px",SizeUtils.dip2px(positions.get(0)[0] - positions.get(i)[0])+" "+SizeUtils.dip2px(positions.get(0)[1] - positions.get(i)[1]));
 
             trans_acc.setDuration(300);
 
@@ -143,6 +139,7 @@ public class ComboView extends FrameLayout{
           animator = ValueAnimator.ofFloat(0f, 1f);
        }
         animator.setDuration(4000L);
+        animator.removeAllUpdateListeners();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
