@@ -353,8 +353,8 @@ public class LiveInfoView extends RelativeLayout implements LivePlayer.PlayerVie
      */
     public void setPkBarHeight(int height) {
         if (height > 0) {
-            // Each positive call adds a new pair of bars. removePkBars removes only the pair
-            // referenced last.
+            // Each positive call replaces the pair of bars added before it.
+            removePkBars();
             pkBottomBar = new View(getContext());
             pkBottomBar.setBackgroundResource(R.drawable.el_pk_bg);
             addView(pkBottomBar, new LayoutParams(LayoutParams.MATCH_PARENT, height));
