@@ -212,6 +212,9 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
     }
 
     private void startLayer() {
+        if (orientationHelper != null) {
+            orientationHelper.stopObserving();
+        }
         orientationHelper = new ScreenObserverUtil(AppContextHolder.getContext());
         orientationHelper.startObserving(new ScreenObserverUtil.ScreenStateListener() {
             @Override
