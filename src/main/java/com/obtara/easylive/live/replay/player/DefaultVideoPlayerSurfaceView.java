@@ -432,9 +432,16 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
      * </pre>
      */
     public void releasePlayer() {
+        releaseAudioFocus();
+        if (null != handler) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
+        resetStatus();
         // The static reference is cleared after release, so the next getInstance() builds a new
         // view and a new player.
         resetInstance();
