@@ -118,8 +118,8 @@ public class ReplayPlayerController implements PlaybackCallback {
     }
 
     /**
-     * The total is computed on first use and kept until startPlayback clears it. While durations
-     * is still empty the sum is 0, so it is computed again on the next call.
+     * The total is computed on first use and kept until startPlayback clears it. Until durations
+     * holds every segment the sum is 0, so it is computed again on the next call.
      */
     public int getDuration2() {
         totalDuration = totalDuration != 0 ? totalDuration : sumDurations();
@@ -127,6 +127,7 @@ public class ReplayPlayerController implements PlaybackCallback {
     }
 
     private int sumDurations() {
+        if (durations.size() < playList.size()) return 0;
         int sum = 0;
         for (Integer d : durations) {
             sum += d;
@@ -150,9 +151,9 @@ public class ReplayPlayerController implements PlaybackCallback {
         }
 
         totalDuration = totalDuration != 0 ? totalDuration : sumDurations();
-        // Int arithmetic with truncating division per term. prePercent * 100 stays in int range
-        // only while the earlier segments total under about 21474836.
-        return totalDuration != 0 ? prePercent * 100 / totalDuration + durations.get(currentIndex) * DefaultVideoPlayerSurfaceView.getInstance(context).getBufferedProgress() / totalDuration : 0;
+        // Long arithmetic with truncating division per term; the result is a percentage and
+        // fits in int.
+        return totalDuration != 0 ? (int) ((long) prePercent * 100 / totalDuration + (long) durations.get(currentIndex) * DefaultVideoPlayerSurfaceView.getInstance(context).getBufferedProgress() / totalDuration) : 0;
     }
 
     /**
@@ -258,9 +259,9 @@ public class ReplayPlayerController implements PlaybackCallback {
 
     @Override
     public void onCompletion(Object mp) {
-        // Moves on only while currentIndex is above 0. At index 0 playback is finished and
+        // Moves on while a later segment exists. At the last segment playback is finished and
         // resume() is called.
-        if (hasPrevious()) {
+        if (currentIndex + 1 < playList.size()) {
             playNext();
         } else {
             DefaultVideoPlayerSurfaceView.getInstance(context).finishPlayback();
