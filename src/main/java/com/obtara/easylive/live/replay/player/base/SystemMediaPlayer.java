@@ -16,7 +16,7 @@ import java.io.IOException;
 public class SystemMediaPlayer extends PlayerBase {
 
     /**
-     * Holds only 3 or 4. After a seek, state itself stays 6; onSeekComplete reports this value to
+     * Holds 2, 3 or 4. After a seek, state itself stays 6; onSeekComplete reports this value to
      * the listener but does not store it.
      */
     int seekResumeState = 3;//拖动完成后要恢复的状态
@@ -82,7 +82,7 @@ public class SystemMediaPlayer extends PlayerBase {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
                 Logger2.debug("mediaplayer_tag", "System player: onSeekComplete");
-                if (playStateListener != null && (seekResumeState == 3 || seekResumeState == 4)) {
+                if (playStateListener != null && (seekResumeState == 2 || seekResumeState == 3 || seekResumeState == 4)) {
                     playStateListener.onPlayStateChanged(seekResumeState);
                 }
             }
@@ -103,7 +103,7 @@ public class SystemMediaPlayer extends PlayerBase {
     @Override
     public void setDataSource(String uri) {
         // Accepted only from idle, so a second call without reset or stop is ignored. State moves
-        // to 1 before MediaPlayer.setDataSource and stays 1 if that throws.
+        // to 1 before MediaPlayer.setDataSource and moves to -1 if that throws.
         if (state != 0)
             return;
         state = 1;
@@ -114,21 +114,25 @@ public class SystemMediaPlayer extends PlayerBase {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             Logger2.error("mediaplayer_tag", "System player: IllegalArgumentException in setDataSource.");
+            state = -1;
         } catch (SecurityException e) {
             e.printStackTrace();
             Logger2.error("mediaplayer_tag", "System player: SecurityException in setDataSource.");
+            state = -1;
         } catch (IllegalStateException e) {
             e.printStackTrace();
             Logger2.error("mediaplayer_tag", "System player: IllegalStateException in setDataSource.");
+            state = -1;
         } catch (IOException e) {
             e.printStackTrace();
             Logger2.error("mediaplayer_tag", "System player: IOException in setDataSource.");
+            state = -1;
         }
     }
 
     @Override
     public void start() {
-        if (state == -1 || state == 0)
+        if (state == -1 || state == 0 || state == 1)
             return;
         state = 3;
         mediaPlayer.start();
@@ -162,6 +166,7 @@ public class SystemMediaPlayer extends PlayerBase {
         if (state == 0 || state == -1)
             return;
         mediaPlayer.stop();
+        mediaPlayer.reset();
         state = 0;
         if (playStateListener != null)
             playStateListener.onPlayStateChanged(0);
@@ -184,11 +189,11 @@ public class SystemMediaPlayer extends PlayerBase {
 
     @Override
     public void seekTo(int seekDuration) {
-        // Seeks are accepted from prepared, playing, paused or seeking. A seek from 2 or 6 keeps
+        // Seeks are accepted from prepared, playing, paused or seeking. A seek from 6 keeps
         // the earlier seekResumeState, which starts at 3.
         if (state != 3 && state != 4 && state != 6 && state != 2)
             return;
-        if (state == 3 || state == 4) {
+        if (state == 2 || state == 3 || state == 4) {
             seekResumeState = state;
         }
         state = 6;
