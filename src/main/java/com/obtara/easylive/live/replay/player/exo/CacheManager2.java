@@ -20,7 +20,7 @@ public class CacheManager2 {
     private CacheManager2() {
     }
 
-    public static CacheManager2 getInstance() {
+    public static synchronized CacheManager2 getInstance() {
         if (instance == null) {
             instance = new CacheManager2();
         }
