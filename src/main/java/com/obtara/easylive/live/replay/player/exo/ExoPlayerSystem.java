@@ -159,6 +159,7 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
     public void stop() {
         Logger2.debug(tag, "stop.");
         if (player != null) {
+            resumePosition = player.getCurrentPosition();
             player.stop();
         }
     }
@@ -197,12 +198,13 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
     }
 
     /**
-     * While the duration is unknown, ExoPlayer reports C.TIME_UNSET (Long.MIN_VALUE + 1). Its low
-     * 32 bits make this cast return 1.
+     * While the duration is unknown, ExoPlayer reports C.TIME_UNSET (Long.MIN_VALUE + 1). This
+     * returns -1 then, as MediaPlayer does when no duration is available.
      */
     @Override
     public int getDuration() {
-        return (int) player.getDuration();
+        long duration = player.getDuration();
+        return duration == C.TIME_UNSET ? -1 : (int) duration;
     }
 
     @Override
