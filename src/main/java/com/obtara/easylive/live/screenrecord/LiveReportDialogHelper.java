@@ -3,6 +3,7 @@ package com.obtara.easylive.live.screenrecord;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
@@ -106,9 +107,18 @@ public class LiveReportDialogHelper {
 
                     }
                 });
-        // Only the two buttons close the reason dialog, so the showing flag is always restored on
-        // close.
+        // Outside touches don't close the reason dialog. Back restores the showing flag first, as
+        // the buttons do, so it closes the dialog even after an empty submit.
         reasonDialog.setCanceledOnTouchOutside(false);
+        reasonDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    setDialogShowing((Dialog) dialog, true);
+                }
+                return false;
+            }
+        });
     }
     // Sets the dialog's private mShowing flag so a button click can keep it open or let it close
     private void setDialogShowing(Dialog dialog, boolean shown) {
