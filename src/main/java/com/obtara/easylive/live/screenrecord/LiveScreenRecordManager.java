@@ -132,6 +132,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
     private File muxedFile;
     private MediaPlayer mediaPlayer;
     private boolean firstPlay = true;
+    private boolean previewPrepared;
     private SurfaceView previewView;
     private SurfaceHolder previewHolder;
     private SessionInfo sessionInfo;
@@ -611,12 +612,14 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
         try {
             // reset puts the player back to idle so a data source can be set. Failures here are
             // only logged.
+            previewPrepared = false;
             mediaPlayer.reset();
             if (muxedFile != null) {
                 mediaPlayer.setDataSource(muxedFile.getPath());
             }
             mediaPlayer.setDisplay(previewHolder);
             mediaPlayer.prepare();
+            previewPrepared = true;
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
@@ -629,7 +632,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
     public void surfaceCreated(SurfaceHolder holder) {
         // Once the surface has been destroyed, the prepared player is reattached and restarted
         // from 0 instead of being prepared again.
-        if (firstPlay) {
+        if (firstPlay || !previewPrepared) {
             playPreview();
         } else {
             mediaPlayer.setDisplay(holder);
@@ -717,6 +720,9 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
                                                 (int) (percent * 100)) + "%");
                                     }
                                 }, null));
+                            } else {
+                                activity.hideLoadingDialog();
+                                ToastUtil2.showShortToast("上传失败");
                             }
                         }
                     });
