@@ -98,6 +98,9 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            dataChanged = false;
+        }
         // Defaults: page 0, and the signed-in user as the videos' owner.
         startIndex = getIntent().getIntExtra("index", 0);
         userId = getIntent().getIntExtra("userinfo",
@@ -341,6 +344,16 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
         pausePlayback();
     }
 
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        // The shared video view outlives this screen; detached, it no longer holds it.
+        if (playerContainer != null) {
+            playerContainer.removeAllViews();
+        }
+        super.onDestroy();
+    }
+
     private void initVideoView() {
         DefaultVideoPlayerSurfaceView videoView =
                 DefaultVideoPlayerSurfaceView.create(AppContextHolder.getAppContext(), 1);
@@ -370,6 +383,11 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
         if (dataChanged) {
             this.setResult(RESULT_OK);
         }
+        releasePlayer();
+        super.finish();
+    }
+
+    private void releasePlayer() {
         if (playerController != null) {
             playerController.stop();
             playerController.reset();
@@ -379,7 +397,6 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
             orientationHelper.stopObserving();
             orientationHelper = null;
         }
-        super.finish();
     }
 
 
@@ -536,6 +553,11 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
                                     video.commendnum++;
                                     commendCountView.setText(String.valueOf(video.commendnum));
                                     dataChanged = true;
+                                } else {
+                                    if (commendAnimator != null) {
+                                        commendAnimator.end();
+                                    }
+                                    commendIcon.setImageResource(R.drawable.el_personal_commend_ic);
                                 }
                                 commendParent.setOnClickListener(InnerFragment.this);
                             }
@@ -561,6 +583,8 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
                                                video.commendnum--;
                                                commendCountView.setText(String.valueOf(video.commendnum));
                                                dataChanged = true;
+                                           } else {
+                                               commendIcon.setImageResource(R.drawable.el_personal_commend_ic_already);
                                            }
                                            commendParent.setOnClickListener(InnerFragment.this);
                                        }
