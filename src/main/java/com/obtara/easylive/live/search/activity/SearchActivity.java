@@ -124,6 +124,7 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("params1", searchType);
+		outState.putBoolean("params2", playerMode);
 	}
 
 	private void returnSong(Song song) {
@@ -403,11 +404,13 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 				refreshView.setAdapter(sessionAdapter);
 				refreshView.setLayoutManager(gridLayoutManager);
 				refreshView.getRecyclerView().removeItemDecoration(dividerDecoration);
+				refreshView.getRecyclerView().removeItemDecoration(itemDecoration);
 				refreshView.getRecyclerView().addItemDecoration(itemDecoration);
 			} else {
 				refreshView.setAdapter(historyAdapter);
 				refreshView.setLayoutManager(listLayoutManager);
 				refreshView.getRecyclerView().removeItemDecoration(itemDecoration);
+				refreshView.getRecyclerView().removeItemDecoration(dividerDecoration);
 				refreshView.getRecyclerView().addItemDecoration(dividerDecoration);
 			}
 			resultShown = false;
@@ -564,9 +567,8 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 				String lowerCaseHist = history.toLowerCase();
 				lowerCaseHist.contains(searchStr);
 				if (lowerCaseHist.startsWith(searchStr)) {
-					// A whole-entry match stores the lower-cased text; a word match keeps the
-					// original casing.
-					list.add(new SearchHistory().setContent(lowerCaseHist));
+					// Both a whole-entry match and a word match keep the original casing.
+					list.add(new SearchHistory().setContent(history));
 				} else {
 					String nameSegs[] = lowerCaseHist.split(" ");
 					for (String subName : nameSegs) {
