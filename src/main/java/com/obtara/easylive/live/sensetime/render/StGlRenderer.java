@@ -239,5 +239,9 @@ public class StGlRenderer {
         releaseFramebuffers();
         GLES20.glDeleteProgram(programs.get(0).get("program"));
         GLES20.glDeleteProgram(programs.get(1).get("program"));
+        programs.get(0).put("program", 0);
+        programs.get(1).put("program", 0);
+        width = 0;
+        height = 0;
     }
 }
