@@ -37,9 +37,9 @@ public class SongListActivity extends BaseActivity implements SwipeRefreshLayout
     private String keyword;
     private MusicCategory category;
     /**
-     * Not carried in the Intent or saved state. startWithKeyword and startWithCategory set it just
-     * before launching, and readArguments and every request read it. Being static, it is shared by
-     * all instances, and a freshly started process sees 0, the category mode.
+     * Not carried in the Intent. startWithKeyword and startWithCategory set it just before
+     * launching, and readArguments and every request read it. Being static, it is shared by all
+     * instances, so saved state keeps it for a restore in a freshly started process.
      */
     private static int listType; //0 category, 1 keyword
     private boolean isCategoryMode = false;
@@ -69,29 +69,49 @@ public class SongListActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("SongListActivity.params1", allowSelect);
+        outState.putInt("SongListActivity.params3", listType);
+        if (listType == 1) {
+            outState.putString("SongListActivity.params2", keyword);
+        } else if (listType == 0) {
+            outState.putSerializable("SongListActivity.params2", category);
+        }
+    }
+
+    @Override
     public void onRefresh() {
         switch (listType) {
             case 0:
-                // Cleared before the request is sent. onSongsLoaded appends, so without this a
+                // Cleared once the first page arrives. onSongsLoaded appends, so without this a
                 // refresh would stack the first page on top of the old rows.
-                songs.clear();
                 ApiClient.getInstance().getRankManager().getSongListByType("SongListActivity", 0, 20, category,
                         new ApiResponseListener<List<Song>>() {
                             @Override
                             public void handleResult(List<Song> list, VolleyError volleyError) {
+                                if (volleyError != null) {
+                                    refreshView.setOnRefreshComplete();
+                                    return;
+                                }
+                                songs.clear();
                                 onSongsLoaded(list);
                             }
-                        });
+                        }.enableErrorToast());
                 break;
             case 1:
-                songs.clear();
                 ApiClient.getInstance().getRankManager().searchSongsByArtist("SongListActivity", 0, 20, keyword,
                         new ApiResponseListener<List<Song>>() {
                             @Override
                             public void handleResult(List<Song> list, VolleyError volleyError) {
+                                if (volleyError != null) {
+                                    refreshView.setOnRefreshComplete();
+                                    return;
+                                }
+                                songs.clear();
                                 onSongsLoaded(list);
                             }
-                        });
+                        }.enableErrorToast());
                 break;
         }
     }
@@ -167,6 +187,7 @@ public class SongListActivity extends BaseActivity implements SwipeRefreshLayout
     private void readArguments(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             allowSelect = savedInstanceState.getBoolean("SongListActivity.params1");
+            listType = savedInstanceState.getInt("SongListActivity.params3", listType);
             if (listType == 1) {
                 keyword = savedInstanceState.getString("SongListActivity.params2");
                 isCategoryMode = false;
