@@ -55,6 +55,14 @@ public class SongedListActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("SongListActivity.params1", mode);
+        outState.putInt("SongListActivity.params2", userId);
+        outState.putInt("SongListActivity.params3", subType);
+    }
+
+    @Override
     public void cancelRequest() {
         RequestManager.cancelAll2(getTag());
     }
