@@ -51,7 +51,7 @@ public class StarListActivity extends EasyliveActivity implements SwipeRefreshLa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.el_activity_star_song_list, true);
         if (savedInstanceState != null) {
-            title = savedInstanceState.getString("StarListActivity.params2");
+            title = savedInstanceState.getString("StarListActivity.params2", getIntent().getStringExtra("StarListActivity.params2"));
         } else {
             title = getIntent().getStringExtra("StarListActivity.params2");
         }
@@ -214,9 +214,9 @@ public class StarListActivity extends EasyliveActivity implements SwipeRefreshLa
                     // added before the normal ones, so that section comes first.
                     tags.setHot(true);
                 }
+                Collections.sort(hotArtistList, new ArtistComparator());
+                sortedArtists.addAll(hotArtistList);
             }
-            Collections.sort(hotArtistList, new ArtistComparator());
-            sortedArtists.addAll(hotArtistList);
             List<ArtistAndTag> normal = data.getNormal();
             Collections.sort(normal, new ArtistComparator());
             sortedArtists.addAll(normal);
