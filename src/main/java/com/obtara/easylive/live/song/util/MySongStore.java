@@ -1,7 +1,5 @@
 package com.obtara.easylive.live.song.util;
 
-import android.os.SystemClock;
-
 import com.obtara.easylive.model.Song;
 import com.obtara.easylive.storage.StoreFactory;
 
@@ -23,9 +21,10 @@ public class MySongStore {
             Collections.sort(cachedMusics, new Comparator<Song>() {
                 @Override
                 public int compare(Song lhs, Song rhs) {
-                    // Newest first. The long difference is cast to int, which only keeps its sign
-                    // while the gap fits in an int.
-                    return (int) (rhs.getTimestamp() - lhs.getTimestamp());
+                    // Newest first. The timestamps are compared directly, so large gaps keep their order.
+                    long lt = lhs.getTimestamp();
+                    long rt = rhs.getTimestamp();
+                    return rt < lt ? -1 : (rt == lt ? 0 : 1);
                 }
             });
             return cachedMusics;
@@ -40,7 +39,7 @@ public class MySongStore {
      */
     public static void saveSong(Song song) {
         try {
-            song.setTimestamp(SystemClock.currentThreadTimeMillis());
+            song.setTimestamp(System.currentTimeMillis());
             StoreFactory.open("my_song_list").put("my_song_list_key" + song.getSongId(), "my_song_list_group", song);
         } catch (Exception e) {
             e.printStackTrace();
