@@ -50,6 +50,8 @@ public class BadgeView extends AppCompatTextView {
             setVisibility(View.GONE);
         } else if (count < 0) {
             setText(null);
+            setMinWidth(dp(8));
+            setMinHeight(dp(8));
             setVisibility(View.VISIBLE);
         } else {
             setText(count > 99 ? "99+" : String.valueOf(count));
