@@ -1,6 +1,7 @@
 package com.obtara.easylive.live.view;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -229,18 +230,16 @@ public class EasyLivePKView extends FrameLayout implements View.OnClickListener 
         // Two repeats make three cycles, 6 s in all.
         zoomAnimator.setRepeatCount(2);
 
-        // The VS Y is only read 800 ms in, after layout has placed the view. The move animator and
-        // the end listener both use this stored value.
-        Observable.timer(800, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.newThread())
-                .compose(RxTransformers.bindToLifecycle(activity))
-                .subscribe(new Consumer<Long>() {
-                    @Override
-                    public void accept(Long aLong) throws Exception {
-                        vsOriginalY = binding.elPkVsIv.getY();
-                    }
-                });
+        // The VS Y is read when the move animator starts, after layout has placed the view. The move
+        // animator and the end listener both use this stored value.
         //vs移动动画
         ValueAnimator vsAnimator = ValueAnimator.ofFloat(0, 0.4f).setDuration(300);
+        vsAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                vsOriginalY = binding.elPkVsIv.getY();
+            }
+        });
         vsAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
