@@ -188,8 +188,9 @@ public class EasyLivePkProgressView extends FrameLayout implements View.OnClickL
     }
 
     public void onPkEnd(WebSocketMessageController.PkEndMsg msg) {
-        // Only acts on the current pk, pattern 0 and a result that is not a tie.
-        if (pkStartMsg.pkid != msg.pkid || pkStartMsg.pattern != 0 || msg.pkresult.getWinnerscore() == msg.pkresult.getLoserscore()) {
+        // Only acts on the current pk, pattern 0, a result that is not a tie and known users.
+        if (pkStartMsg.pkid != msg.pkid || pkStartMsg.pattern != 0 || msg.pkresult.getWinnerscore() == msg.pkresult.getLoserscore()
+                || hostUser == null || anchorUser == null) {
             return;
         }
 
