@@ -100,6 +100,8 @@ public class MultiLiveChildView extends RelativeLayout {
             viewGroup.addView(this, params);
         } else if (viewGroup instanceof RelativeLayout) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.rightMargin = SizeUtils.getDimenPixelSize(getContext(), R.dimen.lianmai_view_margin_right);
             params.bottomMargin = SizeUtils.getDimenPixelSize(getContext(), R.dimen.lianmai_view_margin_bottom);
             viewGroup.addView(this, params);
