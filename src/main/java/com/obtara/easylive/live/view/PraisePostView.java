@@ -70,6 +70,10 @@ public class PraisePostView extends RelativeLayout {
     public void startProgress() {
         // Drops a queued fade message from the previous round so it cannot fire during the new
         // one.
+        if (progressAnimator != null) {
+            progressAnimator.removeAllListeners();
+            progressAnimator.cancel();
+        }
         handler.removeCallbacksAndMessages(null);
         progressAnimator = ObjectAnimator.ofFloat(progressBar, "progress", 0, 1);
         // The same 30000 is used as the total by getCurrentTime, which treats it as milliseconds.
