@@ -265,6 +265,9 @@ public class UserCardDialog extends Dialog {
     }
 
     private void openNoticePage() {
+        if (userInfo == null) {
+            return;
+        }
         // Runs once the global config is ready, since the notice URL comes from the server config.
         GlobalConfigManager.getInstance().onConfigReady((Callable<Void>) () -> {
             Map<String, String> params = new HashMap<>();
@@ -494,9 +497,9 @@ public class UserCardDialog extends Dialog {
      */
     private int calcLevelProgress(long levelMaxExp, long experience, long levelMinExp, boolean isMax) {
         long tempExp = isMax ? levelMaxExp : experience;
-        int levelExp = (int) (tempExp - levelMinExp);
+        long levelExp = tempExp - levelMinExp;
         boolean isGreaterThanIntMax = levelMaxExp > (long) Integer.MAX_VALUE;
-        return isGreaterThanIntMax ? levelExp / 100 : levelExp;
+        return (int) (isGreaterThanIntMax ? levelExp / 100 : levelExp);
     }
 
     @Override
