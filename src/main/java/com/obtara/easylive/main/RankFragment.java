@@ -174,6 +174,7 @@ public class RankFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (selfInfo.getCostcoins() == 0) {
                     selfContributeText.setVisibility(View.GONE);
                 } else {
+                    selfContributeText.setVisibility(View.VISIBLE);
                     selfContributeText.setText(getString(R.string.contribute_rank_selfrank, selfInfo.getRank()));
                 }
                 selfLevelView.setImageResource(LevelIconUtils.getUserLevelRes(selfInfo.getUserLevel()));
