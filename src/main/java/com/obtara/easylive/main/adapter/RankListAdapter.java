@@ -93,6 +93,7 @@ public class RankListAdapter extends BaseRecyclerAdapter {
                         return;
                     }
                     StatsUtils.onEvent(context,context.getString(R.string.statis_ranklist_follow,title));
+                    final SimpleUserInfo followedUser = user;
                     ApiClient.getInstance().getGiftManager().followUser(this, user.getUserId(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String s, VolleyError error) {
@@ -100,10 +101,10 @@ public class RankListAdapter extends BaseRecyclerAdapter {
                             // surface through the error toast enabled below.
                             if (error == null) {
                                 ToastUtil2.showShortToast(R.string.personal_page_follow_succ);
-                                LocalBroadcastUtils.sendFollowChange(user.getUserId(), 1);
+                                LocalBroadcastUtils.sendFollowChange(followedUser.getUserId(), 1);
                                 // The flag is changed on the shared SimpleUserInfo, so the rebind
                                 // shows the followed button.
-                                user.setIsfollow(1);
+                                followedUser.setIsfollow(1);
                                 notifyDataSetChanged();
                             }
                         }
