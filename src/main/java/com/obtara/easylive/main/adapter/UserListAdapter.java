@@ -86,6 +86,7 @@ public class UserListAdapter extends BaseRecyclerAdapter {
                         return;
                     }
                     StatsUtils.onEvent(context,context.getString(R.string.statis_userlist_follow,title));
+                    final SimpleUserInfo followed = user;
                     ApiClient.getInstance().getGiftManager().followUser(this, user.getUserId(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String s, VolleyError error) {
@@ -93,8 +94,8 @@ public class UserListAdapter extends BaseRecyclerAdapter {
                             // surface through the error toast enabled below.
                             if (error == null) {
                                 ToastUtil2.showShortToast(R.string.personal_page_follow_succ);
-                                LocalBroadcastUtils.sendFollowChange(user.getUserId(), 1);
-                               user.setIsfollow(1);
+                                LocalBroadcastUtils.sendFollowChange(followed.getUserId(), 1);
+                               followed.setIsfollow(1);
                                 notifyDataSetChanged();
                             }
                         }
