@@ -82,7 +82,7 @@ public class LiveGift extends GiftType implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         LiveGift liveGift = (LiveGift) o;
-        return liveGift.id == this.id && liveGift.getName().equals(this.getName());
+        return liveGift.id == this.id && (liveGift.getName() == null ? this.getName() == null : liveGift.getName().equals(this.getName()));
     }
 
     /**
