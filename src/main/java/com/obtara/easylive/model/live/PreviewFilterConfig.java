@@ -21,13 +21,13 @@ public class PreviewFilterConfig {
     private static final String liveFilterIcons[] =
         {
         "filter_preview_none.png",
-        "filter_preview_soulian.png",
         "filter_preview_qinliang.png",
         "filter_preview_tianjing.png",
         "filter_preview_xiangyabai.png",
         "filter_preview_mengjing.png",
         "filter_preview_senxi.png",
-        "filter_preview_rixi.png" };
+        "filter_preview_rixi.png",
+        "filter_preview_soulian.png" };
 
 
     private static final PreviewFilterType defaultFilters[] =
