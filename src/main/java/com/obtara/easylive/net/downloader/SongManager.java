@@ -152,12 +152,15 @@ public class SongManager {
                     TaskDispatcher.getInstance().submit(new DeleteSongTask(overflowSongs),
                             null, 2, 1);
                 }
-                // Clears loading and wakes threads waiting on lock. On an exception both are
-                // skipped and loading stays true.
+                // Clears loading and wakes threads waiting on lock. On an exception the catch
+                // below does the same and lets a later init() try again.
                 loading.set(false);
                 lock.notifyAll();
             } catch (Exception e) {
                 e.printStackTrace();
+                initialized = false;
+                loading.set(false);
+                lock.notifyAll();
             }
         }
 
