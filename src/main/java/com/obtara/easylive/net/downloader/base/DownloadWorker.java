@@ -74,7 +74,9 @@ public class DownloadWorker extends Thread {
                         "finished!");
                 request.finish("delete-done");
             } catch (DownloadError e) {
-                Logger2.error("tortavio_downloader", e.getMessage());
+                Logger2.error("tortavio_downloader", getName() + " take request:" + request.getSequence() + " " +
+                        "failed: " + e);
+                request.finish("download-error");
             }
         }
     }
