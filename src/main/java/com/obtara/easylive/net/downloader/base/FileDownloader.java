@@ -112,6 +112,10 @@ public abstract class FileDownloader<T extends DownloadRequest> implements Downl
                     .SC_PARTIAL_CONTENT == response.getStatusLine().getStatusCode())) {
                 boolean isChunked = false;
                 int statusCode = response.getStatusLine().getStatusCode();
+                if (HttpStatus.SC_OK == statusCode) {
+                    // A 200 carries the whole body, so writing starts from the beginning.
+                    offset = 0;
+                }
                 HttpEntity entity = response.getEntity();
                 if (null == entity) {
                     onError(3, "" + statusCode);
@@ -121,11 +125,14 @@ public abstract class FileDownloader<T extends DownloadRequest> implements Downl
                 long totalLength = offset + contentLength;
                 if (contentLength <= 0) {
                     isChunked = true;
-                } else {
+                    totalLength = -1;
+                }
+                {
                     is = entity.getContent();
                     cacheFile = new RandomAccessFile(tempFile, "rw");
-                    // Writing continues after the bytes already cached.
+                    // Writing continues after the bytes already cached, or starts over for a 200.
                     cacheFile.seek(offset);
+                    cacheFile.setLength(offset);
                     byte[] buffer = new byte[4096];
                     int len;
                     int percent = 1;
@@ -156,7 +163,11 @@ public abstract class FileDownloader<T extends DownloadRequest> implements Downl
                     onCancel();
                     return;
                 }
-                // Only an exact byte count moves the cache file to the target path.
+                if (isChunked) {
+                    totalLength = offset;
+                }
+                // Only an exact byte count, or a body without a length read to its end, moves the
+                // cache file to the target path.
                 if (totalLength == offset) {
                     moveFile(tempFile, saveFile);
                     onComplete(saveFile, isChunked);
@@ -166,6 +177,7 @@ public abstract class FileDownloader<T extends DownloadRequest> implements Downl
                     onError(4, "" + statusCode);
                 }
             } else {
+                get.abort();
                 closeQuietly(is, cacheFile);
                 onError(2, "null_response_"
                         + (response != null ? response.getStatusLine().getStatusCode() : "null"));
@@ -176,6 +188,7 @@ public abstract class FileDownloader<T extends DownloadRequest> implements Downl
             // 兼容 No Space left on device 和 No space left on device
             if (msg != null && msg.toLowerCase().contains("no space")) {
                 ToastUtil2.showLongToast("你的存储空间不足，请先清理你的SD卡内容");
+                onError(5, msg + "  url  " + url);
             } else {
             	closeQuietly(is, cacheFile);
                 onError(5, msg + "  url  " + url);
@@ -263,6 +276,12 @@ public abstract class FileDownloader<T extends DownloadRequest> implements Downl
         }
     }
 
+    private void consumeEntity(HttpResponse response) throws IOException {
+        if (response.getEntity() != null) {
+            response.getEntity().consumeContent();
+        }
+    }
+
     protected void moveFile(File sourceFile, File destFile) throws IOException {
         // renameTo fails across filesystems, so the fallback copies the file and then deletes the
         // source.
@@ -296,6 +315,7 @@ public abstract class FileDownloader<T extends DownloadRequest> implements Downl
             Logger2.error("findActualFileURI", url + "  getMethod：" + getMethod.getMethod() + " statusCode " +
                     statusCode);
             if (HttpStatus.SC_NOT_FOUND == statusCode) {
+                consumeEntity(response);
                 // 将 %2B 还原为 + 后重试
                 String encodeUrl = this.url;
                 if (!encodeUrl.contains("%2B")) {
@@ -313,6 +333,7 @@ public abstract class FileDownloader<T extends DownloadRequest> implements Downl
                     statusCode) && count > 0) {
                 // Follows a 301 or 302 with the same request object, so any Range header is kept.
                 // The remaining count carries over.
+                consumeEntity(response);
                 return executeRequest(response.getFirstHeader("location").getValue(), client, getMethod, count);
             } else {
                 // Records the URL that answered, for later 404 retries and verifyHost.
