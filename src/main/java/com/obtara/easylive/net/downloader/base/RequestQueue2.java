@@ -76,8 +76,12 @@ public class RequestQueue2 {
 
             queue.add(request);
         } else if (request.getPriority() == DownloadRequest.Priority.IMMEDIATE) {
-            for (DownloadRequest item : currentRequests) {
-                item.setPriority(DownloadRequest.Priority.IMMEDIATE);
+            synchronized (currentRequests) {
+                for (DownloadRequest item : currentRequests) {
+                    if (item.equals(request)) {
+                        item.setPriority(DownloadRequest.Priority.IMMEDIATE);
+                    }
+                }
             }
         }
         return request;
