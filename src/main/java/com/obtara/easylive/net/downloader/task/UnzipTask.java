@@ -29,14 +29,18 @@ public class UnzipTask extends FileDownloader {
     }
 
     /**
-     * unzip reports its own failures through onProgress(0) and returns normally, so the archive
-     * deletion and onSuccess below run either way. The listener gets the request tag, not a File.
+     * unzip reports its own failures through onProgress(0), deletes the output folder and returns
+     * normally, so onSuccess below runs only if that folder exists. The listener gets the request
+     * tag, not a File.
      */
     @Override
     protected void onComplete(File output, boolean isRange) {
         final String zipFilePath = output.getAbsolutePath();
         final String outPath = stripZipSuffix(zipFilePath);
         unzip(zipFilePath, outPath);
+        if (!new File(outPath).exists()) {
+            return;
+        }
         FileHelper.deleteRecursively(output);
         DownloadListeners.Listener listener = request.getListener();
         if (listener != null) {
@@ -139,6 +143,7 @@ public class UnzipTask extends FileDownloader {
                         // Opens with append false, so an existing file is overwritten.
                         FileOutputStream fos = new FileOutputStream(filePath, false);
                         BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
+                        try {
                         int byteCount = 0;
                         // -1 marks the end of the current entry, not the end of the archive.
                         while ((byteCount = zipStream.read(buffer, 0, size)) != -1)// 循环从输入流读取
@@ -147,7 +152,9 @@ public class UnzipTask extends FileDownloader {
                         }
                         zipStream.closeEntry();
                         bos.flush();
-                        IOUtils.closeQuietly(bos);
+                        } finally {
+                            IOUtils.closeQuietly(bos);
+                        }
                     }
                 }
             } finally {
