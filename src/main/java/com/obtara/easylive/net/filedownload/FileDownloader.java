@@ -135,6 +135,10 @@ public class FileDownloader {
                 if (entity == null) {
                     throw new Exception("response return error");
                 }
+                // A 200 answer carries the whole body, so writing restarts at the beginning.
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    downloadedBytes = 0;
+                }
                 in = entity.getContent();
                 raf = new RandomAccessFile(cacheFile, "rw");
                 // Writing continues directly after the cached bytes.
@@ -195,8 +199,8 @@ public class FileDownloader {
 	}
 
 	/**
-	 * Each call uses one try. Only the 404 branch checks the remaining count; 301/302 hops recurse
-	 * regardless of it.
+	 * Each call uses one try. The 404 branch and 301/302 hops both stop once the remaining count is
+	 * used up.
 	 */
 	private HttpResponse executeWithRedirects(String url, DefaultHttpClient client, HttpRequestBase request, int remainTryCount) {
 		--remainTryCount;
@@ -239,6 +243,9 @@ public class FileDownloader {
 				// HttpClient matches header names case-insensitively, so "location" finds
 				// "Location".
 				Header header = response.getFirstHeader("location");
+				if (remainTryCount <= 0) {
+					return null;
+				}
 				return executeWithRedirects(header.getValue(), client, request, remainTryCount);
 			}
 
