@@ -592,11 +592,14 @@ public class ImageManager {
     }
 
     public static void loadFrameCropped(ImageView imageView, String url, Context context) {
+        if (isContextUnusable(context)) {
+            return;
+        }
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         RequestOptions options = new RequestOptions()
                 .frame(1000000L)
                 .centerCrop();
-        Glide.with(context).setDefaultRequestOptions(options).load(url).into(imageView);
+        Glide.with(context).load(url).apply(options).into(imageView);
     }
 
 
@@ -734,8 +737,11 @@ public class ImageManager {
         removeName = removeName.replaceAll("_640_640", "");
 
         int index = removeName.lastIndexOf(".");
+        if (index < removeName.lastIndexOf("/")) {
+            index = -1;
+        }
 
-        // With no "." the stripped url is returned without the suffix.
+        // With no "." after the last "/" the stripped url is returned without the suffix.
         if (index < 0) {// 如果不存在图片格式信息
             return removeName;
         }
