@@ -40,6 +40,9 @@ public class NetworkMonitor {
      */
     private static boolean updateNetworkType(int networkType) {
         synchronized (NetworkMonitor.class) {
+            if (NetworkMonitor.networkType == networkType) {
+                return false;
+            }
             NetworkMonitor.lastNetworkType = NetworkMonitor.networkType;
             NetworkMonitor.networkType = networkType;
             return NetworkMonitor.networkType != NetworkMonitor.lastNetworkType;
