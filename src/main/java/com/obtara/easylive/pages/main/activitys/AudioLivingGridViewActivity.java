@@ -148,6 +148,7 @@ public class AudioLivingGridViewActivity extends EasyliveActivity implements Swi
         @Override
         public void onFailure(Throwable e) {
             super.onFailure(e);
+            refreshView.setOnRefreshComplete();
             if (null == emptyText) {
                 View emptyLayout = LayoutInflater.from(AudioLivingGridViewActivity.this).inflate(R.layout.el_empty_layout_gray, null, false);
                 emptyText = (TextView) emptyLayout.findViewById(R.id.empty_tv);
@@ -197,7 +198,7 @@ public class AudioLivingGridViewActivity extends EasyliveActivity implements Swi
         long expire = rankResult == null || rankResult.getExpire_time() == 0 ? 20000 : rankResult.getExpire_time() * 1000;
         // The period is fixed when the timer starts. A new expire_time only applies after the next
         // onResume.
-        refreshTimer = Observable.interval(expire, expire, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread())
+        refreshTimer = Observable.interval(expire, expire, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
