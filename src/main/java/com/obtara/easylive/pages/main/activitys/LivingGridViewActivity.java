@@ -199,7 +199,7 @@ public class LivingGridViewActivity extends EasyliveActivity implements SwipeRef
         // The poll period is expire_time seconds in milliseconds, for example 10 gives 10000. With
         // no result or 0 it is 20000 ms.
         long expire = rankResult == null || rankResult.getExpire_time() == 0 ? 20000 : rankResult.getExpire_time() * 1000;
-        refreshTimer = Observable.interval(expire, expire, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread())
+        refreshTimer = Observable.interval(expire, expire, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
