@@ -143,6 +143,7 @@ public class ShortVideoShareForWXActivity extends BaseActivity {
         // When logged out, a login request event is posted and no dialog is shown.
         if (!UserSession.isLoggedIn()) {
             EventBus.getDefault().post(new MessageEvent(LoginManager.REQUEST_LOGIN_ACTION, null));
+            finish();
             return;
         }
 
@@ -153,6 +154,7 @@ public class ShortVideoShareForWXActivity extends BaseActivity {
                     public void onSuccess(ArrayList<VideoInfoEntity> result) {
                         // A null or empty result shows no dialog. Only the first entry is used.
                         if (EmptyUtils.isEmpty(result)) {
+                            ShortVideoShareForWXActivity.this.finish();
                             return;
                         }
                         videoInfo = result.get(0);
