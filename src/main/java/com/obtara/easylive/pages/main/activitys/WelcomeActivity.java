@@ -266,8 +266,9 @@ public class WelcomeActivity extends ObtaRaBaseActivity {
                             scheduleNextScreen();
                         }
                     } else {
-                        // On denial a toast is shown and no navigation is scheduled.
+                        // On denial a toast is shown and start-up continues without the ad.
                         ToastUtil2.showShortToast(R.string.permission_storage_error);
+                        scheduleNavigation(0);
                     }
                 }
                 break;
