@@ -48,7 +48,7 @@ public class AudioSquareAdapter extends BaseRecyclerAdapter {
         }
         AudioGridViewHolder vh = (AudioGridViewHolder) holder;
         SessionInfo entity = (SessionInfo) rankResult.getSessioninfos().get(getRealPosition(position));
-        String avatarUrl = entity.getAnchorinfo().getHeadPhoto();
+        String avatarUrl = entity.getAnchorinfo() == null ? null : entity.getAnchorinfo().getHeadPhoto();
 
         ImageManager.loadRoundedUrl(vh.itemView.getContext(), vh.avatarView, avatarUrl, owt.conference.R.drawable
                 .el_hot_item_default, LevelIconUtils.dp2px(vh.itemView.getContext(), 3.0F), ImageManager.ImageType.TINY);
