@@ -114,10 +114,13 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
         InputStream inputStream;
         try {
             inputStream = context.getContentResolver().openInputStream(push_video_uri);
-            File file = getSelectVideoFile();
-            FileHelper.deleteRecursively(file);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            FileHelper.copyStream(inputStream, fileOutputStream);
+            // copyStream closes both streams; this closes the input if the copy never starts.
+            try (InputStream in = inputStream) {
+                File file = getSelectVideoFile();
+                FileHelper.deleteRecursively(file);
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                FileHelper.copyStream(inputStream, fileOutputStream);
+            }
 
             return true;
         } catch (IOException e) {
