@@ -102,7 +102,9 @@ public class MainTabsAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return createFragment(position);
+        Fragment fragment = createFragment(position);
+        // The pager needs a fragment; an empty one stands in, uncached, so a later call tries again.
+        return fragment != null ? fragment : new Fragment();
     }
 
     @Override
