@@ -276,7 +276,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
                 timeView.setText(DateUtils.formatTimeSmart(noticeMessage.getAddtime() * 1000L));
                 // Big types above 10 always show the content. Types up to 10 show the title when
                 // present, else the content.
-                if(message.getNoticeBigType().getBigtype() > 10) {
+                if(noticeBigType != null && noticeBigType.getBigtype() > 10) {
                     contentView.setText(noticeMessage.getContent());
                 } else {
                     contentView.setText(CommonUtil.isNotEmpty(noticeMessage.getTitle()) ? noticeMessage.getTitle() : noticeMessage.getContent());
@@ -296,6 +296,9 @@ public class MessageAdapter extends BaseRecyclerAdapter {
                     // but opens without one. The stats event name carries the type, e.g. type 3
                     // gives "message_bigtype_3".
                     NoticeBigType noticeBigType = message.getNoticeBigType();
+                    if (noticeBigType == null) {
+                        return null;
+                    }
                     Map<String, Object> extraParams = new HashMap<>();
                     if(noticeBigType.getBigtype() < 10) {
                         extraParams.put("title", noticeBigType.getTitle());
