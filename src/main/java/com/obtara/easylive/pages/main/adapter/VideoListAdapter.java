@@ -89,8 +89,8 @@ public class VideoListAdapter extends BaseRecyclerAdapter {
                 // An isfollow value of 1 is passed as followed; any other value is passed as not
                 // followed.
                 ShortVideoViewHolder shortVideoViewHolder = (ShortVideoViewHolder) holder;
-                shortVideoViewHolder.updateFollowState(videoList.get(position),
-                        videoList.get(position).getAnchorInfo().getIsfollow() == 1 ? true : false
+                shortVideoViewHolder.updateFollowState(videoList.get(getRealPosition(position)),
+                        videoList.get(getRealPosition(position)).getAnchorInfo().getIsfollow() == 1 ? true : false
                 );
 
             }
