@@ -592,7 +592,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
                             // A selected bag gift asks for reselection so updateBagList can move
                             // the highlight onto the reloaded instance.
                             if (selectedGift != null && selectedGift.gift instanceof BagLiveGift
-                                    && selectedGift.tabIndex == tabAdapter.getCount() - 1) {
+                                    && selectedGift.tabIndex == 0) {
                                 needsReselect = true;
                             }
                         }
