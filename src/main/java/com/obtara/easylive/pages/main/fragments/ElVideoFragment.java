@@ -137,15 +137,15 @@ public class ElVideoFragment extends LazyLoadBaseFragment implements TabLayout.O
         if (tab.getCustomView() != null) {
             TextView tabText = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
             tabText.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-            tabText.setTextSize(selected ? 20 : 18);
+            tabText.setTextSize(selected ? 20 : 16);
         }
     }
 
     //页面未创建时先记下要选中的tab
     public void selectTab(int tab) {
-        // Compares against the pager's attached child views, not the adapter count. Any index not
-        // below it is stored until setupTabs runs.
-        if (viewPager != null && viewPager.getChildCount() > tab) {
+        // Compares against the adapter count. Any index not below it is stored until setupTabs
+        // runs.
+        if (viewPager != null && pagerAdapter != null && pagerAdapter.getCount() > tab) {
             viewPager.setCurrentItem(tab);
         } else {
             pendingTab = tab;
