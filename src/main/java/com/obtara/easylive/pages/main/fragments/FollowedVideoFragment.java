@@ -56,9 +56,15 @@ public class FollowedVideoFragment extends ShortVideoBaseFragment {
                 .subscribe(new ApiObserver<ArrayList<VideoInfoEntity>>() {
                     @Override
                     public void onSuccess(ArrayList<VideoInfoEntity> videoInfoEntities) {
-                        // Results are appended to the existing videoList before the adapter
+                        // Results replace the contents of videoList before the adapter
                         // receives the whole list.
-                        videoList.addAll(videoInfoEntities);
+                        if (videoList == null) {
+                            videoList = new ArrayList<>();
+                        }
+                        videoList.clear();
+                        if (videoInfoEntities != null) {
+                            videoList.addAll(videoInfoEntities);
+                        }
                         refreshView.setOnRefreshComplete();
                         videoAdapter.replaceData(videoList);
                         // A full page of 20 may mean more data exists, so load-more is enabled.
