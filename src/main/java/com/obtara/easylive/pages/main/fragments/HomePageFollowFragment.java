@@ -63,11 +63,12 @@ public class HomePageFollowFragment extends LazyLoadBaseFragment implements Swip
                 followData.setList(result.getList());
                 followData.setTitle("我的关注");
                 followData.setContentText("你关注的人还没有开播哦");
-                // Reuses the existing list object so the adapter's sections are replaced in place
-                // rather than appended to on each refresh.
+                // A new list replaces the old one rather than being appended to on each refresh;
+                // the adapter keeps its sections until the recommend callback hands it this list.
                 if (mergeResult != null && mergeResult.getData() != null) {
-                    mergeResult.getData().clear();
-                    mergeResult.getData().add(followData);
+                    List<FollowPageDetailsItemData> datas = new ArrayList<>();
+                    datas.add(followData);
+                    mergeResult.setData(datas);
                 } else {
                     List<FollowPageDetailsItemData> datas = new ArrayList<>();
                     datas.add(followData);
@@ -97,6 +98,7 @@ public class HomePageFollowFragment extends LazyLoadBaseFragment implements Swip
                 recommendData.setList(result.getSessioninfos());
                 recommendData.setTitle("为你推荐");
                 recommendData.setContentText("没有推荐的用户");
+                mergeResult.getData().subList(1, mergeResult.getData().size()).clear();
                 mergeResult.getData().add(recommendData);
                 mergeResult.updateExpireTime();
                 // The stored expire time comes from the recommend response, in seconds, and drives
