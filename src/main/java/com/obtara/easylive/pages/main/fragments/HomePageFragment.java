@@ -92,6 +92,7 @@ public class HomePageFragment extends LazyLoadBaseFragment implements TabLayout.
     }
 
     private void setupTabs() {
+        int selectedIndex = (this.pendingIndex > 0 && pendingIndex < pagerAdapter.getCount()) ? pendingIndex : hotTabIndex;
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             View tabItem = LayoutInflater.from(getContext()).inflate(R.layout.el_activity_main_tab_item, null);
             TabLayout.Tab tabAt = tabLayout.getTabAt(i);
@@ -99,9 +100,9 @@ public class HomePageFragment extends LazyLoadBaseFragment implements TabLayout.
                 TextView textView = tabItem.findViewById(R.id.tab_text);
                 textView.setText(pagerAdapter.getPageTitle(i));
                 textView.setTextColor(getResources().getColor(owt.conference.R.color.el_light_black));
-                // The hot tab gets the selected style up front because it is the default current
-                // page.
-                if (i == hotTabIndex) {
+                // The tab that is about to become the current page gets the selected style up
+                // front.
+                if (i == selectedIndex) {
                     textView.setTextSize(20);
                     textView.setTypeface(Typeface.DEFAULT_BOLD);
                 } else {
@@ -112,11 +113,7 @@ public class HomePageFragment extends LazyLoadBaseFragment implements TabLayout.
         }
         // A tab requested through setCurrentTab before the pager was ready is applied here only
         // when it is between 1 and count-1; any other value opens the hot tab.
-        if (this.pendingIndex > 0 && pendingIndex < pagerAdapter.getCount()) {
-            viewPager.setCurrentItem(pendingIndex);
-        } else {
-            viewPager.setCurrentItem(hotTabIndex);
-        }
+        viewPager.setCurrentItem(selectedIndex);
     }
 
     @Override
@@ -158,7 +155,7 @@ public class HomePageFragment extends LazyLoadBaseFragment implements TabLayout.
 
     public void setCurrentTab(int tabindex) {
         // When the pager is not ready the index is stored and applied later by setupTabs.
-        if (viewPager != null && viewPager.getChildCount() > tabindex) {
+        if (viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > tabindex) {
             viewPager.setCurrentItem(tabindex);
         } else {
             pendingIndex = tabindex;
