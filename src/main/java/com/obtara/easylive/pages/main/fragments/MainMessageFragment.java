@@ -49,8 +49,8 @@ import java.util.Map;
 public class MainMessageFragment extends LazyLoadBaseFragment {
     private MessageAdapter messageAdapter;
     /**
-     * Contact ids already sent for user info. The list lives as long as this fragment instance, so
-     * each id is requested at most once.
+     * Contact ids whose user info has been received. The list lives as long as this fragment
+     * instance, so each id is requested until its info arrives.
      */
     private List<String> requestedUserIds = new ArrayList<>();
     /**
@@ -111,7 +111,7 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
 
             @Override
             public void onMessageHeadClick(ChatNoticeMessage message) {
-                if (message.getNoticeBigType().getBigtype() > 10) {
+                if (message.getNoticeBigType() != null && message.getNoticeBigType().getBigtype() > 10) {
                     SchemeRouter.openMyLiveWeex(getActivity(), message.getNoticeBigType().getBigtype());
                 }
             }
@@ -225,22 +225,20 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
 
                 // Ids are kept as strings to match the JSON array sent and the userInfoMap keys.
                 if (!requestedUserIds.contains(String.valueOf(privateMessage.getBigtypeid()))) {
-                    requestedUserIds.add(String.valueOf(privateMessage.getBigtypeid()));
                     newUserIds.add(String.valueOf(privateMessage.getBigtypeid()));
                 }
             }
-            // New ids mean the list is shown only after the user-info request succeeds. Otherwise
-            // cached info is applied and the list is shown at once.
+            // Cached info is applied and the list is shown at once. New ids are then requested and
+            // the list is redrawn when their info arrives.
+            applyUserInfo(privateMessages);
+            List<ChatNoticeMessage> sorted = new ArrayList<>();
+            sorted.addAll(privateMessages);
+            sorted.addAll(data);
+            // Private and notice rows are sorted together into one order.
+            Collections.sort(sorted);
+            messageAdapter.setMessages(sorted);
             if (newUserIds.size() > 0) {
                 fetchUserInfo(new Gson().toJson(newUserIds), privateMessages, data);
-            } else {
-                applyUserInfo(privateMessages);
-                List<ChatNoticeMessage> sorted = new ArrayList<>();
-                sorted.addAll(privateMessages);
-                sorted.addAll(data);
-                // Private and notice rows are sorted together into one order.
-                Collections.sort(sorted);
-                messageAdapter.setMessages(sorted);
             }
         } else {
             Collections.sort(data);
@@ -285,17 +283,14 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
 
                     @Override
                     public void onSuccess(ArrayList<UserSimpleInfo> list) {
-                        // On a null or empty response the list stays as it was. The ids stay in
-                        // requestedUserIds, so they are not asked for again.
+                        // On a null or empty response the list stays as drawn. The ids are not
+                        // in requestedUserIds, so they are asked for again on the next rebuild.
                         if (EmptyUtils.isNotEmpty(list)) {
                             for (int i = 0; i < list.size(); i++) {
-                                // Pairs response entries with privateMessages by index. Assumes
-                                // the same order and no more entries than rows.
-                                privateMessages.get(i).getNoticeBigType().setIcon(list.get(i).getHeadphoto());
-                                privateMessages.get(i).getNoticeBigType().setTitle(list.get(i).getNickname());
+                                // Response entries are cached by user id; applyUserInfo then
+                                // matches them to rows by id.
                                 userInfoMap.put(list.get(i).getUserid(), list.get(i));
-                                NoticeMessageManager.getInstance().fillSenderAndIcon(privateMessages.get(i).getNoticeBigType().getBigtype(),
-                                        String.valueOf(list.get(i).getUserid()), list.get(i).getHeadphoto(), list.get(i).getNickname());
+                                requestedUserIds.add(String.valueOf(list.get(i).getUserid()));
                             }
                             applyUserInfo(privateMessages);
                             List<ChatNoticeMessage> sorted = new ArrayList<>();
