@@ -117,7 +117,7 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
                             videoList = videoInfoEntityList;
                             videoAdapter.replaceData(videoList);
                             refreshView.scrollToPosition(0);
-                        } else {
+                        } else if (videoInfoEntityList != null) {
                             videoList.addAll(videoInfoEntityList);
                             videoAdapter.appendData(videoInfoEntityList);
                         }
