@@ -169,6 +169,7 @@ public class ShortVideoChooseFragment extends BaseFragment {
                     }
 
                 }
+                videoCursor.close();
                 Log.i("clm_gg", "choose local video end");
                 observableEmitter.onNext(videos);
             }
@@ -187,6 +188,7 @@ public class ShortVideoChooseFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        showLocalVideos(new ArrayList<LocalVideo>());
                     }
 
                     @Override
@@ -201,6 +203,7 @@ public class ShortVideoChooseFragment extends BaseFragment {
         Log.i("clm_gg", "localVideos size = " + localVideos.size());
         if (getContext() == null) {
             finishHostActivity();
+            return;
         }
         if (localVideos.size() == 0) {
             // The empty view is inflated once and reused on later empty results.
