@@ -191,6 +191,7 @@ public class LiveEntryGuide implements View.OnClickListener {
 		popupView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				popupView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				for(int i = 0;i<views.length;i++){
 					View view = views[i];
 					// X stays at 1 px. Y starts two of the view's own heights down and ends at 1
