@@ -198,6 +198,7 @@ public class PersonalHeadphotoActivity extends ObtaRaBaseActivity implements
                 @Override
                 public void run() {
                     if (StorageUtils.getElPhotoDir() == null) {
+                        hideLoadingDialog();
                         ToastUtil2.showLongToast(getString(com.tortavio.live.R.string.memory_exception));
                     } else {
                         // The name is the current milliseconds without the first 7 digits, so a
@@ -220,6 +221,8 @@ public class PersonalHeadphotoActivity extends ObtaRaBaseActivity implements
                     }
                 }
             }, "saveFileThread").start();
+        } else {
+            hideLoadingDialog();
         }
     }
 
@@ -244,19 +247,28 @@ public class PersonalHeadphotoActivity extends ObtaRaBaseActivity implements
      * dialog and shows the error toast.
      */
     public void saveBitmapToFile(Bitmap bitmap, File file) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            file.delete();
             hideLoadingDialog();
             ToastUtil2.showLongToast(getString(com.tortavio.live.R.string.personal_headphoto_save_error));
             e.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
