@@ -100,18 +100,18 @@ public class PersonalLevelActivity extends ObtaRaBaseActivity {
      */
     private int calcProgress(long nextLevelExp, long curExp,
                              long levelCurExp, boolean isMax) {
-        int rtn;
+        long rtn;
         if (isMax) {
-            rtn = (int) (nextLevelExp - levelCurExp);
+            rtn = nextLevelExp - levelCurExp;
         } else {
-            rtn = (int) (curExp - levelCurExp);
+            rtn = curExp - levelCurExp;
         }
         // Both calls test the same nextLevelExp, so max and progress are divided by 100 together
         // and keep the same scale.
         if (nextLevelExp > Integer.MAX_VALUE) {
             rtn /= 100;
         }
-        return rtn;
+        return (int) rtn;
     }
 
 }
