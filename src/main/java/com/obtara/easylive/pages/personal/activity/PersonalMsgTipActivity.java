@@ -50,15 +50,17 @@ public class PersonalMsgTipActivity extends ObtaRaBaseActivity implements Compou
             @Override
             public void handleResult(PushConfig result, VolleyError error) {
                 hideLoadingDialog();
-                // Listeners are attached only after the server values are applied, so the
-                // setChecked calls in applyPushSettings do not fire onCheckedChanged and post the
-                // settings straight back.
+                // Listeners are attached only after the server values (or, on failure, the cached
+                // values) are applied, so the setChecked calls in applyPushSettings do not fire
+                // onCheckedChanged and post the settings straight back.
                 if (error == null) {
                     applyPushSettings(result.getPushmethod(), result.getIspushnight());
-                    voiceSwitch.setOnCheckedChangeListener(PersonalMsgTipActivity.this);
-                    shakeSwitch.setOnCheckedChangeListener(PersonalMsgTipActivity.this);
-                    harassSwitch.setOnCheckedChangeListener(PersonalMsgTipActivity.this);
+                } else {
+                    ToastUtil2.showShortToast(VolleyErrorHelper.getAllMessage(PersonalMsgTipActivity.this, error));
                 }
+                voiceSwitch.setOnCheckedChangeListener(PersonalMsgTipActivity.this);
+                shakeSwitch.setOnCheckedChangeListener(PersonalMsgTipActivity.this);
+                harassSwitch.setOnCheckedChangeListener(PersonalMsgTipActivity.this);
             }
         });
     }
