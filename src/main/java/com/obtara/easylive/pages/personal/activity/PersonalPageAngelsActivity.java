@@ -72,7 +72,10 @@ public class PersonalPageAngelsActivity extends ObtaRaBaseActivity {
             @Override
             public void handleResult(List<BaseUserInfo> result, VolleyError error) {
                 // A null result leaves both the rows and the offset unchanged.
-                if(result == null)return;
+                if(result == null){
+                    updateLoadState(0);
+                    return;
+                }
                 // The first page replaces the rows, and later pages append.
                 if (offset == 0) {
                     adapter.setUsers(result);
@@ -87,7 +90,7 @@ public class PersonalPageAngelsActivity extends ObtaRaBaseActivity {
 
     private void updateLoadState(int count) {
         listView.f();
-        // If offset is still 0 after a load, the first page was empty, so the empty hint is shown.
+        // If offset is still 0 after a load, no rows have arrived, so the empty hint is shown.
         if (offset == 0) {
             String hint = getString(R.string.angels_empty_other);
 
