@@ -127,14 +127,17 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
     }
 
     /**
-     * The three loaders share one paging rule. A null result is ignored, offset 0 replaces the
-     * rows, and later pages append and advance offset by the page size returned.
+     * The three loaders share one paging rule. A null result only ends the loading state, offset 0
+     * replaces the rows, and later pages append and advance offset by the page size returned.
      */
     private void loadFans() {
         ApiClient.getInstance().getGiftManager().getFansList(this, userId, offset, pageSize, new ApiResponseListener<List<BaseUserInfo>>() {
             @Override
             public void handleResult(List<BaseUserInfo> result, VolleyError error) {
-                if (result == null) return;
+                if (result == null) {
+                    updateLoadState(0);
+                    return;
+                }
                 if (offset == 0) {
                     adapter.setUsers(result);
                 } else {
@@ -151,7 +154,10 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
         ApiClient.getInstance().getGiftManager().getFollowList(this, userId, offset, pageSize, new ApiResponseListener<List<BaseUserInfo>>() {
             @Override
             public void handleResult(List<BaseUserInfo> result, VolleyError error) {
-                if (result == null) return;
+                if (result == null) {
+                    updateLoadState(0);
+                    return;
+                }
                 if (offset == 0) {
                     adapter.setUsers(result);
                 } else {
@@ -168,7 +174,10 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
         ApiClient.getInstance().getGiftManager().getBlacklist(this, offset, pageSize, new ApiResponseListener<List<BaseUserInfo>>() {
             @Override
             public void handleResult(List<BaseUserInfo> result, VolleyError error) {
-                if (result == null) return;
+                if (result == null) {
+                    updateLoadState(0);
+                    return;
+                }
 
                 if (offset == 0) {
                     adapter.setUsers(result);
@@ -231,6 +240,7 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
                 // position.
                 if (EmptyUtils.isNotEmpty(adapter.getUsers()) && adapter.getUsers().size() > position) {
                     adapter.getUsers().remove(position);
+                    offset--;
                     adapter.notifyDataSetChanged();
                     // Removing the last row shows the blacklist empty text.
                     if (EmptyUtils.isEmpty(adapter.getUsers())) {
