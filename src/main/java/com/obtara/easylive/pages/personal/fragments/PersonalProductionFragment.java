@@ -185,7 +185,7 @@ public class PersonalProductionFragment extends BaseFreshFragment implements Ref
                             return new ShareElementInfo[]{new ShareElementInfo<View>(view)};
                         }
                     });
-                    ActivityCompat.startActivityForResult(getActivity(), intent, 140, sharedBundle);
+                    startActivityForResult(intent, 140, sharedBundle);
                 }
             }
         });
