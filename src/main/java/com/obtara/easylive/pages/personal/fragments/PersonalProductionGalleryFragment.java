@@ -162,6 +162,7 @@ public class PersonalProductionGalleryFragment extends BaseFragment implements S
         refreshView.setMode(RefreshMode.DEFAULT);
         // Runs a refresh that was requested by page selection before this view existed.
         if (pendingRefresh) {
+            pendingRefresh = false;
             onRefresh();
         }
 
@@ -215,6 +216,15 @@ public class PersonalProductionGalleryFragment extends BaseFragment implements S
                 adapter.setHasMore(photos.size() < value.total);
                 maxCount = value.max;
                 total = value.total;
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                if (isPulldown) {
+                    refreshView.setOnRefreshComplete();
+                } else {
+                    adapter.setLoading(false);
+                }
             }
         }.withLoading(getActivity(), true));
 
