@@ -143,6 +143,7 @@ public class PersonalProductionRecordFragment extends BaseFragment implements Sw
                     // Only relation values 4 and 6 set the flag. On error the earlier value is
                     // kept.
                     inBlackList = result == 4 || result == 6;
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -176,6 +177,15 @@ public class PersonalProductionRecordFragment extends BaseFragment implements Sw
                 // A full page of 20 is taken to mean more may follow; 13 ends paging. When the
                 // count is an exact multiple of 20, one extra request comes back empty.
                 adapter.setHasMore(value.getRoom_infos().size() >= 20);
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                if (isPulldown) {
+                    refreshView.setOnRefreshComplete();
+                } else {
+                    adapter.setLoading(false);
+                }
             }
 
         });
