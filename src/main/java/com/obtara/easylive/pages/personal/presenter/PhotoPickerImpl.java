@@ -83,7 +83,9 @@ public class PhotoPickerImpl implements PhotoPicker{
                         public ObservableSource<RetrofitResponse<UploadPhotoResult>> apply(String s) throws Exception {
                             List<File> files = e.a(activity).a(s).a(300).a(true).a();
                             // Only the first file of the returned list is uploaded.
-                            return uploader.uploadPhoto(files.get(0));
+                            return uploader.uploadPhoto(files.get(0))
+                                    .onErrorReturnItem(new RetrofitResponse<UploadPhotoResult>())
+                                    .observeOn(Schedulers.io());
                         }
                     })
                     .toList()
@@ -98,7 +100,7 @@ public class PhotoPickerImpl implements PhotoPicker{
                             for(RetrofitResponse<UploadPhotoResult> item: retrofitResponses) {
                                 // Only items with code 0 count as uploaded; others are dropped,
                                 // making the list shorter.
-                                if(item.result.getCode() == 0) {
+                                if(item.result != null && item.result.getCode() == 0) {
                                     result.add(item.result);
                                 }
                             }
