@@ -93,17 +93,18 @@ public class LiveMessageAdapter extends LiveMessageAdapter2 {
             sb.append(at);
         }
         sb.append(orEmpty(chatMsg.getMsgbody()));
+        int bodyLength = orEmpty(chatMsg.getMsgbody()).length();
         // A non-empty chat color goes through Color.parseColor, which throws
         // IllegalArgumentException for a string it cannot parse. Otherwise the body is white.
         if(!TextUtils.isEmpty(chatMsg.getColor())){
-            sb.setSpan(new ForegroundColorSpan(Color.parseColor(chatMsg.getColor())), sb.length() - chatMsg.getMsgbody().length(), sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.setSpan(new ForegroundColorSpan(Color.parseColor(chatMsg.getColor())), sb.length() - bodyLength, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }else {
-            sb.setSpan(colorSpans.get(R.color.el_white), sb.length() - chatMsg.getMsgbody().length(), sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.setSpan(colorSpans.get(R.color.el_white), sb.length() - bodyLength, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The @ span ends where the body starts. Example: at length 5, body length 3, total length
         // 8, so the span is [0,5).
         if (CommonUtil.isNotEmpty(at)) {
-            sb.setSpan(colorSpans.get(R.color.el_chat_at), sb.length() - chatMsg.getMsgbody().length() - at.length(), sb.length() - chatMsg.getMsgbody().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.setSpan(colorSpans.get(R.color.el_chat_at), sb.length() - bodyLength - at.length(), sb.length() - bodyLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return sb;
     }
@@ -131,7 +132,7 @@ public class LiveMessageAdapter extends LiveMessageAdapter2 {
         sb.append(possessiveText);
         sb.append(LevelIconUtils.getRelationshipLevelName(context, chatMsg.getRelationshiplevel()));
         sb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.el_gift_msg_color)),
-                sb.length() - (becomeText.length() + chatMsg.getTargetName().length() + LevelIconUtils.getRelationshipLevelName(context, chatMsg.getRelationshiplevel()).length() + possessiveText.length()),
+                sb.length() - (becomeText.length() + orEmpty(chatMsg.getTargetName()).length() + LevelIconUtils.getRelationshipLevelName(context, chatMsg.getRelationshiplevel()).length() + possessiveText.length()),
                 sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sb;
     }
