@@ -166,12 +166,14 @@ public class MicPlayerController extends CoinShortageController {
     }
 
     public void retry() {
-        // This only counts. The fourth and every later call stops the player, because nothing in
-        // this class lowers retryCount.
+        // Up to three calls restart playback. The fourth stops the player and resets the count.
         int i = this.retryCount + 1;
         this.retryCount = i;
         if (i > 3) {
+            this.retryCount = 0;
             stopPlayer();
+        } else {
+            startPlay(this.rtmp);
         }
     }
 }
