@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
@@ -119,8 +120,18 @@ public class ReportDialog {
                         }
                     }
                 });
-        // Tapping outside cannot close it, so only the two buttons clear the dialog field.
+        // Tapping outside cannot close it. Back restores mShowing first, as the buttons do, so it
+        // closes the dialog even after an empty submit.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    setDialogShowing((Dialog) d, true);
+                }
+                return false;
+            }
+        });
     }
 
     /**
