@@ -623,6 +623,10 @@ public class UpdateManager {
                     // bytes, so the offset is added back to get the total.
                     request.addHeader("Range", "bytes=" + downloadSize + "-");
                     response = client.execute(request);
+                    // A 200 means Range was ignored and the whole file follows, written from byte 0.
+                    if (response.getStatusLine().getStatusCode() == 200) {
+                        downloadSize = 0;
+                    }
                     entity = response.getEntity();
                     allDownloadSize = entity.getContentLength();
                     InputStream is = entity.getContent();
