@@ -203,6 +203,15 @@ public class PersonalProductionShortVideoFragment extends BaseFragment implement
                             adapter.setLoadMoreEnabled(data.list.size() >= 21);
                         }
                     }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        if (refresh) {
+                            refreshView.setOnRefreshComplete();
+                        } else {
+                            adapter.setLoadingMore(false);
+                        }
+                    }
                 });
     }
 
