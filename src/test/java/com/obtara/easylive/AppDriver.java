@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
  * Plays the device and the user for the app under Robolectric: launches the launcher activity,
  * lets time pass on the main looper while the app's requests reach the backend stand-in, starts
  * every activity the app starts (and hands results back to the activity that asked for them),
- * answers permission requests as granted, and reads, types into and clicks what is on screen.
+ * answers permission requests as granted (or as denied, for those named in deny), and reads, types
+ * into and clicks what is on screen.
  */
 public final class AppDriver {
 
@@ -296,17 +297,29 @@ public final class AppDriver {
         return c.get();
     }
 
-    /** The permission dialogs of the system: the user allows. */
+    private final java.util.Set<String> denied = new java.util.HashSet<>();
+
+    /** From now on the user answers "deny" when the system asks for these permissions. */
+    public void deny(String... permissions) {
+        denied.addAll(java.util.Arrays.asList(permissions));
+    }
+
+    /** The permission dialogs of the system: the user allows, except what deny named. */
     private void answerPermissions(Activity a) {
         ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
         if (req == null || answered.containsKey(req)) {
             return;
         }
         answered.put(req, true);
-        shadowOf(app).grantPermissions(req.requestedPermissions);
         int[] grants = new int[req.requestedPermissions.length];
         for (int k = 0; k < grants.length; k++) {
-            grants[k] = PackageManager.PERMISSION_GRANTED;
+            String p = req.requestedPermissions[k];
+            if (denied.contains(p)) {
+                grants[k] = PackageManager.PERMISSION_DENIED;
+            } else {
+                shadowOf(app).grantPermissions(p);
+                grants[k] = PackageManager.PERMISSION_GRANTED;
+            }
         }
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, grants);
     }

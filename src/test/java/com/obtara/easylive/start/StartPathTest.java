@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,6 +60,14 @@ public class StartPathTest {
         d.click(R.id.el_activity_guide_colse_btn);
         reach(LoginActivity.class, 3);
         assertTrue(d.texts().contains(d.app().getString(R.string.login_tip)));
+    }
+
+    @Test
+    public void firstRunWithTheStoragePermissionDeniedStillGoesOnToTheGuide() {
+        d.deny(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        d.launch();
+        reach(GuideActivity.class, 3);
+        assertEquals(d.app().getString(R.string.permission_storage_error), d.latestToast());
     }
 
     @Test
