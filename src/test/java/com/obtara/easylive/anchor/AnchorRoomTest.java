@@ -123,7 +123,8 @@ public class AnchorRoomTest {
 
     /**
      * D7: in an audio room the link console opens mic-link, the anchor mutes a guest on a seat,
-     * clears the heart-beat scores and closes mic-link, which takes the guest off the seat.
+     * clears the heart-beat scores, removes one guest while another stays seated (the link goes on
+     * for her), then the last one (the link ends), and closes mic-link.
      */
     @Test
     public void theAudioRoomsLinkConsoleOpensMutesClearsAndCloses() throws Exception {
@@ -159,7 +160,23 @@ public class AnchorRoomTest {
         d.click(R.id.clear_score_ok_tv);
         d.waitFor(() -> guest.heartbeat == 0 && heard(room, "beckoningcleanupmsg", "sessionid", room.sessionId));
 
-        // closing mic-link takes Bob off his seat
+        // Carol takes the next seat; the anchor removes Bob, Carol stays linked; removing her, the last, ends the link
+        UserRecord carol = st.createUser("Carol", UserRecord.FEMALE);
+        String carolLink = "&sessionid=" + room.sessionId + "&anchorid=" + me.userId + "&targetid=" + carol.userId;
+        Net.as(carol, "/apis.php?ac=requestformultilive&type=1" + carolLink);
+        Net.as(carol, "/apis.php?ac=readymultilive" + carolLink);
+        d.waitFor(() -> d.findText("Carol") != null);
+        d.clickText("Bob");
+        shadowOf(d.app()).getLatestPopupWindow().getContentView().findViewById(R.id.audio_anchor_operate_kick_tv).performClick();
+        d.waitFor(() -> heard(room, "mlleavechannel", "userid", bob.userId) && d.findText("Bob") == null);
+        d.settle(1);
+        assertFalse("the link was finished while Carol is seated", st.wasCalled("finishmultilive"));
+        assertEquals(java.util.Collections.singleton(carol.userId), RoomExtras.of(st).linked(room.sessionId));
+        d.clickText("Carol");
+        shadowOf(d.app()).getLatestPopupWindow().getContentView().findViewById(R.id.audio_anchor_operate_kick_tv).performClick();
+        d.waitFor(() -> st.wasCalled("finishmultilive") && heard(room, "mlclosechannel", "sessionid", room.sessionId));
+
+        // closing mic-link closes it for the room
         d.click(R.id.live_anchor_opt_lianmai);
         d.clickText(d.app().getString(R.string.el_audio_anchor_lianmai_title_lianmai));
         d.click(R.id.audio_lianmai_open_tv);
