@@ -54,14 +54,26 @@ public class ClipAndEventsTest {
     public void aTreasureBoxDroppedInTheRoomIsOpenedForItsPrize() throws Exception {
         enter(ANCHOR, SESSION);
 
-        // the anchor passed a task: the server drops a box in the room
+        // the anchor passed two tasks: the server drops two boxes in the room, one after the other
         RoomExtras.dropTreasureBox(BackendServer.state(), SESSION, 2);
+        RoomExtras.dropTreasureBox(BackendServer.state(), SESSION, 3);
         d.waitFor(() -> room.findViewById(R.id.el_unopen_treasure_icon) != null
                 && room.findViewById(R.id.el_unopen_treasure_icon).isShown());
+        assertFalse(room.isFinishing());
         room.findViewById(R.id.el_unopen_treasure_icon).performClick();
 
         d.waitFor(() -> d.findText("Golden Bell") != null);
         assertTrue(RoomExtras.of(BackendServer.state()).treasureOpeners(1).contains(me.userId));
+        // the first box's countdown is over, the result stays: the second box waits until it is closed
+        d.settle(21);
+        assertNotNull(d.findText("Golden Bell"));
+        assertTrue("the next box showed over the result", room.findViewById(R.id.el_unopen_treasure_icon) == null
+                || !room.findViewById(R.id.el_unopen_treasure_icon).isShown());
+        room.findViewById(R.id.el_open_treasure_result_btn).performClick();
+        d.waitFor(() -> room.findViewById(R.id.el_unopen_treasure_icon) != null
+                && room.findViewById(R.id.el_unopen_treasure_icon).isShown());
+        room.findViewById(R.id.el_unopen_treasure_icon).performClick();
+        d.waitFor(() -> d.findText("Crystal Crown") != null);
     }
 
     @Test
