@@ -11,6 +11,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -88,6 +89,26 @@ public final class AppDriver {
     /** The activity on top, or null when every activity has finished. */
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * The device turns: the top activity saves its state, is destroyed and created again from it
+     * (as for a configuration change it does not handle itself), and the app runs for a while.
+     */
+    public Activity recreate() {
+        ActivityController<? extends Activity> old = stack.get(stack.size() - 1);
+        Activity a = old.get();
+        Bundle state = new Bundle();
+        old.pause().stop().saveInstanceState(state).destroy();
+        // built as start() builds (ActivityController.recreate asks for a window focus that the
+        // paused display has not drawn yet)
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(a.getClass(), a.getIntent());
+        stack.set(stack.size() - 1, c);
+        startedBy.put(c.get(), startedBy.remove(a));
+        c.setup(state);
+        reached.add(c.get());
+        settle(1);
+        return current();
     }
 
     /** Activities reached since the last call, in order. */

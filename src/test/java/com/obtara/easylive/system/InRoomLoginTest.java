@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.obtara.easylive.AppDriver;
@@ -23,7 +24,7 @@ import server.UserRecord;
 /**
  * Job A12: a guest in a room (here a viewer who signed out) taps what needs an account; the room asks for a user
  * (EasyLiveManager.requestUser), the app's handler opens the phone login dialog, and a new phone
- * signs up in the register dialog and is signed in where it is.
+ * signs up in the register dialog and is signed in where it is, also when the device turns while the dialog is open.
  */
 @RunWith(WithServer.class)
 public class InRoomLoginTest {
@@ -54,6 +55,10 @@ public class InRoomLoginTest {
         d.settle(1);
 
         assertNotNull("no register dialog: " + d.texts(), d.find(R.id.register_step_userinfo_name_et));
+        // the device turns while the register dialog is open: the room is created again and the dialog with it
+        Activity turned = d.recreate();
+        assertTrue("the room was not created again", turned != room && turned instanceof LiveViewerActivity);
+        assertNotNull("no register dialog after turning: " + d.texts(), d.find(R.id.register_step_userinfo_name_et));
         d.type(R.id.register_step_userinfo_name_et, "Neo");
         d.click(R.id.register_step_userinfo_man);
         d.click(R.id.register_step_userinfo_submit_tv);
@@ -66,6 +71,6 @@ public class InRoomLoginTest {
         assertEquals(PHONE, neo.phone);
         assertEquals(UserRecord.MALE, neo.gender);
         assertTrue(d.dialogs().isEmpty());
-        assertEquals(room, d.current());
+        assertEquals(turned, d.current());
     }
 }
