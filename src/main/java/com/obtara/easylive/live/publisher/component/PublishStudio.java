@@ -98,6 +98,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 public class PublishStudio implements AudioEffectOptions {
@@ -963,12 +964,7 @@ public class PublishStudio implements AudioEffectOptions {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (inputStream != null) {
-                        try {
-                            inputStream.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    IOUtils.closeQuietly(inputStream);
                 }
 
                 // No camera here, so the scheduler is driven by a main-looper handler instead.

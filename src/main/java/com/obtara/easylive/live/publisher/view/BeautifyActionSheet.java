@@ -31,9 +31,10 @@ import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Bottom sheet with three pages (beauty, shape, filter). Slider moves go to the callback while the
@@ -437,12 +438,7 @@ public class BeautifyActionSheet extends PopupWindow {
                 } catch (Exception e) {
                     Log.e("BeautifyActionSheet","onUpdateUI",e);
                 } finally {
-                    if (iconStream != null) {
-                        try {
-                            iconStream.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    IOUtils.closeQuietly(iconStream);
                 }
             }
             nameText.setText(PreviewFilterConfig.getFilters()[position].getName());

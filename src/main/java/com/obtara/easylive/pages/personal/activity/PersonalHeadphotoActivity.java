@@ -41,6 +41,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Shows the avatar large. The signed-in user can replace it from the camera or gallery. For other
  * users, only saving the shown image to local storage is offered.
@@ -263,12 +265,7 @@ public class PersonalHeadphotoActivity extends ObtaRaBaseActivity implements
         } catch (NullPointerException e) {
             e.printStackTrace();
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IOUtils.closeQuietly(fos);
         }
 
     }
