@@ -72,11 +72,7 @@ public class GiftQueueManager {
             if (EmptyUtils.isNotNull(giftConfig)) {
                 String path = resolveGiftPath(giftConfig, gift);
                 if (path == null) {
-                    if (giftQueue.size() > 0) {
-                        playNextGift();
-                    } else if (view != null) {
-                        view.setFaceDetectConfig(fallbackText);
-                    }
+                    playNextOrFallback();
                     return;
                 }
                 if (view != null) {
@@ -150,11 +146,15 @@ public class GiftQueueManager {
         public void onFinish() {
             playing = false;
             clearDisplay();
-            if (giftQueue.size() > 0) {
-                playNextGift();
-            } else if (view != null) {
-                view.setFaceDetectConfig(fallbackText);
-            }
+            playNextOrFallback();
+        }
+    }
+
+    private void playNextOrFallback() {
+        if (giftQueue.size() > 0) {
+            playNextGift();
+        } else if (view != null) {
+            view.setFaceDetectConfig(fallbackText);
         }
     }
 

@@ -82,36 +82,25 @@ public class SongListActivity extends BaseActivity implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        switch (listType) {
-            case 0:
+        ApiResponseListener<List<Song>> firstPage = new ApiResponseListener<List<Song>>() {
+            @Override
+            public void handleResult(List<Song> list, VolleyError volleyError) {
+                if (volleyError != null) {
+                    refreshView.setOnRefreshComplete();
+                    return;
+                }
                 // Cleared once the first page arrives. onSongsLoaded appends, so without this a
                 // refresh would stack the first page on top of the old rows.
-                ApiClient.getInstance().getRankManager().getSongListByType("SongListActivity", 0, 20, category,
-                        new ApiResponseListener<List<Song>>() {
-                            @Override
-                            public void handleResult(List<Song> list, VolleyError volleyError) {
-                                if (volleyError != null) {
-                                    refreshView.setOnRefreshComplete();
-                                    return;
-                                }
-                                songs.clear();
-                                onSongsLoaded(list);
-                            }
-                        }.enableErrorToast());
+                songs.clear();
+                onSongsLoaded(list);
+            }
+        }.enableErrorToast();
+        switch (listType) {
+            case 0:
+                ApiClient.getInstance().getRankManager().getSongListByType("SongListActivity", 0, 20, category, firstPage);
                 break;
             case 1:
-                ApiClient.getInstance().getRankManager().searchSongsByArtist("SongListActivity", 0, 20, keyword,
-                        new ApiResponseListener<List<Song>>() {
-                            @Override
-                            public void handleResult(List<Song> list, VolleyError volleyError) {
-                                if (volleyError != null) {
-                                    refreshView.setOnRefreshComplete();
-                                    return;
-                                }
-                                songs.clear();
-                                onSongsLoaded(list);
-                            }
-                        }.enableErrorToast());
+                ApiClient.getInstance().getRankManager().searchSongsByArtist("SongListActivity", 0, 20, keyword, firstPage);
                 break;
         }
     }

@@ -188,11 +188,10 @@ public abstract class FileDownloader<T extends DownloadRequest> implements Downl
             // 兼容 No Space left on device 和 No space left on device
             if (msg != null && msg.toLowerCase().contains("no space")) {
                 ToastUtil2.showLongToast("你的存储空间不足，请先清理你的SD卡内容");
-                onError(5, msg + "  url  " + url);
             } else {
             	closeQuietly(is, cacheFile);
-                onError(5, msg + "  url  " + url);
             }
+            onError(5, msg + "  url  " + url);
         } finally {
         	// Runs on every path, including early returns, so both streams are closed.
         	closeQuietly(is, cacheFile);

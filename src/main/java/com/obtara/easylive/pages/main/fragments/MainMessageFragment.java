@@ -230,13 +230,7 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
             }
             // Cached info is applied and the list is shown at once. New ids are then requested and
             // the list is redrawn when their info arrives.
-            applyUserInfo(privateMessages);
-            List<ChatNoticeMessage> sorted = new ArrayList<>();
-            sorted.addAll(privateMessages);
-            sorted.addAll(data);
-            // Private and notice rows are sorted together into one order.
-            Collections.sort(sorted);
-            messageAdapter.setMessages(sorted);
+            showMessages(privateMessages, data);
             if (newUserIds.size() > 0) {
                 fetchUserInfo(new Gson().toJson(newUserIds), privateMessages, data);
             }
@@ -292,15 +286,20 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
                                 userInfoMap.put(list.get(i).getUserid(), list.get(i));
                                 requestedUserIds.add(String.valueOf(list.get(i).getUserid()));
                             }
-                            applyUserInfo(privateMessages);
-                            List<ChatNoticeMessage> sorted = new ArrayList<>();
-                            sorted.addAll(privateMessages);
-                            sorted.addAll(data);
-                            Collections.sort(sorted);
-                            messageAdapter.setMessages(sorted);
+                            showMessages(privateMessages, data);
                         }
                     }
                 });
+    }
+
+    private void showMessages(List<ChatNoticeMessage> privateMessages, List<ChatNoticeMessage> data) {
+        applyUserInfo(privateMessages);
+        List<ChatNoticeMessage> sorted = new ArrayList<>();
+        sorted.addAll(privateMessages);
+        sorted.addAll(data);
+        // Private and notice rows are sorted together into one order.
+        Collections.sort(sorted);
+        messageAdapter.setMessages(sorted);
     }
 
     /**
