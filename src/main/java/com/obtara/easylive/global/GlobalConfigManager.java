@@ -101,8 +101,7 @@ public class GlobalConfigManager {
 
                             // The cache file is per user. initDefaults reads this same file at the
                             // next start.
-                            File file = configFile;
-                            SerializableUtils.saveObject(obj,file);
+                            SerializableUtils.saveObject(obj,configFile);
 
                             updateServerConfig(obj);
 
@@ -267,7 +266,10 @@ public class GlobalConfigManager {
                 // Named by the md5 of the URL plus the text from its last dot. For example,
                 // ".../a/b.png" becomes "<md5>.png"; a dot before the last "/" adds nothing. The same
                 // URL always maps to the same file.
-                int dot = picurl.lastIndexOf(".") > picurl.lastIndexOf("/") ? picurl.lastIndexOf(".") : picurl.length();
+                int dot = picurl.lastIndexOf(".");
+                if (dot < picurl.lastIndexOf("/")) {
+                    dot = picurl.length();
+                }
                 final String picPath = StorageUtils.getPicDir().getAbsolutePath() + "/" + StorageUtils.md5Hex(picurl) + picurl.substring(dot);
 
                 if (!new File(picPath).exists()) {

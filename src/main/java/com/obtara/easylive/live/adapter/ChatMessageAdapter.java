@@ -86,8 +86,9 @@ public class ChatMessageAdapter extends LiveMessageAdapter2 {
             at = context.getString(R.string.live_chat_at, message.getTargetName());
             builder.append(at);
         }
-        builder.append(orEmpty(message.getMsgbody()));
-        int bodyLength = orEmpty(message.getMsgbody()).length();
+        String body = orEmpty(message.getMsgbody());
+        builder.append(body);
+        int bodyLength = body.length();
 
         if (!TextUtils.isEmpty(message.getColor())) {
             builder.setSpan(new ForegroundColorSpan(Color.parseColor(message.getColor())),

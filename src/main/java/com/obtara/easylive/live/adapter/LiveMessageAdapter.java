@@ -92,8 +92,9 @@ public class LiveMessageAdapter extends LiveMessageAdapter2 {
             at = context.getString(R.string.live_chat_at, chatMsg.getTargetName());
             sb.append(at);
         }
-        sb.append(orEmpty(chatMsg.getMsgbody()));
-        int bodyLength = orEmpty(chatMsg.getMsgbody()).length();
+        String body = orEmpty(chatMsg.getMsgbody());
+        sb.append(body);
+        int bodyLength = body.length();
         // A non-empty chat color goes through Color.parseColor, which throws
         // IllegalArgumentException for a string it cannot parse. Otherwise the body is white.
         if(!TextUtils.isEmpty(chatMsg.getColor())){

@@ -219,12 +219,10 @@ public class PropOptionPanel {
      * false if the check or copy throws; any exception is printed and gives false.
      */
     private static boolean downloadPropResource(File directory, SelectableItem prop) {
-        boolean outOfDate = false;
         try {
             if (!directory.exists() || !prop.label.equals(Md5Util.fileMd5(directory))) {
                 FileHelper.deleteRecursively(directory);
                 FileHelper.copyAsset(AppContextHolder.getContext(), directory.getAbsolutePath(), prop.label);
-                outOfDate = true;
             }
         } catch (Exception e) {
             e.printStackTrace();

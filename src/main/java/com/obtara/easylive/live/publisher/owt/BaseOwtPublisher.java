@@ -498,7 +498,6 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
         if (subscriptions == null) {
             return;
         }
-        CheckCondition.DCHECK(subscriptions);
         Iterator<String> it = subscriptions.keySet().iterator();
         while (it.hasNext()) {
             Subscription sub = subscriptions.get(it.next());

@@ -21,10 +21,9 @@ public class MySongStore {
             Collections.sort(cachedMusics, new Comparator<Song>() {
                 @Override
                 public int compare(Song lhs, Song rhs) {
-                    // Newest first. The timestamps are compared directly, so large gaps keep their order.
-                    long lt = lhs.getTimestamp();
-                    long rt = rhs.getTimestamp();
-                    return rt < lt ? -1 : (rt == lt ? 0 : 1);
+                    // Newest first. The timestamps are compared directly, so large gaps keep their
+                    // order.
+                    return Long.compare(rhs.getTimestamp(), lhs.getTimestamp());
                 }
             });
             return cachedMusics;
