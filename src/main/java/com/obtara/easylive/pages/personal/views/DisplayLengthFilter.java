@@ -29,7 +29,7 @@ public class DisplayLengthFilter extends InputFilter.LengthFilter {
         int len2 = getDisplayLength(source.subSequence(start, end).toString());
 
         // No room left drops the insert. A fully fitting insert returns null to keep it unchanged.
-        // A partial fit notifies the listener and returns source as is.
+        // A partial fit notifies the listener and returns the leading part of source that fits.
         int overflow = maxLength - len1;
         if (overflow <= 0) {
             if (overflowListener != null) {
@@ -42,7 +42,19 @@ public class DisplayLengthFilter extends InputFilter.LengthFilter {
             if (overflowListener != null) {
                 overflowListener.onLimitReached();
             }
-            return source;
+            int keep = start;
+            int used = 0;
+            while (keep < end) {
+                used += getDisplayLength(String.valueOf(source.charAt(keep)));
+                if (used > overflow) {
+                    break;
+                }
+                keep++;
+            }
+            if (keep > start && Character.isHighSurrogate(source.charAt(keep - 1))) {
+                keep--;
+            }
+            return source.subSequence(start, keep);
         }
     }
 
