@@ -65,6 +65,7 @@ public class PersonalPageHeadView extends RelativeLayout {
     }
 
     protected void initView(Context context) {
+        activity = (Activity) context;
         // Inflated with this view as the attached parent, so the layout's views become children of
         // this header.
         View contentView = LayoutInflater.from(context).inflate(R.layout.el_personal_page_headview, this, true);
@@ -78,6 +79,7 @@ public class PersonalPageHeadView extends RelativeLayout {
         editView = contentView.findViewById(R.id.personal_headview_edit_userinfo_iv);
         contributionView = contentView.findViewById(R.id.personal_headview_bottom_sigure);
         signBadgeView = contentView.findViewById(R.id.el_personal_headerView_sign_headBadge);
+        signBadgeView.setOnClickListener(clickListener);
         anchorLevelView = contentView.findViewById(R.id.personal_headview_anchorlevel_img);
         authNameView = contentView.findViewById(R.id.personal_headview_mars_auth_tv);
         authIconView = contentView.findViewById(R.id.personal_headview_mars_auth_iv);
@@ -141,6 +143,7 @@ public class PersonalPageHeadView extends RelativeLayout {
                     break;
                 // Routes the checkin uri only when the server config provides a weex resource.
                 case R.id.el_personal_headerView_sign:
+                case R.id.el_personal_headerView_sign_headBadge:
                     //每日福利
                     if (GlobalConfigManager.getInstance().getServerConfig().getWeexResource() != null) {
                         SchemeRouter.handleUri(activity, GlobalConfigManager.getInstance().getServerConfig().getWeexResource().checkin);
@@ -168,6 +171,7 @@ public class PersonalPageHeadView extends RelativeLayout {
         if (EmptyUtils.isNull(userInfo)) {
             return;
         }
+        userId = userInfo.getUserId();
         if (isEdit) {
             if (photoView != null && photoView.getContext() != null) {
                 // The same head photo feeds both the avatar and the background.
