@@ -89,9 +89,11 @@ public class RecordViewHolder {
             for (; index < 3 && index < sessions.size(); index++) {
                 contentGroup.getChildAt(index).setVisibility(View.VISIBLE);
                 final SessionInfo info = sessions.get(index);
-                // Without anchor info the cover is not reloaded and keeps its previous image.
+                // Without anchor info the cover is cleared instead of keeping its previous image.
                 if (info.getAnchorinfo() != null) {
                     ImageManager.loadImage(activity, coverViews[index], info.getAnchorinfo().getHeadPhoto(), ImageManager.ImageType.TINY);
+                } else {
+                    coverViews[index].setImageDrawable(null);
                 }
                 timeViews[index].setText(info.getStarttime());
                 likeViews[index].setText(activity.getString(com.tortavio.live.R.string.personal_live_likecount, info.getGiftcnt()));
