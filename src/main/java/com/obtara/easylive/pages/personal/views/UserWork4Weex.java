@@ -21,6 +21,7 @@ public class UserWork4Weex extends WXComponent<FrameLayout> {
     String userid;
     FrameLayout view;
     PersonalProductionFragment personalProductionFragment;
+    private boolean fragmentAddCommitted;
 
     public UserWork4Weex(WXSDKInstance instance, WXVContainer parent, boolean isLazy, BasicComponentData basicComponentData) {
         super(instance, parent, isLazy, basicComponentData);
@@ -58,10 +59,12 @@ public class UserWork4Weex extends WXComponent<FrameLayout> {
             if (personalProductionFragment == null && !TextUtils.isEmpty(userid)) {
                 personalProductionFragment = PersonalProductionFragment.newInstance(Integer.parseInt(userid));
             }
-            // The isAdded check keeps repeated prop updates from adding the fragment twice.
+            // The isAdded check and the committed flag keep repeated prop updates from adding the fragment twice,
+            // even before the first asynchronous transaction has executed.
             // getContext must be a BaseActivity; a failed cast is caught below.
-            if (personalProductionFragment != null && !personalProductionFragment.isAdded()) {
+            if (personalProductionFragment != null && !fragmentAddCommitted && !personalProductionFragment.isAdded()) {
                 ((BaseActivity) getContext()).getSupportFragmentManager().beginTransaction().add(R.id.el_iv_back, personalProductionFragment, "userwork").commitAllowingStateLoss();
+                fragmentAddCommitted = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
