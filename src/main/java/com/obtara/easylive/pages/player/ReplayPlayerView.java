@@ -147,7 +147,7 @@ public class ReplayPlayerView {
         public void run() {
             handler.postDelayed(progressUpdater, 200);
             if (player != null && player.isPlaying()) {
-                // Measured from the last tick that saw the player playing, so it is normally about
+                // Measured from the previous tick, so it is normally about
                 // 200 ms.
                 long timeElapsed = SystemClock.elapsedRealtime() - lastProgressTime;
                 progressBar.setProgress(player.getCurrentPosition());
@@ -155,8 +155,8 @@ public class ReplayPlayerView {
                     progressListener.onPlayElapsed(timeElapsed);
                     progressListener.onPlayProgress(player.getCurrentPosition());
                 }
-                lastProgressTime = SystemClock.elapsedRealtime();
             }
+            lastProgressTime = SystemClock.elapsedRealtime();
         }
     };
 
@@ -228,10 +228,10 @@ public class ReplayPlayerView {
             Logger2.debug(logTag, "seek to :" + seekBar.getProgress());
             tracking = false;
             // Because onStartTrackingTouch paused the player, the else branch is the usual path.
-            // It needs player to be non-null.
+            // It runs only when a player exists.
             if (player != null && player.isPlaying()) {
                 player.seekTo(seekBar.getProgress());
-            } else {
+            } else if (player != null) {
                 player.seekTo(seekBar.getProgress());
                 player.start();
             }
@@ -295,6 +295,9 @@ public class ReplayPlayerView {
             // Releases the player and marks it released, so the next available texture creates a
             // fresh one. Returning true lets the TextureView release the SurfaceTexture.
             release2();
+            if (ReplayPlayerView.this.surface != null) {
+                ReplayPlayerView.this.surface.release();
+            }
             ReplayPlayerView.this.surface = null;
             return true;//清空释放
         }
@@ -393,7 +396,9 @@ public class ReplayPlayerView {
         if (this.navigationBarShown != mShowNavigationBarFlag) {
             this.navigationBarShown = mShowNavigationBarFlag;
 
-            adjustVideoSize();
+            if (videoWidth != 0 && videoHeight != 0) {
+                adjustVideoSize();
+            }
         }
     }
 
