@@ -45,7 +45,11 @@ public class RegisterActivity extends ObtaRaBaseActivity {
             }
         });
         fragmentManager = getSupportFragmentManager();
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        } else {
+            currentFragment = fragmentManager.findFragmentById(R.id.fragment_content);
+        }
     }
 
     /**
@@ -146,6 +150,7 @@ public class RegisterActivity extends ObtaRaBaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         // This runs on every back press, including one that only pops a fragment, and clears the
         // MiPlatform session each time.
         MiPlatform.clearSession();
