@@ -275,6 +275,7 @@ public class StepUserinfoFragment extends BaseFragment implements android.view.V
                 ToastUtil2.showShortToast(com.tortavio.live.R.string.register_step_userinfo_set_headphoto);
                 return;
             }
+        } else {
             //如果默认头像保存失败的话
             if (!FileHelper.fileExists(tempFile)) {
                 ToastUtil2.showShortToast(com.tortavio.live.R.string.register_step_userinfo_set_headphoto);
