@@ -86,7 +86,7 @@ public class TranslateImageView extends AppCompatImageView {
 
         //进行平移
         offsetX = ((int) (viewWidth * scale) - viewWidth) / 2;
-        offsetY = ((int) (viewWidth * scale) - viewHeight) / 2;
+        offsetY = ((int) (viewHeight * scale) - viewHeight) / 2;
         imageMatrix.postTranslate(-offsetX, -offsetY);
 
         this.setImageMatrix(imageMatrix);
@@ -140,7 +140,9 @@ public class TranslateImageView extends AppCompatImageView {
         super.onDetachedFromWindow();
         // Stops the loop so its listeners no longer set the matrix after the view leaves the
         // window.
-        animatorSet.cancel();
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
     }
 
     @Override
