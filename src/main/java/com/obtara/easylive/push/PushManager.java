@@ -166,6 +166,7 @@ public abstract class PushManager {
         if (TextUtils.isEmpty(redirect.getImage())) {
             showSimpleNotification(context, redirect);
         } else {
+            lastMessageId = redirect.getMessageId();
             // The image is loaded first. The notification is shown only once a non-null bitmap
             // arrives.
             SerializableUtils.post2(new Runnable() {
