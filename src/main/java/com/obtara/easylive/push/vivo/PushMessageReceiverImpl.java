@@ -19,7 +19,7 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
         // Redirect and passed to launchMainActivity.
         String uri = message.getSkipContent();
         if (TextUtils.isEmpty(uri)) {
-            context.startActivity(new Intent(context, MainActivity.class));
+            context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
             PushManager.launchMainActivity(context, Redirect.build(uri));
         }
