@@ -25,8 +25,7 @@ import org.apache.commons.io.FileUtils;
 public class QzoneShareChannel extends ShareChannel {
 
     /**
-     * Set once a local image is copied to the temp dir. Read below to choose copying again over
-     * the incoming URL list.
+     * Set once this share copies a local image to the temp dir; cleared at the start of each share.
      */
     private boolean localImageCopied;
     private String localImagePath;
@@ -45,6 +44,7 @@ public class QzoneShareChannel extends ShareChannel {
     }
 
     public void shareToQzone() {
+        localImageCopied = false;
         if (extras == null) {
             extras = ShareChannel.createDefaultBundle();
         }
@@ -88,8 +88,8 @@ public class QzoneShareChannel extends ShareChannel {
                 imageUrls.add(extras.getString("imageUrl"));
             } else if (extras.getStringArrayList("imageUrl") != null) {
                 ArrayList<String> tmpImageUrls = extras.getStringArrayList("imageUrl");
-                // After an earlier local copy, the image is copied again and the incoming list is
-                // ignored.
+                // A local copy made by this share has already removed "imageUrl", so the list is
+                // taken as given.
                 if (localImageCopied) {
                     SharePaths.shareSource = StorageUtils.getTmpDir() + File.separator + System.currentTimeMillis() + ".jpg";
                     try {
