@@ -43,6 +43,7 @@ public class ShareManager extends BaseApi {
         currentType = type;
         currentExtras = extras;
         currentCallback = callback;
+        releaseCurrent();
 
         // Separate ifs rather than else-if. At most one can match, because each compares a
         // different constant.
