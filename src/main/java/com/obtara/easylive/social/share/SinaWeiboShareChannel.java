@@ -46,8 +46,11 @@ public class SinaWeiboShareChannel extends ShareChannel {
         if (extras.containsKey("title")) {
             title = extras.getString("title");
         }
-        builder.append(TextUtils.isEmpty(title)
-                && extras.containsKey("summary") ? extras.getString("summary") : title);
+        String text = TextUtils.isEmpty(title)
+                && extras.containsKey("summary") ? extras.getString("summary") : title;
+        if (text != null) {
+            builder.append(text);
+        }
         if (extras.containsKey("targetUrl") && extras.getString("targetUrl") != null) {
             builder.append(extras.getString("targetUrl"));
         }
