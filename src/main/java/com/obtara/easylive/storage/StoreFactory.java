@@ -5,7 +5,7 @@ import com.obtara.easylive.data.storage.impl.KeyValueStoreImpl;
 import java.io.IOException;
 
 public class StoreFactory {
-    private static KeyValueStore instance;
+    private static volatile KeyValueStore instance;
 
     /**
      * Only the first call's dbPath is used; later calls return that same instance whatever path
