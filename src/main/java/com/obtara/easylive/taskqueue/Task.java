@@ -56,7 +56,7 @@ public class Task implements Comparable<Task> {
 					@Override
 					public void run() {
 						log.add(marker, threadId);
-						log.finish(toString());
+						log.finish(Task.this.toString());
 					}
 				});
 				return;
