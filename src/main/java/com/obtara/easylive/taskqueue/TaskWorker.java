@@ -90,6 +90,9 @@ public class TaskWorker extends Thread implements Handler.Callback {
 					if (retryTimes >= 5) { // set max retry times for task retry mechanism
 						retry = false;
 						retryTimes = 0;
+						if (!currentTask.isCancelled()) {
+							currentTask.markEvent(currentTask.getId() + "-finished");
+						}
 					}
 					if (currentTask.isCancelled()) { // check cancel
 						retry = false;
