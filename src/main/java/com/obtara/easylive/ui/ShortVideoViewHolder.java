@@ -385,7 +385,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Vie
             paramMap.put("userid", videoInfo.getAnchorid());
             String param = WeexUtil.getGson().toJson(paramMap);
             String encode = UrlEncodingHelper.encode(param, "utf-8");
-            SchemeRouter.handleUri(activity, GlobalConfigManager.getInstance().getServerConfig().getWeexResource().elShortVideoRank + "&params" + encode);
+            SchemeRouter.handleUri(activity, GlobalConfigManager.getInstance().getServerConfig().getWeexResource().elShortVideoRank + "&params=" + encode);
         } else if (id == R.id.el_video_chat_iv) {
             StatsUtils.onEvent(activity, "video_chat_click");
             String anchorId = videoInfo.getAnchorid();
@@ -495,7 +495,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Vie
                         public void accept(Long aLong) throws Exception {
                             // The drawable is swapped only if the holder still shows the same
                             // video; likeInFlight is cleared either way.
-                            if (ShortVideoViewHolder.this.videoInfo.getId().equals(zanIcon.getTag().toString())) {
+                            if (videoInfo.getId().equals(zanIcon.getTag().toString())) {
                                 zanIcon.setBackgroundResource(videoInfo.isCommended() ? R.drawable.el_video_cancle_zan_anim : R.drawable.el_video_zan_anim);
                             }
                             likeInFlight = false;
