@@ -67,7 +67,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             if (((GridLayoutManager) layoutManager).getSpanSizeLookup().getSpanSize(position) >= columns && columns > 1) {
                 return true;
             }
-        } else if (view.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
+        } else if (view != null && view.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
             if (((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).isFullSpan()) {
                 return true;
             }
@@ -126,7 +126,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // The row's first cell sits column places back; the row is a section's first when that
         // cell is the list's first or follows a full-width row.
         int rowStart = position - column;
-        boolean firstRow = rowStart <= 0 || isFullSpan(parent, view, rowStart - 1, columns);
+        View rowBefore = rowStart > 0 ? parent.getLayoutManager().findViewByPosition(rowStart - 1) : null;
+        boolean firstRow = rowStart <= 0 || isFullSpan(parent, rowBefore, rowStart - 1, columns);
         if (firstRow && includeTopEdge) {
             outRect.top = spacing;
         }
