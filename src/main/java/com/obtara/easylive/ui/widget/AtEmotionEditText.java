@@ -50,7 +50,7 @@ public class AtEmotionEditText extends EmotionEditText {
 
         @Override
         public void afterTextChanged(Editable s) {
-            for (int i = s.length() - 1; i >= 0; i--) {
+            for (int i = s.length() - 1; i >= 0; i = Math.min(i, s.length()) - 1) {
                 if (Character.isSurrogate(s.charAt(i))) {
                     s.delete(i, i + 1);
                 }
