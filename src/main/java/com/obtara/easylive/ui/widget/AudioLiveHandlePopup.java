@@ -90,7 +90,7 @@ public class AudioLiveHandlePopup extends PopupWindow {
                         // System.currentTimeMillis milliseconds.
                         long timeSpendSecond = (System.currentTimeMillis() - startTime) / 1000L;
                         int hour = (int) (timeSpendSecond / 60 / 60L);
-                        int min = (int) (timeSpendSecond / 60L);
+                        int min = (int) (timeSpendSecond / 60L % 60L);
                         int second = (int) (timeSpendSecond % 60);
                         // The format string receives three string arguments.
                         String text = String.format(ResourceUtils.getString(R.string.el_live_audio_room_toast_3), String.valueOf(hour), String.valueOf(min), String.valueOf(second));
