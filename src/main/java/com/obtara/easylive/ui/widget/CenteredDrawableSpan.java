@@ -49,7 +49,7 @@ public class CenteredDrawableSpan extends DynamicDrawableSpan{
             int fmHeight = rect.bottom - rect.top;
             int fontHeight = fontMetricsInt.bottom - fontMetricsInt.top;
             if (fmHeight > fontHeight && fontHeight != 0) {
-                fontMetricsInt.ascent = rect.top + (fmHeight - fontHeight)/2;
+                fontMetricsInt.ascent = -rect.bottom;
                 fontMetricsInt.descent = 0;
                 fontMetricsInt.top = fontMetricsInt.ascent;
                 fontMetricsInt.bottom = 0;
