@@ -95,10 +95,11 @@ public class LiveSessionViewHolder extends RecyclerView.ViewHolder implements Vi
         }
 
 
-        // The content description is set only when there is a title. An untitled card keeps the
-        // description from its previous binding.
+        // The content description is set only when there is a title. An untitled card has its
+        // description cleared.
         if (TextUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);
+            coverView.setContentDescription(null);
         } else {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);
