@@ -322,7 +322,7 @@ public class RedPacketPopup extends PopupWindow implements View.OnClickListener{
         }
 
         // Skips messages until one belongs to the current session's anchor
-        private RedPacketMsg pollValidMessage() {
+        private synchronized RedPacketMsg pollValidMessage() {
             // With no current session, every queued message is dropped.
             RedPacketMsg redPacketMsg = queue.poll();
             while (redPacketMsg != null) {
@@ -340,9 +340,10 @@ public class RedPacketPopup extends PopupWindow implements View.OnClickListener{
          * the current one times out or is closed.
          */
         public void add(RedPacketMsg redPacketMsg) {
-            offerMessage(redPacketMsg);
             synchronized (this) {
+                offerMessage(redPacketMsg);
                 if (!running) {
+                    running = true;
                     RedPacketDisplayTask runnable = new RedPacketDisplayTask();
                     runnable.show();
                 }
@@ -351,6 +352,7 @@ public class RedPacketPopup extends PopupWindow implements View.OnClickListener{
         public void scheduleNext() {
             stopExecutor();
             if (!queue.isEmpty()) {
+                running = true;
                 RedPacketDisplayTask runnable = new RedPacketDisplayTask();
                 runnable.show();
             } else {
@@ -402,6 +404,13 @@ public class RedPacketPopup extends PopupWindow implements View.OnClickListener{
 
                 RedPacketMsg redPacketMsg = pollValidMessage();
                 if (redPacketMsg == null) {
+                    running = false;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismiss();
+                        }
+                    });
                     return;
                 }
                 // Stored in a field so the UI-thread runnable below reads this task's message.
@@ -433,7 +442,6 @@ public class RedPacketPopup extends PopupWindow implements View.OnClickListener{
 
                             public void handleTimeout(Long aLong) {
                                 synchronized (this) {
-                                    running = false;
                                     Log.i("clm_gg", "redPacketSize = " + queue.size());
                                     dismissOrContinue();
                                 }
@@ -442,12 +450,24 @@ public class RedPacketPopup extends PopupWindow implements View.OnClickListener{
             }
 
             public void dismissOrContinue() {
-                if (!queue.isEmpty()) {
-                    RedPacketDisplayTask runnable = new RedPacketDisplayTask();
-                    runnable.show();
-                } else {
-                    dismiss();
-                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Acts only if the countdown has not already moved on from this message.
+                        if (countDownTimer == null || RedPacketPopup.this.redPacketMsg != message) {
+                            return;
+                        }
+                        countDownTimer.cancel();
+                        countDownTimer = null;
+                        if (!queue.isEmpty()) {
+                            RedPacketDisplayTask runnable = new RedPacketDisplayTask();
+                            runnable.show();
+                        } else {
+                            running = false;
+                            dismiss();
+                        }
+                    }
+                });
             }
         }
     }
