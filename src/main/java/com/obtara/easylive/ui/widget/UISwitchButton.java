@@ -27,7 +27,7 @@ import com.obtara.easylive.utils.SizeUtils;
 public class UISwitchButton extends AppCompatCheckBox {
     private final int enabledAlpha = 255;
     private int alpha = enabledAlpha;
-    private boolean checked = false;
+    private boolean checked;
     private float bitmapWidth, bitmapHeight, thumbWidth;
     private float thumbMinX, thumbMaxX, thumbX;
     private float animPosition, animSpeed, animDistance;
@@ -43,6 +43,7 @@ public class UISwitchButton extends AppCompatCheckBox {
     private float downX, downY;
     private int touchSlop;
     private PerformClickTask performClickTask;
+    private final AnimationTask animationTask = new AnimationTask();
 
     private CompoundButton.OnCheckedChangeListener
             onCheckedChangeListener, onCheckedChangeWidgetListener;
@@ -193,10 +194,11 @@ public class UISwitchButton extends AppCompatCheckBox {
 
                 downX = curX;
                 downY = curY;
-                thumbBitmap = thumbPressedBitmap;
+                thumbBitmap = isEnabled() ? thumbPressedBitmap : thumbNormalBitmap;
                 // A drag starts from the resting position of the current state, not from wherever
                 // thumbX is.
                 downThumbX = checked ? thumbMaxX : thumbMinX;
+                targetChecked = checked;
                 break;
             }
             case MotionEvent.ACTION_UP: {
@@ -211,7 +213,7 @@ public class UISwitchButton extends AppCompatCheckBox {
                         performClick();
                 } else {
                     // After a drag, the thumb animates to the side its centre passed.
-                    // targetChecked keeps the last MOVE's value, or an earlier gesture's if no
+                    // targetChecked keeps the last MOVE's value, or the current state if no
                     // MOVE arrived.
                     startAnimation(targetChecked);
                 }
@@ -261,11 +263,12 @@ public class UISwitchButton extends AppCompatCheckBox {
     }
 
     private void startAnimation(boolean toChecked) {
+        handler.removeMessages(1000, animationTask);
         animating = true;
         // The sign gives the direction. Movement starts from the thumb's present position.
         animSpeed = (toChecked ? animDistance : -animDistance);
         animPosition = thumbX;
-        new AnimationTask().run();
+        animationTask.run();
     }
 
     private void stopAnimation() {
