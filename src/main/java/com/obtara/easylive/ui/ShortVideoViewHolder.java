@@ -57,6 +57,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -316,6 +317,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Vie
         // A null or empty gift list shows a fixed prompt instead of the scrolling list.
         if (videoInfo.getmVideoGiftMsg() == null || videoInfo.getmVideoGiftMsg().size() < 1) {
             Html.fromHtml("<font color='#ffc000'>点击礼物为TA助力</font>");
+            giftTextView.setTextList(new ArrayList<String>());
             giftTextView.setText(Html.fromHtml("<font color='#ffc000'>点击礼物为TA助力</font>"));
         } else {
             giftTextView.setTextColor(ResourceUtils.getColor2(R.color.el_white));

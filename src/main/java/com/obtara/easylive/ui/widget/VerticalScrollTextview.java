@@ -72,6 +72,9 @@ public class VerticalScrollTextview extends TextSwitcher implements ViewSwitcher
      * @param textStillTime 单个消息停留的时长 ms
      */
     public void setTextStillTime(final long textStillTime) {
+        if (scrollHandler != null) {
+            scrollHandler.removeMessages(0);
+        }
         scrollHandler = new Handler() {
             @Override
             public void handleMessage(android.os.Message msg) {
@@ -92,6 +95,7 @@ public class VerticalScrollTextview extends TextSwitcher implements ViewSwitcher
                 }
             }
         };
+        scrollHandler.sendEmptyMessage(0);
     }
 
     /**
@@ -127,6 +131,23 @@ public class VerticalScrollTextview extends TextSwitcher implements ViewSwitcher
         });
 
         return textView;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollHandler != null) {
+            scrollHandler.removeMessages(0);
+            scrollHandler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollHandler != null) {
+            scrollHandler.removeMessages(0);
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
