@@ -72,7 +72,7 @@ public class IndexableListView extends ListView {
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
         for (int i = 0; i < sections.length; i++) {
             String name = String.valueOf(sections[i]);
-            if (name.length() > 2) {
+            if (name.length() > 1) {
                 name = name.substring(0, 1);
             }
             float y = top + cell * i + cell / 2 - (metrics.ascent + metrics.descent) / 2;
