@@ -74,8 +74,8 @@ public class TopicView extends RelativeLayout implements View.OnClickListener {
     }
 
     private void initHideAnimators() {
-        // Built only once, at first draw, because getHeight() is 0 before layout; later size
-        // changes are not picked up.
+        // Built at draw time, because getHeight() is 0 before layout, and again after each
+        // adapter change; later size changes are not picked up.
         if (null == hideAnimators) {
             hideAnimators = new ArrayList<>();
             for (int i = 0; i < getChildCount(); i++) {
@@ -118,12 +118,16 @@ public class TopicView extends RelativeLayout implements View.OnClickListener {
 
     private void refreshView() {
         removeAllViews();
+        hideAnimators = null;
+        showAnimators = null;
         // Drops any pending cycle so only one hide/show loop runs after an adapter change.
         handler.removeCallbacksAndMessages(null);
         // The previous currentView is passed back in for reuse; it is null on the first call.
         currentView = adapter.getView(currentView);
         // An out-of-range position (e.g. the adapter shrank) resets to 0 before binding.
-        adapter.bindView(currentView, adapter.getCount() > currentPosition ? currentPosition : (currentPosition = 0));
+        if (adapter.getCount() > 0) {
+            adapter.bindView(currentView, adapter.getCount() > currentPosition ? currentPosition : (currentPosition = 0));
+        }
         addView(currentView);
         // With zero or one item there is nothing to rotate, so no cycle is started.
         if (adapter.getCount() > 1) {
@@ -187,6 +191,16 @@ public class TopicView extends RelativeLayout implements View.OnClickListener {
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the loop stopped in onDetachedFromWindow.
+        if (null != adapter && adapter.getCount() > 1) {
+            handler.removeCallbacksAndMessages(null);
+            handler.sendEmptyMessageDelayed(1111, 1000);
+        }
     }
 
     @Override
