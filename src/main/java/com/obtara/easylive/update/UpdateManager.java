@@ -50,6 +50,7 @@ import java.io.RandomAccessFile;
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -96,7 +97,7 @@ public class UpdateManager {
     public void scheduleUpdateCheck(final Activity activity) {
         this.activity = activity;
         // The prompt is only scheduled when the server config has both an update URL and an MD5,
-        // and its version code is at least the installed one; it appears 5000 ms later on the
+        // and its version code is above the installed one; it appears 5000 ms later on the
         // stored activity.
         if (isUpdateAvailable()) {
             SerializableUtils.postDelayed2(new Runnable() {
@@ -119,10 +120,10 @@ public class UpdateManager {
         }
         String updateUrl = updateInfo.getUpdateurl();
         String updateMd5 = updateInfo.getUpdatemd5();
-        // An equal version code still counts as available, because the comparison is >=.
+        // An equal version code does not count as available, because the comparison is >.
         if (!TextUtils.isEmpty(updateUrl)
                 && !TextUtils.isEmpty(updateMd5)
-                && updateInfo.getVersioncode() >= DeviceUtils.getVersionCode()) {
+                && updateInfo.getVersioncode() > DeviceUtils.getVersionCode()) {
             return true;
         }
         return false;
@@ -152,7 +153,7 @@ public class UpdateManager {
     private void startDownload() {
         // One download task is kept per manager, and a task that is already running is not started
         // again.
-        if (downloadTask == null) {
+        if (downloadTask == null || downloadTask.getStatus() == AsyncTask.Status.FINISHED) {
             downloadTask = new UpdateDownloadTask();
         }
         if (downloadTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -597,9 +598,11 @@ public class UpdateManager {
                     HttpEntity entity = response.getEntity();
                     int returnCode = response.getStatusLine().getStatusCode();
                     if (returnCode != 200) {
+                        request.abort();
                         return false;
                     }
                     long contentLength = entity.getContentLength();
+                    request.abort();
                     // A partial file at least as long as the full content cannot be a valid
                     // prefix, so it is recreated and the download restarts from byte 0.
                     if (downloadSize > 0 && downloadSize >= contentLength) {
@@ -628,43 +631,53 @@ public class UpdateManager {
                         downloadSize = 0;
                     }
                     entity = response.getEntity();
+                    int rangeCode = response.getStatusLine().getStatusCode();
+                    if (rangeCode != 200 && rangeCode != 206) {
+                        request.abort();
+                        return false;
+                    }
                     allDownloadSize = entity.getContentLength();
                     InputStream is = entity.getContent();
-                    RandomAccessFile out = new RandomAccessFile(apkFile, "rw");
-                    // Writing resumes at the offset, so bytes already on disk are kept.
-                    out.seek(downloadSize);
-                    allDownloadSize += downloadSize;
+                    RandomAccessFile out = null;
+                    try {
+                        out = new RandomAccessFile(apkFile, "rw");
+                        // Writing resumes at the offset, so bytes already on disk are kept.
+                        out.seek(downloadSize);
+                        allDownloadSize += downloadSize;
 
-                    int len = -1;
-                    byte[] temp = new byte[1024];
+                        int len = -1;
+                        byte[] temp = new byte[1024];
 
-                    int percent = 0;
-                    int preProgress = 0;
-                    // Cancellation is checked once for each 1024-byte chunk; the loop ends when
-                    // read returns 0 or less.
-                    while (!isCancelled() && (len = is.read(temp)) > 0) {
-                        downloadSize += len;
-                        out.write(temp, 0, len);
+                        int percent = 0;
+                        int preProgress = 0;
+                        // Cancellation is checked once for each 1024-byte chunk; the loop ends when
+                        // read returns 0 or less.
+                        while (!isCancelled() && (len = is.read(temp)) > 0) {
+                            downloadSize += len;
+                            out.write(temp, 0, len);
 
-                        // With a 4,000,000-byte offset and 6,000,000 bytes remaining, the total is
-                        // 10,000,000, and reaching 5,000,000 bytes gives 50. The value is only
-                        // published when it rises, and never above 99 here.
-                        percent = (int) (downloadSize * 100.0 / allDownloadSize);
-                        if (percent > preProgress && percent <= 99) {
-                            publishProgress(percent);
-                            preProgress = percent;
+                            // With a 4,000,000-byte offset and 6,000,000 bytes remaining, the total is
+                            // 10,000,000, and reaching 5,000,000 bytes gives 50. The value is only
+                            // published when it rises, and never above 99 here.
+                            percent = (int) (downloadSize * 100.0 / allDownloadSize);
+                            if (percent > preProgress && percent <= 99) {
+                                publishProgress(percent);
+                                preProgress = percent;
+                            }
                         }
-                    }
-                    if (out != null) {
-                        try {
-                            out.close();
-                        } catch (IOException e) {
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException e) {
+                            }
                         }
-                    }
 
-                    if (isCancelled()) {
-                        // Aborting releases the connection that the cancelled loop left unread.
-                        request.abort();
+                        if (isCancelled()) {
+                            // Aborting releases the connection that the cancelled loop left unread.
+                            request.abort();
+                        }
+                        IOUtils.closeQuietly(is);
                     }
                 }
 
