@@ -30,8 +30,9 @@ public class FileHelper {
         if (fileExists(file)) {
             deleteRecursively(file);
         }
+        BufferedOutputStream outputStream = null;
         try {
-            BufferedOutputStream outputStream = new BufferedOutputStream(
+            outputStream = new BufferedOutputStream(
                     new FileOutputStream(file));
             outputStream.write(content.getBytes("UTF-8"), 0, content.getBytes().length);
             outputStream.flush();
@@ -40,16 +41,21 @@ public class FileHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (outputStream != null) {
+                closeQuietly(outputStream);
+            }
         }
     }
 
     public static String readFileToString(String fromFile) {
+        BufferedInputStream bufin = null;
         try {
             File file = new File(fromFile);
             if (!file.exists()) {
                 return null;
             }
-            BufferedInputStream bufin = new BufferedInputStream(new FileInputStream(file));
+            bufin = new BufferedInputStream(new FileInputStream(file));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int len;
             byte[] buffer = new byte[1024];
@@ -63,6 +69,10 @@ public class FileHelper {
             return content;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufin != null) {
+                closeQuietly(bufin);
+            }
         }
         return null;
     }
@@ -115,17 +125,11 @@ public class FileHelper {
     public static void copyAsset(Context cxt, String dest, String fromAssetPath) throws IOException {
         OutputStream myOutput = new FileOutputStream(dest);
 
-        InputStream myInput = cxt.getAssets().open(fromAssetPath);
-        byte[] buffer = new byte[1024];
-        int length = myInput.read(buffer);
-        while (length > 0) {
-            myOutput.write(buffer, 0, length);
-            length = myInput.read(buffer);
+        try {
+            copyStream(cxt.getAssets().open(fromAssetPath), myOutput);
+        } finally {
+            closeQuietly(myOutput);
         }
-
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
     }
 
 
@@ -143,15 +147,11 @@ public class FileHelper {
                 new File(targetDir).mkdirs();//如果targetDir中间某一目录不存在，会一直递归创建文件夹
             } else {//如果是文件
                 InputStream is = context.getAssets().open(assetsDir);
-                FileOutputStream fos = new FileOutputStream(new File(targetDir));
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                try {
+                    copyStream(is, new FileOutputStream(new File(targetDir)));
+                } finally {
+                    closeQuietly(is);
                 }
-                fos.flush();//刷新缓冲区
-                is.close();
-                fos.close();
                 return;
             }
 
