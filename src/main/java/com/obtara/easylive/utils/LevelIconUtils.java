@@ -883,7 +883,7 @@ public class LevelIconUtils {
             imageType = ImageManager.ImageType.ORIGINAL;
         } else {
             // Matching ignores case. An empty or unrecognised value loads the ORIGINAL size.
-            switch (imageResize.toUpperCase()) {
+            switch (imageResize.toUpperCase(java.util.Locale.ROOT)) {
                 case "TINY":
                     imageType = ImageManager.ImageType.TINY;
                     break;
