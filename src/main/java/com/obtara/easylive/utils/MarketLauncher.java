@@ -89,6 +89,7 @@ public class MarketLauncher {
                         // stay lowercase.
                         if (packageName.toLowerCase().equals(targetPkg)) {
                             Intent i1 = new Intent(Intent.ACTION_VIEW, uri);
+                            i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             ComponentName componentName = new ComponentName(packageName,
                                     info.activityInfo.name);
