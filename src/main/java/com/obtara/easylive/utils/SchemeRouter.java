@@ -35,7 +35,6 @@ import com.obtara.easylive.model.personal.ShortVideo;
 import com.obtara.easylive.model.user.PhotoInfo;
 import com.obtara.easylive.net.okhttp.GsonUtils;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -86,8 +85,10 @@ public class SchemeRouter {
             } else if("income".equals(acValue)) {
                 ARouter.getInstance().build("/easylive/personal/income").navigation();
             } else if ("webview".equals(acValue)) {//ac=webview
-                String targetUri = URLDecoder.decode(data.getQueryParameter("url"));
-                openBrowser(activity, targetUri);
+                String targetUri = data.getQueryParameter("url");
+                if (targetUri != null) {
+                    openBrowser(activity, targetUri);
+                }
             } else if ("livepublish".equals(acValue)) {//ac=livepublish
                 StatsUtils.onEvent(activity, "唱吧唤醒火星");
                 FlagHolder.enabled = true;
@@ -133,11 +134,11 @@ public class SchemeRouter {
             } else if ("eleditpersonal".equals(acValue)) {
                 ARouter.getInstance().build("/easylive/personal/edit").withSerializable("userinfo", UserSession.getUserInfo()).navigation(activity);
             } else if ("elmyangel".equals(acValue)) {
-                ARouter.getInstance().build("/easylive/personal/angel").withInt("userid", Integer.parseInt(data.getQueryParameter("userid"))).navigation(activity);
+                ARouter.getInstance().build("/easylive/personal/angel").withInt("userid", ParseUtils.parseIntOrZero(data.getQueryParameter("userid"))).navigation(activity);
             } else if ("elmycontributorrank".equals(acValue)) {
-                RankActivity.startContributeRank(activity, Integer.parseInt(data.getQueryParameter("rankuserid")));
+                RankActivity.startContributeRank(activity, ParseUtils.parseIntOrZero(data.getQueryParameter("rankuserid")));
             } else if ("elmyrelation".equals(acValue)) {
-                ARouter.getInstance().build("/easylive/personal/relation").withInt("userid", Integer.parseInt(data.getQueryParameter("userid"))).navigation(activity);
+                ARouter.getInstance().build("/easylive/personal/relation").withInt("userid", ParseUtils.parseIntOrZero(data.getQueryParameter("userid"))).navigation(activity);
             } else if ("elsetting".equals(acValue)) {
                 ARouter.getInstance().build("/easylive/personal/setting").withSerializable("userinfo", UserSession.getUserInfo()).navigation(activity);
             } else if ("elmylevel".equals(acValue)) {
@@ -145,9 +146,16 @@ public class SchemeRouter {
             } else if ("jumpspecificpage".equals(acValue)) {
                  jumpSpecificPage(data);
             } else if ("elmyproductdetail".equals(acValue)) {
-                int index = Integer.parseInt(data.getQueryParameter("index"));
-                int userId = Integer.parseInt(data.getQueryParameter("userid"));
-                int type = Integer.parseInt(data.getQueryParameter("type"));
+                int index;
+                int userId;
+                int type;
+                try {
+                    index = Integer.parseInt(data.getQueryParameter("index"));
+                    userId = Integer.parseInt(data.getQueryParameter("userid"));
+                    type = Integer.parseInt(data.getQueryParameter("type"));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 String listMsg = data.getQueryParameter("list");
                 switch (type) {
                     case 2:
@@ -182,16 +190,18 @@ public class SchemeRouter {
                         break;
                 }
             } else if ("elmyproduct".equals(acValue)) {
-                int index = Integer.parseInt(data.getQueryParameter("index"));
-                int userId = Integer.parseInt(data.getQueryParameter("userid"));
+                int index = ParseUtils.parseIntOrZero(data.getQueryParameter("index"));
+                int userId = ParseUtils.parseInt(data.getQueryParameter("userid"), UserSession.getUserInfo().userId);
                 ARouter.getInstance().build("/easylive/personal/production").withInt("index", index).withInt("userid", userId).navigation(activity);
             } else if ("elrankjump".equals(acValue)) {
                 openRankPage(data, true);
             } else if ("fansgroup".equals(acValue)) {
                 openRankPage(data, false);
             } else if ("saveImage".equals(acValue)) {
-                String saveUrl = URLDecoder.decode(data.getQueryParameter("imageURL"));
-                ImageUtils.saveImageFromUrl(activity, saveUrl);
+                String saveUrl = data.getQueryParameter("imageURL");
+                if (saveUrl != null) {
+                    ImageUtils.saveImageFromUrl(activity, saveUrl);
+                }
             } else if ("shortvideodetail".equals(acValue)) {
                 String videoId = data.getQueryParameter("videoid");
                 ARouter.getInstance().build("/easylive/video_user/shortlive").withString("videoid", videoId).navigation(activity);
@@ -280,8 +290,10 @@ public class SchemeRouter {
             String acValue = uri.getQueryParameter("ac");
             sendCallback(activity, uri);
             if ("webview".equals(acValue)) {
-                String targetUri = URLDecoder.decode(uri.getQueryParameter("url"));
-                openBrowserWithTitle(activity, targetUri, title);
+                String targetUri = uri.getQueryParameter("url");
+                if (targetUri != null) {
+                    openBrowserWithTitle(activity, targetUri, title);
+                }
             } else if ("jumpspecificpage".equals(acValue)) {//ac=jumpspecificpage
                 jumpSpecificPage(uri);
             } else {
