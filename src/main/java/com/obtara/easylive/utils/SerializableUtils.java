@@ -79,6 +79,7 @@ import java.util.Map;
             outStream = new FileOutputStream(file);
             out = new ObjectOutputStream(outStream);
             out.writeObject(obj);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             // Deletes a partially written file so a later loadObject does not read a truncated
