@@ -21,7 +21,8 @@ public class SynchronizedEditor implements Editor {
     @Override
     public Editor putString(String key, String value) {
         synchronized (lock) {
-            return delegate.putString(key, value);
+            delegate.putString(key, value);
+            return this;
         }
     }
 
@@ -29,49 +30,56 @@ public class SynchronizedEditor implements Editor {
     @Override
     public Editor putStringSet(String key, Set<String> values) {
         synchronized (lock) {
-            return delegate.putStringSet(key, values);
+            delegate.putStringSet(key, values);
+            return this;
         }
     }
 
     @Override
     public Editor putInt(String key, int value) {
         synchronized (lock) {
-            return delegate.putInt(key, value);
+            delegate.putInt(key, value);
+            return this;
         }
     }
 
     @Override
     public Editor putLong(String key, long value) {
         synchronized (lock) {
-            return delegate.putLong(key, value);
+            delegate.putLong(key, value);
+            return this;
         }
     }
 
     @Override
     public Editor putFloat(String key, float value) {
         synchronized (lock) {
-            return delegate.putFloat(key, value);
+            delegate.putFloat(key, value);
+            return this;
         }
     }
 
     @Override
     public Editor putBoolean(String key, boolean value) {
         synchronized (lock) {
-            return delegate.putBoolean(key, value);
+            delegate.putBoolean(key, value);
+            return this;
         }
     }
 
     @Override
     public Editor remove(String key) {
         synchronized (lock) {
-            return delegate.remove(key);
+            delegate.remove(key);
+            return this;
         }
     }
 
     @Override
     public Editor clear() {
         synchronized (lock) {
-            return delegate.clear();
+            delegate.clear();
+            return this;
         }
     }
 
