@@ -38,6 +38,7 @@ public class VideoUploader {
             File internalDir = File.createTempFile("qiniu_" + System.currentTimeMillis(), ".tmp");
             // The temp file serves only to find a writable directory, namely its parent.
             cacheDirectory = internalDir.getParent();
+            internalDir.delete();
             recorder = new com.qiniu.android.storage.persistent.FileRecorder(cacheDirectory);
         } catch (Exception e) {
             e.printStackTrace();
