@@ -51,7 +51,7 @@ public class WeexBundleLoader {
                 if (error != null && error.getMessage() != null) {
                     Logger2.e("loadEntryWeexUrl", "error:" + error.getMessage());
                 }
-                deleteCachedBundle(outPutFile);
+                new File(outPutFile).delete();
             }
         };
         FileRequest fileRequest = new FileRequest(url, outPutFile, listener, errorListener);
