@@ -34,6 +34,7 @@ public class WXELBaseActivity extends BaseActivity implements IWXRenderListener 
     WXSDKInstance weexInstance;
     private String bundleUrl;
     private String fallbackUrl;
+    private boolean renderingLocal;
 
     private Map<String, Object> params = new HashMap<>();
 
@@ -179,6 +180,7 @@ public class WXELBaseActivity extends BaseActivity implements IWXRenderListener 
 
             // bundleUrl is also the page name. Remote passes an empty asset, so it falls from
             // cache to network. Local passes an empty URL, so it never uses the cache.
+            renderingLocal = !remote;
             weexLoader.renderBundle(remote ? bundleUrl : "", remote ? "" : fallbackUrl, weexInstance, bundleUrl, jsonInitData, options);
         } else {
             Logger2.e("Can't render page, container is null");
@@ -206,6 +208,9 @@ public class WXELBaseActivity extends BaseActivity implements IWXRenderListener 
     @Override
     public void onException(WXSDKInstance instance, String errCode, String msg) {
         Logger2.e("renderException: " + errCode + " msg:" + msg);
+        if (renderingLocal) {
+            return;
+        }
         WeexReloadEvent event = new WeexReloadEvent("reload_angel_event", "");
         EventBus.getDefault().post(event);
 
