@@ -40,6 +40,7 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
     protected ViewGroup container;
     private String bundleUrl;
     private String fallbackUrl;
+    private boolean localRender;
 
     private Map<String, Object> params = new HashMap<>();
 
@@ -60,6 +61,7 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
         // A new loader and instance for each view; onDestroyView releases them.
         weexLoader = new WeexBundleLoader();
 
+        destroyInstance();
         createInstance();
         weexInstance.B();
 
@@ -118,7 +120,9 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        weexInstance.onActivityResult(requestCode, resultCode, intent);
+        if (weexInstance != null) {
+            weexInstance.onActivityResult(requestCode, resultCode, intent);
+        }
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
@@ -176,6 +180,7 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
             if (params != null && params.size() > 0) {
                 options.put("params", params);
             }
+            localRender = !remote;
             // Remote passes an empty asset; local passes an empty URL and so never reads the
             // cache.
             weexLoader.renderBundle(remote ? bundleUrl : "", remote ? "" : fallbackUrl, weexInstance, bundleUrl, jsonInitData, options);
@@ -216,6 +221,10 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
         // Reports the error to Umeng analytics along with the user id.
         MobclickAgent.reportError(instance.r(), "userid:" + UserSession.getUserInfo().getUserId() + " -- renderException: errCode： " + errCode + " msg:" + msg);
 
+        if (localRender) {
+            return;
+        }
+
         // Same event name the angel page listens for, so an open WXELAngelActivity also reloads.
         WeexReloadEvent event = new WeexReloadEvent("reload_angel_event", "");
         EventBus.getDefault().post(event);
@@ -228,9 +237,9 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Can run before onCreateView, hence the lazy creation.
+        // Can run before onCreateView or after onDestroyView, when there is no instance.
         if (weexInstance == null) {
-            createInstance();
+            return;
         }
 
         if (isVisibleToUser) {
