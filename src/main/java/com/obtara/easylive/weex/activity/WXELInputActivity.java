@@ -128,7 +128,9 @@ public class WXELInputActivity extends BaseActivity{
                 // Hardware Enter submits too, for keyboards that send key events instead of editor
                 // actions.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    submitInput();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        submitInput();
+                    }
                     return true;
                 }
                 return false;
