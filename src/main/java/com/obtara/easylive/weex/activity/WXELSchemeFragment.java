@@ -65,6 +65,9 @@ public class WXELSchemeFragment extends WXELBaseFragment implements View.OnClick
                     GlobalConfigManager.getInstance().onConfigReady(new Callable() {
                         @Override
                         public Void call() {
+                            if (!isAdded()) {
+                                return null;
+                            }
                             loadUrl((String) GlobalConfigManager.getInstance().getServerConfig().getWeexResourceMap().get(weexKey) + endStr);
                             return null;
                         }
@@ -165,7 +168,7 @@ public class WXELSchemeFragment extends WXELBaseFragment implements View.OnClick
                 }.getType());
                 addParams(head);
             } catch (Exception e) {
-                // ignore
+                Logger2.e("params 参数解析失败:" + paramsStr + " " + e);
             }
         }
     }
