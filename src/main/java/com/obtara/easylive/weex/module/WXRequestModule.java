@@ -109,6 +109,9 @@ public class WXRequestModule extends WXModule {
 		}
 
 		WXRequestOption option = WeexUtil.parseModelJson(requestOption, WXRequestOption.class);
+		if (option == null) {
+			return;
+		}
 		String host = null;
 		String api = null;
 		if (option != null) {
