@@ -271,9 +271,11 @@ public class OrderCallback implements Callback {
 
     @Override // com.tortavio.net.Callback
     public void onFail() {
+        this.paymentListener.onError("order request failed");
     }
 
     @Override // com.tortavio.net.Callback
     public void onNetworkError() {
+        this.paymentListener.onError("network error");
     }
 }
