@@ -231,8 +231,8 @@ public class PersonalProductionRecordFragment extends BaseFragment implements Sw
 
         public void bind(final List<SessionInfo> sessions, final int position, final boolean isInBlackList) {
             final SessionInfo info = sessions.get(position);
+            ImageManager.clearRequest(bgImage);
             if (info.getAnchorinfo() != null) {
-                ImageManager.clearRequest(bgImage);
                 ImageManager.loadUrlOfType(context, bgImage, info.getAnchorinfo().getHeadPhoto(), ImageManager.ImageType.TINY);
             }
             timeView.setText(info.getStarttime());
