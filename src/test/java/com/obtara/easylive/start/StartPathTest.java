@@ -121,6 +121,8 @@ public class StartPathTest {
 
         d.type(R.id.register_step_userinfo_name_et, "Newcomer");
         d.click(R.id.register_step_userinfo_woman);
+        // the device turns: the step keeps what was entered and still takes the photo's result
+        d.recreate();
         ((CompoundButton) d.find(R.id.register_step_userinfo_checkbtn)).setChecked(true);
         // the photo, chosen in the gallery and cropped by the app
         File picture = new File(d.app().getExternalCacheDir(), "picked.png");
