@@ -96,7 +96,8 @@ public class ViewerRoomTest {
         enter(ANCHOR, SESSION);
 
         click(R.id.live_viewer_opt_chat);
-        ((TextView) view(R.id.postcomment)).setText("hello room");
+        // the emoji typed after the text is taken out of the field
+        ((TextView) view(R.id.postcomment)).setText("hello room\uD83D\uDE00");
         click(R.id.send_btn);
 
         d.waitFor(() -> chatLines().contains("Viewer hello room"));
