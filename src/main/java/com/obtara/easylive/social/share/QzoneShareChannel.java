@@ -24,10 +24,6 @@ import org.apache.commons.io.FileUtils;
  */
 public class QzoneShareChannel extends ShareChannel {
 
-    /**
-     * Set once this share copies a local image to the temp dir; cleared at the start of each share.
-     */
-    private boolean localImageCopied;
     private String localImagePath;
 
     public QzoneShareChannel(Activity activity) {
@@ -44,7 +40,6 @@ public class QzoneShareChannel extends ShareChannel {
     }
 
     public void shareToQzone() {
-        localImageCopied = false;
         if (extras == null) {
             extras = ShareChannel.createDefaultBundle();
         }
@@ -62,7 +57,6 @@ public class QzoneShareChannel extends ShareChannel {
                 // Otherwise "imageLocalUrl" stays unused and "imageUrl" is taken as given.
                 if (new File(localImagePath).exists()) {
                     if (SDCardUtils.isSDCardEnable()) {
-                        localImageCopied = true;
                         // The copy is named with the current milliseconds in the temp dir, and its
                         // path is kept in SharePaths.shareSource. If copying fails, the original
                         // path is shared instead.
@@ -88,21 +82,8 @@ public class QzoneShareChannel extends ShareChannel {
                 imageUrls.add(extras.getString("imageUrl"));
             } else if (extras.getStringArrayList("imageUrl") != null) {
                 ArrayList<String> tmpImageUrls = extras.getStringArrayList("imageUrl");
-                // A local copy made by this share has already removed "imageUrl", so the list is
-                // taken as given.
-                if (localImageCopied) {
-                    SharePaths.shareSource = StorageUtils.getTmpDir() + File.separator + System.currentTimeMillis() + ".jpg";
-                    try {
-                        FileUtils.copyFile(new File(localImagePath), new File(SharePaths.shareSource));
-                        imageUrls.add(SharePaths.shareSource);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        imageUrls.add(localImagePath);
-                    }
-                } else {
-                    for (int i = 0; i < tmpImageUrls.size(); i++) {
-                        imageUrls.add(tmpImageUrls.get(i));
-                    }
+                for (int i = 0; i < tmpImageUrls.size(); i++) {
+                    imageUrls.add(tmpImageUrls.get(i));
                 }
             }
             extras.remove("imageUrl");

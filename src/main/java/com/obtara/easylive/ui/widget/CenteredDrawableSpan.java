@@ -46,21 +46,12 @@ public class CenteredDrawableSpan extends DynamicDrawableSpan{
         Rect rect = d.getBounds();
 
         if (fontMetricsInt != null) {
-            int fmHeight = rect.bottom - rect.top;
-            int fontHeight = fontMetricsInt.bottom - fontMetricsInt.top;
-            if (fmHeight > fontHeight && fontHeight != 0) {
-                fontMetricsInt.ascent = -rect.bottom;
-                fontMetricsInt.descent = 0;
-                fontMetricsInt.top = fontMetricsInt.ascent;
-                fontMetricsInt.bottom = 0;
-            } else {
-                // Reserves the whole drawable height above the baseline and none below it, so the
-                // line grows to fit the drawable.
-                fontMetricsInt.ascent = -rect.bottom;
-                fontMetricsInt.descent = 0;
-                fontMetricsInt.top = fontMetricsInt.ascent;
-                fontMetricsInt.bottom = 0;
-            }
+            // Reserves the whole drawable height above the baseline and none below it, so the
+            // line grows to fit the drawable.
+            fontMetricsInt.ascent = -rect.bottom;
+            fontMetricsInt.descent = 0;
+            fontMetricsInt.top = fontMetricsInt.ascent;
+            fontMetricsInt.bottom = 0;
         }
 
         // The advance width is the bounds' right edge, so the bounds should start at left 0.

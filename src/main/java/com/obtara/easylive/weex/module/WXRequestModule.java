@@ -112,12 +112,8 @@ public class WXRequestModule extends WXModule {
 		if (option == null) {
 			return;
 		}
-		String host = null;
-		String api = null;
-		if (option != null) {
-			host = option.getHost();
-		}
-		api = option.getApi();
+		String host = option.getHost();
+		String api = option.getApi();
 		if (wxRequestApiNew == null) {
 			wxRequestApiNew = RetrofitFactory.createRetrofitWithoutCache(host).create(DynamicUrlApi.class);
 		}
