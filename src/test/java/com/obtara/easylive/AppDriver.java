@@ -523,6 +523,47 @@ public final class AppDriver {
         settle(0.5);
     }
 
+    /**
+     * Taps the view with this id as a finger does: the view must have a size and lie inside its
+     * window, and the touch goes to the window at the view's centre, so a view covering it takes it.
+     */
+    public void touch(int id) {
+        View v = find(id);
+        if (v == null) {
+            throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on " + current());
+        }
+        touch(v, app.getResources().getResourceEntryName(id));
+    }
+
+    /** Taps the view showing this text as a finger does (see touch). */
+    public void touchText(String text) {
+        View v = findText(text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + current());
+        }
+        touch(v, "\"" + text + "\"");
+    }
+
+    private void touch(View v, String name) {
+        View window = v.getRootView();
+        // the display has drawn the window meanwhile: a scroll that has run its time ends at a frame
+        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(),
+                window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        org.junit.Assert.assertTrue(name + " is " + v.getWidth() + "x" + v.getHeight() + " px",
+                v.getWidth() > 0 && v.getHeight() > 0);
+        org.junit.Assert.assertTrue(name + " at " + at[0] + "," + at[1] + " lies off the " + window.getWidth() + "x"
+                + window.getHeight() + " window", at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight());
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle(0.5);
+    }
+
     /** Pulls the list down (a swipe-to-refresh layout shown on screen) past its refresh distance. */
     public void pullToRefresh(int id) {
         View v = find(id);

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.obtara.easylive.AppDriver;
 import com.obtara.easylive.WithServer;
 import com.obtara.easylive.global.UserSession;
+import com.obtara.easylive.live.receiver.activity.LiveViewerActivity;
+import com.obtara.easylive.main.RecommendFollowPersonActivity;
 import com.obtara.easylive.pages.main.activitys.AdActivity;
 import com.obtara.easylive.pages.main.activitys.GuideActivity;
 import com.obtara.easylive.pages.main.activitys.LoginDialogActivity;
@@ -37,6 +40,8 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.BackendServer;
 import server.SystemActions;
@@ -60,6 +65,51 @@ public class StartPathTest {
         d.click(R.id.el_activity_guide_colse_btn);
         reach(LoginActivity.class, 3);
         assertTrue(d.texts().contains(d.app().getString(R.string.login_tip)));
+    }
+
+    /**
+     * The way in on a 360x740 dp phone, by touch alone: every control tapped has a size, lies on
+     * the screen and takes the touch (no other view over it), from the guide through login to the
+     * main screen's tabs and a live room and back.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWayInWorksByTouchOnAPhoneScreen() {
+        BackendServer.state().createPhoneUser(PHONE, "Demo", 1);
+        d.launch();
+        reach(GuideActivity.class, 3);
+        d.touch(R.id.el_activity_guide_colse_btn);
+        reach(LoginActivity.class, 3);
+        if (d.find(R.id.live_secret_ok) != null) {
+            d.touch(R.id.live_secret_ok);
+        }
+        d.touch(R.id.register_login_phone_btn);
+        reach(PhoneLoginActivity.class, 3);
+        d.type(R.id.el_phone, PHONE);
+        d.touch(R.id.el_send);
+        d.type(R.id.el_code, awaitCode(PHONE));
+        d.touch(R.id.login_btn);
+        d.settle(2);
+        if (d.find(R.id.el_activity_new_function_guide_page_colse_btn) != null) {
+            d.touch(R.id.el_activity_new_function_guide_page_colse_btn);
+        }
+        reach(MainActivity.class, 5);
+        if (d.find(R.id.close_img) != null) {
+            d.touch(R.id.close_img); // the newcomer's gift
+        }
+        String[] tabs = {"Hot", "Video", "Messages", "Me"};
+        for (int tab : new int[] {1, 2, 3, 0}) {
+            d.touchText(tabs[tab]);
+            assertEquals(tabs[tab], tab, ((ViewPager) d.find(R.id.container)).getCurrentItem());
+        }
+        d.touch(R.id.user_icon_big); // the first live room's cover
+        reach(LiveViewerActivity.class, 5);
+        d.touch(R.id.right_top_close_icon);
+        if (d.await(RecommendFollowPersonActivity.class, 2) != null) {
+            d.touch(R.id.cancel_btn);
+        }
+        reach(MainActivity.class, 3);
     }
 
     @Test
