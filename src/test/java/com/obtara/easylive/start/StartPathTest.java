@@ -37,6 +37,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.IntConsumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,29 +76,14 @@ public class StartPathTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theWayInWorksByTouchOnAPhoneScreen() {
+    public void theWayInWorksByTouchOnAPhoneScreen() throws Exception {
         BackendServer.state().createPhoneUser(PHONE, "Demo", 1);
-        d.launch();
-        reach(GuideActivity.class, 3);
-        d.touch(R.id.el_activity_guide_colse_btn);
-        reach(LoginActivity.class, 3);
-        if (d.find(R.id.live_secret_ok) != null) {
-            d.touch(R.id.live_secret_ok);
-        }
-        d.touch(R.id.register_login_phone_btn);
-        reach(PhoneLoginActivity.class, 3);
-        d.type(R.id.el_phone, PHONE);
-        d.touch(R.id.el_send);
-        d.type(R.id.el_code, awaitCode(PHONE));
-        d.touch(R.id.login_btn);
-        d.settle(2);
-        if (d.find(R.id.el_activity_new_function_guide_page_colse_btn) != null) {
-            d.touch(R.id.el_activity_new_function_guide_page_colse_btn);
-        }
+        toLogin(d::touch);
+        loginByPhone(PHONE, d::touch);
         reach(MainActivity.class, 5);
-        if (d.find(R.id.close_img) != null) {
-            d.touch(R.id.close_img); // the newcomer's gift
-        }
+        d.waitFor(() -> d.find(R.id.close_img) != null); // the newcomer's gift
+        d.touch(R.id.close_img);
+        assertTrue(d.dialogs().isEmpty());
         String[] tabs = {"Hot", "Video", "Messages", "Me"};
         for (int tab : new int[] {1, 2, 3, 0}) {
             d.touchText(tabs[tab]);
@@ -275,27 +261,37 @@ public class StartPathTest {
 
     /** First run: the guide, closed, leads to login. */
     private void toLogin() {
+        toLogin(d::click);
+    }
+
+    /** toLogin, each control tapped by tap. */
+    private void toLogin(IntConsumer tap) {
         d.launch();
         if (d.await(GuideActivity.class, 3) != null) {
-            d.click(R.id.el_activity_guide_colse_btn);
+            tap.accept(R.id.el_activity_guide_colse_btn);
         }
         reach(LoginActivity.class, 3);
         if (d.find(R.id.live_secret_ok) != null) {
-            d.click(R.id.live_secret_ok);
+            tap.accept(R.id.live_secret_ok);
         }
     }
 
     /** Phone login with the code the stand-in sent. */
     private void loginByPhone(String phone) {
-        d.click(R.id.register_login_phone_btn);
+        loginByPhone(phone, d::click);
+    }
+
+    /** loginByPhone, each control tapped by tap. */
+    private void loginByPhone(String phone, IntConsumer tap) {
+        tap.accept(R.id.register_login_phone_btn);
         assertTrue(d.current() instanceof PhoneLoginActivity);
         d.type(R.id.el_phone, phone);
-        d.click(R.id.el_send);
+        tap.accept(R.id.el_send);
         d.type(R.id.el_code, awaitCode(phone));
-        d.click(R.id.login_btn);
+        tap.accept(R.id.login_btn);
         d.settle(2);
         if (d.find(R.id.el_activity_new_function_guide_page_colse_btn) != null) {
-            d.click(R.id.el_activity_new_function_guide_page_colse_btn);
+            tap.accept(R.id.el_activity_new_function_guide_page_colse_btn);
         }
     }
 
