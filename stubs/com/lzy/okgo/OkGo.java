@@ -1,5 +1,4 @@
 // Stand-in for OkGo 2.x (com.lzy.okgo.OkGo), a library no registry serves: the entry point and global settings, over okhttp3.
-// The callers use both the readable names (get/post) and the obfuscated ones (a/b/c/d/e); both are here.
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -34,7 +33,7 @@ public class OkGo {
     private int retryCount = 3;
     private final List<Cancelable> active = new ArrayList<>();
 
-    /** A running request that {@link #a(Object)} can cancel. */
+    /** A running request that {@link #cancelTag(Object)} can cancel. */
     public interface Cancelable {
         Object tag();
 
@@ -48,8 +47,8 @@ public class OkGo {
                 .writeTimeout(DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);
     }
 
-    /** init(Application): must run before the cookie store is made. */
-    public static void a(Application app) {
+    /** Must run before the cookie store is made. */
+    public static void init(Application app) {
         context = app;
     }
 
@@ -57,8 +56,7 @@ public class OkGo {
         return context;
     }
 
-    /** getInstance(). */
-    public static OkGo a() {
+    public static OkGo getInstance() {
         if (instance == null) {
             synchronized (OkGo.class) {
                 if (instance == null) {
@@ -67,16 +65,6 @@ public class OkGo {
             }
         }
         return instance;
-    }
-
-    /** get(url) under its obfuscated name. */
-    public static com.lzy.okgo.e.c a(String url) {
-        return new GetRequest(url);
-    }
-
-    /** post(url) under its obfuscated name. */
-    public static com.lzy.okgo.e.d b(String url) {
-        return new PostRequest(url);
     }
 
     public static GetRequest get(String url) {
@@ -91,29 +79,26 @@ public class OkGo {
         return delivery;
     }
 
-    /** setConnectTimeout(ms). */
-    public synchronized OkGo c(long milliseconds) {
+    public synchronized OkGo setConnectTimeout(long milliseconds) {
         builder.connectTimeout(milliseconds, TimeUnit.MILLISECONDS);
         client = null;
         return this;
     }
 
-    /** setReadTimeOut(ms). */
-    public synchronized OkGo a(long milliseconds) {
+    public synchronized OkGo setReadTimeOut(long milliseconds) {
         builder.readTimeout(milliseconds, TimeUnit.MILLISECONDS);
         client = null;
         return this;
     }
 
-    /** setWriteTimeOut(ms). */
-    public synchronized OkGo b(long milliseconds) {
+    public synchronized OkGo setWriteTimeOut(long milliseconds) {
         builder.writeTimeout(milliseconds, TimeUnit.MILLISECONDS);
         client = null;
         return this;
     }
 
-    /** setCacheMode: the mode of requests that set none. */
-    public OkGo a(CacheMode mode) {
+    /** The mode of requests that set none. */
+    public OkGo setCacheMode(CacheMode mode) {
         this.cacheMode = mode;
         return this;
     }
@@ -126,8 +111,8 @@ public class OkGo {
         return cacheTime;
     }
 
-    /** setRetryCount: how often a request that timed out is sent again. */
-    public OkGo a(int count) {
+    /** How often a request that timed out is sent again. */
+    public OkGo setRetryCount(int count) {
         if (count < 0) {
             throw new IllegalArgumentException("retryCount must be >= 0");
         }
@@ -139,22 +124,20 @@ public class OkGo {
         return retryCount;
     }
 
-    /** setCookieStore. */
-    public synchronized OkGo a(com.lzy.okgo.cookie.store.b cookieStore) {
+    public synchronized OkGo setCookieStore(com.lzy.okgo.cookie.store.PersistentCookieStore cookieStore) {
         builder.cookieJar(cookieStore);
         client = null;
         return this;
     }
 
-    /** addInterceptor. */
-    public synchronized OkGo a(Interceptor interceptor) {
+    public synchronized OkGo addInterceptor(Interceptor interceptor) {
         builder.addInterceptor(interceptor);
         client = null;
         return this;
     }
 
-    /** getOkHttpClient: built from the current settings (again after any change). */
-    public synchronized OkHttpClient d() {
+    /** Built from the current settings (again after any change). */
+    public synchronized OkHttpClient getOkHttpClient() {
         if (client == null || builderHandedOut) {
             client = builder.build();
             builderHandedOut = false;
@@ -162,8 +145,8 @@ public class OkGo {
         return client;
     }
 
-    /** getOkHttpClientBuilder: changes made to it count for the next requests. */
-    public synchronized OkHttpClient.Builder e() {
+    /** Changes made to it count for the next requests. */
+    public synchronized OkHttpClient.Builder getOkHttpClientBuilder() {
         builderHandedOut = true;
         return builder;
     }
@@ -180,8 +163,8 @@ public class OkGo {
         }
     }
 
-    /** cancelTag: cancels every request of this client whose tag equals the given one. */
-    public void a(Object tag) {
+    /** Cancels every request of this client whose tag equals the given one. */
+    public void cancelTag(Object tag) {
         if (tag == null) {
             return;
         }
@@ -196,7 +179,7 @@ public class OkGo {
         for (Cancelable call : toCancel) {
             call.cancel();
         }
-        OkHttpClient c = d();
+        OkHttpClient c = getOkHttpClient();
         for (Call call : c.dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();

@@ -1,8 +1,15 @@
-// Stand-in for OkGo 2.x (com.lzy.okgo.request.GetRequest), a library no registry serves: the readable name of com.lzy.okgo.e.c.
+// Stand-in for OkGo 2.x (com.lzy.okgo.request.GetRequest), a library no registry serves: a GET request.
 package com.lzy.okgo.request;
 
-public class GetRequest extends com.lzy.okgo.e.c {
+import okhttp3.Request;
+
+public class GetRequest extends BaseRequest<GetRequest> {
     public GetRequest(String url) {
         super(url);
+    }
+
+    @Override
+    protected Request.Builder generateRequest() {
+        return new Request.Builder().url(urlWithParams()).get();
     }
 }

@@ -11,7 +11,7 @@ import com.tortavio.blankj.utilcode.util.AppUtils;
 import com.tortavio.songstudio.Songstudio;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.f.c;
+import com.lzy.okgo.utils.OkLogger;
 import com.obtara.easylive.api.RetrofitHttpLoggingInterceptor;
 import com.obtara.easylive.config.Logger2;
 import com.obtara.easylive.global.AuthInterceptor;
@@ -311,26 +311,26 @@ public class EasyLiveManager {
         // Any exception here is printed and dropped, so init still finishes when client setup
         // fails.
         try {
-            com.lzy.okgo.a_2.a(app);
-            com.lzy.okgo.a_2.a().c(30_000L).a(30_000L)
-                    .b(30_000L)
-                    .a(CacheMode.REQUEST_FAILED_READ_CACHE)
-                    .a(2)
-                    .a(new com.lzy.okgo.cookie.store.b());
+            com.lzy.okgo.OkGo.init(app);
+            com.lzy.okgo.OkGo.getInstance().setConnectTimeout(30_000L).setReadTimeOut(30_000L)
+                    .setWriteTimeOut(30_000L)
+                    .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                    .setRetryCount(2)
+                    .setCookieStore(new com.lzy.okgo.cookie.store.PersistentCookieStore());
             // Requests get AuthInterceptor when credentials are present, and LegacySignInterceptor
             // otherwise.
             if (hasAppCredentials()) {
-                com.lzy.okgo.a_2.a().a(new AuthInterceptor(appId, appSecret));
+                com.lzy.okgo.OkGo.getInstance().addInterceptor(new AuthInterceptor(appId, appSecret));
             } else {
-                com.lzy.okgo.a_2.a().a(new LegacySignInterceptor());
+                com.lzy.okgo.OkGo.getInstance().addInterceptor(new LegacySignInterceptor());
             }
             RetrofitHttpLoggingInterceptor loggingInterceptor = new RetrofitHttpLoggingInterceptor("OkGo");
             // Request and response bodies are logged only in debuggable builds.
-            loggingInterceptor.a((AppUtils.isAppDebug()) ? RetrofitHttpLoggingInterceptor.Level.BODY : RetrofitHttpLoggingInterceptor.Level.NONE);
-            loggingInterceptor.a(Level.INFO);
-            com.lzy.okgo.a_2.a().e().addInterceptor(loggingInterceptor);
+            loggingInterceptor.setPrintLevel((AppUtils.isAppDebug()) ? RetrofitHttpLoggingInterceptor.Level.BODY : RetrofitHttpLoggingInterceptor.Level.NONE);
+            loggingInterceptor.setColorLevel(Level.INFO);
+            com.lzy.okgo.OkGo.getInstance().getOkHttpClientBuilder().addInterceptor(loggingInterceptor);
 
-            c.a(AppUtils.isAppDebug());
+            OkLogger.debug(AppUtils.isAppDebug());
         } catch (Exception e) {
             e.printStackTrace();
         }

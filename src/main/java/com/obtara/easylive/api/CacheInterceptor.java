@@ -232,7 +232,7 @@ public class CacheInterceptor implements Interceptor {
     private void saveToCache(Headers headers, Object data, String cacheKey, CacheMode cacheMode) {
         // Bitmap data is never cached. From intercept the data is always a byte array.
         if (!(data instanceof Bitmap)) {
-            CacheEntity cacheEntity = com.lzy.okgo.f.a_2.a(headers, data, cacheMode, cacheKey);
+            CacheEntity cacheEntity = com.lzy.okgo.utils.HeaderParser.createCacheEntity(headers, data, cacheMode, cacheKey);
             // A null entry removes any older entry under the same key, so a stale copy can't
             // outlive a response that produced no entry.
             if (cacheEntity == null) {

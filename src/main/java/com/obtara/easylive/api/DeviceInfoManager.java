@@ -15,7 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
-import com.lzy.okgo.e.c;
+import com.lzy.okgo.request.GetRequest;
 import com.obtara.easylive.net.callback.ApiRequest;
 import com.obtara.easylive.utils.StorageUtils;
 
@@ -91,11 +91,11 @@ public class DeviceInfoManager {
                 .addParam("imei2", deviceIdentifier.getImei2());
     }
 
-    public void appendDeviceParams(c request) {
-        ((c) request.a("ssaid", deviceIdentifier.getAndroidId(), new boolean[0])
-                .a("serial", deviceIdentifier.getSerial(), new boolean[0])
-                .a("imei1", deviceIdentifier.getImei1(), new boolean[0]))
-                .a("imei2", deviceIdentifier.getImei2(), new boolean[0]);
+    public void appendDeviceParams(GetRequest request) {
+        request.params("ssaid", deviceIdentifier.getAndroidId())
+                .params("serial", deviceIdentifier.getSerial())
+                .params("imei1", deviceIdentifier.getImei1())
+                .params("imei2", deviceIdentifier.getImei2());
     }
 
     /**

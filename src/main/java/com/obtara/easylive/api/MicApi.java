@@ -128,7 +128,7 @@ public class MicApi extends BaseApi {
 
     public void getUploadSignature(Object tag, int anchorId, int sessionId, ApiResponseListener<QiniuSign> listener) {
         // The only call here that builds its URL with apiUrl rather than roomUrl.
-        OkGo.<QiniuSign>a(apiUrl("getuploadsignature"))
+        OkGo.get(apiUrl("getuploadsignature"))
                 .tag(tag)
                 .params("anchorid", anchorId)
                 .params("sessionid", sessionId)
@@ -137,7 +137,7 @@ public class MicApi extends BaseApi {
 
     public void getSummonFansInfo(Object tag, int sessionId, int anchorId,ApiResponseListener<String> listener) {
         // NO_CACHE makes every call hit the network instead of returning a stored response.
-        OkGo.<String>a(roomUrl("getsummonfansinfo"))
+        OkGo.get(roomUrl("getsummonfansinfo"))
                 .tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("sessionid", sessionId)
@@ -149,7 +149,7 @@ public class MicApi extends BaseApi {
      * content is sent as a plain parameter alongside the session and anchor ids.
      */
     public void summonFans(Object tag, int sessionId, int anchorId,String content, ApiResponseListener<String> listener) {
-        OkGo.<String>a(roomUrl("summonfans"))
+        OkGo.get(roomUrl("summonfans"))
                 .tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("sessionid", sessionId)

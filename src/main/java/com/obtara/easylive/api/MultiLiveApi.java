@@ -2,7 +2,7 @@ package com.obtara.easylive.api;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.e.c;
+import com.lzy.okgo.request.GetRequest;
 import com.obtara.easylive.model.mc.ChannelInfoResult;
 import com.obtara.easylive.model.mc.MCBaseResult;
 import com.obtara.easylive.model.mc.MCUserListResult;
@@ -27,68 +27,68 @@ public class MultiLiveApi extends BaseApi {
      * @param anchorId 房主uid
      */
     public void requestMultiLive(Object tag, int sessionId, int anchorId, int type, ApiResponseListener<MCBaseResult> listener) {
-        ((c) OkGo.a(getLiveUrl("requestformultilive")).a(tag).a("sessionid", sessionId, new boolean[0]).a("anchorid", anchorId, new boolean[0]).a("type", type, new boolean[0]).a(CacheMode.NO_CACHE))
-                .a(new JsonCallback<>(listener));
+        OkGo.get(getLiveUrl("requestformultilive")).tag(tag).params("sessionid", sessionId).params("anchorid", anchorId).params("type", type).cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback<>(listener));
     }
 
     /**
      * * 取消匹配 *
      */
     public void cancelMultiLiveRequest(Object tag, int sessionId, int anchorId, int targetId, ApiResponseListener<String> listener) {
-        ((c) OkGo.a(getLiveUrl("cancelmultiliverequest")).a(tag)
-                .a("sessionid", sessionId, new boolean[0]).a("anchorid", anchorId, new boolean[0]).a("targetid", targetId, new boolean[0])
-                .a(CacheMode.NO_CACHE))
-                .a(new JsonCallback<>(listener));
+        OkGo.get(getLiveUrl("cancelmultiliverequest")).tag(tag)
+                .params("sessionid", sessionId).params("anchorid", anchorId).params("targetid", targetId)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback<>(listener));
     }
 
     /**
      * * 连麦队列拉取 *
      */
     public void getMultiLiveList(Object tag, int sessionId, int anchorId, ApiResponseListener<MCUserListResult> listener) {
-        ((c) OkGo.a(getLiveUrl("getmultilivelist")).a(tag)
-                .a("sessionid", sessionId, new boolean[0]).a("anchorid", anchorId, new boolean[0])
-                .a(CacheMode.NO_CACHE))
-                .a(new JsonCallback<>(listener));
+        OkGo.get(getLiveUrl("getmultilivelist")).tag(tag)
+                .params("sessionid", sessionId).params("anchorid", anchorId)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback<>(listener));
     }
 
     /**
      * * 接受连麦请求 *
      */
     public void acceptMultiLive(Object tag, int sessionId, int anchorId, int targetId, ApiResponseListener<ChannelInfoResult> listener) {
-        ((c) OkGo.a(getLiveUrl("acceptmultilive")).a(tag)
-                .a("sessionid", sessionId, new boolean[0]).a("anchorid", anchorId, new boolean[0]).a("targetid", targetId, new boolean[0])
-                .a(CacheMode.NO_CACHE))
-                .a(new JsonCallback<>(listener));
+        OkGo.get(getLiveUrl("acceptmultilive")).tag(tag)
+                .params("sessionid", sessionId).params("anchorid", anchorId).params("targetid", targetId)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback<>(listener));
     }
 
     /**
      * * 确认可以开始连麦 *
      */
     public void readyMultiLive(Object tag, int sessionId, int anchorId, int targetId, ApiResponseListener<BaseCommonResponse> listener) {
-        ((c) OkGo.a(getLiveUrl("readymultilive")).a(tag)
-                .a("sessionid", sessionId, new boolean[0]).a("anchorid", anchorId, new boolean[0]).a("targetid", targetId, new boolean[0])
-                .a(CacheMode.NO_CACHE))
-                .a(new JsonCallback<>(listener));
+        OkGo.get(getLiveUrl("readymultilive")).tag(tag)
+                .params("sessionid", sessionId).params("anchorid", anchorId).params("targetid", targetId)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback<>(listener));
     }
 
     /**
      * * 拒绝连麦请求 *
      */
     public void rejectMultiLive(Object tag, int sessionId, int anchorId, ApiResponseListener<String> listener) {
-        ((c) OkGo.a(getLiveUrl("rejectmultilive")).a(tag)
-                .a("sessionid", sessionId, new boolean[0]).a("anchorid", anchorId, new boolean[0])
-                .a(CacheMode.NO_CACHE))
-                .a(new JsonCallback<>(listener));
+        OkGo.get(getLiveUrl("rejectmultilive")).tag(tag)
+                .params("sessionid", sessionId).params("anchorid", anchorId)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback<>(listener));
     }
 
     /**
      * * 结束连麦 *
      */
     public void endMultiLive(Object tag, int sessionId, int anchorId, int targetId, ApiResponseListener<String> listener) {
-        ((c) OkGo.a(getLiveUrl("endmultilive")).a(tag)
-                .a("sessionid", sessionId, new boolean[0]).a("anchorid", anchorId, new boolean[0]).a("targetid", targetId, new boolean[0])
-                .a(CacheMode.NO_CACHE))
-                .a(new JsonCallback<>(listener));
+        OkGo.get(getLiveUrl("endmultilive")).tag(tag)
+                .params("sessionid", sessionId).params("anchorid", anchorId).params("targetid", targetId)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback<>(listener));
     }
 
     /**
@@ -96,40 +96,40 @@ public class MultiLiveApi extends BaseApi {
      * */
     @Deprecated
     public void finishMultiLive(Object tag, int sessionId, int anchorId, ApiResponseListener<String> listener) {
-        ((c) OkGo.a(getLiveUrl("finishmultilive")).a(tag)
-                .a("sessionid", sessionId, new boolean[0]).a("anchorid", anchorId, new boolean[0])
-                .a(CacheMode.NO_CACHE))
-                .a(new JsonCallback<>(listener));
+        OkGo.get(getLiveUrl("finishmultilive")).tag(tag)
+                .params("sessionid", sessionId).params("anchorid", anchorId)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback<>(listener));
     }
 
     /**
      * 暂停连麦 *
      */
     public void pauseMultiLive(Object tag, int sessionId, int anchorId, ApiResponseListener<MCBaseResult> listener) {
-        ((c) OkGo.a(getLiveUrl("pausemultilive")).a(tag)
-                .a("sessionid", sessionId, new boolean[0]).a("anchorid", anchorId, new boolean[0])
-                .a(CacheMode.NO_CACHE))
-                .a(new JsonCallback<>(listener));
+        OkGo.get(getLiveUrl("pausemultilive")).tag(tag)
+                .params("sessionid", sessionId).params("anchorid", anchorId)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback<>(listener));
     }
 
     /**
      * 恢复连麦 *
      */
     public void resumeMultiLive(Object tag, int sessionId, int anchorId, ApiResponseListener<MCBaseResult> listener) {
-        ((c) OkGo.a(getLiveUrl("resumemultilive")).a(tag)
-                .a("sessionid", sessionId, new boolean[0]).a("anchorid", anchorId, new boolean[0])
-                .a(CacheMode.NO_CACHE))
-                .a(new JsonCallback<>(listener));
+        OkGo.get(getLiveUrl("resumemultilive")).tag(tag)
+                .params("sessionid", sessionId).params("anchorid", anchorId)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback<>(listener));
     }
 
     /**
      * 单个麦上用户操作 *
      */
     public void muteMultiLive(Object tag, int targetId, int status, int sessionId, int anchorId, ApiResponseListener<MCBaseResult> listener) {
-        ((c) ((c) OkGo.a(getLiveUrl("mutemultilive")).a(tag)
-                .a("targetid", targetId, new boolean[0]).a("status", status, new boolean[0]).a("sessionid", sessionId, new boolean[0]).a("anchorid", anchorId, new boolean[0]))
-                .a(CacheMode.NO_CACHE))
-                .a(new JsonCallback<>(listener));
+        OkGo.get(getLiveUrl("mutemultilive")).tag(tag)
+                .params("targetid", targetId).params("status", status).params("sessionid", sessionId).params("anchorid", anchorId)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback<>(listener));
     }
 
 }

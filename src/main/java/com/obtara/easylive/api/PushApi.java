@@ -1,6 +1,7 @@
 package com.obtara.easylive.api;
 
 import com.google.gson.reflect.TypeToken;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.obtara.easylive.global.RequestManager;
 import com.obtara.easylive.model.PushConfig;
@@ -20,8 +21,8 @@ public class PushApi extends BaseApi {
      * @param params   pushdevicetoken
      */
     public void setPushDeviceToken(Object cbparams, Map<String, String> params, ApiResponseListener<String> callback) {
-        ((com.lzy.okgo.e.c) ((com.lzy.okgo.e.c) com.lzy.okgo.a_2.a(apiUrl("setpushdevicetoken")).a(cbparams))
-                .a(params, new boolean[0]).a(CacheMode.NO_CACHE)).a(new JsonCallback(callback));
+        OkGo.get(apiUrl("setpushdevicetoken")).tag(cbparams)
+                .params(params).cacheMode(CacheMode.NO_CACHE).execute(new JsonCallback(callback));
     }
 
     /**

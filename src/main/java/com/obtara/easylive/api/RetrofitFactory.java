@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitFactory {
     public static Retrofit createRetrofit(String baseUrl) {
-        OkHttpClient.Builder okHttpClientBuilder = com.lzy.okgo.a_2.a().d().newBuilder();
+        OkHttpClient.Builder okHttpClientBuilder = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().newBuilder();
         //okhttp 带缓存的配置
         File cacheFile = new File(AppContextHolder.getContext().getCacheDir(), "tortavio_retrofit");
         // 1024 * 1024 * 100 = 104,857,600 bytes.
@@ -37,9 +37,9 @@ public class RetrofitFactory {
         //retrofit的日志打印 拦截器
         RetrofitHttpLoggingInterceptor interceptor = new RetrofitHttpLoggingInterceptor("Retro");
         // The full body is logged only in debug builds. Release builds log nothing.
-        interceptor.a(AppUtils.isAppDebug() ? RetrofitHttpLoggingInterceptor.Level.BODY : RetrofitHttpLoggingInterceptor.Level.NONE);
-        interceptor.a(Level.INFO);
-        com.lzy.okgo.f.c.a(AppUtils.isAppDebug());
+        interceptor.setPrintLevel(AppUtils.isAppDebug() ? RetrofitHttpLoggingInterceptor.Level.BODY : RetrofitHttpLoggingInterceptor.Level.NONE);
+        interceptor.setColorLevel(Level.INFO);
+        com.lzy.okgo.utils.OkLogger.debug(AppUtils.isAppDebug());
 
         okHttpClientBuilder.addInterceptor(new PhpPathInterceptor()).
                 addInterceptor(new UserInfoInterceptor()).
@@ -79,14 +79,14 @@ public class RetrofitFactory {
     public static Retrofit createRetrofitWithoutCache(String baseUrl) {
         // Unlike createRetrofit, this client gets no disk cache and no token-filter interceptor.
         // It signs with SignInterceptor instead of LegacySignInterceptor.
-        OkHttpClient.Builder okHttpClientBuilder = com.lzy.okgo.a_2.a().d().newBuilder();
+        OkHttpClient.Builder okHttpClientBuilder = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().newBuilder();
 
         okHttpClientBuilder.interceptors().clear();
         //retrofit的日志打印 拦截器
         RetrofitHttpLoggingInterceptor interceptor = new RetrofitHttpLoggingInterceptor("Retro");
-        interceptor.a(AppUtils.isAppDebug() ? RetrofitHttpLoggingInterceptor.Level.BODY : RetrofitHttpLoggingInterceptor.Level.NONE);
-        interceptor.a(Level.INFO);
-        com.lzy.okgo.f.c.a(AppUtils.isAppDebug());
+        interceptor.setPrintLevel(AppUtils.isAppDebug() ? RetrofitHttpLoggingInterceptor.Level.BODY : RetrofitHttpLoggingInterceptor.Level.NONE);
+        interceptor.setColorLevel(Level.INFO);
+        com.lzy.okgo.utils.OkLogger.debug(AppUtils.isAppDebug());
 
         okHttpClientBuilder.addInterceptor(new PhpPathInterceptor()).
                 addInterceptor(new UserInfoInterceptor()).

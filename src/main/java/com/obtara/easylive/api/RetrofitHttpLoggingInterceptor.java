@@ -37,12 +37,12 @@ public class RetrofitHttpLoggingInterceptor implements Interceptor {
     }
 
     /** Sets how much is printed. */
-    public void a(Level level) {
+    public void setPrintLevel(Level level) {
         printLevel = level;
     }
 
     /** Sets the java.util.logging level the lines are written at. */
-    public void a(java.util.logging.Level level) {
+    public void setColorLevel(java.util.logging.Level level) {
         colorLevel = level;
     }
 

@@ -2,7 +2,7 @@ package com.obtara.easylive.api;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.e.c;
+import com.lzy.okgo.request.GetRequest;
 import com.obtara.easylive.model.ShareWord;
 import com.obtara.easylive.model.WebShareEntity;
 import com.obtara.easylive.net.callback.ApiResponseListener;
@@ -19,12 +19,12 @@ public class ShareApi extends BaseApi {
 
 	public void requestShareWithRoom(Object tag, int flag, int sessionId, int anchorId, int isroom, ApiResponseListener<ShareWord> listener) {
 		// NO_CACHE makes every share request go to the network.
-		c request = OkGo.a(apiUrl("share")).tag(tag).params("flag", flag).params("sessionid", sessionId).params("anchorid", anchorId).params("isroom", isroom).cacheMode(CacheMode.NO_CACHE);
+		GetRequest request = OkGo.get(apiUrl("share")).tag(tag).params("flag", flag).params("sessionid", sessionId).params("anchorid", anchorId).params("isroom", isroom).cacheMode(CacheMode.NO_CACHE);
 		request.execute(new JsonCallback(listener));
 	}
 
 	public void requestWebShare(Object tag, String url, ApiResponseListener<WebShareEntity> listener) {
-		c request = OkGo.a(apiUrl("webviewshare")).tag(tag).params("url", url).cacheMode(CacheMode.NO_CACHE);
+		GetRequest request = OkGo.get(apiUrl("webviewshare")).tag(tag).params("url", url).cacheMode(CacheMode.NO_CACHE);
 		request.execute(new JsonCallback(listener));
 	}
 
@@ -32,7 +32,7 @@ public class ShareApi extends BaseApi {
 	 * opusid is sent under the parameter name "videoid"; no cache mode is set here.
 	 */
 	public void requestShareVideo(Object tag, String opusid, int anchorId, int sessionId, String thirdChannel, ApiResponseListener<ShareWord> listener) {
-		c request = OkGo.a(apiUrl("sharevideo")).tag(tag).params("anchorid", anchorId).params("sessionid",
+		GetRequest request = OkGo.get(apiUrl("sharevideo")).tag(tag).params("anchorid", anchorId).params("sessionid",
 				sessionId).params("videoid", opusid).params("thirdchannel", thirdChannel);
 		request.execute(new JsonCallback(listener));
 	}

@@ -1,10 +1,10 @@
 package com.obtara.easylive.api;
 
 import com.google.gson.reflect.TypeToken;
-import com.lzy.okgo.a_2;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.e.c;
-import com.lzy.okgo.e.d;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 import com.obtara.easylive.global.RequestManager;
 import com.obtara.easylive.model.AccountType;
 import com.obtara.easylive.model.BaseUserInfo;
@@ -38,34 +38,34 @@ public class UserApi extends BaseApi {
      * calls use roomUrl. The base picks the server path, so keep each call on its own base.
      */
     public void loginWithPhoneVerify(Object tag, String phone, String code, ApiResponseListener<BaseUserInfo> listener) {
-        c request = a_2.a(liveUrl("loginwithphoneverify"))
-                .a(tag)
-                .a("phone", phone)
-                .a("code", code)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<BaseUserInfo>(listener));
+        GetRequest request = OkGo.get(liveUrl("loginwithphoneverify"))
+                .tag(tag)
+                .params("phone", phone)
+                .params("code", code)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<BaseUserInfo>(listener));
     }
 
     public void ssoEntry(Object tag, String ssoType, String ssoUid, String ssoCode, ApiResponseListener<TempUser> listener) {
-        c request = a_2.a(liveUrl("sso_entry"))
-                .a(tag)
-                .a(CacheMode.NO_CACHE)
-                .a("sso_type", ssoType)
-                .a("sso_code", ssoCode);
+        GetRequest request = OkGo.get(liveUrl("sso_entry"))
+                .tag(tag)
+                .cacheMode(CacheMode.NO_CACHE)
+                .params("sso_type", ssoType)
+                .params("sso_code", ssoCode);
         // Only the Mi account type sends sso_uid; for every other type ssoUid is dropped and the
         // server gets just sso_type and sso_code.
         if (AccountType.ACCOUNT_TYPE_MI.getName().equals(ssoType)) {
-            request.a("sso_uid", ssoUid);
+            request.params("sso_uid", ssoUid);
         }
-        request.a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<TempUser>(listener));
+        request.cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<TempUser>(listener));
     }
 
     public void logout(Object tag, ApiResponseListener<String> listener) {
         // The endpoint string is part of the URL, so changing its spelling changes the request
         // path.
-        c request = a_2.a(liveUrl("llogout")).a(tag).a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<String>(listener));
+        GetRequest request = OkGo.get(liveUrl("llogout")).tag(tag).cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<String>(listener));
     }
 
     /**
@@ -73,12 +73,12 @@ public class UserApi extends BaseApi {
      * and getServerConfigs are the only builder-style calls here that carry them.
      */
     public void getUserInfo(Object tag, int userId, ApiResponseListener<SimpleUserInfo> listener) {
-        c request = a_2.a(apiUrl("getuserinfo"));
+        GetRequest request = OkGo.get(apiUrl("getuserinfo"));
         DeviceInfoManager.getInstance().appendDeviceParams(request);
-        request.a(tag)
-                .a("userid", userId)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<SimpleUserInfo>(listener));
+        request.tag(tag)
+                .params("userid", userId)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<SimpleUserInfo>(listener));
 
     }
 
@@ -87,16 +87,16 @@ public class UserApi extends BaseApi {
      * one-element list.
      */
     public void uploadUserPhoto(Object tag, File file, ApiResponseListener<SimpleUserInfo> listener) {
-        d request = a_2.b(apiUrl("uploaduserphoto"))
-                .a(tag);
+        PostRequest request = OkGo.post(apiUrl("uploaduserphoto"))
+                .tag(tag);
         // When the check fails the upload is still sent, only with no imgdata field.
         if (!EmptyUtils.isNull(file)) {
             List<File> fileList = new ArrayList<File>();
             fileList.add(file);
-            request.a("imgdata", fileList);
+            request.addFileParams("imgdata", fileList);
         }
-        request.a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<SimpleUserInfo>(listener));
+        request.cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<SimpleUserInfo>(listener));
     }
 
     /**
@@ -167,19 +167,19 @@ public class UserApi extends BaseApi {
      * removeblacklist and blacklist take the same single userid key.
      */
     public void removeFromBlacklist(Object tag, int userId, ApiResponseListener<String> listener) {
-        c request = a_2.a(apiUrl("removeblacklist"))
-                .a(tag)
-                .a("userid", userId)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<String>(listener));
+        GetRequest request = OkGo.get(apiUrl("removeblacklist"))
+                .tag(tag)
+                .params("userid", userId)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<String>(listener));
     }
 
     public void addToBlacklist(Object tag, int userId, ApiResponseListener<String> listener) {
-        c request = a_2.a(apiUrl("blacklist"))
-                .a(tag)
-                .a("userid", userId)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<String>(listener));
+        GetRequest request = OkGo.get(apiUrl("blacklist"))
+                .tag(tag)
+                .params("userid", userId)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<String>(listener));
     }
 
     /**
@@ -192,12 +192,12 @@ public class UserApi extends BaseApi {
     }
 
     public void followUser(Object tag, int anchorId, ApiResponseListener<String> listener) {
-        c request = a_2.a(apiUrl("followuser"));
+        GetRequest request = OkGo.get(apiUrl("followuser"));
         DeviceInfoManager.getInstance().appendDeviceParams(request);
-        request.a(tag)
-                .a("follow", anchorId)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<String>(listener));
+        request.tag(tag)
+                .params("follow", anchorId)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<String>(listener));
     }
 
     /**
@@ -205,35 +205,35 @@ public class UserApi extends BaseApi {
      * int.
      */
     public void followUserList(Object tag, String followList, ApiResponseListener<String> listener) {
-        c request = a_2.a(apiUrl("followuserlist"))
-                .a(tag)
-                .a("follow", followList)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<String>(listener));
+        GetRequest request = OkGo.get(apiUrl("followuserlist"))
+                .tag(tag)
+                .params("follow", followList)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<String>(listener));
     }
 
     /**
      * Same endpoint as followUser, with sessionid added.
      */
     public void followUserInSession(Object tag, int userid, int sessionId, ApiResponseListener<String> listener) {
-        c request = a_2.a(apiUrl("followuser"));
+        GetRequest request = OkGo.get(apiUrl("followuser"));
         DeviceInfoManager.getInstance().appendDeviceParams(request);
-        request.a(tag)
-                .a("follow", userid)
-                .a("sessionid", sessionId)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<String>(listener));
+        request.tag(tag)
+                .params("follow", userid)
+                .params("sessionid", sessionId)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<String>(listener));
     }
 
     /**
      * userList is sent as one string under the follow key, the same key the follow calls use.
      */
     public void cancelFollow(Object tag, String userList, ApiResponseListener<String> listener) {
-        c request = a_2.a(apiUrl("cancelfollow"))
-                .a(tag)
-                .a("follow", userList)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<String>(listener));
+        GetRequest request = OkGo.get(apiUrl("cancelfollow"))
+                .tag(tag)
+                .params("follow", userList)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<String>(listener));
     }
 
     /**
@@ -241,64 +241,64 @@ public class UserApi extends BaseApi {
      * same pair.
      */
     public void setAdmin(Object tag, int userId, int sessionId, ApiResponseListener<String> listener) {
-        c request = a_2.a(apiUrl("setadmin"))
-                .a(tag)
-                .a("userid", userId)
-                .a("sessionid", sessionId)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<String>(listener));
+        GetRequest request = OkGo.get(apiUrl("setadmin"))
+                .tag(tag)
+                .params("userid", userId)
+                .params("sessionid", sessionId)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<String>(listener));
     }
 
     public void cancelAdmin(Object tag, int userId, int sessionId, ApiResponseListener<String> listener) {
         // The endpoint string is part of the URL, so changing its spelling changes the request
         // path.
-        c request = a_2.a(apiUrl("cancleadmin"))
-                .a(tag)
-                .a("userid", userId)
-                .a("sessionid", sessionId)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<String>(listener));
+        GetRequest request = OkGo.get(apiUrl("cancleadmin"))
+                .tag(tag)
+                .params("userid", userId)
+                .params("sessionid", sessionId)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<String>(listener));
     }
 
     public void getAdminList(Object tag, ApiResponseListener<List<SimpleUserInfo>> listener) {
-        c request = a_2.a(apiUrl("getadminlist"))
-                .a(tag)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<List<SimpleUserInfo>>(listener));
+        GetRequest request = OkGo.get(apiUrl("getadminlist"))
+                .tag(tag)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<List<SimpleUserInfo>>(listener));
     }
 
     /**
      * type and content are passed as given; the user and session identify what is reported.
      */
     public void addReport(Object tag, int userId, int sessionId, int type, String content, ApiResponseListener<String> listener) {
-        c request = a_2.a(apiUrl("addreport"))
-                .a(tag)
-                .a("userid", userId)
-                .a("sessionid", sessionId)
-                .a("type", type)
-                .a("content", content)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<String>(listener));
+        GetRequest request = OkGo.get(apiUrl("addreport"))
+                .tag(tag)
+                .params("userid", userId)
+                .params("sessionid", sessionId)
+                .params("type", type)
+                .params("content", content)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<String>(listener));
     }
 
     /**
      * This only sends the phone number; the code for it goes to firstBindPhone.
      */
     public void prepareBindPhone(Object tag, String phone, ApiResponseListener<BindPhoneInfo> listener) {
-        c request = a_2.a(liveUrl("preparebindphone"))
-                .a(tag)
-                .a("phone", phone)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<BindPhoneInfo>(listener));
+        GetRequest request = OkGo.get(liveUrl("preparebindphone"))
+                .tag(tag)
+                .params("phone", phone)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<BindPhoneInfo>(listener));
     }
 
     public void firstBindPhone(Object tag, String phone, String code, ApiResponseListener<String> listener) {
-        c request = a_2.a(liveUrl("firstbindphone"))
-                .a(tag)
-                .a("phone", phone)
-                .a("code", code)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<String>(listener));
+        GetRequest request = OkGo.get(liveUrl("firstbindphone"))
+                .tag(tag)
+                .params("phone", phone)
+                .params("code", code)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<String>(listener));
     }
 
     /**
@@ -328,22 +328,22 @@ public class UserApi extends BaseApi {
     }
 
     public void getServerConfigs(Object tag, ApiResponseListener<ServerConfig> listener) {
-        c request = a_2.a(apiUrl("serverconfigs"));
+        GetRequest request = OkGo.get(apiUrl("serverconfigs"));
         DeviceInfoManager.getInstance().appendDeviceParams(request);
-        request.a(tag)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<ServerConfig>(listener));
+        request.tag(tag)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<ServerConfig>(listener));
     }
 
     /**
      * The position argument is sent under the key type.
      */
     public void getCustomizedMsg(Object tag, String position, ApiResponseListener<CustomizedMsg> listener) {
-        c request = a_2.a(apiUrl("customizedmsg"))
-                .a(tag)
-                .a(CacheMode.NO_CACHE)
-                .a("type", position);
-        request.a(new ApiCallback<CustomizedMsg>(listener));
+        GetRequest request = OkGo.get(apiUrl("customizedmsg"))
+                .tag(tag)
+                .cacheMode(CacheMode.NO_CACHE)
+                .params("type", position);
+        request.execute(new ApiCallback<CustomizedMsg>(listener));
     }
 
     /**
@@ -361,11 +361,11 @@ public class UserApi extends BaseApi {
      * outcome.
      */
     public void callSchemeJumpCallback(Object tag, String cbUrl) {
-        c request = a_2.a(roomUrl("cbschemajumpcallback"))
-                .a(tag)
-                .a("cburl", cbUrl)
-                .a(CacheMode.NO_CACHE);
-        request.a(new StringCallback() {
+        GetRequest request = OkGo.get(roomUrl("cbschemajumpcallback"))
+                .tag(tag)
+                .params("cburl", cbUrl)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new StringCallback() {
             @Override
             public void onSuccess(String t, okhttp3.Call call, okhttp3.Response response) {
             }
@@ -376,12 +376,12 @@ public class UserApi extends BaseApi {
      * Both ids are sent as strings here, while other calls send ids as ints.
      */
     public void getSessionInfo(Object tag, String anchorId, String sessionId, ApiResponseListener<SessionInfo> listener) {
-        c request = a_2.a(roomUrl("getsessioninfo"))
-                .a(tag)
-                .a("anchorid", anchorId)
-                .a("sessionid", sessionId)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<SessionInfo>(listener));
+        GetRequest request = OkGo.get(roomUrl("getsessioninfo"))
+                .tag(tag)
+                .params("anchorid", anchorId)
+                .params("sessionid", sessionId)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<SessionInfo>(listener));
     }
 
     /**
@@ -389,23 +389,23 @@ public class UserApi extends BaseApi {
      * by the listener passed in.
      */
     public void checkUserRelation(Object tag, int anchorId, ApiResponseListener listener) {
-        c request = a_2.a(apiUrl("checkuserrelation"))
-                .a(tag)
-                .a("userid", anchorId)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback(listener));
+        GetRequest request = OkGo.get(apiUrl("checkuserrelation"))
+                .tag(tag)
+                .params("userid", anchorId)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback(listener));
     }
 
     /**
      * The anchor id goes under userid; type selects the ranking.
      */
     public void getContributorsRank(Object tag, int anchorId, int type, ApiResponseListener<ContributeRankResult> listener) {
-        c request = a_2.a(apiUrl("getcontributorsrank"))
-                .a(tag)
-                .a("userid", anchorId)
-                .a("type", type)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<ContributeRankResult>(listener));
+        GetRequest request = OkGo.get(apiUrl("getcontributorsrank"))
+                .tag(tag)
+                .params("userid", anchorId)
+                .params("type", type)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<ContributeRankResult>(listener));
     }
 
     /**
@@ -427,12 +427,12 @@ public class UserApi extends BaseApi {
      * ranktype is a string key and type an int, both passed as given.
      */
     public void getRankList(Object tag, String ranktype, int type, ApiResponseListener<List<ContributionUserInfo>> listener) {
-        c request = a_2.a(apiUrl("getranklist"))
-                .a(tag)
-                .a("ranktype", ranktype)
-                .a("type", type)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<List<ContributionUserInfo>>(listener));
+        GetRequest request = OkGo.get(apiUrl("getranklist"))
+                .tag(tag)
+                .params("ranktype", ranktype)
+                .params("type", type)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<List<ContributionUserInfo>>(listener));
     }
 
     /**
@@ -440,34 +440,34 @@ public class UserApi extends BaseApi {
      * anchor as userid.
      */
     public void getAnchorAngelLevel(Object tag, int anchorId, int userId, ApiResponseListener<String> listener) {
-        c request = a_2.a(liveUrl("getanchorangellevel"))
-                .a(tag)
-                .a("anchorid", anchorId)
-                .a("userid", userId)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<String>(listener));
+        GetRequest request = OkGo.get(liveUrl("getanchorangellevel"))
+                .tag(tag)
+                .params("anchorid", anchorId)
+                .params("userid", userId)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<String>(listener));
     }
 
     /**
      * num limits how many anchors come back.
      */
     public void getRecommendAnchor(Object tag, int num, ApiResponseListener<List<SimpleUserInfo>> listener) {
-        c request = a_2.a(apiUrl("getrecommendanchor"))
-                .a(tag)
-                .a("num", num)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<List<SimpleUserInfo>>(listener));
+        GetRequest request = OkGo.get(apiUrl("getrecommendanchor"))
+                .tag(tag)
+                .params("num", num)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<List<SimpleUserInfo>>(listener));
     }
 
     /**
      * The account type of a user as a number (callers treat 4 and 6 as special accounts).
      */
     public void getUserType(Object tag, int userId, ApiResponseListener<Integer> listener) {
-        c request = a_2.a(apiUrl("getusertype"))
-                .a(tag)
-                .a("userid", userId)
-                .a(CacheMode.NO_CACHE);
-        request.a(new ApiCallback<Integer>(listener));
+        GetRequest request = OkGo.get(apiUrl("getusertype"))
+                .tag(tag)
+                .params("userid", userId)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new ApiCallback<Integer>(listener));
     }
 
 }

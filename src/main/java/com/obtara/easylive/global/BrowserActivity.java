@@ -401,9 +401,9 @@ public class BrowserActivity extends EasyliveActivity {
         emptyLayout = findViewById(R.id.empty_layout);
         emptyLayout.setBackgroundColor(getResources().getColor(R.color.el_base_txt_white3));
 
-        pullRefreshView.setOnRefreshListener(new PullToRefreshBase.d<WebView>() {
+        pullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {
             @Override
-            public void a(PullToRefreshBase<WebView> refreshView, PullToRefreshBase.Mode refreshMode) {
+            public void onRefresh(PullToRefreshBase<WebView> refreshView, PullToRefreshBase.Mode refreshMode) {
                 if (refreshMode == PullToRefreshBase.Mode.PULL_FROM_START) {
                     hasLoadError = false;
                     refreshView.getRefreshableView().reload();
@@ -538,7 +538,7 @@ public class BrowserActivity extends EasyliveActivity {
                             activity.emptyLayout.setVisibility(View.GONE);
                         }
                     }
-                    activity.pullRefreshView.f();
+                    activity.pullRefreshView.onRefreshComplete();
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {

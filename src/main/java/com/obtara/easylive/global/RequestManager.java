@@ -68,7 +68,7 @@ public class RequestManager {
         String tag2 = tag.toString();
         getRequestQueue().cancelAll(tag2);
         GlobalExecutor.cancel(tag2);
-        OkGo.a().a(tag);
+        OkGo.getInstance().cancelTag(tag);
     }
 
 }

@@ -12,7 +12,7 @@ import de.tavendo.autobahn.WebSocketException;
 public class WebSocketManager {
     private static final String TAG = "w";
 
-    private de.tavendo.autobahn.d connection;
+    private de.tavendo.autobahn.WebSocket connection;
     private static WebSocketManager instance = new WebSocketManager();
     private ConnectionListener listener;
     private boolean pingStarted = false;
@@ -20,7 +20,7 @@ public class WebSocketManager {
     protected PingTask pingTask = new PingTask();
 
     private WebSocketManager(){
-        connection = new de.tavendo.autobahn.e();
+        connection = new de.tavendo.autobahn.WebSocketConnection();
     }
 
     public static WebSocketManager getInstance() {
@@ -28,7 +28,7 @@ public class WebSocketManager {
     }
 
     public boolean isConnected() {
-        return connection != null && connection.a();
+        return connection != null && connection.isConnected();
     }
 
     public void addListener(ConnectionListener listener) {
@@ -41,10 +41,10 @@ public class WebSocketManager {
         log("connect wsuri is " + wsuri);
         try {
             disconnect();
-            connection = new de.tavendo.autobahn.e();
-            connection.a(wsuri, new de.tavendo.autobahn.f() {
+            connection = new de.tavendo.autobahn.WebSocketConnection();
+            connection.connect(wsuri, new de.tavendo.autobahn.WebSocketConnectionHandler() {
                 @Override
-                public void a() {
+                public void onOpen() {
                     log("connect wsuri is onOpen");
                     if (listener != null) {
                         listener.onOpen();
@@ -52,7 +52,7 @@ public class WebSocketManager {
                 }
 
                 @Override
-                public void a(int i, String s) {
+                public void onClose(int i, String s) {
                     // map server error reasons to their status codes
                     if(!TextUtils.isEmpty(s) && s.contains("Server error")){
                         if(s.contains("Server error 451")){
@@ -70,17 +70,17 @@ public class WebSocketManager {
                 }
 
                 @Override
-                public void a(String s) {
+                public void onTextMessage(String s) {
                     WebSocketMessageController.getInstance().dispatchMessages(s);
                 }
 
                 @Override
-                public void b(byte[] bytes) {
+                public void onRawTextMessage(byte[] bytes) {
 
                 }
 
                 @Override
-                public void a(byte[] bytes) {
+                public void onBinaryMessage(byte[] bytes) {
                     String unGzip = GzipUtils.decompress(bytes);
                     WebSocketMessageController.getInstance().dispatchMessages(unGzip);
                 }
@@ -97,7 +97,7 @@ public class WebSocketManager {
     public synchronized void disconnect() {
         if (connection != null) {
 		    log("-----closeByUser------");
-            connection.a(0);
+            connection.disconnect(0);
 	        connection = null;
         }
     }
@@ -111,7 +111,7 @@ public class WebSocketManager {
     		return;
     	}
     	log("---sendExitRoomMessage--");
-    	connection.a(extitMsgBody);
+    	connection.sendTextMessage(extitMsgBody);
     }
     
     public void sendTextMessage(String text) {
@@ -129,7 +129,7 @@ public class WebSocketManager {
 			return;
 		}
         log("---sendTextMessage--txt:" + text);
-        connection.a(text);
+        connection.sendTextMessage(text);
 	}
     
     private void sendPing() {
@@ -141,7 +141,7 @@ public class WebSocketManager {
         }
 
         try {
-            connection.b();
+            connection.sendPing();
         } catch (Exception e) {
         	e.printStackTrace();
         }

@@ -8,27 +8,27 @@ import com.obtara.easylive.api.CommonParams;
  *
  */
 @Deprecated
-public abstract class BaseApiCallback<T> extends com.lzy.okgo.b.a<T> {
+public abstract class BaseApiCallback<T> extends com.lzy.okgo.callback.AbsCallback<T> {
     /**
      * Each request gets the common parameters plus a "_seqid" built from the app start time and a
      * shared counter.
      */
     @Override
-    public void a(com.lzy.okgo.e.b request) {
-        super.a(request);
-        request.a(CommonParams.getAllParams());
-        request.a("_seqid", Volley.APPSTARTTIME + Volley.getAndIncrement());
+    public void onBefore(com.lzy.okgo.request.BaseRequest request) {
+        super.onBefore(request);
+        request.params(CommonParams.getAllParams());
+        request.params("_seqid", Volley.APPSTARTTIME + Volley.getAndIncrement());
     }
 
     @Override
-    public void a(T t, okhttp3.Call call) {
+    public void onCacheSuccess(T t, okhttp3.Call call) {
         // Forwards to the three-argument handler with a null response.
-        a(t, call, null);
+        onSuccess(t, call, null);
     }
 
     @Override
-    public void a(okhttp3.Call call, Exception e) {
-        a(call, null, e);
+    public void onCacheError(okhttp3.Call call, Exception e) {
+        onError(call, null, e);
     }
 
 

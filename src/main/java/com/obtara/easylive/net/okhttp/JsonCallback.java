@@ -37,7 +37,7 @@ public class JsonCallback<T> extends BaseApiCallback<T> {
     }
 
     @Override
-    public T a(Response response) throws Exception {
+    public T convertSuccess(Response response) throws Exception {
 
         // The target type is the first type argument of the listener's generic superclass, or of
         // this class's when there is no listener. A listener whose superclass has no concrete type
@@ -93,7 +93,7 @@ public class JsonCallback<T> extends BaseApiCallback<T> {
 
 
     @Override
-    public void a(T t, okhttp3.Call call, Response response) {
+    public void onSuccess(T t, okhttp3.Call call, Response response) {
         if (null == listener) {
             return;
         }
@@ -102,7 +102,7 @@ public class JsonCallback<T> extends BaseApiCallback<T> {
 
 
     @Override
-    public void a(okhttp3.Call call, Response response, Exception e) {
+    public void onError(okhttp3.Call call, Response response, Exception e) {
         // The listener is always told about the failure first. Toasts depend on showError.
         if (null != listener) {
             listener.handleResult(null, new VolleyError(e.getMessage()));

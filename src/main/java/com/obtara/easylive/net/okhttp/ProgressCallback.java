@@ -28,17 +28,17 @@ public class ProgressCallback<T> extends JsonCallback<T> {
 
 
     @Override
-    public void a(com.lzy.okgo.e.b request) {
+    public void onBefore(com.lzy.okgo.request.BaseRequest request) {
         // The dialog appears only after the parent has added the request parameters.
-        super.a(request);
+        super.onBefore(request);
         showDialog(message);
 
     }
 
     @Override
-    public void a(T t, Exception e) {
+    public void onAfter(T t, Exception e) {
         // The dialog is dismissed after the parent's handling has run.
-        super.a(t, e);
+        super.onAfter(t, e);
         dismissDialog();
     }
 

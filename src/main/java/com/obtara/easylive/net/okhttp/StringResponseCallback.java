@@ -10,31 +10,22 @@ import okhttp3.Response;
 @Deprecated
 public abstract class StringResponseCallback extends BaseApiCallback {
     @Override
-    public Object a(Response response) throws Exception {
+    public Object convertSuccess(Response response) throws Exception {
         return readString(response);
     }
 
     public String readString(Response response) throws Exception {
         // The body is converted to a string and the response is closed afterwards.
-        String s = com.lzy.okgo.c.b.a().b(response);//这里无需处理其他信息，只需要转换为字符串即可
+        String s = com.lzy.okgo.convert.StringConvert.create().convertSuccess(response);//这里无需处理其他信息，只需要转换为字符串即可
         response.close();
         return s;
     }
 
     @Override
-    public void a(Object s, Call call, Response response) {
+    public void onSuccess(Object s, Call call, Response response) {
         onSuccess((String) s, call, response);
     }
 
     public abstract void onSuccess(String s, Call call, Response response);
-
-    @Override
-    public void a(Call call, Response response, Exception e) {
-        super.a(call, response, e);
-        onError(call, response, e);
-    }
-
-    public void onError(Call call, Response response, Exception e) {
-    }
 
 }

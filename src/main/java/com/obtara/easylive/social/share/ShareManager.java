@@ -138,15 +138,15 @@ public class ShareManager extends BaseApi {
     }
 
     private void postReport(Object tag, String hxChannel, int sessionId, String type, int shareType, int anchorId , String videoId) {
-        OkGo.a(apiUrl("sharereport"))
-                .a("thirdchannel", hxChannel, new boolean[0])
-                .a("sessionid", sessionId, new boolean[0])
-                .a("type", type, new boolean[0])
-                .a("sharetype", shareType, new boolean[0])
-                .a("anchorid", anchorId, new boolean[0])
-                .a("videoid", videoId, new boolean[0])
-                .a(CacheMode.NO_CACHE)
-                .a(new StringResponseCallback() {
+        OkGo.get(apiUrl("sharereport"))
+                .params("thirdchannel", hxChannel)
+                .params("sessionid", sessionId)
+                .params("type", type)
+                .params("sharetype", shareType)
+                .params("anchorid", anchorId)
+                .params("videoid", videoId)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new StringResponseCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         // The response is only logged. The callback was already notified before

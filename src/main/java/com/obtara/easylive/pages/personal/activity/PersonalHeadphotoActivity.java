@@ -15,9 +15,9 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tortavio.blankj.utilcode.util.ScreenUtils;
 import com.tortavio.volley.error.VolleyError;
-import com.hw.ycshareelement.c;
+import com.hw.ycshareelement.YcShareElement;
 import com.hw.ycshareelement.transition.ShareElementInfo;
-import com.hw.ycshareelement.transition.e;
+import com.hw.ycshareelement.transition.IShareElements;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.appunion.R;
 import com.obtara.easylive.base.ObtaRaBaseActivity;
@@ -67,15 +67,15 @@ public class PersonalHeadphotoActivity extends ObtaRaBaseActivity implements
 
         userInfo = (BaseUserInfo) getIntent().getSerializableExtra("userinfo");
         initViews();
-        c.b(this, new e() {
+        YcShareElement.setEnterTransitions(this, new IShareElements() {
             @Override
-            public ShareElementInfo[] a() {
+            public ShareElementInfo[] getShareElements() {
                 return new ShareElementInfo[]{
                         new ShareElementInfo(avatarImageView)
                 };
             }
         });
-        c.a(this);
+        YcShareElement.postStartTransition(this);
     }
 
     private void initViews() {

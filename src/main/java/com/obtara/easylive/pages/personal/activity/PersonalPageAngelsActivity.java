@@ -47,10 +47,10 @@ public class PersonalPageAngelsActivity extends ObtaRaBaseActivity {
         listView.setAdapter(adapter);
         // Loading more stays disabled until a full first page arrives.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
-        listView.n();
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.enableLoadAtEnd();
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.Mode nextMode) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.Mode nextMode) {
                 // Only a pull from the end loads the next page. There is no pull-down refresh.
                 if (nextMode == PullToRefreshBase.Mode.PULL_FROM_END) {
                     loadAngels();
@@ -89,7 +89,7 @@ public class PersonalPageAngelsActivity extends ObtaRaBaseActivity {
     }
 
     private void updateLoadState(int count) {
-        listView.f();
+        listView.onRefreshComplete();
         // If offset is still 0 after a load, no rows have arrived, so the empty hint is shown.
         if (offset == 0) {
             String hint = getString(R.string.angels_empty_other);
@@ -98,9 +98,9 @@ public class PersonalPageAngelsActivity extends ObtaRaBaseActivity {
                 hint = getString(R.string.angels_empty_me);
             }
 
-            listView.a(hint).l();
+            listView.setEmptyHint(hint).showEmptyHint();
         } else {
-            listView.m();
+            listView.hideEmptyHint();
             // A full page (20 rows) keeps loading enabled, and a shorter one ends it. An empty
             // later page also gives 0 % 20 == 0.
             if (count % pageSize == 0) {

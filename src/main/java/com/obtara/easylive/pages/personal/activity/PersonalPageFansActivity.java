@@ -67,10 +67,10 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
         adapter = new FansAdapter(this);
         listView.setAdapter(adapter);
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
-        listView.n();
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.enableLoadAtEnd();
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.Mode nextMode) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.Mode nextMode) {
                 if (nextMode == PullToRefreshBase.Mode.PULL_FROM_END) {
                     // A pull from the end uses the same loader as the first page, continuing from
                     // offset.
@@ -192,11 +192,11 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
     }
 
     private void updateLoadState(int count) {
-        listView.f();
+        listView.onRefreshComplete();
         if (offset == 0) {
-            listView.a(emptyText).l();
+            listView.setEmptyHint(emptyText).showEmptyHint();
         } else {
-            listView.m();
+            listView.hideEmptyHint();
             if (count % pageSize == 0) {
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             } else {
@@ -244,8 +244,8 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
                     adapter.notifyDataSetChanged();
                     // Removing the last row shows the blacklist empty text.
                     if (EmptyUtils.isEmpty(adapter.getUsers())) {
-                        listView.f();
-                        listView.a(emptyText).l();
+                        listView.onRefreshComplete();
+                        listView.setEmptyHint(emptyText).showEmptyHint();
                     }
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tortavio.volley.error.VolleyError;
 import com.hw.ycshareelement.transition.ShareElementInfo;
-import com.hw.ycshareelement.transition.e;
+import com.hw.ycshareelement.transition.IShareElements;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver2;
 import com.obtara.easylive.api.RxTransformers;
@@ -179,9 +179,9 @@ public class PersonalProductionFragment extends BaseFreshFragment implements Ref
                     Intent intent = GalleryViewActivity.createIntent(getActivity(), userId, productInfos.gallery, position);
                     // The clicked view is the shared element for the transition. bindPhotos gives
                     // each photo view the photo URL as its transition name.
-                    Bundle sharedBundle = com.hw.ycshareelement.c.a(getActivity(), new e() {
+                    Bundle sharedBundle = com.hw.ycshareelement.YcShareElement.buildOptionsBundle(getActivity(), new IShareElements() {
                         @Override
-                        public ShareElementInfo[] a() {
+                        public ShareElementInfo[] getShareElements() {
                             return new ShareElementInfo[]{new ShareElementInfo<View>(view)};
                         }
                     });

@@ -1,6 +1,6 @@
 package com.obtara.easylive.pages.personal.presenter;
 
-import a.a.a.e;
+import top.zibin.luban.Luban;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -81,7 +81,7 @@ public class PhotoPickerImpl implements PhotoPicker{
                     .concatMap(new Function<String, ObservableSource<RetrofitResponse<UploadPhotoResult>>>() {
                         @Override
                         public ObservableSource<RetrofitResponse<UploadPhotoResult>> apply(String s) throws Exception {
-                            List<File> files = e.a(activity).a(s).a(300).a(true).a();
+                            List<File> files = Luban.with(activity).load(s).ignoreBy(300).setFocusAlpha(true).get();
                             // Only the first file of the returned list is uploaded.
                             return uploader.uploadPhoto(files.get(0))
                                     .onErrorReturnItem(new RetrofitResponse<UploadPhotoResult>())

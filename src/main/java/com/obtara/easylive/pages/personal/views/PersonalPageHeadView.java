@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hw.ycshareelement.transition.ShareElementInfo;
-import com.hw.ycshareelement.transition.e;
+import com.hw.ycshareelement.transition.IShareElements;
 import com.obtara.easylive.appunion.R;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.global.LiveApplication;
@@ -117,9 +117,9 @@ public class PersonalPageHeadView extends RelativeLayout {
                     intent.putExtra("userinfo", userInfo);
                     // Shared-element options built around photoView let the head photo carry over
                     // into the photo activity.
-                    Bundle options = com.hw.ycshareelement.c.a(activity, new e() {
+                    Bundle options = com.hw.ycshareelement.YcShareElement.buildOptionsBundle(activity, new IShareElements() {
                         @Override
-                        public ShareElementInfo[] a() {
+                        public ShareElementInfo[] getShareElements() {
                             return new ShareElementInfo[]{new ShareElementInfo<>(photoView)};
                         }
                     });

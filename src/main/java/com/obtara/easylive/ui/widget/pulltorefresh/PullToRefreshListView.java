@@ -14,9 +14,10 @@ import android.widget.TextView;
 import com.obtara.easylive.ui.widget.pulltorefresh.base.PullToRefreshBase;
 
 /**
- * A ListView that refreshes when pulled down (Mode.PULL_FROM_START) or, once n() has turned it on,
- * loads more when scrolled to its last row (Mode.PULL_FROM_END). It also holds a centred hint for
- * an empty list: a(text) sets it, l() shows it and m() hides it.
+ * A ListView that refreshes when pulled down (Mode.PULL_FROM_START) or, once enableLoadAtEnd() has
+ * turned it on, loads more when scrolled to its last row (Mode.PULL_FROM_END). It also holds a
+ * centred hint for an empty list: setEmptyHint(text) sets it, showEmptyHint() shows it and
+ * hideEmptyHint() hides it.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -70,14 +71,14 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     /**
      * Loads more when the last row comes into view while the mode is PULL_FROM_END.
      */
-    public void n() {
+    public void enableLoadAtEnd() {
         loadAtEnd = true;
     }
 
     /**
-     * Sets the empty-list hint text; l() on the result shows it.
+     * Sets the empty-list hint text; showEmptyHint() on the result shows it.
      */
-    public PullToRefreshListView a(String text) {
+    public PullToRefreshListView setEmptyHint(String text) {
         hint().setText(text);
         return this;
     }
@@ -85,7 +86,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     /**
      * Shows the empty-list hint over the list.
      */
-    public void l() {
+    public void showEmptyHint() {
         hint().setVisibility(View.VISIBLE);
         hint().bringToFront();
     }
@@ -93,7 +94,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     /**
      * Hides the empty-list hint.
      */
-    public void m() {
+    public void hideEmptyHint() {
         if (emptyHint != null) {
             emptyHint.setVisibility(View.GONE);
         }

@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 /**
  * Wraps a scrollable view (getRefreshableView) so that pulling down from its top refreshes it
  * (Mode.PULL_FROM_START) and, in subclasses that support it, reaching its end loads more
- * (Mode.PULL_FROM_END). The listener d is told which of the two happened; f() ends it. The
- * callers know this class by its short member names (d, a, f), which are kept.
+ * (Mode.PULL_FROM_END). The OnRefreshListener is told which of the two happened;
+ * onRefreshComplete() ends it.
  */
 public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
@@ -24,14 +24,14 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     /**
      * Refresh listener: told the view and the direction that was pulled.
      */
-    public interface d<V extends View> {
-        void a(PullToRefreshBase<V> refreshView, Mode mode);
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView, Mode mode);
     }
 
     private final SwipeRefreshLayout swipeLayout;
     private final T refreshableView;
     private Mode mode = Mode.PULL_FROM_START;
-    private d<T> refreshListener;
+    private OnRefreshListener<T> refreshListener;
     private boolean refreshing;
 
     public PullToRefreshBase(Context context) {
@@ -73,7 +73,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         swipeLayout.setEnabled(mode == Mode.PULL_FROM_START);
     }
 
-    public void setOnRefreshListener(d<T> listener) {
+    public void setOnRefreshListener(OnRefreshListener<T> listener) {
         this.refreshListener = listener;
     }
 
@@ -94,14 +94,14 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
             swipeLayout.setRefreshing(true);
         }
         if (refreshListener != null) {
-            refreshListener.a(this, direction);
+            refreshListener.onRefresh(this, direction);
         }
     }
 
     /**
      * Refresh complete: the spinner stops and the next pull or end of list can start another.
      */
-    public void f() {
+    public void onRefreshComplete() {
         refreshing = false;
         swipeLayout.setRefreshing(false);
     }

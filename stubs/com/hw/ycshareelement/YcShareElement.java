@@ -1,7 +1,6 @@
-// Stand-in for YcShareElement (com.hw.ycshareelement), a transition helper no registry serves, under the obfuscated names
-// its callers use: c = YcShareElement, a(Activity, e) = buildOptionsBundle, b(Activity, e) = setEnterTransitions,
-// a(Activity) = postStartTransition. It uses the platform's scene transitions. A view without a transition name is given
-// "ycshare_element_<index>" on both sides, so the two screens pair their elements by position.
+// Stand-in for YcShareElement (com.hw.ycshareelement), a transition helper no registry serves: buildOptionsBundle,
+// setEnterTransitions and postStartTransition. It uses the platform's scene transitions. A view without a transition
+// name is given "ycshare_element_<index>" on both sides, so the two screens pair their elements by position.
 package com.hw.ycshareelement;
 
 import android.app.Activity;
@@ -14,15 +13,15 @@ import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 import com.hw.ycshareelement.transition.ShareElementInfo;
-import com.hw.ycshareelement.transition.e;
+import com.hw.ycshareelement.transition.IShareElements;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class YcShareElement {
 
     /** Options for startActivity that carry the shared elements; null when there is nothing to share. */
-    public static Bundle a(Activity activity, e elements) {
+    public static Bundle buildOptionsBundle(Activity activity, IShareElements elements) {
         if (activity == null || elements == null || Build.VERSION.SDK_INT < 21) {
             return null;
         }
@@ -42,8 +41,8 @@ public class c {
         }
     }
 
-    /** Names the entering screen's elements and holds its enter transition until a(Activity). */
-    public static void b(Activity activity, e elements) {
+    /** Names the entering screen's elements and holds its enter transition until postStartTransition(Activity). */
+    public static void setEnterTransitions(Activity activity, IShareElements elements) {
         if (activity == null || elements == null || Build.VERSION.SDK_INT < 21) {
             return;
         }
@@ -52,15 +51,15 @@ public class c {
         }
     }
 
-    public static void a(Activity activity) {
+    public static void postStartTransition(Activity activity) {
         if (activity != null && Build.VERSION.SDK_INT >= 21) {
             ActivityCompat.startPostponedEnterTransition(activity);
         }
     }
 
-    private static List<View> views(e elements) {
+    private static List<View> views(IShareElements elements) {
         List<View> views = new ArrayList<>();
-        ShareElementInfo[] infos = elements.a();
+        ShareElementInfo[] infos = elements.getShareElements();
         if (infos == null) {
             return views;
         }

@@ -1,9 +1,8 @@
-// Stand-in for Luban 1.1.x (top.zibin.luban.Luban), an image compressor no registry serves, under the obfuscated names its
-// caller uses: e = Luban, e.a(Context) = with, then a(String) = load, a(int) = ignoreBy (KB), a(boolean) = setFocusAlpha,
-// a() = get. Files up to ignoreBy KB are returned as they are; larger ones are decoded with a power-of-two sample size
-// (long side brought near 1280 px, as Luban does) and written as JPEG (PNG when focusAlpha keeps transparency) into the
-// cache directory. A file that cannot be decoded is returned as it is.
-package a.a.a;
+// Stand-in for Luban 1.1.x (top.zibin.luban.Luban), an image compressor no registry serves: Luban.with(Context), then
+// load, ignoreBy (KB), setFocusAlpha and get. Files up to ignoreBy KB are returned as they are; larger ones are decoded
+// with a power-of-two sample size (long side brought near 1280 px, as Luban does) and written as JPEG (PNG when
+// focusAlpha keeps transparency) into the cache directory. A file that cannot be decoded is returned as it is.
+package top.zibin.luban;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,9 +14,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class e {
+public class Luban {
 
-    public static Builder a(Context context) {
+    public static Builder with(Context context) {
         return new Builder(context);
     }
 
@@ -31,22 +30,22 @@ public class e {
             this.context = context;
         }
 
-        public Builder a(String path) {
+        public Builder load(String path) {
             paths.add(path);
             return this;
         }
 
-        public Builder a(int ignoreBy) {
+        public Builder ignoreBy(int ignoreBy) {
             this.ignoreByKb = ignoreBy;
             return this;
         }
 
-        public Builder a(boolean focusAlpha) {
+        public Builder setFocusAlpha(boolean focusAlpha) {
             this.focusAlpha = focusAlpha;
             return this;
         }
 
-        public List<File> a() throws IOException {
+        public List<File> get() throws IOException {
             List<File> results = new ArrayList<>();
             for (String path : paths) {
                 results.add(compress(new File(path)));

@@ -1,13 +1,13 @@
-// Stand-in for OkGo 2.x utils.OkLogger (obfuscated name com.lzy.okgo.f.c), a library no registry serves: the library's log switch.
-package com.lzy.okgo.f;
+// Stand-in for OkGo 2.x (com.lzy.okgo.utils.OkLogger), a library no registry serves: the library's log switch.
+package com.lzy.okgo.utils;
 
 import android.util.Log;
 
-public class c {
+public class OkLogger {
     private static volatile boolean debug = false;
 
-    /** debug(boolean): whether the library logs. */
-    public static void a(boolean isDebug) {
+    /** Whether the library logs. */
+    public static void debug(boolean isDebug) {
         debug = isDebug;
     }
 

@@ -1,7 +1,6 @@
-// Stand-in for OkGo 2.x request.BaseRequest (obfuscated name com.lzy.okgo.e.b), a library no registry serves:
+// Stand-in for OkGo 2.x (com.lzy.okgo.request.BaseRequest), a library no registry serves:
 // builds a request and runs it over okhttp3, with OkGo's cache modes, retries and main-thread callbacks.
-// The callers use both the readable names (tag/params/cacheMode/execute...) and the obfuscated ones (a/b); both are here.
-package com.lzy.okgo.e;
+package com.lzy.okgo.request;
 
 import android.graphics.Bitmap;
 
@@ -30,7 +29,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 @SuppressWarnings("unchecked")
-public abstract class b<R extends b> {
+public abstract class BaseRequest<R extends BaseRequest> {
     protected final String url;
     protected Object tag;
     protected CacheMode cacheMode;
@@ -41,9 +40,9 @@ public abstract class b<R extends b> {
     protected final LinkedHashMap<String, List<File>> fileParamsMap = new LinkedHashMap<>();
     protected final HttpHeaders headers = new HttpHeaders();
 
-    public b(String url) {
+    public BaseRequest(String url) {
         this.url = url;
-        OkGo go = OkGo.a();
+        OkGo go = OkGo.getInstance();
         this.cacheTime = go.getCacheTime();
         this.retryCount = go.getRetryCount();
     }
@@ -71,23 +70,11 @@ public abstract class b<R extends b> {
         return (R) this;
     }
 
-    public R a(Object tag) {
-        return tag(tag);
-    }
-
     // ---- cache ----
 
     public R cacheMode(CacheMode mode) {
         this.cacheMode = mode;
         return (R) this;
-    }
-
-    public R a(CacheMode mode) {
-        return cacheMode(mode);
-    }
-
-    public R b(CacheMode mode) {
-        return cacheMode(mode);
     }
 
     /** How long (ms) a cached answer stays usable; {@link CacheEntity#CACHE_NEVER_EXPIRE} for always. */
@@ -97,10 +84,6 @@ public abstract class b<R extends b> {
         }
         this.cacheTime = cacheTime;
         return (R) this;
-    }
-
-    public R a(long cacheTime) {
-        return cacheTime(cacheTime);
     }
 
     public R cacheKey(String cacheKey) {
@@ -181,48 +164,6 @@ public abstract class b<R extends b> {
         return (R) this;
     }
 
-    /** params(Map) without the flag; needed so that a lone map is not taken for a tag. */
-    public R a(Map<String, String> params) {
-        return params(params);
-    }
-
-    public R a(Map<String, String> params, boolean... isReplace) {
-        return params(params, isReplace);
-    }
-
-    public R a(String key, String value, boolean... isReplace) {
-        return put(key, value, isReplace);
-    }
-
-    public R a(String key, int value, boolean... isReplace) {
-        return params(key, value, isReplace);
-    }
-
-    public R a(String key, long value, boolean... isReplace) {
-        return params(key, value, isReplace);
-    }
-
-    public R a(String key, float value, boolean... isReplace) {
-        return params(key, value, isReplace);
-    }
-
-    public R a(String key, double value, boolean... isReplace) {
-        return params(key, value, isReplace);
-    }
-
-    public R a(String key, boolean value, boolean... isReplace) {
-        return params(key, value, isReplace);
-    }
-
-    public R a(String key, File file) {
-        return params(key, file);
-    }
-
-    /** addFileParams under its obfuscated name. */
-    public R a(String key, List<File> files) {
-        return addFileParams(key, files);
-    }
-
     // ---- building ----
 
     /** The URL with the parameters as query string; also the default cache key. */
@@ -269,31 +210,27 @@ public abstract class b<R extends b> {
 
     // ---- running ----
 
-    public <T> void execute(com.lzy.okgo.b.a<T> callback) {
-        a(callback);
-    }
-
     /**
-     * execute: calls the callback's onBefore on this thread, then runs the request on a worker
+     * Calls the callback's onBefore on this thread, then runs the request on a worker
      * thread and reports on the main thread, following the cache mode.
      */
-    public <T> void a(com.lzy.okgo.b.a<T> callback) {
+    public <T> void execute(com.lzy.okgo.callback.AbsCallback<T> callback) {
         if (callback == null) {
-            callback = new com.lzy.okgo.b.a<T>() {
+            callback = new com.lzy.okgo.callback.AbsCallback<T>() {
                 @Override
-                public T a(Response response) {
+                public T convertSuccess(Response response) {
                     response.close();
                     return null;
                 }
 
                 @Override
-                public void a(T t, Call call, Response response) {
+                public void onSuccess(T t, Call call, Response response) {
                 }
             };
         }
-        callback.a(this);
+        callback.onBefore(this);
         if (cacheMode == null) {
-            cacheMode = OkGo.a().getCacheMode();
+            cacheMode = OkGo.getInstance().getCacheMode();
         }
         if (cacheMode == null) {
             cacheMode = CacheMode.NO_CACHE;
@@ -320,7 +257,7 @@ public abstract class b<R extends b> {
             }
         }
         Run<T> run = new Run<>(callback, buildRequest(), cacheMode, cacheKey, cacheEntity, retryCount, tag);
-        OkGo.a().register(run);
+        OkGo.getInstance().register(run);
         RUNNER.execute(run);
     }
 
@@ -338,7 +275,7 @@ public abstract class b<R extends b> {
 
     /** One run of a request: cache steps, network with retries, conversion, delivery. */
     private static final class Run<T> implements Runnable, OkGo.Cancelable {
-        private final com.lzy.okgo.b.a<T> callback;
+        private final com.lzy.okgo.callback.AbsCallback<T> callback;
         private final Request request;
         private final CacheMode cacheMode;
         private final String cacheKey;
@@ -348,7 +285,7 @@ public abstract class b<R extends b> {
         private volatile boolean canceled;
         private volatile Call call;
 
-        Run(com.lzy.okgo.b.a<T> callback, Request request, CacheMode cacheMode, String cacheKey,
+        Run(com.lzy.okgo.callback.AbsCallback<T> callback, Request request, CacheMode cacheMode, String cacheKey,
             CacheEntity<Object> cacheEntity, int retryCount, Object tag) {
             this.callback = callback;
             this.request = request;
@@ -376,7 +313,7 @@ public abstract class b<R extends b> {
         @Override
         public void run() {
             try {
-                OkHttpClient client = OkGo.a().d();
+                OkHttpClient client = OkGo.getInstance().getOkHttpClient();
                 call = client.newCall(request);
                 if (canceled) {
                     call.cancel();
@@ -390,7 +327,7 @@ public abstract class b<R extends b> {
                 }
                 network(client);
             } finally {
-                OkGo.a().unregister(this);
+                OkGo.getInstance().unregister(this);
             }
         }
 
@@ -451,13 +388,13 @@ public abstract class b<R extends b> {
             }
             T data;
             try {
-                data = callback.a(readable);
+                data = callback.convertSuccess(readable);
             } catch (Exception e) {
                 fail(false, current, readable, e);
                 return;
             }
             if (cacheMode != CacheMode.NO_CACHE && bytes != null && !(data instanceof Bitmap)) {
-                CacheEntity<byte[]> entity = com.lzy.okgo.f.a_2.a(response.headers(), bytes, cacheMode, cacheKey);
+                CacheEntity<byte[]> entity = com.lzy.okgo.utils.HeaderParser.createCacheEntity(response.headers(), bytes, cacheMode, cacheKey);
                 if (entity == null) {
                     CacheManager.INSTANCE.remove(cacheKey);
                 } else {
@@ -494,7 +431,7 @@ public abstract class b<R extends b> {
                     .build();
             T data;
             try {
-                data = callback.a(cached);
+                data = callback.convertSuccess(cached);
             } catch (Exception e) {
                 fail(true, current, networkResponse, e);
                 return false;
@@ -504,42 +441,42 @@ public abstract class b<R extends b> {
         }
 
         private void success(final boolean fromCache, final T data, final Call current, final Response response) {
-            OkGo.a().getDelivery().post(new Runnable() {
+            OkGo.getInstance().getDelivery().post(new Runnable() {
                 @Override
                 public void run() {
                     if (canceled) {
                         return;
                     }
                     if (fromCache) {
-                        callback.a(data, current);
+                        callback.onCacheSuccess(data, current);
                         if (cacheMode == CacheMode.DEFAULT || cacheMode == CacheMode.REQUEST_FAILED_READ_CACHE
                                 || cacheMode == CacheMode.IF_NONE_CACHE_REQUEST) {
-                            callback.a(data, (Exception) null);
+                            callback.onAfter(data, null);
                         }
                     } else {
-                        callback.a(data, current, response);
-                        callback.a(data, (Exception) null);
+                        callback.onSuccess(data, current, response);
+                        callback.onAfter(data, null);
                     }
                 }
             });
         }
 
         private void fail(final boolean fromCache, final Call current, final Response response, final Exception e) {
-            OkGo.a().getDelivery().post(new Runnable() {
+            OkGo.getInstance().getDelivery().post(new Runnable() {
                 @Override
                 public void run() {
                     if (canceled) {
                         return;
                     }
                     if (fromCache) {
-                        callback.a(current, e);
+                        callback.onCacheError(current, e);
                         if (cacheMode == CacheMode.DEFAULT || cacheMode == CacheMode.REQUEST_FAILED_READ_CACHE) {
-                            callback.a((T) null, e);
+                            callback.onAfter(null, e);
                         }
                     } else {
-                        callback.a(current, response, e);
+                        callback.onError(current, response, e);
                         if (cacheMode != CacheMode.REQUEST_FAILED_READ_CACHE) {
-                            callback.a((T) null, e);
+                            callback.onAfter(null, e);
                         }
                     }
                 }

@@ -1,5 +1,5 @@
-// Stand-in for OkGo 2.x utils.HeaderParser (obfuscated name com.lzy.okgo.f.a_2), a library no registry serves: makes cache entries from answer headers.
-package com.lzy.okgo.f;
+// Stand-in for OkGo 2.x (com.lzy.okgo.utils.HeaderParser), a library no registry serves: makes cache entries from answer headers.
+package com.lzy.okgo.utils;
 
 import com.lzy.okgo.cache.CacheEntity;
 import com.lzy.okgo.cache.CacheMode;
@@ -10,14 +10,14 @@ import java.util.Locale;
 
 import okhttp3.Headers;
 
-public class a_2 {
+public class HeaderParser {
 
     /**
-     * createCacheEntity: the entry to store for an answer. In DEFAULT mode it follows the server's
+     * The entry to store for an answer. In DEFAULT mode it follows the server's
      * Cache-Control (or Pragma) and Expires, and is null when they forbid caching or give no
      * freshness; in the other modes it is stamped with the current time.
      */
-    public static <T> CacheEntity<T> a(Headers headers, T data, CacheMode cacheMode, String cacheKey) {
+    public static <T> CacheEntity<T> createCacheEntity(Headers headers, T data, CacheMode cacheMode, String cacheKey) {
         long localExpire;
         if (cacheMode == CacheMode.DEFAULT) {
             Date dateHeader = headers.getDate("Date");

@@ -1,6 +1,6 @@
-// Stand-in for the AutobahnAndroid 0.5 fork (de.tavendo.autobahn), served by no registry, under the obfuscated names its
-// caller uses: e = WebSocketConnection. A small working client over okhttp3's WebSocket. The handler is called on the main
-// thread: onOpen, onTextMessage / onBinaryMessage, and one onClose (code CLOSE_* of f and a reason; a refused upgrade gives
+// Stand-in for the AutobahnAndroid 0.5 fork (de.tavendo.autobahn), served by no registry: WebSocketConnection, a small
+// working client over okhttp3's WebSocket. The handler is called on the main thread: onOpen, onTextMessage /
+// onBinaryMessage, and one onClose (code CLOSE_* of WebSocketConnectionHandler and a reason; a refused upgrade gives
 // CLOSE_SERVER_ERROR with "Server error <status> (<message>)"). A disconnect asked for by the app ends with
 // onClose(CLOSE_NORMAL, null).
 package de.tavendo.autobahn;
@@ -17,7 +17,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okio.ByteString;
 
-public class e implements d {
+public class WebSocketConnection implements de.tavendo.autobahn.WebSocket {
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(0, TimeUnit.MILLISECONDS)
@@ -29,15 +29,15 @@ public class e implements d {
     private volatile boolean open;
     private volatile boolean closeReported;
     private volatile boolean closedByApp;
-    private f handler;
+    private WebSocketConnectionHandler handler;
 
     @Override
-    public boolean a() {
+    public boolean isConnected() {
         return socket != null && open;
     }
 
     @Override
-    public void a(String wsUri, f connectionHandler) throws WebSocketException {
+    public void connect(String wsUri, WebSocketConnectionHandler connectionHandler) throws WebSocketException {
         if (socket != null) {
             throw new WebSocketException("already connected");
         }
@@ -61,7 +61,7 @@ public class e implements d {
                     @Override
                     public void run() {
                         if (handler != null && !closeReported) {
-                            handler.a();
+                            handler.onOpen();
                         }
                     }
                 });
@@ -73,7 +73,7 @@ public class e implements d {
                     @Override
                     public void run() {
                         if (handler != null && !closeReported) {
-                            handler.a(text);
+                            handler.onTextMessage(text);
                         }
                     }
                 });
@@ -86,7 +86,7 @@ public class e implements d {
                     @Override
                     public void run() {
                         if (handler != null && !closeReported) {
-                            handler.a(data);
+                            handler.onBinaryMessage(data);
                         }
                     }
                 });
@@ -100,22 +100,22 @@ public class e implements d {
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 if (closedByApp) {
-                    reportClose(f.CLOSE_NORMAL, null);
+                    reportClose(WebSocketConnectionHandler.CLOSE_NORMAL, null);
                 } else {
-                    reportClose(f.CLOSE_CONNECTION_LOST, "closed by server (" + code + (reason == null || reason.isEmpty() ? "" : ", " + reason) + ")");
+                    reportClose(WebSocketConnectionHandler.CLOSE_CONNECTION_LOST, "closed by server (" + code + (reason == null || reason.isEmpty() ? "" : ", " + reason) + ")");
                 }
             }
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 if (closedByApp) {
-                    reportClose(f.CLOSE_NORMAL, null);
+                    reportClose(WebSocketConnectionHandler.CLOSE_NORMAL, null);
                 } else if (response != null && response.code() != 101) {
-                    reportClose(f.CLOSE_SERVER_ERROR, "Server error " + response.code() + " (" + response.message() + ")");
+                    reportClose(WebSocketConnectionHandler.CLOSE_SERVER_ERROR, "Server error " + response.code() + " (" + response.message() + ")");
                 } else if (!open) {
-                    reportClose(f.CLOSE_CANNOT_CONNECT, String.valueOf(t.getMessage()));
+                    reportClose(WebSocketConnectionHandler.CLOSE_CANNOT_CONNECT, String.valueOf(t.getMessage()));
                 } else {
-                    reportClose(f.CLOSE_CONNECTION_LOST, String.valueOf(t.getMessage()));
+                    reportClose(WebSocketConnectionHandler.CLOSE_CONNECTION_LOST, String.valueOf(t.getMessage()));
                 }
             }
         });
@@ -132,7 +132,7 @@ public class e implements d {
                 closeReported = true;
                 socket = null;
                 if (handler != null) {
-                    handler.a(code, reason);
+                    handler.onClose(code, reason);
                 }
             }
         });
@@ -143,7 +143,7 @@ public class e implements d {
     }
 
     @Override
-    public void a(String payload) {
+    public void sendTextMessage(String payload) {
         WebSocket current = socket;
         if (current != null && open && payload != null) {
             current.send(payload);
@@ -152,7 +152,7 @@ public class e implements d {
 
     /** Closes the connection; codes below 1000 (such as 0) mean a normal close. */
     @Override
-    public void a(int code) {
+    public void disconnect(int code) {
         WebSocket current = socket;
         if (current == null) {
             return;
@@ -167,6 +167,6 @@ public class e implements d {
 
     /** okhttp sends the pings itself (every 30 s), so the connection is kept alive without an explicit frame. */
     @Override
-    public void b() {
+    public void sendPing() {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for OkGo 2.x cookie.store.PersistentCookieStore (obfuscated name com.lzy.okgo.cookie.store.b), a library no registry serves:
+// Stand-in for OkGo 2.x (com.lzy.okgo.cookie.store.PersistentCookieStore), a library no registry serves:
 // a cookie jar kept in memory and saved to the app's SharedPreferences.
 package com.lzy.okgo.cookie.store;
 
@@ -17,14 +17,14 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-public class b implements CookieJar {
+public class PersistentCookieStore implements CookieJar {
     private static final String PREFS_NAME = "okgo_cookie";
 
     /** host -> (name;domain;path -> cookie) */
     private final Map<String, Map<String, Cookie>> cookies = new LinkedHashMap<>();
     private final SharedPreferences prefs;
 
-    public b() {
+    public PersistentCookieStore() {
         Context context = OkGo.getContext();
         prefs = context != null ? context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE) : null;
         load();
