@@ -43,7 +43,7 @@ import server.State;
 import server.UserRecord;
 
 /**
- * The anchor's room on air (jobs D6, D7, D9 and the gates of A10/A11): PK with another anchor,
+ * The anchor's room on air: PK with another anchor,
  * mic-link with a viewer, room management, certification and phone binding, each from the main
  * screen's start-live button.
  */
@@ -61,7 +61,7 @@ public class AnchorRoomTest {
         Net.logIn(me);
     }
 
-    /** D6: a random match pairs the anchor with another anchor on air, and the PK view shows. */
+    /** A random match pairs the anchor with another anchor on air, and the PK view shows. */
     @Test
     public void aRandomPkWithAnotherAnchorShowsThePkView() throws Exception {
         int other = st.discovery().demoAnchors().get(0);
@@ -78,7 +78,7 @@ public class AnchorRoomTest {
         d.waitFor(() -> pkView() != null && pkView().getVisibility() == View.VISIBLE);
     }
 
-    /** D6 rule: below the server's PK level limit the PK button only says so; no match is asked. */
+    /** Below the server's PK level limit the PK button only says so; no match is asked. */
     @Test
     public void anAnchorBelowThePkLevelLimitCannotStartAPk() throws Exception {
         me.anchorLevel = 0;
@@ -91,7 +91,7 @@ public class AnchorRoomTest {
     }
 
     /**
-     * D7: a viewer's mic-link request (voice) reaches the anchor's list, the anchor accepts it, sees
+     * A viewer's mic-link request (voice) reaches the anchor's list, the anchor accepts it, sees
      * the guest's panel once the guest joined and ends the link from it.
      */
     @Test
@@ -122,7 +122,7 @@ public class AnchorRoomTest {
     }
 
     /**
-     * D7: in an audio room the link console opens mic-link, the anchor mutes a guest on a seat,
+     * In an audio room the link console opens mic-link, the anchor mutes a guest on a seat,
      * clears the heart-beat scores, removes one guest while another stays seated (the link goes on
      * for her), then the last one (the link ends), and closes mic-link.
      */
@@ -185,7 +185,7 @@ public class AnchorRoomTest {
         assertFalse(studio.getSessionInfo().isAudiomixsupport());
     }
 
-    /** D9: from a viewer's card the anchor makes an admin, mutes and blocks; the admin list removes. */
+    /** From a viewer's card the anchor makes an admin, mutes and blocks; the admin list removes. */
     @Test
     public void theAnchorManagesAViewerFromTheCardAndTheAdminList() throws Exception {
         goLiveWithVideo();
@@ -224,7 +224,7 @@ public class AnchorRoomTest {
     }
 
     /**
-     * A11: at the real-name gate the liveness check is refused (the Megvii stand-in has no
+     * At the real-name gate the liveness check is refused (the Megvii stand-in has no
      * licence), and the anchor certifies by the manual photo upload, which goes under review.
      */
     @Test
@@ -258,7 +258,7 @@ public class AnchorRoomTest {
         d.waitFor(manual::isFinishing);
     }
 
-    /** A10: with the phone gate on, an anchor without a phone binds one and then goes live. */
+    /** With the phone gate on, an anchor without a phone binds one and then goes live. */
     @Test
     public void anAnchorWithoutAPhoneBindsOneAtTheGate() throws Exception {
         Anchors.of(st).setPhoneGate(true);

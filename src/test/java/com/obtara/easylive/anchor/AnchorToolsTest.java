@@ -65,7 +65,7 @@ import server.Songs;
 import server.UserRecord;
 
 /**
- * The anchor's tools around a live (jobs D3, D4, D5, D8): topic and cover on the prepare screen,
+ * The anchor's tools around a live: topic and cover on the prepare screen,
  * beauty, filters and voice effects, karaoke, summoning fans; each started from the main screen's
  * start-live button as the anchor does.
  */
@@ -82,7 +82,7 @@ public class AnchorToolsTest {
         Net.logIn(me);
     }
 
-    /** D3: a topic from the full list and a cover picked and cropped go on air with the room. */
+    /** A topic from the full list and a cover picked and cropped go on air with the room. */
     @Test
     public void theTopicAndCoverChosenOnThePrepareScreenGoWithTheRoom() throws Exception {
         prepare(com.obtara.easylive.appunion.R.id.pop_playation_select_video);
@@ -121,7 +121,7 @@ public class AnchorToolsTest {
     }
 
     /**
-     * D4: the SenseTime licence is refused, and the beauty sheet works without it: its sliders and
+     * The SenseTime licence is refused, and the beauty sheet works without it: its sliders and
      * filters go to the A/V engine's own preview filter; the voice effects to its recorder.
      */
     @Test
@@ -151,7 +151,7 @@ public class AnchorToolsTest {
     }
 
     /**
-     * D5: on air, the anchor picks a song from the server's list (the song library's header leads
+     * On air, the anchor picks a song from the server's list (the song library's header leads
      * to the backing tracks, the star songs and song search); its accompaniment and lyrics are
      * downloaded, the lyrics show in the mini player and follow the song once it plays, and the
      * server learns what is sung.
@@ -213,7 +213,7 @@ public class AnchorToolsTest {
         assertEquals(9004L, publisher.getCurrentSong().getSongId());
     }
 
-    /** D8: the anchor summons the fans: each fan gets a notice, and the day's quota goes down. */
+    /** The anchor summons the fans: each fan gets a notice, and the day's quota goes down. */
     @Test
     public void summoningFansNotifiesThemAndUsesOneOfTheDaysSummons() throws Exception {
         UserRecord fan = BackendServer.state().createUser("Fan", UserRecord.MALE);
@@ -238,7 +238,7 @@ public class AnchorToolsTest {
         assertNull(d.find(R.id.button_beckon_send));
     }
 
-    /** D8: with the day's summons used up, the dialog says so and nothing goes to the fans. */
+    /** With the day's summons used up, the dialog says so and nothing goes to the fans. */
     @Test
     public void withTheDaysSummonsUsedUpNothingIsSent() throws Exception {
         me.accountType1 = "tortavio";

@@ -36,7 +36,7 @@ import server.Room;
 import server.UserRecord;
 
 /**
- * Going live as an anchor (jobs D1, D2, D10 and the real-name gate of A11): from the main
+ * Going live as an anchor: from the main
  * screen's start-live button and its chooser, through the prepare screen, on air against the
  * backend stand-in, and off air to the summary.
  */
@@ -53,7 +53,7 @@ public class GoLiveTest {
         Net.logIn(me);
     }
 
-    /** D1: a video live goes on air under its title; the server lists the room for viewers. */
+    /** A video live goes on air under its title; the server lists the room for viewers. */
     @Test
     public void aVideoLiveGoesOnAirAndIsListed() throws Exception {
         prepare(com.obtara.easylive.appunion.R.id.pop_playation_select_video);
@@ -70,7 +70,7 @@ public class GoLiveTest {
         d.waitFor(() -> LiveRooms.of(BackendServer.state()).connections(room.sessionId) > 0);
     }
 
-    /** D2: an audio live goes on air with the background picked on the prepare screen. */
+    /** An audio live goes on air with the background picked on the prepare screen. */
     @Test
     public void anAudioLiveGoesOnAirWithItsBackground() throws Exception {
         prepare(com.obtara.easylive.appunion.R.id.pop_playation_select_audio);
@@ -83,7 +83,7 @@ public class GoLiveTest {
         assertTrue(room.cover.endsWith(".png"));
     }
 
-    /** D10: ending the live (confirmed) shows the summary and the room ends for viewers. */
+    /** Ending the live (confirmed) shows the summary and the room ends for viewers. */
     @Test
     public void endingTheLiveShowsTheSummaryAndEndsTheRoom() throws Exception {
         prepare(com.obtara.easylive.appunion.R.id.pop_playation_select_video);
@@ -105,7 +105,7 @@ public class GoLiveTest {
     }
 
     /**
-     * A11: with the real-name gate on, an uncertified anchor is sent to certification, not on air.
+     * With the real-name gate on, an uncertified anchor is sent to certification, not on air.
      * The liveness screen needs the Megvii licence, which stays refused: its answer is handed to
      * the certification screen as that screen would return it. A face image that did not come
      * through is refused with the server's message; one that did certifies the anchor.
@@ -139,7 +139,7 @@ public class GoLiveTest {
         assertEquals("meglive", Anchors.of(BackendServer.state()).cert(me.userId).how);
     }
 
-    /** A11: a certified anchor passes the gate and goes on air. */
+    /** A certified anchor passes the gate and goes on air. */
     @Test
     public void aCertifiedAnchorPassesTheGate() throws Exception {
         Anchors.of(BackendServer.state()).setRealNameGate(true);

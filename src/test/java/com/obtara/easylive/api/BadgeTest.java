@@ -16,7 +16,7 @@ import server.Notice;
 import server.UserRecord;
 
 /**
- * Job B10's badges as BadgeManager joins them: getuserremindnums (Volley-style request) reports
+ * The message badges as BadgeManager joins them: getuserremindnums (Volley-style request) reports
  * unread notices, then getusernotice (Retrofit) fetches them into the local notice store.
  */
 @RunWith(WithServer.class)

@@ -24,7 +24,7 @@ import server.BackendServer;
 import server.UserRecord;
 
 /**
- * Job A7: an ACCESS_TOKEN_INVALID answer becomes the InvalidToken event; EasyLiveManager then ends the
+ * An ACCESS_TOKEN_INVALID answer becomes the InvalidToken event; EasyLiveManager then ends the
  * session and LiveApplication's SessionListener opens LoginDialogActivity.
  */
 @RunWith(WithServer.class)

@@ -19,7 +19,7 @@ import server.BackendServer;
 import server.UserRecord;
 
 /**
- * Job A5/A6 in PhoneLoginActivity's order: registerwithphone sends a code; a phone with an account
+ * In PhoneLoginActivity's order: registerwithphone sends a code; a phone with an account
  * then logs in with loginwithphoneverify, a new phone checks it with registerwithphoneverify and
  * signs up with userregister (RegisterActivity's last step).
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import server.BackendServer;
 
-/** Job A1/B1: the app fetches serverconfigs and activityconfigs as MainActivity does; GlobalConfigManager keeps them. */
+/** The app fetches serverconfigs and activityconfigs as MainActivity does; GlobalConfigManager keeps them. */
 @RunWith(WithServer.class)
 public class ServerConfigTest {
 

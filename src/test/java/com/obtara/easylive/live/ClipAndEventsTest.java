@@ -29,7 +29,7 @@ import server.RoomExtras;
 import server.UserRecord;
 
 /**
- * Room events and clips as a viewer (jobs C10, C12): the room is entered as a link enters it
+ * Room events and clips as a viewer: the room is entered as a link enters it
  * (SessionRedirectActivity with uid and sid), by a signed-in viewer, against the backend stand-in.
  */
 @RunWith(WithServer.class)

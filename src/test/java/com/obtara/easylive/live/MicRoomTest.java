@@ -31,7 +31,7 @@ import server.Room;
 import server.RoomExtras;
 import server.UserRecord;
 
-/** The mic room (job C15), entered from the main screen's hot list, and mic-link as a viewer (C11). */
+/** The mic room, entered from the main screen's hot list, and mic-link as a viewer. */
 @RunWith(WithServer.class)
 public class MicRoomTest {
 

@@ -22,7 +22,7 @@ import server.Room;
 import server.UserRecord;
 
 /**
- * The user card in the anchor's own room (job C6): the anchor makes a viewer a room admin and
+ * The user card in the anchor's own room: the anchor makes a viewer a room admin and
  * takes it back, and blocking a viewer puts them out of the room.
  */
 @RunWith(WithServer.class)

@@ -42,7 +42,7 @@ import server.RoomExtras;
 import server.UserRecord;
 
 /**
- * Room extras as a viewer (jobs C4, C5, C9, C10, C14): the room is entered as a link enters it
+ * Room extras as a viewer: the room is entered as a link enters it
  * (SessionRedirectActivity with uid and sid), by a signed-in viewer, against the backend stand-in.
  */
 @RunWith(WithServer.class)

@@ -46,7 +46,7 @@ import server.RoomSocket;
 import server.UserRecord;
 
 /**
- * Watching a live room (jobs C1-C3, C6, C7, C13): the room is entered as the app enters it from a
+ * Watching a live room: the room is entered as the app enters it from a
  * list or a link (SessionRedirectActivity fetches the session, LiveNavigator opens
  * LiveViewerActivity), by a signed-in viewer, against the backend stand-in and its room socket.
  */
@@ -209,7 +209,7 @@ public class ViewerRoomTest {
         assertEquals("拉黑成功", d.latestToast());
     }
 
-    /** A room admin mutes a viewer from the audience strip, and places a sticker from the ones on offer (D9). */
+    /** A room admin mutes a viewer from the audience strip, and places a sticker from the ones on offer. */
     @Test
     public void aRoomAdminMutesAViewerAndPlacesASticker() throws Exception {
         LiveRooms.of(BackendServer.state()).setAdmin(ANCHOR, me.userId, true);
@@ -268,7 +268,7 @@ public class ViewerRoomTest {
         anchorSocket.close(1000, null);
     }
 
-    /** A8: a viewer banned while in a room leaves it for the login screen, which shows the ban. */
+    /** A viewer banned while in a room leaves it for the login screen, which shows the ban. */
     @Test
     public void aViewerBannedInTheRoomIsSentToLoginWithTheBan() throws Exception {
         enter(ANCHOR, SESSION);

@@ -15,12 +15,12 @@ import org.junit.runner.RunWith;
 import server.BackendServer;
 import server.UserRecord;
 
-/** Jobs B4–B6: the home tabs list the live rooms the server has. */
+/** The home tabs list the live rooms the server has. */
 @RunWith(WithServer.class)
 public class HomeTabsTest {
 
 
-    /** B5: the hot tab (the home page's default) lists the live rooms, most watched first, and the rank cards. */
+    /** The hot tab (the home page's default) lists the live rooms, most watched first, and the rank cards. */
     @Test
     public void hotTabListsTheLiveRooms() {
         MainScreen.signedIn("Ann");
@@ -28,7 +28,7 @@ public class HomeTabsTest {
         assertThat(MainScreen.awaitText(d, "Demo Anchor 1"), hasItems("Demo Anchor 1", "Evening songs", "1280", "主播榜", "富豪榜"));
     }
 
-    /** B4: an anchor the user follows who is live shows under "my follows". */
+    /** An anchor the user follows who is live shows under "my follows". */
     @Test
     public void followedLiveAnchorShowsOnTheFollowTab() {
         UserRecord ann = MainScreen.signedIn("Ann");
@@ -43,7 +43,7 @@ public class HomeTabsTest {
         assertThat(d.texts(), not(hasItem("你关注的人还没有开播哦")));
     }
 
-    /** B6: a server-defined category tab lists its rooms (the radio tab: the audio room). */
+    /** A server-defined category tab lists its rooms (the radio tab: the audio room). */
     @Test
     public void categoryTabListsItsRooms() {
         MainScreen.signedIn("Ann");

@@ -33,13 +33,13 @@ import server.Discovery;
 import server.UserRecord;
 
 /**
- * Jobs B7–B9 and B15: the room and talent lists reached from the main screen (by the app's links,
+ * The room and talent lists reached from the main screen (by the app's links,
  * or started directly where nothing in the code links to them) show what the server has.
  */
 @RunWith(WithServer.class)
 public class LiveListsTest {
 
-    /** B7: a topic link lists that topic's rooms; another tag of the cloud lists its own. */
+    /** A topic link lists that topic's rooms; another tag of the cloud lists its own. */
     @Test
     public void aTopicListsItsRoomsAndTheTagsSwitchTopic() {
         MainScreen.signedIn("Ann");
@@ -56,7 +56,7 @@ public class LiveListsTest {
         assertThat(texts, not(hasItem("Demo Anchor 2")));
     }
 
-    /** B8: the hot voice rooms link lists the audio rooms only. */
+    /** The hot voice rooms link lists the audio rooms only. */
     @Test
     public void theHotVoiceRoomsListShowsAudioRoomsOnly() {
         MainScreen.signedIn("Ann");
@@ -68,7 +68,7 @@ public class LiveListsTest {
         assertThat(texts, not(hasItem("Demo Anchor 1")));
     }
 
-    /** B9: the discovery grid lists the live video rooms; the nearby grid, the rooms nearest the phone first. */
+    /** The discovery grid lists the live video rooms; the nearby grid, the rooms nearest the phone first. */
     @Test
     public void discoveryListsVideoRoomsAndNearbyListsTheNearestFirst() {
         MainScreen.signedIn("Ann");
@@ -94,7 +94,7 @@ public class LiveListsTest {
         assertTrue(texts.toString(), texts.indexOf("0.6km") < texts.indexOf("1.7km"));
     }
 
-    /** B15: the talents link lists anchors to follow; Follow follows one on the server. */
+    /** The talents link lists anchors to follow; Follow follows one on the server. */
     @Test
     public void theTalentsListFollowsAnAnchor() {
         UserRecord ann = MainScreen.signedIn("Ann");

@@ -25,7 +25,7 @@ import server.BackendServer;
 import server.UserRecord;
 
 /**
- * Job B11: the Me tab hosts the Weex page the server config names (elMyLive) for the signed-in
+ * The Me tab hosts the Weex page the server config names (elMyLive) for the signed-in
  * user, and the app's Weex modules answer that page's calls. (The Weex renderer is a stand-in
  * without a JS engine: the test makes the calls the page's script makes.)
  */

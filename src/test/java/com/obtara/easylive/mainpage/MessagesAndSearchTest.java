@@ -21,12 +21,12 @@ import server.Notice;
 import server.ShortVideos;
 import server.UserRecord;
 
-/** Jobs B10 and B12: the message tab and the user search it opens. */
+/** The message tab and the user search it opens. */
 @RunWith(WithServer.class)
 public class MessagesAndSearchTest {
 
     /**
-     * B10: a notice the server holds for the user shows in its group on the message tab, and the
+     * A notice the server holds for the user shows in its group on the message tab, and the
      * likes and comments on the user's short video badge the like and comment entries.
      */
     @Test
@@ -43,7 +43,7 @@ public class MessagesAndSearchTest {
         assertEquals("2", ((TextView) d.find(com.obtara.easylive.appunion.R.id.el_message_comment_badge_tv)).getText().toString());
     }
 
-    /** B12: the search opened from the message tab finds a user by name and keeps the query. */
+    /** The search opened from the message tab finds a user by name and keeps the query. */
     @Test
     public void searchFindsAUser() {
         MainScreen.signedIn("Ann");

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import server.BackendServer;
 import server.UserRecord;
 
-/** Job B13: the official rank cards of the hot tab open the rank lists. */
+/** The official rank cards of the hot tab open the rank lists. */
 @RunWith(WithServer.class)
 public class RankTest {
 

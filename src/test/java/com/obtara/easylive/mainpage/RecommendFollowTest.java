@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import server.BackendServer;
 import server.UserRecord;
 
-/** Job B14: leaving the first room visited offers anchors to follow; following them all follows them. */
+/** Leaving the first room visited offers anchors to follow; following them all follows them. */
 @RunWith(WithServer.class)
 public class RecommendFollowTest {
 

@@ -37,13 +37,13 @@ import server.LiveRooms;
 import server.UserRecord;
 
 /**
- * Jobs B2 and B3 from the main screen: the feature guide of the first open, the start-live
+ * From the main screen: the feature guide of the first open, the start-live
  * chooser, the newcomer gift and the rating prompt.
  */
 @RunWith(WithServer.class)
 public class StartLiveTest {
 
-    /** B3: the first open shows the guide (enter only on its last page); closing it leads to the main screen. */
+    /** The first open shows the guide (enter only on its last page); closing it leads to the main screen. */
     @Test
     public void theFirstOpenShowsTheGuideWhichClosesToTheMainScreen() {
         MainScreen.signedIn("Ann");
@@ -61,7 +61,7 @@ public class StartLiveTest {
         assertTrue("main screen: " + d.current(), d.await(MainActivity.class, 3) != null);
     }
 
-    /** B2: after the guide a new user is offered the newcomer gift; claiming it puts it in the bag, once. */
+    /** After the guide a new user is offered the newcomer gift; claiming it puts it in the bag, once. */
     @Test
     public void aNewcomerClaimsTheGiftOnce() {
         UserRecord ann = MainScreen.signedIn("Ann");
@@ -84,7 +84,7 @@ public class StartLiveTest {
         assertFalse(d.texts().toString(), d.texts().toString().contains("NewComerDialog"));
     }
 
-    /** B2: the start-live button offers video, audio and short video; a choice hands over to the publisher. */
+    /** The start-live button offers video, audio and short video; a choice hands over to the publisher. */
     @Test
     public void theStartLiveChooserOpensThePublisherOfTheChosenKind() {
         MainScreen.signedIn("Ann");
@@ -107,7 +107,7 @@ public class StartLiveTest {
         assertEquals(1, publish.getIntent().getIntExtra("extra_live_type", 0));
     }
 
-    /** B2: once 20 minutes are watched in a day, back on the main screen the app asks for a rating. */
+    /** Once 20 minutes are watched in a day, back on the main screen the app asks for a rating. */
     @Test
     public void watchingLongAsksForARating() {
         MainScreen.signedIn("Ann");

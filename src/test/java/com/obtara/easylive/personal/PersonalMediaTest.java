@@ -48,8 +48,8 @@ import server.State;
 import server.UserRecord;
 
 /**
- * The personal pages that take pictures from the device (F2 avatar, F5 gallery) and the
- * productions lists (F5), as the signed-in user reaches them.
+ * The personal pages that take pictures from the device (the avatar, the gallery) and the
+ * productions lists, as the signed-in user reaches them.
  */
 @RunWith(WithServer.class)
 public class PersonalMediaTest {

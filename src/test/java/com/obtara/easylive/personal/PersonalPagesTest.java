@@ -45,7 +45,7 @@ import server.Personal;
 import server.UserRecord;
 
 /**
- * The personal pages (jobs F1-F7, A10) as a signed-in user reaches them: each page is opened with
+ * The personal pages as a signed-in user reaches them: each page is opened with
  * the intent its route or scheme builds, the user taps and types, the app talks to the stand-in.
  */
 @RunWith(WithServer.class)

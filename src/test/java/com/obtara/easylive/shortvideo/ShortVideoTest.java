@@ -52,7 +52,7 @@ import server.ShortVideos;
 import server.UserRecord;
 
 /**
- * The short videos (jobs E1-E5) as a signed-in user reaches them from the main screen's video tab,
+ * The short videos as a signed-in user reaches them from the main screen's video tab,
  * the start-live chooser and the links the app's pages open.
  */
 @RunWith(WithServer.class)
@@ -101,7 +101,7 @@ public class ShortVideoTest {
         d.settle(2);
     }
 
-    /** E1: the video tab plays the newest video; like, follow, share and a gift reach the server. */
+    /** The video tab plays the newest video; like, follow, share and a gift reach the server. */
     @Test
     public void e1_videoTabLikeFollowShareAndGift() {
         ShortVideos.Video v = videos.publish(bob.userId, "Bob dances");
@@ -136,7 +136,7 @@ public class ShortVideoTest {
     }
 
     /**
-     * E3: from the start-live chooser: pick a local video, a topic and a title, publish; the
+     * From the start-live chooser: pick a local video, a topic and a title, publish; the
      * upload library sends the file to the storage and the video tab then lists the video.
      */
     @Test
@@ -178,7 +178,7 @@ public class ShortVideoTest {
     }
 
 
-    /** E4: a page's share request for one's own video offers delete; the video then leaves the lists. */
+    /** A page's share request for one's own video offers delete; the video then leaves the lists. */
     @Test
     public void e4_shareRequestDeletesMyOwnVideo() {
         ShortVideos.Video v = videos.publish(me.userId, "My clip");
@@ -197,7 +197,7 @@ public class ShortVideoTest {
         assertFalse(d.texts().contains("My clip"));
     }
 
-    /** E5: my video from my productions: like it, then delete it; another user's video can be reported. */
+    /** My video from my productions: like it, then delete it; another user's video can be reported. */
     @Test
     public void e5_playMyVideosLikeDeleteAndReport() {
         ShortVideos.Video mine = videos.publish(me.userId, "My clip");
@@ -232,7 +232,7 @@ public class ShortVideoTest {
         assertEquals(ShortVideos.PUBLISHED, his.status);
     }
 
-    /** E2: a link opens one video with a back button; a deleted video's link says so and closes. */
+    /** A link opens one video with a back button; a deleted video's link says so and closes. */
     @Test
     public void e2_linkOpensOneVideo() {
         ShortVideos.Video v = videos.publish(bob.userId, "Bob sings");

@@ -49,7 +49,7 @@ import server.SystemActions;
 import server.UserRecord;
 
 /**
- * The start path (issue 5, jobs A1–A9, B1) through the app as it is joined: each test is a fresh
+ * The start path through the app as it is joined: each test is a fresh
  * app process started from the launcher with the backend stand-in running, driven as a user would.
  */
 @RunWith(WithServer.class)
@@ -109,7 +109,7 @@ public class StartPathTest {
     @Test
     public void phoneLoginReachesTheMainScreenAndANewStartGoesStraightThere() throws Exception {
         UserRecord user = BackendServer.state().createPhoneUser(PHONE, "Demo", 1);
-        // A2: a splash ad running now, whose picture the app fetches for its next start
+        // A splash ad running now, whose picture the app fetches for its next start
         byte[] picture = png(40, 60);
         long now = System.currentTimeMillis();
         SystemActions.of(BackendServer.state())

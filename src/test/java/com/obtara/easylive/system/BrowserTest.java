@@ -30,7 +30,7 @@ import server.BackendServer;
 import server.SystemActions;
 
 /**
- * Job G1: an H5 page opened by a link shows in the app's browser; its share button asks the server
+ * An H5 page opened by a link shows in the app's browser; its share button asks the server
  * for the share texts and opens the share sheet; a link back into the app goes to the scheme router.
  */
 @RunWith(WithServer.class)

@@ -30,13 +30,13 @@ import org.robolectric.android.controller.ServiceController;
 import server.BackendServer;
 import server.UserRecord;
 
-/** Jobs G7 and G8: the player's foreground service, and the phone-call broadcast. */
+/** The player's foreground service, and the phone-call broadcast. */
 @RunWith(WithServer.class)
 public class DeviceEventsTest {
 
     private final AppDriver d = new AppDriver();
 
-    /** G7: opening a live room starts the player service, which keeps itself in the foreground. */
+    /** Opening a live room starts the player service, which keeps itself in the foreground. */
     @Test
     public void openingARoomKeepsThePlayerInTheForeground() throws Exception {
         Net.logIn(BackendServer.state().createUser("Viewer", UserRecord.MALE));
@@ -57,7 +57,7 @@ public class DeviceEventsTest {
         assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 
-    /** G8: a call taken or dialled (off-hook) is passed on to the app's screens; ringing is not. */
+    /** A call taken or dialled (off-hook) is passed on to the app's screens; ringing is not. */
     @Test
     public void aCallTakenIsBroadcastToTheApp() {
         shadowOf(d.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

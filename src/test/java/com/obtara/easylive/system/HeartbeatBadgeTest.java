@@ -26,7 +26,7 @@ import server.SystemActions;
 import server.UserRecord;
 
 /**
- * Job G6: while the main screen is open, the heartbeat (at serverconfigs' live_userremind_interval)
+ * While the main screen is open, the heartbeat (at serverconfigs' live_userremind_interval)
  * asks the server for the unread count; a notice that arrived meanwhile is fetched and the
  * launcher badge shows the unread number.
  */

@@ -22,7 +22,7 @@ import server.BackendServer;
 import server.UserRecord;
 
 /**
- * Job A12: a guest in a room (here a viewer who signed out) taps what needs an account; the room asks for a user
+ * A guest in a room (here a viewer who signed out) taps what needs an account; the room asks for a user
  * (EasyLiveManager.requestUser), the app's handler opens the phone login dialog, and a new phone
  * signs up in the register dialog and is signed in where it is, also when the device turns while the dialog is open.
  */

@@ -33,7 +33,7 @@ import server.SystemActions;
 import server.UserRecord;
 
 /**
- * Job G4: the app registers with the push services when it starts and hands the signed-in
+ * The app registers with the push services when it starts and hands the signed-in
  * user's tokens to the server; a pushed message shows as a notification (and is reported as
  * received); tapping it opens the message's link in the app (and is reported when asked).
  */

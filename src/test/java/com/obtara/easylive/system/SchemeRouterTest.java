@@ -26,7 +26,7 @@ import server.SystemActions;
 import server.UserRecord;
 
 /**
- * Job G3: each deep link the scheme router knows opens its screen (directly or through the
+ * Each deep link the scheme router knows opens its screen (directly or through the
  * router's route table), with the link's values handed on; a link asking for a callback reports
  * itself to the server; SchemeFilterActivity routes a link by its path.
  */

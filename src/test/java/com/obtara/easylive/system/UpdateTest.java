@@ -33,7 +33,7 @@ import server.BackendServer;
 import server.SystemActions;
 
 /**
- * Job G5: a newer version named by the server config is offered after start; accepting downloads
+ * A newer version named by the server config is offered after start; accepting downloads
  * it, and the package is installed only when its MD5 matches and it is signed like the installed
  * app. A package that is not signed so (the one here) is downloaded and checked but never
  * installed.

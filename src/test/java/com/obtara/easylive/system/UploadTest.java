@@ -31,7 +31,7 @@ import server.BackendServer;
 import server.SystemActions;
 
 /**
- * Job G9: a native crash report (tombstone) left by an earlier run is sent to the server after the
+ * A native crash report (tombstone) left by an earlier run is sent to the server after the
  * app starts on Wi-Fi and then removed; the debug log is sent when the server config asks for it,
  * and removed once the server has kept it.
  */

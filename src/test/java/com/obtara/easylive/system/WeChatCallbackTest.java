@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import server.BackendServer;
 
 /**
- * Job G10: WeChat and Weibo answer the app through its callback screens. The test plays WeChat: it sends
+ * WeChat and Weibo answer the app through its callback screens. The test plays WeChat: it sends
  * the answer with the WeChat SDK's own messenger, and the screen WeChat opens is started.
  */
 @RunWith(WithServer.class)
