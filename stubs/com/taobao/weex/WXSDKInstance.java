@@ -2,8 +2,6 @@
 // There is no JS engine here. Rendering gives the listener a plain root view (a FrameLayout whose content description is
 // the bundle URL) through onViewCreated, then onRenderSuccess, both on the main thread. Modules and components come from
 // the WXSDKEngine registries: callModuleMethod and createComponent do what a page's calls would do.
-// The callers use obfuscated names for some members: B()=onActivityCreate, E()=onActivityResume, D()=onActivityPause,
-// F()=onActivityStop, G()=onActivityDestroy, N()=destroy, r()=getContext, s()=getInstanceId, t()=getUIContext.
 package com.taobao.weex;
 
 import android.content.Context;
@@ -123,43 +121,38 @@ public class WXSDKInstance {
         return destroyed;
     }
 
-    /** onActivityCreate */
-    public void B() {
+    public void onActivityCreate() {
         for (WXModule module : moduleList()) {
             module.onActivityCreate();
         }
     }
 
-    /** onActivityResume */
-    public void E() {
+    public void onActivityResume() {
         for (WXModule module : moduleList()) {
             module.onActivityResume();
         }
     }
 
-    /** onActivityPause */
-    public void D() {
+    public void onActivityPause() {
         for (WXModule module : moduleList()) {
             module.onActivityPause();
         }
     }
 
-    /** onActivityStop */
-    public void F() {
+    public void onActivityStop() {
         for (WXModule module : moduleList()) {
             module.onActivityStop();
         }
     }
 
-    /** onActivityDestroy */
-    public void G() {
+    public void onActivityDestroy() {
         for (WXModule module : moduleList()) {
             module.onActivityDestroy();
         }
     }
 
-    /** destroy: the instance renders and answers nothing afterwards. */
-    public void N() {
+    /** The instance renders and answers nothing afterwards. */
+    public void destroy() {
         destroyed = true;
         mainHandler.removeCallbacksAndMessages(null);
         synchronized (modules) {
@@ -175,18 +168,15 @@ public class WXSDKInstance {
         context = null;
     }
 
-    /** getContext */
-    public Context r() {
+    public Context getContext() {
         return context;
     }
 
-    /** getInstanceId */
-    public String s() {
+    public String getInstanceId() {
         return instanceId;
     }
 
-    /** getUIContext */
-    public Context t() {
+    public Context getUIContext() {
         return context;
     }
 

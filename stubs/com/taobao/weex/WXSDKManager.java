@@ -17,11 +17,11 @@ public class WXSDKManager {
     }
 
     void add(WXSDKInstance instance) {
-        instances.put(instance.s(), new WeakReference<>(instance));
+        instances.put(instance.getInstanceId(), new WeakReference<>(instance));
     }
 
     void remove(WXSDKInstance instance) {
-        instances.remove(instance.s());
+        instances.remove(instance.getInstanceId());
     }
 
     public WXSDKInstance getSDKInstance(String instanceId) {

@@ -80,7 +80,7 @@ public abstract class WXComponent<T extends View> {
     }
 
     public Context getContext() {
-        return instance == null ? null : instance.r();
+        return instance == null ? null : instance.getContext();
     }
 
     public WXSDKInstance getInstance() {

@@ -19,8 +19,8 @@ public class JSExceptionAdapter implements IWXJSExceptionAdapter {
         }
         Log.e("JSExceptionAdapter", exception.toString());
         WXSDKInstance instance = WXSDKManager.getInstance().getSDKInstance(exception.getInstanceId());
-        if (instance != null && instance.r() != null) {
-            MobclickAgent.reportError(instance.r(), exception.toString());
+        if (instance != null && instance.getContext() != null) {
+            MobclickAgent.reportError(instance.getContext(), exception.toString());
         }
     }
 }

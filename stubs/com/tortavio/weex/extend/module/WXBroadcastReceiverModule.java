@@ -23,15 +23,15 @@ public class WXBroadcastReceiverModule extends WXModule {
 
     @JSMethod
     public void sendBroadcast(String action) {
-        if (TextUtils.isEmpty(action) || mWXSDKInstance == null || mWXSDKInstance.r() == null) {
+        if (TextUtils.isEmpty(action) || mWXSDKInstance == null || mWXSDKInstance.getContext() == null) {
             return;
         }
-        LocalBroadcastManager.getInstance(mWXSDKInstance.r()).sendBroadcast(new Intent(action));
+        LocalBroadcastManager.getInstance(mWXSDKInstance.getContext()).sendBroadcast(new Intent(action));
     }
 
     @JSMethod
     public void registerReceiver(final String action, final JSCallback callback) {
-        if (TextUtils.isEmpty(action) || callback == null || mWXSDKInstance == null || mWXSDKInstance.r() == null) {
+        if (TextUtils.isEmpty(action) || callback == null || mWXSDKInstance == null || mWXSDKInstance.getContext() == null) {
             return;
         }
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -43,15 +43,15 @@ public class WXBroadcastReceiverModule extends WXModule {
             }
         };
         receivers.add(receiver);
-        LocalBroadcastManager.getInstance(mWXSDKInstance.r()).registerReceiver(receiver, new IntentFilter(action));
+        LocalBroadcastManager.getInstance(mWXSDKInstance.getContext()).registerReceiver(receiver, new IntentFilter(action));
     }
 
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        if (mWXSDKInstance != null && mWXSDKInstance.r() != null) {
+        if (mWXSDKInstance != null && mWXSDKInstance.getContext() != null) {
             for (BroadcastReceiver receiver : receivers) {
-                LocalBroadcastManager.getInstance(mWXSDKInstance.r()).unregisterReceiver(receiver);
+                LocalBroadcastManager.getInstance(mWXSDKInstance.getContext()).unregisterReceiver(receiver);
             }
         }
         receivers.clear();

@@ -17,11 +17,11 @@ public class WXELAlertModule extends WXModule {
 
     @JSMethod
     public void alert(String title, String message, String okTitle, String cancelTitle, final JSCallback callback) {
-        if (mWXSDKInstance == null || !(mWXSDKInstance.r() instanceof Activity)
-                || ((Activity) mWXSDKInstance.r()).isFinishing()) {
+        if (mWXSDKInstance == null || !(mWXSDKInstance.getContext() instanceof Activity)
+                || ((Activity) mWXSDKInstance.getContext()).isFinishing()) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(mWXSDKInstance.r())
+        AlertDialog.Builder builder = new AlertDialog.Builder(mWXSDKInstance.getContext())
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)

@@ -11,8 +11,8 @@ public class WXPageLifeCycleModule extends WXModule {
 
     @JSMethod
     public void close() {
-        if (mWXSDKInstance != null && mWXSDKInstance.r() instanceof Activity) {
-            ((Activity) mWXSDKInstance.r()).finish();
+        if (mWXSDKInstance != null && mWXSDKInstance.getContext() instanceof Activity) {
+            ((Activity) mWXSDKInstance.getContext()).finish();
         }
     }
 }

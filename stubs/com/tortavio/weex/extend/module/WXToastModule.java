@@ -12,9 +12,9 @@ public class WXToastModule extends WXModule {
 
     @JSMethod
     public void show(String message) {
-        if (mWXSDKInstance == null || mWXSDKInstance.r() == null || TextUtils.isEmpty(message)) {
+        if (mWXSDKInstance == null || mWXSDKInstance.getContext() == null || TextUtils.isEmpty(message)) {
             return;
         }
-        Toast.makeText(mWXSDKInstance.r(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mWXSDKInstance.getContext(), message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -12,13 +12,13 @@ public class WXUmengModule extends WXModule {
 
     @JSMethod(uiThread = false)
     public void onEvent(String eventId, Map<String, String> params) {
-        if (eventId == null || mWXSDKInstance == null || mWXSDKInstance.r() == null) {
+        if (eventId == null || mWXSDKInstance == null || mWXSDKInstance.getContext() == null) {
             return;
         }
         if (params == null || params.isEmpty()) {
-            MobclickAgent.onEvent(mWXSDKInstance.r(), eventId);
+            MobclickAgent.onEvent(mWXSDKInstance.getContext(), eventId);
         } else {
-            MobclickAgent.onEvent(mWXSDKInstance.r(), eventId, params);
+            MobclickAgent.onEvent(mWXSDKInstance.getContext(), eventId, params);
         }
     }
 }

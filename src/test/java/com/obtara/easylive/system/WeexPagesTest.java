@@ -38,7 +38,7 @@ import server.Notice;
 import server.UserRecord;
 
 /**
- * Job G2: a Weex page opened by its link (serverconfigs' weexresource) gets an instance whose
+ * A Weex page opened by its link (serverconfigs' weexresource) gets an instance whose
  * module calls, made as the page's JS makes them, are answered by the app: the user, requests to
  * the server through DynamicUrlApi, the page links and configs, links back into the app, the
  * notice group and the input dialog.
@@ -68,7 +68,7 @@ public class WeexPagesTest {
         AtomicReference<WXSDKInstance> found = new AtomicReference<>();
         Net.until(() -> {
             for (WXSDKInstance i : WXSDKManager.getInstance().getAllInstances()) {
-                if (i.r() == page && i.getRootView() != null) {
+                if (i.getContext() == page && i.getRootView() != null) {
                     found.set(i);
                 }
             }

@@ -58,7 +58,7 @@ public class WXELBaseActivity extends BaseActivity implements IWXRenderListener 
         weexLoader = new WeexBundleLoader();
 
         createInstance();
-        weexInstance.B();
+        weexInstance.onActivityCreate();
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
     }
 
@@ -67,7 +67,7 @@ public class WXELBaseActivity extends BaseActivity implements IWXRenderListener 
         super.onResume();
         // Forwarding stops once the activity is finishing; onDestroy does the teardown.
         if (weexInstance != null && !isFinishing()) {
-            weexInstance.E();
+            weexInstance.onActivityResume();
         }
     }
 
@@ -75,7 +75,7 @@ public class WXELBaseActivity extends BaseActivity implements IWXRenderListener 
     protected void onStop() {
         super.onStop();
         if (weexInstance != null && !isFinishing()) {
-            weexInstance.F();
+            weexInstance.onActivityStop();
         }
     }
 
@@ -83,7 +83,7 @@ public class WXELBaseActivity extends BaseActivity implements IWXRenderListener 
     protected void onPause() {
         super.onPause();
         if (weexInstance != null && !isFinishing()) {
-            weexInstance.D();
+            weexInstance.onActivityPause();
         }
     }
 
@@ -100,9 +100,9 @@ public class WXELBaseActivity extends BaseActivity implements IWXRenderListener 
      */
     protected void destroyInstance() {
         if (weexInstance != null) {
-            weexInstance.G();
+            weexInstance.onActivityDestroy();
             weexInstance.registerRenderListener((IWXRenderListener) null);
-            weexInstance.N();
+            weexInstance.destroy();
             weexInstance = null;
         }
     }

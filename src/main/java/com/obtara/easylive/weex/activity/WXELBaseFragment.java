@@ -63,7 +63,7 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
 
         destroyInstance();
         createInstance();
-        weexInstance.B();
+        weexInstance.onActivityCreate();
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -73,7 +73,7 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
         super.onResume();
         // The isAdded guard keeps the instance from being driven while the fragment is detached.
         if (weexInstance != null && isAdded()) {
-            weexInstance.E();
+            weexInstance.onActivityResume();
         }
     }
 
@@ -81,7 +81,7 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
     public void onStop() {
         super.onStop();
         if (weexInstance != null && isAdded()) {
-            weexInstance.F();
+            weexInstance.onActivityStop();
         }
     }
 
@@ -89,7 +89,7 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
     public void onPause() {
         super.onPause();
         if (weexInstance != null && isAdded()) {
-            weexInstance.D();
+            weexInstance.onActivityPause();
         }
     }
 
@@ -103,9 +103,9 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
 
     protected void destroyInstance() {
         if (weexInstance != null) {
-            weexInstance.G();
+            weexInstance.onActivityDestroy();
             weexInstance.registerRenderListener((IWXRenderListener) null);
-            weexInstance.N();
+            weexInstance.destroy();
             weexInstance = null;
         }
     }
@@ -219,7 +219,7 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
         Logger2.e("renderException: " + errCode + " msg:" + msg);
 
         // Reports the error to Umeng analytics along with the user id.
-        MobclickAgent.reportError(instance.r(), "userid:" + UserSession.getUserInfo().getUserId() + " -- renderException: errCode： " + errCode + " msg:" + msg);
+        MobclickAgent.reportError(instance.getContext(), "userid:" + UserSession.getUserInfo().getUserId() + " -- renderException: errCode： " + errCode + " msg:" + msg);
 
         if (localRender) {
             return;
@@ -243,9 +243,9 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
         }
 
         if (isVisibleToUser) {
-            weexInstance.E();
+            weexInstance.onActivityResume();
         } else {
-            weexInstance.D();
+            weexInstance.onActivityPause();
         }
 
     }

@@ -30,12 +30,12 @@ public class WXELInputActivityModule extends WXModule {
 
         Map<String, String> maps = GsonUtils.fromJson2(text, new TypeToken<HashMap<String, String>>() {
         }.getType());
-        Intent intent = new Intent(mWXSDKInstance.r(), WXELInputActivity.class);
+        Intent intent = new Intent(mWXSDKInstance.getContext(), WXELInputActivity.class);
         for (Map.Entry<String, String> entry : maps.entrySet()) {
             intent.putExtra(entry.getKey(), entry.getValue());
         }
-        intent.putExtra("instanceId", mWXSDKInstance.s());
-        mWXSDKInstance.r().startActivity(intent);
+        intent.putExtra("instanceId", mWXSDKInstance.getInstanceId());
+        mWXSDKInstance.getContext().startActivity(intent);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class WXELInputActivityModule extends WXModule {
 
     @Subscribe
     public void onInput(MessageEvent event) {
-        if (event.getEvent().equals("onELWXInput" + mWXSDKInstance.s())) {
+        if (event.getEvent().equals("onELWXInput" + mWXSDKInstance.getInstanceId())) {
             callback.invoke(event.getObj());
         }
     }

@@ -13,11 +13,11 @@ public class WXEventModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void openURL(String url) {
-        if (mWXSDKInstance.r() != null && mWXSDKInstance.r() instanceof Activity) {
-            SchemeRouter.handleUri((Activity) mWXSDKInstance.r(), url);
+        if (mWXSDKInstance.getContext() != null && mWXSDKInstance.getContext() instanceof Activity) {
+            SchemeRouter.handleUri((Activity) mWXSDKInstance.getContext(), url);
         } else {
-            if (mWXSDKInstance.t() != null && mWXSDKInstance.t() instanceof Activity) {
-                SchemeRouter.handleUri((Activity) mWXSDKInstance.t(), url);
+            if (mWXSDKInstance.getUIContext() != null && mWXSDKInstance.getUIContext() instanceof Activity) {
+                SchemeRouter.handleUri((Activity) mWXSDKInstance.getUIContext(), url);
             } else if (ActivityTracker.getResumedActivity() != null) {
                 SchemeRouter.handleUri(ActivityTracker.getResumedActivity(), url);
             } else {

@@ -61,7 +61,7 @@ public class WXRequestModule extends WXModule {
 		CacheMode cacheMode = maxAge == 0 ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST;
 
 		wxRequestApi.getJsonResponse(url, formDataParam, cacheMode.name(), maxAge * 1000)
-				.compose(RxTransformers.bindLifecycle((RxAppCompatActivity) mWXSDKInstance.r()))
+				.compose(RxTransformers.bindLifecycle((RxAppCompatActivity) mWXSDKInstance.getContext()))
 				.subscribe(new Observer<JsonObject>() {
 
 					@Override
@@ -100,7 +100,7 @@ public class WXRequestModule extends WXModule {
 	 */
 	@JSMethod(uiThread = false)
 	public void fetchRequest(String requestOption, final JSCallback callback) {
-		if (mWXSDKInstance.r() == null) {
+		if (mWXSDKInstance.getContext() == null) {
 			return;
 		}
 
@@ -127,7 +127,7 @@ public class WXRequestModule extends WXModule {
 		CacheMode cacheMode = maxAge == 0 ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST;
 		wxRequestApiNew.getNewResponse(url, formDataParam, cacheMode.name(), maxAge * 1000)
 				.subscribeOn(Schedulers.io())
-				.compose(RxTransformers.bindLifecycle((RxAppCompatActivity) mWXSDKInstance.r()))
+				.compose(RxTransformers.bindLifecycle((RxAppCompatActivity) mWXSDKInstance.getContext()))
 				.subscribe(new ApiObserver<Object>() {
 
 					@Override

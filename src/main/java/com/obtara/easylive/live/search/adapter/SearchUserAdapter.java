@@ -1,4 +1,4 @@
-package com.obtara.easylive.live.search.a;
+package com.obtara.easylive.live.search.adapter;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;

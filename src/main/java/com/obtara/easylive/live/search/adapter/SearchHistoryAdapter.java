@@ -1,4 +1,4 @@
-package com.obtara.easylive.live.search.a;
+package com.obtara.easylive.live.search.adapter;
 
 import android.app.Activity;
 import android.content.Context;
