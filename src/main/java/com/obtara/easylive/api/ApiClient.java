@@ -41,10 +41,6 @@ public class ApiClient {
 		return instance;
 	}
 
-	public static ApiClient a() {
-		return getInstance();
-	}
-
 	public PaymentApi getUserInfo() {
 		if (userInfo == null) {
 			userInfo = new PaymentApi();

@@ -1027,7 +1027,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         }
 
         if (screenRecorder != null) {
-            screenRecorder.b();
+            screenRecorder.onDestroy();
         }
 
         if (userCardDialog != null) {

@@ -816,7 +816,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
         this.dismissListener = dismissListener;
     }
 
-    public void b() {
+    public void onDestroy() {
 
     }
 

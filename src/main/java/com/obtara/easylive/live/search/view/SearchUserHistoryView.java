@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.tortavio.live.R;
-import com.obtara.easylive.live.search.a.SearchHistoryAdapter;
+import com.obtara.easylive.live.search.adapter.SearchHistoryAdapter;
 import com.obtara.easylive.ui.widget.TagCloudView;
 
 import java.util.List;

@@ -15,7 +15,7 @@ public class DownloadManager {
      */
     public static DownloadManager getInstance() {
         if (!instance.mQueue.isRunning()) {
-            instance.mQueue.start3();
+            instance.mQueue.start();
         }
         return instance;
     }

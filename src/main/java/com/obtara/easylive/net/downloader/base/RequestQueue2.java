@@ -27,7 +27,7 @@ public class RequestQueue2 {
     /**
      * Starts the dispatchers in this queue.
      */
-    public void start3() {
+    public void start() {
         synchronized (lock) {
             // Existing workers are told to quit before new ones are created.
             stop();
