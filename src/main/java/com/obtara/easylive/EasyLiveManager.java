@@ -220,7 +220,7 @@ public class EasyLiveManager {
 
     /**
      * Does nothing when no user is logged in. Otherwise the local session is cleared first. Then
-     * the listener runs through SerializableUtils.post2, or a toast with the token is shown when
+     * the listener runs through SerializableUtils.post, or a toast with the token is shown when
      * no listener is set.
      */
     public void onInvalidToken(final String token) {
@@ -229,7 +229,7 @@ public class EasyLiveManager {
         }
         //cleanUserInfo
         UserSession.logout();
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (sessionListener != null) {
@@ -247,7 +247,7 @@ public class EasyLiveManager {
         }
         //cleanUserInfo
         UserSession.logout();
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (sessionListener != null) {
@@ -263,7 +263,7 @@ public class EasyLiveManager {
             //cleanUserInfo
             UserSession.logout();
         }
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (userHandler != null) {
@@ -275,7 +275,7 @@ public class EasyLiveManager {
 
     public void setUserInfo(final BaseUserInfo userInfo) {
         UserSession.login(userInfo);
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (userHandler != null) {
@@ -289,7 +289,7 @@ public class EasyLiveManager {
      * The runnable is posted even with no handler registered; it then does nothing.
      */
     public void notifyError(final int errorCode, final String errorMessage) {
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (userHandler != null) {

@@ -1,7 +1,7 @@
 package com.obtara.easylive;
 
 /**
- * Both callbacks run through SerializableUtils.post2, after the local session has been logged out.
+ * Both callbacks run through SerializableUtils.post, after the local session has been logged out.
  */
 public interface SessionListener {
     void onInvalidToken();

@@ -3,7 +3,7 @@ package com.obtara.easylive;
 import android.app.Activity;
 
 /**
- * EasyLiveManager calls these only from runnables passed to SerializableUtils.post2.
+ * EasyLiveManager calls these only from runnables passed to SerializableUtils.post.
  */
 public interface UserSessionHandler {
     void requestUser(Activity activity, ResultCallback2<Object> callback);

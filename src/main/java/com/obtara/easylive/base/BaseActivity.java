@@ -83,7 +83,7 @@ public abstract class BaseActivity extends RxAppCompatActivity{
         super.onStop();
         // Image loading is paused and the subclass cancels its requests whenever the activity is
         // no longer visible.
-        ImageManager.pauseRequestsRecursive2(this);
+        ImageManager.pauseRequestsRecursive(this);
         cancelRequest();
     }
 

@@ -84,7 +84,7 @@ public class BaseDialogFragment extends RxDialogFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Cancels requests registered under this fragment once its view is gone.
-		RequestManager.cancelAll2(this);
+		RequestManager.cancelAll(this);
 	}
 
 

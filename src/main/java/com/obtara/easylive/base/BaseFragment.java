@@ -99,7 +99,7 @@ public abstract class BaseFragment extends RxFragment {
     public void onDestroyView() {
         super.onDestroyView();
         //取消本Fragment的所有请求
-        RequestManager.cancelAll2(this);
+        RequestManager.cancelAll(this);
     }
 
     public View getRootView() {
@@ -197,7 +197,7 @@ public abstract class BaseFragment extends RxFragment {
         }
     }
 
-    public void finish2(){
+    public void finish(){
         finishHostActivity();
     }
 

@@ -17,7 +17,7 @@ public class EasyliveActivity extends BaseActivity{
     @Override
     public void cancelRequest() {
         // Cancels every request tagged with this activity; called from onStop.
-        RequestManager.cancelAll2(getTag());
+        RequestManager.cancelAll(getTag());
     }
 
     protected void dumpLeakTracerLog(int duration) {

@@ -20,7 +20,7 @@ public class ObtaRaBaseActivity extends BaseActivity {
     @Override
     public void cancelRequest(){
         // Cancels every request tagged with this activity when BaseActivity.onStop runs.
-        RequestManager.cancelAll2(getTag());
+        RequestManager.cancelAll(getTag());
     }
 
 }

@@ -33,13 +33,13 @@ public class WXELNoticeModule extends WXModule {
     public void loadAndMarkRead(int bigtypeid, int count, JSCallback callback) {
         List<NoticeMessage> messages = NoticeMessageManager.getInstance().loadAndMarkRead(bigtypeid, count);
         LocalBroadcastUtils.sendUserRemindsBroadcast();
-        callback.invoke(JSON.parse(GsonUtils.toJson2(new ArrayList<>(messages))));
+        callback.invoke(JSON.parse(GsonUtils.toJson(new ArrayList<>(messages))));
     }
 
     /** The count messages of the group added before beforeTs (seconds), newest first. */
     @JSMethod
     public void loadMessagesBefore(int bigtypeid, long beforeTs, int count, JSCallback callback) {
         List<NoticeMessage> messages = NoticeMessageManager.getInstance().loadMessagesBefore(bigtypeid, beforeTs, count);
-        callback.invoke(JSON.parse(GsonUtils.toJson2(messages == null ? new ArrayList<NoticeMessage>() : messages)));
+        callback.invoke(JSON.parse(GsonUtils.toJson(messages == null ? new ArrayList<NoticeMessage>() : messages)));
     }
 }

@@ -112,7 +112,7 @@ public class GiftHotDownloader {
                         if (isCurrent && callback != null) {
                             callback.onSuccess(o);
                         }
-                        // Completing here is what lets the merged stream finish. onError3 also
+                        // Completing here is what lets the merged stream finish. onError below also
                         // completes the stream, without a value, so a failed item does not keep
                         // finishListener from firing.
                         e.onNext(100);
@@ -133,10 +133,10 @@ public class GiftHotDownloader {
                     }
 
                     @Override
-                    public void onError3(int code) {
+                    public void onError(int code) {
                         boolean isCurrent = item.getShowtype() == showType;
                         if (isCurrent && callback != null) {
-                            callback.onError3(code);
+                            callback.onError(code);
                         }
                         e.onComplete();
                     }

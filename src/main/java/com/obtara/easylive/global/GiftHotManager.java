@@ -244,7 +244,7 @@ public class GiftHotManager {
             }
 
             @Override
-            public void onError3(int percentage) {
+            public void onError(int percentage) {
                 Logger2.info(TAG, "loadLua onDownloadProgress:" + percentage);
             }
         });
@@ -296,9 +296,9 @@ public class GiftHotManager {
             }
 
             @Override
-            public void onError3(int percentage) {
+            public void onError(int percentage) {
                 if (pendingCallback != null) {
-                    pendingCallback.onError3(percentage);
+                    pendingCallback.onError(percentage);
                 }
             }
 
@@ -324,7 +324,7 @@ public class GiftHotManager {
             }
 
             @Override
-            public void onError3(int percentage) {
+            public void onError(int percentage) {
 
             }
 
@@ -357,7 +357,7 @@ public class GiftHotManager {
         if (pendingCallback != null) {
             pendingCallback = null;
         }
-        RequestManager.cancelAll2(this);
+        RequestManager.cancelAll(this);
     }
 
 

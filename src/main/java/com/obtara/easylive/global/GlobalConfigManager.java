@@ -105,7 +105,7 @@ public class GlobalConfigManager {
 
                             updateServerConfig(obj);
 
-                            SerializableUtils.post2(new Runnable() {
+                            SerializableUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -177,7 +177,7 @@ public class GlobalConfigManager {
                 // callback.
                 if (EmptyUtils.isNotEmpty(activityConfigs)) {
                     updateActivityConfigs(activityConfigs);
-                    SerializableUtils.post2(new Runnable() {
+                    SerializableUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -285,7 +285,7 @@ public class GlobalConfigManager {
                         public void onError(String error) {
                         }
                     });
-                    fileDownloader.start2();
+                    fileDownloader.start();
                 } else {//url没变, 不需再重复下载
                     SPUtils.getInstance().put("splash_screen_pic_path",picPath);
 
@@ -303,12 +303,12 @@ public class GlobalConfigManager {
     public void updateServerConfig(final ServerConfig config) {
 
         // The field changes on the calling thread. Listeners receive the config passed to this
-        // call even if the field changes again before post2 runs.
+        // call even if the field changes again before the posted runnable runs.
         synchronized (this) {
             serverConfig = config;
         }
 
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 for (ConfigListener listener : listeners) {
@@ -325,7 +325,7 @@ public class GlobalConfigManager {
 
         this.activityConfigs = activityConfigs;
 
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 for (ConfigListener listener : listeners) {

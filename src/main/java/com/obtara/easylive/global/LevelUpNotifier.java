@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Queues level-up messages and shows them one at a time. Each is handed to the listener through
- * SerializableUtils.post2 for showing and later hiding.
+ * SerializableUtils.post for showing and later hiding.
  */
 public class LevelUpNotifier {
     private ExecutorService executor = Executors.newCachedThreadPool();
@@ -151,7 +151,7 @@ public class LevelUpNotifier {
             setMessage(next);
 
             final long displayDelay = computeDelay(next);
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.showMessage(message, buildMessage(next), displayMode, displayDelay);
@@ -159,7 +159,7 @@ public class LevelUpNotifier {
             });
             // One extra second beyond the display time passed to showMessage.
             SystemClock.sleep(displayDelay + 1000);
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.hideMessage(message);

@@ -219,7 +219,7 @@ public class LiveApplication extends Application {
                                 new TortavioPlatform(activity).authorize(new CBRequestListener() {
                                     @Override
                                     public void onCancel(String message) {
-                                        SerializableUtils.post2(new Runnable() {
+                                        SerializableUtils.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 ToastUtil2.showShortToast(message);
@@ -233,7 +233,7 @@ public class LiveApplication extends Application {
                                             return;
                                         }
                                         final AccessToken token = (AccessToken) result;
-                                        SerializableUtils.post2(new Runnable() {
+                                        SerializableUtils.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 bindTortavioToken(token.getAccess_token());
@@ -268,7 +268,7 @@ public class LiveApplication extends Application {
 
                                     @Override
                                     public void onError(String error) {
-                                        SerializableUtils.post2(new Runnable() {
+                                        SerializableUtils.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 ToastUtil2.showLongToast(getString(R.string.login_tortavio_error,
@@ -350,7 +350,7 @@ public class LiveApplication extends Application {
             }
         });
 
-        PrefsUtil.putBoolean2("short_video_mobile_network_hint", true);
+        PrefsUtil.putBooleanAsync("short_video_mobile_network_hint", true);
     }
 
     private void initSongstudio() {

@@ -56,7 +56,7 @@ public class RequestManager {
         getRequestQueue().add(request);
     }
 
-    public static void cancelAll2(Object tag) {
+    public static void cancelAll(Object tag) {
         if (tag == null) {
             throw new RuntimeException("cancelAllRequests -> tag is null");
         }

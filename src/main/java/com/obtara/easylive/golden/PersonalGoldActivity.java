@@ -307,12 +307,12 @@ public class PersonalGoldActivity extends EasyliveActivity implements View.OnCli
 		// Registers at most once; onDestroy unregisters it.
 		if (this.payReceiver == null) {
 			this.payReceiver = new PayReceiver();
-			LocalBroadcastUtils.registerReceiver2(this.payReceiver, filter);
+			LocalBroadcastUtils.registerReceiver(this.payReceiver, filter);
 		}
 	}
 
 	private void unregisterPayReceiver() {
-		LocalBroadcastUtils.unregisterReceiver2(this.payReceiver);
+		LocalBroadcastUtils.unregisterReceiver(this.payReceiver);
 	}
 
 	class PayReceiver extends BroadcastReceiver {

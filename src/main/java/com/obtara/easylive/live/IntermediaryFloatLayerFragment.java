@@ -533,7 +533,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.topMargin = SizeUtils.dip2px(180f);
             } else {
-                layoutParams.height = (int) ResourceUtils.getDimension2(R.dimen.chat_listview_height);
+                layoutParams.height = (int) ResourceUtils.getDimension(R.dimen.chat_listview_height);
             }
             // Integer division: a 1080 px screen gives 720 and a 1000 px screen gives 666.
             layoutParams.width = getSessionInfo().getLivetype() == 2 ? ScreenUtils.getScreenWidth() * 2 / 3 : ScreenUtils.getScreenWidth();
@@ -678,7 +678,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         // The flag is set on the calling thread before the work is posted. A caller polling
         // isJniCallbackReceived may see true before the event itself has been handled.
         jniCallbackReceived = true;
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 // profile sheet
@@ -707,7 +707,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
     }
 
     @Override
-    public void onReset2() {
+    public void onCloseRequested() {
 
     }
 
@@ -1110,7 +1110,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
 
     private void showLevelAnimation(final LevelRelatedMessage message) {
         if (chatController != null && message != null) {
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     chatController.onLevelMessage(message);
@@ -1133,7 +1133,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                 return;
             }
             hotRankLayout.setVisibility(View.VISIBLE);
-            hotRankLayout.setBackground(ResourceUtils.getDrawable2(R.drawable.el_anchor_hot_rank_bg_1));
+            hotRankLayout.setBackground(ResourceUtils.getDrawable(R.drawable.el_anchor_hot_rank_bg_1));
             hotRankText.setText(comment);
             return;
         }
@@ -1147,13 +1147,13 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         }
         angleLayout.setVisibility(View.VISIBLE);
         //设置数字前的图标
-        Drawable drawable = ResourceUtils.getDrawable2(R.drawable.ic_anchor_anglenum_icon);
+        Drawable drawable = ResourceUtils.getDrawable(R.drawable.ic_anchor_anglenum_icon);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         angleNumberText.setCompoundDrawables(drawable, null, null, null);
         // 设置图标和数字中间的距离
         angleNumberText.setCompoundDrawablePadding(SizeUtils.dip2px(3f));
 
-        angleLayout.setBackground(ResourceUtils.getDrawable2(R.drawable.el_anchor_anglenum_bg));
+        angleLayout.setBackground(ResourceUtils.getDrawable(R.drawable.el_anchor_anglenum_bg));
         // A count of 0 shows the placeholder text rather than a number.
         if (anchoranglenumber != 0) {
             angleNumberText.setText(getString(R.string.live_room_anchor_angle_number, anchoranglenumber));
@@ -1168,12 +1168,12 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         }
         nobleLayout.setVisibility(View.VISIBLE);
         //设置数字前的图标
-        Drawable drawable = ResourceUtils.getDrawable2(R.drawable.el_anchor_noble_icon);
+        Drawable drawable = ResourceUtils.getDrawable(R.drawable.el_anchor_noble_icon);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         nobleText.setCompoundDrawables(drawable, null, null, null);
         // 设置图标和数字中间的距离
         nobleText.setCompoundDrawablePadding(SizeUtils.dip2px(3f));
-        nobleLayout.setBackground(ResourceUtils.getDrawable2(R.drawable.el_anchor_noble_bg));
+        nobleLayout.setBackground(ResourceUtils.getDrawable(R.drawable.el_anchor_noble_bg));
         nobleText.setText(R.string.live_room_anchor_noble_pretext);
     }
 
@@ -1466,8 +1466,8 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
     protected void updateSpeakers(final List<Integer> speakerList) {
         if (beckoningController != null && !EmptyUtils.isEmpty(speakerList)) {
             // Null or empty lists are skipped; the refresh itself is posted through
-            // SerializableUtils.post2.
-            SerializableUtils.post2(() -> beckoningController.refreshMuteAnimation(speakerList));
+            // SerializableUtils.post.
+            SerializableUtils.post(() -> beckoningController.refreshMuteAnimation(speakerList));
         }
     }
 
@@ -1494,7 +1494,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         // Lines are kept only once initDebugView(true) has created the adapter. The adapter is
         // handed the same list every time.
         if (debugAdapter != null) {
-            SerializableUtils.post2(() -> {
+            SerializableUtils.post(() -> {
                 debugInfos.add(msg);
                 debugAdapter.setMessages(debugInfos);
             });
@@ -1768,7 +1768,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
             return;
         }
         if (view == closeIcon) {
-            finish2();
+            finish();
         } else if (view == anchorAvatarView) {
             // Guests are sent to login instead of opening the profile.
             if (!UserSession.isLoggedIn()) {
@@ -1832,7 +1832,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
     }
 
     @Override
-    public LiveBaseActivity getActivity2() {
+    public LiveBaseActivity getLiveActivity() {
         return liveActivity;
     }
 

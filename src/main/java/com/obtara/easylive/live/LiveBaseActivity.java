@@ -562,7 +562,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
 
     @Override
     public void onBackPressed() {
-        // If any fragment implements AnchorCallback, every such fragment gets handleBackPress and
+        // If any fragment implements AnchorCallback, every such fragment gets onCloseRequested and
         // the default back handling is skipped.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         boolean shouldRequestSuper = true;
@@ -570,7 +570,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
             for (Fragment fragment : fragments) {
                 if (fragment instanceof AnchorCallback) {
                     shouldRequestSuper = false;
-                    ((AnchorCallback) fragment).onReset2();
+                    ((AnchorCallback) fragment).onCloseRequested();
                 }
             }
         }

@@ -739,7 +739,7 @@ public class LiveCocosOverlay {
             loadScript();
             String targetId = String.valueOf(UserSession.getUserInfo().getUserId());
             if (targetId.equals(gift.getTargetId())) {
-                SerializableUtils.post2(new Runnable() {
+                SerializableUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isCocosActive()) return;
@@ -756,7 +756,7 @@ public class LiveCocosOverlay {
 
             String targetId = String.valueOf(UserSession.getUserInfo().getUserId());
             if (targetId.equals(gift.getTargetId())) {
-                SerializableUtils.post2(new Runnable() {
+                SerializableUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil2.showLongToast(ResourceUtils.getString(R.string.el_live_gift_download_error_anchor, gift.getSenderName(), gift.getGiftname()));

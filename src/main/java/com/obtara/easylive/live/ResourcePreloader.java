@@ -176,7 +176,7 @@ public class ResourcePreloader {
                     }
 
                     @Override
-                    public void onError3(int i) {
+                    public void onError(int i) {
                         e.onError(new RuntimeException(url));
                     }
 

@@ -139,7 +139,7 @@ public class FansClubRankActivity extends BaseActivity implements
     @Override
     public void cancelRequest() {
         // Cancels every pending request registered under this activity's tag.
-        RequestManager.cancelAll2(getTag());
+        RequestManager.cancelAll(getTag());
     }
 
     @Override

@@ -92,7 +92,7 @@ public class MoreFollowPersonActivity extends EasyliveActivity implements SwipeR
         if (receiver == null) {
             receiver = new FollowChangeReceiver();
             IntentFilter filter = new IntentFilter("com.obtara.easylive.broadcastupdate_follow_change");
-            LocalBroadcastUtils.registerReceiver2(receiver, filter);
+            LocalBroadcastUtils.registerReceiver(receiver, filter);
         }
         loadFollowList();
     }

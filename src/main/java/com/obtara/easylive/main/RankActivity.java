@@ -203,7 +203,7 @@ public class RankActivity extends BaseActivity {
 
     @Override
     public void cancelRequest() {
-        RequestManager.cancelAll2(getTag());
+        RequestManager.cancelAll(getTag());
     }
 
 

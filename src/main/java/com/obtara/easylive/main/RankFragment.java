@@ -80,7 +80,7 @@ public class RankFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // Loading waits until the page is actually shown, then is posted 100 ms later rather than
         // run inline.
         if (getUserVisibleHint() && pendingRefresh) {
-            SerializableUtils.postDelayed2(new Runnable() {
+            SerializableUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     pendingRefresh = false;
@@ -218,7 +218,7 @@ public class RankFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.obtara.easylive.broadcastupdate_follow_change");
             followReceiver = new FollowChangeReceiver();
-            LocalBroadcastUtils.registerReceiver2(followReceiver, filter);
+            LocalBroadcastUtils.registerReceiver(followReceiver, filter);
         }
     }
 
@@ -226,7 +226,7 @@ public class RankFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * 取消关注的广播监听
      */
     private void unregisterFollowReceiver() {
-        LocalBroadcastUtils.unregisterReceiver2(followReceiver);
+        LocalBroadcastUtils.unregisterReceiver(followReceiver);
     }
 
     class FollowChangeReceiver extends BroadcastReceiver {

@@ -51,26 +51,26 @@ public class PKFriend {
     public Drawable getRightButtonBg() {
         switch (status) {
             case STATE_INVITE:
-                return ResourceUtils.getDrawable2(R.drawable.el_corner_pk_invite_red_bg);
+                return ResourceUtils.getDrawable(R.drawable.el_corner_pk_invite_red_bg);
             case STATE_CANCEL:
-                return ResourceUtils.getDrawable2(R.drawable.el_corner_f5);
+                return ResourceUtils.getDrawable(R.drawable.el_corner_f5);
             case STATE_ACCEPT:
-                return ResourceUtils.getDrawable2(R.drawable.el_corner_red_bg);
+                return ResourceUtils.getDrawable(R.drawable.el_corner_red_bg);
             default:
-                return ResourceUtils.getDrawable2(R.drawable.el_corner_pk_invite_red_bg);
+                return ResourceUtils.getDrawable(R.drawable.el_corner_pk_invite_red_bg);
         }
     }
 
     public int getRightButtonTextColor() {
         switch (status) {
             case STATE_INVITE:
-                return ResourceUtils.getColor2(R.color.el_red);
+                return ResourceUtils.getColor(R.color.el_red);
             case STATE_CANCEL:
-                return ResourceUtils.getColor2(R.color.el_light_black);
+                return ResourceUtils.getColor(R.color.el_light_black);
             case STATE_ACCEPT:
-                return ResourceUtils.getColor2(R.color.el_white);
+                return ResourceUtils.getColor(R.color.el_white);
             default:
-                return ResourceUtils.getColor2(R.color.el_red);
+                return ResourceUtils.getColor(R.color.el_red);
         }
     }
 
@@ -80,9 +80,9 @@ public class PKFriend {
      */
     public Drawable getItemBackground() {
         if (status == STATE_ACCEPT) {
-            return new ColorDrawable(ResourceUtils.getColor2(R.color.el_background_all_gray));
+            return new ColorDrawable(ResourceUtils.getColor(R.color.el_background_all_gray));
         }
-        return new ColorDrawable(ResourceUtils.getColor2(R.color.el_white));
+        return new ColorDrawable(ResourceUtils.getColor(R.color.el_white));
     }
 
     /**

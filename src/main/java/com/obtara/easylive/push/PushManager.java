@@ -169,7 +169,7 @@ public abstract class PushManager {
             lastMessageId = redirect.getMessageId();
             // The image is loaded first. The notification is shown only once a non-null bitmap
             // arrives.
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     ImageManager.loadBitmap(context.getApplicationContext(), redirect.getImage(), new SimpleTarget() {

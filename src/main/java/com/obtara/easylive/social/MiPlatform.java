@@ -20,7 +20,7 @@ public class MiPlatform extends SocialPlatform {
     }
 
     public static void clearSession() {
-        PrefsUtil.putString2(KEY_SESSION_ID, "");
+        PrefsUtil.putStringAsync(KEY_SESSION_ID, "");
     }
 
     /** Releases the platform when the app is left; the Mi SDK keeps nothing open here. */
@@ -33,7 +33,7 @@ public class MiPlatform extends SocialPlatform {
         if (listener != null) {
             listener.onStart(this, 101);
         }
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 Logger2.info("MiPlatform", "game-center service not available, login cancelled");

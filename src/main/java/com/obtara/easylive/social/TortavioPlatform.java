@@ -24,7 +24,7 @@ public class TortavioPlatform {
 
     public void authorize(final CBRequestListener listener) {
         final boolean installed = DeviceUtils.isAppInstalled(activity, PARTNER_PACKAGE);
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

@@ -72,10 +72,10 @@ public class WeiXinPlatform extends SocialPlatform {
             return;
         }
 
-        LocalBroadcastUtils.unregisterReceiver2(authReceiver);
+        LocalBroadcastUtils.unregisterReceiver(authReceiver);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obtara.easylive.broadcastweixin_authrize");
-        LocalBroadcastUtils.registerReceiver2(authReceiver, filter);
+        LocalBroadcastUtils.registerReceiver(authReceiver, filter);
         if (listener != null) {
             listener.onStart(this, 101);
         }
@@ -263,7 +263,7 @@ public class WeiXinPlatform extends SocialPlatform {
 
     private class WeiXinAuthReceiver extends BroadcastReceiver {
         @Override public void onReceive(Context context, Intent intent) {
-            LocalBroadcastUtils.unregisterReceiver2(authReceiver);
+            LocalBroadcastUtils.unregisterReceiver(authReceiver);
             String action = intent.getAction();
             Log.d("", "WeiXinPlatform AuthrizeReceiver onReceive() action:" + action);
             if ("com.obtara.easylive.broadcastweixin_authrize".equals(action)) {

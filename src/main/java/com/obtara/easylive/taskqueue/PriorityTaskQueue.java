@@ -16,7 +16,7 @@ public class PriorityTaskQueue implements TaskQueue {
 	}
 
 	@Override
-	public void start4() {
+	public void start() {
 		// Stopping first shuts down any workers from an earlier start before they are replaced.
 		stop();
 		for (int i = 0; i < workers.length; i++) {
@@ -37,7 +37,7 @@ public class PriorityTaskQueue implements TaskQueue {
 
 	@Override
 	public void enqueue(Task task) {
-		// Tasks enqueued before start4 or after stop are dropped.
+		// Tasks enqueued before start or after stop are dropped.
 		if (!running) return;
 
 		// a top-priority task preempts the first worker running a lower-priority task

@@ -4,7 +4,7 @@ public interface TaskQueue {
 	/**
 	 * PriorityTaskQueue drops enqueued tasks until this has been called.
 	 */
-	public abstract void start4();
+	public abstract void start();
 
 	public abstract void enqueue(Task task);
 

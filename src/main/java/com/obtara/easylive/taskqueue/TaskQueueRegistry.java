@@ -20,7 +20,7 @@ public class TaskQueueRegistry {
         TaskQueue queue = queues.get(type);
         if (queue == null) {
             queue = new PriorityTaskQueue(THREADS_PER_QUEUE);
-            queue.start4();
+            queue.start();
             queues.put(type, queue);
         }
         return queue;

@@ -55,7 +55,7 @@ public class SecretDialog extends Dialog {
             public void onClick(View v) {
                 dismiss();
                 // Recorded only on the confirm button, never on cancel.
-                PrefsUtil.putBoolean2("secret_dialog", true);
+                PrefsUtil.putBooleanAsync("secret_dialog", true);
             }
         });
 

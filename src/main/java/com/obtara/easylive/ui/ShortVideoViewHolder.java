@@ -320,7 +320,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Vie
             giftTextView.setTextList(new ArrayList<String>());
             giftTextView.setText(Html.fromHtml("<font color='#ffc000'>点击礼物为TA助力</font>"));
         } else {
-            giftTextView.setTextColor(ResourceUtils.getColor2(R.color.el_white));
+            giftTextView.setTextColor(ResourceUtils.getColor(R.color.el_white));
             giftTextView.setTextList(videoInfo.getmVideoGiftMsg());
         }
         nameText.setText(userInfo == null ? "" : userInfo.getNickName());
@@ -346,7 +346,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Vie
         // do nothing else.
         if (broadcastReceiver == null) {
             broadcastReceiver = new VideoBroadcastReceiver();
-            LocalBroadcastUtils.registerReceiver2(broadcastReceiver, filter);
+            LocalBroadcastUtils.registerReceiver(broadcastReceiver, filter);
         }
     }
 
@@ -621,7 +621,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Vie
                 if (playerController != null) {
                     // Release happens only while playing; a paused player is left as it is.
                     if (playerController.isPlaying()) {
-                        playerController.release2();
+                        playerController.release();
                     }
                 }
             }

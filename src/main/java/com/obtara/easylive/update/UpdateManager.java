@@ -100,7 +100,7 @@ public class UpdateManager {
         // and its version code is above the installed one; it appears 5000 ms later on the
         // stored activity.
         if (isUpdateAvailable()) {
-            SerializableUtils.postDelayed2(new Runnable() {
+            SerializableUtils.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {

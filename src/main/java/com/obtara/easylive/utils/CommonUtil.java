@@ -72,7 +72,7 @@ public class CommonUtil {
      * The host of a URL of any scheme (rtmp://host:port/app/stream → host); "" when there is
      * none.
      */
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         if (TextUtils.isEmpty(url)) {
             return "";
         }

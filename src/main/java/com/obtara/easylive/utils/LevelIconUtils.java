@@ -869,7 +869,7 @@ public class LevelIconUtils {
         // Always requests the SMALL image type and uses the default header drawable as the
         // placeholder.
         ImageManager.loadBlurImage(imageView.getContext(), imageView, url, 25, 1,
-                ImageManager.ImageType.SMALL, ResourceUtils.getDrawable2(R.drawable.el_default_header), true);
+                ImageManager.ImageType.SMALL, ResourceUtils.getDrawable(R.drawable.el_default_header), true);
     }
 
     /**

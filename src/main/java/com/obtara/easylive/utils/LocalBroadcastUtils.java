@@ -9,14 +9,14 @@ import com.obtara.easylive.model.BaseUserInfo;
 
 public class LocalBroadcastUtils {
 
-    public static void registerReceiver2(BroadcastReceiver receiver, IntentFilter filter) {
+    public static void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (receiver == null) {
             return;
         }
         LocalBroadcastManager.getInstance(AppContextHolder.getAppContext()).registerReceiver(receiver, filter);
     }
 
-    public static void unregisterReceiver2(BroadcastReceiver receiver) {
+    public static void unregisterReceiver(BroadcastReceiver receiver) {
         if (receiver == null) {
             return;
         }
@@ -29,7 +29,7 @@ public class LocalBroadcastUtils {
                 .putExtra("newUserInfo", newUserInfo));
     }
 
-    public static void sendBroadcastSync2(Intent intent) {
+    public static void sendBroadcastSync(Intent intent) {
         LocalBroadcastManager.getInstance(AppContextHolder.getAppContext()).sendBroadcastSync(intent);
     }
 

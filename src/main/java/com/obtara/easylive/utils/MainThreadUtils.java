@@ -6,10 +6,10 @@ package com.obtara.easylive.utils;
 public class MainThreadUtils {
 
     public static void post(Runnable r) {
-        SerializableUtils.post2(r);
+        SerializableUtils.post(r);
     }
 
     public static void postDelayed(Runnable r, long delayMillis) {
-        SerializableUtils.postDelayed2(r, delayMillis);
+        SerializableUtils.postDelayed(r, delayMillis);
     }
 }

@@ -7,7 +7,7 @@ import com.obtara.easylive.global.LiveApplication;
 
 /**
  * Static access to the app's preference file ("ktv_preference_", the one LiveApplication.getPrefs
- * opens). The plain put-methods write synchronously (commit); the put…2 methods write in the
+ * opens). The plain put-methods write synchronously (commit); the put…Async methods write in the
  * background (apply). Getters take an optional default (false, 0, "" when left out).
  */
 public class PrefsUtil {
@@ -62,23 +62,23 @@ public class PrefsUtil {
 
     // ---- background writes ----
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBooleanAsync(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putIntAsync(String key, int value) {
         prefs().edit().putInt(key, value).apply();
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLongAsync(String key, long value) {
         prefs().edit().putLong(key, value).apply();
     }
 
-    public static void putFloat2(String key, float value) {
+    public static void putFloatAsync(String key, float value) {
         prefs().edit().putFloat(key, value).apply();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putStringAsync(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
 }

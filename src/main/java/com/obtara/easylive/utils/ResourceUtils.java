@@ -62,7 +62,7 @@ public final class ResourceUtils {
      *
      * @return Drawable
      */
-    public static final Drawable getDrawable2(@DrawableRes int resId) {
+    public static final Drawable getDrawable(@DrawableRes int resId) {
         return context.getResources().getDrawable(resId);
     }
 
@@ -73,7 +73,7 @@ public final class ResourceUtils {
      *
      * @return Color
      */
-    public static final int getColor2(@ColorRes int resId) {
+    public static final int getColor(@ColorRes int resId) {
         return context.getResources().getColor(resId);
     }
 
@@ -84,7 +84,7 @@ public final class ResourceUtils {
      *
      * @return Dimen
      */
-    public static final float getDimension2(@DimenRes int resId) {
+    public static final float getDimension(@DimenRes int resId) {
         // Returns pixels for the current display metrics, e.g. 10dp at density 2.0 gives 20.0f.
         return context.getResources().getDimension(resId);
     }

@@ -128,7 +128,7 @@ public class SchemeRouter {
             } else if ("elmyheadphoto".equals(acValue)) {
                 String userInfo = data.getQueryParameter("userinfo");
                 if (!TextUtils.isEmpty(userInfo)) {
-                    SimpleUserInfo user = GsonUtils.fromJson3(userInfo, SimpleUserInfo.class);
+                    SimpleUserInfo user = GsonUtils.fromJson(userInfo, SimpleUserInfo.class);
                     ARouter.getInstance().build("/easylive/personal/headphoto").withSerializable("userinfo", user).navigation(activity);
                 }
             } else if ("eleditpersonal".equals(acValue)) {
@@ -159,7 +159,7 @@ public class SchemeRouter {
                 String listMsg = data.getQueryParameter("list");
                 switch (type) {
                     case 2:
-                        final ArrayList<SessionInfo> sessionInfos = (ArrayList<SessionInfo>) GsonUtils.fromJson2(
+                        final ArrayList<SessionInfo> sessionInfos = (ArrayList<SessionInfo>) GsonUtils.fromJson(
                                 listMsg,
                                 new TypeToken<ArrayList<SessionInfo>>(){}.getType());
                         LiveNavigator.openAt(activity, sessionInfos, index, "elmyproductdetail", "");
@@ -167,7 +167,7 @@ public class SchemeRouter {
 
                     case 1:
                         StatsUtils.onEvent(activity, "个人主页_作品_相册_点击查看照片");
-                        final ArrayList<PhotoInfo> photoInfos = (ArrayList<PhotoInfo>) GsonUtils.fromJson2(
+                        final ArrayList<PhotoInfo> photoInfos = (ArrayList<PhotoInfo>) GsonUtils.fromJson(
                                 listMsg,
                                 new TypeToken<ArrayList<PhotoInfo>>(){}.getType());
                         ARouter.getInstance().build("/easylive/personal/production/gallery")
@@ -179,7 +179,7 @@ public class SchemeRouter {
                     case 0: {
                         //视频
                         StatsUtils.onEvent(activity, "个人主页_作品_小视频_点击小视频");
-                        final ArrayList<ShortVideo> shortVideos = (ArrayList<ShortVideo>) GsonUtils.fromJson2(
+                        final ArrayList<ShortVideo> shortVideos = (ArrayList<ShortVideo>) GsonUtils.fromJson(
                                 listMsg,
                                 new TypeToken<ArrayList<ShortVideo>>(){}.getType());
                         Intent intent = ScreenRecordPlayerActivity.newIntent(activity, userId, index, shortVideos);
@@ -332,7 +332,7 @@ public class SchemeRouter {
             public Void call() throws Exception {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("userid", userId);
-                String param = GsonUtils.toJson2(params);
+                String param = GsonUtils.toJson(params);
                 String weexUrl = GlobalConfigManager.getInstance().getServerConfig().getWeexResource().elMyLive;
                 handleUri(activity, weexUrl + "&params=" + UrlEncodingHelper.encode(param, "utf-8"));
                 return null;

@@ -40,15 +40,15 @@ import java.util.Map;
         return mainHandler;
     }
 
-    public static void post2(Runnable r) {
+    public static void post(Runnable r) {
         getMainHandler().post(r);
     }
 
-    public static void postDelayed2(Runnable r, long delayMillis) {
+    public static void postDelayed(Runnable r, long delayMillis) {
         getMainHandler().postDelayed(r, delayMillis);
     }
 
-    public static void removeCallbacks2(Runnable r) {
+    public static void removeCallbacks(Runnable r) {
         getMainHandler().removeCallbacks(r);
     }
 

@@ -65,7 +65,7 @@ public class ToastUtil2 {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             doShow(text, duration);
         } else {
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     doShow(text, duration);

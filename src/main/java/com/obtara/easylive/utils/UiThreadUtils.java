@@ -6,6 +6,6 @@ package com.obtara.easylive.utils;
 public class UiThreadUtils {
 
     public static void post(Runnable r) {
-        SerializableUtils.post2(r);
+        SerializableUtils.post(r);
     }
 }

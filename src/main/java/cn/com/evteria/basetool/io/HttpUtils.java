@@ -73,7 +73,7 @@ public final class HttpUtils {
 	 * For POST, the body has already been written when this returns. Returns null if opening
 	 * throws, and the caller maps that to 58.
 	 */
-	private static HttpURLConnection openConnection2(Context context, QHttpRequest request, boolean isWap, boolean isMobile, boolean reserved) {
+	private static HttpURLConnection openConnection(Context context, QHttpRequest request, boolean isWap, boolean isMobile, boolean reserved) {
 		HttpURLConnection connection = null;
 		try {
 			String wapUrl = request.url;
@@ -365,7 +365,7 @@ public final class HttpUtils {
 			int type = networkInfo.getType();
 			// Type 1 is ConnectivityManager.TYPE_WIFI, so every other network type is handled as
 			// mobile.
-			connection = openConnection2(context, request, isWap, type != 1, false);
+			connection = openConnection(context, request, isWap, type != 1, false);
 			if (null == connection) {
 				errorCode = 58;
 				return null;

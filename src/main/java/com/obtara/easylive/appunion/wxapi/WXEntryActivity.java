@@ -67,7 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             intent.putExtra("code", code);
             intent.putExtra("errCode", baseResp.errCode);
             intent.putExtra("errMsg", baseResp.errStr);
-            LocalBroadcastUtils.sendBroadcastSync2(intent);
+            LocalBroadcastUtils.sendBroadcastSync(intent);
             finish();
         } else {
             // Only ERR_OK completes the share. Denied, cancelled and any other code all abort it.

@@ -101,14 +101,14 @@ public class AngelGuardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (holder instanceof OnlineAngelViewHolder) {
                     OnlineAngelViewHolder viewHolder = (OnlineAngelViewHolder) holder;
                     viewHolder.binding.setInfo(guard);
-                    viewHolder.binding.setAngelLevelRes(ResourceUtils.getDrawable2(getGuardIcon(guard.angellevel)));
+                    viewHolder.binding.setAngelLevelRes(ResourceUtils.getDrawable(getGuardIcon(guard.angellevel)));
                     viewHolder.binding.setListener(listener);
                 } else if (holder instanceof OfflineAngelViewHolder) {
                     OfflineAngelViewHolder viewHolder = (OfflineAngelViewHolder) holder;
                     viewHolder.binding.setInfo(guard);
-                    viewHolder.binding.setAngelLevelRes(ResourceUtils.getDrawable2(getGuardIcon(guard.angellevel)));
+                    viewHolder.binding.setAngelLevelRes(ResourceUtils.getDrawable(getGuardIcon(guard.angellevel)));
                     viewHolder.binding.setListener(listener);
-                    viewHolder.binding.setUserLevel(ResourceUtils.getDrawable2(LevelIconUtils.getUserLevelRes(guard.getUserLevel())));
+                    viewHolder.binding.setUserLevel(ResourceUtils.getDrawable(LevelIconUtils.getUserLevelRes(guard.getUserLevel())));
                 }
             }
         }

@@ -4,5 +4,5 @@ package com.obtara.easylive.live.callback;
  * Called on back press (LiveBaseActivity.onBackPressed) and when a PK interrupt is confirmed.
  */
 public interface AnchorCallback {
-    void onReset2();
+    void onCloseRequested();
 }

@@ -166,7 +166,7 @@ public class GiftVideoPlayer {
     }
 
     private void playFile(final String giftDir) {
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 // playId is assigned only when the posted runnable runs, not when playFile

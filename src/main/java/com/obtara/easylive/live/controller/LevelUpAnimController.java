@@ -377,7 +377,7 @@ public class LevelUpAnimController {
         Dialog dialog = DialogUtils.createDialog(mContext, root, false);
         dialog.getWindow().setDimAmount(0f);
         dialog.show();
-        SerializableUtils.postDelayed2(new Runnable() {
+        SerializableUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dialog.dismiss();

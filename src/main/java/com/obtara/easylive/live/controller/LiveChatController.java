@@ -38,14 +38,14 @@ public class LiveChatController extends CoinShortageController implements LiveMe
 	private LiveChatController (){};
 
     public LiveChatController(LiveChatHost host, boolean isPublisher) {
-        super(host.getActivity2());
+        super(host.getLiveActivity());
         this.host = host;
 		if (isPublisher) {
 			// The publisher and the viewer get different adapter classes. Both receive this
 			// controller as their action listener.
-			adapter = new LiveMessageAdapter(this,this.host.getActivity2());
+			adapter = new LiveMessageAdapter(this,this.host.getLiveActivity());
 		} else {
-			adapter = new ChatMessageAdapter(this,this.host.getActivity2());
+			adapter = new ChatMessageAdapter(this,this.host.getLiveActivity());
 		}
     }
 
@@ -250,11 +250,11 @@ public class LiveChatController extends CoinShortageController implements LiveMe
 
     @Override
     public void onUserClick(String userID) {
-        if (!TextUtils.isEmpty(userID) && host.getActivity2() != null) {
-            if (host.getActivity2() instanceof LiveMicActivity) {
-                StatsUtils.onEventWithLabel(host.getActivity2(), "live_chat_nickname", "用户端");
-            } else if (host.getActivity2() instanceof LivePublishActivity) {
-                StatsUtils.onEventWithLabel(host.getActivity2(), "live_chat_nickname", "主播端");
+        if (!TextUtils.isEmpty(userID) && host.getLiveActivity() != null) {
+            if (host.getLiveActivity() instanceof LiveMicActivity) {
+                StatsUtils.onEventWithLabel(host.getLiveActivity(), "live_chat_nickname", "用户端");
+            } else if (host.getLiveActivity() instanceof LivePublishActivity) {
+                StatsUtils.onEventWithLabel(host.getLiveActivity(), "live_chat_nickname", "主播端");
             }
 
             // The stats label only differs for the viewer and publisher activities; other
@@ -270,7 +270,7 @@ public class LiveChatController extends CoinShortageController implements LiveMe
     }
 
     public interface LiveChatHost {
-        LiveBaseActivity getActivity2();
+        LiveBaseActivity getLiveActivity();
 
         boolean isLiveVisible();
 

@@ -96,7 +96,7 @@ public class PayDialogController implements View.OnClickListener {
 
     public PayDialogController(IntermediaryFloatLayerFragment fragment) {
         this.fragment = fragment;
-        this.activity = fragment.getActivity2();
+        this.activity = fragment.getLiveActivity();
         payHandler = new PayHandler(activity, this);
     }
 
@@ -175,7 +175,7 @@ public class PayDialogController implements View.OnClickListener {
             payRecycler = (RecyclerView) dialogView.findViewById(R.id.gold_dialog_pay_recy);
             payRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
             DividerItemDecoration decoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
-            decoration.setDrawable(ResourceUtils.getDrawable2(R.drawable.el_pay_1px_height_divider));
+            decoration.setDrawable(ResourceUtils.getDrawable(R.drawable.el_pay_1px_height_divider));
             payRecycler.addItemDecoration(decoration);
             ArrayList<PayTypeItem> payTypeInfos = new ArrayList<>(3);
 
@@ -337,7 +337,7 @@ public class PayDialogController implements View.OnClickListener {
                     .append(entry.getValue().count)
                     .append(";");
         }
-        PrefsUtil.putString2("one_money", builder.toString());
+        PrefsUtil.putStringAsync("one_money", builder.toString());
     }
 
     @Override
@@ -444,12 +444,12 @@ public class PayDialogController implements View.OnClickListener {
         IntentFilter weIntentFilter = new IntentFilter("com.obtara.easylive.broadcastweixin_pay_success");
         if (payReceiver == null) {
             payReceiver = new WeChatPayReceiver();
-            LocalBroadcastUtils.registerReceiver2(payReceiver, weIntentFilter);
+            LocalBroadcastUtils.registerReceiver(payReceiver, weIntentFilter);
         }
     }
 
     private void unregisterPayReceiver() {
-        LocalBroadcastUtils.unregisterReceiver2(payReceiver);
+        LocalBroadcastUtils.unregisterReceiver(payReceiver);
         payReceiver = null;
     }
 

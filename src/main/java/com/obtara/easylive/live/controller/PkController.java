@@ -360,7 +360,7 @@ public class PkController extends LiveControllerBase {
     public void showBottomTip(View view, String friendNick) {
         bottomTipView = new TextView(activity);
         bottomTipView.setBackgroundResource(R.drawable.el_corner_80_purple);
-        bottomTipView.setTextColor(ResourceUtils.getColor2(R.color.el_white));
+        bottomTipView.setTextColor(ResourceUtils.getColor(R.color.el_white));
         bottomTipView.setTextSize(14);
         bottomTipView.setSingleLine();
         bottomTipView.setEllipsize(TextUtils.TruncateAt.END);
@@ -402,7 +402,7 @@ public class PkController extends LiveControllerBase {
         TextView nickText = new TextView(activity);
         nickText.setSingleLine();
         nickText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        nickText.setTextColor(ResourceUtils.getColor2(R.color.el_white));
+        nickText.setTextColor(ResourceUtils.getColor(R.color.el_white));
         nickText.setTextSize(14);
         nickText.setText(String.format(ResourceUtils.getString(R.string.pk_mvp_content), mvp.getNickname_blob()));
         // The 28 dp left margin leaves room for the 26 dp head photo placed 1 dp from the left
@@ -507,7 +507,7 @@ public class PkController extends LiveControllerBase {
     public void showCenterTip(View view, String tip) {
         centerTipView = new TextView(activity);
         centerTipView.setBackgroundResource(R.drawable.el_corner_50_black);
-        centerTipView.setTextColor(ResourceUtils.getColor2(R.color.el_white));
+        centerTipView.setTextColor(ResourceUtils.getColor(R.color.el_white));
         centerTipView.setTextSize(14);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 SizeUtils.dip2px(218),

@@ -154,7 +154,7 @@ public class WebSocketManager {
         log("-----startPing------mIspingstarted----" + pingStarted);
         if (!pingStarted) {
             pingStarted = true;
-            SerializableUtils.post2(pingTask);
+            SerializableUtils.post(pingTask);
         }
     }
     

@@ -102,9 +102,9 @@ public class WebSocketMessageController {
     private String buildParams(int ownId, int sessionId) {
         userId = null;
         token = null;
-        String param = "uid=" + getUserId2();
+        String param = "uid=" + getUserId();
         param += "&owner=" + ownId;
-        param += "&token=" + getToken2();
+        param += "&token=" + getToken();
         param += "&version=" + DeviceUtils.getVersion();
         param += "&session=" + sessionId;
         param += "&source=1";
@@ -471,10 +471,10 @@ public class WebSocketMessageController {
     public void joinRoom(int sessionId) {
         JsonObject json = new JsonObject();
         json.addProperty("sessionid", sessionId);
-        json.addProperty("userid", getUserId2());
+        json.addProperty("userid", getUserId());
         json.addProperty("nickname", UserSession.getUserInfo().getNickName());
         json.addProperty("type", "joinroom");
-        json.addProperty("token", getToken2());
+        json.addProperty("token", getToken());
         //手机品牌
         json.addProperty("brand", Build.BRAND);
         //系统版本
@@ -509,7 +509,7 @@ public class WebSocketMessageController {
         JsonObject json = new JsonObject();
         json.addProperty("targetuserid", userId);
         json.addProperty("type", "disablemsg");
-        json.addProperty("token", getToken2());
+        json.addProperty("token", getToken());
         WebSocketManager.getInstance().sendTextMessage(json.toString());
     }
 
@@ -522,7 +522,7 @@ public class WebSocketMessageController {
     public void sendDrawGift(final LiveGift gift, List<List<Float>> drawPath, float aspectRatio, int liveType, int targetUserId) {
         try {
             JSONObject object = new JSONObject();
-            object.put("coordinate", new JSONArray(GsonUtils.toJson2(drawPath)));
+            object.put("coordinate", new JSONArray(GsonUtils.toJson(drawPath)));
             object.put("aspectratio", aspectRatio);
             object.put("gift_image", gift.getPaintImgurl());
             object.put("showtype", 1006);
@@ -617,7 +617,7 @@ public class WebSocketMessageController {
         return uuid;
     }
 
-    private  String getUserId2() {
+    private  String getUserId() {
         if (TextUtils.isEmpty(userId)) {
             if (UserSession.isLoggedIn()) {
                 userId = "" + UserSession.getUserInfo().getUserId();
@@ -628,7 +628,7 @@ public class WebSocketMessageController {
         return userId;
     }
 
-    private  String getToken2() {
+    private  String getToken() {
         if (TextUtils.isEmpty(token)) {
             if (UserSession.isLoggedIn()) {
                 token = UserSession.getUserInfo().getToken() + "";

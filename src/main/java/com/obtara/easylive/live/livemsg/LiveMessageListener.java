@@ -198,7 +198,7 @@ public interface LiveMessageListener {
                     listener.onWorldWild((WebSocketMessageController.WorldWildMessage) data);
                     break;
                 }
-                // Uses the same RedPacketMsg model as onRedPacket2, which
+                // Uses the same RedPacketMsg model as onRedPacketMessage, which
                 // RequestAndRedPacketListener handles for type 90.
                 case 78: {
                     listener.onRedPacket((WebSocketMessageController.RedPacketMsg) data);

@@ -15,9 +15,9 @@ public interface MessageListener {
 
     void onMLReady(WebSocketMessageController.MLReadyConnectMessage mlReadyConnectMessage);
 
-    void onPause2(WebSocketMessageController.PauseModel pauseModel);
+    void onPauseLive(WebSocketMessageController.PauseModel pauseModel);
 
-    void onResume2(WebSocketMessageController.ResumeModel resumeModel);
+    void onResumeLive(WebSocketMessageController.ResumeModel resumeModel);
 
     void onPKPunish(WebSocketMessageController.PKPunishPropMsg propMsg);
 
@@ -58,10 +58,10 @@ public interface MessageListener {
                     handler.onDisableMsg((WebSocketMessageController.DisableMsgModel) model);
                     break;
                 case 32:
-                    handler.onPause2((WebSocketMessageController.PauseModel) model);
+                    handler.onPauseLive((WebSocketMessageController.PauseModel) model);
                     break;
                 case 33:
-                    handler.onResume2((WebSocketMessageController.ResumeModel) model);
+                    handler.onResumeLive((WebSocketMessageController.ResumeModel) model);
                     break;
                 default:
                     return false;

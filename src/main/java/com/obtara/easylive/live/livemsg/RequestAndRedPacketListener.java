@@ -9,8 +9,8 @@ public interface RequestAndRedPacketListener {
     void onRequestListUpdate(WebSocketMessageController.MLRequestListUpdateMessage requestListUpdate);
 
 
-    // 接收红包2
-    void onRedPacket2(WebSocketMessageController.RedPacketMsg redPacketMsg);
+    // 接收红包 (type 90: only added to the chat, no popup)
+    void onRedPacketMessage(WebSocketMessageController.RedPacketMsg redPacketMsg);
 
 
     /**
@@ -30,7 +30,7 @@ public interface RequestAndRedPacketListener {
             // ClassCastException is thrown.
             switch (type) {
                 case 90: {
-                    listener.onRedPacket2((WebSocketMessageController.RedPacketMsg) data);
+                    listener.onRedPacketMessage((WebSocketMessageController.RedPacketMsg) data);
                     break;
                 }
                 case 55: {

@@ -142,7 +142,7 @@ public class PkModeDialogController implements View.OnClickListener {
                     // appended, the configured URL is expected to carry a query string already.
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("anchorid", sessionInfo.getAnchorid());
-                    String paramsString = GsonUtils.toJson2(params);
+                    String paramsString = GsonUtils.toJson(params);
                     SchemeRouter.handleUri(activity, elpkrankinfo + "&params=" + UrlEncodingHelper.encode(paramsString, "utf-8"));
                 }
                 return null;
@@ -300,7 +300,7 @@ public class PkModeDialogController implements View.OnClickListener {
                             EventBus.getDefault().post(new PKErrorEvent(response.code));
                         } else if (response.code == 0) {
                             if (callback != null) {
-                                callback.onReset2();
+                                callback.onCloseRequested();
                             }
                         }
                     }

@@ -6,5 +6,5 @@ package com.obtara.easylive.live.room;
 public interface FloatLayerCallback {
 
     /** The user asked to leave the room (close button or back press). */
-    void onReset2();
+    void onCloseRequested();
 }

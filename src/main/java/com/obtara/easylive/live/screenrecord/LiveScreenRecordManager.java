@@ -195,7 +195,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (dismissListener != null) {
-                        dismissListener.onDismiss3();
+                        dismissListener.onDismiss();
                     }
                 }
             });
@@ -290,7 +290,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
     private void hideRecordDialog() {
         // Hidden after 100 ms. The close icon that beginRecording hid is restored before
         // dismissal.
-        SerializableUtils.postDelayed2(new Runnable() {
+        SerializableUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 closeIcon.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
     }
 
     private void showMuxSuccess() {
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 activity.hideLoadingDialog();
@@ -507,7 +507,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
     }
 
     private void showMuxError() {
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 activity.hideLoadingDialog();
@@ -821,7 +821,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
     }
 
     public interface RecordDismissListener {
-        void onDismiss3();
+        void onDismiss();
     }
 
     public interface RecordStateListener {

@@ -88,7 +88,7 @@ public class SenseTimeLicenseUtil {
                     }
 
                     @Override
-                    public void onError3(int newProgress) {
+                    public void onError(int newProgress) {
                         emitter.onNext(newProgress);
                     }
 

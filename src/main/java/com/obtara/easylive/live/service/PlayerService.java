@@ -39,7 +39,7 @@ public class PlayerService extends Service {
             startForeground(1, notification);
             // After a delay of 100 the channel is deleted again. This runnable is only posted
             // inside the O branch, where notification has been set.
-            SerializableUtils.postDelayed2(new Runnable() {
+            SerializableUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (notificationManager != null) {

@@ -282,7 +282,7 @@ public class EasyLivePkProgressView extends FrameLayout implements View.OnClickL
                 // the params query value.
                 params.put("anchorid",userid);
                 params.put("ispking",1);
-                String json = GsonUtils.toJson2(params);
+                String json = GsonUtils.toJson(params);
                 SchemeRouter.handleUri(activity,
                         elpkrankinfo + "&params=" + UrlEncodingHelper.encode(json, "utf-8"));
                 return null;

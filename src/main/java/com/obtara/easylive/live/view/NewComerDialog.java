@@ -63,7 +63,7 @@ public class NewComerDialog extends Dialog {
             public void onDismiss(DialogInterface dialog) {
                 // Cancels requests registered under this dialog, the same object passed to
                 // receiveNewComerProfit, so no claim stays pending after dismissal.
-                RequestManager.cancelAll2(NewComerDialog.this);
+                RequestManager.cancelAll(NewComerDialog.this);
                 LocalBroadcastUtils.noop();
             }
         });

@@ -146,7 +146,7 @@ public class UserCardDialog extends Dialog {
             public void onDismiss(DialogInterface dialogInterface) {
                 // Every request in this class passes the dialog itself as its first argument, the
                 // same object handed over here when the dialog closes.
-                RequestManager.cancelAll2(UserCardDialog.this);
+                RequestManager.cancelAll(UserCardDialog.this);
             }
         });
     }
@@ -276,7 +276,7 @@ public class UserCardDialog extends Dialog {
             WXELNoticeModule.title = userInfo.nickName;
             // The target id is sent as JSON, for example {"bigtypeid":"123"}, URL-encoded as
             // UTF-8. It is appended with &, so elNotice must already carry a query string.
-            String encodeParams = UrlEncodingHelper.encode(GsonUtils.toJson2(params), "utf-8");
+            String encodeParams = UrlEncodingHelper.encode(GsonUtils.toJson(params), "utf-8");
             String url = GlobalConfigManager.getInstance().getServerConfig().getWeexResource().elNotice + "&params=" + encodeParams;
             SchemeRouter.handleUri(activity, url);
             return null;

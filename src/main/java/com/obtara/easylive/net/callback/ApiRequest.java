@@ -112,7 +112,7 @@ public class ApiRequest<K> extends Request<K> {
         if (String.class == type) {
             return (T) result.toString();
         }
-        return GsonUtils.fromJson2(result.toString(), type);
+        return GsonUtils.fromJson(result.toString(), type);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class FileDownloader {
 	/**
 	 * Each call starts a new thread, so every callback fires off the calling thread.
 	 */
-	public void start2() {
+	public void start() {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {

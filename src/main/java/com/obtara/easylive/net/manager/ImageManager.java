@@ -172,26 +172,26 @@ public class ImageManager {
     /**
      * Clears the memory cache and pauses the requests of the given context.
      *
-     * @see #clearMemory2(Context)
+     * @see #clearMemory(Context)
      */
-    public static void pauseRequests2(Context context) {
+    public static void pauseRequests(Context context) {
         if (isContextUnusable(context)) {
             return;
         }
         // The memory cache is cleared through the application context first, then requests tied to
         // the given context are paused.
-        clearMemory2(context.getApplicationContext());
+        clearMemory(context.getApplicationContext());
         Glide.with(context).pauseRequests();
     }
 
-    public static void clearMemory2(Context context) {
+    public static void clearMemory(Context context) {
         if (isContextUnusable(context)) {
             return;
         }
         GlideApp.get(context).clearMemory();
     }
 
-    public static void resumeRequests2(Context context) {
+    public static void resumeRequests(Context context) {
         if (isContextUnusable(context)) {
             return;
         }
@@ -358,7 +358,7 @@ public class ImageManager {
     /**
      * Pauses the requests of the given context and of its child request managers.
      */
-    public static void pauseRequestsRecursive2(Context context) {
+    public static void pauseRequestsRecursive(Context context) {
         if (isContextUnusable(context)) {
             return;
         }
@@ -422,12 +422,8 @@ public class ImageManager {
         return toTypedUrl(url, imageType);
     }
 
-    public static void clearMemory(Context context) {
-        clearMemory2(context);
-    }
-
     public static void clearMemoryCache(Context context) {
-        clearMemory2(context);
+        clearMemory(context);
     }
 
     public static void clearImage(View view) {

@@ -20,19 +20,19 @@ public class GsonUtils {
     }
 
 
-    public static <T> T fromJson3(String json, Class<T> classOfT) throws JsonIOException, JsonSyntaxException {
+    public static <T> T fromJson(String json, Class<T> classOfT) throws JsonIOException, JsonSyntaxException {
         return getGson().fromJson(json, classOfT);
     }
 
     /**
      * Takes a Type, so generic targets such as lists can be parsed.
      */
-    public static <T> T fromJson2(String json, Type classOfT) {
+    public static <T> T fromJson(String json, Type classOfT) {
         return getGson().fromJson(json, classOfT);
     }
 
 
-    public static String toJson2(Object src) {
+    public static String toJson(Object src) {
         return getGson().toJson(src);
     }
 

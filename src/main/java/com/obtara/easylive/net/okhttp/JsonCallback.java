@@ -64,7 +64,7 @@ public class JsonCallback<T> extends BaseApiCallback<T> {
                         if (String.class == type) {
                             data = (T) object.toString();
                         } else {
-                            data = GsonUtils.fromJson2(jsonObject.get("result").toString(), type);
+                            data = GsonUtils.fromJson(jsonObject.get("result").toString(), type);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

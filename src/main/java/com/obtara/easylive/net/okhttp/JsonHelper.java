@@ -5,6 +5,6 @@ package com.obtara.easylive.net.okhttp;
  */
 public class JsonHelper {
     public static String toJson(Object src) {
-        return GsonUtils.toJson2(src);
+        return GsonUtils.toJson(src);
     }
 }

@@ -45,7 +45,7 @@ public class ReplayPlayerView {
     private TextView timeLabel;
 
     /**
-     * Set by release2. onSurfaceTextureAvailable rebuilds the player only while this is true.
+     * Set by release. onSurfaceTextureAvailable rebuilds the player only while this is true.
      */
     private boolean released = false;
 
@@ -140,7 +140,7 @@ public class ReplayPlayerView {
 
     /**
      * Reschedules itself first, so it keeps ticking every 200 ms even while paused. Only
-     * release2's removeCallbacksAndMessages stops it.
+     * release's removeCallbacksAndMessages stops it.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -294,7 +294,7 @@ public class ReplayPlayerView {
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             // Releases the player and marks it released, so the next available texture creates a
             // fresh one. Returning true lets the TextureView release the SurfaceTexture.
-            release2();
+            release();
             if (ReplayPlayerView.this.surface != null) {
                 ReplayPlayerView.this.surface.release();
             }
@@ -340,7 +340,7 @@ public class ReplayPlayerView {
      * The surface is detached before release. Every pending handler callback, including
      * progressUpdater, is dropped.
      */
-    public void release2() {
+    public void release() {
         Logger2.debug(logTag, "release()=========" + playerInfo());
 
         if (player != null) {

@@ -146,18 +146,18 @@ public class AudioLiveHandlePopup extends PopupWindow {
                 actionButton.setBackgroundResource(R.drawable.el_corner_3_red);
                 actionButton.setText(ResourceUtils.getString(R.string.el_live_audio_room_apply));
                 toastView.setText(ResourceUtils.getString(R.string.el_live_audio_room_toast_1));
-                toastView.setTextColor(ResourceUtils.getColor2(R.color.el_follow_btn_bg));
+                toastView.setTextColor(ResourceUtils.getColor(R.color.el_follow_btn_bg));
                 break;
             case 1:
                 actionButton.setBackgroundResource(R.drawable.el_corner_gray_bg);
                 actionButton.setText(ResourceUtils.getString(R.string.el_live_audio_room_cancel_apply));
                 toastView.setText(ResourceUtils.getString(R.string.el_live_audio_room_toast_2));
-                toastView.setTextColor(ResourceUtils.getColor2(R.color.el_screen_share_tv));
+                toastView.setTextColor(ResourceUtils.getColor(R.color.el_screen_share_tv));
                 break;
             case 3:
                 actionButton.setBackgroundResource(R.drawable.el_corner_3_red);
                 actionButton.setText(ResourceUtils.getString(R.string.el_live_audio_room_exit));
-                toastView.setTextColor(ResourceUtils.getColor2(R.color.el_screen_share_tv));
+                toastView.setTextColor(ResourceUtils.getColor(R.color.el_screen_share_tv));
                 break;
         }
     }

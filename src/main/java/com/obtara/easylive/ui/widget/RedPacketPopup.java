@@ -220,18 +220,18 @@ public class RedPacketPopup extends PopupWindow implements View.OnClickListener{
                     if(code == 0){
                         // Opening successfully with 0 coins is shown the same way as a failure.
                         if(data.coins != 0){
-                            binding.redPacketOwnerNickTv.setTextColor(ResourceUtils.getColor2(R.color.el_light_black));
+                            binding.redPacketOwnerNickTv.setTextColor(ResourceUtils.getColor(R.color.el_light_black));
                             binding.redPacketSuccessOtherTv.setVisibility(View.VISIBLE);
                             binding.redPacketSuccessTv.setVisibility(View.VISIBLE);
                             binding.redPacketFailedTv.setVisibility(View.GONE);
                         }else{
-                            binding.redPacketOwnerNickTv.setTextColor(ResourceUtils.getColor2(R.color.el_light_black));
+                            binding.redPacketOwnerNickTv.setTextColor(ResourceUtils.getColor(R.color.el_light_black));
                             binding.redPacketFailedTv.setVisibility(View.VISIBLE);
                             binding.redPacketSuccessOtherTv.setVisibility(View.GONE);
                             binding.redPacketSuccessTv.setVisibility(View.GONE);
                         }
                     }else{
-                        binding.redPacketOwnerNickTv.setTextColor(ResourceUtils.getColor2(R.color.el_light_black));
+                        binding.redPacketOwnerNickTv.setTextColor(ResourceUtils.getColor(R.color.el_light_black));
                         binding.redPacketFailedTv.setVisibility(View.VISIBLE);
                         binding.redPacketSuccessOtherTv.setVisibility(View.GONE);
                         binding.redPacketSuccessTv.setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class RedPacketPopup extends PopupWindow implements View.OnClickListener{
         binding.redPacketSuccessTv.setVisibility(View.GONE);
         binding.redPacketFailedTv.setVisibility(View.GONE);
         binding.setRedPacketOwnerHead(redpacketMsg.headphoto);
-        binding.redPacketOwnerNickTv.setTextColor(ResourceUtils.getColor2(R.color.el_white));
+        binding.redPacketOwnerNickTv.setTextColor(ResourceUtils.getColor(R.color.el_white));
         binding.redPacketOwnerNickTv.setText(String.format(ResourceUtils.getString(R.string.red_packet_owner), redpacketMsg.nickname));
         binding.redPacketTimeToastTv.setText(String.format(ResourceUtils.getString(R.string.red_packet_time_content), String.valueOf(10)));
         // One timer is created lazily and restarted for each packet.

@@ -92,7 +92,7 @@ public class WXELBaseActivity extends BaseActivity implements IWXRenderListener 
         super.onDestroy();
         destroyInstance();
         // Cancels requests tagged with this activity, such as the gift request.
-        RequestManager.cancelAll2(this);
+        RequestManager.cancelAll(this);
     }
 
     /**

@@ -98,7 +98,7 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
         super.onDestroyView();
         destroyInstance();
         // Cancels requests tagged with this fragment, including any bundle download queued here.
-        RequestManager.cancelAll2(this);
+        RequestManager.cancelAll(this);
     }
 
     protected void destroyInstance() {

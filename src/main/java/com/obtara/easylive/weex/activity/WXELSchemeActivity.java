@@ -57,7 +57,7 @@ public class WXELSchemeActivity extends BaseActivity {
 
     @Override
     public void cancelRequest() {
-        RequestManager.cancelAll2(getTag());
+        RequestManager.cancelAll(getTag());
     }
 
     @Override

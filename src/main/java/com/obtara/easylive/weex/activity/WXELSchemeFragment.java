@@ -212,7 +212,7 @@ public class WXELSchemeFragment extends WXELBaseFragment implements View.OnClick
     public void onResume() {
         super.onResume();
         // 低于 Android 5.0 时，隐藏 decorView 中高度等于导航栏高度的子视图
-        SerializableUtils.postDelayed2(new Runnable() {
+        SerializableUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT < 21) {

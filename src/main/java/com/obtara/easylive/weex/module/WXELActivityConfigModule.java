@@ -20,12 +20,12 @@ public class WXELActivityConfigModule extends WXModule {
             GlobalConfigManager.getInstance().fetchActivityConfigs(new Callable(){
                 @Override
                 public Void call() throws Exception {
-                    callback.invoke(JSON.parse(GsonUtils.toJson2(GlobalConfigManager.getInstance().getActivityConfigs())));
+                    callback.invoke(JSON.parse(GsonUtils.toJson(GlobalConfigManager.getInstance().getActivityConfigs())));
                     return null;
                 }
             });
         } else {
-            callback.invoke(JSON.parse(GsonUtils.toJson2(GlobalConfigManager.getInstance().getActivityConfigs())));
+            callback.invoke(JSON.parse(GsonUtils.toJson(GlobalConfigManager.getInstance().getActivityConfigs())));
         }
     }
 }

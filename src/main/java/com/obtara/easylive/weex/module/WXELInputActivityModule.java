@@ -28,7 +28,7 @@ public class WXELInputActivityModule extends WXModule {
             EventBus.getDefault().register(this);
         }
 
-        Map<String, String> maps = GsonUtils.fromJson2(text, new TypeToken<HashMap<String, String>>() {
+        Map<String, String> maps = GsonUtils.fromJson(text, new TypeToken<HashMap<String, String>>() {
         }.getType());
         Intent intent = new Intent(mWXSDKInstance.getContext(), WXELInputActivity.class);
         for (Map.Entry<String, String> entry : maps.entrySet()) {

@@ -13,12 +13,12 @@ public class WXELUserModule extends WXModule {
 
 	@JSMethod
 	public void getUser(JSCallback callback) {
-		callback.invoke(JSON.parse(GsonUtils.toJson2(UserSession.getUserInfo())));
+		callback.invoke(JSON.parse(GsonUtils.toJson(UserSession.getUserInfo())));
 	}
 
 	@JSMethod
 	public void setUser(String userStr) {
-		BaseUserInfo userInfo = GsonUtils.fromJson3(userStr, BaseUserInfo.class);
+		BaseUserInfo userInfo = GsonUtils.fromJson(userStr, BaseUserInfo.class);
 		UserSession.updateUser(userInfo);
 	}
 

@@ -172,7 +172,7 @@ public abstract class AgoraEngine {
             remoteContainer.removeAllViews();
         }
         if (listener != null) {
-            listener.onUserOffline2(uid);
+            listener.onUserOffline(uid);
         }
     }
 
@@ -313,11 +313,11 @@ public abstract class AgoraEngine {
         public void onFirstLocalVideoFrame(int width, int height, int elapsed) {
             super.onFirstLocalVideoFrame(width, height, elapsed);
             Logger2.debug(simpleName, "onFirstLocalVideoFrame");
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onFirstLocalVideoFrame2();
+                        listener.onFirstLocalVideoFrame();
                     }
                 }
             });
@@ -327,11 +327,11 @@ public abstract class AgoraEngine {
         public void onFirstRemoteVideoFrame(final int uid, int w, int h, int elapsed) {
             super.onFirstRemoteVideoFrame(uid, w, h, elapsed);
             Logger2.debug(simpleName, "onFirstRemoteVideoFrame uid:" + uid);
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onFirstRemoteVideoFrame2(uid);
+                        listener.onFirstRemoteVideoFrame(uid);
                     }
                 }
             });
@@ -342,11 +342,11 @@ public abstract class AgoraEngine {
         public void onUserJoined(final int uid, int elapsed) {
             Logger2.debug(simpleName, "onUserJoined uid:" + uid);
             super.onUserJoined(uid, elapsed);
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onUserJoined2(uid);
+                        listener.onUserJoined(uid);
                     }
                 }
             });
@@ -355,11 +355,11 @@ public abstract class AgoraEngine {
         @Override
         public void onFirstRemoteVideoDecoded(final int uid, int i, int i1, int i2) {
             Logger2.debug(simpleName, "onFirstRemoteVideoDecoded uid:" + uid);
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onFirstRemoteVideoDecoded2(uid);
+                        listener.onFirstRemoteVideoDecoded(uid);
                     }
                 }
             });
@@ -369,7 +369,7 @@ public abstract class AgoraEngine {
         public void onUserOffline(final int uid, int reason) {
             Logger2.debug(simpleName, "onUserOffline uid:" + uid);
             remoteUid = -1;
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     onRemoteUserLeft(uid);
@@ -382,11 +382,11 @@ public abstract class AgoraEngine {
             super.onJoinChannelSuccess(channel, uid, elapsed);
             localUid = uid;
             Logger2.debug(TAG, "onJoinChannelSuccess uid:" + uid);
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onJoinChannelSuccess2();
+                        listener.onJoinChannelSuccess();
                     }
                 }
             });
@@ -396,11 +396,11 @@ public abstract class AgoraEngine {
         public void onError(final int err) {
             super.onError(err);
 
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onError2(err);
+                        listener.onError(err);
                     }
                 }
             });
@@ -435,7 +435,7 @@ public abstract class AgoraEngine {
         @Override
         public void onAudioVolumeIndication(final AudioVolumeInfo[] speakers, final int totalVolume) {
             super.onAudioVolumeIndication(speakers, totalVolume);
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
@@ -466,19 +466,19 @@ public abstract class AgoraEngine {
     }
 
     public interface EngineListener {
-        void onFirstLocalVideoFrame2();
+        void onFirstLocalVideoFrame();
 
-        void onJoinChannelSuccess2();
+        void onJoinChannelSuccess();
 
-        void onFirstRemoteVideoDecoded2(int uid);
+        void onFirstRemoteVideoDecoded(int uid);
 
-        void onUserJoined2(int uid);
+        void onUserJoined(int uid);
 
-        void onFirstRemoteVideoFrame2(int uid);
+        void onFirstRemoteVideoFrame(int uid);
 
-        void onError2(int reason);
+        void onError(int reason);
 
-        void onUserOffline2(int uid);
+        void onUserOffline(int uid);
 
         void onAudioVolume(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume);
 

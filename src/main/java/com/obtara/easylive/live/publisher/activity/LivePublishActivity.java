@@ -199,7 +199,7 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
         // Once the anchor fragment is shown, closing goes through it instead of closing the
         // activity directly.
         if (anchorFragment != null) {
-            anchorFragment.finish2();
+            anchorFragment.finish();
             return;
         }
         super.closeActivity();

@@ -421,13 +421,13 @@ public class PublishStudio implements AudioEffectOptions {
         // to the default once and the flag is updated. A policy change therefore overrides the
         // user's earlier choice.
         if (PreviewFilterConfig.isFilterPolicyOn() != PrefsUtil.getBoolean("live_publish_video_filter_use", false)) {
-            PrefsUtil.putInt2("live_publish_video_filter", PreviewFilterConfig.getDefaultFilter().getValue());
-            PrefsUtil.putBoolean2("live_publish_video_filter_use", PreviewFilterConfig.isFilterPolicyOn());
+            PrefsUtil.putIntAsync("live_publish_video_filter", PreviewFilterConfig.getDefaultFilter().getValue());
+            PrefsUtil.putBooleanAsync("live_publish_video_filter_use", PreviewFilterConfig.isFilterPolicyOn());
         }
 
         // A stored thin-face filter is not restored; it falls back to no filter.
         if (PrefsUtil.getInt("live_publish_video_filter", PreviewFilterType.PREVIEW_NONE.getValue()) == PreviewFilterType.PREVIEW_THIN_FACE.getValue()) {
-            PrefsUtil.putInt2("live_publish_video_filter", PreviewFilterType.PREVIEW_NONE.getValue());
+            PrefsUtil.putIntAsync("live_publish_video_filter", PreviewFilterType.PREVIEW_NONE.getValue());
         }
         this.previewFilter = PreviewFilterType.getPreviewTypeByValue(PrefsUtil.getInt("live_publish_video_filter",
                 PreviewFilterType.PREVIEW_NONE.getValue()));
@@ -767,7 +767,7 @@ public class PublishStudio implements AudioEffectOptions {
     }
 
     private void showPreviewDelayed(long delayOfMillis) {
-        SerializableUtils.postDelayed2(new Runnable() {
+        SerializableUtils.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -783,7 +783,7 @@ public class PublishStudio implements AudioEffectOptions {
     }
 
     public void removePreview() {
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (previewView != null && previewView.getParent() != null) {
@@ -841,7 +841,7 @@ public class PublishStudio implements AudioEffectOptions {
                         if (!stopping) {
                             onSurfaceReady(surface);
                         } else {
-                            SerializableUtils.postDelayed2(pendingSurfaceRunnable, 1000);
+                            SerializableUtils.postDelayed(pendingSurfaceRunnable, 1000);
                         }
                     }
                 };
@@ -864,8 +864,8 @@ public class PublishStudio implements AudioEffectOptions {
                 public void surfaceCreated(SurfaceHolder holder) {
                     this.surface = holder;
                     if (stopping) {
-                        SerializableUtils.removeCallbacks2(pendingSurfaceRunnable);
-                        SerializableUtils.postDelayed2(pendingSurfaceRunnable, 500);
+                        SerializableUtils.removeCallbacks(pendingSurfaceRunnable);
+                        SerializableUtils.postDelayed(pendingSurfaceRunnable, 500);
                     } else {
                         onSurfaceReady(surface);
                     }
@@ -891,7 +891,7 @@ public class PublishStudio implements AudioEffectOptions {
                     // with the app in the background. The surface returning later then waits for
                     // the studio to stop.
                     stopping = publishing && !ActivityTracker.isForeground();
-                    SerializableUtils.removeCallbacks2(pendingSurfaceRunnable);
+                    SerializableUtils.removeCallbacks(pendingSurfaceRunnable);
                     Logger2.d(TAG, "mPreview : surfaceDestroyed");
 
                 }
@@ -934,7 +934,7 @@ public class PublishStudio implements AudioEffectOptions {
                     @Override
                     public void onPermissionDismiss(String tip) {
                         super.onPermissionDismiss(tip);
-                        SerializableUtils.post2(new Runnable() {
+                        SerializableUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 DialogUtils.showDialog(activity, "您的相机和录音权限未打开，请到设置-更多应用-火星-权限管理，打开相机和录音权限，就可以直播啦（若依然无法开播，请重启手机）", "", false, new DialogInterface.OnClickListener() {
@@ -1067,7 +1067,7 @@ public class PublishStudio implements AudioEffectOptions {
                 karaokeHelper.setVolume(this.audioVolume);
             }
 
-            PrefsUtil.putFloat2("live_pubish_video_audio_volume", this.audioVolume);
+            PrefsUtil.putFloatAsync("live_pubish_video_audio_volume", this.audioVolume);
             recordingStudio.setAudioEffect(audioEffect);
         }
     }
@@ -1106,7 +1106,7 @@ public class PublishStudio implements AudioEffectOptions {
             if (karaokeHelper != null) {
                 karaokeHelper.setVolume(audioVolume);
             }
-            PrefsUtil.putInt2("live_publish_audio_effect", style.getId());
+            PrefsUtil.putIntAsync("live_publish_audio_effect", style.getId());
             recordingStudio.setAudioEffect(audioEffect);
         }
     }
@@ -1168,7 +1168,7 @@ public class PublishStudio implements AudioEffectOptions {
         if (filterParam == null) {
             return;
         }
-        PrefsUtil.putFloat2("st_beautify_strength_new" + type, strength);
+        PrefsUtil.putFloatAsync("st_beautify_strength_new" + type, strength);
         applyBeautifyParams();
         if (previewScheduler != null) {
             previewScheduler.switchPreviewFilter(activity.getAssets(),
@@ -1185,7 +1185,7 @@ public class PublishStudio implements AudioEffectOptions {
     }
 
     private boolean updatePreviewFilter(PreviewFilterType previewFilterType) {
-        PrefsUtil.putInt2("live_publish_video_filter", previewFilterType.getValue());
+        PrefsUtil.putIntAsync("live_publish_video_filter", previewFilterType.getValue());
         PreviewFilterType oldPreviewFilter = this.previewFilter;
         this.previewFilter = previewFilterType;
         return oldPreviewFilter != this.previewFilter;
@@ -1203,7 +1203,7 @@ public class PublishStudio implements AudioEffectOptions {
         if (this.accompanyVolume != accompanyIntensity) {
             this.accompanyVolume = accompanyIntensity;
 
-            PrefsUtil.putFloat2("live_pubish_video_accompany_volume", this.accompanyVolume);
+            PrefsUtil.putFloatAsync("live_pubish_video_accompany_volume", this.accompanyVolume);
             recordingStudio.setAccompanyVolume(this.accompanyVolume, 1f);
         }
     }
@@ -1272,7 +1272,7 @@ public class PublishStudio implements AudioEffectOptions {
             public void onSuccess(Object file) {
                 if (file == null) {
                     Logger2.e(TAG, "downloadAccompany error null result");
-                    SerializableUtils.post2(new Runnable() {
+                    SerializableUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtil2.showLongToast("下载失败");
@@ -1288,7 +1288,7 @@ public class PublishStudio implements AudioEffectOptions {
             }
 
             @Override
-            public void onError3(int errorCode) {
+            public void onError(int errorCode) {
                 songLayout.updateDownloadProgress(errorCode, currentSong.getName());
             }
         });
@@ -1635,7 +1635,7 @@ public class PublishStudio implements AudioEffectOptions {
             return;
         }
         try {
-            String host = CommonUtil.getHost2(getRtmp().getPublishUrl());
+            String host = CommonUtil.getHost(getRtmp().getPublishUrl());
             ApiClient.getInstance().getPayManager().reportPublishTimeout(this, getAnchorId(),
                     getSessionId(), isNgbActive() ? getRtmp().getWSIP() : Inet4Address.getByName(host).getHostAddress(),
                     isNgbActive() ? "WS_NGB" : getRtmp().getPublishUrl(),
@@ -1658,7 +1658,7 @@ public class PublishStudio implements AudioEffectOptions {
             return;
         }
         try {
-            String host = CommonUtil.getHost2(getRtmp().getPublishUrl());
+            String host = CommonUtil.getHost(getRtmp().getPublishUrl());
             ApiClient.getInstance().getPayManager().reportPublishAdaptiveBitrate(this, getAnchorId(),
                     getSessionId(), isNgbActive() ? getRtmp().getWSIP() : Inet4Address.getByName(host).getHostAddress(),
                     isNgbActive() ? "WS_NGB" : getRtmp().getPublishUrl());
@@ -1674,7 +1674,7 @@ public class PublishStudio implements AudioEffectOptions {
         }
         Logger2.e(TAG, "reportPubError 推流出错地址:" + getRtmp().getPublishUrl());
         try {
-            String host = CommonUtil.getHost2(getRtmp().getPublishUrl());
+            String host = CommonUtil.getHost(getRtmp().getPublishUrl());
             ApiClient.getInstance().getPayManager().reportPublishFailure(this, getAnchorId(),
                     getSessionId(), isNgbActive() ? getRtmp().getWSIP() : Inet4Address.getByName(host).getHostAddress(),
                     isNgbActive() ? "WS_NGB" : getRtmp().getPublishUrl());
@@ -1732,7 +1732,7 @@ public class PublishStudio implements AudioEffectOptions {
             @Override
             public void run() {
                 try {
-                    String host = CommonUtil.getHost2(getRtmp().getPublishUrl());
+                    String host = CommonUtil.getHost(getRtmp().getPublishUrl());
                     List<String> list = new ArrayList<>();
                     list.add(String.valueOf(getSessionId()));
                     list.add(GlobalConfigManager.getInstance().getServerConfig().getClientIp());
@@ -2202,7 +2202,7 @@ public class PublishStudio implements AudioEffectOptions {
             // frame.
             if (pendingResume) {
                 pendingResume = false;
-                SerializableUtils.postDelayed2(new Runnable() {
+                SerializableUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         WebSocketMessageController.getInstance().sendResume(sessionCounter.get());
@@ -2218,7 +2218,7 @@ public class PublishStudio implements AudioEffectOptions {
         private void retry(final RetryAction action) {
             ToastUtil2.showShortToast("正在为您重试！");
             stopRecordingWithAccompany();
-            SerializableUtils.postDelayed2(new Runnable() {
+            SerializableUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (previewReady) {
@@ -2240,7 +2240,7 @@ public class PublishStudio implements AudioEffectOptions {
          * it. Then one CDN switch. After that the stream stops and the exit dialog is shown.
          */
         private void retryOnFailure(final boolean cnnFailed) {
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 public void run() {
                     // An exit dialog that is already showing means failure has been reported, so
                     // later failure callbacks must not start more retries or stack a second

@@ -258,34 +258,34 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
     protected AgoraEngine.EngineListener agoraCallback = new AgoraEngine.EngineListener() {
         @Override
-        public void onFirstLocalVideoFrame2() {
+        public void onFirstLocalVideoFrame() {
 
         }
 
         @Override
-        public void onFirstRemoteVideoFrame2(int uid) {
+        public void onFirstRemoteVideoFrame(int uid) {
             showNoticeDialog();
         }
 
         @Override
-        public void onUserOffline2(int uid) {
+        public void onUserOffline(int uid) {
             LiveAnchorFragment.this.onUserOffline(uid);
         }
 
         @Override
-        public void onError2(int err) {
+        public void onError(int err) {
             onAgoraError(err);
         }
 
         @Override
-        public void onJoinChannelSuccess2() {
+        public void onJoinChannelSuccess() {
             AudioPublisherState.startLiving();
             onAudioPublished();
         }
 
         @Override
-        public void onUserJoined2(int uid) {
-            onUserJoined(uid);
+        public void onUserJoined(int uid) {
+            LiveAnchorFragment.this.onUserJoined(uid);
         }
 
         @Override
@@ -295,7 +295,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
 
         @Override
-        public void onFirstRemoteVideoDecoded2(int uid) {
+        public void onFirstRemoteVideoDecoded(int uid) {
             LiveAnchorFragment.this.onFirstRemoteVideoDecoded(uid);
         }
     };
@@ -590,7 +590,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
             cancelSongDownload();
             WebSocketMessageController.getInstance().sendPause(reconnectCount.incrementAndGet());
             WebSocketManager.getInstance().stopPing();
-            onLianmaiStop2();
+            onLianmaiPause();
         } else {
             cancelSongDownload();
             if (publisher != null) {
@@ -638,9 +638,9 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
     // 点击关闭，提示退出当前频道
     @Override
-    public final void onReset2() {
+    public final void onCloseRequested() {
 
-        super.onReset2();
+        super.onCloseRequested();
         // No exit prompt while the countdown is showing or the subclass reports recording as
         // blocked.
         if (countDownController.isShowing() || isRecordingBlocked()) {
@@ -666,9 +666,9 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     }
 
     @Override
-    public void finish2() {
-        // Goes through onReset2, so finishing asks for confirmation instead of closing directly.
-        onReset2();
+    public void finish() {
+        // Goes through onCloseRequested, so finishing asks for confirmation instead of closing directly.
+        onCloseRequested();
     }
 
     private void finishLiveRoom() {
@@ -1430,7 +1430,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     }
 
     @Override
-    public void onRedPacket2(WebSocketMessageController.RedPacketMsg redPacket) {
+    public void onRedPacketMessage(WebSocketMessageController.RedPacketMsg redPacket) {
         addRedPacketMessage(redPacket);
 
     }
@@ -1472,7 +1472,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     protected void onLianmaiStart() {
     }
 
-    protected void onLianmaiStop2() {
+    protected void onLianmaiPause() {
     }
 
     protected boolean isLianmaiActive() {

@@ -148,7 +148,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     @Override
     protected float getPreviewRatio() {
         boolean islianmai = getSessionInfo().isAudiomixsupport();
-        return (int)ResourceUtils.getDimension2(islianmai ?
+        return (int)ResourceUtils.getDimension(islianmai ?
                 R.dimen.audio_miniplayer_topmargin_lianmai : R.dimen.audio_miniplayer_topmargin_normal);
     }
 
@@ -272,7 +272,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     private void setMiniPlayerMargin(boolean islianmai) {
         if (miniPlayer != null) {
             RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) miniPlayer.getLayoutParams();
-            lps.topMargin = (int) ResourceUtils.getDimension2(islianmai ?
+            lps.topMargin = (int) ResourceUtils.getDimension(islianmai ?
                     R.dimen.audio_miniplayer_topmargin_lianmai : R.dimen.audio_miniplayer_topmargin_normal);
             miniPlayer.setLayoutParams(lps);
         }
@@ -325,7 +325,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
 
     /**
      * Shared between the recorder callback (writer) and the frame generator (reader). It is
-     * cleared in onLianmaiStop2 so a later lianmai does not start with leftover audio.
+     * cleared in onLianmaiPause so a later lianmai does not start with leftover audio.
      */
     private ByteRingBuffer audioFrameBuffer = new ByteRingBuffer();
 
@@ -363,7 +363,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
 
         hideLoadingDialogOnUiThread();
         if (isLianmaiActive()) {
-            exitOwt2();
+            exitOwt();
             if (publisher != null) {
                 publisher.release();
             }
@@ -453,7 +453,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
         Log.d(logTag, "onReceiveMLCloseChannel");
         onLog("onReceiveMLCloseChannel:" + mlm.userid);
         if (isLianmaiActive()) {
-            exitOwt2();
+            exitOwt();
         }
         super.onMlCloseChannel(mlm);
         beckoningController.resetSeats();
@@ -490,7 +490,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
                 }
             });
         } else if (isLianmaiActive()) {
-            exitOwt2();
+            exitOwt();
             ApiClient.getInstance().getSettingsManager().finishMultiLive(this, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
                 @Override
                 public void handleResult(String result, VolleyError error) {
@@ -591,7 +591,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
 
     void startOwtPublish() {
         if (publisherController != null) {
-            publisherController.startPublish2();
+            publisherController.startPublish();
         }
     }
 
@@ -617,7 +617,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
                 // Publishing restarts only if the app is in the foreground. The 500 ms delay is
                 // rechecked against isAdded because the fragment may be detached by then.
                 if (ActivityTracker.isForeground()) {
-                    SerializableUtils.postDelayed2(() -> {
+                    SerializableUtils.postDelayed(() -> {
                         if (!isAdded()) return;
                         publisher.startPublish();
                         showDebugToast("普通推流成功");
@@ -638,7 +638,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
      * Stops the OWT publisher but keeps the object. releaseOwtPublisher destroys it separately.
      * Hiding the mini player is posted to the UI thread.
      */
-    private void exitOwt2() {
+    private void exitOwt() {
         showDebugInfo("正在退出owt");
         onLog("exitOwt()");
         onToggleLayer(false);
@@ -646,7 +646,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
             publisherController.stop();
         }
 
-        SerializableUtils.post2(() -> {
+        SerializableUtils.post(() -> {
             if (miniPlayer != null) {
                 miniPlayer.attachTo(null, 0);
             }
@@ -697,7 +697,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
         hideLoadingDialogOnUiThread();
         AudioPublisherState.stopLiving();
 
-        SerializableUtils.postDelayed2(() -> {
+        SerializableUtils.postDelayed(() -> {
             releaseOwtPublisher();
             if (isAdded()) {
                 switchToNormalPublish();
@@ -757,7 +757,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     }
 
     /**
-     * Lianmai start passes false (unmuted); onLianmaiStop2 passes true.
+     * Lianmai start passes false (unmuted); onLianmaiPause passes true.
      */
     @Override
     protected void onLianmaiStart() {
@@ -765,7 +765,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     }
 
     @Override
-    protected void onLianmaiStop2() {
+    protected void onLianmaiPause() {
         updateAllUsers(true);
         audioFrameBuffer.clear();
     }
@@ -818,7 +818,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     public void onJoinFailed(OwtError error) {
         hideLoadingDialogOnUiThread();
         showDebugToast("加入owt房间失败啦");
-        exitOwt2();
+        exitOwt();
         releaseOwtPublisher();
         AudioPublisherState.stopLiving();
 
@@ -860,7 +860,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     @Override
     public void onPeerDisconnected() {
         // Disconnect callbacks are posted so the dialog is shown from the posted task.
-        SerializableUtils.post2(() -> showLinkErrorDialog());
+        SerializableUtils.post(() -> showLinkErrorDialog());
     }
 
     private CommonDialog linkErrorDialog;

@@ -110,7 +110,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
         publisher.sessionCounter.set(-1);
         // 公共部分初始化数据完成后，在这里初始化直播行中数据
         publisher.setSessionInfo(LiveMicManager.getInstance().getSessionInfo());
-        Rtmp rtmp = LiveMicManager.getInstance().getRtmp2();
+        Rtmp rtmp = LiveMicManager.getInstance().getRtmp();
         publisher.setRtmp(rtmp);
         hasSendReadyMsg = false;
     }

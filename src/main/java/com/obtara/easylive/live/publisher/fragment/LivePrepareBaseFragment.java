@@ -433,7 +433,7 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
                 publishComponent.resetPreview(10);
             }
             // onDelayedResume runs 100 ms after resume, and only after a share.
-            SerializableUtils.postDelayed2(new Runnable() {
+            SerializableUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     onDelayedResume();

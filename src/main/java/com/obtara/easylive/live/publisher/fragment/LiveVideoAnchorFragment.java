@@ -220,7 +220,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             }
             // The choice is stored before it is applied; selectCurrentFilter reads it back to
             // restore the page.
-            PrefsUtil.putInt2("live_publish_video_filter", PreviewFilterConfig.getFilters()[index].getValue());
+            PrefsUtil.putIntAsync("live_publish_video_filter", PreviewFilterConfig.getFilters()[index].getValue());
             Logger2.info(TAG4, " putInt:" + PreviewFilterConfig.getFilters()[index].getName());
             applyFilter(PreviewFilterConfig.getFilters()[index]);
             Logger2.info(TAG4, " onPageSelected VIDEO_FILTERS:" + PreviewFilterConfig.getFilters()[index].getName());
@@ -321,7 +321,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             liveController.hidePropPanel();
             liveController = null;
         }
-        PrefsUtil.putBoolean2("ANCHOR_MIRROR", mirrorOn);
+        PrefsUtil.putBooleanAsync("ANCHOR_MIRROR", mirrorOn);
         releasePagerAdapter();
         if (videoEffectDialog != null) {
             videoEffectDialog.dismiss();
@@ -402,10 +402,10 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     }
 
     private void onConnectionLost() {
-        // Called from the io thread after a camera switch; the label change goes through post2.
+        // Called from the io thread after a camera switch; the label change goes through post.
         // While mirroring is disabled, the label is faded to 0.2 alpha and reads "off".
         mirrorEnabled = !mirrorEnabled;
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (mirrorText != null) {
@@ -470,7 +470,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         super.startLayer();
         // On every resume but the first, mirror state is reapplied 500 ms later.
         if (!firstResume) {
-            SerializableUtils.postDelayed2(new Runnable() {
+            SerializableUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showVoiceFilter();
@@ -481,7 +481,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         // Selecting the stored filter and firing onPageSelected by hand reapplies the filter to
         // the publisher even when the page did not change. This runs 1000 ms later.
         if (filterAdapter != null && filterPager != null && pageChangeListener != null) {
-            SerializableUtils.postDelayed2(new Runnable() {
+            SerializableUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     selectCurrentFilter();
@@ -781,7 +781,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         // 如果PKController依然消费事件，就直接返回
         return pkController.dispatchEvent(new AnchorCallback() {
             @Override
-            public void onReset2() {
+            public void onCloseRequested() {
                 Logger2.debug("onBackPressed onClickFinishButton to finish activity");
                 // finishing is set before the activity closes, so resumePublish will not install a
                 // listener that restarts the stream.

@@ -208,7 +208,7 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
     /**
      * 离开或者退出房间.
      */
-    public void leaveRoom2() {
+    public void leaveRoom() {
         logMessage("begin leaveRoom()");
         // After a server disconnect the client is null, so this does nothing.
         if (conferenceClient != null) {
@@ -265,7 +265,7 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
             published = false;
             streamsById.clear();
             // 延迟上传webrtc日志
-            SerializableUtils.postDelayed2(() -> {
+            SerializableUtils.postDelayed(() -> {
                 uploadLog(new File("/mnt/sdcard/webrtc.log"));
             }, 2000L);
         }
@@ -296,14 +296,14 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
         logMessage("onReconnecting");
         // The reconnect toast appears in debug builds only.
         if (AppUtils.isAppDebug()) {
-            SerializableUtils.post2(() -> ToastUtil2.showShortToast("owt正在重连信令服务器"));
+            SerializableUtils.post(() -> ToastUtil2.showShortToast("owt正在重连信令服务器"));
         }
     }
 
     /**
      * 发布流会话.
      */
-    public void startPublish2() {
+    public void startPublish() {
         // publishStream runs on the executor, after any join already queued.
         CheckCondition.DCHECK(executor);
         logMessage("startPublish()");
@@ -390,7 +390,7 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
             if (mixedStream != null) {
                 mixedStream.removeObserver(this);
             }
-            leaveRoom2();
+            leaveRoom();
             logMessage("leave leave()");
         });
     }

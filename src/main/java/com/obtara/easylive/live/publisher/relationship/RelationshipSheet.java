@@ -92,7 +92,7 @@ public class RelationshipSheet extends PopupWindow implements View.OnClickListen
             @Override
             public void onDismiss() {
                 // Late responses cannot reach the views after the window has gone.
-                RequestManager.cancelAll2(RelationshipSheet.this);
+                RequestManager.cancelAll(RelationshipSheet.this);
                 listener = null;
             }
         });

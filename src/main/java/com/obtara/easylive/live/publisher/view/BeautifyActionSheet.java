@@ -446,13 +446,13 @@ public class BeautifyActionSheet extends PopupWindow {
 
         public void setSelectedState(boolean selected) {
             if (selected) {
-                selectedView.setFillColor(ResourceUtils.getColor2(R.color.el_base_red_text_color));
-                nameText.setTextColor(ResourceUtils.getColor2(R.color.el_base_red_text_color));
+                selectedView.setFillColor(ResourceUtils.getColor(R.color.el_base_red_text_color));
+                nameText.setTextColor(ResourceUtils.getColor(R.color.el_base_red_text_color));
 
             } else {
                 // A fill color of 0 is fully transparent, which hides the selection ring.
                 selectedView.setFillColor(0);
-                nameText.setTextColor(ResourceUtils.getColor2(R.color.el_white50));
+                nameText.setTextColor(ResourceUtils.getColor(R.color.el_white50));
             }
         }
     }

@@ -291,7 +291,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
             }
         }
         sharedPlayer.setUrlCallback(url -> {
-            SerializableUtils.post2(()->{
+            SerializableUtils.post(()->{
                 if(anchorGsView != null) {
                     anchorGsView.setGsIvVisible(false);
                 }
@@ -530,7 +530,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
         if (sessionInfo.getIsfollow() == 2) {
             ToastUtil2.showLongToast(R.string.kick_off_by_anchor);
             stopPlayback();
-            SerializableUtils.postDelayed2(new Runnable() {
+            SerializableUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();
@@ -563,7 +563,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
                     restartPlayer();
                 } else {
                     stopPlayback();
-                    SerializableUtils.postDelayed2(new Runnable() {
+                    SerializableUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             restartPlayer();
@@ -867,7 +867,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
     @Override
     public void closeActivity() {
         if (isViewerFragmentReady()) {
-            viewerFragment.finish2();
+            viewerFragment.finish();
         } else {
             super.closeActivity();
         }
@@ -1021,7 +1021,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
             return;
         }
         ToastUtil2.showLongToast(changePublishAddrModel.msg_body);
-        SerializableUtils.postDelayed2(new Runnable() {
+        SerializableUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The restart runs 500 ms later, using whatever session is current at that time.
@@ -1045,7 +1045,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
     }
 
     @Override
-    public void onPause2(WebSocketMessageController.PauseModel pauseModel) {
+    public void onPauseLive(WebSocketMessageController.PauseModel pauseModel) {
         ELog.debug("LiveViewerActivity",
                 "onReceivePause " + (pauseModel != null ? pauseModel.pauseid : "-1"));
         ToastUtil2.showLongToast("主播暂停了, 请稍后");
@@ -1064,7 +1064,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
     }
 
     @Override
-    public void onResume2(WebSocketMessageController.ResumeModel resumeModel) {
+    public void onResumeLive(WebSocketMessageController.ResumeModel resumeModel) {
 
         ELog.debug("LiveViewerActivity",
                 "onReceiveResume " + (resumeModel != null ? resumeModel.pauseid : "-1"));
@@ -1148,10 +1148,10 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
                 updateUserCount((WebSocketMessageController.FinishMicModel) msg);
                 break;
             case 32:
-                onPause2((WebSocketMessageController.PauseModel) msg);
+                onPauseLive((WebSocketMessageController.PauseModel) msg);
                 break;
             case 33:
-                onResume2((WebSocketMessageController.ResumeModel ) msg);
+                onResumeLive((WebSocketMessageController.ResumeModel ) msg);
                 break;
             case 36:
                 onAnchorSingSong((WebSocketMessageController.AnchorSingSong ) msg);

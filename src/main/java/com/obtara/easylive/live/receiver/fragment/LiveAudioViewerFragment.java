@@ -123,7 +123,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
 
             @Override
             public void onSeiData(final SeiData seiData) {
-                SerializableUtils.post2(new Runnable() {
+                SerializableUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         if (seiData.regions != null) {
@@ -155,7 +155,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
                 if (!miniPlayerEnabled) {
                     return;
                 }
-                SerializableUtils.post2(new Runnable() {
+                SerializableUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!TextUtils.isEmpty(url)) {
@@ -469,7 +469,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
     }
 
     private void unregisterWordsReceiver() {
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (miniPlayerLayout != null) miniPlayerLayout.setVisibility(View.INVISIBLE);
@@ -685,7 +685,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         // Publishing starts only once the room is joined. The current headset state is applied
         // once here, and later plug changes go through onHeadsetChanged().
         if (publisherController != null) {
-            publisherController.startPublish2();
+            publisherController.startPublish();
         }
         showDebugToast("加入owt房间");
         AudioModeUtils.updateForHeadset(getContext());
@@ -706,7 +706,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         // The engine is destroyed and the publisher dropped only after a 500 ms delay, then the
         // field is nulled so isMicConnected() turns false. applyLiveState runs only while the
         // fragment is still added, so a loss arriving after detach changes nothing on screen.
-        SerializableUtils.postDelayed2(() -> {
+        SerializableUtils.postDelayed(() -> {
             if (publisherController != null) {
                 publisherController.destroyEngine();
                 publisherController = null;
@@ -879,7 +879,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
 
     @Override
     public void onPeerDisconnected() {
-        SerializableUtils.post2(this::showLinkError);
+        SerializableUtils.post(this::showLinkError);
     }
 
     private void showLinkError() {

@@ -113,19 +113,19 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
     @Override
     protected void onViewReady(View view, Bundle savedInstanceState) {
         super.onViewReady(view, savedInstanceState);
-        if (activity == null || getSessionInfo2() == null || getSessionInfo2().getAnchorinfo() == null) {
+        if (activity == null || getSessionInfo() == null || getSessionInfo().getAnchorinfo() == null) {
             return;
         }
         if (player == null) {
             Logger2.log(TAG, " player == null");
-            player = LivePlayer.create(getSessionInfo2());
+            player = LivePlayer.create(getSessionInfo());
         }
         liveInfoView = (LiveInfoView) rootView3.findViewById(R.id.live_mic_fragment_infoview);
         liveInfoView.init();
         liveInfoView.setPlayer(player);
         if (streamController == null) {
             streamController = new MicPlayerController(this);
-            streamController.setRtmp(getSessionInfo2().getRtmp());
+            streamController.setRtmp(getSessionInfo().getRtmp());
         }
         startPlayer();
         viewPager = (ViewPager) rootView3.findViewById(R.id.live_mic_fragment_viewpager);
@@ -134,7 +134,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(1);
         // viewerFragment is taken from adapter item 1, the page made current just above.
-        // checkSessionInfo must run after this, because verifyRoom2 binds its request to this
+        // checkSessionInfo must run after this, because verifyRoom binds its request to this
         // fragment's lifecycle.
         viewerFragment = (LiveMicViewerFragment) adapter.getItem(1);
         checkSessionInfo();
@@ -173,7 +173,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
      */
     public void onChangePublishAddr(WebSocketMessageController.ChangePublishAddrModel changePublishAddrModel) {
         Logger2.log(TAG, " onReceiveChangePubAddr:" + changePublishAddrModel.subscribe_url);
-        SessionInfo sessionInfo = getSessionInfo2();
+        SessionInfo sessionInfo = getSessionInfo();
         if (sessionInfo != null) {
             sessionInfo.getRtmp().setSubscribeUrl(changePublishAddrModel.subscribe_url);
         }
@@ -194,7 +194,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
     }
 
     public void onDisableMsg(WebSocketMessageController.DisableMsgModel disableMsgModel) {
-        if (getActivity() == null || getSessionInfo2() == null) {
+        if (getActivity() == null || getSessionInfo() == null) {
             return;
         }
         DialogUtils.showDialogWithButton(getActivity(), getString(R.string.websocket_disable_msg_dialog_content), getString(R.string.websocket_disable_msg_dialog_title), getString(R.string.websocket_disable_msg_dialog_ok), new DialogInterface.OnClickListener() {
@@ -203,16 +203,16 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
                 dialog.dismiss();
             }
         });
-        LiveMicManager.getInstance().setForbidTalkTime2(disableMsgModel.banchattime);
+        LiveMicManager.getInstance().setForbidTalkTime(disableMsgModel.banchattime);
     }
 
     public void onResumeLive(WebSocketMessageController.ResumeModel resumeModel) {
-        if (!ActivityTracker.isForeground() || getSessionInfo2() == null) {
+        if (!ActivityTracker.isForeground() || getSessionInfo() == null) {
             return;
         }
-        if (streamController != null && getSessionInfo2().getRtmp() != null) {
+        if (streamController != null && getSessionInfo().getRtmp() != null) {
             ToastUtil2.show("主播已恢复直播");
-            streamController.startPlay(getSessionInfo2().getRtmp());
+            streamController.startPlay(getSessionInfo().getRtmp());
         }
     }
 
@@ -240,8 +240,8 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
         if (!ActivityTracker.isForeground()) {
             return;
         }
-        if (streamController != null && getSessionInfo2() != null) {
-            streamController.startPlay(getSessionInfo2().getRtmp());
+        if (streamController != null && getSessionInfo() != null) {
+            streamController.startPlay(getSessionInfo().getRtmp());
         }
     }
 
@@ -281,11 +281,11 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
      * While the viewer is added it owns finishing, otherwise the base class finishes.
      */
     @Override
-    public void finish2() {
+    public void finish() {
         if (isViewerAdded()) {
-            viewerFragment.finish2();
+            viewerFragment.finish();
         } else {
-            super.finish2();
+            super.finish();
         }
     }
 
@@ -300,12 +300,12 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
      * Without a session the room is left immediately, and no verify request is sent.
      */
     private void checkSessionInfo() {
-        if (EmptyUtils.isNull(getSessionInfo2())) {
+        if (EmptyUtils.isNull(getSessionInfo())) {
             Logger2.log(TAG, " getSessionInfo() null");
             exitRoom();
             return;
         }
-        verifyRoom2();
+        verifyRoom();
     }
 
     /**
@@ -349,9 +349,9 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
     }
 
     @Override
-    public void onReset2() {
+    public void onCloseRequested() {
         if (isViewerAdded()) {
-            viewerFragment.onReset2();
+            viewerFragment.onCloseRequested();
         }
     }
 
@@ -453,9 +453,9 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
         //流地址改变
         if (body.rtmp_url == null || body.rtmp_url.getSubscribeUrl() == null)
             return;
-        if (getSessionInfo2() == null)
+        if (getSessionInfo() == null)
             return;
-        getSessionInfo2().getRtmp().setSubscribeUrl(body.rtmp_url.getSubscribeUrl());
+        getSessionInfo().getRtmp().setSubscribeUrl(body.rtmp_url.getSubscribeUrl());
     }
 
     /**
@@ -467,9 +467,9 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
         }
         if (body == null || body.subscribe_url == null)
             return;
-        if (getSessionInfo2() == null)
+        if (getSessionInfo() == null)
             return;
-        getSessionInfo2().getRtmp().setSubscribeUrl(body.subscribe_url);
+        getSessionInfo().getRtmp().setSubscribeUrl(body.subscribe_url);
     }
 
     /**
@@ -499,7 +499,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
         Logger2.log(TAG, " showRoomDefaultGaussianBg");
         if (activity == null)
             return;
-        SessionInfo sessionInfo = getSessionInfo2();
+        SessionInfo sessionInfo = getSessionInfo();
         if (sessionInfo == null)
             return;
         SimpleUserInfo anchorinfo = sessionInfo.getAnchorinfo();
@@ -535,14 +535,14 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
     }
 
 
-    public SessionInfo getSessionInfo2() {
+    public SessionInfo getSessionInfo() {
         return LiveMicManager.getInstance().getSessionInfo();
     }
 
-    private void verifyRoom2() {
+    private void verifyRoom() {
         Logger2.log(TAG, " verifyRoom()");
         ApiClient.getInstance().getLiveService()
-                .verifyRoom(getSessionInfo2().getAnchorid(), getSessionInfo2().getSessionid())
+                .verifyRoom(getSessionInfo().getAnchorid(), getSessionInfo().getSessionid())
                 .compose(RxTransformers.bindToLifecycle(viewerFragment))
                 .subscribe(new ApiObserver2<SessionInfo>() {
                     @Override
@@ -562,7 +562,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
 
     /**
      * Order matters here. The fragment must still be added and attached, and the session goes into
-     * LiveMicManager before connectWebSocket, which reads it back through getSessionInfo2(). A
+     * LiveMicManager before connectWebSocket, which reads it back through getSessionInfo(). A
      * session that is not in live mode is saved and then ends the mic room through
      * onFinishMic(null).
      */
@@ -596,7 +596,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
             LiveMicManager.getInstance().setCurLiveAnchorId(0);
         }
         saveSessionInfo(sessionInfo);
-        connectWebSocket(getSessionInfo2().getWs_url(), getSessionInfo2().getAnchorid(), getSessionInfo2().getSessionid());
+        connectWebSocket(getSessionInfo().getWs_url(), getSessionInfo().getAnchorid(), getSessionInfo().getSessionid());
         // The current user holds the mic. With control it switches to the publish view, otherwise
         // the control-mic dialog is shown.
         if (sessionInfo.curmicinfo != null
@@ -636,13 +636,13 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
                         ToastUtil2.showLong("播放地址有更新,重新加载");
                     }
                     if (streamController != null) {
-                        streamController.updateSession(getSessionInfo2());
+                        streamController.updateSession(getSessionInfo());
                     }
                 }
                 viewerFragment.refreshAnchorInfo();
                 pendingRestart = false;
                 if (liveInfoView != null) {
-                    if (getSessionInfo2() != null && getSessionInfo2().getIscanlandscape() == 1) {
+                    if (getSessionInfo() != null && getSessionInfo().getIscanlandscape() == 1) {
                         liveInfoView.pause();
 
                     } else {
@@ -676,8 +676,8 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
      * False when there is no session.
      */
     public boolean isNotLive() {
-        if (getSessionInfo2() != null) {
-            return "notlive".equals(getSessionInfo2().getStatus());
+        if (getSessionInfo() != null) {
+            return "notlive".equals(getSessionInfo().getStatus());
         }
         return false;
     }
@@ -732,8 +732,8 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
         if (streamController == null || streamController.isPlayerInitializing() || streamController.isPlayerPlaying()) {
             return;
         }
-        if (getSessionInfo2() != null) {
-            streamController.startPlay(getSessionInfo2().getRtmp());
+        if (getSessionInfo() != null) {
+            streamController.startPlay(getSessionInfo().getRtmp());
         }
     }
 

@@ -520,7 +520,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
         if (getParentFragment() == null || !(getParentFragment() instanceof LiveMicFragment)) {
             return;
         }
-        SessionInfo sessionInfo2 = ((LiveMicFragment) getParentFragment()).getSessionInfo2();
+        SessionInfo sessionInfo2 = ((LiveMicFragment) getParentFragment()).getSessionInfo();
         if (sessionInfo2 == null) {
             return;
         }
@@ -600,7 +600,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
      * finishHostActivity, which cancels the mic.
      */
     @Override
-    public void onReset2() {
+    public void onCloseRequested() {
         if (LiveMicManager.getInstance().isOnMic()) {
             DialogUtils.showConfirmDialog(getActivity(), getResources().getString(R.string.cancel_mic_dialog_tip_1), "", new DialogInterface.OnClickListener() {
                 @Override
@@ -614,7 +614,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
                 }
             });
         } else {
-            super.onReset2();
+            super.onCloseRequested();
         }
 
     }
@@ -627,10 +627,10 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     }
 
     @Override
-    public void finish2() {
-        // While on mic, finishing goes through the confirmation dialog in onReset2.
+    public void finish() {
+        // While on mic, finishing goes through the confirmation dialog in onCloseRequested.
         if (LiveMicManager.getInstance().isOnMic()) {
-            onReset2();
+            onCloseRequested();
         } else {
             finishHostActivity();
         }

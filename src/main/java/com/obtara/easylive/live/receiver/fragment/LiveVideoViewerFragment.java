@@ -328,7 +328,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
         super.onDestroyView();
         if (pkController != null)
             pkController.reset();
-        PrefsUtil.putBoolean2("VIEWER_MIRROR", mirrorEnabled);
+        PrefsUtil.putBooleanAsync("VIEWER_MIRROR", mirrorEnabled);
     }
 
     @Override

@@ -395,15 +395,15 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     }
 
     @Override
-    public void onReset2() {
-        super.onReset2();
+    public void onCloseRequested() {
+        super.onCloseRequested();
         if (stopLayer()) {
             hideChatLayout();
         } else if (System.currentTimeMillis() - lastBackPressTime > 2000) {
             ToastUtil2.showShortToast("再按一次将退出观看!");
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            finish2();
+            finish();
         }
     }
 
@@ -847,12 +847,12 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
                     agoraChannel.start(new AgoraEngine.EngineListener() {
                         @Override
-                        public void onFirstRemoteVideoFrame2(int uid) {
+                        public void onFirstRemoteVideoFrame(int uid) {
                             onLiveInfoReady(view);
                         }
 
                         @Override
-                        public void onUserOffline2(int uid) {
+                        public void onUserOffline(int uid) {
                             Logger2.debug(TAG5, "onRemoteUserLeft:" + uid);
                             if (getSessionInfo() == null) {
                                 return;
@@ -865,30 +865,30 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                         }
 
                         @Override
-                        public void onError2(int err) {
+                        public void onError(int err) {
                             Logger2.debug(TAG5, "onError:" + err);
                             onLianmaiStop();
                             ToastUtil2.showLongToast("连麦出错，请重试！" + err);
                         }
 
                         @Override
-                        public void onFirstLocalVideoFrame2() {
+                        public void onFirstLocalVideoFrame() {
 
                         }
 
                         @Override
-                        public void onJoinChannelSuccess2() {
+                        public void onJoinChannelSuccess() {
                             AudioPublisherState.startLiving();
                             onMicChannelLeft();
                         }
 
                         @Override
-                        public void onUserJoined2(int uid) {
+                        public void onUserJoined(int uid) {
                             Logger2.debug(TAG5, "onUserJoined:" + uid);
                         }
 
                         @Override
-                        public void onFirstRemoteVideoDecoded2(int uid) {
+                        public void onFirstRemoteVideoDecoded(int uid) {
                             agoraChannel.renderRemoteUser(uid);
                         }
 
@@ -1011,7 +1011,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         //重启直播
         applyLiveState(isVides);
         // Leaving Agora is posted, so it runs after applyLiveState has restarted the player.
-        SerializableUtils.post2(() -> leaveAgoraChannel());
+        SerializableUtils.post(() -> leaveAgoraChannel());
     }
 
     public boolean isAgoraConnected() {
@@ -1067,7 +1067,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
             // Posted so the soft keyboard is requested after the chat bar has become visible and
             // the edit text holds focus.
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     KeyboardUtils.showSoftInput(chatEditText);
@@ -1236,18 +1236,18 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         IntentFilter filter = new IntentFilter();
         filter.addAction("BARRAGE_TEXT_UPDATE");
         filter.addAction("WORLD_TEXT_HINT_UPDATE");
-        LocalBroadcastUtils.registerReceiver2(wordsUpdateReceiver, filter);
+        LocalBroadcastUtils.registerReceiver(wordsUpdateReceiver, filter);
     }
 
     private void unregisterWordsReceiver() {
-        LocalBroadcastUtils.unregisterReceiver2(wordsUpdateReceiver);
+        LocalBroadcastUtils.unregisterReceiver(wordsUpdateReceiver);
     }
 
     private BroadcastReceiver wordsUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // updateChatHint is posted rather than called directly from onReceive.
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     updateChatHint();
@@ -1509,7 +1509,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             //禁言
             return getSessionInfo().getRemainingtime();
         } else {
-            return LiveMicManager.getInstance().getForbidTalkTime2();
+            return LiveMicManager.getInstance().getForbidTalkTime();
         }
     }
 
@@ -1691,10 +1691,10 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         // onFollowButtonShown.
         String orgFollowBubbleAnchors =  PrefsUtil.getString("FOLLOW_BUBBLE_ANCHORS", new String[]{ "" });
         String  anchorId = String.valueOf(getSessionInfo().getAnchorid());
-        PrefsUtil.putString2("FOLLOW_BUBBLE_ANCHORS",
+        PrefsUtil.putStringAsync("FOLLOW_BUBBLE_ANCHORS",
                 TextUtils.isEmpty(orgFollowBubbleAnchors) ? anchorId:orgFollowBubbleAnchors + "," + anchorId);
 
-        PrefsUtil.putLong2("FOLLOW_BUBBLE_TIME", System.currentTimeMillis());
+        PrefsUtil.putLongAsync("FOLLOW_BUBBLE_TIME", System.currentTimeMillis());
         // A new bubble is inflated and added to the root view on every call. cancelTasks only
         // hides the bubble; it does not remove it.
         followBubble = (BubbleTextView)liveActivity.getLayoutInflater().inflate(R.layout.el_simple_text_bubble, null);
@@ -1723,7 +1723,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
         // The flag is stored before the bubble is shown, so the tip appears at most once per
         // install, even if it is dismissed early.
-        PrefsUtil.putBoolean2("LUCKY_EGG_RANK_TIPS_HIDE" , true);
+        PrefsUtil.putBooleanAsync("LUCKY_EGG_RANK_TIPS_HIDE" , true);
         luckyEggTipBubble = (BubbleTextView)liveActivity.getLayoutInflater().inflate(R.layout.el_simple_text_bubble, null);
         luckyEggTipBubble.setText(R.string.el_lucky_egg_rank_tip_text);
         luckyEggTipBubble.setArrowPosDelta(SizeUtils.dip2px(20));
@@ -1796,7 +1796,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             int days = dayIndex < 0 ? 0 : Integer.parseInt(fitTimeSpan.substring(0, dayIndex));
             if(days >= GlobalConfigManager.getInstance().getActivityConfigs().getFollow().days) {
                 scheduleFollowTip();
-                PrefsUtil.putString2("FOLLOW_BUBBLE_ANCHORS", "");
+                PrefsUtil.putStringAsync("FOLLOW_BUBBLE_ANCHORS", "");
             }
         }
     }
@@ -1898,14 +1898,14 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     }
 
     @Override
-    public void finish2() {
+    public void finish() {
         // With a link active, leaving waits for the user to confirm; cancelling keeps the room
         // open.
         if(isAgoraConnected() || isMicConnected()) {
             dismissPopupsForLive(new ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    LiveViewerBaseFragment.super.finish2();
+                    LiveViewerBaseFragment.super.finish();
                 }
 
                 @Override
@@ -1914,7 +1914,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 }
             });
         } else {
-            super.finish2();
+            super.finish();
         }
     }
 
@@ -2067,7 +2067,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         }
         onGiftShown();
         if(liveMessageSender != null) {
-            liveMessageSender.onDismiss2();
+            liveMessageSender.onRoomClosed();
         }
         // Drops every pending handler message and callback, including the heartbeat.
         // scheduleHeartbeat further down queues it again, so that call has to stay after this one.
@@ -2139,7 +2139,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 }
             }
         }
-        // Setting this stops onUserOffline2 from removing the anchor view.
+        // Setting this stops onUserOffline from removing the anchor view.
         isChannelClosed = true;
 
         if(screenRecorder != null && screenRecorder.isRecording()) {

@@ -510,7 +510,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     }
 
     @Override
-    public void onDismiss2() {
+    public void onRoomClosed() {
         if (downloadLayout != null) {
             downloadLayout.setVisibility(View.GONE);
         }
@@ -531,7 +531,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
         public void onSuccess(Object o) {
             super.onSuccess(o);
 
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     roomView.onReset();
@@ -559,7 +559,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
         public void onProgress(int status) {
             super.onProgress(status);
             StatsUtils.onEventWithLabel(activity, "hot_gift_download_error_sender", String.valueOf(status));
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtil2.showLongToast(R.string.el_live_gift_download_error_sender);
@@ -569,9 +569,9 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
         }
 
         @Override
-        public void onError3(final int progress) {
-            super.onError3(progress);
-            SerializableUtils.post2(new Runnable() {
+        public void onError(final int progress) {
+            super.onError(progress);
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     downloadText.setText(activity.getString(R.string.el_hot_gift_downloading, progress));

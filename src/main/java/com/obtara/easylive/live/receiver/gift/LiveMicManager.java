@@ -87,7 +87,7 @@ public class LiveMicManager implements MessageHandler {
      * Only the 0 "no anchor" state is skipped. Before the first update the id is -1, and the time
      * is stored under -1.
      */
-    public void setForbidTalkTime2(long time) {
+    public void setForbidTalkTime(long time) {
         Logger2.debug(TAG, " setForbidTalkTime() curLiveAnchorId:" + curLiveAnchorId);
         if (curLiveAnchorId != 0) {
             forbidTalkTimes.put(curLiveAnchorId, time);
@@ -97,7 +97,7 @@ public class LiveMicManager implements MessageHandler {
     /**
      * -1 means no time is recorded for the current anchor.
      */
-    public long getForbidTalkTime2() {
+    public long getForbidTalkTime() {
         Logger2.debug(TAG, " getForbidTalkTime() curLiveAnchorId:" + curLiveAnchorId);
         if (forbidTalkTimes.containsKey(curLiveAnchorId)) {
             return forbidTalkTimes.get(curLiveAnchorId);
@@ -204,7 +204,7 @@ public class LiveMicManager implements MessageHandler {
 
     public void notifySocketFragment() {
         if (socketFragment != null) {
-            socketFragment.finish2();
+            socketFragment.finish();
         }
     }
 
@@ -269,7 +269,7 @@ public class LiveMicManager implements MessageHandler {
 
     private Rtmp rtmp;
 
-    public Rtmp getRtmp2() {
+    public Rtmp getRtmp() {
         // A change-mic message always takes precedence and overwrites the cached value. The
         // session's address is used only when nothing is cached and the current user is the one on
         // the mic.
@@ -589,7 +589,7 @@ public class LiveMicManager implements MessageHandler {
             }
             case 42:// 抢麦
             {
-                // Kept so getRtmp2 can read the new stream address.
+                // Kept so getRtmp can read the new stream address.
                 changeMicMsg = (WebSocketMessageController.ChangeMicMsg) body;
                 Logger2.info(TAG, "onReceiveChangeMic userid : " + changeMicMsg.userid);
                 socketFragment.dispatch(id, body);

@@ -44,7 +44,7 @@ public interface LiveRoomCallback {
     /**
      * 关闭房间了
      */
-    void onDismiss2();
+    void onRoomClosed();
 
     /**
      * 聊天区域保持在底部

@@ -63,7 +63,7 @@ public class MicPlayerController extends CoinShortageController {
                     // The reset runs only while the fragment's activity is still a
                     // LiveBaseActivity. A detached fragment returns null here, and instanceof
                     // fails.
-                    SerializableUtils.post2(new Runnable() {
+                    SerializableUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             if (fragment.getActivity() instanceof LiveBaseActivity) {

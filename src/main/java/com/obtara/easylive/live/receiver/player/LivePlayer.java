@@ -155,8 +155,8 @@ public class LivePlayer extends ELPlayerController {
                         getMaxAnalyzeDuration(),
                         getProbeSize(),
                         isFpsProbeEnabled(),
-                        getMinBufferDuration2(),
-                        getMaxBufferDuration2(),
+                        getMinBufferDuration(),
+                        getMaxBufferDuration(),
                         new OnInitializedCallback() {
                             @Override
                             public void onInitialized(OnInitialStatus status) {
@@ -226,7 +226,7 @@ public class LivePlayer extends ELPlayerController {
                     return;
                 }
                 Logger2.debug(TAG," retry suburl:" + rtmpUrl);
-                SerializableUtils.post2(new Runnable() {
+                SerializableUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil2.showLongToast("链接出问题了，正在尝试重新链接");
@@ -237,8 +237,8 @@ public class LivePlayer extends ELPlayerController {
                         getMaxAnalyzeDuration(),
                         getProbeSize(),
                         isFpsProbeEnabled(),
-                        getMinBufferDuration2(),
-                        getMaxBufferDuration2(),
+                        getMinBufferDuration(),
+                        getMaxBufferDuration(),
                         new OnInitializedCallback() {
                             @Override
                             public void onInitialized(OnInitialStatus status) {
@@ -305,7 +305,7 @@ public class LivePlayer extends ELPlayerController {
                         if (!silent && sessionInfo.getPkid() == 0) {
                             hideView();
                         }
-                        SerializableUtils.post2(new Runnable() {
+                        SerializableUtils.post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -643,7 +643,7 @@ public class LivePlayer extends ELPlayerController {
         return base;
     }
 
-    private float getMinBufferDuration2(){
+    private float getMinBufferDuration(){
         float minBufferDuration;
         if (sessionInfo != null && sessionInfo.getCommonpullConfigs() != null) {
             // The session config holds this value as a string. A non-numeric value throws here,
@@ -655,7 +655,7 @@ public class LivePlayer extends ELPlayerController {
         return minBufferDuration;
     }
 
-    private float getMaxBufferDuration2(){
+    private float getMaxBufferDuration(){
         float maxBufferDuration;
         if (sessionInfo != null && sessionInfo.getCommonpullConfigs() != null) {
             maxBufferDuration = Float.parseFloat(sessionInfo.getCommonpullConfigs().getMax_buffer_duration());
@@ -673,7 +673,7 @@ public class LivePlayer extends ELPlayerController {
 
     private void reportSubscribeAddress() {
         try {
-            String ipAddress = Inet4Address.getByName(CommonUtil.getHost2(rtmp.getSubscribeUrl())).getHostAddress();
+            String ipAddress = Inet4Address.getByName(CommonUtil.getHost(rtmp.getSubscribeUrl())).getHostAddress();
             ApiClient.getInstance().getPayManager().reportSubscribeFailure(this, anchorId, sessionId, ipAddress, rtmp.getSubscribeUrl());
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -699,7 +699,7 @@ public class LivePlayer extends ELPlayerController {
             // same player's stop callback from being reported twice.
             lastStatisticsTime = playerId;
             String rtmpUrl = rtmp.getSubscribeUrl();
-            String ipAddress = Inet4Address.getByName(CommonUtil.getHost2(rtmpUrl)).getHostAddress();
+            String ipAddress = Inet4Address.getByName(CommonUtil.getHost(rtmpUrl)).getHostAddress();
             // The order of these parameters is the order of the serialized JSON array. Timestamps
             // are converted to milliseconds; for example, an audio time of 2.5 becomes 2500.0.
             liveSubscribeRequestParams.add(String.valueOf(sessionId));

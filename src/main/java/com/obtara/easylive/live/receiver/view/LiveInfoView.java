@@ -144,7 +144,7 @@ public class LiveInfoView extends RelativeLayout implements LivePlayer.PlayerVie
     public void delayShowVideo() {
         // The surface stays hidden for 1000 ms, then is shown again.
         surfaceView.setVisibility(GONE);
-        SerializableUtils.postDelayed2(
+        SerializableUtils.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -178,7 +178,7 @@ public class LiveInfoView extends RelativeLayout implements LivePlayer.PlayerVie
         Logger2.log(TAG, "enter showVideoView");
         // Views change on the posted runnable; the callback runs after the container and back
         // image are hidden.
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (null != surfaceView && surfaceView.getVisibility() != View.VISIBLE) {
@@ -202,7 +202,7 @@ public class LiveInfoView extends RelativeLayout implements LivePlayer.PlayerVie
             FrameLayout.LayoutParams coverContai = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             addView(agoraViewContainer, coverContai);
         }
-        SerializableUtils.postDelayed2(
+        SerializableUtils.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -219,7 +219,7 @@ public class LiveInfoView extends RelativeLayout implements LivePlayer.PlayerVie
 
     public synchronized void showCoverImage() {
         videoHidden = true;
-        SerializableUtils.postDelayed2(
+        SerializableUtils.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -232,7 +232,7 @@ public class LiveInfoView extends RelativeLayout implements LivePlayer.PlayerVie
     @Override
     public synchronized void hide() {
         videoHidden = false;
-        SerializableUtils.postDelayed2(
+        SerializableUtils.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -255,7 +255,7 @@ public class LiveInfoView extends RelativeLayout implements LivePlayer.PlayerVie
         }
         // Height over width: 720x1280 gives about 1.778, and 1280x720 gives 0.5625.
         aspectRatio = (float) (width * 1.0 / type);
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (null != surfaceView) {
@@ -310,7 +310,7 @@ public class LiveInfoView extends RelativeLayout implements LivePlayer.PlayerVie
 
     @Override
     public void onFpsChanged(final int fps, final int width) {
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (context != null && context instanceof LiveViewerActivity) {

@@ -68,7 +68,7 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
         // If the player is not ready yet, try again after 300 ms, resuming only if it is prepared
         // by then.
         if (!isPlayerReady()) {
-            SerializableUtils.postDelayed2(new Runnable() {
+            SerializableUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showNoticeDialog();
@@ -340,9 +340,9 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
     }
 
     @Override
-    public void onReset2() {
+    public void onCloseRequested() {
         // Releases the player, then closes the hosting activity.
-        super.onReset2();
+        super.onCloseRequested();
         releasePlayer();
         if (liveActivity != null) {
             liveActivity.finish();
@@ -350,9 +350,9 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
     }
 
     @Override
-    public void finish2() {
+    public void finish() {
         releasePlayer();
-        super.finish2();
+        super.finish();
     }
 
     public interface ReplayShareCallback {

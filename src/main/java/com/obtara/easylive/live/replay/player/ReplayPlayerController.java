@@ -50,7 +50,7 @@ public class ReplayPlayerController implements PlaybackCallback {
     }
 
     public void startPlayback() {
-        // Zero marks the cached total as stale, so getDuration2 and getBufferedProgress2 recompute
+        // Zero marks the cached total as stale, so getDuration and getBufferedProgress recompute
         // it from durations.
         totalDuration = 0;
         DefaultVideoPlayerSurfaceView.getInstance(context).setVideoURI(playList.get(currentIndex));
@@ -105,7 +105,7 @@ public class ReplayPlayerController implements PlaybackCallback {
      * position inside the current one. With durations [60000, 90000, 30000], index 2 and 5000 into
      * it, this returns 155000.
      */
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         int preDuration = 0;
         for (int i = 0; i < durations.size(); i++) {
             if (i == currentIndex) {
@@ -121,7 +121,7 @@ public class ReplayPlayerController implements PlaybackCallback {
      * The total is computed on first use and kept until startPlayback clears it. Until durations
      * holds every segment the sum is 0, so it is computed again on the next call.
      */
-    public int getDuration2() {
+    public int getDuration() {
         totalDuration = totalDuration != 0 ? totalDuration : sumDurations();
         return hasMultipleEpisodes() ? totalDuration : DefaultVideoPlayerSurfaceView.getInstance(context).getDuration();//多段视频时返回总时长，否则返回当前视频的时长
     }
@@ -140,7 +140,7 @@ public class ReplayPlayerController implements PlaybackCallback {
      * player's buffered value. With durations [60000, 40000], index 1 and a buffered value of 50,
      * this gives 60 + 20 = 80.
      */
-    public int getBufferedProgress2() {
+    public int getBufferedProgress() {
         if (durations.size() <= currentIndex) return 0;//当前索引没有对应的时长，则返回0
 
         int prePercent = 0;

@@ -330,7 +330,7 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
         if (!isPlayerReady()) {
             // The retry runs once after 300 ms and resumes only if the controller is prepared by
             // then. There is no further attempt.
-            SerializableUtils.postDelayed2(playIfReadyTask, 300L);
+            SerializableUtils.postDelayed(playIfReadyTask, 300L);
         }
     }
 

@@ -60,7 +60,7 @@ public class CategorySongActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void cancelRequest() {
-        RequestManager.cancelAll2(getTag());
+        RequestManager.cancelAll(getTag());
     }
 
     @Override

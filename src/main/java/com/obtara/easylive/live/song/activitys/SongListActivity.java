@@ -65,7 +65,7 @@ public class SongListActivity extends BaseActivity implements SwipeRefreshLayout
 
     @Override
     public void cancelRequest() {
-        RequestManager.cancelAll2(getTag());
+        RequestManager.cancelAll(getTag());
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SongedListActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public void cancelRequest() {
-        RequestManager.cancelAll2(getTag());
+        RequestManager.cancelAll(getTag());
     }
 
     @Override

@@ -39,7 +39,7 @@ public class StarSongActivity extends BaseActivity implements SwipeRefreshLayout
 
     @Override
     public void cancelRequest() {
-        RequestManager.cancelAll2(getTag());
+        RequestManager.cancelAll(getTag());
     }
 
     /**

@@ -52,7 +52,7 @@ public class MySongFragment extends BaseFragment implements SongItemAdapter.Song
                 // The field is written on the background thread and read in the posted runnable.
                 // The adapter gets whatever loadSongs returned, null included.
                 songs = MySongStore.loadSongs();
-                SerializableUtils.post2(new Runnable() {
+                SerializableUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         songAdapter.setSongs(songs);

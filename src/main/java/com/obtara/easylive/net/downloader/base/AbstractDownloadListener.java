@@ -24,7 +24,7 @@ public abstract class AbstractDownloadListener implements DownloadListeners.List
     }
 
     @Override
-    public void onError3(int errorCode) {
+    public void onError(int errorCode) {
 
     }
 }

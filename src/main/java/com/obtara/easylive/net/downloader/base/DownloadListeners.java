@@ -32,6 +32,6 @@ public class DownloadListeners {
          *
          * @param errorCode 错误码
          */
-        void onError3(int errorCode);
+        void onError(int errorCode);
     }
 }

@@ -116,9 +116,9 @@ public class DownloadGroup implements DownloadListeners.Listener {
     }
 
     @Override
-    public void onError3(int i) {
+    public void onError(int i) {
         if (listener != null) {
-            listener.onError3(i);
+            listener.onError(i);
         }
     }
 
@@ -151,7 +151,7 @@ public class DownloadGroup implements DownloadListeners.Listener {
      */
     public void onChildProgress(TaskProgressListener child, int i) {
         updateChildProgress(child, i);
-        onError3(getTotalProgress());
+        onError(getTotalProgress());
     }
 
     public void onChildSuccess(TaskProgressListener child, Object o) {

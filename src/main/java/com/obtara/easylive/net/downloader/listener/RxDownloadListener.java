@@ -78,7 +78,7 @@ public class RxDownloadListener implements DownloadListeners.Listener {
      * index.
      */
     @Override
-    public void onError3(int i) {
+    public void onError(int i) {
         if (emitter != null) {
             updateProgress(i);
             ProgressEvent progressEvent = new ProgressEvent(getTaskIndex(), progress);

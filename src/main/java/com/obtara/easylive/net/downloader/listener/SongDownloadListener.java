@@ -44,8 +44,8 @@ public class SongDownloadListener extends TaskProgressListener {
      * -1 is the value DownloadTask.onStart reports, so only that start signal maps to PREPARE.
      */
     @Override
-    public void onError3(int i) {
-        super.onError3(i);
+    public void onError(int i) {
+        super.onError(i);
         if (i == -1) {
             if (song != null) {
                 updateDownloadState(song, Song.DOWNLOADSTATE.PREPARE);

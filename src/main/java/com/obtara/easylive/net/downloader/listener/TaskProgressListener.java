@@ -53,7 +53,7 @@ public class TaskProgressListener implements DownloadListeners.Listener {
      * Progress is recorded only while attached to a group.
      */
     @Override
-    public void onError3(int i) {
+    public void onError(int i) {
         if (group != null) {
             updateProgress(i);
             group.onChildProgress(this, scaledProgress);

@@ -77,7 +77,7 @@ public class DownloadTask extends FileDownloader<DownloadRequest> {
             }
             DownloadListeners.Listener listener = request.getListener();
             if (listener != null) {
-                listener.onError3(progress);
+                listener.onError(progress);
             }
         }
     }

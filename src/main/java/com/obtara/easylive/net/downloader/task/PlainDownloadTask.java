@@ -55,7 +55,7 @@ public class PlainDownloadTask extends FileDownloader {
         request.setRetryCount(progress);
         DownloadListeners.Listener listener = request.getListener();
         if (listener != null) {
-            listener.onError3(progress);
+            listener.onError(progress);
         }
     }
 }

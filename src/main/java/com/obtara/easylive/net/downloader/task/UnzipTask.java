@@ -95,7 +95,7 @@ public class UnzipTask extends FileDownloader {
         request.setRetryCount(progress);
         DownloadListeners.Listener listener = request.getListener();
         if (listener != null) {
-            listener.onError3(progress);
+            listener.onError(progress);
         }
     }
 

@@ -192,7 +192,7 @@ public class MainActivity extends EasyliveActivity implements View.OnClickListen
             public void onGlobalLayout() {
                 //首次布局后保存内容视图高度
                 decoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                PrefsUtil.putInt2("decover_view_height", decoView.getHeight());
+                PrefsUtil.putIntAsync("decover_view_height", decoView.getHeight());
             }
         });
 
@@ -320,7 +320,7 @@ public class MainActivity extends EasyliveActivity implements View.OnClickListen
                         SchemeRouter.handleUri(MainActivity.this, youngDialogScheme);
                         // Storing the current time keeps the dialog from showing again until the
                         // date changes.
-                        PrefsUtil.putLong2("today_first_comein_appyoung" + UserSession.getUserInfo().getUserId(), System.currentTimeMillis());
+                        PrefsUtil.putLongAsync("today_first_comein_appyoung" + UserSession.getUserInfo().getUserId(), System.currentTimeMillis());
                     }
                 }
 
@@ -510,7 +510,7 @@ public class MainActivity extends EasyliveActivity implements View.OnClickListen
     public void onTabSelected(TabLayout.Tab tab) {
         currentTabIndex = tab.getPosition();
         // The image memory cache is cleared on every tab switch.
-        ImageManager.clearMemory2(getApplicationContext());
+        ImageManager.clearMemory(getApplicationContext());
         StatsUtils.onEvent(this, new String[]{"firstpage_click", "video_click", "message_click", "homepage_click"}[tab.getPosition()]);
         // The check-in shown event is logged only after activity configs are available.
         if (tab.getPosition() == 3) {//进入我tab显示签到状态
@@ -538,16 +538,16 @@ public class MainActivity extends EasyliveActivity implements View.OnClickListen
         //short video
         if (tab.getPosition() == 1) {
             mainSubParams.removeRule(RelativeLayout.ABOVE);
-            tabLayout.setBackgroundColor(ResourceUtils.getColor2(owt.conference.R.color.el_transparent));
+            tabLayout.setBackgroundColor(ResourceUtils.getColor(owt.conference.R.color.el_transparent));
         } else {
             mainSubParams.addRule(RelativeLayout.ABOVE, R.id.el_main_bottomTab);
-            tabLayout.setBackgroundColor(ResourceUtils.getColor2(owt.conference.R.color.el_white));
+            tabLayout.setBackgroundColor(ResourceUtils.getColor(owt.conference.R.color.el_white));
             sendPauseVideoBroadcast();
         }
     }
 
     protected void sendPauseVideoBroadcast() {
-        LocalBroadcastUtils.sendBroadcastSync2(new Intent("com.obtara.easylive.broadcastshort_video_need_pause"));
+        LocalBroadcastUtils.sendBroadcastSync(new Intent("com.obtara.easylive.broadcastshort_video_need_pause"));
     }
 
     @Override
@@ -637,12 +637,12 @@ public class MainActivity extends EasyliveActivity implements View.OnClickListen
         // This guard keeps a second call from registering the receiver twice.
         if (actionReceiver == null) {
             actionReceiver = new ActionReceiver();
-            LocalBroadcastUtils.registerReceiver2(actionReceiver, intentFilter);
+            LocalBroadcastUtils.registerReceiver(actionReceiver, intentFilter);
         }
     }
 
     private void unregisterActionReceiver() {
-        LocalBroadcastUtils.unregisterReceiver2(actionReceiver);
+        LocalBroadcastUtils.unregisterReceiver(actionReceiver);
     }
 
     class ActionReceiver extends BroadcastReceiver {

@@ -76,7 +76,7 @@ public class ShortVideoShareForWXActivity extends BaseActivity {
     @Override
     public void cancelRequest() {
         // Cancels requests registered under this activity's tag.
-        RequestManager.cancelAll2(getTag());
+        RequestManager.cancelAll(getTag());
     }
 
     private void showShareDialog() {
@@ -115,7 +115,7 @@ public class ShortVideoShareForWXActivity extends BaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 // Finishes 50 ms after the confirm dialog closes, whether delete or cancel was
                 // chosen.
-                SerializableUtils.postDelayed2(new Runnable() {
+                SerializableUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ShortVideoShareForWXActivity.this.finish();
@@ -219,7 +219,7 @@ public class ShortVideoShareForWXActivity extends BaseActivity {
             // been chosen.
             if ("com.obtara.easylive.broadcastshare_dialog_dismiss".equals(intent.getAction())) {
                 if (finishOnDismiss) {
-                    SerializableUtils.postDelayed2(new Runnable() {
+                    SerializableUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ShortVideoShareForWXActivity.this.finish();
@@ -236,12 +236,12 @@ public class ShortVideoShareForWXActivity extends BaseActivity {
         // The null check keeps one receiver registered even if this runs twice.
         if (dismissReceiver == null) {
             dismissReceiver = new ShareDismissReceiver();
-            LocalBroadcastUtils.registerReceiver2(dismissReceiver, filter);
+            LocalBroadcastUtils.registerReceiver(dismissReceiver, filter);
         }
     }
 
     private void unregisterDismissReceiver() {
-        LocalBroadcastUtils.unregisterReceiver2(dismissReceiver);
+        LocalBroadcastUtils.unregisterReceiver(dismissReceiver);
     }
 
     private BroadcastReceiver dismissReceiver;

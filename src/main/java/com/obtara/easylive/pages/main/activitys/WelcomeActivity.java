@@ -224,7 +224,7 @@ public class WelcomeActivity extends ObtaRaBaseActivity {
         boolean isFirst = PrefsUtil.getBoolean("IS_NEW_USER", true);
         if (isFirst) {
             // The flag is cleared before leaving, so the guide is shown at most once.
-            PrefsUtil.putBoolean2("IS_NEW_USER", false);
+            PrefsUtil.putBooleanAsync("IS_NEW_USER", false);
             goToGuide();
         } else {
             //登陆界面

@@ -202,7 +202,7 @@ public class HotRecyclerAdapter extends BaseRecyclerAdapter {
     }
 
     public interface OfficialClickListener {
-        void onClick2(View v);
+        void onClick(View v);
     }
 
     private LiveSessionViewHolder.ItemClickListener itemClickListener = new LiveSessionViewHolder.ItemClickListener() {
@@ -329,7 +329,7 @@ public class HotRecyclerAdapter extends BaseRecyclerAdapter {
                         return;
                     }
                     if (activity != null) {
-                        officialClickListener.onClick2(v);
+                        officialClickListener.onClick(v);
                     }
                 }
 

@@ -72,7 +72,7 @@ public class MainTabsAdapter extends FragmentStatePagerAdapter {
                             params.put("userid", UserSession.getUserInfo().userId);
                             // The user id is written as JSON, then URL-encoded, and passed as the
                             // "params" query part.
-                            String paramsEncode = URLEncoder.encode(GsonUtils.toJson2(params), "utf-8");
+                            String paramsEncode = URLEncoder.encode(GsonUtils.toJson(params), "utf-8");
                             try {
                                 String path = GlobalConfigManager.getInstance().getServerConfig().getWeexResource().elMyLive;
                                 // An empty configured path is passed as "".

@@ -162,7 +162,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
                     Map<String, Object> extraParams = new HashMap<>();
                     extraParams.put("pageType", "like");
 
-                    String encodeParams = UrlEncodingHelper.encode(GsonUtils.toJson2(extraParams), "utf-8");
+                    String encodeParams = UrlEncodingHelper.encode(GsonUtils.toJson(extraParams), "utf-8");
                     String weexUrl = GlobalConfigManager.getInstance().getServerConfig().getWeexResource().elLikeList;
                     weexUrl = weexUrl + "&params=" + encodeParams;
                     SchemeRouter.handleUri(context, weexUrl);
@@ -183,7 +183,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
                     Map<String, Object> extraParams = new HashMap<>();
                     extraParams.put("pageType", "comment");
 
-                    String encodeParams = UrlEncodingHelper.encode(GsonUtils.toJson2(extraParams), "utf-8");
+                    String encodeParams = UrlEncodingHelper.encode(GsonUtils.toJson(extraParams), "utf-8");
                     String weexUrl = GlobalConfigManager.getInstance().getServerConfig().getWeexResource().elLikeList;
                     weexUrl = weexUrl + "&params=" + encodeParams;
                     SchemeRouter.handleUri(context, weexUrl);
@@ -306,7 +306,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
                     extraParams.put("bigtypeid", String.valueOf(noticeBigType.getBigtype()));
                     StatsUtils.onEvent(context, "message_bigtype_"+noticeBigType.getBigtype());
                     try {
-                        String encodeParams = UrlEncodingHelper.encode(GsonUtils.toJson2(extraParams), "utf-8");
+                        String encodeParams = UrlEncodingHelper.encode(GsonUtils.toJson(extraParams), "utf-8");
                         // The title goes into the static field before routing, so it is already
                         // set when the notice page opens.
                         WXELNoticeModule.title = noticeBigType.getTitle();

@@ -463,7 +463,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
     }
 
     @Override
-    public void onDismiss2() {
+    public void onRoomClosed() {
         if (downloadLayout != null) {
             downloadLayout.setVisibility(View.GONE);
         }
@@ -471,7 +471,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
     }
 
     /**
-     * Download listener for one gift. All view work is posted through SerializableUtils.post2
+     * Download listener for one gift. All view work is posted through SerializableUtils.post
      * rather than run in the callback.
      */
     private class DownloadCallback extends AbstractDownloadListener {
@@ -485,7 +485,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
         @Override
         public void onSuccess(Object o) {
             super.onSuccess(o);
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     giftView.onReset();
@@ -513,7 +513,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
             // Here the progress value is reported under the sender-error event. The user sees the
             // download error toast and the progress row is hidden.
             StatsUtils.onEventWithLabel(activity, "hot_gift_download_error_sender", String.valueOf(progress));
-            SerializableUtils.post2(new Runnable() {
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtil2.showLongToast(R.string.el_live_gift_download_error_sender);
@@ -523,9 +523,9 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
         }
 
         @Override
-        public void onError3(final int progress) {
-            super.onError3(progress);
-            SerializableUtils.post2(new Runnable() {
+        public void onError(final int progress) {
+            super.onError(progress);
+            SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     // Here the value fills the downloading text, formatted as in startDownload,

@@ -92,7 +92,7 @@ public class ElVideoFragment extends LazyLoadBaseFragment implements TabLayout.O
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             // The indicator is transparent, so the selected tab is shown only by its text style.
             tabLayout.setSelectedTabIndicatorColor(ResourceUtils
-                    .getColor2(owt.conference.R.color.el_transparent));
+                    .getColor(owt.conference.R.color.el_transparent));
             if (tab != null) {
                 TextView tabText = (TextView) tabView.findViewById(R.id.tab_text);
                 tabText.setText(tab.getText());
@@ -217,7 +217,7 @@ public class ElVideoFragment extends LazyLoadBaseFragment implements TabLayout.O
     private void uploadReportInfos() {
         // The JSON is URL-encoded as UTF-8, and the MD5 covers the fixed prefix plus the encoded
         // string, so the server must sign the encoded form.
-        String uploadString = GsonUtils.toJson2(reportBuffer);
+        String uploadString = GsonUtils.toJson(reportBuffer);
         String result = UrlEncodingHelper.encode(uploadString, "utf-8");
         String sign = Md5Util.md5Hex("<SHORT_VIDEO_SIGN_SALT>" + result).toString();
         ApiClient.getInstance().getPayService().reportPlayVideo(result, sign).compose(RxTransformers.bindToLifecycle

@@ -89,7 +89,7 @@ public class FollowedVideoFragment extends ShortVideoBaseFragment {
         // matches tabName set in initData.
         intent.putExtra("tab", "follow");
         intent.putExtra("position", getCurrentPosition());
-        LocalBroadcastUtils.sendBroadcastSync2(intent);
+        LocalBroadcastUtils.sendBroadcastSync(intent);
         Logger2.debug(TAG, "onFragmentResume()");
     }
 

@@ -50,7 +50,7 @@ public class HomePageHotFragment extends LazyLoadBaseFragment implements SwipeRe
 
     private HotRecyclerAdapter.OfficialClickListener itemClickListener = new HotRecyclerAdapter.OfficialClickListener() {
         @Override
-        public void onClick2(View view) {
+        public void onClick(View view) {
             OfficialRankContent officialRank = (OfficialRankContent) view.getTag();
             if (officialRank == null) return;
             // The type is appended to the schema with '&', i.e. as an extra query parameter.

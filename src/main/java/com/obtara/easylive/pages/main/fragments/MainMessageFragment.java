@@ -262,11 +262,11 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
     private void registerReminderReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obtara.easylive.broadcastuser_reminds");
-        LocalBroadcastUtils.registerReceiver2(reminderReceiver, intentFilter);
+        LocalBroadcastUtils.registerReceiver(reminderReceiver, intentFilter);
     }
 
     private void unregisterReminderReceiver() {
-        LocalBroadcastUtils.unregisterReceiver2(reminderReceiver);
+        LocalBroadcastUtils.unregisterReceiver(reminderReceiver);
     }
 
     private void fetchUserInfo(String userIds, final List<ChatNoticeMessage> privateMessages

@@ -92,7 +92,7 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
         Intent intent = new Intent("com.obtara.easylive.broadcastshort_video_need_release");
         intent.putExtra("tab", "recommend");
         intent.putExtra("position", getCurrentPosition());
-        LocalBroadcastUtils.sendBroadcastSync2(intent);
+        LocalBroadcastUtils.sendBroadcastSync(intent);
         Logger2.log(TAG, "getRecommendVideoData()");
         if (isRefresh) {
             // A refresh clears the list, so the offset below becomes 0. The null list also makes
@@ -165,7 +165,7 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
         Intent intent = new Intent("com.obtara.easylive.broadcastshort_video_need_resume");
         intent.putExtra("tab", "recommend");
         intent.putExtra("position", getCurrentPosition());
-        LocalBroadcastUtils.sendBroadcastSync2(intent);
+        LocalBroadcastUtils.sendBroadcastSync(intent);
         Logger2.log(TAG, "onFragmentResume()");
     }
 

@@ -182,7 +182,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
         // another value.
         Intent intent = new Intent("com.obtara.easylive.broadcastshort_video_need_pause");
         intent.putExtra("tab", tabName);
-        LocalBroadcastUtils.sendBroadcastSync2(intent);
+        LocalBroadcastUtils.sendBroadcastSync(intent);
         if (null != networkChangeReceiver) networkChangeReceiver.setEnabled(false);
     }
 
@@ -356,7 +356,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
     @Override
     public void handleCallbackFromJni(final String event, final String data1, final String data2) {
         this.cocosCallbackReceived = true;
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 if ("ElEvent".equals(event)) {
@@ -616,7 +616,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
         // only once for as long as the preference is kept.
         if (NetworkMonitor.isNetworkConnected()&&PrefsUtil.getBoolean("short_video_mobile_network_hint",true)){
             ToastUtil2.showLongToast("非wifi网络观看");
-            PrefsUtil.putBoolean2("short_video_mobile_network_hint",false);
+            PrefsUtil.putBooleanAsync("short_video_mobile_network_hint",false);
         }
         if (null != networkChangeReceiver) networkChangeReceiver.setEnabled(true);
     }

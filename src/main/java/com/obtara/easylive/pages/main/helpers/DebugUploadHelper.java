@@ -33,7 +33,7 @@ public class DebugUploadHelper {
 
         // The server flag is checked again after the 3000 ms delay, so no upload happens if the
         // config turned it off in the meantime.
-        SerializableUtils.postDelayed2(new Runnable() {
+        SerializableUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (GlobalConfigManager.getInstance().getServerConfig().isUploadDebugFile()) {

@@ -95,7 +95,7 @@ public class LiveEntryGuide implements View.OnClickListener {
 						@Override
 						public void onClick(View v) {
 							NotificationUtils.openNotificationSettings(activity);
-							PrefsUtil.putString2("launcher_notice_tip", AppUtils.getAppVersionCode()+":1");
+							PrefsUtil.putStringAsync("launcher_notice_tip", AppUtils.getAppVersionCode()+":1");
 							noticeDialog.dismiss();
 						}
 					});

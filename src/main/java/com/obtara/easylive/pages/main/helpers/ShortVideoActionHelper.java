@@ -145,7 +145,7 @@ public class ShortVideoActionHelper {
                 params.put("total", video.getCommentnum());
                 // The parameter map is sent as JSON, URL-encoded in UTF-8, as a single "params"
                 // value. It is joined with "&", so the base URL must already have a query string.
-                String encodeParams = UrlEncodingHelper.encode(GsonUtils.toJson2(params), "utf-8");
+                String encodeParams = UrlEncodingHelper.encode(GsonUtils.toJson(params), "utf-8");
                 String url = GlobalConfigManager.getInstance().
                         getServerConfig().
                         getWeexResource().
@@ -166,7 +166,7 @@ public class ShortVideoActionHelper {
             public Void call() throws Exception {
                 Map<String, Object> params = new HashMap<>();
                 params.put("bigtypeid", video.getAnchorid());
-                String encodeParams = UrlEncodingHelper.encode(GsonUtils.toJson2(params), "utf-8");
+                String encodeParams = UrlEncodingHelper.encode(GsonUtils.toJson(params), "utf-8");
 
                 // This is a static field, so it keeps the last nickname set. It is set before
                 // routing, so the value is in place when the page opens.

@@ -178,7 +178,7 @@ public class GalleryViewActivity extends ObtaRaBaseActivity implements ViewPager
                                     }
 
                                     @Override
-                                    public void onError3(int errorCode) {
+                                    public void onError(int errorCode) {
                                         ToastUtil2.showShortToast(getString(R.string.el_download_fail));//下载失败
                                     }
 

@@ -39,7 +39,7 @@ public class PersonalPageActivity extends ObtaRaBaseActivity
                 public Void call() throws Exception {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("userid", userId);
-                    fragment = SchemeRouter.createWeexFragment(GlobalConfigManager.getInstance().getServerConfig().getWeexResource().elMyLive+"&params="+ GsonUtils.toJson2(params),"elMyLive", "&params=" + GsonUtils.toJson2(params));
+                    fragment = SchemeRouter.createWeexFragment(GlobalConfigManager.getInstance().getServerConfig().getWeexResource().elMyLive+"&params="+ GsonUtils.toJson(params),"elMyLive", "&params=" + GsonUtils.toJson(params));
                     getSupportFragmentManager().beginTransaction()
                             .add(R.id.el_singleFragmentActivity_root, fragment, "PersonalPageFragment")
                             .commit();

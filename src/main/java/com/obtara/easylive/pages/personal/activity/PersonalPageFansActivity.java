@@ -266,7 +266,7 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
             // The null check stops a repeated call from registering a second receiver.
             if (followReceiver == null) {
                 followReceiver = new FollowChangeReceiver();
-                LocalBroadcastUtils.registerReceiver2(followReceiver, intentFilter);
+                LocalBroadcastUtils.registerReceiver(followReceiver, intentFilter);
             }
 
         }
@@ -274,7 +274,7 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
 
     private void unregisterFollowReceiver() {
         if (followReceiver != null) {
-            LocalBroadcastUtils.unregisterReceiver2(followReceiver);
+            LocalBroadcastUtils.unregisterReceiver(followReceiver);
             followReceiver = null;
         }
     }

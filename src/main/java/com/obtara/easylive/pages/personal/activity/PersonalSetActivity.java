@@ -444,7 +444,7 @@ public class PersonalSetActivity extends ObtaRaBaseActivity implements View.OnCl
     }
 
     private void bindTortavio(final String accessToken) {
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 showLoadingDialog();

@@ -333,7 +333,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
         public void onComplete(final Object obj) {
             if (obj instanceof AccessToken) {
                 final AccessToken token = (AccessToken) obj;
-                SerializableUtils.post2(new Runnable() {
+                SerializableUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         // A Tortavio token comes with no secret or uid, so an empty string fills
@@ -367,7 +367,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
         public void onSuccess(SocialPlatform platform, int requestCode, Object obj) {
             if (requestCode == 101 && obj instanceof AuthToken) {
                 final AuthToken authToken = (AuthToken) obj;
-                SerializableUtils.post2(new Runnable() {
+                SerializableUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         // The platform uid is passed in the tokenSecret position of the login

@@ -136,7 +136,7 @@ public class PhoneLoginActivity extends ObtaRaBaseActivity implements View.OnCli
                         } else {
                             // The phone login type is recorded as soon as a code is sent, before
                             // any login succeeds.
-                            PrefsUtil.putInt2("SSO_LOGIN_TYPE", AccountType.ACCOUNT_TYPE_PHONE.getIntType());
+                            PrefsUtil.putIntAsync("SSO_LOGIN_TYPE", AccountType.ACCOUNT_TYPE_PHONE.getIntType());
                             ToastUtil2.showShortToast("验证码发送成功");
                             // A 60-second lockout on resending. Ticks come one second apart and
                             // the first arrives after one second. The label shows 60, then 59 … 0,

@@ -58,9 +58,9 @@ public class DefaultCountDownComponent implements CountDownComponent {
                     countDownView.dismiss();
                     visible = false;
                     if (finishListener != null) {
-                        // The caller's listener runs through post2, after the view is dismissed
+                        // The caller's listener runs through post, after the view is dismissed
                         // and the flag is cleared.
-                        SerializableUtils.post2(new Runnable() {
+                        SerializableUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 finishListener.onCountDownFinished();

@@ -98,9 +98,9 @@ public class MiniPlayerLayout extends FrameLayout {
             @Override
             public void onClick(View v) {
                 StatsUtils.onEvent(getContext(), "播放器暂停");
-                // The play-state lookup and the command run through post2, not directly in the
+                // The play-state lookup and the command run through post, not directly in the
                 // click handler.
-                SerializableUtils.post2(new Runnable() {
+                SerializableUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         boolean isStartPlay = ((PublishComponentProvider) activityRef.get()).getComponent()
@@ -227,10 +227,10 @@ public class MiniPlayerLayout extends FrameLayout {
         lyricView.loadLyric(lyricFile, songTitle, duration, new VerbatimLrcView.LyricLoadListener() {
             @Override
             public void onLyricLoaded(File lyricFile, final boolean ready) {
-                // The views are updated through post2. The three main containers are always shown
+                // The views are updated through post. The three main containers are always shown
                 // and the download area hidden, whatever the display state. When ready, the lyrics
                 // are shown; otherwise the song title is shown in their place.
-                SerializableUtils.post2(new Runnable() {
+                SerializableUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         leftContainer.setVisibility(VISIBLE);
@@ -275,7 +275,7 @@ public class MiniPlayerLayout extends FrameLayout {
      */
     public void updateDownloadProgress(final int progress, final String title) {
         // The progress value is shown as given with a percent sign; 42 shows "42%".
-        SerializableUtils.post2(new Runnable() {
+        SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
                 downloadProgressView.setProgress(progress);

@@ -84,11 +84,11 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
 
     private void prepareSource(Uri uri) {
         this.uri = uri;
-        MediaSource mediaSource = createMediaSource2(uri);
+        MediaSource mediaSource = createMediaSource(uri);
         player.prepare(mediaSource);
     }
 
-    private MediaSource createMediaSource2(Uri uri) {
+    private MediaSource createMediaSource(Uri uri) {
         // The type is inferred from the URI. HLS URIs use HlsMediaSource. Plain files such as .mp4
         // or .mp3 fall to TYPE_OTHER. DASH and SmoothStreaming URIs throw IllegalStateException.
         int type = Util.inferContentType(uri);

@@ -111,12 +111,12 @@ public class ReplayOptionLayout extends LinearLayout implements View.OnClickList
         if (playControll == null || tracking) {
             return;
         }
-        int duration = playControll.getDuration2();
-        int position = playControll.getCurrentPosition2();
+        int duration = playControll.getDuration();
+        int position = playControll.getCurrentPosition();
         if (duration > 0) {
             seekBar.setMax(duration);
             seekBar.setProgress(Math.min(position, duration));
-            seekBar.setSecondaryProgress((int) ((long) duration * playControll.getBufferedProgress2() / 100));
+            seekBar.setSecondaryProgress((int) ((long) duration * playControll.getBufferedProgress() / 100));
         }
         currentText.setText(formatTime(position));
         durationText.setText(formatTime(duration));
