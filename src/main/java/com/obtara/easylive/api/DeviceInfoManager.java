@@ -144,7 +144,7 @@ public class DeviceInfoManager {
                 if (tm != null) {
                     // getDeviceId with a slot index needs API 23. Below that only one id is read
                     // and imei2 stays empty.
-                    if (Build.VERSION.SDK_INT >= 23) { // 6.0 -- 8.0
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 6.0 -- 8.0
                         imei1 = tm.getDeviceId(0);
                         imei2 = tm.getDeviceId(1);
                     } else {

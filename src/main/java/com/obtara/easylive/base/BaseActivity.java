@@ -156,19 +156,19 @@ public abstract class BaseActivity extends RxAppCompatActivity{
 
     public boolean hasPermission(String permission) {
         // Below API 23, permissions are granted at install time, so they count as held.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         else
             return true;
     }
 
     public void requestPermission(String permission, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(new String[]{permission}, requestCode);
     }
 
     public void requestPermission(String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(permissions, requestCode);
     }
 

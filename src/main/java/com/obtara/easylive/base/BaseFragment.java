@@ -107,7 +107,7 @@ public abstract class BaseFragment extends RxFragment {
     }
 
     public void requestPermission(String permission, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(new String[]{permission}, requestCode);
     }
 

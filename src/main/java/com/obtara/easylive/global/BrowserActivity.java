@@ -135,7 +135,7 @@ public class BrowserActivity extends EasyliveActivity {
             String UA = webSetting.getUserAgentString();
             webSetting.setUserAgentString(UA + " EasyLive/" + DeviceUtils.getAppVersion());
             webSetting.setDomStorageEnabled(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
         }

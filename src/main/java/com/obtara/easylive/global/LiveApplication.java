@@ -507,7 +507,7 @@ public class LiveApplication extends Application {
      * Android 9.0 及以上关闭隐藏 API 的警告提示
      */
     private void hideHiddenApiWarning() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         try {

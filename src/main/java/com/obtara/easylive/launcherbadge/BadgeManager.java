@@ -142,7 +142,7 @@ public class BadgeManager {
         if (nm == null) {
             return false;
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 final NotificationChannel ch = new NotificationChannel("com.obtara.easylive", "huoxing", NotificationManager.IMPORTANCE_DEFAULT);
                 ch.setShowBadge(true);
                 nm.createNotificationChannel(ch);

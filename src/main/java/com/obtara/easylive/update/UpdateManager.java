@@ -317,7 +317,7 @@ public class UpdateManager {
         notificationBuilder.setProgress(100, progress, false);
 
         // 设置通知中心的小图标
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(com.obtara.easylive.appunion.R.drawable.el_ic_launcher_21);
             notificationBuilder.setColor(Color.WHITE);
         } else {
@@ -350,7 +350,7 @@ public class UpdateManager {
         install_intent.setDataAndType(FileHelper.getFileUri(apkFile),
                 "application/vnd.android.package-archive");
         install_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             install_intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 

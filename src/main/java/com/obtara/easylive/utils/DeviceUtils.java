@@ -82,7 +82,7 @@ public class DeviceUtils {
 
     /** True when the phone-state permission is granted and the system still hands out the IMEI (before Android 10). */
     public static boolean canGetImei(Context context) {
-        return context != null && Build.VERSION.SDK_INT < 29
+        return context != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED;
     }
@@ -170,7 +170,7 @@ public class DeviceUtils {
     }
 
     public static boolean isAndroidQ() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     /**

@@ -166,7 +166,7 @@ public class FileHelper {
 
     public static Uri getFileUri(File file) {
         Uri uri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(AppContextHolder.getContext(), "com.obtara.easylive.appunion.FileProvider", file);

@@ -245,7 +245,7 @@ public final class HttpUtils {
 		HttpURLConnection connection = null;
 		boolean isWap = NetworkUtils.isWap(context);
 		// "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-		NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+		NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (null == networkInfo) return null;
 		HttpResponse2 httpResponseInfo = new HttpResponse2();
 		String requestUrl = request.url;

@@ -215,7 +215,7 @@ public class WXELSchemeFragment extends WXELBaseFragment implements View.OnClick
         SerializableUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     if (getActivity() != null) {
 
                         try {

@@ -737,7 +737,7 @@ public class PublishStudio implements AudioEffectOptions {
      */
     private int resolveSdkFlag(int encoderSdkInt) {
         if (encoderSdkInt != 0) {
-            return Build.VERSION.SDK_INT >= 21 ? 1 : 0;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 1 : 0;
         }
         return 0;
     }

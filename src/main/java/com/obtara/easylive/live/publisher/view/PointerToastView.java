@@ -109,7 +109,7 @@ public class PointerToastView extends LinearLayout {
         // Places the bubble 3dp below the target. The status bar height is subtracted because the
         // container starts below it.
         wndParams.topMargin = viewY + viewHeight + SizeUtils.dip2px(3) - LevelIconUtils.getStatusBarHeight(getContext());
-        if (Build.VERSION.SDK_INT >= 19) { //android4.4以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //android4.4以上
             // On API 19 and above, the extra offset from DeviceUtils is added.
             wndParams.topMargin += DeviceUtils.getTopOffset(getContext());
         }

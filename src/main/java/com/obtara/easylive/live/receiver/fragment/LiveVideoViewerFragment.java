@@ -635,7 +635,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
             // The surface offset is computed separately from the bar height. isInMultiWindowMode
             // is only available from API 24. In multi-window mode the offset is the width ratio
             // alone, without the status bar. Full-window mode and older devices use 0.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (liveActivity.isInMultiWindowMode()) {
                     viewHeight = (int) (ScreenUtils.getScreenWidth() * 115 / 375f);
                 } else { //非多窗口模式

@@ -313,7 +313,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         initDebugViews(view);
 
         scheduleHeartbeat();
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBarOffset = DeviceUtils.getStatusBarHeight(getContext());
             // A reported status bar height of 0 falls back to the 18dip dimension, so the scroll
             // offset in the keyboard listener is never zero on API 19 and above.

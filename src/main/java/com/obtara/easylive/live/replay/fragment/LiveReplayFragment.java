@@ -129,7 +129,7 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
     private void initOptionLayout() {
         replayOptionLayout = new ReplayOptionLayout(getActivity());
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Rule 12 with -1 is ALIGN_PARENT_BOTTOM set to TRUE, pinning the options bar to the
         // bottom.
         lps.addRule(12, -1);

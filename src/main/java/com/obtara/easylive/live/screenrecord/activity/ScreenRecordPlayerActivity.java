@@ -358,7 +358,7 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
         DefaultVideoPlayerSurfaceView videoView =
                 DefaultVideoPlayerSurfaceView.create(AppContextHolder.getAppContext(), 1);
         if (videoView.getParent() == null) {
-            playerContainer.addView(videoView, new ViewGroup.LayoutParams(-1, -1));
+            playerContainer.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

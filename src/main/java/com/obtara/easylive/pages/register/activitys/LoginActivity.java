@@ -109,7 +109,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
         // Must run after the extras are read, because initViews shows the ban dialog when tipText
         // is set.
         initViews();
-        inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         if (DeviceUtils2.isHuawei()) {
             HuaweiPushManager.getValidTokens().connect(this);

@@ -9,7 +9,7 @@ class AnimatorProvider {
         public ValueAnimatorCompat create() {
             // Each call builds a fresh animator; the SDK check picks the implementation per
             // instance.
-            return new ValueAnimatorCompat(Build.VERSION.SDK_INT >= 12
+            return new ValueAnimatorCompat(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1
                     ? new ValueAnimatorHoneycomb()
                     : new ValueAnimatorLegacy());
         }
