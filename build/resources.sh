@@ -20,7 +20,7 @@ for a in $T/test-aars/*.aar; do
 done
 rm -rf $T/classes/META-INF $T/test-classes/META-INF
 # every package the code imports R from gets the same R
-extra=$(printf '%s\n' "${X[@]}" com.tortavio.live com.tortavio.base com.tortavio.photopicker owt.conference | sort -u | paste -sd: -)
+extra=$(printf '%s\n' "${X[@]}" com.tortavio.live com.tortavio.base com.tortavio.photopicker | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${S[@]}" "${A[@]}" \
   -I $FW -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

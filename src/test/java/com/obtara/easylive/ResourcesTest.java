@@ -18,7 +18,7 @@ public class ResourcesTest {
     public void everyRPackageReadsThePackagedResources() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(com.tortavio.live.R.string.app_name, com.obtara.easylive.appunion.R.string.app_name);
-        assertEquals(owt.conference.R.string.app_name, com.tortavio.base.R.string.app_name);
+        assertEquals(com.tortavio.live.R.string.app_name, com.tortavio.base.R.string.app_name);
         assertEquals("EasyLive", context.getString(com.tortavio.live.R.string.app_name));
         assertEquals("com.obtara.easylive.appunion", context.getPackageName());
     }

@@ -341,7 +341,7 @@ public class LoginManager {
                         registerCode = data;
                     }
                     countDown = 60;
-                    getLoadingDialog2();
+                    showCountDown();
                 }
             }.enableErrorToast());
         }
@@ -461,7 +461,7 @@ public class LoginManager {
          * text runs 60 down to 1 and the button is re-enabled about 60 seconds later. If the
          * fragment is not added, nothing is scheduled and the chain stops.
          */
-        private void getLoadingDialog2() {
+        private void showCountDown() {
             if (!isAdded())
                 return;
             getCodeView.setText(getResources().getString(R.string.auth_dialog_count_down, countDown));
@@ -492,7 +492,7 @@ public class LoginManager {
                     // While seconds remain the next tick is scheduled. At 0 the button becomes
                     // clickable again and shows the resend text.
                     if (dialogRef.get().countDown > 0) {
-                        dialogRef.get().getLoadingDialog2();
+                        dialogRef.get().showCountDown();
                     } else {
                         dialogRef.get().getCodeView.setClickable(true);
                         dialogRef.get().getCodeView.setText(R.string.register_step_verify_resend_normal);

@@ -90,7 +90,7 @@ public class BaseDialogFragment extends RxDialogFragment {
 
 	protected LoadingDialog loadingDialog;
 
-	private LoadingDialog getLoadingDialog2() {
+	private LoadingDialog getLoadingDialog() {
 		// Inside a BaseActivity, the host's dialog is shared, so showing or hiding here affects
 		// the activity's dialog too.
 		if (getActivity() instanceof BaseActivity) {
@@ -117,13 +117,13 @@ public class BaseDialogFragment extends RxDialogFragment {
 			return;
 		}
 
-		getLoadingDialog2().setMessage(message);
-		getLoadingDialog2().show();
+		getLoadingDialog().setMessage(message);
+		getLoadingDialog().show();
 	}
 
 	public void hideLoadingDialog() {
 		try {
-			LoadingDialog loadingDialog = getLoadingDialog2();
+			LoadingDialog loadingDialog = getLoadingDialog();
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}

@@ -116,7 +116,7 @@ public abstract class BaseFragment extends RxFragment {
     /**
      * Inside a BaseActivity, this returns the host's shared dialog instead of the fragment's own.
      */
-    private LoadingDialog getLoadingDialog3() {
+    private LoadingDialog getLoadingDialog() {
         if (getActivity() instanceof BaseActivity) {
             return ((BaseActivity) getActivity()).getLoadingDialog();
         } else {
@@ -129,9 +129,9 @@ public abstract class BaseFragment extends RxFragment {
     }
 
     private LoadingDialog prepareLoadingDialog(boolean touchOutside){
-        // Overwrites the field with whatever getLoadingDialog3 returns, which may be the host
+        // Overwrites the field with whatever getLoadingDialog returns, which may be the host
         // activity's dialog.
-        loadingDialog = getLoadingDialog3();
+        loadingDialog = getLoadingDialog();
         loadingDialog.setCanceledOnTouchOutside(touchOutside);
         return loadingDialog;
     }
@@ -165,8 +165,8 @@ public abstract class BaseFragment extends RxFragment {
             return;
         }
 
-        getLoadingDialog3().setMessage(message);
-        getLoadingDialog3().show();
+        getLoadingDialog().setMessage(message);
+        getLoadingDialog().show();
     }
 
     public void showLoadingDialogTouchOutside(String message, boolean canceledOnTouchOutside){
@@ -180,7 +180,7 @@ public abstract class BaseFragment extends RxFragment {
 
     public void hideLoadingDialog() {
         try {
-            LoadingDialog loadingDialog = getLoadingDialog3();
+            LoadingDialog loadingDialog = getLoadingDialog();
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }

@@ -179,7 +179,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
     public Dialog dialog;
     protected RelativeLayout chatLayout;
     protected View entryPointContainer;
-    protected View rootView2;
+    protected View layerRootView;
     protected boolean screenRecording;
     protected boolean showSeatEffects = true;
     protected long popularValue;
@@ -351,8 +351,8 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
     @SuppressLint("InflateParams")
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.el_fragment_live_float_view_layer, null, false);
-        return rootView2;
+        layerRootView = inflater.inflate(R.layout.el_fragment_live_float_view_layer, null, false);
+        return layerRootView;
     }
 
     @Override
@@ -416,7 +416,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         setFloatLayerMode(1);
         // The first call inflates the stub. If it was inflated already, a RelativeLayout found
         // under this id is used as is.
-        View vs = rootView2.findViewById(R.id.el_audio_guest_view_stub);
+        View vs = layerRootView.findViewById(R.id.el_audio_guest_view_stub);
         if (vs instanceof ViewStub) {
             audioGuestLayout = (RelativeLayout) ((ViewStub) vs).inflate();
         } else if (vs instanceof RelativeLayout) {
@@ -519,7 +519,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
             mp4GiftPlayer = new GiftVideoPlayer();
         }
         mp4GiftPlayer.bindView(giftTextureView);
-        entryPointContainer = rootView2.findViewById(R.id.activity_entry_point_container);
+        entryPointContainer = layerRootView.findViewById(R.id.activity_entry_point_container);
         DeviceUtils.adjustLayout(getContext(), anchorProfileLayout.getLayoutParams(), anchorProfileLayout);
         DeviceUtils.adjustLayout(getContext(), pullLayout.getLayoutParams(), pullLayout);
     }
@@ -561,7 +561,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
     }
 
 
-    protected void onReset2Callback() {
+    protected void resetMicUserCallback() {
         if (callback != null) {
              callback.onReset();
              callback.onShow();
@@ -581,13 +581,13 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
             callback.onClose();
         }
     }
-    protected abstract int getLoadingDialog3();
+    protected abstract int getOperationLayoutId();
 
     protected void initOperationView() {
         // With a non-null root, View.inflate attaches the layout to bottomLayout and returns
         // bottomLayout itself. So operationLayerView is the whole bottom layout, not the inflated
         // child. This must run after bottomLayout is looked up in onViewReady.
-        operationLayerView = View.inflate(getActivity(), getLoadingDialog3(), bottomLayout);
+        operationLayerView = View.inflate(getActivity(), getOperationLayoutId(), bottomLayout);
         operationLayout = operationLayerView.findViewById(R.id.live_room_operation_layout);
         operationLayout.bringToFront();
     }
@@ -773,7 +773,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         // The sticker stub is inflated on the first toy. If the stub is already gone, the sticker
         // fields keep their previous values.
         if (toyController == null) {
-            ViewStub vs = rootView2.findViewById(R.id.el_toy_sticker_viewstub);
+            ViewStub vs = layerRootView.findViewById(R.id.el_toy_sticker_viewstub);
             if (vs != null) {
                 View root = vs.inflate();
                 viewerSticker = root.findViewById(R.id.live_room_stackview_viewer);
@@ -1476,7 +1476,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
             return;
         }
         if (debugInfoList == null) {
-            ViewStub vs = rootView2.findViewById(R.id.live_debug_info_list);
+            ViewStub vs = layerRootView.findViewById(R.id.live_debug_info_list);
             if (vs != null) {
                 View inflate = vs.inflate();
                 debugInfoList = inflate.findViewById(R.id.room_debug_info_list);
@@ -1750,7 +1750,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
             return;
         }
         if (toyController == null) {
-            ViewStub vs = rootView2.findViewById(R.id.el_toy_sticker_viewstub);
+            ViewStub vs = layerRootView.findViewById(R.id.el_toy_sticker_viewstub);
             if (vs != null) {
                 View root = vs.inflate();
                 viewerSticker = root.findViewById(R.id.live_room_stackview_viewer);

@@ -71,7 +71,7 @@ public class RankFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        getLoadingDialog3();
+        registerFollowReceiver();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class RankFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         selfNeedCoinsText.setText(needCoins);
     }
 
-    private void getLoadingDialog3() {
+    private void registerFollowReceiver() {
         // The null check keeps a second initData call from registering a second receiver.
         // Registration lasts until onDestroy, not onDestroyView.
         if (followReceiver == null) {
@@ -232,7 +232,7 @@ public class RankFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     class FollowChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Must match the action registered in getLoadingDialog3.
+            // Must match the action registered in registerFollowReceiver.
             if ("com.obtara.easylive.broadcastupdate_follow_change".equals(intent.getAction())) {
                 int userId = intent.getExtras().getInt("userid");
                 // A missing userid reads as 0 and is ignored along with negative ids.

@@ -63,12 +63,12 @@ public class WeiXinPlatform extends SocialPlatform {
         if (!wxInstalled) {
             showInstallDialog(activity, activity.getString(R.string.wx_share_message),
                     activity.getString(R.string.install_mm),
-                    activity.getString(owt.conference.R.string.cancel));
+                    activity.getString(R.string.cancel));
             return;
         } else if (!apiSupportsShare) {
             showInstallDialog(activity, activity.getString(R.string.wx_share_unsupported_message),
                     activity.getString(R.string.update_mm),
-                    activity.getString(owt.conference.R.string.cancel));
+                    activity.getString(R.string.cancel));
             return;
         }
 
@@ -108,12 +108,12 @@ public class WeiXinPlatform extends SocialPlatform {
         if (!wxApi.isWXAppInstalled() && activity != null) {
             showInstallDialog(activity, activity.getString(R.string.wx_share_message),
                     activity.getString(R.string.install_mm),
-                    activity.getString(owt.conference.R.string.cancel));
+                    activity.getString(R.string.cancel));
             return;
         } else if (wxApi.getWXAppSupportAPI() < 620823808 && activity != null) {
             showInstallDialog(activity, activity.getString(R.string.wx_share_unsupported_message),
                     activity.getString(R.string.update_mm),
-                    activity.getString(owt.conference.R.string.cancel));
+                    activity.getString(R.string.cancel));
             return;
         }
 

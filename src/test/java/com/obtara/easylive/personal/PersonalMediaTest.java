@@ -123,7 +123,7 @@ public class PersonalMediaTest {
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         d.settle(1);
         assertTrue(String.valueOf(d.current()), d.current() instanceof GalleryViewActivity);
-        ((MyTitleBar) d.find(owt.conference.R.id.act_titlebar)).getRightView().performClick();
+        ((MyTitleBar) d.find(R.id.act_titlebar)).getRightView().performClick();
         d.settle(0.5);
         d.clickText(d.app().getString(com.tortavio.photopicker.R.string.delete));
         d.settle(2);

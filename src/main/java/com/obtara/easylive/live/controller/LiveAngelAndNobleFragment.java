@@ -91,7 +91,7 @@ public class LiveAngelAndNobleFragment extends BaseDialogFragment {
      * Closes this fragment. State loss is allowed, so it does not throw after state has been
      * saved.
      */
-    public void getLoadingDialog2() {
+    public void close() {
         dismissAllowingStateLoss();
     }
 

@@ -93,7 +93,7 @@ public final class LiveNavigator {
 
                 // Both existing players are paused before the new one is created. A missing player
                 // is only logged.
-                LivePlayer micPlayer =  LiveMicFragment.getLoadingDialog3();
+                LivePlayer micPlayer =  LiveMicFragment.getPlayer();
                 if (micPlayer != null) {
                     micPlayer.pausePlayback();
                 } else {
@@ -141,7 +141,7 @@ public final class LiveNavigator {
                     }
                 }
 
-                LivePlayer micPlayer =  LiveMicFragment.getLoadingDialog3();
+                LivePlayer micPlayer =  LiveMicFragment.getPlayer();
                 if (micPlayer != null) {
                    micPlayer.pausePlayback();
                 } else {

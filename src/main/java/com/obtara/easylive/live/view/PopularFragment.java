@@ -50,13 +50,13 @@ public class PopularFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // Runs in onCreateView, where getDialog() already returns the dialog whose window is
         // adjusted.
-        getLoadingDialog2();
+        applyWindowStyle();
         initTitles();
         View rootView = inflater.inflate(R.layout.el_live_popular_sheet, container ,false);
         initViews(rootView);
         return rootView;
     }
-    private void getLoadingDialog2() {
+    private void applyWindowStyle() {
         Window window = getDialog().getWindow();
         //调整属性，很重要.
         WindowManager.LayoutParams lps = window.getAttributes();

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * then the anchor fragment.
  */
 public class LivePublishActivity extends LiveBaseActivity implements PublishComponentProvider {
-    public static final String TAG3 = LivePublishActivity.class.getSimpleName();
+    public static final String TAG = LivePublishActivity.class.getSimpleName();
     private int liveType;
     public PublishStudio component;
     private LiveAnchorFragment anchorFragment;
@@ -49,7 +49,7 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
         if (null == savedInstanceState) {
             LiveFragmentNavigator.showPrepareFragment(liveType, this);
         }
-        Logger2.log(TAG3, "onCreate");
+        Logger2.log(TAG, "onCreate");
         // Paired with unregister in onDestroy; onShowAnchorFragment only receives events while
         // registered.
         EventBus.getDefault().register(this);
@@ -68,7 +68,7 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
 
     @Override
     protected void exitRoom() {
-        Logger2.log(TAG3, "finishForNoWebSocket");
+        Logger2.log(TAG, "finishForNoWebSocket");
         if (anchorFragment != null) {
             anchorFragment.finishHostActivity();
         }
@@ -144,7 +144,7 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
         // release also runs from finish, so both closing paths free the component.
         component.release();
         EventBus.getDefault().unregister(this);
-        Logger2.log(TAG3, "onDestroy");
+        Logger2.log(TAG, "onDestroy");
         super.onDestroy();
     }
 
@@ -189,7 +189,7 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
 
     @Override
     public void finish() {
-        Logger2.log(TAG3, "publish activity finish is called.");
+        Logger2.log(TAG, "publish activity finish is called.");
         component.release();
         super.finish();
     }

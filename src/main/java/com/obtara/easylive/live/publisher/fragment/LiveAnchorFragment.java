@@ -110,14 +110,14 @@ import org.greenrobot.eventbus.EventBus;
 public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         implements ActivityTracker.ForegroundListener, LiveRoomCallback , PublishStudio.LifecycleListener, HeadsetPlugReceiver.HeadsetListener {
 
-    protected final String TAG4 = LiveAnchorFragment.class.getSimpleName();
+    protected final String TAG = LiveAnchorFragment.class.getSimpleName();
 
     /**
      * 開播主体和控制器
      */
     protected PublishStudio     publisher;
 
-    protected LiveAnchorHandler handler2 = new LiveAnchorHandler(this);
+    protected LiveAnchorHandler anchorHandler = new LiveAnchorHandler(this);
 
     /**
      * 连接麦上的连麦用户
@@ -496,12 +496,12 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         singBadgeView = (ImageView) view.findViewById(R.id.live_anchor_opt_sing_badgeview);
         lianmaiBadge = (BadgeView) view.findViewById(R.id.live_room_mai_badgeview);
         miniContainer = (ViewGroup) view.findViewById(R.id.mini_container);
-        Logger2.debug(TAG4, " initview");
+        Logger2.debug(TAG, " initview");
     }
 
     @Override
     public final void onResume() {
-        Logger2.debug(TAG4, " onResume");
+        Logger2.debug(TAG, " onResume");
         super.onResume();
         // While recording the screen, resume does nothing else. The float layer, follow text and
         // socket reconnect are all skipped.
@@ -541,7 +541,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger2.debug(TAG4, " onDestroyView");
+        Logger2.debug(TAG, " onDestroyView");
         countDownController.dismiss();
         publisher.release();
         cancelSongDownload();
@@ -557,7 +557,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
      */
     @Override
     public final void onForeground() {
-        Logger2.info(TAG4, "onApplicationInForground");
+        Logger2.info(TAG, "onApplicationInForground");
         if (agoraPausedInBackground && agoraEngine != null) {
             agoraPausedInBackground = false;
             agoraEngine.setPublishing(true);
@@ -577,7 +577,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
      */
     @Override
     public final void onBackground() {
-        Logger2.info(TAG4, "onApplicationInBackground");
+        Logger2.info(TAG, "onApplicationInBackground");
         if (stopLayer()) {
             agoraEngine.setPublishing(false);
             agoraPausedInBackground = true;
@@ -601,7 +601,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
     @Override
     public void onPublishSuccess() {
-        Logger2.debug(TAG4, " onPublishSuccess");
+        Logger2.debug(TAG, " onPublishSuccess");
         onLog("主播推流成功");
         if (publisher != null && liveActivity != null) {
             SessionInfo info = publisher.getSessionInfo();
@@ -662,7 +662,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
             redPacketView.dismiss();
         }
         finishLiveRoom();
-        Logger2.debug(TAG4,"liveanchorfragment finish");
+        Logger2.debug(TAG,"liveanchorfragment finish");
     }
 
     @Override
@@ -708,8 +708,8 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
                         if (response == null) {
                             return;
                         }
-                        Logger2.info(TAG4, "accept result:" + response.code + "," + response.msg);
-                        Logger2.verbose(TAG4, "accept result:" + response.param);
+                        Logger2.info(TAG, "accept result:" + response.code + "," + response.msg);
+                        Logger2.verbose(TAG, "accept result:" + response.param);
                         if (response.code == 0) {
                             dispatchChannelInfo(response, isReconnect);
                             if (newUserCallback != null) {
@@ -783,7 +783,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     }
 
     public void showNoticeDialog() {
-        Logger2.info(TAG4, "onReceiveRemoteVideo");
+        Logger2.info(TAG, "onReceiveRemoteVideo");
 
     }
 
@@ -793,7 +793,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
 
     public  void onUserJoined(int uid){
-        Logger2.info(TAG4, "onUserJoined:" + uid);
+        Logger2.info(TAG, "onUserJoined:" + uid);
     }
 
     public void reconnectChannel() {
@@ -806,7 +806,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         }
         cancelSongDownload();
 
-        ApiClient.getInstance().getSettingsManager().readyMultiLive(TAG4,
+        ApiClient.getInstance().getSettingsManager().readyMultiLive(TAG,
                 getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), connectUser.userid, new
                         ApiResponseListener<BaseCommonResponse>() {
                             @Override
@@ -821,7 +821,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
     @Override
     protected void onLianmaiStop() {
-        Log.d(TAG4, "handleLianmaiCancel");
+        Log.d(TAG, "handleLianmaiCancel");
         if (connectUser == null) {
             return;
         }
@@ -830,7 +830,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
             // Guard timer of 360000 ms, which is 6 minutes, started only while the Agora engine is
             // publishing. onMlJoinChannel and releaseAgora remove it. If neither happens first,
             // finishAgoraAutoLeave releases Agora and ends the multi-live.
-            handler2.sendEmptyMessageDelayed(LiveAnchorHandler.MSG_LIANMAI_GUARD, 360000L);
+            anchorHandler.sendEmptyMessageDelayed(LiveAnchorHandler.MSG_LIANMAI_GUARD, 360000L);
         }
     }
 
@@ -852,7 +852,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
     protected void finishAgoraAutoLeave(){
 
-        Logger2.info(TAG4, "finishAgora4AutoLeave");
+        Logger2.info(TAG, "finishAgora4AutoLeave");
         // The toast is shown even when the fragment is no longer active, but release and
         // end-of-multi-live only run while it is active.
         ToastUtil2.showLongToast(R.string.agora_leave);
@@ -868,7 +868,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
                 getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String response, VolleyError error) {
-                        Logger2.info(TAG4, "finishMultilive:" + response);
+                        Logger2.info(TAG, "finishMultilive:" + response);
                     }
                 });
     }
@@ -876,11 +876,11 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     @Override
     @SuppressLint("DefaultLocale")
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        Logger2.debug(TAG4, "onRequestPermissionsResult");
+        Logger2.debug(TAG, "onRequestPermissionsResult");
         // grantResults is indexed in step with permissions.
         if (permissions.length > 0) {
             for (int i = 0; i < permissions.length; i++) {
-                Logger2.debug(TAG4, String.format("onRequestPermissionsResult : requestCode:%d, permissions:%s, " +
+                Logger2.debug(TAG, String.format("onRequestPermissionsResult : requestCode:%d, permissions:%s, " +
                         "grant:%d",
                         requestCode, permissions[i], grantResults[i]));
             }
@@ -963,10 +963,10 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         publisher.setPublishListener(new PublishStudio.PublishEventListener() {
             @Override
             public void onSongCompleted(Song song) {
-                // Song-ready events go through handler2, so updateSongPlayer runs on the handler's
+                // Song-ready events go through anchorHandler, so updateSongPlayer runs on the handler's
                 // looper thread rather than the caller's.
-                Message msg = handler2.obtainMessage(LiveAnchorHandler.MSG_PLAY_SONG, song);
-                handler2.sendMessage(msg);
+                Message msg = anchorHandler.obtainMessage(LiveAnchorHandler.MSG_PLAY_SONG, song);
+                anchorHandler.sendMessage(msg);
             }
 
             @Override
@@ -978,12 +978,12 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         });
 
         WebSocketMessageController.getInstance().reconnect();
-        Logger2.debug(TAG4, " LiveAnchorFragment init");
+        Logger2.debug(TAG, " LiveAnchorFragment init");
     }
 
     @Override
     public void onPunish(PunishMessage message) {
-        Logger2.debug(TAG4, " onReceivePunish");
+        Logger2.debug(TAG, " onReceivePunish");
         super.onPunish(message);
         if (message != null) {
             if ("forbidden".equals(message.subtype)) {
@@ -996,7 +996,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     @Override
     public void onFinishMic(WebSocketMessageController.FinishMicModel msg) {
         super.onFinishMic(msg);
-        Logger2.debug(TAG4, " onReceiveFinishMic");
+        Logger2.debug(TAG, " onReceiveFinishMic");
         releaseAgora();
         finishLiveRoom();
         dismissPopups();
@@ -1004,7 +1004,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
 
     @Override
-    protected int getLoadingDialog3() {
+    protected int getOperationLayoutId() {
         return R.layout.el_live_bottom_operation_anchor;
     }
 
@@ -1132,13 +1132,13 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     public void onDestroy() {
         super.onDestroy();
         // Listeners, Agora, queued handler messages and the headset receiver are all released
-        // here. handler2 is cleared after Agora so no guard message survives.
+        // here. anchorHandler is cleared after Agora so no guard message survives.
         if (angelNobleFragment != null) {
-            angelNobleFragment.getLoadingDialog2();
+            angelNobleFragment.close();
         }
         ActivityTracker.removeListener(this);
         releaseAgora();
-        handler2.removeCallbacksAndMessages(null);
+        anchorHandler.removeCallbacksAndMessages(null);
         unregisterHeadsetReceiver();
     }
 
@@ -1227,7 +1227,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
     protected void fitRightBottomArea(boolean isCompact) {
 
-        Logger2.info(TAG4, "rightBottomAreaLayoutFit" + isCompact);
+        Logger2.info(TAG, "rightBottomAreaLayoutFit" + isCompact);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) chatList.getLayoutParams();
         if (isCompact) {
             // Compact width leaves room for the lianmai view on the right. It subtracts the chat
@@ -1266,10 +1266,10 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
     @Override
     public void onMlLeaveChannel(WebSocketMessageController.MLLeaveChannelMessage message) {
-        Logger2.info(TAG4, "onReceiveMLLeaveChannel");
+        Logger2.info(TAG, "onReceiveMLLeaveChannel");
 
         if (message != null) {
-            Logger2.info(TAG4, "onReceiveMLLeaveChannel user:" + message.userid + ", current connect id:"
+            Logger2.info(TAG, "onReceiveMLLeaveChannel user:" + message.userid + ", current connect id:"
                     + (connectUser != null ? String.valueOf(connectUser.userid) : "null"));
         }
 
@@ -1279,7 +1279,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     @Override
     public void onMlCloseChannel(WebSocketMessageController.MLCloseChannelMessage message) {
         if (message != null) {
-            Logger2.info(TAG4, "onReceiveMLCloseChannel msg:" + message.publishadress);
+            Logger2.info(TAG, "onReceiveMLCloseChannel msg:" + message.publishadress);
             // The new publish address from the message is stored in the session first. When Agora
             // was publishing, the local publisher is stopped, and the session is ended 1 s later
             // through MSG_PUBLISH_DISCONNECTED.
@@ -1290,7 +1290,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
             releaseAgora();
             if (publisher != null) {
                 publisher.stopPublishing();
-                handler2.sendEmptyMessageDelayed(LiveAnchorHandler.MSG_PUBLISH_DISCONNECTED, 1000L);
+                anchorHandler.sendEmptyMessageDelayed(LiveAnchorHandler.MSG_PUBLISH_DISCONNECTED, 1000L);
             }
         }
         connectUser = null;
@@ -1313,7 +1313,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
                     if (publisher.isAccompanyStarted() && publisher.isLayoutVisible(miniPlayer)) {
                         publisher.submitStop();
                     } else {
-                        Logger2.info(TAG4, "cancelDownloadSong");
+                        Logger2.info(TAG, "cancelDownloadSong");
                         SongManager.getInstance().cancelDownload(publisher.getCurrentSong());
                     }
                     miniPlayer.close();
@@ -1333,15 +1333,15 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
             agoraEngine.release();
             agoraEngine = null;
             agoraPausedInBackground = false;
-            handler2.removeMessages(LiveAnchorHandler.MSG_LIANMAI_GUARD);
+            anchorHandler.removeMessages(LiveAnchorHandler.MSG_LIANMAI_GUARD);
         }
     }
 
     @CallSuper
     @Override
     public void onMlJoinChannel(WebSocketMessageController.MLJoinChannelMessage message) {
-        Logger2.info(TAG4, "onReceiveMLJoinChannel" + message.livetype);
-        handler2.removeMessages(LiveAnchorHandler.MSG_LIANMAI_GUARD);
+        Logger2.info(TAG, "onReceiveMLJoinChannel" + message.livetype);
+        anchorHandler.removeMessages(LiveAnchorHandler.MSG_LIANMAI_GUARD);
     }
 
     @CallSuper

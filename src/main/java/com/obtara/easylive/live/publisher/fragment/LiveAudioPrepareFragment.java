@@ -141,7 +141,7 @@ public class LiveAudioPrepareFragment extends LivePrepareBaseFragment {
             selectedBgItem = bgAdapter.getItems().get(selectPosition);
             selectedBgItem.renderBigImage(getActivity(), bgImageView);
             // The choice goes to the publisher at once but is saved to preferences only in
-            // getLoadingDialog3, so a background picked without starting a broadcast is not
+            // onStartLive, so a background picked without starting a broadcast is not
             // remembered.
             publishComponent.setAudioBgItem(selectedBgItem);
             bgAdapter.selectByImageKey(selectedBgItem.getImageKey());
@@ -228,7 +228,7 @@ public class LiveAudioPrepareFragment extends LivePrepareBaseFragment {
     }
 
     @Override
-    protected void getLoadingDialog3() {
+    protected void onStartLive() {
         StatsUtils.onEvent(getActivity(), "\u5f00\u64ad_\u8bed\u97f3_\u7535\u53f0\u5f00\u59cb\u76f4\u64ad");
 
         // Saves the key read back in onViewReady and loadBgItems, so the next session restores

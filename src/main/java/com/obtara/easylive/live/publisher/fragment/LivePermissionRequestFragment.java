@@ -78,7 +78,7 @@ public class LivePermissionRequestFragment extends BaseFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLoadingDialog3();
+                removeSelf();
             }
         });
         cameraRow.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,7 @@ public class LivePermissionRequestFragment extends BaseFragment {
      * Removes this fragment from the host's fragment manager. It needs an attached activity,
      * because getActivity() is used without a null check.
      */
-    private void getLoadingDialog3() {
+    private void removeSelf() {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.remove(this);
         transaction.commit();
@@ -237,7 +237,7 @@ public class LivePermissionRequestFragment extends BaseFragment {
                 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED;
         if (audioPermission && cameraPermission) {
-            getLoadingDialog3();
+            removeSelf();
         }
     }
 

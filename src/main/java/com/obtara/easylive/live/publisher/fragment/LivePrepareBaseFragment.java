@@ -61,7 +61,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Shared prepare screen shown before going live: head photo, location sharing, microphone tip and
- * the start button. Subclasses supply onCityResolved, getLoadingDialog3 and initViewState.
+ * the start button. Subclasses supply onCityResolved, onStartLive and initViewState.
  */
 public abstract class LivePrepareBaseFragment extends BaseFragment implements View.OnClickListener {
     protected ImageView headIcon;
@@ -451,12 +451,12 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
 
     @SuppressLint("CheckResult")
     protected void startLive() {
-        // The loading dialog, getLoadingDialog3 and the counter bump run on every call. Only the
+        // The loading dialog, onStartLive and the counter bump run on every call. Only the
         // block under canStart is limited to one call per second.
         final LiveBaseActivity activity = publishActivity;
         if (activity != null) {
             activity.showLoadingDialog("");
-            getLoadingDialog3();
+            onStartLive();
             int startLivecount = SPUtils.getInstance().getInt("share_preference_key_start_live_count", 1);
             // Capping at 2 before the bump keeps the stored counter at most 3.
             if (startLivecount <= 2) {
@@ -492,7 +492,7 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
 
     protected abstract void onCityResolved(String city);
 
-    protected abstract void getLoadingDialog3();
+    protected abstract void onStartLive();
 
     @Override
     public void initData(Bundle savedInstanceState) {

@@ -58,7 +58,7 @@ public class LivePublishCompleteFragment extends BaseFragment {
         public void onClick(View view) {
             if (view.getId() == R.id.live_complete_finish) {
                 StatsUtils.onEvent(getActivity(), "完成按钮");
-                getLoadingDialog3();
+                finishActivity();
             } else if (view.getId() == R.id.live_complete_strategy) {
                 StatsUtils.onEvent(getActivity(), "live_endpage_method_click");
                 SchemeRouter.handleUri(getActivity(), "https://mars.live.example/app/apppages/strategys/index.html?wScratch=1");
@@ -219,7 +219,7 @@ public class LivePublishCompleteFragment extends BaseFragment {
     /**
      * Finishes the whole host activity, not just this fragment. Does nothing once detached.
      */
-    protected void getLoadingDialog3() {
+    protected void finishActivity() {
         if (getActivity() != null) {
             getActivity().finish();
         }

@@ -43,11 +43,11 @@ public class LiveUserPermissionRequestFragment extends BaseDialogFragment implem
         if (needCameraPermission) {
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                getLoadingDialog2();
+                removeSelf();
             }
         } else {
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-                getLoadingDialog2();
+                removeSelf();
             }
         }
     }
@@ -160,7 +160,7 @@ public class LiveUserPermissionRequestFragment extends BaseDialogFragment implem
     /**
      * Removes this dialog with a fragment transaction. Needs an attached activity.
      */
-    private void getLoadingDialog2() {
+    private void removeSelf() {
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.remove(this);
         ft.commit();
@@ -170,7 +170,7 @@ public class LiveUserPermissionRequestFragment extends BaseDialogFragment implem
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.live_permission_user_request_cancel) {
-            getLoadingDialog2();
+            removeSelf();
         } else if (id == R.id.live_permission_request_rl_camera) {
             requestPermission(Manifest.permission.CAMERA, 0);
         } else if (id == R.id.live_permission_request_rl_audio) {

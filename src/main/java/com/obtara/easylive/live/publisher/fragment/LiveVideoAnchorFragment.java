@@ -221,9 +221,9 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             // The choice is stored before it is applied; selectCurrentFilter reads it back to
             // restore the page.
             PrefsUtil.putIntAsync("live_publish_video_filter", PreviewFilterConfig.getFilters()[index].getValue());
-            Logger2.info(TAG4, " putInt:" + PreviewFilterConfig.getFilters()[index].getName());
+            Logger2.info(TAG, " putInt:" + PreviewFilterConfig.getFilters()[index].getName());
             applyFilter(PreviewFilterConfig.getFilters()[index]);
-            Logger2.info(TAG4, " onPageSelected VIDEO_FILTERS:" + PreviewFilterConfig.getFilters()[index].getName());
+            Logger2.info(TAG, " onPageSelected VIDEO_FILTERS:" + PreviewFilterConfig.getFilters()[index].getName());
         }
 
         @Override
@@ -519,7 +519,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         if (pkController == null) {
             pkController = new PkController(this, getSessionInfo());
         }
-        pkController.showCenterTip(rootView2,
+        pkController.showCenterTip(layerRootView,
                 ResourceUtils.getString(msg.config.pattern == 0 ? R.string.pk_match_success_toast
                         : R.string.pk_accept_success_toast));
         // The pkid is set before updatePkLayout, which reads it through adjustAnchorProfileLayout
@@ -551,7 +551,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             @Override
             public void onStudioStopped() {
                 pkController.setTargetId(publisher.overrideOption);
-                handler2.postDelayed(new Runnable() {
+                anchorHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         publisher.startPublish();
@@ -585,7 +585,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             attachPkUsers(msg);
             pkController.onPkStart(msg);
             targetNickname = msg.targetuserinfo.nickname_blob;
-            pkController.showTimedTip(rootView2,
+            pkController.showTimedTip(layerRootView,
                     "与" + msg.targetuserinfo.nickname_blob + "的PK开始了");
         }
     }
@@ -600,7 +600,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         // bforce 0 is a normal end handled by the controller. Any other value returns straight to
         // the plain stream.
         if (msg.bforce == 0) {
-            pkController.onPkEnd(rootView2, msg);
+            pkController.onPkEnd(layerRootView, msg);
         } else {
             resumePublish(msg.rtmp);
         }
@@ -701,7 +701,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
                     if (publisher != null) {
                         publisher.setAgoraPublishing(false);
                         publisher.setAwaitingFirstFrame(true);
-                        handler2.postDelayed(new Runnable() {
+                        anchorHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 publisher.setRtmp(pendingRtmp);
@@ -821,7 +821,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     }
 
     private void handleMultiVideoLeave(WebSocketMessageController.MLLeaveChannelMessage msg) {
-        Logger2.warn(TAG4, "handleMultiVideoLeaveChannel" + msg);
+        Logger2.warn(TAG, "handleMultiVideoLeaveChannel" + msg);
         if (connectUser != null && msg.userid == connectUser.userid) {
             connectUser = null;
         }
@@ -855,7 +855,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             }
         }
         currentFilterPage = position + 1;
-        Logger2.info(TAG4, " VIDEO_FILTERS:" + PreviewFilterConfig.getFilters()[position].getName());
+        Logger2.info(TAG, " VIDEO_FILTERS:" + PreviewFilterConfig.getFilters()[position].getName());
         if (filterPager != null) {
             filterPager.setCurrentItem(currentFilterPage);
         }
@@ -867,7 +867,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         int topMargin = SizeUtils.dip2px(130.0F);
         int bottomMargin = SizeUtils.dip2px(180.0F);
 
-        // Index 0 places the pager under the other children of rootView2. Its margins leave 130
+        // Index 0 places the pager under the other children of layerRootView. Its margins leave 130
         // dp at the top and 180 dp at the bottom outside the pager.
         filterPager = new ViewPager(liveActivity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout
@@ -878,7 +878,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         filterAdapter.setFilterTypes(PreviewFilterConfig.getFilters());
         filterPager.setAdapter(filterAdapter);
         filterPager.setOnPageChangeListener(pageChangeListener);
-        ((ViewGroup) rootView2).addView(filterPager, 0);
+        ((ViewGroup) layerRootView).addView(filterPager, 0);
         selectCurrentFilter();
     }
 
@@ -916,7 +916,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     }
 
     private void showFilterHint(int position) {
-        if (handler2 == null || filterAdapter == null) {
+        if (anchorHandler == null || filterAdapter == null) {
             return;
         }
         if (position < 0 || position >= filterAdapter.getCount()) {
@@ -924,7 +924,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         }
 
         //如果连续滑动，刷新显示时间
-        handler2.removeMessages(1);
+        anchorHandler.removeMessages(1);
         View view = filterAdapter.getViewAt(position);
         if (null != view) {
             //如果不在可视区域，且之前没有展示过提示，即首次进入直播间，就屏蔽掉提示
@@ -933,10 +933,10 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             } else {
                 view.setVisibility(View.GONE);
             }
-            // The hint view travels in message 1 to handler2 after 3000 ms.
-            Message message = handler2.obtainMessage(1);
+            // The hint view travels in message 1 to anchorHandler after 3000 ms.
+            Message message = anchorHandler.obtainMessage(1);
             message.obj = view;
-            handler2.sendMessageDelayed(message, 3000L);
+            anchorHandler.sendMessageDelayed(message, 3000L);
         }
 
         // After the first call, hints show even while the page is not visible; onPause clears this
@@ -1001,7 +1001,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             }
             // The userid from the join message replaces the stored one.
             if (connectUser.userid != msg.userid) {
-                Logger2.warn(TAG4, "mToConnectUserId update " + msg.userid);
+                Logger2.warn(TAG, "mToConnectUserId update " + msg.userid);
                 connectUser.userid = msg.userid;
             }
         }
@@ -1034,7 +1034,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         if (pkController != null && pkController.isStarted()) {
             pkController.setStarted(true);
         } else {
-            onReset2Callback();
+            resetMicUserCallback();
         }
     }
 
@@ -1093,7 +1093,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         super.onFirstRemoteVideoDecoded(uid);
         // During a PK the remote view is left to the PK controller.
         if (pkController == null || !pkController.isStarted()) {
-            Logger2.verbose(TAG4, liveActivity.getMultiLiveContainer() == null ? "viewgroup dead" : "viewgroup live");
+            Logger2.verbose(TAG, liveActivity.getMultiLiveContainer() == null ? "viewgroup dead" : "viewgroup live");
             agoraEngine.setRemoteView(uid, liveActivity.getMultiLiveContainer());
         }
     }

@@ -136,7 +136,7 @@ public class LiveVideoPrepareFragment extends LivePrepareBaseFragment implements
 
 
     @Override
-    protected void getLoadingDialog3() {
+    protected void onStartLive() {
         // Only records stats. Expects publishComponent and its filter type to be non-null.
         PreviewFilterType previewFilterType = publishComponent.getPreviewFilterType();
         StatsUtils.onEventWithLabel(getActivity(), "视频滤镜切换", previewFilterType.getName());

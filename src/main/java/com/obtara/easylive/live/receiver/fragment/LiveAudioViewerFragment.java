@@ -72,7 +72,7 @@ import owt.conference.RemoteStream;
  */
 public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements BeckoningListener,
         PublisherListener, HeadsetPlugReceiver.HeadsetListener, StatisticsCallbackInterface{
-    private final static String TAG6 = "LiveAudioViewerFragment";
+    private final static String TAG = "LiveAudioViewerFragment";
     private long joinTime;
     private UserMiniPlayerLayout miniPlayerLayout;
     private boolean miniPlayerEnabled = true;
@@ -169,7 +169,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
                                     // The stub inflates only once. After inflation it leaves the
                                     // hierarchy, so this lookup returns null on later calls and
                                     // the saved layout is reused.
-                                    ViewStub vsPlayerLayout = (ViewStub) rootView2.findViewById(R.id.user_lyric);
+                                    ViewStub vsPlayerLayout = (ViewStub) layerRootView.findViewById(R.id.user_lyric);
                                     if (vsPlayerLayout != null) {
                                         View rootView = vsPlayerLayout.inflate();
                                         miniPlayerLayout = (UserMiniPlayerLayout) rootView.findViewById(R.id.user_play_layout);
@@ -510,7 +510,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
 
     @Override
     public void onMlLeaveChannel(WebSocketMessageController.MLLeaveChannelMessage message) {
-        Logger2.debug(TAG6, "onReceiveMLLeaveChannel");
+        Logger2.debug(TAG, "onReceiveMLLeaveChannel");
         onLog("onReceiveMLLeaveChannel:" + message.userid);
 
         handleMultiAudioLeaveChannel(message);
@@ -559,12 +559,12 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
     @Override
     public void onMlJoinChannel(WebSocketMessageController.MLJoinChannelMessage message) {
         // 加入连麦
-        Logger2.debug(TAG6, "onReceiveMLJoinChannel");
+        Logger2.debug(TAG, "onReceiveMLJoinChannel");
         onLog("onReceiveMLJoinChannel:" + message.userid);
 
         if (message == null)
             return;
-        Logger2.debug(TAG6, "userid:" + message.userid);
+        Logger2.debug(TAG, "userid:" + message.userid);
 
         MCUser user = new MCUser(message.userid, message.nickname, message.headphoto, message.position);
         user.heartbeatvalue = message.heartbeatvalue;
@@ -588,7 +588,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
 
     @Override
     public void onChangePublishAddr(WebSocketMessageController.ChangePublishAddrModel addrModel) {
-        Log.d(TAG6, "onReceiveChangePubAddr:" + addrModel.subscribe_url);
+        Log.d(TAG, "onReceiveChangePubAddr:" + addrModel.subscribe_url);
         onLog("onReceiveChangePubAddr:" + addrModel.subscribe_url);
         onEntryPointsLoaded();
     }
@@ -834,13 +834,13 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
 
     @Override
     public void onVideoStatisticsCallback(String statisticsType) {
-        Log.d(TAG6, "onVideoStatisticsCallback:" + statisticsType);
+        Log.d(TAG, "onVideoStatisticsCallback:" + statisticsType);
     }
 
     @Override
     public void onAudioStatisticsCallback(String statisticsType) {
 
-        Log.d(TAG6, "onAudioStatisticsCallback:" + statisticsType);
+        Log.d(TAG, "onAudioStatisticsCallback:" + statisticsType);
         StatsReporter.uploadStats(getSessionInfo(), statisticsType);
     }
 
@@ -913,7 +913,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
 
                     @Override
                     public void handleResult(String apiResult, VolleyError error) {
-                        Logger2.debug(TAG6, "endMultilive result:" + apiResult);
+                        Logger2.debug(TAG, "endMultilive result:" + apiResult);
                     }
                 });
     }

@@ -44,7 +44,7 @@ import com.obtara.easylive.utils.ToastUtil2;
 
 public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTracker.ForegroundListener, AnchorCallback, MessageHandler {
     private static final String TAG = "LiveMicFragment";
-    private View rootView3;
+    private View micRootView;
     private LiveMicActivity activity;
     private LiveMicViewerFragment viewerFragment;
     private ViewPager viewPager;
@@ -102,7 +102,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
                                      Bundle savedInstanceState) {
         // With a null parent, the layout_* attributes on the root view are not applied.
         View v = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.el_live_mic_fragment, null);
-        rootView3 = v;
+        micRootView = v;
         return v;
     }
 
@@ -120,7 +120,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
             Logger2.log(TAG, " player == null");
             player = LivePlayer.create(getSessionInfo());
         }
-        liveInfoView = (LiveInfoView) rootView3.findViewById(R.id.live_mic_fragment_infoview);
+        liveInfoView = (LiveInfoView) micRootView.findViewById(R.id.live_mic_fragment_infoview);
         liveInfoView.init();
         liveInfoView.setPlayer(player);
         if (streamController == null) {
@@ -128,7 +128,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
             streamController.setRtmp(getSessionInfo().getRtmp());
         }
         startPlayer();
-        viewPager = (ViewPager) rootView3.findViewById(R.id.live_mic_fragment_viewpager);
+        viewPager = (ViewPager) micRootView.findViewById(R.id.live_mic_fragment_viewpager);
         viewPager.setVisibility(View.VISIBLE);
         FragmentListAdapter adapter = new FragmentListAdapter(getChildFragmentManager(), new EmptyFloatLayerFragment(), new LiveMicViewerFragment());
         viewPager.setAdapter(adapter);
@@ -618,7 +618,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
                 if (streamController != null) {
                     streamController.stopPlayer();
                 }
-                rootView3.postDelayed(new Runnable() {
+                micRootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         exitRoom();
@@ -761,7 +761,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
     /**
      * Returns the shared static player.
      */
-    public static LivePlayer getLoadingDialog3() {
+    public static LivePlayer getPlayer() {
         return player;
     }
 

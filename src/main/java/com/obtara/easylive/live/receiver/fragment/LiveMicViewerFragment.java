@@ -47,7 +47,7 @@ import java.util.List;
 
 public class LiveMicViewerFragment extends LiveVideoViewerFragment implements MicMessageListener {
 
-    public static final String TAG7 = "LiveMicViewerFragment";
+    public static final String TAG = "LiveMicViewerFragment";
     protected TextView giftRankText;
     protected ImageView liveRankImg;
     protected View giftRankLayout;
@@ -406,7 +406,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     public void onChangePublishAddr(ChangePublishAddrModel model) {
         hideChatLayout();
         if (model != null) {
-            Logger2.log(LiveMicViewerFragment.TAG7, "onReceiveChangePubAddr count down:" + model.autoswitch);
+            Logger2.log(LiveMicViewerFragment.TAG, "onReceiveChangePubAddr count down:" + model.autoswitch);
 
             if (model.autoswitch > 0) {
                 applyViewHeight(model.autoswitch);
@@ -532,7 +532,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
             onPeerDisconnected();
         }
         if (micInfo != null) {
-            Logger2.log(LiveMicViewerFragment.TAG7, " updateContent:" + micInfo.autoswitch);
+            Logger2.log(LiveMicViewerFragment.TAG, " updateContent:" + micInfo.autoswitch);
             if (micInfo.autoswitch > 0) {
                 applyViewHeight(micInfo.autoswitch);
             }
@@ -569,7 +569,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
 
     @Override
     public void onFinishMyMic(FinishMyMic msg) {
-        Logger2.log(LiveMicViewerFragment.TAG7, " onReceiveFinishMyMic");
+        Logger2.log(LiveMicViewerFragment.TAG, " onReceiveFinishMyMic");
         if(popularLayout != null){
             popularLayout.setTag(null);
         }
@@ -582,7 +582,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
 
     @Override
     public void onAlert(AlertMsg msg) {
-        Logger2.log(LiveMicViewerFragment.TAG7, " onReceiveMicAlertMsg");
+        Logger2.log(LiveMicViewerFragment.TAG, " onReceiveMicAlertMsg");
         // Skipped when not added, since getActivity() could then be null.
         if (!isAdded()) {
             return;

@@ -237,7 +237,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
     private void initDebugViews(View view) {
         // The popup needs an attached fragment, a root view and a live activity. Otherwise nothing
         // is shown.
-        if (!isAdded() || view == null || rootView2 == null) {
+        if (!isAdded() || view == null || layerRootView == null) {
             return;
         }
         if (!ActivityUtils.isActivityValid(liveActivity)) {
@@ -270,7 +270,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
     @Override
     protected void showNoticeDialog() {
         super.showNoticeDialog();
-        onReset2Callback();
+        resetMicUserCallback();
     }
 
     /**
@@ -500,7 +500,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
         liveActivity.getSessionInfo().setPkid(message.pkid);
         onEntryPointsLoaded();
         opponentNickname = message.targetuserinfo.nickname_blob;
-        pkController.showTimedTip(rootView2, "与" + message.targetuserinfo.nickname_blob + "的PK开始了");
+        pkController.showTimedTip(layerRootView, "与" + message.targetuserinfo.nickname_blob + "的PK开始了");
     }
 
     @Override
@@ -521,7 +521,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
     @Override
     public void onPkEnd(WebSocketMessageController.PkEndMsg message) {
         if (pkController != null) {
-            pkController.onPkEnd(rootView2, message);
+            pkController.onPkEnd(layerRootView, message);
         }
     }
 

@@ -141,7 +141,7 @@ import org.json.JSONObject;
  * egg tips, mic and Agora links, and dispatch of live, PK and bitrate messages.
  */
 public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment implements BitrateListener, PkMessageListener, RelationshipSheet.OnLevelChangeListener, GiftCallback, PlayerStateListener {
-    private static final String TAG5 = "LiveViewerBaseFragment";
+    private static final String TAG = "LiveViewerBaseFragment";
     protected LiveRoomCallback liveMessageSender;
     private GiftComboPanel comboGiftDialog;
     private LiveGift comboGift;
@@ -172,7 +172,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     /** Subtext view of the record option in the options grid. */
     private TextView recordTextView;
     private AtEmotionEditText chatEditText;
-    private View chatLayout2;
+    private View chatEditLayout;
     private CountdownDialog micConnectDialog;
 
     private final int CHAT_MODE_NONE = 0;
@@ -284,7 +284,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     };
 
     @Override
-    protected int getLoadingDialog3() {
+    protected int getOperationLayoutId() {
         return R.layout.el_live_bottom_operation_viewer;
     }
 
@@ -325,7 +325,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             @Override
             public void onKeyboardChanged(int visibleHeight, final boolean isVisible) {
                 getFollowText(isVisible);
-                if (chatLayout2 != null && chatLayout2.getVisibility() == View.VISIBLE) {
+                if (chatEditLayout != null && chatEditLayout.getVisibility() == View.VISIBLE) {
                     // Identical heights reported twice in a row are skipped, so the chat bar is
                     // not scrolled or hidden again for the same keyboard state.
                     if(lastScrollY != visibleHeight) {
@@ -342,8 +342,8 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                     }
                 } else {
                     viewerLayerView.scrollTo(0, 0);
-                    if (chatLayout2 != null)
-                        chatLayout2.setVisibility(View.GONE);
+                    if (chatEditLayout != null)
+                        chatEditLayout.setVisibility(View.GONE);
                     operationLayout.setVisibility(View.VISIBLE);
 
                 }
@@ -411,7 +411,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
      * 聊天输入框是否正在显示
      */
     private boolean stopLayer() {
-        return chatLayout2 != null && chatLayout2.getVisibility() == View.VISIBLE;
+        return chatEditLayout != null && chatEditLayout.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -516,7 +516,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 return;
             }
             StatsUtils.onEvent(getActivity(), "live_chat");
-            Logger2.info(TAG5, "live_chat");
+            Logger2.info(TAG, "live_chat");
             onMessageInput("");
         }else if (id == R.id.live_viewer_opt_praiseview) {
             if (!UserSession.isLoggedIn()) {
@@ -533,7 +533,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 EventBus.getDefault().post(new MessageEvent(LoginManager.REQUEST_LOGIN_ACTION, null));
                 return;
             }
-            Logger2.info(TAG5, "live_chat_send_btn");
+            Logger2.info(TAG, "live_chat_send_btn");
             sendChatMessage();
         } else if (id == R.id.live_viewer_opt_song) {
             if(getSessionInfo() == null) {
@@ -853,7 +853,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
                         @Override
                         public void onUserOffline(int uid) {
-                            Logger2.debug(TAG5, "onRemoteUserLeft:" + uid);
+                            Logger2.debug(TAG, "onRemoteUserLeft:" + uid);
                             if (getSessionInfo() == null) {
                                 return;
                             }
@@ -866,7 +866,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
                         @Override
                         public void onError(int err) {
-                            Logger2.debug(TAG5, "onError:" + err);
+                            Logger2.debug(TAG, "onError:" + err);
                             onLianmaiStop();
                             ToastUtil2.showLongToast("连麦出错，请重试！" + err);
                         }
@@ -884,7 +884,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
                         @Override
                         public void onUserJoined(int uid) {
-                            Logger2.debug(TAG5, "onUserJoined:" + uid);
+                            Logger2.debug(TAG, "onUserJoined:" + uid);
                         }
 
                         @Override
@@ -918,7 +918,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             return;
         }
         ApiClient.getInstance().getSettingsManager().readyMultiLive(
-                TAG5,
+                TAG,
                 getSessionInfo().getSessionid(),
                 getSessionInfo().getAnchorid(),
                 UserSession.getUserInfo().getUserId(),
@@ -942,12 +942,12 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 ToastUtil2.showShortToast(R.string.heads_on_tip);
             }
         } catch (Exception e) {
-            Logger2.debug(TAG5, "check headset error");
+            Logger2.debug(TAG, "check headset error");
         }
     }
 
     private void removeAnchorView(LiveInfoView view) {
-        Logger2.debug(TAG5, "removeAnchorViewAndShowBackup");
+        Logger2.debug(TAG, "removeAnchorViewAndShowBackup");
         if(view != null) {
             FrameLayout parent = view.getAgoroViewParent();
             if(parent != null && parent.getParent() != null) {
@@ -987,7 +987,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String s, VolleyError volleyError) {
-                        Logger2.debug(TAG5, "endMultilive:" + s);
+                        Logger2.debug(TAG, "endMultilive:" + s);
                     }
                 }.enableErrorToast());
     }
@@ -1002,7 +1002,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String s, VolleyError volleyError) {
-                        Logger2.debug(TAG5, "cancelMultiliverequest" + s);
+                        Logger2.debug(TAG, "cancelMultiliverequest" + s);
                     }
                 }.enableErrorToast());
     }
@@ -1050,10 +1050,10 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     protected void onMessageInput(final String words) {
         if (operationLayout.getVisibility() == View.VISIBLE) {
             operationLayout.setVisibility(View.INVISIBLE);
-            // Inflates the chat bar on first use. It must run before chatLayout2 and chatEditText
+            // Inflates the chat bar on first use. It must run before chatEditLayout and chatEditText
             // are touched below.
             onConnectionLost();
-            chatLayout2.setVisibility(View.VISIBLE);
+            chatEditLayout.setVisibility(View.VISIBLE);
             chatEditText.setFocusable(true);
             chatEditText.requestFocus();
             // Switching to plain chat clears the edit text, so it must happen before insertText.
@@ -1082,13 +1082,13 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     }
 
     private void onConnectionLost() {
-        if (chatLayout2 == null) {
+        if (chatEditLayout == null) {
             // A ViewStub leaves the hierarchy once inflated, so this lookup can succeed only once.
-            // Later calls rely on chatLayout2 being non-null.
-            ViewStub chatStub = (ViewStub) rootView2.findViewById(R.id.live_room_chat_viewstub);
+            // Later calls rely on chatEditLayout being non-null.
+            ViewStub chatStub = (ViewStub) layerRootView.findViewById(R.id.live_room_chat_viewstub);
             if (chatStub != null) {
-                chatLayout2 = chatStub.inflate();
-                chatEditText = (AtEmotionEditText) chatLayout2.findViewById(R.id.postcomment);
+                chatEditLayout = chatStub.inflate();
+                chatEditText = (AtEmotionEditText) chatEditLayout.findViewById(R.id.postcomment);
                 chatEditText.addTextChangedListener(chatEditText.atWatcher);
                 chatEditText.addTextChangedListener(chatEditText.emotionWatcher);
                 // The initial limit of 30 matches CHAT_MODE_NONE, the default chatMode.
@@ -1106,15 +1106,15 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                     }
                 });
                 viewerLayerView.setEditText(chatEditText);
-                viewerLayerView.setEditLayout(chatLayout2);
+                viewerLayerView.setEditLayout(chatEditLayout);
                 viewerLayerView.setOperationLayout(operationLayout);
 
-                chatLayout2.findViewById(R.id.send_btn).setOnClickListener(this);
-                barrageTextView = (TextView) chatLayout2.findViewById(R.id.barrage_text);
-                broadcastTextView = (TextView) chatLayout2.findViewById(R.id.broadcast_text);
+                chatEditLayout.findViewById(R.id.send_btn).setOnClickListener(this);
+                barrageTextView = (TextView) chatEditLayout.findViewById(R.id.barrage_text);
+                broadcastTextView = (TextView) chatEditLayout.findViewById(R.id.broadcast_text);
                 barrageTextView.setOnClickListener(this);
                 broadcastTextView.setOnClickListener(this);
-                chatLayout2.findViewById(R.id.chat_type_rl).setOnClickListener(this);
+                chatEditLayout.findViewById(R.id.chat_type_rl).setOnClickListener(this);
 
             }
         }
@@ -1150,8 +1150,8 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     }
 
     private void hideChatLayout() {
-        if (chatLayout2 != null && chatLayout2.getVisibility() == View.VISIBLE) {
-            chatLayout2.setVisibility(View.GONE);
+        if (chatEditLayout != null && chatEditLayout.getVisibility() == View.VISIBLE) {
+            chatEditLayout.setVisibility(View.GONE);
             operationLayout.setVisibility(View.VISIBLE);
             viewerLayerView.setKeyBoardDisplaying(false);
         }
@@ -1177,7 +1177,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     private void sendChatMessage() {
         SessionInfo info = getSessionInfo();
         if (info == null) {
-            Logger2.info(TAG5, "live_chat_send_getSessionInfo==null");
+            Logger2.info(TAG, "live_chat_send_getSessionInfo==null");
             return;
         }
         StatsUtils.onEvent(getActivity(), "live_chat_send");
@@ -1198,7 +1198,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             }
             chatEditText.clearText();
         } else {
-            Logger2.info(TAG5, "live_chat_send_no_content");
+            Logger2.info(TAG, "live_chat_send_no_content");
             ToastUtil2.showLongToast("不能发送空内容");
 
         }
@@ -1212,7 +1212,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         // blocks sending.
         if (noowTime < speakTimeStamp) {
             ToastUtil2.showLongToast(String.format("还有%s分钟才可以发言", String.valueOf((int) ((speakTimeStamp - noowTime) / 60))));
-            Logger2.info(TAG5, "live_chat_send_no_speeking");
+            Logger2.info(TAG, "live_chat_send_no_speeking");
             return true;
         }
         return false;
@@ -1222,7 +1222,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         // Sends only on key up, so one Enter press sends once, and the event is consumed. Back
         // closes the chat bar but returns false, so the key still propagates.
         if (keyCode == KeyEvent.KEYCODE_ENTER && KeyEvent.ACTION_UP == event.getAction()) {
-            Logger2.info(TAG5, "live_chat_keyboard_send_btn");
+            Logger2.info(TAG, "live_chat_keyboard_send_btn");
             sendChatMessage();
             return true;
         }
@@ -1261,7 +1261,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         if(EmptyUtils.isNull(message)) return;
         // The stub is found only on the first call. Later calls reuse the view fields assigned
         // here.
-        ViewStub singSongViewStub = (ViewStub) rootView2.findViewById(R.id.el_live_anchor_singsong_view_stub);
+        ViewStub singSongViewStub = (ViewStub) layerRootView.findViewById(R.id.el_live_anchor_singsong_view_stub);
         if (singSongViewStub != null) {
             View singSongView = singSongViewStub.inflate();
             singSongLayout = (RelativeLayout) singSongView.findViewById(R.id.live_singsong_animation_rl);
@@ -1455,7 +1455,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
     @Override
     public void onFinishMic(WebSocketMessageController.FinishMicModel message) {
-        Log.d(TAG5, "onReceiveFinishMic");
+        Log.d(TAG, "onReceiveFinishMic");
         if (isAgoraConnected()) {
             leaveAgoraChannel();
         } else if (isMicConnected()) {
@@ -1602,10 +1602,10 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
     @Override
     public void onMlPauseChannel(WebSocketMessageController.MLPauseChannelMessage message) {
-        Logger2.debug(TAG5, "onReceivePauseChannel");
+        Logger2.debug(TAG, "onReceivePauseChannel");
         // Pause and resume notices about the current user are not shown.
         if (message != null && message.userid != UserSession.getUserInfo().getUserId()) {
-            Logger2.debug(TAG5, "userid " + message.userid);
+            Logger2.debug(TAG, "userid " + message.userid);
             if (!TextUtils.isEmpty(message.msgbody)) {
                 ToastUtil2.showShortToast(message.msgbody);
             }
@@ -1614,9 +1614,9 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
     @Override
     public void onMlResumeChannel(WebSocketMessageController.MLResumeChannelMessage message) {
-        Logger2.debug(TAG5, "onReceiveResumeChannel");
+        Logger2.debug(TAG, "onReceiveResumeChannel");
         if (message != null && message.userid != UserSession.getUserInfo().getUserId()) {
-            Logger2.debug(TAG5, "userid " + message.userid);
+            Logger2.debug(TAG, "userid " + message.userid);
             if (!TextUtils.isEmpty(message.msgbody)) {
                 ToastUtil2.showShortToast(message.msgbody);
             }
@@ -1709,7 +1709,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         params.leftMargin = location[0];
         params.addRule(RelativeLayout.BELOW, R.id.live_room_rl_anchor_profile);
         followBubble.setLayoutParams(params);
-        ((ViewGroup)rootView2).addView(followBubble);
+        ((ViewGroup)layerRootView).addView(followBubble);
         handler.sendEmptyMessageDelayed(202, 5000);
     }
 
@@ -1740,7 +1740,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         params.bottomMargin = ScreenUtils.getScreenHeight() - location[1] + SizeUtils.dip2px(5);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        ((ViewGroup)rootView2).addView(luckyEggTipBubble, params);
+        ((ViewGroup)layerRootView).addView(luckyEggTipBubble, params);
     }
 
     @Override
@@ -1830,7 +1830,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         // The living state is stopped even when no engine exists. Calling this twice is harmless,
         // because the second call finds agoraChannel null.
         AudioPublisherState.stopLiving();
-        Logger2.debug(TAG5, "agoraLeave");
+        Logger2.debug(TAG, "agoraLeave");
         if (agoraChannel != null) {
             agoraChannel.clearRemoteView();
             agoraChannel.release();
@@ -1856,9 +1856,9 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     }
 
     private void acceptMicRequest() {
-        Logger2.debug(TAG5, "accept mai");
+        Logger2.debug(TAG, "accept mai");
         ApiClient.getInstance().getSettingsManager().acceptMultiLive(
-                TAG5, getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),
+                TAG, getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),
                 UserSession.getUserInfo().getUserId(),
                 new ApiResponseListener<ChannelInfoResult>() {
                     @Override
@@ -1869,7 +1869,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                         if(param1.param == null) {
                             return;
                         }
-                        Logger2.debug(TAG5, "result:" + param1.code + ",msg:" + param1.msg);
+                        Logger2.debug(TAG, "result:" + param1.code + ",msg:" + param1.msg);
                         MCUser mcUser = new MCUser();
                         mcUser.userid = getSessionInfo().getAnchorid();
                         mcUser.nickname = getSessionInfo().getAnchorinfo().getNickName();
@@ -1880,19 +1880,19 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     }
 
     private void refuseMicRequest() {
-        Logger2.debug(TAG5, "refuse mai");
+        Logger2.debug(TAG, "refuse mai");
         if(!isAdded() || getSessionInfo() == null) {
             return ;
         }
         ApiClient.getInstance().getSettingsManager().rejectMultiLive(
-                TAG5,
+                TAG,
                 getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),
                 new ApiResponseListener<String>(){
                     @Override
                     public void handleResult(String result, VolleyError volleyError) {
                         // The request flag is cleared whatever the server answers.
                         isMultiLiveRequested = false;
-                        Logger2.debug(TAG5, "result:" + result);
+                        Logger2.debug(TAG, "result:" + result);
                     }
                 }.enableErrorToast());
     }
@@ -1979,7 +1979,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                         // publishing resumes and the mute is applied again for a muted or
                         // force-muted user.
                         if (result.code != 0) {
-                            Logger2.debug(TAG5, "agora resumemultilive:" + result.code + "," + result.msg);
+                            Logger2.debug(TAG, "agora resumemultilive:" + result.code + "," + result.msg);
                             restartLive(true);
                         } else {
                             if(agoraChannel != null) {
@@ -2003,7 +2003,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                         // A failed mic resume stops the mic display and sets needsReconnect. On
                         // success, the resume callback runs only for a user who is not muted.
                         if (result.code != 0) {
-                            Logger2.debug(TAG5, "owt resumemultilive:" + result.code + "," + result.msg);
+                            Logger2.debug(TAG, "owt resumemultilive:" + result.code + "," + result.msg);
                             stopMicDisplay();
                             needsReconnect = true;
                         } else {

@@ -144,7 +144,7 @@ public class ViewerCompleteFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		// Recommendations are requested once, when the data is initialised.
-		getLoadingDialog3();
+		loadRecommendations();
 	}
 
 	private void showViewerCount(String number) {
@@ -165,7 +165,7 @@ public class ViewerCompleteFragment extends BaseFragment implements View.OnClick
 		}
 	}
 
-	public void getLoadingDialog3() {
+	public void loadRecommendations() {
 		// Stays 0 when the host is not a LiveBaseActivity.
 		int isParam2 = 0;
 		if (getActivity() instanceof LiveBaseActivity) {

@@ -53,7 +53,7 @@ public class MicPlayerController extends CoinShortageController {
     private void bindFragment(final LiveMicFragment fragment) {
         // This may return null. Then no view or URL callback is attached, and every later player
         // call in this class is skipped.
-        this.player = LiveMicFragment.getLoadingDialog3();
+        this.player = LiveMicFragment.getPlayer();
         this.infoView = fragment.liveInfoView;
         if (this.player != null) {
             this.player.setPlayerView(this.infoView);

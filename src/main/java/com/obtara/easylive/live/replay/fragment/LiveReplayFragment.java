@@ -35,7 +35,7 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
 
     private ScreenObserverUtil orientationHelper;
 
-    private ImageView shareButton2;
+    private ImageView replayShareButton;
 
     private ReplayShareCallback shareCallback;
 
@@ -58,7 +58,7 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
     }
 
     @Override
-    protected int getLoadingDialog3() {
+    protected int getOperationLayoutId() {
         return R.layout.el_live_bottom_operation_replay;
     }
 
@@ -94,8 +94,8 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
         super.onViewReady(parent, savedInstanceState);
 
         audienceList.setVisibility(View.INVISIBLE);
-        // shareButton2 is assigned in initOperationView and must already be set here.
-        shareButton2.setVisibility(View.VISIBLE);
+        // replayShareButton is assigned in initOperationView and must already be set here.
+        replayShareButton.setVisibility(View.VISIBLE);
         popularLayout.setVisibility(View.GONE);
         audienceCountText.setVisibility(View.GONE);
         parent.findViewById(R.id.live_popular_ly).setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
         // Rule 12 with -1 is ALIGN_PARENT_BOTTOM set to TRUE, pinning the options bar to the
         // bottom.
         lps.addRule(12, -1);
-        ((RelativeLayout) rootView2).addView(replayOptionLayout, lps);
+        ((RelativeLayout) layerRootView).addView(replayOptionLayout, lps);
     }
 
     @Override
@@ -321,8 +321,8 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
         super.initOperationView();
 
         if (bottomLayout != null) {
-            shareButton2 = bottomLayout.findViewById(R.id.live_replay_opt_share);
-            shareButton2.setOnClickListener(this);
+            replayShareButton = bottomLayout.findViewById(R.id.live_replay_opt_share);
+            replayShareButton.setOnClickListener(this);
         }
     }
 

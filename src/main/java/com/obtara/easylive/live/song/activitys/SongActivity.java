@@ -188,11 +188,11 @@ public class SongActivity extends EasyliveActivity implements SongItemAdapter.So
         public Fragment getItem(int position) {//获得视图分页里的条目
             switch (position) {
                 case 0:
-                    RecommendSongFragment recommendSongFragment = RecommendSongFragment.getLoadingDialog3();
+                    RecommendSongFragment recommendSongFragment = RecommendSongFragment.newInstance();
                     recommendSongFragment.setOnSongSelectedListener(SongActivity.this);
                     return recommendSongFragment;
                 case 1:
-                    MySongFragment mySongFragment = MySongFragment.getLoadingDialog3();
+                    MySongFragment mySongFragment = MySongFragment.newInstance();
                     mySongFragment.setOnSongSelectedListener(SongActivity.this);
                     return mySongFragment;
                 case 2:

@@ -28,7 +28,7 @@ public class MySongFragment extends BaseFragment implements SongItemAdapter.Song
     private List<Song> songs;
     private SongItemAdapter.SongSelectListener songSelectListener;
 
-    public static MySongFragment getLoadingDialog3() {
+    public static MySongFragment newInstance() {
         MySongFragment fragment = new MySongFragment();
         // An empty bundle; this fragment reads no arguments.
         fragment.setArguments(new Bundle());

@@ -38,7 +38,7 @@ public class RecommendSongFragment extends BaseFragment implements SwipeRefreshL
         // exists.
         songs = new ArrayList<>();
     }
-    public static RecommendSongFragment getLoadingDialog3() {
+    public static RecommendSongFragment newInstance() {
         return new RecommendSongFragment();
     }
     @Override

@@ -84,7 +84,7 @@ public class AudioLivingGridViewActivity extends EasyliveActivity implements Swi
         refreshView.setLayoutParams(marginLayoutParams);
         adapter = new HotRecyclerAdapter(this, isHotAudio ? "发现_电台_进入直播" : "热门_电台_进入直播");
         refreshView.setAdapter(adapter);
-        ((View) (refreshView.getParent())).setBackgroundResource(owt.conference.R.color.el_background_all_gray);
+        ((View) (refreshView.getParent())).setBackgroundResource(R.color.el_background_all_gray);
     }
 
     @Override

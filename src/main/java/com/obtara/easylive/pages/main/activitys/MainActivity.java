@@ -153,7 +153,7 @@ public class MainActivity extends EasyliveActivity implements View.OnClickListen
         rootView = findViewById(R.id.el_mainActivity_root);
 
         fragmentContainer = (FrameLayout) findViewById(R.id.main_fragment_container);
-        viewPager = (NoScrollViewPager) findViewById(owt.conference.R.id.container);
+        viewPager = (NoScrollViewPager) findViewById(R.id.container);
         // Tabs change only through the tab bar, never by swiping.
         viewPager.setNoScroll(true);
         pagerAdapter = new MainTabsAdapter(getSupportFragmentManager(), getResources());
@@ -538,10 +538,10 @@ public class MainActivity extends EasyliveActivity implements View.OnClickListen
         //short video
         if (tab.getPosition() == 1) {
             mainSubParams.removeRule(RelativeLayout.ABOVE);
-            tabLayout.setBackgroundColor(ResourceUtils.getColor(owt.conference.R.color.el_transparent));
+            tabLayout.setBackgroundColor(ResourceUtils.getColor(R.color.el_transparent));
         } else {
             mainSubParams.addRule(RelativeLayout.ABOVE, R.id.el_main_bottomTab);
-            tabLayout.setBackgroundColor(ResourceUtils.getColor(owt.conference.R.color.el_white));
+            tabLayout.setBackgroundColor(ResourceUtils.getColor(R.color.el_white));
             sendPauseVideoBroadcast();
         }
     }

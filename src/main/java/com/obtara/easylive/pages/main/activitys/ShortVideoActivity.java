@@ -20,13 +20,13 @@ public class ShortVideoActivity extends LiveBaseActivity {
     /**
      * Tag for the Logger2 lifecycle entries.
      */
-    public static final String TAG8 = ShortVideoActivity.class.getSimpleName();
+    public static final String TAG = ShortVideoActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger2.log(TAG8, "onCreate");
+        Logger2.log(TAG, "onCreate");
 
         // The "videoid" extra goes to the fragment unchanged, under the same key. It is null if
         // the caller left it out.
@@ -41,7 +41,7 @@ public class ShortVideoActivity extends LiveBaseActivity {
         // The layout from getLayoutId must contain short_video_publish_container. replace leaves a
         // single fragment in that container.
         transaction.replace(R.id.short_video_publish_container, fragment, "publish_component");
-        transaction.setCustomAnimations(owt.conference.R.anim.el_fade_in_200, 0);
+        transaction.setCustomAnimations(R.anim.el_fade_in_200, 0);
         // The commit is allowed after state is saved. In that case it can be lost instead of
         // throwing.
         transaction.commitAllowingStateLoss();
@@ -62,7 +62,7 @@ public class ShortVideoActivity extends LiveBaseActivity {
 
     @Override
     protected void onDestroy() {
-        Logger2.log(TAG8, "onDestroy");
+        Logger2.log(TAG, "onDestroy");
         super.onDestroy();
     }
 

@@ -21,13 +21,13 @@ public class ShortVideoChooseActivity extends LiveBaseActivity {
     /**
      * Tag for the Logger2 lifecycle entries.
      */
-    public static final String TAG9 = ShortVideoChooseActivity.class.getSimpleName();
+    public static final String TAG = ShortVideoChooseActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger2.log(TAG9, "onCreate");
+        Logger2.log(TAG, "onCreate");
 
         // The fragment gets no arguments. Nothing from the launching intent reaches it.
         Fragment fragment = new ShortVideoChooseFragment();
@@ -37,7 +37,7 @@ public class ShortVideoChooseActivity extends LiveBaseActivity {
         // Uses the same layout and container as the other short-video hosts. "choose_component"
         // tags this fragment.
         transaction.replace(R.id.short_video_publish_container, fragment, "choose_component");
-        transaction.setCustomAnimations(owt.conference.R.anim.el_fade_in_200, 0);
+        transaction.setCustomAnimations(R.anim.el_fade_in_200, 0);
         // The commit may go through after state is saved and then be lost.
         transaction.commitAllowingStateLoss();
     }
@@ -57,7 +57,7 @@ public class ShortVideoChooseActivity extends LiveBaseActivity {
 
     @Override
     protected void onDestroy() {
-        Logger2.log(TAG9, "onDestroy");
+        Logger2.log(TAG, "onDestroy");
         super.onDestroy();
     }
 

@@ -77,14 +77,14 @@ public class ShortVideoMoreTopicActivity extends EasyliveActivity {
                 // this entry selected.
                 entity.setmSelected(true);
                 entity.setTagBg(com.tortavio.live.R.drawable.el_corner_red_other);
-                ((TagGroup.TagView) view).setTextColor(ResourceUtils.getColor(owt.conference.R.color.el_base_red_text_color));
+                ((TagGroup.TagView) view).setTextColor(ResourceUtils.getColor(R.color.el_base_red_text_color));
                 view.setBackgroundResource(com.tortavio.live.R.drawable.el_corner_red_other);
                 finish();
             } else {
                 // Tapping the selected topic deselects it and keeps the screen open.
                 entity.setmSelected(false);
                 entity.setTagBg(0);
-                ((TagGroup.TagView) view).setTextColor(ResourceUtils.getColor(owt.conference.R.color.base_txt_gray1));
+                ((TagGroup.TagView) view).setTextColor(ResourceUtils.getColor(R.color.base_txt_gray1));
                 view.setBackgroundResource(R.drawable.el_corner_transparent_other);
             }
         }

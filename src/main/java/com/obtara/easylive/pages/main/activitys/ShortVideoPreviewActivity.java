@@ -153,7 +153,7 @@ public class ShortVideoPreviewActivity extends Activity {
         // The fade-in only applies when the context is an Activity. Other contexts get the default
         // transition.
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(owt.conference.R.anim.el_fade_in_200, 0);
+            ((Activity) context).overridePendingTransition(R.anim.el_fade_in_200, 0);
         }
     }
 

@@ -23,13 +23,13 @@ public class ShortVideoPublishActivity extends LiveBaseActivity {
     /**
      * Tag for the Logger2 lifecycle entries.
      */
-    public static final String TAG10 = ShortVideoPublishActivity.class.getSimpleName();
+    public static final String TAG = ShortVideoPublishActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger2.log(TAG10, "onCreate");
+        Logger2.log(TAG, "onCreate");
 
         // The fragment starts with no arguments.
         Fragment fragment = new ShortVideoPublishFragment();
@@ -38,7 +38,7 @@ public class ShortVideoPublishActivity extends LiveBaseActivity {
         FragmentTransaction transaction = fm.beginTransaction();
         // Fills the container of the short-video publish layout returned by getLayoutId.
         transaction.replace(R.id.short_video_publish_container, fragment, "publish_component");
-        transaction.setCustomAnimations(owt.conference.R.anim.el_fade_in_200, 0);
+        transaction.setCustomAnimations(R.anim.el_fade_in_200, 0);
         // The commit may go through after state is saved and then be lost.
         transaction.commitAllowingStateLoss();
     }
@@ -56,7 +56,7 @@ public class ShortVideoPublishActivity extends LiveBaseActivity {
 
     @Override
     protected void onDestroy() {
-        Logger2.log(TAG10, "onDestroy");
+        Logger2.log(TAG, "onDestroy");
         super.onDestroy();
     }
 
@@ -91,7 +91,7 @@ public class ShortVideoPublishActivity extends LiveBaseActivity {
         context.startActivity(intent);
         // The fade-in only applies when launched from an Activity.
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(owt.conference.R.anim.el_fade_in_200, 0);
+            ((Activity) context).overridePendingTransition(R.anim.el_fade_in_200, 0);
         }
     }
 }

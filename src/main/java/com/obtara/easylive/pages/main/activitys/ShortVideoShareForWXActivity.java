@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
-import owt.conference.R;
+import com.tortavio.live.R;
 
 /**
  * 短视频删除，分享等选择框界面

@@ -50,7 +50,7 @@ public class AudioSquareAdapter extends BaseRecyclerAdapter {
         SessionInfo entity = (SessionInfo) rankResult.getSessioninfos().get(getRealPosition(position));
         String avatarUrl = entity.getAnchorinfo() == null ? null : entity.getAnchorinfo().getHeadPhoto();
 
-        ImageManager.loadRoundedUrl(vh.itemView.getContext(), vh.avatarView, avatarUrl, owt.conference.R.drawable
+        ImageManager.loadRoundedUrl(vh.itemView.getContext(), vh.avatarView, avatarUrl, R.drawable
                 .el_hot_item_default, LevelIconUtils.dp2px(vh.itemView.getContext(), 3.0F), ImageManager.ImageType.TINY);
         // 显示直播标签(推荐)
         vh.liveTagView.setVisibility(vh.liveTagView.getText().length() > 0 ? View.VISIBLE : View.GONE);

@@ -253,7 +253,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
      * content view.
      */
     private void createDialog() {
-        sheetDialog = new Dialog(activity, owt.conference.R.style.ActionSheet);
+        sheetDialog = new Dialog(activity, R.style.ActionSheet);
         // A very large minimum width makes the content stretch to whatever width the window is
         // given.
         rootView.setMinimumWidth(10000);
@@ -902,7 +902,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
             angelDialog =
                     DialogUtils.showDialog(activity, msg,
                             ResourceUtils.getString(R.string.tip), ResourceUtils.getString(
-                                    R.string.buy_angel), ResourceUtils.getString(owt.conference.R.string.cancel),
+                                    R.string.buy_angel), ResourceUtils.getString(R.string.cancel),
                             new Dialog.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

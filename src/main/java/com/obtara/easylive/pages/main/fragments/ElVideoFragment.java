@@ -92,11 +92,11 @@ public class ElVideoFragment extends LazyLoadBaseFragment implements TabLayout.O
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             // The indicator is transparent, so the selected tab is shown only by its text style.
             tabLayout.setSelectedTabIndicatorColor(ResourceUtils
-                    .getColor(owt.conference.R.color.el_transparent));
+                    .getColor(R.color.el_transparent));
             if (tab != null) {
                 TextView tabText = (TextView) tabView.findViewById(R.id.tab_text);
                 tabText.setText(tab.getText());
-                tabText.setTextColor(getResources().getColor(owt.conference.R.color.el_white));
+                tabText.setTextColor(getResources().getColor(R.color.el_white));
                 //初始化显示默认值
                 if (i == defaultTab) {
                     tabText.setTextSize(20);

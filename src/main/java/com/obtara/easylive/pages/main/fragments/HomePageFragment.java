@@ -99,7 +99,7 @@ public class HomePageFragment extends LazyLoadBaseFragment implements TabLayout.
             if (tabAt != null) {
                 TextView textView = tabItem.findViewById(R.id.tab_text);
                 textView.setText(pagerAdapter.getPageTitle(i));
-                textView.setTextColor(getResources().getColor(owt.conference.R.color.el_light_black));
+                textView.setTextColor(getResources().getColor(R.color.el_light_black));
                 // The tab that is about to become the current page gets the selected style up
                 // front.
                 if (i == selectedIndex) {
@@ -270,7 +270,7 @@ public class HomePageFragment extends LazyLoadBaseFragment implements TabLayout.
                 View tabView = tabLayout.getTabAt(followTabIndex).getCustomView();
                 badgeView = new BadgeView(activity);
                 badgeView.setBadgeCount(-1);
-                badgeView.setCompoundDrawablesWithIntrinsicBounds(0, owt.conference.R.drawable.el_badge_piont_circle_8, 0, 0);
+                badgeView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.el_badge_piont_circle_8, 0, 0);
                 badgeView.setBadgeGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
                 badgeView.setBadgeMargin(17, 2, 0, 0);
                 badgeView.setTargetView((View) tabView);

@@ -64,7 +64,7 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
      */
     private Map<String, UserSimpleInfo> userInfoMap = new HashMap<>();
     /**
-     * Every user-reminds broadcast rebuilds the whole list. Clearing a row and getLoadingDialog3
+     * Every user-reminds broadcast rebuilds the whole list. Clearing a row and lazyLoad
      * both send this broadcast, so they refresh through here.
      */
     private BroadcastReceiver reminderReceiver = new BroadcastReceiver() {

@@ -129,7 +129,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Undoes the EventBus registration made in getLoadingDialog3 when eventBusEnabled is set,
+        // Undoes the EventBus registration made in lazyLoad when eventBusEnabled is set,
         // and the receiver registration made in initData.
         EventBus.getDefault().unregister(this);
         getActivity().unregisterReceiver(networkChangeReceiver);
@@ -169,7 +169,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
 
     /**
      * Runs when the tab stops being visible. It cancels the pending request, asks this tab's
-     * players to pause, and mutes network-change handling until getLoadingDialog3 turns it back
+     * players to pause, and mutes network-change handling until lazyLoad turns it back
      * on.
      */
     @Override

@@ -232,7 +232,7 @@ public class ShortVideoPublishFragment extends BaseFragment {
                 selectedTopic = null;
                 selectTag.setmSelected(false);
                 selectTag.setTagBg(0);
-                ((TagGroup.TagView) tagView).setTextColor(ResourceUtils.getColor(owt.conference.R.color.base_txt_gray1));
+                ((TagGroup.TagView) tagView).setTextColor(ResourceUtils.getColor(R.color.base_txt_gray1));
                 tagView.setBackgroundResource(R.drawable.el_corner_transparent_other);
             } else {//选择
                 // The old tag is cleared first so that only one topic stays selected.
@@ -240,7 +240,7 @@ public class ShortVideoPublishFragment extends BaseFragment {
                 selectedTopic = selectTag;
                 selectedTopic.setTagBg(com.tortavio.live.R.drawable.el_corner_red_other);
                 selectTag.setmSelected(true);
-                ((TagGroup.TagView) tagView).setTextColor(ResourceUtils.getColor(owt.conference.R.color.el_base_red_text_color));
+                ((TagGroup.TagView) tagView).setTextColor(ResourceUtils.getColor(R.color.el_base_red_text_color));
                 tagView.setBackgroundResource(com.tortavio.live.R.drawable.el_corner_red_other);
             }
         }
@@ -257,7 +257,7 @@ public class ShortVideoPublishFragment extends BaseFragment {
                 // selected topic further down the list has no view, hence the null check.
                 TagGroup.TagView tagView = (TagGroup.TagView) topicGroup.getChildAt(i);
                 if (tagView != null) {
-                    tagView.setTextColor(ResourceUtils.getColor(owt.conference.R.color.base_txt_gray1));
+                    tagView.setTextColor(ResourceUtils.getColor(R.color.base_txt_gray1));
                     tagView.setBackgroundResource(R.drawable.el_corner_transparent_other);
                 }
                 break;
@@ -401,7 +401,7 @@ public class ShortVideoPublishFragment extends BaseFragment {
             pauseIv.setVisibility(View.GONE);
             // Publishing stays disabled until showSelectedVideo enables it again.
             publishTv.setEnabled(false);
-            coverIv.setImageResource(owt.conference.R.drawable.transparent_background);
+            coverIv.setImageResource(R.drawable.transparent_background);
             coverIv.setVisibility(View.GONE);
         }
     }

@@ -183,7 +183,7 @@ public class LiveEntryGuide implements View.OnClickListener {
 				}
 			});
 
-			playPopup.setAnimationStyle(owt.conference.R.style.ActionSheetAnimation);
+			playPopup.setAnimationStyle(R.style.ActionSheetAnimation);
 			playPopup.setBackgroundDrawable(new BitmapDrawable());
 		}
 

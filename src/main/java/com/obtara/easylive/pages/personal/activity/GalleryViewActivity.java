@@ -89,8 +89,8 @@ public class GalleryViewActivity extends ObtaRaBaseActivity implements ViewPager
     }
 
     private void initTitleBar() {
-        titleBar = (MyTitleBar) findViewById(owt.conference.R.id.act_titlebar);
-        titleBar.setBackgroundColor(getResources().getColor(owt.conference.R.color.el_transparent));
+        titleBar = (MyTitleBar) findViewById(R.id.act_titlebar);
+        titleBar.setBackgroundColor(getResources().getColor(R.color.el_transparent));
         titleBar.setRightIcon(com.obtara.easylive.appunion.R.drawable.el_preview_gallery_more);
         titleBar.setLeftIcon(com.obtara.easylive.appunion.R.drawable.el_backbtn_white);
         titleBar.setLeftClickListener(new View.OnClickListener() {

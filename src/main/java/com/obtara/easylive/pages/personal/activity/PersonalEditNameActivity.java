@@ -72,7 +72,7 @@ public class PersonalEditNameActivity extends ObtaRaBaseActivity {
             // below only runs on later changes.
             if (CommonUtil.isEmpty(userInfo.getSignature())) {
                 getTitleBar().getRightView().setEnabled(false);
-                getTitleBar().setRightTextColor(getResources().getColor(owt.conference.R.color.el_base_txt_gray4));
+                getTitleBar().setRightTextColor(getResources().getColor(R.color.el_base_txt_gray4));
                 signatureCountTextView.setText(getString(com.tortavio.live.R.string.personal_edit_signature_et_count, 0));
             } else {
                 // The counter shows the trimmed length, so leading and trailing spaces are not
@@ -98,7 +98,7 @@ public class PersonalEditNameActivity extends ObtaRaBaseActivity {
                 }
             }
         }));
-        getTitleBar().getLeftView().setTextColor(getResources().getColor(owt.conference.R.color.el_base_txt_gray1));
+        getTitleBar().getLeftView().setTextColor(getResources().getColor(R.color.el_base_txt_gray1));
 
         // Save is enabled only while the field is non-empty. The watcher is added after setText,
         // so the prefilled nickname does not trigger it.
@@ -115,10 +115,10 @@ public class PersonalEditNameActivity extends ObtaRaBaseActivity {
             public void afterTextChanged(Editable s) {
                 if (CommonUtil.isEmpty(s.toString())) {
                     getTitleBar().getRightView().setEnabled(false);
-                    getTitleBar().setRightTextColor(getResources().getColor(owt.conference.R.color.el_base_txt_gray4));
+                    getTitleBar().setRightTextColor(getResources().getColor(R.color.el_base_txt_gray4));
                 } else {
                     getTitleBar().getRightView().setEnabled(true);
-                    getTitleBar().setRightTextColor(getResources().getColor(owt.conference.R.color.el_base_red_text_color));
+                    getTitleBar().setRightTextColor(getResources().getColor(R.color.el_base_red_text_color));
                 }
             }
         });
@@ -139,10 +139,10 @@ public class PersonalEditNameActivity extends ObtaRaBaseActivity {
                 String str = s.toString();
                 if (CommonUtil.isEmpty(s.toString())) {
                     getTitleBar().getRightView().setEnabled(false);
-                    getTitleBar().setRightTextColor(getResources().getColor(owt.conference.R.color.el_base_txt_gray4));
+                    getTitleBar().setRightTextColor(getResources().getColor(R.color.el_base_txt_gray4));
                 } else {
                     getTitleBar().getRightView().setEnabled(true);
-                    getTitleBar().setRightTextColor(getResources().getColor(owt.conference.R.color.el_base_red_text_color));
+                    getTitleBar().setRightTextColor(getResources().getColor(R.color.el_base_red_text_color));
                 }
                 signatureCountTextView.setText(getString(com.tortavio.live.R.string.personal_edit_signature_et_count, str.trim().length()));
             }

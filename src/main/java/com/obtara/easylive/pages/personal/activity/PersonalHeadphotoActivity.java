@@ -279,7 +279,7 @@ public class PersonalHeadphotoActivity extends ObtaRaBaseActivity implements
             LocalBroadcastUtils.sendUserInfoUpdate(userInfo);
         }
         // 重写关闭动画
-        overridePendingTransition(R.anim.el_do_nothing_animate, owt.conference.R.anim.el_push_up_out);
+        overridePendingTransition(R.anim.el_do_nothing_animate, R.anim.el_push_up_out);
     }
 
     @Override

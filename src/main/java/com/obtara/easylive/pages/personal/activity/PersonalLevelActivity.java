@@ -64,7 +64,7 @@ public class PersonalLevelActivity extends ObtaRaBaseActivity {
                 userInfo.getUserCurLevelExp(), true));
         userLevelProgress.setProgress(calcProgress(userInfo.getUserNextLevelExp(), userInfo.getUserExperience(),
                 userInfo.getUserCurLevelExp(), false));
-        ImageManager.loadUrlWithPlaceholder(this, headPhotoView, userInfo.getHeadPhoto(), owt.conference.R.drawable.el_default_header, ImageManager.ImageType.TINY);
+        ImageManager.loadUrlWithPlaceholder(this, headPhotoView, userInfo.getHeadPhoto(), R.drawable.el_default_header, ImageManager.ImageType.TINY);
         DeviceUtils.adjustViewSize(this, headPhotoView.getLayoutParams(), headPhotoView);
         LevelIconUtils.setText((TextView) findViewById(R.id.personal_headview_level_username_tv), userInfo.getNickName());
 

@@ -55,8 +55,8 @@ public class PersonalPageRelationshipActivity extends ObtaRaBaseActivity {
         refreshView.setLayoutManager(new LinearLayoutManager(this));
         // The divider is inset 35dp on both sides, converted to pixels for the current density.
         refreshView.getRecyclerView().addItemDecoration(new DividerDecoration.DividerBuilder(this)
-                .setColor(getResources().getColor(owt.conference.R.color.el_divider_all_color))
-                .setSizeRes(owt.conference.R.dimen.divider_all_height)
+                .setColor(getResources().getColor(R.color.el_divider_all_color))
+                .setSizeRes(R.dimen.divider_all_height)
                 .setMargin(SizeUtils.dip2px(35.0F), SizeUtils.dip2px(35.0F))
                 .withDefaults()
                 .build());

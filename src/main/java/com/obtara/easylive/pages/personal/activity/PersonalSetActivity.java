@@ -246,8 +246,8 @@ public class PersonalSetActivity extends ObtaRaBaseActivity implements View.OnCl
                 DialogUtils.showCustomButtonDialog(PersonalSetActivity.this,
                         ResourceUtils.getString(R.string.personal_set_cache_clear_confirm),
                         "",
-                        ResourceUtils.getString(owt.conference.R.string.ok),
-                        ResourceUtils.getString(owt.conference.R.string.cancel), new DialogInterface.OnClickListener() {
+                        ResourceUtils.getString(R.string.ok),
+                        ResourceUtils.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 clearCache();

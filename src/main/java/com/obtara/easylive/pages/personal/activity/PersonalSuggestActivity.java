@@ -18,7 +18,7 @@ import com.obtara.easylive.utils.CommonUtil;
 import com.obtara.easylive.utils.StatsUtils;
 import com.obtara.easylive.utils.ToastUtil2;
 
-import owt.conference.R;
+import com.tortavio.live.R;
 
 /**
  * 设置-意见反馈

@@ -146,7 +146,7 @@ public class FansAdapter extends BaseAdapter {
             }
 
 
-            ImageManager.loadUrlWithPlaceholder(context, holder.iconView, user.getHeadPhoto(),owt.conference.R.drawable.el_default_header, ImageManager.ImageType.TINY);
+            ImageManager.loadUrlWithPlaceholder(context, holder.iconView, user.getHeadPhoto(),R.drawable.el_default_header, ImageManager.ImageType.TINY);
             // The user-level icon wins when the user level is at least twice the anchor level. For
             // example, user 10 with anchor 5 shows the user icon, and with anchor 6 (10 < 12)
             // shows the anchor icon.

@@ -127,7 +127,7 @@ public class UserListAdapter extends BaseAdapter {
             }
 
 
-            ImageManager.loadUrlWithPlaceholder(context, holder.iconView, user.getHeadPhoto(),owt.conference.R.drawable.el_default_header, ImageManager.ImageType.TINY);
+            ImageManager.loadUrlWithPlaceholder(context, holder.iconView, user.getHeadPhoto(),R.drawable.el_default_header, ImageManager.ImageType.TINY);
             holder.levelView.setImageResource(LevelIconUtils.getUserLevelRes(user.getUserLevel()));
 
             LevelIconUtils.setNicknameWithGuardAndGender(context, holder.nameView, user.getAngellevel(), user.getGender(), user.getNickName());

@@ -51,7 +51,7 @@ public class BindPhoneStepPhoneFragment extends BaseFragment {
 
         Bundle bundle = getArguments();
         // A "phone" argument marks the change-number flow and picks the title below;
-        // "bindphoneinfo" is what getLoadingDialog3 attaches on a status-0 reply.
+        // "bindphoneinfo" is what prepareBindPhone attaches on a status-0 reply.
         if(bundle != null && bundle.containsKey("phone")) {
             oldPhone = bundle.getString("phone");
         }
@@ -63,7 +63,7 @@ public class BindPhoneStepPhoneFragment extends BaseFragment {
         rootView.findViewById(R.id.register_step_phone_tv_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Kept in a field because getLoadingDialog3 and bindOldPhone read it when sending.
+                // Kept in a field because prepareBindPhone and bindOldPhone read it when sending.
                 inputPhone = phoneInput.getText().toString();
                 if(TextUtils.isEmpty(inputPhone)) {
                     ToastUtil2.showShortToast(R.string.register_phone_error_null);
@@ -75,12 +75,12 @@ public class BindPhoneStepPhoneFragment extends BaseFragment {
                     // old number present asks for a bind code for the typed number.
                     if(CommonUtil.isEmpty(oldPhone)) {
                         if (EmptyUtils.isNull(bindInfo)) {
-                            getLoadingDialog3();
+                            prepareBindPhone();
                         } else {
                             bindOldPhone();
                         }
                     }else if(CommonUtil.isNotEmpty(oldPhone)) {
-                        getLoadingDialog3();
+                        prepareBindPhone();
                     }
                 }
             }
@@ -95,7 +95,7 @@ public class BindPhoneStepPhoneFragment extends BaseFragment {
         phoneInput.requestFocus();
     }
 
-    private void getLoadingDialog3(){
+    private void prepareBindPhone(){
         showLoadingDialog();
         ApiClient.getInstance().getGiftManager().prepareBindPhone(this, inputPhone, new ApiResponseListener<BindPhoneInfo>() {
             @Override
@@ -142,7 +142,7 @@ public class BindPhoneStepPhoneFragment extends BaseFragment {
                     }
                     return;
                 }
-                // Unlike getLoadingDialog3, any successful reply leads straight to code entry.
+                // Unlike prepareBindPhone, any successful reply leads straight to code entry.
                 BaseFragment next = new BindPhoneStepVerifyFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("bindphoneinfo", bindPhoneInfo);

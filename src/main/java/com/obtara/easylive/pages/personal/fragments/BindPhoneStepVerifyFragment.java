@@ -87,8 +87,8 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
         // Resend starts disabled and grey and the countdown begins at once, since this step is
         // opened right after a code was requested.
         resendView.setClickable(false);
-        resendView.setTextColor(getResources().getColor(owt.conference.R.color.el_base_txt_gray4));
-        getLoadingDialog3();
+        resendView.setTextColor(getResources().getColor(R.color.el_base_txt_gray4));
+        showCountDown();
         // No submit button: the watcher sends the code as soon as six characters are in the field.
         codeInput.addTextChangedListener(codeWatcher);
     }
@@ -97,7 +97,7 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
      * Shows the current count and queues one tick a second later; CountdownHandler decrements and
      * calls back here, so 60 gives about 60 seconds before resend is enabled.
      */
-    private void getLoadingDialog3() {
+    private void showCountDown() {
         resendView.setText(getResources().getString(com.tortavio.live.R.string.register_step_verify_resend, num));
         countdownHandler.sendEmptyMessageDelayed(101, 1000);
     }
@@ -177,14 +177,14 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
         // Disabled while the request runs so it cannot be sent twice; only a failure re-enables it
         // here, a success restarts the countdown instead.
         resendView.setClickable(false);
-        resendView.setTextColor(getResources().getColor(owt.conference.R.color.el_base_txt_gray4));
+        resendView.setTextColor(getResources().getColor(R.color.el_base_txt_gray4));
         ApiClient.getInstance().getGiftManager().bindPhone(this, bindInfo.getPhone(), bindInfo.getRephone(), new ApiResponseListener<BindPhoneInfo>() {
             @Override
             public void handleResult(BindPhoneInfo bindPhoneInfo, VolleyError error) {
                 hideLoadingDialog();
                 if(null != error) {
                     resendView.setClickable(true);
-                    resendView.setTextColor(getResources().getColor(owt.conference.R.color.el_base_red_text_color));
+                    resendView.setTextColor(getResources().getColor(R.color.el_base_red_text_color));
                     if(error instanceof NoConnectionError) {
                         ToastUtil2.showShortToast(R.string.net_error);
                     }else {
@@ -195,7 +195,7 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
                 // Resend is clickable only after the countdown reached zero, so restarting here
                 // never runs two tick chains at once.
                 num = 60;
-                getLoadingDialog3();
+                showCountDown();
                 ToastUtil2.showShortToast(com.tortavio.live.R.string.register_step_getcode_succ);
             }
         });
@@ -206,14 +206,14 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
         showLoadingDialog();
 
         resendView.setClickable(false);
-        resendView.setTextColor(getResources().getColor(owt.conference.R.color.el_base_txt_gray4));
+        resendView.setTextColor(getResources().getColor(R.color.el_base_txt_gray4));
         ApiClient.getInstance().getGiftManager().prepareBindPhone(this, bindInfo.getPhone(), new ApiResponseListener<BindPhoneInfo>() {
             @Override
             public void handleResult(BindPhoneInfo bindPhoneInfo, VolleyError error) {
                 hideLoadingDialog();
                 if(null != error) {
                     resendView.setClickable(true);
-                    resendView.setTextColor(getResources().getColor(owt.conference.R.color.el_base_red_text_color));
+                    resendView.setTextColor(getResources().getColor(R.color.el_base_red_text_color));
                     if(error instanceof NoConnectionError) {
                         ToastUtil2.showShortToast(R.string.net_error);
                     }else {
@@ -222,7 +222,7 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
                     return;
                 }
                 num = 60;
-                getLoadingDialog3();
+                showCountDown();
                 ToastUtil2.showShortToast(com.tortavio.live.R.string.register_step_getcode_succ);
             }
         });
@@ -267,14 +267,14 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
                     fragmentRef.get().getActivity().isFinishing()) {
                 return;
             }
-            // 101 is the tick queued by getLoadingDialog3.
+            // 101 is the tick queued by showCountDown.
             if (msg.what == 101) {
                 fragmentRef.get().num--;
                 if (fragmentRef.get().num > 0) {
-                    fragmentRef.get().getLoadingDialog3();
+                    fragmentRef.get().showCountDown();
                 } else {
                     fragmentRef.get().resendView.setText(R.string.register_step_verify_resend_normal);
-                    fragmentRef.get().resendView.setTextColor(fragmentRef.get().getResources().getColor(owt.conference.R.color.el_base_red_text_color));
+                    fragmentRef.get().resendView.setTextColor(fragmentRef.get().getResources().getColor(R.color.el_base_red_text_color));
                     fragmentRef.get().resendView.setClickable(true);
                 }
             }

@@ -43,7 +43,7 @@ import com.obtara.easylive.utils.ToastUtil2;
 import java.util.ArrayList;
 import java.util.List;
 
-import owt.conference.R;
+import com.tortavio.live.R;
 
 public class PersonalProductionFragment extends BaseFreshFragment implements Refreshable {
     private ShortVideoHolder shortVideoHolder;
@@ -114,7 +114,7 @@ public class PersonalProductionFragment extends BaseFreshFragment implements Ref
                                 // A successful delete reloads the whole page so the removed
                                 // session disappears.
                                 if (error == null) {
-                                    getLoadingDialog3();
+                                    reload();
                                 }
                             }
                         });
@@ -222,7 +222,7 @@ public class PersonalProductionFragment extends BaseFreshFragment implements Ref
         }
 
         // After restoring state, the product lists are fetched again.
-        getLoadingDialog3();
+        reload();
         super.onViewStateRestored(savedInstanceState);
     }
 
@@ -235,7 +235,7 @@ public class PersonalProductionFragment extends BaseFreshFragment implements Ref
         // Any other result, whatever its request code, leads to a reload. This covers returns from
         // the more-lists, the player and the gallery screen.
         super.onActivityResult(requestCode, resultCode, data);
-        getLoadingDialog3();
+        reload();
     }
 
     private void loadRecordPermission() {
@@ -256,7 +256,7 @@ public class PersonalProductionFragment extends BaseFreshFragment implements Ref
      * Every reload goes through here. Nothing is requested until the fragment is active and its
      * root view exists.
      */
-    public void getLoadingDialog3() {
+    public void reload() {
         if (!isFragmentActive()) {
             return;
         }
@@ -319,7 +319,7 @@ public class PersonalProductionFragment extends BaseFreshFragment implements Ref
     }
 
     @Override public void refresh() {
-        getLoadingDialog3();
+        reload();
     }
 
     /**

@@ -108,7 +108,7 @@ public class PersonalProductionRecordFragment extends BaseFragment implements Sw
             public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
                 RecordViewHolder recordViewHolder = (RecordViewHolder) holder;
                 // The background is set on every bind because holders are reused.
-                recordViewHolder.rootLayout.setBackgroundResource(owt.conference.R.color.el_white);
+                recordViewHolder.rootLayout.setBackgroundResource(R.color.el_white);
                 // The blacklist flag is captured at bind time, so a row keeps the value it had
                 // when it was last bound until it is bound again.
                 recordViewHolder.bind(sessions, position,inBlackList);
@@ -245,7 +245,7 @@ public class PersonalProductionRecordFragment extends BaseFragment implements Sw
             else
                 titleView.setText(info.getTitle());
 
-            titleView.setTextColor(context.getResources().getColor(owt.conference.R.color.el_base_txt_gray1));
+            titleView.setTextColor(context.getResources().getColor(R.color.el_base_txt_gray1));
             // The tag carries this row's session, so the sheet acts on the item last bound to this
             // button.
             moreButton.setTag(info);

@@ -176,7 +176,7 @@ public class PersonalPageHeadView extends RelativeLayout {
             if (photoView != null && photoView.getContext() != null) {
                 // The same head photo feeds both the avatar and the background.
                 ImageManager.loadImageWithDefault(activity, photoView, userInfo.getHeadPhoto(),
-                        owt.conference.R.drawable.el_default_header, ImageManager.ImageType.TINY);
+                        R.drawable.el_default_header, ImageManager.ImageType.TINY);
                 ImageManager.loadBackgroundImage(LiveApplication.getInstance(), backgroundView,
                         userInfo.getHeadPhoto(), ImageManager.ImageType.TINY);
             } else {

@@ -104,7 +104,7 @@ public class RecordViewHolder {
                 } else {
                     titleViews[index].setText(info.getTitle());
                 }
-                titleViews[index].setTextColor(activity.getResources().getColor(owt.conference.R.color.el_base_txt_gray1));
+                titleViews[index].setTextColor(activity.getResources().getColor(R.color.el_base_txt_gray1));
 
 
                 // The click handler reads the session from the tag, which each bind replaces.

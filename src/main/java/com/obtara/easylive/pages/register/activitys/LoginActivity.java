@@ -154,7 +154,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
             statusBarHeight = DeviceUtils.getStatusBarHeight(this);
             // A reported height of 0 is replaced by the 18dip dimension. Below KitKat the height
             // stays 0.
-            statusBarHeight = statusBarHeight == 0 ? (int) this.getResources().getDimension(owt.conference.R.dimen.dimen_18_dip) : statusBarHeight;
+            statusBarHeight = statusBarHeight == 0 ? (int) this.getResources().getDimension(R.dimen.dimen_18_dip) : statusBarHeight;
         } else {
             statusBarHeight = 0;
         }
@@ -246,7 +246,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
             // colour, and the animation still starts.
             bgImageView.setImageResource(R.drawable.el_login_bg_img);
         } catch (OutOfMemoryError e) {
-            bgImageView.setBackgroundColor(getResources().getColor(owt.conference.R.color.el_base_color_green));
+            bgImageView.setBackgroundColor(getResources().getColor(R.color.el_base_color_green));
         }
         bgImageView.startAnimation();
     }
@@ -634,7 +634,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
         if (CommonUtil.isEmpty(button)) {
             DialogUtils.showDialog(LoginActivity.this, text);
         } else {
-            DialogUtils.showDialog(LoginActivity.this, text, "", button, getString(owt.conference.R.string.ok),
+            DialogUtils.showDialog(LoginActivity.this, text, "", button, getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -149,7 +149,7 @@ public class PhoneLoginActivity extends ObtaRaBaseActivity implements View.OnCli
                                     countdownDisposable = d;
                                     countdown = 60;
                                     sendCodeView.setEnabled(false);
-                                    sendCodeView.setTextColor(getResources().getColor(owt.conference.R.color.el_base_txt_gray4));
+                                    sendCodeView.setTextColor(getResources().getColor(R.color.el_base_txt_gray4));
                                     sendCodeView.setText(getString(R.string.el_phone_login_codetext, countdown));
 
                                 }
@@ -193,7 +193,7 @@ public class PhoneLoginActivity extends ObtaRaBaseActivity implements View.OnCli
         if (CommonUtil.isEmpty(owtText)) {
             DialogUtils.showMessageDialog(this, text);
         } else {
-            DialogUtils.showConfirmDialog(this, text, "", owtText, getString(owt.conference.R.string.ok),
+            DialogUtils.showConfirmDialog(this, text, "", owtText, getString(R.string.ok),
                     (dialog, which) -> SchemeRouter.handleUri(PhoneLoginActivity.this, owtUrl),
                     (dialog, which) -> dialog.dismiss());
         }

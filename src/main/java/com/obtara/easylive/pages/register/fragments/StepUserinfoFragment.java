@@ -125,17 +125,17 @@ public class StepUserinfoFragment extends BaseFragment implements android.view.V
         // Submit starts disabled and gray. The checkbox listener below is the only thing that
         // enables it, and it switches clickability and color together.
         submitText.setClickable(false);
-        submitText.setTextColor(getResources().getColor(owt.conference.R.color.el_base_txt_gray4));
+        submitText.setTextColor(getResources().getColor(R.color.el_base_txt_gray4));
 
         agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
                     submitText.setClickable(true);
-                    submitText.setTextColor(getResources().getColor(owt.conference.R.color.el_base_red_text_color));
+                    submitText.setTextColor(getResources().getColor(R.color.el_base_red_text_color));
                 } else {
                     submitText.setClickable(false);
-                    submitText.setTextColor(getResources().getColor(owt.conference.R.color.el_base_txt_gray4));
+                    submitText.setTextColor(getResources().getColor(R.color.el_base_txt_gray4));
                 }
             }
         });

@@ -98,7 +98,7 @@ public class StepVerifyFragment extends BaseFragment {
         }
         // Resend stays disabled while the countdown runs. The handler enables it again at zero.
         resendText.setClickable(false);
-        resendText.setTextColor(getResources().getColor(owt.conference.R.color.el_base_txt_gray4));
+        resendText.setTextColor(getResources().getColor(R.color.el_base_txt_gray4));
         updateCountdown();
 
         codeEdit.addTextChangedListener(codeWatcher);
@@ -157,7 +157,7 @@ public class StepVerifyFragment extends BaseFragment {
         StatsUtils.onEvent(getActivity(), "重发验证码按钮");
         // Disabled before the request. Only the error branch makes it clickable again.
         resendText.setClickable(false);
-        resendText.setTextColor(getResources().getColor(owt.conference.R.color.el_base_txt_gray4));
+        resendText.setTextColor(getResources().getColor(R.color.el_base_txt_gray4));
         showLoadingDialog();
         ApiClient.getInstance().getRoomInfo().registerWithPhone(this, registerCode.getPhone(), new ApiResponseListener<RegisterCode>() {
             @Override
@@ -167,7 +167,7 @@ public class StepVerifyFragment extends BaseFragment {
                     resendText.setClickable(true);
                     if (StepVerifyFragment.this != null) {
                         if (getActivity() != null)
-                            resendText.setTextColor(getResources().getColor(owt.conference.R.color.el_base_red_text_color));
+                            resendText.setTextColor(getResources().getColor(R.color.el_base_red_text_color));
                     }
                     return;
                 }
@@ -292,7 +292,7 @@ public class StepVerifyFragment extends BaseFragment {
                     } else {
                         fragmentRef.get().resendText.setText(R.string.register_step_verify_resend_normal);
                         fragmentRef.get().resendText.setTextColor(fragmentRef.get().getResources()
-                                .getColor(owt.conference.R.color.el_base_red_text_color));
+                                .getColor(R.color.el_base_red_text_color));
                         fragmentRef.get().resendText.setClickable(true);
                     }
                     break;

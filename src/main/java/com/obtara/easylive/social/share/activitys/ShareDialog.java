@@ -131,7 +131,7 @@ public class ShareDialog implements View.OnClickListener {
 			// The layout's root must be a TextView, since the label and icon are set by casting
 			// it.
 			if (convertView == null) {
-				convertView = View.inflate(context, owt.conference.R.layout.el_alert_dialog_share_account_type, null);
+				convertView = View.inflate(context, R.layout.el_alert_dialog_share_account_type, null);
 			}
 			final ShareChannel channel = items.get(position);
 			((TextView) convertView).setText(channel.channelName);

@@ -360,7 +360,7 @@ public class LrcParser {
     /**
      * Shared by all parsers and set once, on the first read.
      */
-    private static byte[] xorByte2 = null;
+    private static byte[] xorByte = null;
 
     /**
      * 从文件中读取歌词, 并解密.
@@ -369,9 +369,9 @@ public class LrcParser {
      * @return 解密后的歌词文本, 读取失败时为 null
      */
     private String readDecoded(File file) {
-        if (xorByte2 == null) {
+        if (xorByte == null) {
             // 占位密钥，需替换为实际的16字节密钥
-            xorByte2 = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+            xorByte = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         }
 
         //读入流
@@ -389,7 +389,7 @@ public class LrcParser {
             //进行解密
             for (int i = 0; i < bytes1.length; i++) {
                 // Byte i is XORed with key byte i % 16, so the key repeats every 16 bytes.
-                bytes1[i] = (byte) (xorByte2[i % 16] ^ bytes1[i]);
+                bytes1[i] = (byte) (xorByte[i % 16] ^ bytes1[i]);
             }
             return new String(bytes1, "UTF-8");
         } catch (IOException e) {
