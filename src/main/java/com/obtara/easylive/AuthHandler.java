@@ -8,5 +8,5 @@ import android.app.Activity;
  */
 public interface AuthHandler {
 
-    void authorize(Activity activity, String platformName, ResultCallback2<Object> callback);
+    void authorize(Activity activity, String platformName, ResultCallback<Object> callback);
 }

@@ -13,7 +13,7 @@ import com.huawei.android.hms.agent.HMSAgent;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.utils.OkLogger;
 import com.obtara.easylive.api.RetrofitHttpLoggingInterceptor;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.AuthInterceptor;
 import com.obtara.easylive.global.DebugTools;
 import com.obtara.easylive.global.GlobalConfigManager;
@@ -27,7 +27,7 @@ import com.obtara.easylive.utils.AppContextHolder;
 import com.obtara.easylive.utils.DeviceUtils2;
 import com.obtara.easylive.utils.SerializableUtils;
 import com.obtara.easylive.utils.StorageUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -134,7 +134,7 @@ public class EasyLiveManager {
             public void onServerConfigChanged(ServerConfig serverConfig) {
                 // Debug logging is on when the server config asks for debug files or the app is a
                 // debuggable build.
-                Logger2.setDebug(GlobalConfigManager.getInstance().getServerConfig().isRecordAndroidDebugFile() || AppUtils
+                Logger.setDebug(GlobalConfigManager.getInstance().getServerConfig().isRecordAndroidDebugFile() || AppUtils
                         .isAppDebug());
             }
 
@@ -187,13 +187,13 @@ public class EasyLiveManager {
     /**
      * Without a registered ShareHandler this does nothing, and the callback is never called.
      */
-    public void share(Activity activity, Bundle bundle, ResultCallback2<HXShareType> callback) {
+    public void share(Activity activity, Bundle bundle, ResultCallback<HXShareType> callback) {
         if (shareHandler != null) {
             shareHandler.share(activity, bundle, callback);
         }
     }
 
-    public void shareToChannel(Activity activity, HXShareType shareType, Bundle bundle, ResultCallback2<HXShareType> callback) {
+    public void shareToChannel(Activity activity, HXShareType shareType, Bundle bundle, ResultCallback<HXShareType> callback) {
         if (shareHandler != null) {
             shareHandler.shareToChannel(activity, shareType, bundle, callback);
         }
@@ -203,7 +203,7 @@ public class EasyLiveManager {
      * Returns false when no AuthHandler is registered so the caller can react. The callback is not
      * called in that case.
      */
-    public boolean authorize(Activity activity, String platformName, ResultCallback2<Object> callback) {
+    public boolean authorize(Activity activity, String platformName, ResultCallback<Object> callback) {
         if (authHandler != null) {
             authHandler.authorize(activity, platformName, callback);
             return true;
@@ -235,7 +235,7 @@ public class EasyLiveManager {
                 if (sessionListener != null) {
                     sessionListener.onInvalidToken();
                 } else {
-                    ToastUtil2.showLongToast("Invalid Token " + token);
+                    ToastUtil.showLongToast("Invalid Token " + token);
                 }
             }
         });
@@ -257,7 +257,7 @@ public class EasyLiveManager {
         });
     }
 
-    public void requestUser(final Activity activity, final ResultCallback2<Object> callback) {
+    public void requestUser(final Activity activity, final ResultCallback<Object> callback) {
         // a guest asks for a user (the viewers post the request only then); a signed-in user is cleared first
         if (UserSession.isLoggedIn()) {
             //cleanUserInfo

@@ -8,7 +8,7 @@ import android.os.Bundle;
  * callback.
  */
 public interface ShareHandler {
-    void share(Activity activity, Bundle content, ResultCallback2<HXShareType> callback);
+    void share(Activity activity, Bundle content, ResultCallback<HXShareType> callback);
 
-    void shareToChannel(Activity activity, HXShareType type, Bundle content, ResultCallback2<HXShareType> callback);
+    void shareToChannel(Activity activity, HXShareType type, Bundle content, ResultCallback<HXShareType> callback);
 }

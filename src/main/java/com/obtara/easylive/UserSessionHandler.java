@@ -6,7 +6,7 @@ import android.app.Activity;
  * EasyLiveManager calls these only from runnables passed to SerializableUtils.post.
  */
 public interface UserSessionHandler {
-    void requestUser(Activity activity, ResultCallback2<Object> callback);
+    void requestUser(Activity activity, ResultCallback<Object> callback);
 
     void onError(int code, String msg);
 

@@ -6,11 +6,11 @@ import com.tortavio.base.R;
 import com.tortavio.blankj.utilcode.util.ActivityUtils;
 import com.tortavio.blankj.utilcode.util.AppUtils;
 import com.obtara.easylive.activity.ActivityTracker;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.MessageEvent;
 import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.ui.widget.LoadingDialog;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -86,23 +86,23 @@ public abstract class ApiObserver<T> implements Observer {
                 case 101:
                     break;
                 case 102:
-                    ToastUtil2.showLongToast(response.msg);
+                    ToastUtil.showLongToast(response.msg);
                     return;
                 case 103:
-                    ToastUtil2.showLongToast(response.msg);
+                    ToastUtil.showLongToast(response.msg);
                     return;
                 case 104:
                     showMessage(response.msg);
                     return;
                 default: {
-                    ToastUtil2.showLongToast(response.msg);
+                    ToastUtil.showLongToast(response.msg);
                     return;
                 }
             }
             // In debug builds the fall-through codes toast and then throw, so the dialog below is
             // only reached in release builds.
             if (AppUtils.isAppDebug()) {
-                ToastUtil2.showLongToast(response.msg);
+                ToastUtil.showLongToast(response.msg);
                 throw new RuntimeException(String.format("当前错误信息: %s ------------  " +
                         "错误码%s , 请按照错误码检查修改代码", response.msg, response.code));
             }
@@ -130,15 +130,15 @@ public abstract class ApiObserver<T> implements Observer {
         // Dismissed first so the dialog closes whichever branch runs.
         dismissLoading();
         if (isHandledError(e)) {
-            Logger2.error("业务处理了此逻辑，并且不需要继续处理了");
+            Logger.error("业务处理了此逻辑，并且不需要继续处理了");
         } else if (e instanceof ConnectException || e instanceof UnknownHostException) {
             // Only ConnectException and UnknownHostException respect showNetworkError. Every other
             // throwable always toasts.
             if (showNetworkError)
-                ToastUtil2.showLongToast(R.string.error_network_simple);
+                ToastUtil.showLongToast(R.string.error_network_simple);
         } else {
             e.printStackTrace();
-            ToastUtil2.showLongToast(R.string.error_network_simple);
+            ToastUtil.showLongToast(R.string.error_network_simple);
         }
     }
 

@@ -6,7 +6,7 @@ import com.tortavio.base.R;
 import com.obtara.easylive.model.MessageEvent;
 import com.obtara.easylive.net.okhttp.ActionException;
 import com.obtara.easylive.ui.widget.LoadingDialog;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -81,7 +81,7 @@ public abstract class ApiObserver2<T> implements Observer<RetrofitResponse<T>> {
         onFailure(e);
         if (e instanceof ConnectException || e instanceof UnknownHostException) {
             if (showErrorToast) {
-                ToastUtil2.showLongToast(R.string.error_network_simple);
+                ToastUtil.showLongToast(R.string.error_network_simple);
             }
         } else if (e instanceof ActionException) {
             // Matched case-insensitively. This posts an event instead of a toast, whatever
@@ -100,7 +100,7 @@ public abstract class ApiObserver2<T> implements Observer<RetrofitResponse<T>> {
                 EventBus.getDefault().post(new MessageEvent("com.obtara.easylive.InvalidToken", "type=" + typeArr.toString()));
             } else {
                 if (showErrorToast) {
-                    ToastUtil2.showLongToast(e.getMessage());
+                    ToastUtil.showLongToast(e.getMessage());
                 }
             }
         }

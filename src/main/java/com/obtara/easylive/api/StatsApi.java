@@ -7,7 +7,7 @@ import com.tortavio.songstudio.Songstudio;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.RequestManager;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.net.callback.ApiRequest;
@@ -66,7 +66,7 @@ public class StatsApi extends BaseApi {
 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        Logger2.debug("StatsAPI", "publishcdnreport :" + s);
+                        Logger.debug("StatsAPI", "publishcdnreport :" + s);
                     }
 
                 });
@@ -109,7 +109,7 @@ public class StatsApi extends BaseApi {
 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        Logger2.debug("StatsAPI", "subcdnreport : " + s);
+                        Logger.debug("StatsAPI", "subcdnreport : " + s);
                     }
 
                 });
@@ -149,7 +149,7 @@ public class StatsApi extends BaseApi {
                 .execute(new StringResponseCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        Logger2.debug("publishErrorReport : " + s);
+                        Logger.debug("publishErrorReport : " + s);
                     }
 
                     @Override
@@ -179,7 +179,7 @@ public class StatsApi extends BaseApi {
                 .execute(new StringResponseCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        Logger2.debug("StatsAPI", "subscribeErrorReport : " + s);
+                        Logger.debug("StatsAPI", "subscribeErrorReport : " + s);
                     }
                 });
     }
@@ -201,7 +201,7 @@ public class StatsApi extends BaseApi {
                 .execute(new StringResponseCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        Logger2.debug("StatsAPI", "publishTimeoutReport : " + s);
+                        Logger.debug("StatsAPI", "publishTimeoutReport : " + s);
                     }
 
                     @Override
@@ -232,7 +232,7 @@ public class StatsApi extends BaseApi {
 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        Logger2.debug("StatsAPI", "pubAdaptiveBitrateReport : " + s);
+                        Logger.debug("StatsAPI", "pubAdaptiveBitrateReport : " + s);
                     }
 
                     @Override
@@ -349,7 +349,7 @@ public class StatsApi extends BaseApi {
 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
-                            Logger2.info("kal", "error:" + (e == null ? "" : e.getMessage()));
+                            Logger.info("kal", "error:" + (e == null ? "" : e.getMessage()));
                         }
 
                     });
@@ -366,9 +366,9 @@ public class StatsApi extends BaseApi {
         if (files == null) return;
         url = apiUrl("uploaddebuglogfile");
 
-        Logger2.info("StatsAPI", "uploadDebugFile");
+        Logger.info("StatsAPI", "uploadDebugFile");
         for (final File file : files) {
-            Logger2.info("StatsAPI", "url:" + url + "   file:" + file.getName());
+            Logger.info("StatsAPI", "url:" + url + "   file:" + file.getName());
             // Each file goes out as its own request with the same type.
             OkGo.post(url)
                     .tag(tag)
@@ -377,7 +377,7 @@ public class StatsApi extends BaseApi {
                     .execute(new StringResponseCallback() {
                         @Override
                         public void onSuccess(String s, Call e, Response response) {
-                            Logger2.info("StatsAPI", "OkGo.post result:" + s);
+                            Logger.info("StatsAPI", "OkGo.post result:" + s);
                             // The file is removed only when the JSON "result" is "1". An empty
                             // reply, a missing key or unparsable JSON keeps it.
                             if (EmptyUtils.isNotEmpty(s)) {
@@ -386,12 +386,12 @@ public class StatsApi extends BaseApi {
                                     if (object != null) {
                                         String result = object.getString("result");
                                         if ("1".equals(result)) {
-                                            Logger2.info("StatsAPI", "debug file del");
+                                            Logger.info("StatsAPI", "debug file del");
                                             FileHelper.deleteRecursively(file);
                                         }
                                     }
                                 } catch (Exception ex) {
-                                    Logger2.error("StatsAPI", "getUploadDebugFile error:" + ex.getMessage());
+                                    Logger.error("StatsAPI", "getUploadDebugFile error:" + ex.getMessage());
                                     ex.printStackTrace();
                                 }
                             }
@@ -424,7 +424,7 @@ public class StatsApi extends BaseApi {
                 .execute(new StringResponseCallback() {
                     @Override
                     public void onSuccess(String s, Call e, Response response) {
-                        Logger2.debug("StatsAPI", "uploadWebrtcLogFile success:" + file.getAbsolutePath());
+                        Logger.debug("StatsAPI", "uploadWebrtcLogFile success:" + file.getAbsolutePath());
                         // The file is deleted on any successful reply, without checking the body.
                         // The result of delete is not checked.
                         file.delete();
@@ -454,7 +454,7 @@ public class StatsApi extends BaseApi {
 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        Logger2.debug("StatsAPI", "roomstaytimereport : " + s);
+                        Logger.debug("StatsAPI", "roomstaytimereport : " + s);
                     }
 
                 });

@@ -26,7 +26,7 @@ import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.model.personal.BindPhoneInfo;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.utils.CommonUtil;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -71,9 +71,9 @@ public class BindPhoneDialogs {
                             if (error != null) {
                                 getCodeView.setClickable(true);
                                 if (error instanceof NoConnectionError) {
-                                    ToastUtil2.showShortToast(R.string.net_error);
+                                    ToastUtil.showShortToast(R.string.net_error);
                                 } else {
-                                    ToastUtil2.showShortToast(error.getMessage());
+                                    ToastUtil.showShortToast(error.getMessage());
                                 }
                             } else {
                                 countDown = 60;
@@ -98,28 +98,28 @@ public class BindPhoneDialogs {
                 public void onClick(View v) {
                     String phone = phoneView.getText().toString();
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil2.showShortToast(R.string.register_phone_error_null);
+                        ToastUtil.showShortToast(R.string.register_phone_error_null);
                         return;
                     }
                     if(!CommonUtil.isPhoneNumber(phone)){
-                        ToastUtil2.showShortToast(R.string.register_phone_error);
+                        ToastUtil.showShortToast(R.string.register_phone_error);
                         return;
                     }
                     String code = editText.getText().toString();
                     if (TextUtils.isEmpty(code)) {
-                        ToastUtil2.showShortToast(R.string.register_code_error_null);
+                        ToastUtil.showShortToast(R.string.register_code_error_null);
                         return;
                     }
                     ApiClient.getInstance().getGiftManager().firstBindPhone(this, phone, code, new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String data, VolleyError error) {
                             if (error != null) {
-                                ToastUtil2.showShortToast(error.getMessage());
+                                ToastUtil.showShortToast(error.getMessage());
                             } else {
                                 // The pending tick is cancelled before dismissing. The returned
                                 // string is stored as the session's phone.
                                 countDownHandler.removeMessages(101);
-                                ToastUtil2.showShortToast(R.string.personal_set_phone_succ);
+                                ToastUtil.showShortToast(R.string.personal_set_phone_succ);
                                 UserSession.getInstance().updatePhone(data);
                                 dismiss();
                             }
@@ -133,11 +133,11 @@ public class BindPhoneDialogs {
                 public void onClick(View v) {
                     String phone = phoneView.getText().toString();
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil2.showShortToast(R.string.register_phone_error_null);
+                        ToastUtil.showShortToast(R.string.register_phone_error_null);
                         return;
                     }
                     if(!CommonUtil.isPhoneNumber(phone)){
-                        ToastUtil2.showShortToast(R.string.register_phone_error);
+                        ToastUtil.showShortToast(R.string.register_phone_error);
                         return;
                     }
                     requestVerifyCode(phone);

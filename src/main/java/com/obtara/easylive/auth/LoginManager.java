@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.tortavio.blankj.utilcode.util.ScreenUtils;
 import com.tortavio.live.R;
 import com.tortavio.volley.error.VolleyError;
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.base.BaseDialogFragment;
 import com.obtara.easylive.cropimage.crop.CropImageHelper;
@@ -36,7 +36,7 @@ import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.net.manager.ImageManager;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.CommonUtil;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.utils.StorageUtils;
 
 import java.io.File;
@@ -48,7 +48,7 @@ import java.lang.ref.WeakReference;
  */
 public class LoginManager {
     public static String REQUEST_LOGIN_ACTION = "com.obtara.easylive.RequestLogin";
-    private static ResultCallback2<Object> loginCallback;
+    private static ResultCallback<Object> loginCallback;
 
     /**
      * Opens the phone login dialog over the activity (a host's UserSessionHandler does this when
@@ -56,7 +56,7 @@ public class LoginManager {
      * user, or the failure; it replaces any callback still waiting. Any dialog already under the
      * same tag is removed first, as showRegistDialog does.
      */
-    public static void showLoginDialog(FragmentActivity activity, ResultCallback2<Object> callback) {
+    public static void showLoginDialog(FragmentActivity activity, ResultCallback<Object> callback) {
         if (activity == null)
             return;
         loginCallback = callback;
@@ -155,7 +155,7 @@ public class LoginManager {
                 avatarCropper.setPickStartListener(new CropImageHelper.PickStartListener() {
                     @Override
                     public void onPickStart() {
-                        ToastUtil2.showLongToast("cameraClicked");
+                        ToastUtil.showLongToast("cameraClicked");
                     }
                 });
             }
@@ -241,12 +241,12 @@ public class LoginManager {
                                     // every case the shared callback is cleared and the dialog
                                     // closes.
                                     if (error != null) {
-                                        ToastUtil2.showLongToast("error:" + error.getMessage());
+                                        ToastUtil.showLongToast("error:" + error.getMessage());
                                         if (loginCallback != null) {
                                             loginCallback.onFailure(error.errorCode, error.getMessage());
                                         }
                                     } else if (EmptyUtils.isNotNull(data)) {
-                                        ToastUtil2.showLongToast("userid:" + data.getUserId());
+                                        ToastUtil.showLongToast("userid:" + data.getUserId());
                                         if (loginCallback != null) {
                                             loginCallback.onSuccess(data);
                                         }
@@ -361,22 +361,22 @@ public class LoginManager {
                 public void onClick(View v) {
                     String phone = phoneView.getText().toString();
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil2.showShortToast(R.string.register_phone_error_null);
+                        ToastUtil.showShortToast(R.string.register_phone_error_null);
                         return;
                     }
                     if (!CommonUtil.isPhoneNumber(phone)) {
-                        ToastUtil2.showShortToast(R.string.register_phone_error);
+                        ToastUtil.showShortToast(R.string.register_phone_error);
                         return;
                     }
                     String authCode = codeEdit.getText().toString();
                     if (TextUtils.isEmpty(authCode)) {
-                        ToastUtil2.showShortToast(R.string.register_code_error_null);
+                        ToastUtil.showShortToast(R.string.register_code_error_null);
                         return;
                     }
                     // registerCode decides between registration and direct login, so a code must
                     // have been requested first.
                     if (registerCode == null) {
-                        ToastUtil2.showLongToast(R.string.sdk_login_get_register_code_first);
+                        ToastUtil.showLongToast(R.string.sdk_login_get_register_code_first);
                         return;
                     }
                     showLoadingDialog();
@@ -390,7 +390,7 @@ public class LoginManager {
                             public void handleResult(RegisterCode data, VolleyError error) {
                                 hideLoadingDialog();
                                 if (error != null) {
-                                    ToastUtil2.showShortToast(error.getMessage());
+                                    ToastUtil.showShortToast(error.getMessage());
                                 } else if (EmptyUtils.isNull(data)) {
 
                                 } else {
@@ -398,7 +398,7 @@ public class LoginManager {
                                     // This runs after dismiss(). If getActivity() returns null
                                     // here, showRegistDialog returns without showing anything.
                                     showRegistDialog(getActivity(), data);
-                                    ToastUtil2.showLongToast("显示注册信息");
+                                    ToastUtil.showLongToast("显示注册信息");
 
                                 }
                             }
@@ -412,12 +412,12 @@ public class LoginManager {
                             public void handleResult(BaseUserInfo data, VolleyError error) {
                                 hideLoadingDialog();
                                 if (error != null) {
-                                    ToastUtil2.showShortToast(error.getMessage());
+                                    ToastUtil.showShortToast(error.getMessage());
                                     if (loginCallback != null) {
                                         loginCallback.onFailure(error.errorCode, error.getMessage());
                                     }
                                 } else if (EmptyUtils.isNotNull(data)) {
-                                    ToastUtil2.showLongToast("登录成功!");
+                                    ToastUtil.showLongToast("登录成功!");
                                     if (loginCallback != null) {
                                         loginCallback.onSuccess(data);
                                     }
@@ -434,11 +434,11 @@ public class LoginManager {
                 public void onClick(View v) {
                     String phone = phoneView.getText().toString();
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil2.showShortToast(R.string.register_phone_error_null);
+                        ToastUtil.showShortToast(R.string.register_phone_error_null);
                         return;
                     }
                     if (!CommonUtil.isPhoneNumber(phone)) {
-                        ToastUtil2.showShortToast(R.string.register_phone_error);
+                        ToastUtil.showShortToast(R.string.register_phone_error);
                         return;
                     }
                     requestVerifyCode(phone);

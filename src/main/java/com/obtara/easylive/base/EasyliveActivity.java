@@ -5,7 +5,7 @@ import android.util.Log;
 import com.tortavio.songstudio.Songstudio;
 import com.obtara.easylive.global.RequestManager;
 import com.obtara.easylive.utils.StorageUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -22,7 +22,7 @@ public class EasyliveActivity extends BaseActivity{
 
     protected void dumpLeakTracerLog(int duration) {
         // 提示开始dump日志
-        ToastUtil2.showShortToast(String.format(Locale.CHINA, "收集LeakTracer日志中...%d秒后退出", duration));
+        ToastUtil.showShortToast(String.format(Locale.CHINA, "收集LeakTracer日志中...%d秒后退出", duration));
         File output = StorageUtils.getJniLeaksDir();
         if (output == null) {
             return;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 /**
  * Loads data when the view exists and the ViewPager marks the page visible, and again on each
@@ -40,13 +40,13 @@ public abstract class LazyBaseFragment extends BaseFragment {
 	 * view已创建且fragment可见时加载数据
 	 */
 	protected void lazyLoadIfReady() {
-		Logger2.log("当前Fragment" + this.getClass().getName() + "; mIsViewCreated = " + isViewCreated + "; mIsFragmentVisibile = " + isFragmentVisible);
+		Logger.log("当前Fragment" + this.getClass().getName() + "; mIsViewCreated = " + isViewCreated + "; mIsFragmentVisibile = " + isFragmentVisible);
 		if (isViewCreated && isFragmentVisible) {
 			lazyLoad();
 			// Cleared after loading, so view recreation alone does not reload; the next visible
 			// hint does.
 			isFragmentVisible = false;
-			Logger2.log(this.getClass().getName() + "可见,加载数据");
+			Logger.log(this.getClass().getName() + "可见,加载数据");
 		}
 	}
 

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver2;
 import com.obtara.easylive.api.NoticeApi;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.dao.NoticeMessage;
 import com.obtara.easylive.model.NoticeBigType;
 import com.obtara.easylive.model.UserEvent;
@@ -19,7 +19,7 @@ import com.obtara.easylive.utils.FileHelper;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
 import com.obtara.easylive.utils.StatsUtils;
 import com.obtara.easylive.utils.StorageUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -121,8 +121,8 @@ public class BadgeManager {
                 // An empty list from the server is reported but not stored, so the cached list
                 // stays. The counts below are still overwritten.
                 if (EmptyUtils.isEmpty(event.getNoticemap())) {
-                    ToastUtil2.showShortToast("remind服务器异常");
-                    Logger2.e("BadgeInner", "remind服务器异常");
+                    ToastUtil.showShortToast("remind服务器异常");
+                    Logger.e("BadgeInner", "remind服务器异常");
                     StatsUtils.onEventWithLabel(AppContextHolder.getContext(), "main_message_error", "get_remind_num");
                 }
                 // Written to disk only when the list differs from the current one, compared with

@@ -37,8 +37,8 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.CommonParams;
 import com.obtara.easylive.base.EasyliveActivity;
 import com.obtara.easylive.EasyLiveManager;
-import com.obtara.easylive.ResultCallback2;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.ResultCallback;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.ActionItem;
 import com.obtara.easylive.model.ElExtraData;
 import com.obtara.easylive.model.WebShareEntity;
@@ -55,7 +55,7 @@ import com.obtara.easylive.utils.DeviceUtils;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.StorageUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -156,7 +156,7 @@ public class BrowserActivity extends EasyliveActivity {
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
                 if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
-                    ToastUtil2.showShortToast(R.string.web_net_error);
+                    ToastUtil.showShortToast(R.string.web_net_error);
                 }
                 handler.sendMessage(handler.obtainMessage(631, description));
                 hasLoadError = true;
@@ -284,7 +284,7 @@ public class BrowserActivity extends EasyliveActivity {
                                         @Override
                                         public void handleResult(WebShareEntity shareData, VolleyError volleyError) {
                                             if (volleyError == null && shareData != null) {
-                                                Logger2.log(TAG, "url:" + currentUrl
+                                                Logger.log(TAG, "url:" + currentUrl
                                                         + " " + shareData.shorturl + " "
                                                         + shareData.icon + " "
                                                         + shareData.pic + " "
@@ -370,7 +370,7 @@ public class BrowserActivity extends EasyliveActivity {
         data = new ElExtraData("");
         bundle.putString("easyliveextradata", data.toJson());
         bundle.putString("umeng_event", "网页分享");
-        EasyLiveManager.getInstance().share(this, bundle, new ResultCallback2<HXShareType>() {
+        EasyLiveManager.getInstance().share(this, bundle, new ResultCallback<HXShareType>() {
             @Override
             public void onFailure(int errorCode, String desc) {
 
@@ -473,7 +473,7 @@ public class BrowserActivity extends EasyliveActivity {
 
     public static void start(Context context, String url) {
         if (CommonUtil.isEmpty(url)) {
-            ToastUtil2.showLongToast(R.string.invalidate_link);
+            ToastUtil.showLongToast(R.string.invalidate_link);
             return;
         }
 

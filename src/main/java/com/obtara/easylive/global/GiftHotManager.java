@@ -8,7 +8,7 @@ import com.google.gson.JsonSyntaxException;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver2;
 import com.obtara.easylive.storage.digest.Md5Util;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.LiveCocosOverlay;
 import com.obtara.easylive.model.GiftHotItem;
 import com.obtara.easylive.model.GiftHotUpdateConfig;
@@ -21,7 +21,7 @@ import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.FileHelper;
 import com.obtara.easylive.utils.StatsUtils;
 import com.obtara.easylive.utils.StorageUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -80,7 +80,7 @@ public class GiftHotManager {
      * 从服务器获取礼物的配置文件
      */
     private void fetchUpdateConfig(final int showType) {
-        Logger2.info(TAG, "getUpdateConfig 获取配置文件");
+        Logger.info(TAG, "getUpdateConfig 获取配置文件");
         int isdev = 0;
         if (AppUtils.isAppDebug()) {
             isdev = 1;
@@ -92,7 +92,7 @@ public class GiftHotManager {
                 .subscribe(new ApiObserver2<GiftHotUpdateConfig>() {
                     @Override
                     public void onSuccess(final GiftHotUpdateConfig config) {
-                        Logger2.info(TAG, "getUpdateConfig 获取配置文件 succ");
+                        Logger.info(TAG, "getUpdateConfig 获取配置文件 succ");
                         if (EmptyUtils.isNotNull(config)) {
                             applyConfig(config, showType);
                         }
@@ -200,19 +200,19 @@ public class GiftHotManager {
         downloadFile(downUrl, luaPath, new DownloadListeners.Listener() {
             @Override
             public void onSuccess(Object o) {
-                Logger2.debug(TAG, "loadLua onSuccessResponse");
+                Logger.debug(TAG, "loadLua onSuccessResponse");
                 String md5 = Md5Util.fileMd5(new File(luaPath));
                 if (!TextUtils.equals(md5, config.getMd5()) && !devMode) {//调试模式配置文件md5可能会不正确，不影响使用
                     if (pendingCallback != null) {
                         pendingCallback.onProgress(10);
                         pendingCallback = null;
                     }
-                    Logger2.error(TAG, "downloadLua md5 error");
+                    Logger.error(TAG, "downloadLua md5 error");
                 } else {
                     final String localConfigJsonStr = new com.google.gson.Gson().toJson(config);
                     boolean succ = FileHelper.writeStringToFile(localConfigJsonStr, StorageUtils.getConfigsJsonPath());
                     if (succ) {
-                        Logger2.info(TAG, "loadLua onSuccessResponse save succ");
+                        Logger.info(TAG, "loadLua onSuccessResponse save succ");
                         FileHelper.deletePath(StorageUtils.getLuaFilePath(cachedConfig.getVersion()));//删除旧版本lua文件
                         //更新缓存的内存
                         cachedConfig = config;
@@ -222,7 +222,7 @@ public class GiftHotManager {
                             pendingCallback.onProgress(11);
                             pendingCallback = null;
                         }
-                        Logger2.error(TAG, "configs save local error");
+                        Logger.error(TAG, "configs save local error");
                     }
 
                 }
@@ -235,7 +235,7 @@ public class GiftHotManager {
                     pendingCallback.onProgress(messageId);
                     pendingCallback = null;
                 }
-                Logger2.error(TAG, "loadLua onErrorResponse");
+                Logger.error(TAG, "loadLua onErrorResponse");
             }
 
             @Override
@@ -245,7 +245,7 @@ public class GiftHotManager {
 
             @Override
             public void onError(int percentage) {
-                Logger2.info(TAG, "loadLua onDownloadProgress:" + percentage);
+                Logger.info(TAG, "loadLua onDownloadProgress:" + percentage);
             }
         });
     }
@@ -415,7 +415,7 @@ public class GiftHotManager {
         configItems.add(giftHotItem);
         newconfig.setItems(configItems);
 
-        Logger2.error("hot lua download version:" + newconfig.getVersion() + "" + newconfig.getEffecturl());
+        Logger.error("hot lua download version:" + newconfig.getVersion() + "" + newconfig.getEffecturl());
 
         getInstance().downloadAndSaveConfig(newconfig, -1);
 
@@ -431,7 +431,7 @@ public class GiftHotManager {
                     @Override
                     public void onNext(Long aLong) {
 
-                        ToastUtil2.showShortToast("");
+                        ToastUtil.showShortToast("");
                         room.loadScript();
                     }
 

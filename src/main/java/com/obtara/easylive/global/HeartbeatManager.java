@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.utils.AppContextHolder;
 
 import java.util.Map;
@@ -118,7 +118,7 @@ public class HeartbeatManager {
      * Alarm
      */
     private void addAlarm(final String action, BroadcastReceiver receiver, int triggerSeconds, int intervalSeconds) {
-        Logger2.d(TAG, "Add Alarm action=" + action + " interval=" + intervalSeconds + " " + System.currentTimeMillis());
+        Logger.d(TAG, "Add Alarm action=" + action + " interval=" + intervalSeconds + " " + System.currentTimeMillis());
 
         if (alarmIntents.containsKey(action)) {
             if(intervalSeconds == intervals.get(action)) {
@@ -151,7 +151,7 @@ public class HeartbeatManager {
     private void cancelAlarm(String action) {
         PendingIntent pi = alarmIntents.remove(action);
         if (pi != null) {
-            Logger2.i(TAG, "Cancel Alarm action=" + action + " " + System.currentTimeMillis());
+            Logger.i(TAG, "Cancel Alarm action=" + action + " " + System.currentTimeMillis());
             alarmManager.cancel(pi);
         }
         intervals.remove(action);
@@ -169,7 +169,7 @@ public class HeartbeatManager {
     private void addScheduler(String action, BroadcastReceiver receiver, int triggerSeconds, int intervalSeconds) {
         // Zero or negative intervals are ignored, since a fixed-rate period must be positive.
         if (intervalSeconds <= 0) return;
-        Logger2.i(TAG, "Add Scheduler action=" + action + " interval=" + intervalSeconds + " " + System.currentTimeMillis());
+        Logger.i(TAG, "Add Scheduler action=" + action + " interval=" + intervalSeconds + " " + System.currentTimeMillis());
 
         if (schedulerFutures.containsKey(action)) {
             if(intervalSeconds == intervals.get(action)) {
@@ -201,7 +201,7 @@ public class HeartbeatManager {
     }
 
     private void removeScheduler(String action) {
-        Logger2.i(TAG, "Remove Scheduler action=" + action) ;
+        Logger.i(TAG, "Remove Scheduler action=" + action) ;
         ScheduledFuture future = schedulerFutures.remove(action);
         if (future != null) {
             future.cancel(true);
@@ -227,7 +227,7 @@ public class HeartbeatManager {
 
         @Override
         public void run() {
-            Logger2.v(TAG, "Schedule action=" + action + " " + System.currentTimeMillis());
+            Logger.v(TAG, "Schedule action=" + action + " " + System.currentTimeMillis());
             Intent intent = new Intent(action);
             LocalBroadcastManager.getInstance(AppContextHolder.getContext()).sendBroadcast(intent);
         }

@@ -2,7 +2,7 @@ package com.obtara.easylive.global;
 
 import com.tortavio.volley.error.VolleyError;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.HotRankResult;
 import com.obtara.easylive.model.SessionInfo;
 import com.obtara.easylive.model.SimpleUserInfo;
@@ -56,7 +56,7 @@ public class HotRankCache {
             ApiClient.getInstance().getFollowManager().requestHotRank(owner, 300, maxActiveTime, refresh, new ApiResponseListener<HotRankResult>() {
                 @Override
                 public void handleResult(HotRankResult result, VolleyError e) {
-                    Logger2.info("GlobalDataCache", "getHotRankResult:" + result);
+                    Logger.info("GlobalDataCache", "getHotRankResult:" + result);
                     if (result != null) {
                         result.updateExpireTime();
                         cachedRank = result;

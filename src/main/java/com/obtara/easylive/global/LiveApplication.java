@@ -46,7 +46,7 @@ import com.obtara.easylive.ActivityResultHandler;
 import com.obtara.easylive.AuthHandler;
 import com.obtara.easylive.EasyLiveSdk;
 import com.obtara.easylive.HXShareType;
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.SessionListener;
 import com.obtara.easylive.UserSessionHandler;
 import com.obtara.easylive.auth.LoginManager;
@@ -56,7 +56,7 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.badger.heartbeat.HeartBeatManager;
 import com.obtara.easylive.dao.WXELNoticeModule;
 import com.obtara.easylive.live.publisher.AudioPublisherState;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.MessageEvent;
 import com.obtara.easylive.model.ServerConfig;
 import com.obtara.easylive.net.callback.ApiResponseListener;
@@ -76,7 +76,7 @@ import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.utils.PrefsUtil;
 import com.obtara.easylive.utils.SerializableUtils;
 import com.obtara.easylive.utils.SharedPreferencesWrapper;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.weex.module.WXELActivityConfigModule;
 import com.obtara.easylive.weex.module.WXELInputActivityModule;
 import com.obtara.easylive.weex.module.WXELServerConfigModule;
@@ -127,7 +127,7 @@ public class LiveApplication extends Application {
         if (processName.contains(":")) {
             return;
         }
-        Logger2.info(TAG, "processName:" + processName);
+        Logger.info(TAG, "processName:" + processName);
         AppFlags.enabled = false;
         instance = this;
         if (AppFlags.enabled) {
@@ -161,7 +161,7 @@ public class LiveApplication extends Application {
         });
         EasyLiveSdk.HandlerRegistry.registerShareHandler(new ShareHandler() {
             @Override
-            public void share(Activity activity, Bundle bundle, final ResultCallback2<HXShareType> callback) {
+            public void share(Activity activity, Bundle bundle, final ResultCallback<HXShareType> callback) {
                 if (!ActivityUtils.isActivityValid(activity))
                     return;
                 new ShareDialog(activity)
@@ -170,30 +170,30 @@ public class LiveApplication extends Application {
                                 new ShareManager.ShareCallback() {
                                     @Override
                                     public void onShareSuccess(HXShareType type) {
-                                        ToastUtil2.showShortToast("分享成功");
+                                        ToastUtil.showShortToast("分享成功");
                                         callback.onSuccess(type);
                                     }
 
                                     @Override
                                     public void onShareCancel(HXShareType type) {
-                                        ToastUtil2.showShortToast("取消分享");
+                                        ToastUtil.showShortToast("取消分享");
                                         callback.onFailure(-1, "取消分享");
                                     }
                                 });
             }
 
             @Override
-            public void shareToChannel(Activity activity, HXShareType type, Bundle bundle, final ResultCallback2<HXShareType> callback) {
+            public void shareToChannel(Activity activity, HXShareType type, Bundle bundle, final ResultCallback<HXShareType> callback) {
                 ShareManager.start(type, activity, bundle, bundle.getBundle("tag"), new ShareManager.ShareCallback() {
                     @Override
                     public void onShareSuccess(HXShareType type) {
-                        ToastUtil2.showShortToast("分享成功");
+                        ToastUtil.showShortToast("分享成功");
                         callback.onSuccess(type);
                     }
 
                     @Override
                     public void onShareCancel(HXShareType type) {
-                        ToastUtil2.showShortToast("取消分享");
+                        ToastUtil.showShortToast("取消分享");
                         callback.onFailure(-1, "取消分享");
                     }
                 });
@@ -203,7 +203,7 @@ public class LiveApplication extends Application {
 
 
             @Override
-            public void authorize(final Activity activity, String content, final ResultCallback2<Object> callback) {
+            public void authorize(final Activity activity, String content, final ResultCallback<Object> callback) {
                 if (activity == null) {
                     return;
                 }
@@ -222,7 +222,7 @@ public class LiveApplication extends Application {
                                         SerializableUtils.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtil2.showShortToast(message);
+                                                ToastUtil.showShortToast(message);
                                             }
                                         });
                                     }
@@ -245,7 +245,7 @@ public class LiveApplication extends Application {
                                                     public void handleResult(String result, VolleyError error) {
                                                         if (error != null) {
                                                             if (error instanceof NetworkError) {
-                                                                ToastUtil2.showShortToast(error.getMessage());
+                                                                ToastUtil.showShortToast(error.getMessage());
                                                             } else {
                                                                 if (activity != null) {
                                                                     DialogUtils.showMessageDialog(activity, error.getMessage());
@@ -258,7 +258,7 @@ public class LiveApplication extends Application {
                                                             if (callback != null) {
                                                                 callback.onSuccess(null);
                                                             }
-                                                            ToastUtil2.showShortToast(getString(R.string.tortavio_account_bind_succ));
+                                                            ToastUtil.showShortToast(getString(R.string.tortavio_account_bind_succ));
                                                         }
                                                     }
                                                 });
@@ -271,7 +271,7 @@ public class LiveApplication extends Application {
                                         SerializableUtils.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtil2.showLongToast(getString(R.string.login_tortavio_error,
+                                                ToastUtil.showLongToast(getString(R.string.login_tortavio_error,
                                                         error));
                                             }
                                         });
@@ -294,14 +294,14 @@ public class LiveApplication extends Application {
                     new WeiXinPlatform().pay(activity, bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil2.showLongToast("支付失败，请重新尝试。");
+                    ToastUtil.showLongToast("支付失败，请重新尝试。");
                 }
             }
         });
         // A guest in a room who taps what needs an account signs in with the in-room phone dialogs.
         EasyLiveSdk.HandlerRegistry.registerUserSessionHandler(new UserSessionHandler() {
             @Override
-            public void requestUser(Activity activity, ResultCallback2<Object> callback) {
+            public void requestUser(Activity activity, ResultCallback<Object> callback) {
                 if (activity instanceof FragmentActivity && ActivityUtils.isActivityValid(activity)) {
                     LoginManager.showLoginDialog((FragmentActivity) activity, callback);
                 }
@@ -314,7 +314,7 @@ public class LiveApplication extends Application {
 
             @Override
             public void onUserError(int code, String message) {
-                ToastUtil2.showShortToast(message);
+                ToastUtil.showShortToast(message);
             }
         });
 
@@ -346,7 +346,7 @@ public class LiveApplication extends Application {
         MiCommplatform.Init(this, appInfo, new OnInitProcessListener() {
             @Override
             public void finishInitProcess(int i, @Nullable String s) {
-                Logger2.info(TAG,"mi Init success " + i + " " + s);
+                Logger.info(TAG,"mi Init success " + i + " " + s);
             }
         });
 
@@ -446,7 +446,7 @@ public class LiveApplication extends Application {
             Throwable t = new Throwable("Callback registered here.");
             ApplicationErrorReport.CrashInfo crashInfo = new ApplicationErrorReport.CrashInfo(t);
             if (!debugEnabled) {
-                Logger2.debug(TAG, "register callback:" + componentCallbacks.getClass().getName());
+                Logger.debug(TAG, "register callback:" + componentCallbacks.getClass().getName());
                 if (componentCallbacks.getClass().getName().startsWith("com.android.org.chromium.android_webview")) {
                     crashInfos.put(componentCallbacks, crashInfo);
 

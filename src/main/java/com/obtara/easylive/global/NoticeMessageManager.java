@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.dao.DaoMaster;
 import com.obtara.easylive.dao.DaoSession;
 import com.obtara.easylive.dao.NoticeMessage;
@@ -53,7 +53,7 @@ public class NoticeMessageManager {
             this.daoSession = daoMaster.newSession();
 
         } catch (Exception e) {
-            Logger2.e("DaoManager", "setupDatabase error");
+            Logger.e("DaoManager", "setupDatabase error");
             e.printStackTrace();
         }
 

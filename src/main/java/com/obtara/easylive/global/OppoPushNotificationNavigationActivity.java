@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.obtara.easylive.base.BaseActivity;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.push.PushManager;
 import com.obtara.easylive.push.Redirect;
 
@@ -21,7 +21,7 @@ public class OppoPushNotificationNavigationActivity extends BaseActivity {
                 .getAction())) {
             String oppopushcontent = getIntent().getStringExtra("uri");
             if (!TextUtils.isEmpty(oppopushcontent)) {
-                Logger2.log("oppopushcontent :" + oppopushcontent);
+                Logger.log("oppopushcontent :" + oppopushcontent);
                 Redirect redirect = Redirect.build(oppopushcontent);
                 PushManager.launchMainActivity(context,redirect);
             }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.tortavio.songstudio.util.TombstoneDirPathHelper;
 import com.tortavio.volley.error.VolleyError;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.net.network.NetworkMonitor;
 import com.obtara.easylive.utils.StorageUtils;
@@ -44,7 +44,7 @@ public class TombstoneUploader {
 
                                     // Missing or empty files are skipped and left in place.
                                     if (tombFile != null && tombFile.exists() && tombFile.length() > 0) {
-                                        Logger2.d("ErrorReoprter",
+                                        Logger.d("ErrorReoprter",
                                                 "aTombFile" + tombFile.getName() + " is uploading.");
 
                                         ApiClient.getInstance().getPayManager()
@@ -58,13 +58,13 @@ public class TombstoneUploader {
                                                         // The file is deleted on any response, success or
                                                         // error, so a failed upload is not retried.
                                                         if (tombFile.delete()) {
-                                                            Logger2.i("ErrorReoprter",
+                                                            Logger.i("ErrorReoprter",
                                                                     "aTombFile report :  " + tombFile.getName() +
                                                                             " is delete");
 
 
                                                         } else {
-                                                            Logger2.i("ErrorReoprter",
+                                                            Logger.i("ErrorReoprter",
                                                                     "aTombFile report :  " + tombFile.getName() +
                                                                             " not delete");
                                                         }
@@ -84,7 +84,7 @@ public class TombstoneUploader {
                 } catch (Exception e) {
                     // Any exception, including an interrupt during sleep, stops the remaining
                     // uploads.
-                    Logger2.e("ErrorReoprter", "ErrorReoprter error : " + e.getMessage());
+                    Logger.e("ErrorReoprter", "ErrorReoprter error : " + e.getMessage());
                 }
 
             }

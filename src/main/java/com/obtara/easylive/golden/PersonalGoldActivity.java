@@ -32,7 +32,7 @@ import com.obtara.easylive.golden.bean.PayTypeItem;
 import com.obtara.easylive.golden.adapter.PayTypeAdapter;
 import com.obtara.easylive.golden.pay.OrderUtil;
 import com.obtara.easylive.golden.pay.PayDialogHelper;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.GoldCoinPriceAndPayType;
 import com.obtara.easylive.model.GoldPrice;
 import com.obtara.easylive.model.PaymentInfo;
@@ -46,7 +46,7 @@ import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class PersonalGoldActivity extends EasyliveActivity implements View.OnCli
 		Map<String, String> map = new HashMap<>();
 		map.put("type", goldPrice.getMoney_showtip());
 		StatsUtils.onEventWithMap(this, "我的星币_各个充值额度", map);
-		Logger2.log(TAG, "我的星币_各个充值额度:" + goldPrice.getMoney_showtip());
+		Logger.log(TAG, "我的星币_各个充值额度:" + goldPrice.getMoney_showtip());
 		payWith("小米", OrderUtil.OrderType.MI);
 	}
 
@@ -165,7 +165,7 @@ public class PersonalGoldActivity extends EasyliveActivity implements View.OnCli
 		Map<String, String> map = new HashMap<>();
 		map.put("type", price.getMoney_showtip());
 		StatsUtils.onEventWithMap(this, "我的星币_各个充值额度", map);
-		Logger2.log(TAG, "我的星币_各个充值额度:" + price.getMoney_showtip());
+		Logger.log(TAG, "我的星币_各个充值额度:" + price.getMoney_showtip());
 
 		// The dialog and its channel rows are built once, on the first price click; later clicks
 		// only update the two amount labels. payTypes is read only during this first build, so a
@@ -229,7 +229,7 @@ public class PersonalGoldActivity extends EasyliveActivity implements View.OnCli
 			ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			if (cmb != null) {
 				cmb.setText("示例客服");
-				ToastUtil2.showShortToast(R.string.copy_personal_gold_tip);
+				ToastUtil.showShortToast(R.string.copy_personal_gold_tip);
 			}
 		} else {
 			// Any view other than the copy button is treated as a channel row. A tag that is null
@@ -245,7 +245,7 @@ public class PersonalGoldActivity extends EasyliveActivity implements View.OnCli
 						break;
 				}
 			} catch (Exception e) {
-				Logger2.error(e.getMessage());
+				Logger.error(e.getMessage());
 				e.printStackTrace();
 			}
 		}
@@ -256,7 +256,7 @@ public class PersonalGoldActivity extends EasyliveActivity implements View.OnCli
 	 * request starts.
 	 */
 	private void payWith(String typeDes, OrderUtil.OrderType orderType) {
-		Logger2.log(TAG, typeDes);
+		Logger.log(TAG, typeDes);
 		onEventPay(typeDes);
 		dismissPayDialog();
 		Map<String, String> params = new HashMap<>();
@@ -336,7 +336,7 @@ public class PersonalGoldActivity extends EasyliveActivity implements View.OnCli
 		if (CommonUtil.isNotEmpty(selectedPrice.getAward())) {
 			DialogUtils.showTipDialog(this, getString(R.string.first_pay_succ_tip, selectedPrice.getAwardcoin()));
 		} else {
-			ToastUtil2.showShortToast(R.string.pay_succ_tip);
+			ToastUtil.showShortToast(R.string.pay_succ_tip);
 		}
 	}
 

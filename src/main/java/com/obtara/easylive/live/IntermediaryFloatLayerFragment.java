@@ -37,13 +37,13 @@ import com.tortavio.lua.controller.TortavioLuaCocos2dx;
 import com.tortavio.volley.error.VolleyError;
 import com.obtara.easylive.EasyLiveManager;
 import com.obtara.easylive.HXShareType;
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.activity.ActivityTracker;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.auth.LoginManager;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.adapter.AudioAnchorAdapter;
@@ -123,7 +123,7 @@ import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.SerializableUtils;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -1012,7 +1012,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.log(TAG, " onDestroy()");
+        Logger.log(TAG, " onDestroy()");
         if (liveActivity != null && liveActivity.isFloatMode() && chatList != null) {
             // In float mode, saves the last visible chat row; initData scrolls back to it when the
             // fragment is rebuilt in float mode.
@@ -1490,7 +1490,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
     public void onLog(String msgString) {
         String time = TimeUtils.millis2String(System.currentTimeMillis());
         String msg = time + " " + msgString;
-        Logger2.logDebug("DebugInfoTag", msg);
+        Logger.logDebug("DebugInfoTag", msg);
         // Lines are kept only once initDebugView(true) has created the adapter. The adapter is
         // handed the same list every time.
         if (debugAdapter != null) {
@@ -1503,7 +1503,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
 
     protected void showDebugToast(String msgString) {
         if (AppUtils.isAppDebug()) {
-            ToastUtil2.showLongToast(msgString);
+            ToastUtil.showLongToast(msgString);
         }
     }
 
@@ -1818,7 +1818,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
     }
 
     public void onFollowSuccess() {
-        ToastUtil2.showShortToast("关注成功！");
+        ToastUtil.showShortToast("关注成功！");
         liveActivity.setFollowed(true);
         resetFollowState();
         LocalBroadcastUtils.sendFollowChange(getSessionInfo().getAnchorid(), 1);
@@ -1916,9 +1916,9 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error != null) {
-                                ToastUtil2.showShortToast(error.getMessage());
+                                ToastUtil.showShortToast(error.getMessage());
                             } else {
-                                ToastUtil2.showShortToast(R.string.admin_cancel_succ);
+                                ToastUtil.showShortToast(R.string.admin_cancel_succ);
                                 userCard.setPrivileged(false);
                             }
                         }
@@ -1928,9 +1928,9 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error != null) {
-                                ToastUtil2.showShortToast(error.getMessage());
+                                ToastUtil.showShortToast(error.getMessage());
                             } else {
-                                ToastUtil2.showShortToast(R.string.admin_add_succ);
+                                ToastUtil.showShortToast(R.string.admin_add_succ);
                                 userCard.setPrivileged(true);
                             }
                         }
@@ -1951,7 +1951,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error == null && liveActivity != null) {
-                                ToastUtil2.showShortToast("关注成功！");
+                                ToastUtil.showShortToast("关注成功！");
 
                                 userCard.setFollowed(true);
                                 // 主播也会在用户列表中
@@ -1998,7 +1998,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error == null) {
-                                ToastUtil2.showLongToast("解除拉黑成功");
+                                ToastUtil.showLongToast("解除拉黑成功");
                                 userCard.setBlacklisted(false);
                                 LocalBroadcastUtils.sendFollowChange(userInfo.getUserId(), 0);
                             }
@@ -2009,7 +2009,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error == null) {
-                                ToastUtil2.showLongToast("拉黑成功");
+                                ToastUtil.showLongToast("拉黑成功");
                                 userCard.setBlacklisted(true);
                                 userCard.setFollowed(false);
                                 // Blacklisting reports follow state 4; unblacklisting and
@@ -2080,7 +2080,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                     }
                     tag.putInt("anchorid", getSessionInfo().getAnchorid());
                     param.putBundle("tag", tag);
-                    EasyLiveManager.getInstance().share(getActivity(), param, new ResultCallback2<HXShareType>() {
+                    EasyLiveManager.getInstance().share(getActivity(), param, new ResultCallback<HXShareType>() {
                         @Override
                         public void onSuccess(HXShareType hxShareType) {
                             onShareSuccess();
@@ -2113,7 +2113,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger2.log(TAG, " onDestroyView()");
+        Logger.log(TAG, " onDestroyView()");
         if (chatController != null) {
             if (getLiveType() == 1) {
                 if (getActivity() != null && !getActivity().isFinishing()) {

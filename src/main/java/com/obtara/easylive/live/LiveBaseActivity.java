@@ -23,7 +23,7 @@ import com.obtara.easylive.EasyLiveManager;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.auth.BindPhoneDialogs;
 import com.obtara.easylive.base.EasyliveActivity;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.agora.listener.RoomListener;
 import com.obtara.easylive.live.callback.AnchorCallback;
@@ -50,7 +50,7 @@ import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.PrefsUtil;
 import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -112,7 +112,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
 
         @Override
         public void onClose(int errorCode, String s) {
-            Logger2.error(TAG, "ws connect web socket errorCode:" + errorCode + "     errorMessage:" + s);
+            Logger.error(TAG, "ws connect web socket errorCode:" + errorCode + "     errorMessage:" + s);
             LiveBaseActivity activity = getActivity();
             // Code 451 closes the shared socket and reports an invalid token to EasyLiveManager;
             // no reconnect follows.
@@ -126,7 +126,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
             // again without reconnecting.
             if (errorCode == 452) {
                 WebSocketMessageController.getInstance().close(true);
-                ToastUtil2.showLongToast(ResourceUtils.getString(R.string.kick_off_by_anchor));
+                ToastUtil.showLongToast(ResourceUtils.getString(R.string.kick_off_by_anchor));
                 if (ActivityUtils.isActivityValid(activity)) {
                     activity.finish();
                 }
@@ -141,7 +141,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
             // count), the room is given up. Publishers and viewers get their completion screen,
             // and no further retry is scheduled. Other subclasses just stop here.
             if (activityRef.get().dialogShowCount > 2) {
-                Logger2.error(TAG, "ws connect web socket error retry time max,no ws.");
+                Logger.error(TAG, "ws connect web socket error retry time max,no ws.");
                 if (activity instanceof LivePublishActivity) {
                     LiveFragmentNavigator.showPublishCompleteFragment(activity);
                 } else if (activity instanceof LiveViewerActivity) {
@@ -223,7 +223,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
                     showSocketDialog();
                 }
             } catch (Exception e) {
-                Logger2.info(TAG, "postHandleError");
+                Logger.info(TAG, "postHandleError");
             }
         } else {
             if (handler != null) {
@@ -340,7 +340,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
      */
     public void connectWebSocket(String ws_url, int aid, int sessionid) {
 
-        Logger2.info(TAG, "ws connectWebSocket");
+        Logger.info(TAG, "ws connectWebSocket");
         WebSocketMessageController.getInstance().setHandler(messageDispatcher);
         WebSocketMessageController.getInstance().addListener(socketCallback);
 
@@ -349,7 +349,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
                 WebSocketMessageController.getInstance().connect(ws_url, aid, sessionid);
             }
         } else {
-            Logger2.info(TAG, "ws  already connect");
+            Logger.info(TAG, "ws  already connect");
         }
     }
 
@@ -385,7 +385,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
 
     @Override
     public void finish() {
-        Logger2.debug(TAG, "finish called.");
+        Logger.debug(TAG, "finish called.");
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -418,7 +418,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
      * response is used. getSessionInfo() must be non-null here.
      */
     private void autoConnectSocket() {
-        Logger2.info(TAG, "ws autoConnectSocket");
+        Logger.info(TAG, "ws autoConnectSocket");
         String anchorId = String.valueOf(getSessionInfo().getAnchorid());
         String sessionId = String.valueOf(getSessionInfo().getSessionid());
 
@@ -456,7 +456,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
 
 
     private void showSocketDialog() {
-        Logger2.info(TAG, "ws showSocketDialog");
+        Logger.info(TAG, "ws showSocketDialog");
 
         // Already showing, suppressed by a subclass, or finishing: each of these skips the dialog
         // without touching either counter.
@@ -484,7 +484,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Logger2.info(TAG, "ws  dialog exit");
+                            Logger.info(TAG, "ws  dialog exit");
                             dialog.dismiss();
                             exitRoom();
                         }
@@ -511,7 +511,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
      */
     private void showErrorModel(WebSocketMessageController.ErrorModel obj) {
         if ("toast".equals(obj.displaytype)) {
-            ToastUtil2.showShortToast(obj.msgbody);
+            ToastUtil.showShortToast(obj.msgbody);
         } else if ("alert".equals(obj.displaytype)) {
             DialogUtils.showMessageDialog(this, obj.msgbody);
         } else if ("needAuth".equals(obj.displaytype)) {
@@ -541,7 +541,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
     public abstract <T> boolean dispatch(int type, T data);
 
     protected void release() {
-        Logger2.debug(TAG, "release called.");
+        Logger.debug(TAG, "release called.");
         releaseWebSocket();
     }
 
@@ -640,7 +640,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
                     lastNetStatus = newState;
                 }
                 if (lastNetStatus != newState) {
-                    Logger2.warn(TAG, "NetworkReceiver lastNetStatue: " + lastNetStatus + "       newState:" + newState);
+                    Logger.warn(TAG, "NetworkReceiver lastNetStatue: " + lastNetStatus + "       newState:" + newState);
                     lastNetStatus = newState;
                     // Reconnects only on a change to a state with network. connectWebSocket skips
                     // connecting when the controller is already connected, but onReconnected is

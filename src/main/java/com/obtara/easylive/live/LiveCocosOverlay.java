@@ -19,7 +19,7 @@ import com.obtara.easylive.live.controller.WebSocketMessageController.GeneralAni
 import com.obtara.easylive.live.controller.WebSocketMessageController.SendBarrageModel;
 import com.obtara.easylive.live.controller.WebSocketMessageController.WorldWildMessage;
 import com.obtara.easylive.live.receiver.gift.LiveMicManager;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.EasyLiveMessageDrawGift;
 import com.obtara.easylive.model.EasyLiveMessageGift;
 import com.obtara.easylive.model.LuckyEggGift;
@@ -29,7 +29,7 @@ import com.obtara.easylive.net.okhttp.JsonHelper;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.CommonUtil;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.utils.LevelIconUtils;
 import com.obtara.easylive.utils.PrefsUtil;
 import com.obtara.easylive.utils.AppContextHolder;
@@ -677,7 +677,7 @@ public class LiveCocosOverlay {
         if (activity == null || !isCocosActive()) return;
         // World messages missing a nickname, body or head photo are logged and dropped.
         if (TextUtils.isEmpty(worldWildMsg.nickname) || TextUtils.isEmpty(worldWildMsg.msgbody) || TextUtils.isEmpty(worldWildMsg.headphoto)) {
-            Logger2.log(TAG, "onReceiveWorldWildMsg data error===");
+            Logger.log(TAG, "onReceiveWorldWildMsg data error===");
             return;
         }
         String smallIconUrl = ImageManager.toTypedUrl(worldWildMsg.headphoto, ImageManager.ImageType.SMALL);
@@ -759,7 +759,7 @@ public class LiveCocosOverlay {
                 SerializableUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil2.showLongToast(ResourceUtils.getString(R.string.el_live_gift_download_error_anchor, gift.getSenderName(), gift.getGiftname()));
+                        ToastUtil.showLongToast(ResourceUtils.getString(R.string.el_live_gift_download_error_anchor, gift.getSenderName(), gift.getGiftname()));
                     }
                 });
             }

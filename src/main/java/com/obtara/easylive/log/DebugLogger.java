@@ -1,6 +1,6 @@
 package com.obtara.easylive.log;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,14 +19,14 @@ public class DebugLogger {
     }
 
     /**
-     * Turning it on makes Logger2 log everything and start writing the log file; turning it off
-     * returns Logger2 to its normal level (the file stays as written).
+     * Turning it on makes Logger log everything and start writing the log file; turning it off
+     * returns Logger to its normal level (the file stays as written).
      */
     public static void setDebugMode(boolean on) {
         debugMode = on;
-        Logger2.setDebug(on);
+        Logger.setDebug(on);
         if (on) {
-            Logger2.init();
+            Logger.init();
         }
     }
 
@@ -34,12 +34,12 @@ public class DebugLogger {
      * Makes sure the log file is being written (opens it if it is not open yet).
      */
     public static void startDebugLog() {
-        Logger2.init();
+        Logger.init();
     }
 
     /** Writes buffered log lines to the file. */
     public static void flushLogs() {
-        Logger2.flush();
+        Logger.flush();
     }
 
     /**
@@ -47,8 +47,8 @@ public class DebugLogger {
      */
     public static List<File> getDebugInfo() {
         List<File> files = new ArrayList<>();
-        Logger2.flush();
-        File file = Logger2.getLogFile();
+        Logger.flush();
+        File file = Logger.getLogFile();
         if (file != null && file.isFile() && file.length() > 0) {
             files.add(file);
         }

@@ -1,33 +1,33 @@
 package com.obtara.easylive.log;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 /**
- * Short-hand logger of the viewer screens; writes through Logger2.
+ * Short-hand logger of the viewer screens; writes through Logger.
  */
 public class ELog {
 
     public static void debug(String tag, String msg) {
-        Logger2.debug(tag, msg);
+        Logger.debug(tag, msg);
     }
 
     public static void info(String tag, String msg) {
-        Logger2.info(tag, msg);
+        Logger.info(tag, msg);
     }
 
     public static void warn(String tag, String msg) {
-        Logger2.warn(tag, msg);
+        Logger.warn(tag, msg);
     }
 
     public static void error(Object msg) {
-        Logger2.error(msg);
+        Logger.error(msg);
     }
 
     public static void error(String tag, Object msg) {
-        Logger2.error(tag, msg);
+        Logger.error(tag, msg);
     }
 
     public static void error(String tag, String msg, Throwable tr) {
-        Logger2.error(tag, msg, tr);
+        Logger.error(tag, msg, tr);
     }
 }

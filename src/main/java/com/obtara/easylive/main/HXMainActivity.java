@@ -14,7 +14,7 @@ import com.obtara.easylive.base.EasyliveActivity;
 import com.obtara.easylive.net.manager.ImageManager;
 import com.obtara.easylive.ui.widget.tablayout.TabLayout;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class HXMainActivity extends EasyliveActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.el_activity_hx_main, false);
         initViews();
-        ToastUtil2.showShortToast("test");
+        ToastUtil.showShortToast("test");
     }
 
     /**

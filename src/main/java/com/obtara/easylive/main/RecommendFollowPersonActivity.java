@@ -18,7 +18,7 @@ import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.ui.refresh.DividerDecoration;
 import com.obtara.easylive.ui.refresh.PullToRefreshView;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class RecommendFollowPersonActivity extends FragmentActivity {
         String uses = adapter.getSelectedUserIds();
         // An empty id string means nothing is selected, so no request is sent.
         if (TextUtils.isEmpty(uses)) {
-            ToastUtil2.showShortToast(R.string.choose_anchor_to_follow);
+            ToastUtil.showShortToast(R.string.choose_anchor_to_follow);
             return;
         }
         StatsUtils.onEvent(this, "首页推荐关注_关注");

@@ -27,7 +27,7 @@ import com.obtara.easylive.global.LiveApplication;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.publisher.AudioPublisherState;
 import com.obtara.easylive.live.receiver.gift.LiveMicManager;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.net.manager.ImageManager;
 import com.obtara.easylive.pages.main.activitys.MainActivity;
@@ -158,7 +158,7 @@ public abstract class PushManager {
             @Override
             public void handleResult(String response, VolleyError volleyError) {
                 if (volleyError != null) {
-                    Logger2.error("PushManager", "上报服务器,通知已收到.用于统计:" + volleyError.getMessage());
+                    Logger.error("PushManager", "上报服务器,通知已收到.用于统计:" + volleyError.getMessage());
                 }
             }
         });
@@ -186,7 +186,7 @@ public abstract class PushManager {
                                 roundedBitmapDrawable.setCircular(true);
                                 showNotification(context, ImageManager.drawableToBitmap(roundedBitmapDrawable), redirect);
                             } else {
-                                Logger2.error("PushManager", "download image failed:" + redirect.getImage());
+                                Logger.error("PushManager", "download image failed:" + redirect.getImage());
                             }
 
                         }
@@ -275,7 +275,7 @@ public abstract class PushManager {
             @Override
             public void handleResult(String response, VolleyError volleyError) {
                 if (volleyError != null) {
-                    Logger2.error("PushManager", "点击透传的消息,上报服务器,用于统计:" + volleyError.getMessage());
+                    Logger.error("PushManager", "点击透传的消息,上报服务器,用于统计:" + volleyError.getMessage());
                 }
             }
         });

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.obtara.easylive.live.publisher.AudioPublisherState;
 import com.obtara.easylive.live.receiver.gift.LiveMicManager;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.pages.main.activitys.MainActivity;
 
 /**
@@ -27,7 +27,7 @@ public class PushMediumReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger2.info(TAG + " onReceive");
+        Logger.info(TAG + " onReceive");
         if (!LiveMicManager.getInstance().isOnMic() && !AudioPublisherState.isLiving()) {
             Intent newIntent = new Intent(context, MainActivity.class);
             newIntent.putExtra("com.obtara.easylive.push.MESSAGE", intent.getSerializableExtra("com.obtara.easylive.push.MESSAGE"));

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.obtara.easylive.net.network.NetworkMonitor;
 import com.obtara.easylive.utils.PrefsUtil;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 public class ShortVideoNetWorkChangeReceiver extends BroadcastReceiver {
 
@@ -41,13 +41,13 @@ public class ShortVideoNetWorkChangeReceiver extends BroadcastReceiver {
                 // after the first toast.
                 boolean noate = PrefsUtil.getBoolean("short_video_mobile_network_hint", true);
                 if (noate) {
-                    ToastUtil2.showLongToast("非wifi网络观看");
+                    ToastUtil.showLongToast("非wifi网络观看");
                     PrefsUtil.putBoolean("short_video_mobile_network_hint", false); // 使用流量 只提醒一次
                 }
             }
 
         } else {
-            ToastUtil2.showLongToast("网络无连接");
+            ToastUtil.showLongToast("网络无连接");
         }
     }
 }

@@ -2,7 +2,7 @@ package com.obtara.easylive.social;
 
 import android.app.Activity;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.utils.CommonUtil;
 import com.obtara.easylive.utils.PrefsUtil;
 import com.obtara.easylive.utils.SerializableUtils;
@@ -25,7 +25,7 @@ public class MiPlatform extends SocialPlatform {
 
     /** Releases the platform when the app is left; the Mi SDK keeps nothing open here. */
     public static void exitApp(Activity activity) {
-        Logger2.info("MiPlatform", "exitApp");
+        Logger.info("MiPlatform", "exitApp");
     }
 
     @Override
@@ -36,7 +36,7 @@ public class MiPlatform extends SocialPlatform {
         SerializableUtils.post(new Runnable() {
             @Override
             public void run() {
-                Logger2.info("MiPlatform", "game-center service not available, login cancelled");
+                Logger.info("MiPlatform", "game-center service not available, login cancelled");
                 if (listener != null) {
                     listener.onCancel(MiPlatform.this, 101);
                 }
@@ -50,7 +50,7 @@ public class MiPlatform extends SocialPlatform {
      */
     public void loginWithUserId(Activity activity) {
         if (CommonUtil.isEmpty(getSessionId())) {
-            Logger2.info("MiPlatform", "no Mi session to renew");
+            Logger.info("MiPlatform", "no Mi session to renew");
         }
     }
 }

@@ -35,7 +35,7 @@ import com.obtara.easylive.utils.AppContextHolder;
 import com.obtara.easylive.utils.CommonUtil;
 import com.obtara.easylive.utils.ImageUtils;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -250,7 +250,7 @@ public class WeiXinPlatform extends SocialPlatform {
             wxApi.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil2.showLongToast("");
+            ToastUtil.showLongToast("");
         }
     }
 

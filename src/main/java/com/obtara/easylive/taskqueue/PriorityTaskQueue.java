@@ -1,6 +1,6 @@
 package com.obtara.easylive.taskqueue;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.taskqueue.test.TaskTest;
 
 import java.util.ArrayList;
@@ -61,14 +61,14 @@ public class PriorityTaskQueue implements TaskQueue {
 		task.addMarker("add-to-queue");
 		queue.add(task);
 		if (TaskTest.ENABLED) {
-			Logger2.log("queue-profile", "\n queue profile:");
+			Logger.log("queue-profile", "\n queue profile:");
 			// Iterating a PriorityBlockingQueue yields heap order, not the order take returns
 			// tasks.
 			ArrayList<Task> _tasks = new ArrayList<Task>();
 			_tasks.addAll(queue);
 			for (int i = 0; i < _tasks.size(); i++) {
 				Task t = _tasks.get(i);
-				Logger2.log("queue-profile", t.getId() + "-" + TaskTest.PRIORITY_NAMES[t.getPriority()] + "-" + TaskTest.TYPE_NAMES[t.getType()]);
+				Logger.log("queue-profile", t.getId() + "-" + TaskTest.PRIORITY_NAMES[t.getPriority()] + "-" + TaskTest.TYPE_NAMES[t.getType()]);
 			}
 		}
 	}

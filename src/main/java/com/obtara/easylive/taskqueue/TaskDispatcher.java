@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -110,7 +110,7 @@ public class TaskDispatcher implements Handler.Callback {
 			if (q != null) {
 				task.setState(Task.STATE_ENQUEUE);
 				q.enqueue(task);
-				Logger2.log("TaskTest", "add-" + task.getId());
+				Logger.log("TaskTest", "add-" + task.getId());
 			}
 		}
 	}
@@ -139,7 +139,7 @@ public class TaskDispatcher implements Handler.Callback {
 		if (task == null) {
 			return;
 		}
-		Logger2.log("TaskTest", "finish-" + task.getId() + "-" + task.getType() + "-" + task.getPriority());
+		Logger.log("TaskTest", "finish-" + task.getId() + "-" + task.getType() + "-" + task.getPriority());
 		removeTask(task);
 	}
 

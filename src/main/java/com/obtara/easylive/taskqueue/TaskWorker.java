@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,7 +45,7 @@ public class TaskWorker extends Thread implements Handler.Callback {
 					}
 					// take blocks until a task is available; the interrupt from shutdown ends this
 					// wait.
-					Logger2.log("TaskWorker", getName() + " take request:" + (originalTask = queue.take()).getId() + " priorty=" + originalTask.getPriority()
+					Logger.log("TaskWorker", getName() + " take request:" + (originalTask = queue.take()).getId() + " priorty=" + originalTask.getPriority()
 							+
 							" queue.size=" + queue.size());
 					originalTask.addMarker(originalTask.getId() + "-queue-take");
@@ -57,7 +57,7 @@ public class TaskWorker extends Thread implements Handler.Callback {
 					currentTask = originalTask;
 				}
 			} catch (InterruptedException e) {
-				Logger2.error("TaskWorker", getName() + " InterruptedException!!");
+				Logger.error("TaskWorker", getName() + " InterruptedException!!");
 				// An interrupt without shutdown is ignored, and the loop keeps taking.
 				if (quit) {
 					return;
@@ -71,9 +71,9 @@ public class TaskWorker extends Thread implements Handler.Callback {
 				scheduleTimeout(currentTask.getTimeout());
 				currentTask.setState(Task.STATE_WORKING);
 				currentTask.getExecutor().submit(currentTask);
-				Logger2.log("TaskWorker", getName() + " take request:" + currentTask.getId() + " finished!");
+				Logger.log("TaskWorker", getName() + " take request:" + currentTask.getId() + " finished!");
 			} catch (TaskError e) {
-				Logger2.error("TaskWorker", e.getMessage());
+				Logger.error("TaskWorker", e.getMessage());
 				TaskErrorHandler errorHandler = currentTask.getErrorHandler();
 				if (errorHandler != null) retry = errorHandler.onError(currentTask, e);
 			} finally {

@@ -28,7 +28,7 @@ import com.tortavio.volley.toolbox.multipart.UrlEncodingHelper;
 import com.tortavio.weex.util.WeexUtil;
 import com.obtara.easylive.appunion.R;
 import com.obtara.easylive.base.BaseFragment;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.helper.ZanAnimationHolder;
@@ -50,7 +50,7 @@ import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -134,7 +134,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Vie
      * resume broadcast both come through here.
      */
     private void togglePlayback() {
-        Logger2.log(LOG_TAG, "singleClickHandle");
+        Logger.log(LOG_TAG, "singleClickHandle");
         if (playerController.isPlaying()) {
             if (skipNextToggle) {
                 skipNextToggle = false;
@@ -284,7 +284,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Vie
     public void bindData(VideoInfoEntity videoInfo, int position) {
         // Only warns; binding goes on without a network.
         if (!NetworkMonitor.isNetworkAvailable()) {
-            ToastUtil2.showLongToast("网络无连接");
+            ToastUtil.showLongToast("网络无连接");
         }
         // A null entity leaves the previous video's views and player untouched.
         if (EmptyUtils.isNull(videoInfo)) {
@@ -394,7 +394,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Vie
             // Chatting with oneself is refused with a toast; the click event is already counted by
             // then.
             if (anchorId.equals(String.valueOf(UserSession.getUserInfo().getUserId()))) {
-                ToastUtil2.showShortToast("亲，不能自己和自己聊天哟");
+                ToastUtil.showShortToast("亲，不能自己和自己聊天哟");
                 return;
             }
             interactionHelper.openNotice();
@@ -590,11 +590,11 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Vie
                     int curPostion = intent.getIntExtra("position", 0);
                     if (position != curPostion) {
                         //当前holder,未在显示中
-                        Logger2.log(LOG_TAG, "mposition:" + position + ",curPostion:" + curPostion);
+                        Logger.log(LOG_TAG, "mposition:" + position + ",curPostion:" + curPostion);
                         return;
                     }
                 }
-                Logger2.log(LOG_TAG, "SHORT_VIDEO_NEED_RESUME:" + menu + "position:" + position);
+                Logger.log(LOG_TAG, "SHORT_VIDEO_NEED_RESUME:" + menu + "position:" + position);
                 // Only the holder whose fragment matches the tab toggles. Toggling resumes a
                 // paused video, but a playing one either consumes skipNextToggle or pauses.
                 if ("recommend".equals(menu)) {
@@ -613,11 +613,11 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Vie
                     int curPostion = intent.getIntExtra("position", 0);
                     if (position != curPostion) {
                         //当前holder,未在显示中
-                        Logger2.log(LOG_TAG, "mposition:" + position + ",curPostion:" + curPostion);
+                        Logger.log(LOG_TAG, "mposition:" + position + ",curPostion:" + curPostion);
                         return;
                     }
                 }
-                Logger2.log(LOG_TAG, "SHORT_VIDEO_NEED_RELEASE:" + menu + "position:" + position);
+                Logger.log(LOG_TAG, "SHORT_VIDEO_NEED_RELEASE:" + menu + "position:" + position);
                 if (playerController != null) {
                     // Release happens only while playing; a paused player is left as it is.
                     if (playerController.isPlaying()) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.tortavio.base.R;
 import com.tortavio.blankj.utilcode.util.ScreenUtils;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 public class CommonDialog extends Dialog {
 	private Context context = null;
@@ -49,7 +49,7 @@ public class CommonDialog extends Dialog {
 				super.show();
 			}
 		} catch (RuntimeException e) {
-			Logger2.e("Dialog_show", e.getMessage());
+			Logger.e("Dialog_show", e.getMessage());
 		}
 	}
 

@@ -152,9 +152,9 @@ public class ImageUtils {
                 File saved = download(url);
                 if (saved != null) {
                     notifyGallery(context, saved);
-                    ToastUtil2.showShortToast(R.string.el_download_success);
+                    ToastUtil.showShortToast(R.string.el_download_success);
                 } else {
-                    ToastUtil2.showShortToast("Could not save the picture");
+                    ToastUtil.showShortToast("Could not save the picture");
                 }
             }
         });

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.model.UserLocation;
 import com.tortavio.blankj.utilcode.util.LocationUtils;
@@ -60,7 +60,7 @@ public class LocationHelper {
      * after which locating stops. Without the location permission or an enabled provider,
      * onFailure is called at once. Callbacks arrive on the main thread.
      */
-    public static void startLocation(Activity activity, final ResultCallback2<Boolean> callback) {
+    public static void startLocation(Activity activity, final ResultCallback<Boolean> callback) {
         if (activity == null) {
             return;
         }

@@ -130,7 +130,7 @@ public class MarketLauncher {
         } catch (Exception e) {
             // No activity handles market links, so the user is told and a web detail page is
             // opened.
-            ToastUtil2.showShortToast("您的手机没有安装Android应用市场");
+            ToastUtil.showShortToast("您的手机没有安装Android应用市场");
             MarketLauncher.openQqDetailPage(context);
             e.printStackTrace();
 

@@ -228,9 +228,9 @@ public class SchemeRouter {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                ToastUtil2.showShortToast(R.string.start_activity_not_found);
+                ToastUtil.showShortToast(R.string.start_activity_not_found);
             } catch (SecurityException e) {
-                ToastUtil2.showShortToast(R.string.start_activity_security);
+                ToastUtil.showShortToast(R.string.start_activity_security);
             }
         }
     }

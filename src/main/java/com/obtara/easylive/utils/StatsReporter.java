@@ -35,7 +35,7 @@ public class StatsReporter {
                     @Override
                     protected void onSuccess(Object o) {
                         if (AppUtils.isAppDebug()) {
-                            ToastUtil2.showShortToast("统计信息上传成功");
+                            ToastUtil.showShortToast("统计信息上传成功");
                         }
                     }
                 }.setShowNetworkError(true));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 import java.util.Map;
 import java.util.Set;
@@ -58,7 +58,7 @@ public class StatsUtils {
         if (!initialized) {
             return;
         }
-        if (Logger2.logLevel == 8) {
+        if (Logger.logLevel == 8) {
             logEvent(eventId + ":" + label);
         }
         MobclickAgent.onEvent(context, eventId, label);
@@ -71,7 +71,7 @@ public class StatsUtils {
         if (!initialized) {
             return;
         }
-        if (Logger2.logLevel == 8) {
+        if (Logger.logLevel == 8) {
             StringBuffer value = new StringBuffer(eventId);
             value.append(":");
             Set<String> keys = map.keySet();
@@ -92,7 +92,7 @@ public class StatsUtils {
         if (!initialized) {
             return;
         }
-        if (Logger2.logLevel == 8) {
+        if (Logger.logLevel == 8) {
             Log.d("DataStatsEvent", label);
         }
     }
@@ -109,7 +109,7 @@ public class StatsUtils {
                 pageName = object.getClass().getSimpleName();
             }
             MobclickAgent.onPageStart(pageName);
-            Logger2.log(TAG, "onPageStart " + pageName);
+            Logger.log(TAG, "onPageStart " + pageName);
         }
     }
 
@@ -125,7 +125,7 @@ public class StatsUtils {
                 pageName = object.getClass().getSimpleName();
             }
             MobclickAgent.onPageEnd(pageName);
-            Logger2.log(TAG, "onPageEnd " + pageName);
+            Logger.log(TAG, "onPageEnd " + pageName);
         }
     }
 

@@ -108,13 +108,13 @@ public class VideoUploader {
                     // uploading is one static flag shared by all uploads and is cleared on either
                     // outcome.
                     uploading = false;
-                    ToastUtil2.showShortToast(ResourceUtils.getString(R.string.el_short_video_upload_success));
+                    ToastUtil.showShortToast(ResourceUtils.getString(R.string.el_short_video_upload_success));
                     onUploadDone(target, videoId);
                     EventBus.getDefault().post(new UploadEvent(1000, filePath, 1, videoId));
                 } else {
                     uploading = false;
                     EventBus.getDefault().post(new UploadEvent(-100, filePath, 2, videoId));
-                    ToastUtil2.showShortToast(ResourceUtils.getString(R.string.el_short_video_upload_failed));
+                    ToastUtil.showShortToast(ResourceUtils.getString(R.string.el_short_video_upload_failed));
                 }
             }
         }, new com.qiniu.android.storage.UploadOptions(null, null, false,

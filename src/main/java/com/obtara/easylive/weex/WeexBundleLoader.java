@@ -8,7 +8,7 @@ import com.tortavio.volley.request.FileRequest;
 import com.tortavio.weex.util.WeexUtil;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.common.WXRenderStrategy;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.RequestManager;
 import com.obtara.easylive.storage.digest.Md5Util;
 import com.obtara.easylive.utils.AppContextHolder;
@@ -42,14 +42,14 @@ public class WeexBundleLoader {
             }
 
             public void onSuccess(String response) {
-                Logger2.info("loadEntryWeexUrl", "success...");
+                Logger.info("loadEntryWeexUrl", "success...");
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error != null && error.getMessage() != null) {
-                    Logger2.e("loadEntryWeexUrl", "error:" + error.getMessage());
+                    Logger.e("loadEntryWeexUrl", "error:" + error.getMessage());
                 }
                 new File(outPutFile).delete();
             }
@@ -92,19 +92,19 @@ public class WeexBundleLoader {
             options.put("bundleUrl", uri.toString());
             options.put("codeCachePath", uri.toString());
             weexInstance.renderByUrl(pageName, uri.toString(), options, jsonInitData, WXRenderStrategy.APPEND_ASYNC);
-            Logger2.info("加载weex缓存js");
+            Logger.info("加载weex缓存js");
         } else if (!CommonUtil.isEmpty(assetFallback)) {
             // Overwrites the bundleUrl the caller put in options.
             options.put("bundleUrl", assetFallback);
             options.put("codeCachePath", assetFallback);
             // render from assets directory as fallback
             weexInstance.render(pageName, WeexUtil.loadAsset(assetFallback, AppContextHolder.getContext()), options, jsonInitData, WXRenderStrategy.APPEND_ASYNC);
-            Logger2.info("加载weex本地js");
+            Logger.info("加载weex本地js");
         } else {
             // Also reached when remoteUrl is empty, so renderByUrl then receives that empty URL.
             options.put("bundleUrl", remoteUrl);
             weexInstance.renderByUrl(pageName, remoteUrl, options, jsonInitData, WXRenderStrategy.APPEND_ASYNC);
-            Logger2.info("加载weex网络js");
+            Logger.info("加载weex网络js");
         }
     }
 }

@@ -66,7 +66,7 @@ public class UploadTest {
         // as the main screen does once the server config is in
         GlobalConfigManager.getInstance().fetchServerConfig(() -> {
             DebugUploadHelper.uploadDebugInfo(this);
-            com.obtara.easylive.config.Logger2.i("UploadTest", "the app logs on"); // an empty log is not sent
+            com.obtara.easylive.config.Logger.i("UploadTest", "the app logs on"); // an empty log is not sent
             return null;
         });
         for (int i = 0; i < 100 && sys.debugLogs().isEmpty(); i++) { // sent 3 s after the config
@@ -76,7 +76,7 @@ public class UploadTest {
         Map.Entry<String, byte[]> log = sys.debugLogs().entrySet().iterator().next();
         assertTrue(log.getValue().length > 0);
         assertEquals("0", sys.reports("uploaddebuglogfile").get(0).get("type"));
-        File local = com.obtara.easylive.config.Logger2.getLogFile();
+        File local = com.obtara.easylive.config.Logger.getLogFile();
         Net.until(() -> local == null || !local.exists());
         assertFalse(local != null && local.exists());
     }

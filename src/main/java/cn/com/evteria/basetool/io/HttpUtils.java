@@ -48,7 +48,7 @@ public final class HttpUtils {
 	 * dropped here too. Any null result leaves the reason in errorCode: 59 for no active network,
 	 * 60 for not connected, or a code set in sendViaMilink.
 	 */
-	public static HttpResponse2 sendRequest(Context context, QHttpRequest request) {
+	public static HttpResponse sendRequest(Context context, QHttpRequest request) {
 		// Reset so a code left by an earlier call is not read as this call's failure.
 		errorCode = -1;
 
@@ -61,7 +61,7 @@ public final class HttpUtils {
 			errorCode = 60;
 			return null;
 		}
-		HttpResponse2 response = sendViaMilink(context, request);
+		HttpResponse response = sendViaMilink(context, request);
 		if (response == null) NetworkUtils.isNetworkAvailable(context);
 
 		if ((response != null) && (response.statusCode != 200)) errorCode = response.statusCode;
@@ -241,13 +241,13 @@ public final class HttpUtils {
 	 * Uses MiLink when the URL maps to a MiLink command and HTTP-only mode does not apply. After a
 	 * failed transfer it falls back to HTTP only if request.needHttp is set.
 	 */
-	private static HttpResponse2 sendViaMilink(Context context, QHttpRequest request) {
+	private static HttpResponse sendViaMilink(Context context, QHttpRequest request) {
 		HttpURLConnection connection = null;
 		boolean isWap = NetworkUtils.isWap(context);
 		// "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
 		NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (null == networkInfo) return null;
-		HttpResponse2 httpResponseInfo = new HttpResponse2();
+		HttpResponse httpResponseInfo = new HttpResponse();
 		String requestUrl = request.url;
 		String path_code = MiLinkCommand.getCommand(requestUrl);
 		if (!TextUtils.isEmpty(path_code)) ReporterUtils.getInstance().reportMilink(0L, 7541, requestUrl);

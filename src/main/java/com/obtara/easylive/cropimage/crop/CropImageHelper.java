@@ -13,7 +13,7 @@ import com.tortavio.photopicker.utils.PhotoPickerIntent;
 import com.obtara.easylive.base.BaseActivity;
 import com.obtara.easylive.ui.ActionSheet;
 import com.obtara.easylive.ui.DialogUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 
@@ -70,7 +70,7 @@ public class CropImageHelper {
                             PhotoUtils.cropImage(activity, photoPath, requestCode);
                         }
                     } catch (Exception e) {
-                        ToastUtil2.showShortToast("图片裁减异常");
+                        ToastUtil.showShortToast("图片裁减异常");
                     }
                 }
                 break;
@@ -82,7 +82,7 @@ public class CropImageHelper {
                 try {
                     PhotoUtils.cropImage(activity, photoPath, requestCode);
                 } catch (Exception e) {
-                    ToastUtil2.showShortToast("图片裁减异常");
+                    ToastUtil.showShortToast("图片裁减异常");
                 }
                 break;
 
@@ -114,7 +114,7 @@ public class CropImageHelper {
                             }
                         }
                     }else{
-                        ToastUtil2.showShortToast(R.string.permission_camera_error);
+                        ToastUtil.showShortToast(R.string.permission_camera_error);
                     }
                 }
                 break;
@@ -126,7 +126,7 @@ public class CropImageHelper {
                         // report back under 1002.
                         pickFromAlbum();
                     }else{
-                        ToastUtil2.showShortToast(R.string.permission_storage_error);
+                        ToastUtil.showShortToast(R.string.permission_storage_error);
                     }
                 }
                 break;
@@ -136,7 +136,7 @@ public class CropImageHelper {
                             ){
                         takePhoto();
                     }else{
-                        ToastUtil2.showShortToast(R.string.permission_storage_error);
+                        ToastUtil.showShortToast(R.string.permission_storage_error);
                     }
                 }
                 break;
@@ -151,7 +151,7 @@ public class CropImageHelper {
             if (fileListener != null)
                 fileListener.onFileResult(outputFile);
         } else {
-            ToastUtil2.showShortToast("图片裁减异常");
+            ToastUtil.showShortToast("图片裁减异常");
         }
     }
 

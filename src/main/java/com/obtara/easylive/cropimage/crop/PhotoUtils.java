@@ -15,7 +15,7 @@ import android.support.v4.app.Fragment;
 
 import com.obtara.easylive.cropimage.CropImageActivity;
 import com.obtara.easylive.utils.CommonUtil;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.utils.DeviceUtils;
 import com.obtara.easylive.utils.FileHelper;
 import com.obtara.easylive.utils.StorageUtils;
@@ -84,7 +84,7 @@ public class PhotoUtils {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            ToastUtil2.showShortToast("没有本地SD卡");
+            ToastUtil.showShortToast("没有本地SD卡");
         }
     }
     public static void startCamera(Fragment fragment, int requestCode) {
@@ -99,7 +99,7 @@ public class PhotoUtils {
             if(fragment.isAdded())
                 fragment.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            ToastUtil2.showShortToast("没有本地SD卡");
+            ToastUtil.showShortToast("没有本地SD卡");
         }
     }
 
@@ -130,7 +130,7 @@ public class PhotoUtils {
             if (copyUriToTempFile(activity, Uri.fromFile(new File(photoPath)))) {
                 cropImage(activity, Uri.fromFile(getCropTempFile()), requestCode);
             } else {
-                ToastUtil2.showShortToast("所选图片不存在");
+                ToastUtil.showShortToast("所选图片不存在");
                 return;
             }
         } else {

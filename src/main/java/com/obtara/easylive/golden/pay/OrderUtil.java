@@ -14,11 +14,11 @@ import com.tortavio.volley.error.VolleyError;
 import com.google.gson.JsonObject;
 import com.obtara.easylive.EasyLiveManager;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.golden.PayResultListener;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.utils.EmptyUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnPayProcessListener;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
@@ -101,14 +101,14 @@ public class OrderUtil {
                                     bundle.putString("package", result.get("package").getAsString());
                                     bundle.putString("sign", result.get("sign").getAsString());
                                     EasyLiveManager.getInstance().onActivityResult(activity, bundle);
-                                    Logger2.d("wxpay", "正常调起支付");
+                                    Logger.d("wxpay", "正常调起支付");
                                 } else {
-                                    Logger2.e("wxpay", "返回错误" + result.get("retmsg").getAsString());
-                                    ToastUtil2.showLongToast("支付失败，请重新尝试");
+                                    Logger.e("wxpay", "返回错误" + result.get("retmsg").getAsString());
+                                    ToastUtil.showLongToast("支付失败，请重新尝试");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ToastUtil2.showLongToast("支付失败，请重新尝试。");
+                                ToastUtil.showLongToast("支付失败，请重新尝试。");
                             }
                             break;
                         case ALIPAY_EXPRESS:
@@ -197,7 +197,7 @@ public class OrderUtil {
             // Both paths return true.
             return true;
         } catch (Exception e) {
-            ToastUtil2.showShortToast(R.string.remote_call_failed);
+            ToastUtil.showShortToast(R.string.remote_call_failed);
         }
         return true;
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.tortavio.live.R;
 import com.obtara.easylive.utils.StorageUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.Map;
 
@@ -29,7 +29,7 @@ public class PayDialogHelper {
                 progressDialog = StorageUtils.showProgressDialog(activity, activity.getString(R.string.paying));
             }
         } catch (Exception e) {
-            ToastUtil2.showShortToast(R.string.remote_call_failed);
+            ToastUtil.showShortToast(R.string.remote_call_failed);
         }
     }
 
@@ -47,7 +47,7 @@ public class PayDialogHelper {
             activity.setResult(102);
             return true;
         } else {
-            ToastUtil2.showLongToast(activity.getString(R.string.pay_failed_ali, payResult));
+            ToastUtil.showLongToast(activity.getString(R.string.pay_failed_ali, payResult));
         }
         return false;
     }

@@ -17,7 +17,7 @@ import com.obtara.easylive.net.manager.ImageManager;
 import com.obtara.easylive.ui.refresh.BaseRecyclerAdapter;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.LevelIconUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.List;
 
@@ -112,7 +112,7 @@ public class AdminListAdapter extends BaseRecyclerAdapter {
                             @Override
                             public void handleResult(String s, VolleyError error) {
                                 if (error == null) {
-                                    ToastUtil2.showShortToast(R.string.admin_action_sheet_remove_admin_list_succ);
+                                    ToastUtil.showShortToast(R.string.admin_action_sheet_remove_admin_list_succ);
                                     // The contains check makes a second success for the same user,
                                     // or a reset list, a no-op. Otherwise notifyDataSetChanged
                                     // would redraw for nothing.

@@ -23,7 +23,7 @@ import com.obtara.easylive.utils.LevelIconUtils;
  * Renders each message as one spannable line in a single TextView. onBindViewHolder picks the
  * builder from the message's contentType.
  */
-public class ChatMessageAdapter extends LiveMessageAdapter2 {
+public class ChatMessageAdapter extends BaseLiveMessageAdapter {
 
     public ChatMessageAdapter(ChatActionListener listener, Context context) {
         super(listener, context);

@@ -28,7 +28,7 @@ import com.obtara.easylive.utils.LevelIconUtils;
 /**
  * 直播房间消息列表adapter
  */
-public class LiveMessageAdapter extends LiveMessageAdapter2 {
+public class LiveMessageAdapter extends BaseLiveMessageAdapter {
 
     public LiveMessageAdapter(ChatActionListener clickListener, Context context) {
         super(clickListener, context);

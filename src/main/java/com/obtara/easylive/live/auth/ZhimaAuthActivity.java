@@ -21,7 +21,7 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.base.EasyliveActivity;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.global.UserSession;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.CustomizedMsg;
 import com.obtara.easylive.model.auth.CertInfo;
 import com.obtara.easylive.model.auth.VerifyAuthResult;
@@ -29,7 +29,7 @@ import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.utils.FileHelper;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -113,16 +113,16 @@ public class ZhimaAuthActivity extends EasyliveActivity {
                 ZhimaAuthActivity.this.authPhone = ZhimaAuthActivity.this.mobileEdit.getText().toString();
                 ZhimaAuthActivity.this.authName = ZhimaAuthActivity.this.nameEdit.getText().toString();
                 if (TextUtils.isEmpty(ZhimaAuthActivity.this.authName)) {
-                    ToastUtil2.showLongToast(R.string.auth_please_input_name);
+                    ToastUtil.showLongToast(R.string.auth_please_input_name);
                     ZhimaAuthActivity.this.nameEdit.requestFocus();
                     return;
                 }
                 // The phone number must be exactly 11 characters; its content is not checked.
                 if (TextUtils.isEmpty(ZhimaAuthActivity.this.authPhone) || ZhimaAuthActivity.this.authPhone.length() != 11) {
-                    ToastUtil2.showLongToast(R.string.auth_please_input_phone);
+                    ToastUtil.showLongToast(R.string.auth_please_input_phone);
                     ZhimaAuthActivity.this.mobileEdit.requestFocus();
                 } else if (TextUtils.isEmpty(ZhimaAuthActivity.this.authCertNo)) {
-                    ToastUtil2.showLongToast(R.string.auth_please_input_certno);
+                    ToastUtil.showLongToast(R.string.auth_please_input_certno);
                     ZhimaAuthActivity.this.cardNumEdit.requestFocus();
                 } else {
                     ZhimaAuthActivity.this.startAuth();
@@ -151,7 +151,7 @@ public class ZhimaAuthActivity extends EasyliveActivity {
                 if (certInfo.getCode() == 0) {
                     ZhimaAuthActivity.this.checkCameraPermission();
                 } else if (certInfo.getCode() == -1) {
-                    ToastUtil2.showLongToast(certInfo.getMsg());
+                    ToastUtil.showLongToast(certInfo.getMsg());
                 }
             }
         }.enableErrorToast());
@@ -206,10 +206,10 @@ public class ZhimaAuthActivity extends EasyliveActivity {
                 // check runs only from onCreate.
                 if (livenessLicenseManager.checkCachedLicense() > 0) {
                     ZhimaAuthActivity.this.licenseValid = true;
-                    Logger2.info("ZhimaAuthActivity", "checkCachedLicense passed.");
+                    Logger.info("ZhimaAuthActivity", "checkCachedLicense passed.");
                 } else {
                     ZhimaAuthActivity.this.licenseValid = false;
-                    Logger2.info("kal", "checkCachedLicense error.");
+                    Logger.info("kal", "checkCachedLicense error.");
                 }
             }
         }).start();
@@ -233,17 +233,17 @@ public class ZhimaAuthActivity extends EasyliveActivity {
      */
     public void startLiveness(String content, String name, String phone) {
         if (!this.licenseValid) {
-            ToastUtil2.showLongToast(R.string.face_auth_error);
+            ToastUtil.showLongToast(R.string.face_auth_error);
             return;
         }
-        Logger2.info("kal", "hasCameraPermission， begin to auth.");
+        Logger.info("kal", "hasCameraPermission， begin to auth.");
         StatsUtils.onEvent(this, "开播_实名认证触发");
         runOnUiThread(new Runnable() {
             public void run() {
                 StatsUtils.onEvent(ZhimaAuthActivity.this, "实名认证_进入人脸识别");
                 Intent intent = new Intent(ZhimaAuthActivity.this, LivenessActivity.class);
                 ZhimaAuthActivity.this.startActivityForResult(intent, 100);
-                Logger2.info("kal", "start activity goto LivenessActivity");
+                Logger.info("kal", "start activity goto LivenessActivity");
             }
         });
     }
@@ -275,7 +275,7 @@ public class ZhimaAuthActivity extends EasyliveActivity {
         if (requestCode == 100) {
             if (resultCode == -1) {
                 String result = data.getStringExtra("result");
-                Logger2.debug("ZhimaAuthActivity", "onActivityResult code:" + resultCode + " , result:" + result);
+                Logger.debug("ZhimaAuthActivity", "onActivityResult code:" + resultCode + " , result:" + result);
                 try {
                     JSONObject jSONObject = new JSONObject(result);
                     // "delta" names a file whose contents are read, while "image_best" is sent as
@@ -295,7 +295,7 @@ public class ZhimaAuthActivity extends EasyliveActivity {
                                     ZhimaAuthActivity.this.runOnUiThread(new Runnable() {
                                         public void run() {
                                             StatsUtils.onEvent(ZhimaAuthActivity.this, "开播_实名认证完成");
-                                            ToastUtil2.showShortToast("完成认证");
+                                            ToastUtil.showShortToast("完成认证");
                                             ZhimaAuthActivity.this.showAuthDoneView();
                                             // This inner post runs after the success view and
                                             // toast are in place; then the broadcast goes out and
@@ -315,7 +315,7 @@ public class ZhimaAuthActivity extends EasyliveActivity {
                                 ZhimaAuthActivity.this.runOnUiThread(new Runnable() {
                                     public void run() {
                                         ZhimaAuthActivity.this.hideLoadingDialog();
-                                        ToastUtil2.showShortToast(TextUtils.isEmpty(verifyAuthResult.getMsg()) ? "认证失败" : verifyAuthResult.getMsg());
+                                        ToastUtil.showShortToast(TextUtils.isEmpty(verifyAuthResult.getMsg()) ? "认证失败" : verifyAuthResult.getMsg());
                                     }
                                 });
                             } else {
@@ -328,14 +328,14 @@ public class ZhimaAuthActivity extends EasyliveActivity {
                 }
             } else if (resultCode == 1) {
                 String result = data.getStringExtra("result");
-                Logger2.e("ZhimaAuthActivity", "onActivityResult code:" + resultCode + " , result:" + result);
+                Logger.e("ZhimaAuthActivity", "onActivityResult code:" + resultCode + " , result:" + result);
                 try {
-                    ToastUtil2.showLongToast(new JSONObject(result).getString("error"));
+                    ToastUtil.showLongToast(new JSONObject(result).getString("error"));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
             } else {
-                ToastUtil2.showLongToast("取消认证");
+                ToastUtil.showLongToast("取消认证");
             }
         } else if (requestCode == 10032 && resultCode == -1) {
             // The review page accepted the upload. This screen closes with RESULT_OK too, so the
@@ -372,7 +372,7 @@ public class ZhimaAuthActivity extends EasyliveActivity {
                 if (grantResults[0] == 0) {
                     startLiveness(this.authCertNo, this.authName, this.authPhone);
                 } else {
-                    ToastUtil2.showShortToast(R.string.permission_camera_error);
+                    ToastUtil.showShortToast(R.string.permission_camera_error);
                 }
                 return;
             }

@@ -25,7 +25,7 @@ import com.obtara.easylive.base.EasyliveActivity;
 import com.obtara.easylive.model.auth.UploadPhotoResult;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,13 +77,13 @@ public class ZhimaAuthManActivity extends EasyliveActivity {
                 String path;
                 File file;
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil2.showLongToast(R.string.auth_please_input_name);
+                    ToastUtil.showLongToast(R.string.auth_please_input_name);
                     ZhimaAuthManActivity.this.nameEdit.requestFocus();
                 } else if (TextUtils.isEmpty(mobile) || mobile.length() != 11) {
-                    ToastUtil2.showLongToast(R.string.auth_please_input_phone);
+                    ToastUtil.showLongToast(R.string.auth_please_input_phone);
                     ZhimaAuthManActivity.this.mobileEdit.requestFocus();
                 } else if (TextUtils.isEmpty(cardNum)) {
-                    ToastUtil2.showLongToast(R.string.auth_please_input_certno);
+                    ToastUtil.showLongToast(R.string.auth_please_input_certno);
                     ZhimaAuthManActivity.this.cardNumEdit.requestFocus();
                 } else {
                     StatsUtils.onEvent(ZhimaAuthManActivity.this, "开播_实名认证触发");
@@ -117,7 +117,7 @@ public class ZhimaAuthManActivity extends EasyliveActivity {
                                         public void handleResult(UploadPhotoResult uploadPhotoResult, VolleyError volleyError) {
                                             ZhimaAuthManActivity.this.hideLoadingDialog();
                                             if (uploadPhotoResult != null && volleyError == null) {
-                                                ToastUtil2.showLongToast(uploadPhotoResult.getMsg());
+                                                ToastUtil.showLongToast(uploadPhotoResult.getMsg());
                                                 // The server message is shown for any result, but
                                                 // only a code of 0 or higher counts as accepted and
                                                 // closes the screen.
@@ -140,7 +140,7 @@ public class ZhimaAuthManActivity extends EasyliveActivity {
                                     public void handleResult(UploadPhotoResult uploadPhotoResult, VolleyError volleyError) {
                                         ZhimaAuthManActivity.this.hideLoadingDialog();
                                         if (uploadPhotoResult != null && volleyError == null) {
-                                            ToastUtil2.showLongToast(uploadPhotoResult.getMsg());
+                                            ToastUtil.showLongToast(uploadPhotoResult.getMsg());
                                             if (uploadPhotoResult.getCode() >= 0) {
                                                 ZhimaAuthManActivity.this.setResult(-1);
                                                 ZhimaAuthManActivity.this.finish();
@@ -158,7 +158,7 @@ public class ZhimaAuthManActivity extends EasyliveActivity {
                     }
                     // Reached only when no photo has been picked yet.
                     ZhimaAuthManActivity.this.hideLoadingDialog();
-                    ToastUtil2.showLongToast(R.string.submit_without_picture);
+                    ToastUtil.showLongToast(R.string.submit_without_picture);
                 }
             }
         });

@@ -15,9 +15,9 @@ import com.tortavio.blankj.utilcode.util.SPUtils;
 import com.tortavio.live.R;
 import com.tortavio.volley.error.VolleyError;
 import com.obtara.easylive.EasyLiveManager;
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.model.SimpleUserInfo;
@@ -26,7 +26,7 @@ import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.ui.widget.LoadingDialog;
 import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.SchemeRouter;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -89,7 +89,7 @@ public class BeckonDialog {
                     ApiClient.getInstance().getMessageManager().getSummonFansInfo(activity, anchorId, targetUserId, new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String result, VolleyError error) {
-                            Logger2.debug("beckon",result);
+                            Logger.debug("beckon",result);
                             if(result != null){
                                 try {
                                     JSONObject object = new JSONObject(result);
@@ -174,7 +174,7 @@ public class BeckonDialog {
             textViewSendTimes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EasyLiveManager.getInstance().authorize(activity, activity.getString(R.string.fans_backon_tips_bingchangba_title), new ResultCallback2<Object>() {
+                    EasyLiveManager.getInstance().authorize(activity, activity.getString(R.string.fans_backon_tips_bingchangba_title), new ResultCallback<Object>() {
                         @Override
                         public void onSuccess(Object result) {
                             // After authorization succeeds, beckon info is reloaded and the
@@ -183,7 +183,7 @@ public class BeckonDialog {
                             ApiClient.getInstance().getMessageManager().getSummonFansInfo(activity, anchorId, targetUserId, new ApiResponseListener<String>() {
                                 @Override
                                 public void handleResult(String result, VolleyError error) {
-                                    Logger2.debug("beckon", result);
+                                    Logger.debug("beckon", result);
                                     if (result != null) {
                                         try {
                                             JSONObject object = new JSONObject(result);
@@ -276,12 +276,12 @@ public class BeckonDialog {
                                                         loadingDialog.dismiss();
                                                         if (!TextUtils.isEmpty(result)) {
                                                             try {
-                                                                Logger2.debug("beckon", result);
+                                                                Logger.debug("beckon", result);
                                                                 JSONObject object = new JSONObject(result);
                                                                 remainTimes = object.getInt("remain");
                                                                 String desc = object.getString("desc");
                                                                 if(!TextUtils.isEmpty(desc)){
-                                                                    ToastUtil2.showLongToast(desc);
+                                                                    ToastUtil.showLongToast(desc);
                                                                 }
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();

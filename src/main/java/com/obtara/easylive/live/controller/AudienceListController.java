@@ -2,7 +2,7 @@ package com.obtara.easylive.live.controller;
 
 import android.widget.TextView;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.IntermediaryFloatLayerFragment;
 import com.obtara.easylive.live.adapter.AudienceAdapter;
 import com.obtara.easylive.live.controller.base.LiveControllerBase;
@@ -68,7 +68,7 @@ public class AudienceListController extends LiveControllerBase implements Audien
     }
 
     public void onReceiveAudienceList(WebSocketMessageController.AudienceListModel audienceListModel) {
-        Logger2.info(TAG, " onReceiveAudienceList:" + audienceListModel.audienceamount);
+        Logger.info(TAG, " onReceiveAudienceList:" + audienceListModel.audienceamount);
         if (null == audienceListModel || audienceListModel.audienceamount < 0) {
             return;
         }

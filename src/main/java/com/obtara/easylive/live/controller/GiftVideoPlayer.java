@@ -7,7 +7,7 @@ import android.view.TextureView;
 import android.view.View;
 
 import com.tortavio.songstudio.newplayer.TransparentPlayer;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.storage.digest.Md5Util;
 import com.obtara.easylive.utils.CommonUtil;
 import com.obtara.easylive.utils.EmptyUtils;
@@ -147,7 +147,7 @@ public class GiftVideoPlayer {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger2.error("movie gift", "download failed:" + (e != null ? e.getMessage() : "unknown"));
+                        Logger.error("movie gift", "download failed:" + (e != null ? e.getMessage() : "unknown"));
                     }
 
                     @Override

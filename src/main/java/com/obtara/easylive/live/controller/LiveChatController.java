@@ -7,7 +7,7 @@ import com.tortavio.live.R;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.adapter.ChatMessageAdapter;
 import com.obtara.easylive.live.adapter.LiveMessageAdapter;
-import com.obtara.easylive.live.adapter.LiveMessageAdapter2;
+import com.obtara.easylive.live.adapter.BaseLiveMessageAdapter;
 import com.obtara.easylive.live.publisher.activity.LivePublishActivity;
 import com.obtara.easylive.live.receiver.activity.LiveMicActivity;
 import com.obtara.easylive.log.LiveLog;
@@ -27,10 +27,10 @@ import java.util.Set;
  * Holds up to 150 chat rows for a live room and feeds them to a publisher or viewer adapter. It
  * also records which user ids are admins.
  */
-public class LiveChatController extends CoinShortageController implements LiveMessageAdapter2.ChatActionListener {
+public class LiveChatController extends CoinShortageController implements BaseLiveMessageAdapter.ChatActionListener {
     private static final String TAG = "j";
     private LinkedList<LiveMessage> messages = new LinkedList<>();
-    private LiveMessageAdapter2 adapter;
+    private BaseLiveMessageAdapter adapter;
     private LiveChatHost host;
     private Set<String> adminUserIds = new HashSet<>();
 	private static LiveChatController sInstance = new LiveChatController();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
@@ -24,30 +24,30 @@ public class LiveTimeStatistics {
     }
 
     public void addFrontLiveTime(long mFrontLiveKeepTime) {
-        Logger2.debug("gyc_time", "setFrontLiveKeepTime 计算本房间累计前台观看直播时长:" + "\n本房间已累计前台观看直播时长 frontLiveTime ： " + frontLiveTime + "本次新增时长 mFrontLiveKeepTime："
+        Logger.debug("gyc_time", "setFrontLiveKeepTime 计算本房间累计前台观看直播时长:" + "\n本房间已累计前台观看直播时长 frontLiveTime ： " + frontLiveTime + "本次新增时长 mFrontLiveKeepTime："
                 + mFrontLiveKeepTime + "\n此时已累计前台时长：" + (frontLiveTime + mFrontLiveKeepTime));
         frontLiveTime += mFrontLiveKeepTime;
     }
 
     public void addBgLiveTime(long mBgLiveKeepTime) {
-        Logger2.debug("gyc_time", "setBgLiveKeepTime 计算本房间累计后台直播时长:" + "\n本房间已累计后台直播时长 bgLiveTime ： " + bgLiveTime + "本次新增时长 mBgLiveKeepTime："
+        Logger.debug("gyc_time", "setBgLiveKeepTime 计算本房间累计后台直播时长:" + "\n本房间已累计后台直播时长 bgLiveTime ： " + bgLiveTime + "本次新增时长 mBgLiveKeepTime："
                 + mBgLiveKeepTime + "\n此时已累计后台时长：" + (bgLiveTime + mBgLiveKeepTime));
         bgLiveTime += mBgLiveKeepTime;
     }
 
     public void resetTime() {
-        Logger2.debug("gyc_time", "重置resetTime");
+        Logger.debug("gyc_time", "重置resetTime");
         frontLiveTime = 0;
         bgLiveTime = 0;
     }
 
     public void setLastFrontTimePoint(long lastFrontTime) {
-        Logger2.debug("gyc_time", "setLastFrontTimePoint 设置本房间本次前台时间统计时间起始点:" + lastFrontTime);
+        Logger.debug("gyc_time", "setLastFrontTimePoint 设置本房间本次前台时间统计时间起始点:" + lastFrontTime);
         this.lastFrontTimePoint = lastFrontTime;
     }
 
     public void setLastBgTimePoint(long lastBgTime) {
-        Logger2.debug("gyc_time", "setLastBgTimePoint 设置本房间本次后台时间统计时间起始点:" + lastBgTime);
+        Logger.debug("gyc_time", "setLastBgTimePoint 设置本房间本次后台时间统计时间起始点:" + lastBgTime);
         this.lastBgTimePoint = lastBgTime;
     }
 
@@ -55,10 +55,10 @@ public class LiveTimeStatistics {
     public long calculateDuration(int type) {
         long currentTime = System.currentTimeMillis();
         if (type == 1) {
-            Logger2.debug("gyc_time",  "calculateDuration 计算本房间本次前台观看直播时间:" + (currentTime - lastFrontTimePoint));
+            Logger.debug("gyc_time",  "calculateDuration 计算本房间本次前台观看直播时间:" + (currentTime - lastFrontTimePoint));
             return currentTime - lastFrontTimePoint;
         } else if (type == 2) {
-            Logger2.debug("gyc_time", "calculateDuration 计算本房间本次后台直播时间:" + (currentTime - lastBgTimePoint));
+            Logger.debug("gyc_time", "calculateDuration 计算本房间本次后台直播时间:" + (currentTime - lastBgTimePoint));
             return currentTime - lastBgTimePoint;
         }
         return 0;
@@ -103,7 +103,7 @@ public class LiveTimeStatistics {
         while (reportQueue.size() > 0 && reporting) {
             reporting = false;
             RoomStayReport report = reportQueue.poll();
-            Logger2.debug("gyc_time","reportTime 上报本房间时间\n后台累计时长："+report.getBgTime()+"\n前台累计时长："+report.getFrontTime());
+            Logger.debug("gyc_time","reportTime 上报本房间时间\n后台累计时长："+report.getBgTime()+"\n前台累计时长："+report.getFrontTime());
             // upload after a random delay of 0-4 seconds
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -112,10 +112,10 @@ public class LiveTimeStatistics {
                         ApiClient.getInstance().getPayManager().reportRoomStayTime(this, report.getSessionId(),report.getRoomType()
                                 ,(int) report.getFrontTime()/1000,(int) report.getBgTime()/1000,report.getAnchorId());
                         reporting = true;
-                        Logger2.info("gyc_time", "房间sessionId"+report.getSessionId()+"\n房间类型:"+ report.getRoomType()
+                        Logger.info("gyc_time", "房间sessionId"+report.getSessionId()+"\n房间类型:"+ report.getRoomType()
                                 +"\n前台时长:"+((int) report.getFrontTime())/1000+"\n后台时长:"+ ((int) report.getBgTime())/1000+"\n主播id anchorid："+report.getAnchorId());
                     } catch (Exception e) {
-                        Logger2.info("gyc_time", "uploadRoomStayTimeReport" + e.getMessage());
+                        Logger.info("gyc_time", "uploadRoomStayTimeReport" + e.getMessage());
                     }
                 }
             },new Random().nextInt(5)*1000);

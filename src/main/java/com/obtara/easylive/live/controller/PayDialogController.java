@@ -23,7 +23,7 @@ import com.tortavio.live.R;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver2;
 import com.obtara.easylive.api.RxTransformers;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.golden.PayResultListener;
@@ -43,7 +43,7 @@ import com.obtara.easylive.utils.LocalBroadcastUtils;
 import com.obtara.easylive.utils.PrefsUtil;
 import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.ui.DialogUtils;
 
 import java.lang.ref.WeakReference;
@@ -157,7 +157,7 @@ public class PayDialogController implements View.OnClickListener {
 
     private void showPayDialog() {
         if(!activity.isFloatWindowEnabled()){
-            ToastUtil2.showLongToast(activity.getResources().getString(R.string.el_one_money_fail_toast));
+            ToastUtil.showLongToast(activity.getResources().getString(R.string.el_one_money_fail_toast));
             return;
         }
         if (payDialog == null) {
@@ -222,7 +222,7 @@ public class PayDialogController implements View.OnClickListener {
             return;
         }
         if(!activity.isFloatWindowEnabled()){
-            ToastUtil2.showLongToast(activity.getResources().getString(R.string.el_one_money_fail_toast));
+            ToastUtil.showLongToast(activity.getResources().getString(R.string.el_one_money_fail_toast));
             return;
         }
         try {
@@ -249,7 +249,7 @@ public class PayDialogController implements View.OnClickListener {
                                         showCoinShortage();
                                         break;
                                     default:
-                                        ToastUtil2.showShortToast(TextUtils.isEmpty(sendGiftResult.msg) ?
+                                        ToastUtil.showShortToast(TextUtils.isEmpty(sendGiftResult.msg) ?
                                                 ResourceUtils.getString(R.string.gift_send_error) : sendGiftResult.msg);
                                 }
                             } catch (Exception e) {
@@ -260,7 +260,7 @@ public class PayDialogController implements View.OnClickListener {
                         @Override
                         public void onFailure(Throwable e) {
                             super.onFailure(e);
-                            ToastUtil2.showShortToast(ResourceUtils.getString(R.string.el_one_money_again_toast));
+                            ToastUtil.showShortToast(ResourceUtils.getString(R.string.el_one_money_again_toast));
                             if (payPopup != null) {
                                 payPopup.setSendClickable(true);
                             }
@@ -353,13 +353,13 @@ public class PayDialogController implements View.OnClickListener {
                     break;
             }
         } catch (Exception e) {
-            Logger2.e(e.getMessage());
+            Logger.e(e.getMessage());
             e.printStackTrace();
         }
     }
 
     private void startOrder(String name, OrderUtil.OrderType orderType) {
-        Logger2.log(TAG, name);
+        Logger.log(TAG, name);
         dismissPayDialog();
         Map<String, String> params = new HashMap<>();
         params.put("goldcoin", String.valueOf(100));
@@ -399,7 +399,7 @@ public class PayDialogController implements View.OnClickListener {
             switch (msg.what) {
                 case 1:
                     if (PayDialogHelper.handlePayResult(act, msg)) {
-                        ToastUtil2.showShortToast("您已成功充值1元");
+                        ToastUtil.showShortToast("您已成功充值1元");
                         if (controller.payPopup != null) {
                             controller.payPopup.setSendClickable(true);
                         }
@@ -431,7 +431,7 @@ public class PayDialogController implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.obtara.easylive.broadcastweixin_pay_success".equals(intent.getAction())) {
-                ToastUtil2.showShortToast("您已成功充值1元");
+                ToastUtil.showShortToast("您已成功充值1元");
                 if (payPopup != null) {
                     payPopup.setSendClickable(true);
                 }

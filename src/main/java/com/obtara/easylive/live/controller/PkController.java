@@ -19,7 +19,7 @@ import com.tortavio.live.R;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver2;
 import com.obtara.easylive.api.RxTransformers;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.IntermediaryFloatLayerFragment;
 import com.obtara.easylive.live.LiveBaseActivity;
@@ -348,7 +348,7 @@ public class PkController extends LiveControllerBase {
     }
 
     public void dismissDialog() {
-        Logger2.debug("dismissDialog", " clearDialog");
+        Logger.debug("dismissDialog", " clearDialog");
         pkManager.clearAllDialogs();
     }
 

@@ -22,7 +22,7 @@ import com.obtara.easylive.utils.AppContextHolder;
 import com.obtara.easylive.utils.FileHelper;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StorageUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class PropOptionPanel {
         }
 
         if (listener != null && listener.isPlaying()) {
-            ToastUtil2.showLongToast("已设置 稍后生效");
+            ToastUtil.showLongToast("已设置 稍后生效");
         }
         // The prop is applied now only when no gift is playing. Otherwise it waits as the queue
         // manager's fallback.

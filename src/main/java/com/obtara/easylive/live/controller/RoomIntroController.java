@@ -17,7 +17,7 @@ import com.obtara.easylive.model.AudioLiveRoomInfo;
 import com.obtara.easylive.model.SessionInfo;
 import com.obtara.easylive.model.user.BaseCommonResponse;
 import com.obtara.easylive.utils.SizeUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 /**
  * 房间介绍编辑弹窗
@@ -78,7 +78,7 @@ public class RoomIntroController extends LiveControllerBase {
                             popupWindow.dismiss();
                             popupWindow = null;
                         }
-                        ToastUtil2.showShortToast("房间介绍发布成功");
+                        ToastUtil.showShortToast("房间介绍发布成功");
                     }
 
                     @Override

@@ -41,7 +41,7 @@ import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
 import com.obtara.easylive.utils.StatusBarUtil;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -216,14 +216,14 @@ public class StickerController implements DialogInterface.OnDismissListener, Sti
         // only when that sticker cannot be replaced.
         if (current >= 0 && !stickerEditor.isSelectedSticker(current, id)) {
             if (!stickerEditor.canReplaceSelected(current, id)) {
-                ToastUtil2.showShortToast(R.string.sticker_is_wrong);
+                ToastUtil.showShortToast(R.string.sticker_is_wrong);
             }
             return;
         }
         List<PlacedSticker> stickers = stickerEditor.getStickers();
         // The editor holds at most one placed sticker at a time.
         if (stickers != null && stickers.size() >= 1) {
-            ToastUtil2.showShortToast(R.string.sticker_is_more);
+            ToastUtil.showShortToast(R.string.sticker_is_more);
             return;
         }
         Point size = StickerUtils.getStickerSize(activity);  // 获取尺寸
@@ -240,7 +240,7 @@ public class StickerController implements DialogInterface.OnDismissListener, Sti
         if (data.isValid()) {  // 资源文件解析出错,弹个Toast提示一下
             stickerEditor.addSticker(data);
         } else {
-            ToastUtil2.showShortToast(R.string.sticker_is_wrong);  // 贴纸资源损坏
+            ToastUtil.showShortToast(R.string.sticker_is_wrong);  // 贴纸资源损坏
         }
     }
 
@@ -304,7 +304,7 @@ public class StickerController implements DialogInterface.OnDismissListener, Sti
                 playStickerSound(stickerData);
             }
         } else if (AppFlags.enabled) {
-            ToastUtil2.showShortToast(R.string.sticker_res_error);  // 贴纸资源损坏
+            ToastUtil.showShortToast(R.string.sticker_res_error);  // 贴纸资源损坏
         }
     }
 

@@ -2,7 +2,7 @@ package com.obtara.easylive.live.controller;
 
 import android.text.TextUtils;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.utils.CommonUtil;
 import com.obtara.easylive.utils.GzipUtils;
 import com.obtara.easylive.utils.SerializableUtils;
@@ -180,7 +180,7 @@ public class WebSocketManager {
     }
 
 	private void log(String msg) {
-        Logger2.info(TAG, msg);
+        Logger.info(TAG, msg);
     }
 
 }

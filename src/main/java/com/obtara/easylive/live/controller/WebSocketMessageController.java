@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.model.BaseLevel;
 import com.obtara.easylive.model.BaseUserInfo;
@@ -143,7 +143,7 @@ public class WebSocketMessageController {
         }
 
         if(!TextUtils.equals(type,"audiencelist")){
-            Logger2.debug(TAG, "onReceiveMessage --- > = " + msg);
+            Logger.debug(TAG, "onReceiveMessage --- > = " + msg);
         }
 
         switch (type) {

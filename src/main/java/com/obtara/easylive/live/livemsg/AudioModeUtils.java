@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.util.Log;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 public class AudioModeUtils {
 
@@ -61,7 +61,7 @@ public class AudioModeUtils {
             boolean headset = mAudioManager.isWiredHeadsetOn();
             setAudioMode(context, headset);
         } catch (Exception e) {
-            Logger2.error("AudioPlayModeUtils", "check headset error");
+            Logger.error("AudioPlayModeUtils", "check headset error");
         }
     }
 }

@@ -3,7 +3,7 @@ package com.obtara.easylive.live.livemsg;
 import android.app.Activity;
 
 import com.tortavio.live.R;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.publisher.AudioPublisherState;
 import com.obtara.easylive.live.receiver.activity.LiveMicActivity;
 import com.obtara.easylive.live.receiver.activity.LiveReplayActivity;
@@ -15,7 +15,7 @@ import com.obtara.easylive.live.service.PlayerServiceController;
 import com.obtara.easylive.model.SessionInfo;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.SchemeRouter;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,9 +66,9 @@ public final class LiveNavigator {
         // While on mic or publishing, only a toast is shown. The mic check wins when both are
         // true.
         if (LiveMicManager.getInstance().isOnMic()) {
-            ToastUtil2.showLongToast(activity.getResources().getString(R.string.not_allowed_see_other_tip));
+            ToastUtil.showLongToast(activity.getResources().getString(R.string.not_allowed_see_other_tip));
         } else if (AudioPublisherState.isLiving()) {
-            ToastUtil2.showLongToast(activity.getString(R.string.live_publisher_alert_living));
+            ToastUtil.showLongToast(activity.getString(R.string.live_publisher_alert_living));
         } else {
             if (tempSession.isMicSessionType()) {
                 openMicSession(activity, sessions, position, fromPage, source);
@@ -97,14 +97,14 @@ public final class LiveNavigator {
                 if (micPlayer != null) {
                     micPlayer.pausePlayback();
                 } else {
-                    Logger2.logError(TAG, "LiveMicActivity player is null ====================");
+                    Logger.logError(TAG, "LiveMicActivity player is null ====================");
                 }
 
                 LivePlayer viewerPlayer = LiveViewerActivity.getSharedPlayer();
                 if (viewerPlayer != null) {
                     viewerPlayer.pausePlayback();
                 } else {
-                    Logger2.logError(TAG, "LiveViewerActivity player is null ====================");
+                    Logger.logError(TAG, "LiveViewerActivity player is null ====================");
                 }
 
                 // Here the player is created but not started, unlike the viewer path.
@@ -145,14 +145,14 @@ public final class LiveNavigator {
                 if (micPlayer != null) {
                    micPlayer.pausePlayback();
                 } else {
-                    Logger2.logError(TAG, "LiveMicActivity player is null ====================");
+                    Logger.logError(TAG, "LiveMicActivity player is null ====================");
                 }
 
                 LivePlayer viewerPlayer = LiveViewerActivity.getSharedPlayer();
                 if (viewerPlayer != null) {
                     viewerPlayer.pausePlayback();
                 } else {
-                    Logger2.logError(TAG, "LiveViewerActivity player is null ====================");
+                    Logger.logError(TAG, "LiveViewerActivity player is null ====================");
                 }
 
                 // Playback starts before the activity launches; the player reaches it through the

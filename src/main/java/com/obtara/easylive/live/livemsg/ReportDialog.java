@@ -17,7 +17,7 @@ import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.ui.widget.ClearEditText;
 import com.obtara.easylive.utils.CommonDialog;
 import com.obtara.easylive.utils.SchemeRouter;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.lang.reflect.Field;
 
@@ -70,7 +70,7 @@ public class ReportDialog {
         @Override
         public void handleResult(String response, VolleyError error) {
             if(error == null){
-                ToastUtil2.showShortToast("举报成功");
+                ToastUtil.showShortToast("举报成功");
             }
 
         }
@@ -107,7 +107,7 @@ public class ReportDialog {
                             // mShowing is set to false so the button click leaves the dialog open
                             // for another try.
                             setDialogShowing(ReportDialog.this.dialog, false);
-                            ToastUtil2.showLongToast(context.getString(R.string.empty_reason));
+                            ToastUtil.showLongToast(context.getString(R.string.empty_reason));
                         }
                     }
                 }, new DialogInterface.OnClickListener() {

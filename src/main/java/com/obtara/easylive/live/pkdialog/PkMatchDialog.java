@@ -9,7 +9,7 @@ import android.view.View;
 import com.tortavio.blankj.utilcode.util.ActivityUtils;
 import com.tortavio.live.R;
 import com.tortavio.live.databinding.ElPkModeMatchDialogBinding;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.ui.DialogUtils;
 
@@ -32,7 +32,7 @@ public class PkMatchDialog {
      * Does nothing if show() never built the dialog.
      */
     public void dismiss() {
-        Logger2.debug("dismissDialog"," mMatchDialog  dismiss");
+        Logger.debug("dismissDialog"," mMatchDialog  dismiss");
          if (dialog != null) {
             dialog.dismiss();
         }

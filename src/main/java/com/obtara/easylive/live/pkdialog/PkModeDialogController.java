@@ -14,7 +14,7 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver2;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.base.BaseFragment;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.LiveBaseActivity;
@@ -31,7 +31,7 @@ import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.net.URLEncoder;
 import java.util.Date;
@@ -109,7 +109,7 @@ public class PkModeDialogController implements View.OnClickListener {
                             }
                             modeDialog.show();
                         } else {
-                            ToastUtil2.showShortToast(response.msg);
+                            ToastUtil.showShortToast(response.msg);
                         }
                     }
 
@@ -135,7 +135,7 @@ public class PkModeDialogController implements View.OnClickListener {
                 // future shows a toast instead of opening the rank page. A value of 0 or less
                 // means there is no gate.
                 if (enablepkranktime > 0 && new Date(enablepkranktime).after(new Date(System.currentTimeMillis()))) {
-                    ToastUtil2.showLongToast("PK排位赛将于次月1日开启");
+                    ToastUtil.showLongToast("PK排位赛将于次月1日开启");
                 } else {
                     // The anchor id is sent as JSON, UTF-8 URL-encoded, after "&params=". For
                     // example, {"anchorid":123} becomes %7B%22anchorid%22%3A123%7D. Because "&" is
@@ -201,9 +201,9 @@ public class PkModeDialogController implements View.OnClickListener {
                         } else if (response.code == 2) {
                             dismissModeDialog();
                             matchDialog.show();
-                            ToastUtil2.showShortToast(response.msg);
+                            ToastUtil.showShortToast(response.msg);
                         } else {
-                            ToastUtil2.showShortToast(response.msg);
+                            ToastUtil.showShortToast(response.msg);
                         }
                     }
                 }.withLoading(activity).setShowErrorToast(true));
@@ -228,7 +228,7 @@ public class PkModeDialogController implements View.OnClickListener {
                         if (response.code == 0) {
                             matchDialog.dismiss();
                         }
-                        ToastUtil2.showShortToast(response.msg);
+                        ToastUtil.showShortToast(response.msg);
                     }
                 }.withLoading(activity).setShowErrorToast(true));
     }
@@ -325,7 +325,7 @@ public class PkModeDialogController implements View.OnClickListener {
                 if (response.code == 0) {
                     friendDialog.refresh();
                 }
-                ToastUtil2.showShortToast(response.msg);
+                ToastUtil.showShortToast(response.msg);
             }
         };
 
@@ -353,7 +353,7 @@ public class PkModeDialogController implements View.OnClickListener {
                                     if (commonResponse.code == 0) {
                                         friendDialog.dismiss();
                                     }
-                                    ToastUtil2.showShortToast(commonResponse.msg);
+                                    ToastUtil.showShortToast(commonResponse.msg);
                                 }
                             });
                     break;
@@ -394,7 +394,7 @@ public class PkModeDialogController implements View.OnClickListener {
      * Can be called at any time, since each dialog is dismissed only if it has been created.
      */
     public void clearAllDialogs() {
-        Logger2.debug("dismissDialog", " clearAllDialog");
+        Logger.debug("dismissDialog", " clearAllDialog");
         dismissPunishDialog();
         if (interruptDialog != null) {
             interruptDialog.dismissAll();

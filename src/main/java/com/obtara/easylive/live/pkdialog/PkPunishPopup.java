@@ -13,14 +13,14 @@ import com.tortavio.live.R;
 import com.obtara.easylive.api.ApiObserver2;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.model.user.BaseCommonResponse;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 /**
  * Popup offering the punish prop, with a countdown on the use button. It closes itself when the
@@ -70,11 +70,11 @@ public class PkPunishPopup extends PopupWindow implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.pk_punish_prop_popwindow_cancel_btn) {
-            Logger2.info("PK_punishment_cancel");
+            Logger.info("PK_punishment_cancel");
             StatsUtils.onEvent(activity, "PK_punishment_cancel");
             dismiss();
         } else if (id == R.id.pk_punish_prop_popwindow_use_btn) {
-            Logger2.info("PK_punishment_use");
+            Logger.info("PK_punishment_use");
             StatsUtils.onEvent(activity, "PK_punishment_use");
             // The request is sent before the popup closes, and its response is handled apart from
             // the popup.
@@ -90,7 +90,7 @@ public class PkPunishPopup extends PopupWindow implements View.OnClickListener {
     }
 
     public void showPunish(int pid, int countDown) {
-        Logger2.info("PK_punishwindow_show");
+        Logger.info("PK_punishwindow_show");
         StatsUtils.onEvent(activity, "PK_punishwindow_show");
         this.punishId = pid;
         // A countdown of 0 or less falls back to 10 seconds.
@@ -119,7 +119,7 @@ public class PkPunishPopup extends PopupWindow implements View.OnClickListener {
                     @Override
                     public void onSuccess(BaseCommonResponse response) {
                         if (EmptyUtils.isNotNull(response)) {
-                            ToastUtil2.showShortToast(response.msg);
+                            ToastUtil.showShortToast(response.msg);
                         }
                     }
 

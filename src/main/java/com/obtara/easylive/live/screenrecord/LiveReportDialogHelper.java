@@ -17,7 +17,7 @@ import com.obtara.easylive.ui.ActionSheet;
 import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.ui.widget.ClearEditText;
 import com.obtara.easylive.utils.CommonDialog;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.lang.reflect.Field;
 
@@ -54,7 +54,7 @@ public class LiveReportDialogHelper {
                             .subscribe(new ApiObserver2<BaseCommonResponse>() {
                                 @Override
                                 public void onSuccess(BaseCommonResponse response) {
-                                    ToastUtil2.showShortToast("感谢您的举报，我们会尽快核实处理，火星有您更精彩");
+                                    ToastUtil.showShortToast("感谢您的举报，我们会尽快核实处理，火星有您更精彩");
                                 }
                             });
                 }
@@ -78,7 +78,7 @@ public class LiveReportDialogHelper {
                                     .subscribe(new ApiObserver2<BaseCommonResponse>() {
                                         @Override
                                         public void onSuccess(BaseCommonResponse response) {
-                                            ToastUtil2.showShortToast("感谢您的举报，我们会尽快核实处理，火星有您更精彩");
+                                            ToastUtil.showShortToast("感谢您的举报，我们会尽快核实处理，火星有您更精彩");
                                         }
                                     });
                             if (reasonDialog != null) {
@@ -93,7 +93,7 @@ public class LiveReportDialogHelper {
                             // Marking the dialog as not showing keeps it open after this click, so
                             // the user can type a reason instead of losing the dialog.
                             setDialogShowing(reasonDialog, false);
-                            ToastUtil2.showLongToast(context.getString(R.string.empty_reason));
+                            ToastUtil.showLongToast(context.getString(R.string.empty_reason));
                         }
                     }
                 }, new DialogInterface.OnClickListener() {

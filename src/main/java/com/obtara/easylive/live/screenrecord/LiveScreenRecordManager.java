@@ -45,12 +45,12 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.obtara.easylive.EasyLiveManager;
 import com.obtara.easylive.HXShareType;
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.receiver.gift.LiveMicManager;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.ElExtraData;
 import com.obtara.easylive.model.QiniuSign;
 import com.obtara.easylive.model.SessionInfo;
@@ -69,7 +69,7 @@ import com.obtara.easylive.utils.SerializableUtils;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
 import com.obtara.easylive.utils.StorageUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -221,7 +221,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
             // The request code 101 must match the check in onActivityResult.
             activity.startActivityForResult(captureIntent, 101);
         } catch (ActivityNotFoundException e) {
-            ToastUtil2.showShortToast("该设备暂不支持该功能");
+            ToastUtil.showShortToast("该设备暂不支持该功能");
         }
     }
 
@@ -277,7 +277,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
                 skipAnimation = false;
                 toggleRecording();
             } else {
-                ToastUtil2.showShortToast(R.string.screen_record_touch_safe);
+                ToastUtil.showShortToast(R.string.screen_record_touch_safe);
             }
         } else if (id == R.id.screen_record_close_iv) {
             hideRecordDialog();
@@ -400,7 +400,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
         } else if (progress < minSeconds * 1000) {
             closeIcon.setVisibility(View.VISIBLE);
             if (showHint) {
-                ToastUtil2.showShortToast(activity.getString(R.string.record_time_not_enough, minSeconds));
+                ToastUtil.showShortToast(activity.getString(R.string.record_time_not_enough, minSeconds));
             }
         } else {
             // Message 671 reaches finishRecording through the handler 100 ms after the encoder is
@@ -422,7 +422,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
             public void run() {
                 muxResult = muxFiles();
                 if (muxResult != 0) {
-                    Logger2.error(TAG, "合成失败，重试一次");
+                    Logger.error(TAG, "合成失败，重试一次");
                     muxResult = muxFiles();
                 }
                 // Only 0 counts as a successful mux.
@@ -511,7 +511,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
             @Override
             public void run() {
                 activity.hideLoadingDialog();
-                ToastUtil2.showShortToast(R.string.screen_record_mux_error);
+                ToastUtil.showShortToast(R.string.screen_record_mux_error);
             }
         });
     }
@@ -703,12 +703,12 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
                                                 if (info.isOK()) {
                                                     uploaded = true;
                                                     shareVideo();
-                                                    Logger2.info("qiniu", "Upload Success");
+                                                    Logger.info("qiniu", "Upload Success");
                                                 } else {
                                                     activity.hideLoadingDialog();
-                                                    ToastUtil2.showShortToast("上传失败");
+                                                    ToastUtil.showShortToast("上传失败");
                                                     StatsUtils.onEventWithLabel(activity, "el_screen_error", info != null ? info.toString() : "error");
-                                                    Logger2.info("qiniu", "Upload Fail");
+                                                    Logger.info("qiniu", "Upload Fail");
                                                 }
                                             }
                                         }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -722,7 +722,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
                                 }, null));
                             } else {
                                 activity.hideLoadingDialog();
-                                ToastUtil2.showShortToast("上传失败");
+                                ToastUtil.showShortToast("上传失败");
                             }
                         }
                     });
@@ -744,7 +744,7 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
                             return;
                         }
                         if (shareType == HXShareType.LOCAL) {
-                            ToastUtil2.showLongToast(R.string.el_screenRecord_share_success_tips);
+                            ToastUtil.showLongToast(R.string.el_screenRecord_share_success_tips);
                             return;
                         }
                         Bundle bundle = new Bundle();
@@ -772,10 +772,10 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
     private void launchShare(Bundle bundle) {
         StatsUtils.onEventWithLabel(activity, "直播_录制_分享", shareType.getName());
         EasyLiveManager.getInstance()
-                .shareToChannel(activity, shareType, bundle, new ResultCallback2<HXShareType>() {
+                .shareToChannel(activity, shareType, bundle, new ResultCallback<HXShareType>() {
                     @Override
                     public void onSuccess(HXShareType hxShareType) {
-                        ToastUtil2.showLongToast("短视频分享成功");
+                        ToastUtil.showLongToast("短视频分享成功");
                     }
 
                     @Override
@@ -799,9 +799,9 @@ public class LiveScreenRecordManager implements SurfaceHolder.Callback, View.OnC
                 final String targetPath = sb.toString();
                 if (FileUtils.copyFile(muxedFile.getPath(), targetPath)) {
                     MediaStoreUtils.insertVideo(activity, targetPath, 0L, progress);
-                    ToastUtil2.showShortToast(R.string.screen_record_save_local_succ);
+                    ToastUtil.showShortToast(R.string.screen_record_save_local_succ);
                 } else {
-                    ToastUtil2.showShortToast(R.string.screen_record_save_local_failed);
+                    ToastUtil.showShortToast(R.string.screen_record_save_local_failed);
                 }
             }
         });

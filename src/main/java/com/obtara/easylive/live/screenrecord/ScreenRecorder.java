@@ -10,7 +10,7 @@ import android.media.MediaMuxer;
 import android.media.projection.MediaProjection;
 import android.view.Surface;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -86,7 +86,7 @@ public class ScreenRecorder extends Thread {
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, surface, null, null);
             recordVirtualDisplay();
         } catch (Exception e) {
-            Logger2.error(TAG, "screen record failed: " + e.getMessage());
+            Logger.error(TAG, "screen record failed: " + e.getMessage());
         } finally {
             release();
         }

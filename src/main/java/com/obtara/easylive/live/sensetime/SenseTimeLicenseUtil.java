@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import com.tortavio.blankj.utilcode.util.AppUtils;
 import com.obtara.easylive.storage.digest.Md5Util;
 import com.obtara.easylive.global.GlobalConfigManager;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.net.downloader.base.DownloadListeners;
 import com.obtara.easylive.net.downloader.base.DownloadManager;
 import com.obtara.easylive.net.downloader.base.DownloadRequest;
 import com.obtara.easylive.net.downloader.task.PlainDownloadTask;
 import com.obtara.easylive.utils.AppContextHolder;
 import com.obtara.easylive.utils.FileHelper;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -110,14 +110,14 @@ public class SenseTimeLicenseUtil {
 
             @Override
             public void onError(Throwable e) {
-                Logger2.e("SensetimeLicenseUtil", "onError");
+                Logger.e("SensetimeLicenseUtil", "onError");
                 // Restores the bundled license, so activateSdk still finds a file.
                 ensureLicenseFile(new File(getLicensePath()));
             }
 
             @Override
             public void onComplete() {
-                Logger2.info("SensetimeLicenseUtil", "onComplete");
+                Logger.info("SensetimeLicenseUtil", "onComplete");
             }
 
             protected void handleProgress(int newProgress) {
@@ -159,7 +159,7 @@ public class SenseTimeLicenseUtil {
             // Debug builds only: the toast shows whether the installed license matches the digest
             // that ensureLicenseFile expects.
             if (AppUtils.isAppDebug()) {
-                ToastUtil2.showLongToast("f53be1c2e7169f23874ba148bbf6d253".equals(Md5Util.fileMd5(license)) ? "商汤证书:2019-2020" : "商汤证书:2018-2019");
+                ToastUtil.showLongToast("f53be1c2e7169f23874ba148bbf6d253".equals(Md5Util.fileMd5(license)) ? "商汤证书:2019-2020" : "商汤证书:2018-2019");
             }
             String modelPath = getModelPath();
             ensureModelFile(new File(modelPath));

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.utils.SerializableUtils;
 
 /**
@@ -27,7 +27,7 @@ public class PlayerService extends Service {
 
     @Override
     public void onCreate() {
-        Logger2.debug(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
         super.onCreate();
         // From O on, a notification must name an existing channel. So the channel is created
         // before the notification is built and passed to startForeground.
@@ -54,7 +54,7 @@ public class PlayerService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger2.debug(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
         // Passing true also removes the foreground notification.
         stopForeground(true);
         super.onDestroy();
@@ -62,13 +62,13 @@ public class PlayerService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger2.debug(TAG, "onBind");
+        Logger.debug(TAG, "onBind");
         return null;
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger2.debug(TAG, "onStartCommand");
+        Logger.debug(TAG, "onStartCommand");
         // Asks the system to recreate the service if it is killed, in which case onStartCommand
         // may receive a null intent.
         return START_STICKY;

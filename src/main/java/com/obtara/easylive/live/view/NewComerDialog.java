@@ -20,7 +20,7 @@ import com.obtara.easylive.model.NewComer;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.net.manager.ImageManager;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 /**
  * Newcomer reward dialog: shows the gift and its count, and lets the user claim it.
@@ -124,7 +124,7 @@ public class NewComerDialog extends Dialog {
                 // Any non-null result shows its message, success or not. Only code 1 closes the
                 // dialog; a null result does nothing.
                 if(result != null){
-                    ToastUtil2.showLongToast(result.getMsg());
+                    ToastUtil.showLongToast(result.getMsg());
                     if(result.getCode() == 1){
                         dismiss();
                     }

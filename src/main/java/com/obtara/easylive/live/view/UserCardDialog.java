@@ -20,7 +20,7 @@ import com.tortavio.live.R;
 import com.tortavio.volley.error.VolleyError;
 import com.tortavio.volley.toolbox.multipart.UrlEncodingHelper;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.dao.WXELNoticeModule;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.global.RequestManager;
@@ -312,15 +312,15 @@ public class UserCardDialog extends Dialog {
      */
     public void showProfile(int targetUserId, int type) {
         if (type == 1) {
-            Logger2.log(TAG, "showProfileCardByAnchor:" + targetUserId);
+            Logger.log(TAG, "showProfileCardByAnchor:" + targetUserId);
             this.isAnchorView = true;
             this.isAdminView = false;
         } else if (type == 2) {
-            Logger2.log(TAG, "showProfileCardByAdmin:" + targetUserId);
+            Logger.log(TAG, "showProfileCardByAdmin:" + targetUserId);
             this.isAnchorView = false;
             this.isAdminView = true;
         } else {
-            Logger2.log(TAG, "showProfileCardByViewer:" + targetUserId);
+            Logger.log(TAG, "showProfileCardByViewer:" + targetUserId);
             this.isAnchorView = false;
             this.isAdminView = false;
         }

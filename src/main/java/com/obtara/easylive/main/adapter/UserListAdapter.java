@@ -19,7 +19,7 @@ import com.obtara.easylive.utils.LevelIconUtils;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class UserListAdapter extends BaseRecyclerAdapter {
                             // The local flag is set and rows rebound only on success. Failures
                             // surface through the error toast enabled below.
                             if (error == null) {
-                                ToastUtil2.showShortToast(R.string.personal_page_follow_succ);
+                                ToastUtil.showShortToast(R.string.personal_page_follow_succ);
                                 LocalBroadcastUtils.sendFollowChange(followed.getUserId(), 1);
                                followed.setIsfollow(1);
                                 notifyDataSetChanged();

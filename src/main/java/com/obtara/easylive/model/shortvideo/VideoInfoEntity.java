@@ -1,7 +1,7 @@
 package com.obtara.easylive.model.shortvideo;
 
 import com.obtara.easylive.model.SimpleUserInfo;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -42,13 +42,13 @@ public class VideoInfoEntity implements Serializable {
 				result = true;
 				break;
 			case 1://待审核
-				ToastUtil2.showShortToast("该视频在等待审核");
+				ToastUtil.showShortToast("该视频在等待审核");
 				break;
 			case 3://封禁
-				ToastUtil2.showShortToast("该视频已被封禁");
+				ToastUtil.showShortToast("该视频已被封禁");
 				break;
 			case 4:
-				ToastUtil2.showShortToast("该视频已被删除");
+				ToastUtil.showShortToast("该视频已被删除");
 				break;
 
 			default:

@@ -7,7 +7,7 @@ import com.tortavio.volley.Response;
 import com.tortavio.volley.error.NoConnectionError;
 import com.tortavio.volley.error.VolleyError;
 import com.tortavio.volley.error.VolleyErrorHelper;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -57,9 +57,9 @@ public abstract class ApiResponseListener<K> implements Response.ErrorListener {
         error.printStackTrace();
         if (showErrorToast) {
             if (error instanceof NoConnectionError) {
-                ToastUtil2.showLongToast(R.string.error_network_simple);
+                ToastUtil.showLongToast(R.string.error_network_simple);
             } else {
-                ToastUtil2.showLongToast(VolleyErrorHelper.getErrorActionMessage(error));
+                ToastUtil.showLongToast(VolleyErrorHelper.getErrorActionMessage(error));
             }
         }
         if (!silent && (activityRef == null || isActivityAlive())) {

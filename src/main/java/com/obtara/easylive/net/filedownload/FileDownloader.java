@@ -5,7 +5,7 @@ import com.obtara.easylive.net.HttpGetRequest;
 import com.obtara.easylive.net.HttpHeadRequest;
 import com.obtara.easylive.net.UrlUtils;
 import com.obtara.easylive.utils.ParseUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -170,7 +170,7 @@ public class FileDownloader {
             listener.onError(e.getMessage());
             // Out-of-space errors also show a long toast asking the user to free storage.
             if(e.getMessage() != null && e.getMessage().toLowerCase().contains("no space")){
-                ToastUtil2.showLongToast("你的存储空间不足，请先清理你的SD卡内容");
+                ToastUtil.showLongToast("你的存储空间不足，请先清理你的SD卡内容");
             }
             e.printStackTrace();
         }finally {

@@ -1,6 +1,6 @@
 package com.obtara.easylive.net.network;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.utils.AppContextHolder;
 import com.obtara.easylive.utils.ThreadPoolUtil;
 
@@ -28,7 +28,7 @@ public class NetworkMonitor {
         synchronized (NetworkMonitor.class) {
             boolean networkChanged = updateNetworkType(NetworkType.getNetworkMode(AppContextHolder.getContext()));
             if (networkChanged) {
-                Logger2.info("NetworkMonitor", "network : state from " + NetworkMonitor.getLastNetworkType() + " to " + NetworkMonitor.getNetworkType());
+                Logger.info("NetworkMonitor", "network : state from " + NetworkMonitor.getLastNetworkType() + " to " + NetworkMonitor.getNetworkType());
                 notifyListeners();
             }
             return networkChanged;

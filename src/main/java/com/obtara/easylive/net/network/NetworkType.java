@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 /**
  * Maps the active connection to int codes: -1 none, 1 Wi-Fi, 2 to 12 mobile by APN name and
@@ -24,7 +24,7 @@ public class NetworkType {
             NetworkInfo activeNetInfo = conn.getActiveNetworkInfo();
             // 是否有网络
             if (null == activeNetInfo || !activeNetInfo.isAvailable()) {
-                Logger2.warn("NetworkState", "=====================>" + "无网络");
+                Logger.warn("NetworkState", "=====================>" + "无网络");
                 return -1;
             }
 
@@ -37,7 +37,7 @@ public class NetworkType {
             } else if (type == ConnectivityManager.TYPE_MOBILE) {
                 // The APN name picks carrier and wap/net style; it is compared lowercased.
                 String extraInfo = activeNetInfo.getExtraInfo();
-                Logger2.debug("NetworkState", "netMode ================== " + extraInfo);
+                Logger.debug("NetworkState", "netMode ================== " + extraInfo);
                 if (null == extraInfo) {
                     // A mobile connection without an APN name is 8, the default mode.
                     return 8;

@@ -2,10 +2,10 @@ package com.obtara.easylive.net.okhttp;
 
 import com.tortavio.base.R;
 import com.tortavio.volley.error.VolleyError;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.MessageEvent;
 import com.obtara.easylive.net.callback.ApiResponseListener;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -79,7 +79,7 @@ public class JsonCallback<T> extends BaseApiCallback<T> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.e("JsonCallback", String.valueOf(body));
+            Logger.e("JsonCallback", String.valueOf(body));
         }
 
         // Anything other than "ok" becomes an ActionException. It carries code, which is 0 unless
@@ -110,7 +110,7 @@ public class JsonCallback<T> extends BaseApiCallback<T> {
 
         if (e instanceof ConnectException || e instanceof UnknownHostException) {
             if (showError) {
-                ToastUtil2.showLongToast(R.string.error_network_simple);
+                ToastUtil.showLongToast(R.string.error_network_simple);
 
             }
         } else if (e instanceof ActionException) {
@@ -120,7 +120,7 @@ public class JsonCallback<T> extends BaseApiCallback<T> {
                 EventBus.getDefault().post(new MessageEvent("com.obtara.easylive.InvalidToken", "ac=" + response.request().url().queryParameter("ac")));
             } else {
                 if (showError) {
-                    ToastUtil2.showLongToast(e.getMessage());
+                    ToastUtil.showLongToast(e.getMessage());
                 }
             }
             return;

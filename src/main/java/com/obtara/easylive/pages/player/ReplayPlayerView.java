@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.tortavio.blankj.utilcode.util.ScreenUtils;
 import com.obtara.easylive.activity.ActivityTracker;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.replay.player.base.PlayerBase;
 import com.obtara.easylive.live.replay.player.exo.ExoPlayerSystem;
 import com.obtara.easylive.pages.main.activitys.MainActivity;
@@ -72,16 +72,16 @@ public class ReplayPlayerView {
      */
     private void preparePlayer() {
         if (player != null) {
-            Logger2.debug(logTag, "mMediaPlayer != null");
+            Logger.debug(logTag, "mMediaPlayer != null");
             if (!TextUtils.equals(player.getUrl(), dataSource)) {
-                Logger2.debug(logTag, "reinit with url:" + dataSource);
+                Logger.debug(logTag, "reinit with url:" + dataSource);
 
                 player.reset();
                 attachListeners();
             }
         } else {
             try {
-                Logger2.debug(logTag, "invokeNewPlayer()");
+                Logger.debug(logTag, "invokeNewPlayer()");
                 player = new ExoPlayerSystem(textureView.getContext());
                 attachListeners();
                 if (surface != null) {
@@ -99,7 +99,7 @@ public class ReplayPlayerView {
     private PlayerBase.ErrorListener playerErrorListener = new PlayerBase.ErrorListener() {
         @Override
         public boolean onError(Object obj, int i, int i1) {
-            Logger2.debug(logTag, "mp:" + obj + ",what:" + i + ", extra:" + i1);
+            Logger.debug(logTag, "mp:" + obj + ",what:" + i + ", extra:" + i1);
             return false;
         }
     };
@@ -225,7 +225,7 @@ public class ReplayPlayerView {
         @Override
         @SuppressLint("CheckResult")
         public void onStopTrackingTouch(SeekBar seekBar) {
-            Logger2.debug(logTag, "seek to :" + seekBar.getProgress());
+            Logger.debug(logTag, "seek to :" + seekBar.getProgress());
             tracking = false;
             // Because onStartTrackingTouch paused the player, the else branch is the usual path.
             // It runs only when a player exists.
@@ -251,7 +251,7 @@ public class ReplayPlayerView {
 
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-            Logger2.debug(logTag, "onSurfaceTextureAvailable====" + playerInfo());
+            Logger.debug(logTag, "onSurfaceTextureAvailable====" + playerInfo());
             // The surface is stored before the player is rebuilt, so preparePlayer can attach it
             // to a new player.
             ReplayPlayerView.this.surface = new Surface(surface);
@@ -320,7 +320,7 @@ public class ReplayPlayerView {
 
     public void setDataSource(String url) {
         this.dataSource = url;
-        Logger2.debug(logTag, "setDataSource:" + url + "==============" + playerInfo());
+        Logger.debug(logTag, "setDataSource:" + url + "==============" + playerInfo());
         preparePlayer();
     }
 
@@ -341,7 +341,7 @@ public class ReplayPlayerView {
      * progressUpdater, is dropped.
      */
     public void release() {
-        Logger2.debug(logTag, "release()=========" + playerInfo());
+        Logger.debug(logTag, "release()=========" + playerInfo());
 
         if (player != null) {
             player.setSurface(null);
@@ -409,7 +409,7 @@ public class ReplayPlayerView {
 
         @Override
         public void onVideoSizeChanged(Object mp, int width, int height) {
-            Logger2.info("mediaplayer_tag", logTag + "Media Player onSizeChanged, arg1=" + width + ", arg2=" + height);
+            Logger.info("mediaplayer_tag", logTag + "Media Player onSizeChanged, arg1=" + width + ", arg2=" + height);
             videoWidth = width;
             videoHeight = height;
             // Zero sizes are stored but not laid out, which avoids dividing by zero in
@@ -426,7 +426,7 @@ public class ReplayPlayerView {
         textureView.setScaleY(1.0f);
         final int viewWidth = videoWidth;
         final int viewHeight = videoHeight;
-        Logger2.debug(logTag, "videoWidth:" + viewWidth + ",videoHeight:" + viewHeight);
+        Logger.debug(logTag, "videoWidth:" + viewWidth + ",videoHeight:" + viewHeight);
         Log.i("clm_gg", "mShowNavigationBarFlag = " + navigationBarShown);
         // With the navigation bar shown, the height comes from the stored "decover_view_height",
         // falling back to the screen height. Otherwise the real screen height is used.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.huawei.hms.support.api.push.PushReceiver;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 /**
  * Receives HMS push callbacks; every message payload goes to the shared HuaweiPushManager
@@ -14,13 +14,13 @@ public class HuaWeiPushReceiver extends PushReceiver {
 
     @Override
     public void onEvent(Context context, Event event, Bundle extras) {
-        Logger2.e("HuaWeiPushReceiver onEvent:" + event.name() + " bundle:" + extras);
+        Logger.e("HuaWeiPushReceiver onEvent:" + event.name() + " bundle:" + extras);
     }
 
     @Override
     public void onToken(Context context, String token, Bundle extras) {
-        Logger2.e("HuaWeiPushReceiver onToken bundle " + extras);
-        Logger2.e("HuaWeiPushReceiver onToken token " + token);
+        Logger.e("HuaWeiPushReceiver onToken bundle " + extras);
+        Logger.e("HuaWeiPushReceiver onToken token " + token);
         super.onToken(context, token, extras);
     }
 

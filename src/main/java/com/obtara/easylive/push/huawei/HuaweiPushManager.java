@@ -23,7 +23,7 @@ import com.huawei.hms.support.api.pay.HuaweiPay;
 import com.huawei.hms.support.api.push.HuaweiPush;
 import com.huawei.hms.support.api.push.PushException;
 import com.huawei.hms.support.api.push.TokenResult;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.LiveApplication;
 import com.obtara.easylive.push.PushManager;
 import com.obtara.easylive.utils.DeviceUtils;
@@ -166,7 +166,7 @@ public class HuaweiPushManager extends PushManager implements HuaweiApiClient.Co
     }
 
     public void connect(Activity activity) {
-        Logger2.log("HuaweiPush", "  onConnect");
+        Logger.log("HuaweiPush", "  onConnect");
         this.pendingAction = ACTION_GET_TOKEN;
         this.apiClient.connect(activity);
     }
@@ -175,7 +175,7 @@ public class HuaweiPushManager extends PushManager implements HuaweiApiClient.Co
      * This only disconnects the client and leaves stored token state alone.
      */
     public void clearTokensIfUserChanged() {
-        Logger2.log("HuaweiPush", "  disconnect");
+        Logger.log("HuaweiPush", "  disconnect");
         this.apiClient.disconnect();
     }
 
@@ -189,7 +189,7 @@ public class HuaweiPushManager extends PushManager implements HuaweiApiClient.Co
     @Override
     public void onConnected() {
         logStep("onConnected");
-        Logger2.log("HuaweiPush", "HuaweiApiClient 连接成功");
+        Logger.log("HuaweiPush", "HuaweiApiClient 连接成功");
 
         if (pendingAction == ACTION_GET_TOKEN) {
             final Activity activity = this.currentActivity;
@@ -200,7 +200,7 @@ public class HuaweiPushManager extends PushManager implements HuaweiApiClient.Co
                 HMSAgent.checkUpdate(activity, new CheckUpdateHandler() {
                     @Override
                     public void onResult(int rstCode) {
-                        Logger2.log("HuaweiPush", "check app update rst:" + rstCode);
+                        Logger.log("HuaweiPush", "check app update rst:" + rstCode);
                     }
                 });
             }
@@ -215,7 +215,7 @@ public class HuaweiPushManager extends PushManager implements HuaweiApiClient.Co
     @Override
     public void onConnectionSuspended(int errorCode) {
         logStep("onConnectionSuspended");
-        Logger2.log("HuaweiPush", "HuaweiApiClient 连接断开");
+        Logger.log("HuaweiPush", "HuaweiApiClient 连接断开");
 
         final Activity activity = this.currentActivity;
         // A reconnect after suspension does not count toward connectRetries.
@@ -227,7 +227,7 @@ public class HuaweiPushManager extends PushManager implements HuaweiApiClient.Co
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         logStep("onConnectionFailed");
-        Logger2.log("HuaweiPush",
+        Logger.log("HuaweiPush",
                 "HuaweiApiClient连接失败，错误码：" + connectionResult.getErrorCode());
 
 
@@ -259,7 +259,7 @@ public class HuaweiPushManager extends PushManager implements HuaweiApiClient.Co
 
 
     private void reconnect(Activity activity) {
-        Logger2.log("HuaweiPush", "HuaweiApiClient 重新链接");
+        Logger.log("HuaweiPush", "HuaweiApiClient 重新链接");
         this.apiClient.connect(activity);
     }
 
@@ -268,11 +268,11 @@ public class HuaweiPushManager extends PushManager implements HuaweiApiClient.Co
         // When the client is not connected, this only starts a connect. The token request is
         // retried from onConnected only if pendingAction is still get-token.
         if (!this.apiClient.isConnected()) {
-            Logger2.log("HuaweiPush", "获取token失败，原因：HuaweiApiClient未连接");
+            Logger.log("HuaweiPush", "获取token失败，原因：HuaweiApiClient未连接");
             this.apiClient.connect(activity);
             return;
         }
-        Logger2.log("HuaweiPush", "异步接口获取push token");
+        Logger.log("HuaweiPush", "异步接口获取push token");
         HuaweiPush.HuaweiPushApi.getToken(this.apiClient).setResultCallback(new TokenResultCallback());
     }
 
@@ -284,7 +284,7 @@ public class HuaweiPushManager extends PushManager implements HuaweiApiClient.Co
         this.pendingAction = ACTION_DELETE_TOKEN;
         this.pendingToken = token;
         if (!this.apiClient.isConnected()) {
-            Logger2.log("HuaweiPush", "注销token失败，原因：HuaweiApiClient未连接");
+            Logger.log("HuaweiPush", "注销token失败，原因：HuaweiApiClient未连接");
 
             if (!TextUtils.isEmpty(token)) {
                 this.apiClient.connect(activity);
@@ -300,12 +300,12 @@ public class HuaweiPushManager extends PushManager implements HuaweiApiClient.Co
         Schedulers.computation().createWorker().schedule(new Runnable() {
             @Override
             public void run() {
-                Logger2.log("HuaweiPush", "删除Token：" + token);
+                Logger.log("HuaweiPush", "删除Token：" + token);
                 try {
                     HuaweiPush.HuaweiPushApi.deleteToken(HuaweiPushManager.this.apiClient, token);
                     HuaweiPushManager.this.clearTokensIfUserChanged();
                 } catch (PushException e) {
-                    Logger2.log("HuaweiPush", "删除Token失败:" + e.getMessage());
+                    Logger.log("HuaweiPush", "删除Token失败:" + e.getMessage());
                 }
             }
         });
@@ -318,22 +318,22 @@ public class HuaweiPushManager extends PushManager implements HuaweiApiClient.Co
             if (resultCode == Activity.RESULT_OK) {
                 int result = data.getIntExtra("intent.extra.RESULT", 0);
                 if (result == 0) {
-                    Logger2.log("HuaweiPush", "错误成功解决");
+                    Logger.log("HuaweiPush", "错误成功解决");
 
                     // This avoids a second connect while one is already in progress or already up.
                     if (!this.apiClient.isConnecting() && !this.apiClient.isConnected()) {
                         this.apiClient.connect(activity);
                     }
                 } else if (result == 13) {
-                    Logger2.log("HuaweiPush", "解决错误过程被用户取消");
+                    Logger.log("HuaweiPush", "解决错误过程被用户取消");
 
                 } else if (result == 8) {
-                    Logger2.log("HuaweiPush", "发生内部错误，重试可以解决");
+                    Logger.log("HuaweiPush", "发生内部错误，重试可以解决");
                 } else {
-                    Logger2.log("HuaweiPush", "未知返回码");
+                    Logger.log("HuaweiPush", "未知返回码");
                 }
             } else {
-                Logger2.log("HuaweiPush", "调用解决方案发生错误");
+                Logger.log("HuaweiPush", "调用解决方案发生错误");
             }
         }
     }
@@ -344,10 +344,10 @@ public class HuaweiPushManager extends PushManager implements HuaweiApiClient.Co
 
     private void logStep(@NonNull String stepName) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            Logger2.log("HuaweiPush", stepName + " invoke in MainThread");
+            Logger.log("HuaweiPush", stepName + " invoke in MainThread");
         } else {
 
-            Logger2.log("HuaweiPush", stepName + " invoke in otherThread");
+            Logger.log("HuaweiPush", stepName + " invoke in otherThread");
         }
     }
 
@@ -368,7 +368,7 @@ public class HuaweiPushManager extends PushManager implements HuaweiApiClient.Co
         }
 
         public void logTokenResult(TokenResult rst) {
-            Logger2.log("HuaweiPush", "异步接口获取push token 成功，等待广播");
+            Logger.log("HuaweiPush", "异步接口获取push token 成功，等待广播");
         }
     }
 }

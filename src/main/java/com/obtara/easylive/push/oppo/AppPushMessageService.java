@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.heytap.msp.push.mode.DataMessage;
 import com.heytap.msp.push.service.DataMessageCallbackService;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 public class AppPushMessageService extends DataMessageCallbackService {
 
@@ -13,7 +13,7 @@ public class AppPushMessageService extends DataMessageCallbackService {
         // The superclass handles the message first; this override only logs the content
         // afterwards.
         super.processMessage(context, dataMessage);
-        Logger2.info("Oppo Receive DataMessage:" + dataMessage.getContent());
+        Logger.info("Oppo Receive DataMessage:" + dataMessage.getContent());
     }
 
 }

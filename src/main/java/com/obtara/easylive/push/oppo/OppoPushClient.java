@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.heytap.msp.push.HeytapPushManager;
 import com.heytap.msp.push.callback.ICallBackResultService;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.push.PushManager;
 
 public class OppoPushClient extends PushManager {
@@ -36,7 +36,7 @@ public class OppoPushClient extends PushManager {
             HeytapPushManager.requestNotificationPermission();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.info(e.getLocalizedMessage());
+            Logger.info(e.getLocalizedMessage());
         }
     }
 
@@ -54,11 +54,11 @@ public class OppoPushClient extends PushManager {
             // message and no token is stored.
             if (responseCode == 0) {
                 //注册成功
-                Logger2.info("注册成功", "registerId:" + registerID);
+                Logger.info("注册成功", "registerId:" + registerID);
                 OppoPushClient.INSTANCE.updateToken(registerID);
             } else {
                 //注册失败
-                Logger2.info("注册失败", "code=" + responseCode + ",msg=" + registerID);
+                Logger.info("注册失败", "code=" + responseCode + ",msg=" + registerID);
             }
         }
 
@@ -71,10 +71,10 @@ public class OppoPushClient extends PushManager {
         public void onUnRegister(int responseCode) {
             if (responseCode == 0) {
                 //注销成功
-                Logger2.info("注销成功", "code=" + responseCode);
+                Logger.info("注销成功", "code=" + responseCode);
             } else {
                 //注销失败
-                Logger2.info("注销失败", "code=" + responseCode);
+                Logger.info("注销失败", "code=" + responseCode);
             }
         }
 
@@ -90,10 +90,10 @@ public class OppoPushClient extends PushManager {
             // only log and change no state.
             if (code == 0 && status == 0) {
                 //Push状态正常
-                Logger2.info("Push状态正常", "code=" + code + ",status=" + status);
+                Logger.info("Push状态正常", "code=" + code + ",status=" + status);
             } else {
                 //Push状态错误
-                Logger2.info("Push状态错误", "code=" + code + ",status=" + status);
+                Logger.info("Push状态错误", "code=" + code + ",status=" + status);
             }
         }
 
@@ -107,10 +107,10 @@ public class OppoPushClient extends PushManager {
         public void onGetNotificationStatus(int code, int status) {
             if (code == 0 && status == 0) {
                 //通知状态正常
-                Logger2.info("通知状态正常", "code=" + code + ",status=" + status);
+                Logger.info("通知状态正常", "code=" + code + ",status=" + status);
             } else {
                 //通知状态错误
-                Logger2.info("通知状态错误", "code=" + code + ",status=" + status);
+                Logger.info("通知状态错误", "code=" + code + ",status=" + status);
             }
         }
 
@@ -122,7 +122,7 @@ public class OppoPushClient extends PushManager {
          */
         @Override
         public void onSetPushTime(int code, String result) {
-            Logger2.info("SetPushTime", "code=" + code + ",result:" + result);
+            Logger.info("SetPushTime", "code=" + code + ",result:" + result);
         }
     };
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.heytap.msp.push.mode.DataMessage;
 import com.heytap.msp.push.service.CompatibleDataMessageCallbackService;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 public class OppoPushMessageService extends CompatibleDataMessageCallbackService {
 
@@ -13,7 +13,7 @@ public class OppoPushMessageService extends CompatibleDataMessageCallbackService
         // Passes the application context, not the service context, to the superclass before
         // logging the content.
         super.processMessage(context.getApplicationContext(), dataMessage);
-        Logger2.info("Oppo Receive DataMessage:" + dataMessage.getContent());
+        Logger.info("Oppo Receive DataMessage:" + dataMessage.getContent());
     }
 
 }

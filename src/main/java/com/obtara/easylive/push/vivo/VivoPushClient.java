@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.push.PushManager;
 
 public class VivoPushClient extends PushManager {
@@ -28,10 +28,10 @@ public class VivoPushClient extends PushManager {
             PushClient.getInstance(context).turnOnPush(new IPushActionListener() {
                 @Override
                 public void onStateChanged(int state) {
-                    Logger2.error("IPushActionListener： " + state);
+                    Logger.error("IPushActionListener： " + state);
                     if (state == 0) {
                         INSTANCE.updateToken(PushClient.getInstance(context).getRegId());
-                        Logger2.error("vivo ： " + PushClient.getInstance(context).getRegId());
+                        Logger.error("vivo ： " + PushClient.getInstance(context).getRegId());
                     }
                 }
             });

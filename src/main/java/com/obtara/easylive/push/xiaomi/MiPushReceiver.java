@@ -3,7 +3,7 @@ package com.obtara.easylive.push.xiaomi;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.push.BackgroundExecutor;
 import com.obtara.easylive.push.PushManager;
 import com.obtara.easylive.push.Redirect;
@@ -27,7 +27,7 @@ public class MiPushReceiver extends PushMessageReceiver {
             public void run() {
                 String uri = message.getContent();
                 if (!TextUtils.isEmpty(uri)) {
-                    Logger2.debug(TAG, "MESSAGE->" + uri);
+                    Logger.debug(TAG, "MESSAGE->" + uri);
                     // Empty content is ignored. Non-empty content goes to handleMessage with the
                     // "xiaomi" source.
                     XiaomiPushClient.getValidTokens().createChannel(context, uri);
@@ -38,7 +38,7 @@ public class MiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
-        Logger2.debug(TAG, "onNotificationMessageClicked is called. " + message.toString());
+        Logger.debug(TAG, "onNotificationMessageClicked is called. " + message.toString());
         String uri = message.getContent();
         if (!TextUtils.isEmpty(uri)) {
             Redirect redirect = Redirect.build(uri);
@@ -69,7 +69,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                     // Only a successful "register" result stores the token; other commands and
                     // failed results are ignored.
                     if (message.getResultCode() == 0L) {
-                        Logger2.debug(TAG, "TOKEN->" + token);
+                        Logger.debug(TAG, "TOKEN->" + token);
                         XiaomiPushClient.getValidTokens().updateToken(token);
                     }
                 }
@@ -79,6 +79,6 @@ public class MiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
-        Logger2.debug(TAG, "onNotificationMessageArrived is called. " + message.toString());
+        Logger.debug(TAG, "onNotificationMessageArrived is called. " + message.toString());
     }
 }

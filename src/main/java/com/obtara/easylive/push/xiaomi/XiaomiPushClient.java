@@ -3,11 +3,10 @@ package com.obtara.easylive.push.xiaomi;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.push.PushManager;
 import com.obtara.easylive.push.PushVendorType;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
-import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
@@ -52,15 +51,15 @@ public class XiaomiPushClient extends PushManager {
             public void log(String s, Throwable throwable) {
                 // The throwable is dereferenced directly. A null message from it is printed as
                 // "null".
-                Logger2.debug(TAG, s + "  Throwable:" + throwable.getMessage());
+                Logger.debug(TAG, s + "  Throwable:" + throwable.getMessage());
             }
 
             @Override
             public void log(String s) {
-                Logger2.debug(TAG, s);
+                Logger.debug(TAG, s);
             }
         };
-        Logger.setLogger(context, newLogger);
+        com.xiaomi.mipush.sdk.Logger.setLogger(context, newLogger);
     }
 
     /**

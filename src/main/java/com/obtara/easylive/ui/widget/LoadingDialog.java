@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tortavio.base.R;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.utils.DeviceUtils2;
 
 public class LoadingDialog extends Dialog {
@@ -54,7 +54,7 @@ public class LoadingDialog extends Dialog {
                 super.show();
             }
         } catch (RuntimeException ex) {
-            Logger2.e("LoadingDialog_show", ex.getMessage());
+            Logger.e("LoadingDialog_show", ex.getMessage());
         }
     }
 

@@ -24,7 +24,7 @@ import com.obtara.easylive.api.NewResponse;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.controller.WebSocketMessageController.RedPacketMsg;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.RedPacketInfo;
 import com.obtara.easylive.model.SessionInfo;
 import com.obtara.easylive.utils.ResourceUtils;
@@ -88,7 +88,7 @@ public class RedPacketPopup extends PopupWindow implements View.OnClickListener{
             // Disabled straight away so repeated taps do not send more open requests. It is
             // re-enabled when the shake ends or the popup is dismissed.
             binding.redPacketClickIv.setClickable(false);
-            Logger2.e("RedPacket", redPacketMsg + " onClick  red_packet_click_iv" + sessionProvider.getSession());
+            Logger.e("RedPacket", redPacketMsg + " onClick  red_packet_click_iv" + sessionProvider.getSession());
             if(this.redPacketMsg == null){
                 return;
             }
@@ -120,7 +120,7 @@ public class RedPacketPopup extends PopupWindow implements View.OnClickListener{
     }
 
     private void requestOpenRedPacket() {
-        Logger2.e("RedPacket","requestOpenRedPacket");
+        Logger.e("RedPacket","requestOpenRedPacket");
         // Integer.valueOf throws NumberFormatException if the message's session id is not numeric.
         // Values from the current session, when present, replace the message's own values.
         int sessionId = Integer.valueOf(redPacketMsg.sessionid);

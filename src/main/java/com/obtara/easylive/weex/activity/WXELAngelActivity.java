@@ -19,7 +19,7 @@ import com.tortavio.weex.models.WeexReloadEvent;
 import com.tortavio.weex.util.WeexUtil;
 import com.google.gson.JsonObject;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.golden.PersonalGoldActivity;
 import com.obtara.easylive.model.AngelEvent;
@@ -27,7 +27,7 @@ import com.obtara.easylive.model.WeexResource;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.utils.DeviceUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.HashMap;
 
@@ -146,7 +146,7 @@ public class WXELAngelActivity extends WXELBaseActivity {
         }
 
         if (!canSendGift) {
-            ToastUtil2.showShortToast(disabledMessage);
+            ToastUtil.showShortToast(disabledMessage);
             return;
         }
 
@@ -164,22 +164,22 @@ public class WXELAngelActivity extends WXELBaseActivity {
                             try {
                                 int retcode = result.get("code").getAsInt();
                                 if (retcode == 0) {
-                                    Logger2.e("WXELBaseActivity", "sendAngelGift succ");
+                                    Logger.e("WXELBaseActivity", "sendAngelGift succ");
                                     sendBecomeAngelBroadcast();
                                     finish();
                                 } else if (retcode == 2) {
-                                    Logger2.e("WXELBaseActivity", "sendAngelGift error:showRechargeDialog");
+                                    Logger.e("WXELBaseActivity", "sendAngelGift error:showRechargeDialog");
                                     showRechargeDialog();
                                 } else {
 
                                     String retMessage = result.get("msg").getAsString();
                                     if (!TextUtils.isEmpty(retMessage)) {
-                                        Logger2.e("WXELBaseActivity", "sendAngelGift error:" + retMessage);
-                                        ToastUtil2.showLongToast(retMessage);
+                                        Logger.e("WXELBaseActivity", "sendAngelGift error:" + retMessage);
+                                        ToastUtil.showLongToast(retMessage);
                                     }
                                 }
                             } catch (Exception ex) {
-                                Logger2.e("WXELBaseActivity", "sendAngelGift error:" + ex.getMessage());
+                                Logger.e("WXELBaseActivity", "sendAngelGift error:" + ex.getMessage());
                                 ex.printStackTrace();
                             }
 

@@ -12,7 +12,7 @@ import com.tortavio.weex.models.WeexReloadEvent;
 import com.taobao.weex.IWXRenderListener;
 import com.taobao.weex.WXSDKInstance;
 import com.obtara.easylive.base.BaseActivity;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.RequestManager;
 import com.obtara.easylive.utils.DeviceUtils;
 import com.obtara.easylive.utils.SizeUtils;
@@ -183,13 +183,13 @@ public class WXELBaseActivity extends BaseActivity implements IWXRenderListener 
             renderingLocal = !remote;
             weexLoader.renderBundle(remote ? bundleUrl : "", remote ? "" : fallbackUrl, weexInstance, bundleUrl, jsonInitData, options);
         } else {
-            Logger2.e("Can't render page, container is null");
+            Logger.e("Can't render page, container is null");
         }
     }
 
     @Override
     public void onViewCreated(WXSDKInstance instance, View view) {
-        Logger2.info("render onViewCreated..." + this);
+        Logger.info("render onViewCreated..." + this);
         if (container != null) {
             container.addView(view);
         }
@@ -197,17 +197,17 @@ public class WXELBaseActivity extends BaseActivity implements IWXRenderListener 
 
     @Override
     public void onRenderSuccess(WXSDKInstance instance, int width, int height) {
-        Logger2.info("onRenderSuccess..." + this);
+        Logger.info("onRenderSuccess..." + this);
     }
 
     @Override
     public void onRefreshSuccess(WXSDKInstance instance, int width, int height) {
-        Logger2.info("onRefreshSuccess..." + this);
+        Logger.info("onRefreshSuccess..." + this);
     }
 
     @Override
     public void onException(WXSDKInstance instance, String errCode, String msg) {
-        Logger2.e("renderException: " + errCode + " msg:" + msg);
+        Logger.e("renderException: " + errCode + " msg:" + msg);
         if (renderingLocal) {
             return;
         }

@@ -14,7 +14,7 @@ import com.taobao.weex.IWXRenderListener;
 import com.taobao.weex.WXSDKInstance;
 import com.umeng.analytics.MobclickAgent;
 import com.obtara.easylive.base.BaseFragment;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.RequestManager;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.utils.DeviceUtils;
@@ -185,13 +185,13 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
             // cache.
             weexLoader.renderBundle(remote ? bundleUrl : "", remote ? "" : fallbackUrl, weexInstance, bundleUrl, jsonInitData, options);
         } else {
-            Logger2.e("Can't render page, container is null");
+            Logger.e("Can't render page, container is null");
         }
     }
 
     @Override
     public void onViewCreated(WXSDKInstance instance, View view) {
-        Logger2.info("render onViewCreated..." + this);
+        Logger.info("render onViewCreated..." + this);
 
         if (container != null) {
             container.addView(view);
@@ -206,17 +206,17 @@ public abstract class WXELBaseFragment extends BaseFragment implements IWXRender
 
     @Override
     public void onRenderSuccess(WXSDKInstance instance, int width, int height) {
-        Logger2.info("onRenderSuccess..." + this);
+        Logger.info("onRenderSuccess..." + this);
     }
 
     @Override
     public void onRefreshSuccess(WXSDKInstance instance, int width, int height) {
-        Logger2.info("onRefreshSuccess..." + this);
+        Logger.info("onRefreshSuccess..." + this);
     }
 
     @Override
     public void onException(WXSDKInstance instance, String errCode, String msg) {
-        Logger2.e("renderException: " + errCode + " msg:" + msg);
+        Logger.e("renderException: " + errCode + " msg:" + msg);
 
         // Reports the error to Umeng analytics along with the user id.
         MobclickAgent.reportError(instance.getContext(), "userid:" + UserSession.getUserInfo().getUserId() + " -- renderException: errCode： " + errCode + " msg:" + msg);

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.tortavio.live.R;
 import com.obtara.easylive.base.BaseActivity;
 import com.obtara.easylive.model.MessageEvent;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.HashMap;
 
@@ -91,7 +91,7 @@ public class WXELInputActivity extends BaseActivity{
                     if(s.length()>maxLength){
                         inputView.setText(s.subSequence(0,maxLength));
                         inputView.setSelection(maxLength);
-                        ToastUtil2.showShortToast("字数最多"+maxLength+"个字符");
+                        ToastUtil.showShortToast("字数最多"+maxLength+"个字符");
                     }
                 }
             });

@@ -8,7 +8,7 @@ import com.tortavio.live.R;
 import com.tortavio.weex.util.WeexUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.obtara.easylive.base.BaseActivity;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.RequestManager;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.utils.SchemeRouter;
@@ -25,7 +25,7 @@ public class WXELSchemeActivity extends BaseActivity {
         try {
             weexUri = Uri.parse(getIntent().getStringExtra("weexUrl"));
         } catch (Exception e) {
-            Logger2.e("该路由存在问题:"+getIntent().getStringExtra("weexUrl"));
+            Logger.e("该路由存在问题:"+getIntent().getStringExtra("weexUrl"));
             MobclickAgent.reportError(this, "该路由存在问题:"+getIntent().getStringExtra("weexUrl") + "      -- userid:" + UserSession.getUserInfo().getUserId() + "   -- exception : " + e.toString());
             super.onCreate(savedInstanceState);
             finish();

@@ -17,7 +17,7 @@ import com.tortavio.blankj.utilcode.util.ScreenUtils;
 import com.tortavio.live.R;
 import com.tortavio.weex.util.WeexUtil;
 import com.google.gson.reflect.TypeToken;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.model.MessageEvent;
 import com.obtara.easylive.utils.DeviceUtils;
@@ -86,7 +86,7 @@ public class WXELSchemeFragment extends WXELBaseFragment implements View.OnClick
         try {
             weexUri = Uri.parse(tempWeexUrl);
         } catch (Exception e) {
-            Logger2.e("该路由存在问题:" + tempWeexUrl);
+            Logger.e("该路由存在问题:" + tempWeexUrl);
             return;
         }
 
@@ -168,7 +168,7 @@ public class WXELSchemeFragment extends WXELBaseFragment implements View.OnClick
                 }.getType());
                 addParams(head);
             } catch (Exception e) {
-                Logger2.e("params 参数解析失败:" + paramsStr + " " + e);
+                Logger.e("params 参数解析失败:" + paramsStr + " " + e);
             }
         }
     }
@@ -184,7 +184,7 @@ public class WXELSchemeFragment extends WXELBaseFragment implements View.OnClick
                 String index = getBundleUrl().substring(getBundleUrl().lastIndexOf("/") + 1);
                 setFallbackUrl(index.substring(0, index.indexOf(".")) + ".js");
             } catch (Exception e) {
-                Logger2.e("没有找到该url对应的页面，并且本地也没有对应的地址");
+                Logger.e("没有找到该url对应的页面，并且本地也没有对应的地址");
             }
         } else {
             setFallbackUrl(subUrlWeex4Test);
@@ -193,7 +193,7 @@ public class WXELSchemeFragment extends WXELBaseFragment implements View.OnClick
 
     private void resolveDebugUrl(Uri weexUri) {
         String weexUrl = weexUri.getQueryParameter("url");
-        Logger2.e(AppUtils.isAppDebug() + "weexUrl1 " + weexUrl);
+        Logger.e(AppUtils.isAppDebug() + "weexUrl1 " + weexUrl);
         if (AppUtils.isAppDebug() && debugMode && weexUrl != null) {
             String endStr = weexUrl.substring(weexUrl.lastIndexOf("/") + 1);
             if (endStr.contains("pk_rank")) {
@@ -203,7 +203,7 @@ public class WXELSchemeFragment extends WXELBaseFragment implements View.OnClick
             }
         }
 
-        Logger2.e("weexUrl2 " + weexUrl);
+        Logger.e("weexUrl2 " + weexUrl);
 
         setBundleUrl(weexUrl);
     }

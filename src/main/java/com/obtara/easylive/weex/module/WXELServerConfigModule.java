@@ -4,7 +4,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.obtara.easylive.global.GlobalConfigManager;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.concurrent.Callable;
 
@@ -21,7 +21,7 @@ public class WXELServerConfigModule extends WXModule {
                     if(GlobalConfigManager.getInstance().getServerConfig().getWeexResourceMap() != null){
                         callback.invoke(GlobalConfigManager.getInstance().getServerConfig().getWeexResourceMap());
                     }else{
-                        ToastUtil2.showLongToast("网络错误，请退出后重试");
+                        ToastUtil.showLongToast("网络错误，请退出后重试");
                     }
 
                     return null;

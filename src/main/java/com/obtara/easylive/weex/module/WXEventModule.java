@@ -6,7 +6,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
 import com.obtara.easylive.activity.ActivityTracker;
 import com.obtara.easylive.utils.SchemeRouter;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 public class WXEventModule extends WXModule {
     static private final boolean interceptEvent = false; // 是否拦截事件消费
@@ -21,7 +21,7 @@ public class WXEventModule extends WXModule {
             } else if (ActivityTracker.getResumedActivity() != null) {
                 SchemeRouter.handleUri(ActivityTracker.getResumedActivity(), url);
             } else {
-                ToastUtil2.showShortToast("错误1001， 请稍后重试");
+                ToastUtil.showShortToast("错误1001， 请稍后重试");
             }
         }
     }

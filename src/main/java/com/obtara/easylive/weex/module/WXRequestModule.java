@@ -16,7 +16,7 @@ import com.obtara.easylive.api.RetrofitFactory;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.utils.CommonUtil;
 import com.obtara.easylive.utils.EmptyUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.CompositeDisposable;
@@ -84,7 +84,7 @@ public class WXRequestModule extends WXModule {
 					@Override
 					public void onError(Throwable e) {
 						e.printStackTrace();
-						ToastUtil2.showShortToast(e.getMessage());
+						ToastUtil.showShortToast(e.getMessage());
 					}
 
 					@Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.tortavio.blankj.utilcode.util.SDCardUtils;
 import com.tortavio.live.R;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.agora.helper.AgoraCameraRenderer;
 import com.obtara.easylive.live.publisher.AudioPublisherState;
@@ -96,7 +96,7 @@ public abstract class AgoraEngine {
             @Override
             public void onFrameDrawn(int textureID, EGLContext eglContext, int i) {
                 if (engine == null) {
-                    Logger2.debug(simpleName, "mRtcEngine == null");
+                    Logger.debug(simpleName, "mRtcEngine == null");
                     return;
                 }
 
@@ -118,7 +118,7 @@ public abstract class AgoraEngine {
         renderer.setOnEGLContextHandler(new AgoraCameraRenderer.OnEGLContextHandler() {
             @Override
             public void onEglContextCreated(EGLContext eGLContext) {
-                Logger2.debug(simpleName, "onEGLContextReady " + eGLContext + " " + joined);
+                Logger.debug(simpleName, "onEGLContextReady " + eGLContext + " " + joined);
                 if (!joined) {
                     joinChannel();
                 }
@@ -141,10 +141,10 @@ public abstract class AgoraEngine {
     }
 
     public void setupRemoteView(int uid, ViewGroup container) {
-        Logger2.debug(simpleName, "lastuid:" + remoteUid);
+        Logger.debug(simpleName, "lastuid:" + remoteUid);
         this.remoteContainer = container;
         if (null == remoteView || this.remoteUid != uid) {
-            Logger2.debug(simpleName, "use last created remoteRenderView");
+            Logger.debug(simpleName, "use last created remoteRenderView");
             remoteUid = uid;
             remoteView = RtcEngine.CreateRendererView(context);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -163,7 +163,7 @@ public abstract class AgoraEngine {
     protected abstract void setupVideo();
 
     protected void leaveChannel() {
-        Logger2.debug(simpleName, "leaveChannel");
+        Logger.debug(simpleName, "leaveChannel");
         engine.leaveChannel();
     }
 
@@ -190,7 +190,7 @@ public abstract class AgoraEngine {
     }
 
     public void start(EngineListener listener, boolean enableVolumeIndication) {
-        Logger2.debug(simpleName, "initAgoraEngineAndJoinChannel");
+        Logger.debug(simpleName, "initAgoraEngineAndJoinChannel");
         this.listener = listener;
         initEngine(enableVolumeIndication);
         setupLogFile();
@@ -257,7 +257,7 @@ public abstract class AgoraEngine {
     }
 
     public void setPublishing(boolean publishing) {
-        Logger2.debug(simpleName, "setPublishing " + publishing);
+        Logger.debug(simpleName, "setPublishing " + publishing);
         this.publishing = publishing;
     }
 
@@ -284,7 +284,7 @@ public abstract class AgoraEngine {
         this.bitrate = agoraRate;
         this.videoWidth = agoraWidth;
         this.videoHeight = agoraHeight;
-        Logger2.info("mAgoraFps = " + this.fps + "; mAgoraRate = " + this.bitrate +
+        Logger.info("mAgoraFps = " + this.fps + "; mAgoraRate = " + this.bitrate +
                 "; mAgoraWidth = " + this.videoWidth + "; mAgoraHeight = " + this.videoHeight);
 
     }
@@ -295,7 +295,7 @@ public abstract class AgoraEngine {
         public void onStreamUnpublished(String url) {
             super.onStreamUnpublished(url);
             if (engine != null) {
-                Logger2.info("readd_pk_url = " + url);
+                Logger.info("readd_pk_url = " + url);
                 engine.addPublishStreamUrl(url, true);
             }
         }
@@ -306,13 +306,13 @@ public abstract class AgoraEngine {
             if (error != 0 && engine != null) {
                 engine.removePublishStreamUrl(url);
             }
-            Logger2.info("pk_url = " + url + "; pk_agora_error_code = " + error);
+            Logger.info("pk_url = " + url + "; pk_agora_error_code = " + error);
         }
 
         @Override
         public void onFirstLocalVideoFrame(int width, int height, int elapsed) {
             super.onFirstLocalVideoFrame(width, height, elapsed);
-            Logger2.debug(simpleName, "onFirstLocalVideoFrame");
+            Logger.debug(simpleName, "onFirstLocalVideoFrame");
             SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -326,7 +326,7 @@ public abstract class AgoraEngine {
         @Override
         public void onFirstRemoteVideoFrame(final int uid, int w, int h, int elapsed) {
             super.onFirstRemoteVideoFrame(uid, w, h, elapsed);
-            Logger2.debug(simpleName, "onFirstRemoteVideoFrame uid:" + uid);
+            Logger.debug(simpleName, "onFirstRemoteVideoFrame uid:" + uid);
             SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -340,7 +340,7 @@ public abstract class AgoraEngine {
 
         @Override
         public void onUserJoined(final int uid, int elapsed) {
-            Logger2.debug(simpleName, "onUserJoined uid:" + uid);
+            Logger.debug(simpleName, "onUserJoined uid:" + uid);
             super.onUserJoined(uid, elapsed);
             SerializableUtils.post(new Runnable() {
                 @Override
@@ -354,7 +354,7 @@ public abstract class AgoraEngine {
 
         @Override
         public void onFirstRemoteVideoDecoded(final int uid, int i, int i1, int i2) {
-            Logger2.debug(simpleName, "onFirstRemoteVideoDecoded uid:" + uid);
+            Logger.debug(simpleName, "onFirstRemoteVideoDecoded uid:" + uid);
             SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -367,7 +367,7 @@ public abstract class AgoraEngine {
 
         @Override
         public void onUserOffline(final int uid, int reason) {
-            Logger2.debug(simpleName, "onUserOffline uid:" + uid);
+            Logger.debug(simpleName, "onUserOffline uid:" + uid);
             remoteUid = -1;
             SerializableUtils.post(new Runnable() {
                 @Override
@@ -381,7 +381,7 @@ public abstract class AgoraEngine {
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             super.onJoinChannelSuccess(channel, uid, elapsed);
             localUid = uid;
-            Logger2.debug(TAG, "onJoinChannelSuccess uid:" + uid);
+            Logger.debug(TAG, "onJoinChannelSuccess uid:" + uid);
             SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -405,31 +405,31 @@ public abstract class AgoraEngine {
                 }
             });
 
-            Logger2.debug(TAG, "err:" + err);
+            Logger.debug(TAG, "err:" + err);
         }
 
         @Override
         public void onFirstRemoteAudioFrame(int uid, int elapsed) {
             super.onFirstRemoteAudioFrame(uid, elapsed);
-            Logger2.debug(TAG, "onFirstRemoteAudioFrame:" + uid);
+            Logger.debug(TAG, "onFirstRemoteAudioFrame:" + uid);
         }
 
         @Override
         public void onUserMuteAudio(int uid, boolean muted) {
             super.onUserMuteAudio(uid, muted);
-            Logger2.debug(TAG, "onUserMuteAudio:" + uid);
+            Logger.debug(TAG, "onUserMuteAudio:" + uid);
         }
 
         @Override
         public void onLeaveChannel(RtcStats stats) {
             super.onLeaveChannel(stats);
-            Logger2.debug(TAG, "onLeaveChannel:" + stats);
+            Logger.debug(TAG, "onLeaveChannel:" + stats);
         }
 
         @Override
         public void onConnectionLost() {
             super.onConnectionLost();
-            Logger2.debug(TAG, "onConnectionLost");
+            Logger.debug(TAG, "onConnectionLost");
         }
 
         @Override

@@ -3,7 +3,7 @@ package com.obtara.easylive.live.agora.engine;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 public class AgoraMirrorEngine extends AgoraEngine {
     private final static String TAG = "";
@@ -78,11 +78,11 @@ public class AgoraMirrorEngine extends AgoraEngine {
     protected void setupVideo() {
         engine.enableVideo();
         if (!engine.isTextureEncodeSupported()) {
-            Logger2.debug(TAG, "Can not work on device do not supporting texture");
+            Logger.debug(TAG, "Can not work on device do not supporting texture");
             throw new RuntimeException("Can not work on device do not supporting texture"
                     + engine.isTextureEncodeSupported());
         } else {
-            Logger2.debug(TAG, "device supporting texture");
+            Logger.debug(TAG, "device supporting texture");
         }
         engine.setExternalVideoSource(true, true, true);
         engine.setVideoProfile(videoWidth, videoHeight, bitrate, fps);

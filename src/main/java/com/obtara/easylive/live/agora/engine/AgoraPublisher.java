@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.tortavio.songstudio.PublishConfig;
 import com.tortavio.songstudio.recorder.AudioDataCallback;
 import com.tortavio.songstudio.recording.camera.preview.TortavioRecordingPreviewScheduler;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.mc.ChannelInfo;
 
 import io.agora.live.LiveTranscoding;
@@ -43,7 +43,7 @@ public class AgoraPublisher extends AgoraEngine implements AudioDataCallback {
     private void pushTextureFrame(int textureID, int width, int height, long timestamp) {
 
         if (engine == null) {
-            Logger2.debug(TAG, "mRtcEngine == null");
+            Logger.debug(TAG, "mRtcEngine == null");
             return;
         }
 
@@ -83,7 +83,7 @@ public class AgoraPublisher extends AgoraEngine implements AudioDataCallback {
     public void configPublish(ChannelInfo channelInfo, int masterUid, boolean audioOnly) {
         this.channelInfo = channelInfo;
         if (channelInfo == null || channelInfo.rtmp == null) {
-            Logger2.error(TAG, "configPublish parameter error");
+            Logger.error(TAG, "configPublish parameter error");
             return;
         }
         transcoding = new LiveTranscoding();
@@ -139,7 +139,7 @@ public class AgoraPublisher extends AgoraEngine implements AudioDataCallback {
             Log.i("","video");
             removeUserFromLayout();
         }
-        Logger2.debug(TAG, "onRemoteUserLeft uid:" + uid);
+        Logger.debug(TAG, "onRemoteUserLeft uid:" + uid);
 
     }
 
@@ -175,7 +175,7 @@ public class AgoraPublisher extends AgoraEngine implements AudioDataCallback {
         previewUser.audioChannel = 0;
 
         transcoding.addUser(previewUser);
-        Logger2.debug(TAG, String.format("userid:%d (x:%d,y:%d, width:%d, height:%d)", masterUid, previewUser.x,
+        Logger.debug(TAG, String.format("userid:%d (x:%d,y:%d, width:%d, height:%d)", masterUid, previewUser.x,
                 previewUser.y, previewUser.width, previewUser.height));
         getRtcEngine().setLiveTranscoding(transcoding);
 
@@ -199,11 +199,11 @@ public class AgoraPublisher extends AgoraEngine implements AudioDataCallback {
     protected void setupVideo() {
         engine.enableVideo();
         if (!engine.isTextureEncodeSupported()) {
-            Logger2.debug(TAG, "Can not work on device do not supporting texture");
+            Logger.debug(TAG, "Can not work on device do not supporting texture");
             throw new RuntimeException("Can not work on device do not supporting texture"
                     + engine.isTextureEncodeSupported());
         } else {
-            Logger2.debug(TAG, "device supporting texture");
+            Logger.debug(TAG, "device supporting texture");
         }
         engine.setExternalVideoSource(true, true, true);
         engine.setVideoProfile(videoWidth, videoHeight, bitrate, fps);

@@ -25,7 +25,7 @@ import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.LevelIconUtils;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class LiveAnchorChangeCoverActivity extends EasyliveActivity {
                                 String url = GlobalConfigManager.getInstance().getServerConfig().getWeexResource().photoPreview + "&params=" + UrlEncodingHelper.encode(new Gson().toJson(params), "utf-8");
                                 SchemeRouter.handleUri(LiveAnchorChangeCoverActivity.this, url);
                             } else {
-                                ToastUtil2.showShortToast("请先上传后预览");
+                                ToastUtil.showShortToast("请先上传后预览");
                             }
                         }
 
@@ -122,7 +122,7 @@ public class LiveAnchorChangeCoverActivity extends EasyliveActivity {
                             // On error the activity stays open with the picked file kept, so the
                             // user can submit again.
                             if (error != null) {
-                                ToastUtil2.showShortToast(error.getMessage());
+                                ToastUtil.showShortToast(error.getMessage());
                                 return;
                             }
                             hideLoadingDialog();
@@ -136,7 +136,7 @@ public class LiveAnchorChangeCoverActivity extends EasyliveActivity {
                         }
                     });
                 } else {
-                    ToastUtil2.showShortToast("请上传头像后提交哦");
+                    ToastUtil.showShortToast("请上传头像后提交哦");
                 }
 
             }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.tortavio.live.R;
 import com.obtara.easylive.activity.ActivityTracker;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.controller.WebSocketMessageController;
 import com.obtara.easylive.live.publisher.AudioPublisherState;
@@ -49,7 +49,7 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
         if (null == savedInstanceState) {
             LiveFragmentNavigator.showPrepareFragment(liveType, this);
         }
-        Logger2.log(TAG, "onCreate");
+        Logger.log(TAG, "onCreate");
         // Paired with unregister in onDestroy; onShowAnchorFragment only receives events while
         // registered.
         EventBus.getDefault().register(this);
@@ -68,7 +68,7 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
 
     @Override
     protected void exitRoom() {
-        Logger2.log(TAG, "finishForNoWebSocket");
+        Logger.log(TAG, "finishForNoWebSocket");
         if (anchorFragment != null) {
             anchorFragment.finishHostActivity();
         }
@@ -144,7 +144,7 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
         // release also runs from finish, so both closing paths free the component.
         component.release();
         EventBus.getDefault().unregister(this);
-        Logger2.log(TAG, "onDestroy");
+        Logger.log(TAG, "onDestroy");
         super.onDestroy();
     }
 
@@ -189,7 +189,7 @@ public class LivePublishActivity extends LiveBaseActivity implements PublishComp
 
     @Override
     public void finish() {
-        Logger2.log(TAG, "publish activity finish is called.");
+        Logger.log(TAG, "publish activity finish is called.");
         component.release();
         super.finish();
     }

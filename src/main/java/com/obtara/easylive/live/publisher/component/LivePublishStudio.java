@@ -13,12 +13,12 @@ import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.controller.WebSocketMessageController;
 import com.obtara.easylive.live.publisher.AudioPublisherState;
 import com.obtara.easylive.live.receiver.gift.LiveMicManager;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.SessionInfo;
 import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.utils.MainThreadUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -70,11 +70,11 @@ public class LivePublishStudio extends PublishStudio {
     }
 
     private void handleVerifyResult(SessionInfo data) {
-        Logger2.info(TAG, " handleVerifyResult");
+        Logger.info(TAG, " handleVerifyResult");
         // Without current mic user info, the anchor switches to the viewer stream instead of
         // publishing.
         if (data == null || data.curmicinfo == null || data.curmicinfo.userinfo == null) {
-            Logger2.info(TAG, "handleVerifyResult 已经不是自己在麦，切换到拉流");
+            Logger.info(TAG, "handleVerifyResult 已经不是自己在麦，切换到拉流");
             LiveMicManager.getInstance().showLiveView();
             return;
         }
@@ -90,9 +90,9 @@ public class LivePublishStudio extends PublishStudio {
         // Publishing resumes only when the server still reports this user on the mic. Otherwise
         // the anchor falls back to the viewer stream.
         if (UserSession.isCurrentUser(data.curmicinfo.userinfo.userId)) {
-            Logger2.info(TAG, "handleVerifyResult 继续推流");
+            Logger.info(TAG, "handleVerifyResult 继续推流");
             if (activity != null) {
-                Logger2.error(TAG, "web socket is closed try to connect : " + activity);
+                Logger.error(TAG, "web socket is closed try to connect : " + activity);
                 activity.connectWebSocket(getWsUrl(), UserSession.getUserInfo().getUserId(), getSessionId());
             }
             if (exitDialog != null) {
@@ -109,7 +109,7 @@ public class LivePublishStudio extends PublishStudio {
                 }
             });
         } else {
-            Logger2.info(TAG, "handleVerifyResult 已经不是自己在麦，切换到拉流");
+            Logger.info(TAG, "handleVerifyResult 已经不是自己在麦，切换到拉流");
             LiveMicManager.getInstance().showLiveView();
         }
     }
@@ -151,7 +151,7 @@ public class LivePublishStudio extends PublishStudio {
 
         @Override
         public void onConnectRTMPServerSuccessed() {
-            Logger2.info(TAG, " onConnectRTMPServerSuccessed");
+            Logger.info(TAG, " onConnectRTMPServerSuccessed");
             setPublishingState(true);
         }
 
@@ -163,7 +163,7 @@ public class LivePublishStudio extends PublishStudio {
         @Override
         public void onConnectRTMPServerFailed() {
             setPublishingState(false);
-            Logger2.info(TAG, " onConnectRTMPServerFailed");
+            Logger.info(TAG, " onConnectRTMPServerFailed");
             reportPublishError();
             // Passes true so a connect failure may use the remaining automatic retry.
             handleMicKickoff(true);
@@ -171,25 +171,25 @@ public class LivePublishStudio extends PublishStudio {
 
         @Override
         public void onStartRecordingException(StartRecordingException e) {
-            Logger2.error(TAG, " onStartRecordingException");
+            Logger.error(TAG, " onStartRecordingException");
             setPublishingState(false);
             if (activity != null) {
                 StatsUtils.onEvent(activity, "直播失败权限问题");
                 showErrorDialog("录制失败，请检查录音权限");
             } else {
                 if (AppFlags.enabled) {
-                    ToastUtil2.showShortToast("mPublishComponent.getActivity() is null");
-                    Logger2.info(TAG, "mPublishComponent.getActivity() is null");
+                    ToastUtil.showShortToast("mPublishComponent.getActivity() is null");
+                    Logger.info(TAG, "mPublishComponent.getActivity() is null");
                 }
             }
         }
 
         @Override
         public void onPublishTimeOut(int errorCode) {
-            Logger2.info(TAG, " onPublishTimeOut：" + errorCode);
+            Logger.info(TAG, " onPublishTimeOut：" + errorCode);
             // Timeouts that arrive after publishing has already stopped are ignored.
             if (!isPublishing()) {
-                Logger2.error(TAG, " not in publish state return");
+                Logger.error(TAG, " not in publish state return");
                 return;
             }
             setPublishingState(false);
@@ -269,9 +269,9 @@ public class LivePublishStudio extends PublishStudio {
                 handleMicKickoff(false);
             } else {
                 // The logged rate uses integer division, e.g. 390000 / 1024 = 380.
-                Logger2.debug(TAG, "由于当前网络环境较差，已切换至流畅模式。如需使用高清模式，请改善所处网络环境后重新开播！[" + maxKbps / 1024 + "Kbps, " + fps + "]");
+                Logger.debug(TAG, "由于当前网络环境较差，已切换至流畅模式。如需使用高清模式，请改善所处网络环境后重新开播！[" + maxKbps / 1024 + "Kbps, " + fps + "]");
                 if (needToast && activity != null) {
-                    ToastUtil2.showLongToast(R.string.video_quality_low);
+                    ToastUtil.showLongToast(R.string.video_quality_low);
                 }
                 if (recordingStudio != null) {
                     recordingStudio.adaptiveVideoQuality(preKbps, maxKbps, fps);
@@ -281,7 +281,7 @@ public class LivePublishStudio extends PublishStudio {
 
         @Override
         public void hotAdaptiveVideoQuality(int maxBitrate, int kbps, int frameRate) {
-            Logger2.info(TAG, String.format("hotAdaptiveVideoQuality: maxBitrate:%d, fps:%d", maxBitrate, frameRate));
+            Logger.info(TAG, String.format("hotAdaptiveVideoQuality: maxBitrate:%d, fps:%d", maxBitrate, frameRate));
             // A negative max bitrate is handled as a timeout with code -1, so it takes the
             // kick-off path rather than the code 110 dialog.
             if (maxBitrate < 0) {

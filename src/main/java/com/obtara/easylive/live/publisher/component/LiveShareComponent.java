@@ -9,7 +9,7 @@ import com.tortavio.blankj.utilcode.util.SPUtils;
 import com.tortavio.live.R;
 import com.tortavio.volley.error.VolleyError;
 import com.obtara.easylive.HXShareType;
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.EasyLiveManager;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.global.UserSession;
@@ -272,7 +272,7 @@ public class LiveShareComponent {
                     bundle.putString("imageUrl", ImageManager.getImageUrl(
                             UserSession.getUserInfo().getHeadPhoto(), ImageManager.ImageType.TINY));
                     bundle.putBundle("tag", tagBundle);
-                    EasyLiveManager.getInstance().shareToChannel(activity, shareType, bundle, new ResultCallback2<HXShareType>() {
+                    EasyLiveManager.getInstance().shareToChannel(activity, shareType, bundle, new ResultCallback<HXShareType>() {
                         @Override
                         public void onSuccess(HXShareType result) {
                             // Only a Weibo success clears the flag and notifies the callback here.

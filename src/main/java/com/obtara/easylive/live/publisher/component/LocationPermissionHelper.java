@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tortavio.live.R;
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.publisher.activity.LivePublishActivity;
@@ -48,7 +48,7 @@ public class LocationPermissionHelper {
     }
 
     public void refreshCity() {
-        LocationHelper.startLocation(activity, new ResultCallback2<Boolean>() {
+        LocationHelper.startLocation(activity, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 if (locationText != null) {

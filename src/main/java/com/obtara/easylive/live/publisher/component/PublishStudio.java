@@ -51,7 +51,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obtara.easylive.activity.ActivityTracker;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.AppFlags;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.live.LiveBaseActivity;
@@ -84,7 +84,7 @@ import com.obtara.easylive.utils.FileHelper;
 import com.obtara.easylive.utils.PrefsUtil;
 import com.obtara.easylive.utils.SerializableUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -226,7 +226,7 @@ public class PublishStudio implements AudioEffectOptions {
             handler.sendEmptyMessageDelayed(MSG_AUDIO_UPLOAD_RETRY, 500);
         } else {
             StatsUtils.onEventWithLabel(activity, "audio_retry_count", String.valueOf(audioRetryCount));
-            Logger2.e("PublishStudio", "audio retry count:" + audioRetryCount);
+            Logger.e("PublishStudio", "audio retry count:" + audioRetryCount);
             audioRetryCount = 0;
         }
     }
@@ -376,7 +376,7 @@ public class PublishStudio implements AudioEffectOptions {
 
     protected void restartPublishIfSurfaceValid() {
         if (this.previewReady) {
-            Logger2.d(TAG, "surfaceValidRestartPublish ================");
+            Logger.d(TAG, "surfaceValidRestartPublish ================");
             startPublish();
         }
     }
@@ -399,7 +399,7 @@ public class PublishStudio implements AudioEffectOptions {
      * platform recorder.
      */
     protected void initStudio() {
-        Logger2.i(TAG, " initStudio");
+        Logger.i(TAG, " initStudio");
         boolean isEnableHeadSet = isEarMonitorEnabled();
         this.tickHandler.setListener(new TickHandler.TickListener() {
             @Override
@@ -464,7 +464,7 @@ public class PublishStudio implements AudioEffectOptions {
             AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             plugged = audioManager.isWiredHeadsetOn();
         } catch (Exception e) {
-            Logger2.d(TAG, "check headset error");
+            Logger.d(TAG, "check headset error");
         }
         return plugged;
     }
@@ -504,7 +504,7 @@ public class PublishStudio implements AudioEffectOptions {
                         if (gone == 0) {
                             notifySessionEnded();
                         } else {
-                            Logger2.i(TAG, "onResume getSessionStatus");
+                            Logger.i(TAG, "onResume getSessionStatus");
                             if (exitDialog != null) {
                                 exitDialog.dismiss();
                                 exitDialog = null;
@@ -535,19 +535,19 @@ public class PublishStudio implements AudioEffectOptions {
         // studio, 2 for an empty publish URL.
         if (rtmpInfo == null) {
             reportPushParamError(0);
-            Logger2.i(TAG, " rtmp == null");
+            Logger.i(TAG, " rtmp == null");
             return;
         }
 
         if (this.recordingStudio == null) {
             reportPushParamError(1);
-            Logger2.i(TAG, "mRecordingStudio == null");
+            Logger.i(TAG, "mRecordingStudio == null");
             return;
         }
 
         if (CommonUtil.isEmpty(rtmpInfo.getPublishUrl())) {
             reportPushParamError(2);
-            Logger2.i(TAG, "rtmp.getPublishUrl() == null");
+            Logger.i(TAG, "rtmp.getPublishUrl() == null");
             return;
         }
 
@@ -563,14 +563,14 @@ public class PublishStudio implements AudioEffectOptions {
             audioEffect.setAudioVolume(audioVolume);
             recordingStudio.initRecordingResource(previewScheduler, audioEffect);
         } catch (RecordingStudioException e) {
-            ToastUtil2.showLongToast("推流初始化失败_" + e.getMessage() + ",尝试重新进入直播页面");
-            Logger2.i(TAG, "init exception : " + e.getMessage());
+            ToastUtil.showLongToast("推流初始化失败_" + e.getMessage() + ",尝试重新进入直播页面");
+            Logger.i(TAG, "init exception : " + e.getMessage());
             // Resources are released on init failure, and publishing does not start.
             recordingStudio.destroyRecordingResource(null);
             return;
         }
 
-        Logger2.i(TAG, " begin publish to url:" + rtmpInfo.getPublishUrl());
+        Logger.i(TAG, " begin publish to url:" + rtmpInfo.getPublishUrl());
         // The karaoke device is reopened on every start, including retries.
         startKaraoke();
 
@@ -585,7 +585,7 @@ public class PublishStudio implements AudioEffectOptions {
             // the singleton keeps the previous paramEncode.
             String paramStr = DesUtils.encryptWithIds(getSessionInfo().getAnchorid(), getSessionId(), param.toString().getBytes());
             buildPublishConfig().paramEncode = paramStr;
-            Logger2.d(TAG, "paramsStr:" + paramStr);
+            Logger.d(TAG, "paramsStr:" + paramStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -822,14 +822,14 @@ public class PublishStudio implements AudioEffectOptions {
      * true if anything was created.
      */
     public boolean initPreview() {
-        Logger2.i(TAG, " initPreview()");
+        Logger.i(TAG, " initPreview()");
 
         boolean initStudio = false;
         if (previewParent == null) {
             previewParent = (ViewGroup) activity.findViewById(R.id.live_pre_video_parent);
         }
         if (previewView == null) {
-            Logger2.d(TAG, "init mPreview");
+            Logger.d(TAG, "init mPreview");
             // This subclass defers surface setup while the studio is still stopping, so a
             // returning surface is not handed to a studio that is tearing down.
             previewView = new TortavioRecordingPreviewView(activity) {
@@ -848,7 +848,7 @@ public class PublishStudio implements AudioEffectOptions {
 
                 @Override
                 public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-                    Logger2.d(TAG, "mPreview : surfaceChanged");
+                    Logger.d(TAG, "mPreview : surfaceChanged");
                     this.surface = surfaceHolder;
                     // The holder is kept even while stopping, so the deferred runnable can use it
                     // later.
@@ -879,7 +879,7 @@ public class PublishStudio implements AudioEffectOptions {
                     }
                     super.surfaceCreated(holder);
                     previewReady = true;
-                    Logger2.d(TAG, "mPreview : surfaceCreated");
+                    Logger.d(TAG, "mPreview : surfaceCreated");
                 }
 
                 @Override
@@ -892,7 +892,7 @@ public class PublishStudio implements AudioEffectOptions {
                     // the studio to stop.
                     stopping = publishing && !ActivityTracker.isForeground();
                     SerializableUtils.removeCallbacks(pendingSurfaceRunnable);
-                    Logger2.d(TAG, "mPreview : surfaceDestroyed");
+                    Logger.d(TAG, "mPreview : surfaceDestroyed");
 
                 }
 
@@ -903,20 +903,20 @@ public class PublishStudio implements AudioEffectOptions {
         }
 
         if (camera == null && cameraEnabled) {
-            Logger2.d(TAG, "init mCamera");
+            Logger.d(TAG, "init mCamera");
             // Camera size comes from the current push config, so the session or push configs
             // should be set before the first call.
             camera = new TortavioVideoCamera(activity, getConfigWidth(), getConfigHeight());
             initStudio = true;
         }
         if (this.previewScheduler == null) {
-            Logger2.i(TAG, " new TortavioRecordingPreviewScheduler");
+            Logger.i(TAG, " new TortavioRecordingPreviewScheduler");
             if (cameraEnabled) {
                 this.previewScheduler = new TortavioRecordingPreviewScheduler(previewView,
                         camera, new TortavioRecordingPreviewScheduler.PreviewSchedulerCallback() {
                             @Override
                             public void stoppedSuccess() {
-                                Logger2.d(TAG, "TortavioRecordingPreviewScheduler stop success");
+                                Logger.d(TAG, "TortavioRecordingPreviewScheduler stop success");
                                 if (stopListener != null) {
                                     stopListener.onPreviewStopped();
                                 }
@@ -924,7 +924,7 @@ public class PublishStudio implements AudioEffectOptions {
 
                             @Override
                             public void canRender() {
-                                Logger2.d(TAG, "can render");
+                                Logger.d(TAG, "can render");
                                 PreviewFilterType previewFilterType = PreviewFilterType.getPreviewTypeByValue(
                                         PrefsUtil.getInt("live_publish_video_filter",
                                                 PreviewFilterConfig.getDefaultFilter().getValue()));
@@ -973,7 +973,7 @@ public class PublishStudio implements AudioEffectOptions {
                         videoCaptureHandler, new TortavioRecordingPreviewScheduler.PreviewSchedulerCallback() {
                             @Override
                             public void stoppedSuccess() {
-                                Logger2.d(TAG, "TortavioRecordingPreviewScheduler stop success");
+                                Logger.d(TAG, "TortavioRecordingPreviewScheduler stop success");
                             }
 
                             @Override
@@ -997,7 +997,7 @@ public class PublishStudio implements AudioEffectOptions {
         if (previewParent == null) {
             return;
         }
-        Logger2.i(TAG, " showPreivewView()");
+        Logger.i(TAG, " showPreivewView()");
 
         if (previewView.getParent() == null) {
 
@@ -1037,7 +1037,7 @@ public class PublishStudio implements AudioEffectOptions {
             karaokeHelper.openDevice();
             karaokeHelper.setVolume(audioVolume);
         } else {
-            Logger2.i(TAG, "openSideTone is null");
+            Logger.i(TAG, "openSideTone is null");
         }
     }
 
@@ -1046,7 +1046,7 @@ public class PublishStudio implements AudioEffectOptions {
             karaokeHelper.closeDevice();
             karaokeHelper = null;
         } else {
-            Logger2.i("kal", "closeSideTone is null.");
+            Logger.i("kal", "closeSideTone is null.");
         }
     }
 
@@ -1143,7 +1143,7 @@ public class PublishStudio implements AudioEffectOptions {
     }
 
     private void applyBeautifyParams() {
-        Logger2.d(TAG, "setCurrentVideoFilterBeautifyParams");
+        Logger.d(TAG, "setCurrentVideoFilterBeautifyParams");
         if (filterParam == null) {
             return;
         }
@@ -1252,7 +1252,7 @@ public class PublishStudio implements AudioEffectOptions {
             showLocalPlayer(songLayout);
         } else {
             downloadSong(songLayout);
-            ToastUtil2.showLongToast(R.string.live_publisher_miniplayer_downing);
+            ToastUtil.showLongToast(R.string.live_publisher_miniplayer_downing);
         }
 
     }
@@ -1271,11 +1271,11 @@ public class PublishStudio implements AudioEffectOptions {
             @Override
             public void onSuccess(Object file) {
                 if (file == null) {
-                    Logger2.e(TAG, "downloadAccompany error null result");
+                    Logger.e(TAG, "downloadAccompany error null result");
                     SerializableUtils.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil2.showLongToast("下载失败");
+                            ToastUtil.showLongToast("下载失败");
                             songLayout.close();
                         }
                     });
@@ -1311,7 +1311,7 @@ public class PublishStudio implements AudioEffectOptions {
 
     public void showLocalPlayer(MiniPlayerLayout songLayout) {
         if (!isLocalMusicReady()) {
-            ToastUtil2.showLongToast("歌曲文件加载失败");
+            ToastUtil.showLongToast("歌曲文件加载失败");
             return;
         }
         songLayout.setDisplayState(1);
@@ -1367,7 +1367,7 @@ public class PublishStudio implements AudioEffectOptions {
 
         @Override
         public void execute() {
-            Logger2.i(TAG, "start accompany " + currentSong.getName());
+            Logger.i(TAG, "start accompany " + currentSong.getName());
             accompanyPlaying = true;
             accompanyStarted = true;
             // The pitch level is reset before the ratio is pushed, so every accompaniment start
@@ -1391,7 +1391,7 @@ public class PublishStudio implements AudioEffectOptions {
                         @Override
                         public void handleResult(String response, VolleyError e) {
                             if (e != null) {
-                                ToastUtil2.showShortToast(e.getMessage());
+                                ToastUtil.showShortToast(e.getMessage());
                             }
                         }
                     });
@@ -1543,7 +1543,7 @@ public class PublishStudio implements AudioEffectOptions {
 
     public void setRtmp(Rtmp rtmp) {
         if (sessionInfo != null && rtmp != null) {
-            Logger2.i(TAG, " setRtmp publish url:" + rtmp.getPublishUrl());
+            Logger.i(TAG, " setRtmp publish url:" + rtmp.getPublishUrl());
             sessionInfo.setRtmp(rtmp);
         }
     }
@@ -1569,7 +1569,7 @@ public class PublishStudio implements AudioEffectOptions {
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
-            Logger2.e(TAG, "NGB url:" + wangsuUrl);
+            Logger.e(TAG, "NGB url:" + wangsuUrl);
             sessionInfo.getRtmp().setPublishUrl(wangsuUrl);
         }
     }
@@ -1599,7 +1599,7 @@ public class PublishStudio implements AudioEffectOptions {
     }
 
     void setPublishingState(boolean isPublishing) {
-        Logger2.i(TAG, " setPublishingState:" + isPublishing);
+        Logger.i(TAG, " setPublishingState:" + isPublishing);
         this.publishing = isPublishing;
     }
 
@@ -1618,9 +1618,9 @@ public class PublishStudio implements AudioEffectOptions {
             @Override
             public void handleResult(SessionInfo sessionInfo, VolleyError volleyError) {
                 if (volleyError == null) {
-                    Logger2.i(TAG, "下播 " + desc);
+                    Logger.i(TAG, "下播 " + desc);
                 } else {
-                    Logger2.e(TAG, "下播 请求接口失败 " + desc);
+                    Logger.e(TAG, "下播 请求接口失败 " + desc);
                 }
             }
         });
@@ -1672,7 +1672,7 @@ public class PublishStudio implements AudioEffectOptions {
         if (getRtmp() == null) {
             return;
         }
-        Logger2.e(TAG, "reportPubError 推流出错地址:" + getRtmp().getPublishUrl());
+        Logger.e(TAG, "reportPubError 推流出错地址:" + getRtmp().getPublishUrl());
         try {
             String host = CommonUtil.getHost(getRtmp().getPublishUrl());
             ApiClient.getInstance().getPayManager().reportPublishFailure(this, getAnchorId(),
@@ -1695,9 +1695,9 @@ public class PublishStudio implements AudioEffectOptions {
             Message msgObj = handler.obtainMessage(MSG_PUBLISH_FAILED, msg);
             handler.sendMessage(msgObj);
         } else {
-            Logger2.e(TAG, "showExitDialog publishActivity is null");
+            Logger.e(TAG, "showExitDialog publishActivity is null");
             if (AppFlags.enabled) {
-                ToastUtil2.showShortToast("publishActivity is null");
+                ToastUtil.showShortToast("publishActivity is null");
             }
         }
     }
@@ -1929,7 +1929,7 @@ public class PublishStudio implements AudioEffectOptions {
      */
     private void retryReportLive() {
         reportRetryCount++;
-        Logger2.i(TAG, "retryReportLiveRunnable retryCount:" + reportRetryCount);
+        Logger.i(TAG, "retryReportLiveRunnable retryCount:" + reportRetryCount);
         reportLive();
     }
 
@@ -1946,7 +1946,7 @@ public class PublishStudio implements AudioEffectOptions {
                             } else {
                                 reportRetryCount = 0;
                                 if (e != null) {
-                                    ToastUtil2.showShortToast(e.getMessage());
+                                    ToastUtil.showShortToast(e.getMessage());
                                 }
                             }
                         } else {
@@ -2027,14 +2027,14 @@ public class PublishStudio implements AudioEffectOptions {
 
         @Override
         public void onConnectRTMPServerSuccessed() {
-            Logger2.i(TAG, "onConnectRTMPServerSuccessed");
+            Logger.i(TAG, "onConnectRTMPServerSuccessed");
             setPublishingState(true);
             reportRetryCount = 0;
         }
 
         @Override
         public void sendFirstFrameSuccessCallback() {
-            Logger2.d(TAG, "sendFirstFrameSuccessCallback");
+            Logger.d(TAG, "sendFirstFrameSuccessCallback");
             // The live report is sent once per publish. stopPublishing() re-arms it through
             // setAwaitingFirstFrame(true).
             if (awaitingFirstFrame) {
@@ -2047,7 +2047,7 @@ public class PublishStudio implements AudioEffectOptions {
 
         @Override
         public void stoppedSuccess() {
-            Logger2.d(TAG, "stoppedSuccess");
+            Logger.d(TAG, "stoppedSuccess");
             AudioPublisherState.stopLiving();
             stopping = false;
             if (stopListener != null) {
@@ -2058,7 +2058,7 @@ public class PublishStudio implements AudioEffectOptions {
         @Override
         public void onConnectRTMPServerFailed() {
             setPublishingState(false);
-            Logger2.e(TAG, "onConnectRTMPServerFailed");
+            Logger.e(TAG, "onConnectRTMPServerFailed");
             reportPublishError();
             retryOnFailure(true);
         }
@@ -2066,7 +2066,7 @@ public class PublishStudio implements AudioEffectOptions {
         @Override
         public void onStartRecordingException(StartRecordingException e) {
             setPublishingState(false);
-            Logger2.e(TAG, "onStartRecordingException" + e.getMessage());
+            Logger.e(TAG, "onStartRecordingException" + e.getMessage());
             if (!isActivityGone()) {
                 StatsUtils.onEvent(activity, "直播失败权限问题");
                 notifyPublishFailed("录音权限问题", "录制失败，请检查录音权限");
@@ -2079,9 +2079,9 @@ public class PublishStudio implements AudioEffectOptions {
          */
         @Override
         public void onPublishTimeOut(int errorCode) {
-            Logger2.e(TAG, " onPublishTimeOut:" + errorCode);
+            Logger.e(TAG, " onPublishTimeOut:" + errorCode);
             if (!isPublishing()) {
-                Logger2.e(TAG, " not in publish state return");
+                Logger.e(TAG, " not in publish state return");
                 return;
             }
             handler.sendEmptyMessage(MSG_TIMEOUT);
@@ -2133,9 +2133,9 @@ public class PublishStudio implements AudioEffectOptions {
                 retryOnFailure(false);
             } else {
                 // The log divides by 1024, so 520000 shows as 507 Kbps.
-                Logger2.d(TAG, "由于当前网络环境较差，已切换至流畅模式。如需使用高清模式，请改善所处网络环境后重新开播！[" + maxBitrate / 1024 + "Kbps, " + quality + "]");
+                Logger.d(TAG, "由于当前网络环境较差，已切换至流畅模式。如需使用高清模式，请改善所处网络环境后重新开播！[" + maxBitrate / 1024 + "Kbps, " + quality + "]");
                 if (warning && activity != null) {
-                    ToastUtil2.showLongToast(R.string.video_quality_low);
+                    ToastUtil.showLongToast(R.string.video_quality_low);
                 }
                 if (previewScheduler != null) {
                     previewScheduler.adaptiveVideoQuality(minBitrate, maxBitrate, quality);
@@ -2149,7 +2149,7 @@ public class PublishStudio implements AudioEffectOptions {
          */
         @Override
         public void hotAdaptiveVideoQuality(int bwKbps, int minKbps, int quality) {
-            Logger2.v(TAG, String.format("hotAdaptiveVideoQuality: maxBitrate:%d, fps:%d", bwKbps, quality));
+            Logger.v(TAG, String.format("hotAdaptiveVideoQuality: maxBitrate:%d, fps:%d", bwKbps, quality));
             if (bwKbps < 0) {
                 onPublishTimeOut(-1);
             } else if (previewScheduler != null) {
@@ -2173,7 +2173,7 @@ public class PublishStudio implements AudioEffectOptions {
          */
         @Override
         public void beginStop() {
-            Logger2.d(TAG, "beginStop========");
+            Logger.d(TAG, "beginStop========");
             stopping = true;
             handler.removeMessages(MSG_SURFACE_CHECK);
         }
@@ -2192,7 +2192,7 @@ public class PublishStudio implements AudioEffectOptions {
                             getRtmp().getPublishUrl(), new ApiResponseListener<String>() {
                                 @Override
                                 public void handleResult(String massage, VolleyError e) {
-                                    Logger2.i(TAG, "changePublishAddr result:" + massage);
+                                    Logger.i(TAG, "changePublishAddr result:" + massage);
                                 }
                             });
                 }
@@ -2216,7 +2216,7 @@ public class PublishStudio implements AudioEffectOptions {
          * is gone by then, the retry is dropped, along with the address change in the action.
          */
         private void retry(final RetryAction action) {
-            ToastUtil2.showShortToast("正在为您重试！");
+            ToastUtil.showShortToast("正在为您重试！");
             stopRecordingWithAccompany();
             SerializableUtils.postDelayed(new Runnable() {
                 @Override
@@ -2253,7 +2253,7 @@ public class PublishStudio implements AudioEffectOptions {
                     // every new address gets exactly one plain reconnect before the next step.
                     if (cnnFailed && connectRetries > 0) {
                         connectRetries--;
-                        Logger2.e(TAG, "retry ConnectFailed");
+                        Logger.e(TAG, "retry ConnectFailed");
                         retry(null);
                         return;
                     }
@@ -2261,7 +2261,7 @@ public class PublishStudio implements AudioEffectOptions {
                     // The cdnSwitched check keeps a node switch from being tried after the CDN
                     // switch; ngbActive keeps it from being tried twice.
                     if (!cdnSwitched && !isNgbActive() && shouldUseNgb()) {
-                        Logger2.e(TAG, "retry NGB");
+                        Logger.e(TAG, "retry NGB");
                         connectRetries = 1;
                         retry(new RetryAction() {
                             @Override
@@ -2275,12 +2275,12 @@ public class PublishStudio implements AudioEffectOptions {
                     // cdnSwitched is only set when the server returns a usable URL, so a failed
                     // request ends the live from inside switchCdn instead of coming back here.
                     if (!cdnSwitched) {
-                        Logger2.e(TAG, "retry cdnSwitch");
+                        Logger.e(TAG, "retry cdnSwitch");
                         switchCdn(cnnFailed);
                         return;
                     }
 
-                    Logger2.e(TAG, "retry all failed");
+                    Logger.e(TAG, "retry all failed");
                     stopRecording();
                     notifyPublishFailed(cnnFailed ? "连接失败" : "连接超时",
                             "您的网络太差,请重新开播(60秒内重新开播会保留热门位置)");
@@ -2299,13 +2299,13 @@ public class PublishStudio implements AudioEffectOptions {
                         @Override
                         public void handleResult(final Rtmp rtmp, VolleyError e) {
                             if (rtmp == null || TextUtils.isEmpty(rtmp.getPublishUrl())) {
-                                Logger2.e(TAG, "cdnSwitch error:" + (EmptyUtils.isNull(e) ? null : VolleyErrorHelper.getAllMessage(activity, e)));
+                                Logger.e(TAG, "cdnSwitch error:" + (EmptyUtils.isNull(e) ? null : VolleyErrorHelper.getAllMessage(activity, e)));
                                 stopRecording();
                                 notifyPublishFailed(
                                         cnnFailed ? "连接失败" : "连接超时",
                                         "cdn切换失败,请重新开播(60秒内重新开播会保留热门位置)");
                             } else {
-                                Logger2.w(TAG, "cdnSwitch 您的网络太差,为您尝试切换其他线路重试");
+                                Logger.w(TAG, "cdnSwitch 您的网络太差,为您尝试切换其他线路重试");
                                 // These flags make the next first frame report the new address
                                 // through changePublishAddr (see onStreamReady), and give the new
                                 // address its own single plain retry.
@@ -2315,7 +2315,7 @@ public class PublishStudio implements AudioEffectOptions {
                                 retry(new RetryAction() {
                                     @Override
                                     public void onRetry() {
-                                        Logger2.d(TAG, "changePublishUrl:" + rtmp.getPublishUrl());
+                                        Logger.d(TAG, "changePublishUrl:" + rtmp.getPublishUrl());
                                         // The switched RTMP info replaces any node URL, so
                                         // ngbActive must be cleared; otherwise reports would keep
                                         // using the node IP and the "WS_NGB" label.

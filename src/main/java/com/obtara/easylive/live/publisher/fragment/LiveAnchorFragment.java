@@ -38,7 +38,7 @@ import com.obtara.easylive.EasyLiveManager;
 import com.obtara.easylive.activity.ActivityTracker;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.RxTransformers;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.live.IntermediaryFloatLayerFragment;
 import com.obtara.easylive.live.LiveBaseActivity;
@@ -89,7 +89,7 @@ import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.utils.UiThreadUtils;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -318,7 +318,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
             // Every bottom-bar option is refused with a toast until AudioPublisherState reports
             // live.
             if (!AudioPublisherState.isLiving()) {
-                ToastUtil2.showLongToast(R.string.el_publish_opt_error);
+                ToastUtil.showLongToast(R.string.el_publish_opt_error);
                 return;
             }
             int id = v.getId();
@@ -449,7 +449,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
                     }
                 } else {
 
-                    ToastUtil2.showLongToast(R.string.el_song_pick_error);
+                    ToastUtil.showLongToast(R.string.el_song_pick_error);
                 }
             }
         }
@@ -496,12 +496,12 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         singBadgeView = (ImageView) view.findViewById(R.id.live_anchor_opt_sing_badgeview);
         lianmaiBadge = (BadgeView) view.findViewById(R.id.live_room_mai_badgeview);
         miniContainer = (ViewGroup) view.findViewById(R.id.mini_container);
-        Logger2.debug(TAG, " initview");
+        Logger.debug(TAG, " initview");
     }
 
     @Override
     public final void onResume() {
-        Logger2.debug(TAG, " onResume");
+        Logger.debug(TAG, " onResume");
         super.onResume();
         // While recording the screen, resume does nothing else. The float layer, follow text and
         // socket reconnect are all skipped.
@@ -541,7 +541,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger2.debug(TAG, " onDestroyView");
+        Logger.debug(TAG, " onDestroyView");
         countDownController.dismiss();
         publisher.release();
         cancelSongDownload();
@@ -557,7 +557,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
      */
     @Override
     public final void onForeground() {
-        Logger2.info(TAG, "onApplicationInForground");
+        Logger.info(TAG, "onApplicationInForground");
         if (agoraPausedInBackground && agoraEngine != null) {
             agoraPausedInBackground = false;
             agoraEngine.setPublishing(true);
@@ -577,7 +577,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
      */
     @Override
     public final void onBackground() {
-        Logger2.info(TAG, "onApplicationInBackground");
+        Logger.info(TAG, "onApplicationInBackground");
         if (stopLayer()) {
             agoraEngine.setPublishing(false);
             agoraPausedInBackground = true;
@@ -601,7 +601,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
     @Override
     public void onPublishSuccess() {
-        Logger2.debug(TAG, " onPublishSuccess");
+        Logger.debug(TAG, " onPublishSuccess");
         onLog("主播推流成功");
         if (publisher != null && liveActivity != null) {
             SessionInfo info = publisher.getSessionInfo();
@@ -662,7 +662,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
             redPacketView.dismiss();
         }
         finishLiveRoom();
-        Logger2.debug(TAG,"liveanchorfragment finish");
+        Logger.debug(TAG,"liveanchorfragment finish");
     }
 
     @Override
@@ -708,8 +708,8 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
                         if (response == null) {
                             return;
                         }
-                        Logger2.info(TAG, "accept result:" + response.code + "," + response.msg);
-                        Logger2.verbose(TAG, "accept result:" + response.param);
+                        Logger.info(TAG, "accept result:" + response.code + "," + response.msg);
+                        Logger.verbose(TAG, "accept result:" + response.param);
                         if (response.code == 0) {
                             dispatchChannelInfo(response, isReconnect);
                             if (newUserCallback != null) {
@@ -783,17 +783,17 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     }
 
     public void showNoticeDialog() {
-        Logger2.info(TAG, "onReceiveRemoteVideo");
+        Logger.info(TAG, "onReceiveRemoteVideo");
 
     }
 
     public void onAgoraError(int err) {
-        Logger2.error("Agora", "agora_error_code = " + err);
+        Logger.error("Agora", "agora_error_code = " + err);
     }
 
 
     public  void onUserJoined(int uid){
-        Logger2.info(TAG, "onUserJoined:" + uid);
+        Logger.info(TAG, "onUserJoined:" + uid);
     }
 
     public void reconnectChannel() {
@@ -852,10 +852,10 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
     protected void finishAgoraAutoLeave(){
 
-        Logger2.info(TAG, "finishAgora4AutoLeave");
+        Logger.info(TAG, "finishAgora4AutoLeave");
         // The toast is shown even when the fragment is no longer active, but release and
         // end-of-multi-live only run while it is active.
-        ToastUtil2.showLongToast(R.string.agora_leave);
+        ToastUtil.showLongToast(R.string.agora_leave);
         if (!isFragmentActive()) {
             return;
         }
@@ -868,7 +868,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
                 getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String response, VolleyError error) {
-                        Logger2.info(TAG, "finishMultilive:" + response);
+                        Logger.info(TAG, "finishMultilive:" + response);
                     }
                 });
     }
@@ -876,11 +876,11 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     @Override
     @SuppressLint("DefaultLocale")
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        Logger2.debug(TAG, "onRequestPermissionsResult");
+        Logger.debug(TAG, "onRequestPermissionsResult");
         // grantResults is indexed in step with permissions.
         if (permissions.length > 0) {
             for (int i = 0; i < permissions.length; i++) {
-                Logger2.debug(TAG, String.format("onRequestPermissionsResult : requestCode:%d, permissions:%s, " +
+                Logger.debug(TAG, String.format("onRequestPermissionsResult : requestCode:%d, permissions:%s, " +
                         "grant:%d",
                         requestCode, permissions[i], grantResults[i]));
             }
@@ -978,12 +978,12 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         });
 
         WebSocketMessageController.getInstance().reconnect();
-        Logger2.debug(TAG, " LiveAnchorFragment init");
+        Logger.debug(TAG, " LiveAnchorFragment init");
     }
 
     @Override
     public void onPunish(PunishMessage message) {
-        Logger2.debug(TAG, " onReceivePunish");
+        Logger.debug(TAG, " onReceivePunish");
         super.onPunish(message);
         if (message != null) {
             if ("forbidden".equals(message.subtype)) {
@@ -996,7 +996,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     @Override
     public void onFinishMic(WebSocketMessageController.FinishMicModel msg) {
         super.onFinishMic(msg);
-        Logger2.debug(TAG, " onReceiveFinishMic");
+        Logger.debug(TAG, " onReceiveFinishMic");
         releaseAgora();
         finishLiveRoom();
         dismissPopups();
@@ -1098,7 +1098,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
                 put("type", showSeatEffects ? "开" : "关");
             }
         });
-        ToastUtil2.showShortToast(showSeatEffects ? R.string.el_seat_anim_open : R.string.el_seat_anim_close);
+        ToastUtil.showShortToast(showSeatEffects ? R.string.el_seat_anim_open : R.string.el_seat_anim_close);
     }
 
     @Override
@@ -1227,7 +1227,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
     protected void fitRightBottomArea(boolean isCompact) {
 
-        Logger2.info(TAG, "rightBottomAreaLayoutFit" + isCompact);
+        Logger.info(TAG, "rightBottomAreaLayoutFit" + isCompact);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) chatList.getLayoutParams();
         if (isCompact) {
             // Compact width leaves room for the lianmai view on the right. It subtracts the chat
@@ -1254,7 +1254,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
     @Override
     public void dismissPopups() {
-        Logger2.warn("dismissDialog", " dismissDialog");
+        Logger.warn("dismissDialog", " dismissDialog");
         dismissOptions();
         if (publisherDialog != null) {
             publisherDialog.dismiss();
@@ -1266,10 +1266,10 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
 
     @Override
     public void onMlLeaveChannel(WebSocketMessageController.MLLeaveChannelMessage message) {
-        Logger2.info(TAG, "onReceiveMLLeaveChannel");
+        Logger.info(TAG, "onReceiveMLLeaveChannel");
 
         if (message != null) {
-            Logger2.info(TAG, "onReceiveMLLeaveChannel user:" + message.userid + ", current connect id:"
+            Logger.info(TAG, "onReceiveMLLeaveChannel user:" + message.userid + ", current connect id:"
                     + (connectUser != null ? String.valueOf(connectUser.userid) : "null"));
         }
 
@@ -1279,7 +1279,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     @Override
     public void onMlCloseChannel(WebSocketMessageController.MLCloseChannelMessage message) {
         if (message != null) {
-            Logger2.info(TAG, "onReceiveMLCloseChannel msg:" + message.publishadress);
+            Logger.info(TAG, "onReceiveMLCloseChannel msg:" + message.publishadress);
             // The new publish address from the message is stored in the session first. When Agora
             // was publishing, the local publisher is stopped, and the session is ended 1 s later
             // through MSG_PUBLISH_DISCONNECTED.
@@ -1313,7 +1313,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
                     if (publisher.isAccompanyStarted() && publisher.isLayoutVisible(miniPlayer)) {
                         publisher.submitStop();
                     } else {
-                        Logger2.info(TAG, "cancelDownloadSong");
+                        Logger.info(TAG, "cancelDownloadSong");
                         SongManager.getInstance().cancelDownload(publisher.getCurrentSong());
                     }
                     miniPlayer.close();
@@ -1340,7 +1340,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     @CallSuper
     @Override
     public void onMlJoinChannel(WebSocketMessageController.MLJoinChannelMessage message) {
-        Logger2.info(TAG, "onReceiveMLJoinChannel" + message.livetype);
+        Logger.info(TAG, "onReceiveMLJoinChannel" + message.livetype);
         anchorHandler.removeMessages(LiveAnchorHandler.MSG_LIANMAI_GUARD);
     }
 
@@ -1392,7 +1392,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     public void onMlPauseChannel(WebSocketMessageController.MLPauseChannelMessage message) {
         onLog("onReceivePauseChannel:" + message.userid);
         if (message != null && !TextUtils.isEmpty(message.msgbody)) {
-            ToastUtil2.showShortToast(message.msgbody);
+            ToastUtil.showShortToast(message.msgbody);
         }
     }
 
@@ -1400,7 +1400,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     public void onMlResumeChannel(WebSocketMessageController.MLResumeChannelMessage message) {
         onLog("onReceiveResumeChannel:" + message.userid);
         if (message != null && !TextUtils.isEmpty(message.msgbody)) {
-            ToastUtil2.showShortToast(message.msgbody);
+            ToastUtil.showShortToast(message.msgbody);
         }
     }
 

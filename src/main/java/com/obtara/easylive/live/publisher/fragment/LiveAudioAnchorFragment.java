@@ -18,7 +18,7 @@ import com.tortavio.volley.error.VolleyError;
 import com.google.gson.Gson;
 import com.obtara.easylive.activity.ActivityTracker;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.agora.listener.UserUpdateListener;
 import com.obtara.easylive.live.controller.RoomIntroController;
 import com.obtara.easylive.live.controller.WebSocketMessageController;
@@ -381,7 +381,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
                 getSessionInfo().getAnchorid(), userId, new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String result, VolleyError error) {
-                        Logger2.log(logTag, "kick endMultiLive:" + result);
+                        Logger.log(logTag, "kick endMultiLive:" + result);
                     }
                 }.enableErrorToast());
     }
@@ -402,7 +402,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
                     @Override
                     public void handleResult(MCBaseResult result, VolleyError error) {
                         if (result != null && result.code == 0) {
-                            Logger2.log(logTag, "muteMultiLive:" + result.code + "," + result.msg);
+                            Logger.log(logTag, "muteMultiLive:" + result.code + "," + result.msg);
                             user.muteStatus = muteStatus;
                             LiveAudioAnchorFragment.this.setUserAudioState(user, muteStatus == 1);
                         }
@@ -558,7 +558,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
             publisher.setStopListener(new PublishStudio.PublishStopListener() {
                 @Override
                 public void onStudioStopped() {
-                    Logger2.log(logTag, "stopPublishSuccess()");
+                    Logger.log(logTag, "stopPublishSuccess()");
                     // The stop can complete after the activity is gone; in that case no OWT
                     // publisher is created.
                     if (!ActivityUtils.isActivityValid(liveActivity))

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortavio.live.R;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.controller.WebSocketMessageController;
 import com.obtara.easylive.live.livemsg.MicMessageListener;
@@ -148,7 +148,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
         if (null != UserSession.getUserInfo() ) {
             LiveMicManager.getInstance().setCurLiveAnchorId(UserSession.getUserInfo().userId);
         }
-        Logger2.debug(logTag, " check hasSendReadyMsg:" + hasSendReadyMsg);
+        Logger.debug(logTag, " check hasSendReadyMsg:" + hasSendReadyMsg);
         // readyMyMic is sent once per session. remainTime is synced first, so it reflects this
         // turn.
         if (!hasSendReadyMsg) {
@@ -204,7 +204,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
 
     @Override
     public void onFinishMyMic(WebSocketMessageController.FinishMyMic msg) {
-        Logger2.debug(logTag, " onReceiveFinishMic:isAdded():" + isAdded());
+        Logger.debug(logTag, " onReceiveFinishMic:isAdded():" + isAdded());
 
         // Clearing the flag makes the next onCountDownFinished send readyMyMic again. Setting remainTime to
         // -1 stops any running countdown at its next tick.
@@ -237,7 +237,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
     public void onAlert(WebSocketMessageController.AlertMsg alertMsg) {
         // Open popups are closed first. The dialog is shown only while the fragment is attached.
         dismissPopups();
-        Logger2.debug(logTag, " onReceiveMicAlertMsg");
+        Logger.debug(logTag, " onReceiveMicAlertMsg");
         if (isAdded()) {
             DialogUtils.showAlertDialog(getActivity(), alertMsg.msg_body, "");
         }
@@ -350,7 +350,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
      * positive.
      */
     public void showRemainTimeView(boolean show) {
-        Logger2.info(logTag, "showLiveTimeRemainView:" + show + " remainTime:" + remainTime);
+        Logger.info(logTag, "showLiveTimeRemainView:" + show + " remainTime:" + remainTime);
         if (show && remainTime > 0) {
             updateRemainTimeText();
             if (countDownHandler != null) {
@@ -370,7 +370,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
     }
 
     private void renderMicName(String name) {
-        Logger2.info(logTag, " renderMicName");
+        Logger.info(logTag, " renderMicName");
         if (TextUtils.isEmpty(name)) {
             anchorNameText.setText(getResources().getString(R.string.mic_no_anchor));
             liveTimeView.setText("");
@@ -523,7 +523,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
 
     @Override
     public void onControlMic(WebSocketMessageController.ControlMicMsg msg) {
-        Logger2.debug(logTag, " onReceiveControlMic:" + msg.autoswitch);
+        Logger.debug(logTag, " onReceiveControlMic:" + msg.autoswitch);
         // Each control message replaces the remaining time and restarts the countdown.
         remainTime = msg.autoswitch;
         showRemainTimeView(true);
@@ -531,7 +531,7 @@ public class LiveMicAnchorFragment extends LiveVideoAnchorFragment implements Mi
 
     @Override
     public void onChangePublishAddr(WebSocketMessageController.ChangePublishAddrModel msg) {
-        Logger2.debug(logTag, " onReceiveChangePubAddr:" + msg.autoswitch);
+        Logger.debug(logTag, " onReceiveChangePubAddr:" + msg.autoswitch);
         // The anchor id follows the user named in the message before the countdown restarts.
         LiveMicManager.getInstance().setCurLiveAnchorId(msg.userid);
         remainTime = msg.autoswitch;

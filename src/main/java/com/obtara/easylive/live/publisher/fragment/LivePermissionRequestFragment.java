@@ -17,7 +17,7 @@ import com.obtara.easylive.base.BaseFragment;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.live.publisher.activity.PublishComponentProvider;
 import com.obtara.easylive.live.publisher.component.PublishStudio;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 /**
  * Lists the camera, microphone and location permissions with a check mark for each one already
@@ -113,12 +113,12 @@ public class LivePermissionRequestFragment extends BaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger2.log("LivePermi", "onRequestPermissionsResult");
+        Logger.log("LivePermi", "onRequestPermissionsResult");
         // grantResults is indexed with the permissions index; the platform delivers both arrays
         // with the same length.
         if (permissions != null && permissions.length > 0) {
             for (int i = 0; i < permissions.length; i++) {
-                Logger2.log("LivePermi", String.format(
+                Logger.log("LivePermi", String.format(
                         "onRequestPermissionsResult : requestCode:%d, permissions:%s, grant:%d", requestCode,
                         permissions[i], grantResults[i]));
             }
@@ -141,7 +141,7 @@ public class LivePermissionRequestFragment extends BaseFragment {
                         cameraSelected.setVisibility(View.INVISIBLE);
                         Activity activity = getActivity();
                         if (activity != null) {
-                            Logger2.log("LivePermi", "onRequestPermissionsResult1 finish");
+                            Logger.log("LivePermi", "onRequestPermissionsResult1 finish");
                             activity.finish();
                         }
                     }
@@ -160,7 +160,7 @@ public class LivePermissionRequestFragment extends BaseFragment {
                         micSelected.setVisibility(View.INVISIBLE);
                         Activity activity = getActivity();
                         if (activity != null) {
-                            Logger2.log("LivePermi", "onRequestPermissionsResult2 finish");
+                            Logger.log("LivePermi", "onRequestPermissionsResult2 finish");
                             activity.finish();
                         }
                     }
@@ -193,7 +193,7 @@ public class LivePermissionRequestFragment extends BaseFragment {
                 == PackageManager.PERMISSION_DENIED) {
             Activity activity = getActivity();
             if (activity != null) {
-                Logger2.log("LivePermi", "onDetach");
+                Logger.log("LivePermi", "onDetach");
                 activity.finish();
             }
         }

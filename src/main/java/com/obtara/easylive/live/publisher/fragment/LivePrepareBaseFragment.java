@@ -19,7 +19,7 @@ import com.tortavio.live.R;
 import com.tortavio.volley.error.NoConnectionError;
 import com.tortavio.volley.error.VolleyError;
 import com.obtara.easylive.EasyLiveManager;
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.auth.BindPhoneDialogs;
@@ -51,7 +51,7 @@ import com.obtara.easylive.utils.LocationHelper;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.SerializableUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -111,9 +111,9 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
                                         // A missing connection gets a generic network message; any
                                         // other error shows its own message.
                                         if (error instanceof NoConnectionError) {
-                                            ToastUtil2.showShortToast(R.string.error_network_simple);
+                                            ToastUtil.showShortToast(R.string.error_network_simple);
                                         } else {
-                                            ToastUtil2.showShortToast(error.getMessage());
+                                            ToastUtil.showShortToast(error.getMessage());
                                         }
                                         return;
                                     }
@@ -403,7 +403,7 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
             return false;
         }
         return EasyLiveManager.getInstance()
-                .authorize(publishActivity, null, new ResultCallback2<Object>() {
+                .authorize(publishActivity, null, new ResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object object) {
 

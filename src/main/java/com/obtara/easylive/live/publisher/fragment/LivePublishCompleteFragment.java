@@ -12,10 +12,10 @@ import com.tortavio.live.R;
 import com.tortavio.volley.error.VolleyError;
 import com.obtara.easylive.EasyLiveManager;
 import com.obtara.easylive.HXShareType;
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.base.BaseFragment;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.controller.WebSocketMessageController;
 import com.obtara.easylive.live.publisher.activity.PublishComponentProvider;
@@ -156,7 +156,7 @@ public class LivePublishCompleteFragment extends BaseFragment {
                                 // Must be put after the tag bundle is filled. Both share callbacks
                                 // are empty, so the share result does not change this screen.
                                 shareParams.putBundle("tag", tag);
-                                EasyLiveManager.getInstance().shareToChannel(getActivity(), hxShareTypes, shareParams, new ResultCallback2<HXShareType>() {
+                                EasyLiveManager.getInstance().shareToChannel(getActivity(), hxShareTypes, shareParams, new ResultCallback<HXShareType>() {
                                     @Override
                                     public void onSuccess(HXShareType hxShareType) {
                                     }
@@ -264,7 +264,7 @@ public class LivePublishCompleteFragment extends BaseFragment {
         if (publishManager != null) {
             ImageManager.loadTypedUrl(getContext(), headPhotoView, publishManager.getAnchorAvatar(), ImageManager.ImageType.TINY);
         }
-        Logger2.i("LivePublishCompleteFragment", " complete publish from anchor");
+        Logger.i("LivePublishCompleteFragment", " complete publish from anchor");
         if (publishManager != null && publishManager.getSessionInfo() != null) {
             ApiClient.getInstance().getChatManager().getSessionStatus(this, publishManager.getSessionInfo().getSessionid(), new ApiResponseListener<SessionInfo>() {
                 @Override

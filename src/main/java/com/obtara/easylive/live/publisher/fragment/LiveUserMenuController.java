@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.tortavio.live.R;
 import com.tortavio.volley.error.VolleyError;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.IntermediaryFloatLayerFragment;
 import com.obtara.easylive.live.controller.WebSocketMessageController;
 import com.obtara.easylive.live.controller.base.LiveControllerBase;
@@ -206,7 +206,7 @@ public class LiveUserMenuController {
 
                                     @Override
                                     public void handleResult(String result, VolleyError error) {
-                                        Logger2.log("dd", "endMultilive result:" + result);
+                                        Logger.log("dd", "endMultilive result:" + result);
                                     }
                                 });
                     }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.tortavio.live.R;
 import com.obtara.easylive.base.BaseDialogFragment;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 /**
  * Dialog that asks for the microphone permission, and also the camera when the
@@ -96,12 +96,12 @@ public class LiveUserPermissionRequestFragment extends BaseDialogFragment implem
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger2.d("LivePermi", "onRequestPermissionsResult");
+        Logger.d("LivePermi", "onRequestPermissionsResult");
         if (permissions != null && permissions.length > 0) {
             for (int i = 0; i < permissions.length; i++) {
                 // Indexes grantResults by the permissions index, so both arrays are expected to
                 // have the same length.
-                Logger2.d("LivePermi", String.format("onRequestPermissionsResult : requestCode:%d, permissions:%s, grant:%d",
+                Logger.d("LivePermi", String.format("onRequestPermissionsResult : requestCode:%d, permissions:%s, grant:%d",
                         requestCode, permissions[i], grantResults[i]));
             }
         }
@@ -118,7 +118,7 @@ public class LiveUserPermissionRequestFragment extends BaseDialogFragment implem
                         cameraCheck.setVisibility(View.INVISIBLE);
                         Activity activity = getActivity();
                         if (activity != null) {
-                            Logger2.d("LivePermi", "onRequestPermissionsResult1 finish");
+                            Logger.d("LivePermi", "onRequestPermissionsResult1 finish");
                             activity.finish();
                         }
                     }
@@ -134,7 +134,7 @@ public class LiveUserPermissionRequestFragment extends BaseDialogFragment implem
                         micCheck.setVisibility(View.INVISIBLE);
                         Activity activity = getActivity();
                         if (activity != null) {
-                            Logger2.d("LivePermi", "onRequestPermissionsResult2 finish");
+                            Logger.d("LivePermi", "onRequestPermissionsResult2 finish");
                             activity.finish();
                         }
                     }

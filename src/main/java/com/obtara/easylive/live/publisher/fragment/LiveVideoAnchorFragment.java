@@ -31,7 +31,7 @@ import com.obtara.easylive.live.publisher.component.PublishStudio;
 import com.obtara.easylive.live.publisher.component.viewcomponent.MiniPlayerLayout;
 import com.obtara.easylive.live.publisher.view.BeautifyActionSheet;
 import com.obtara.easylive.live.publisher.view.LianmaiApplicantsDialog;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.EasyLiveMessageGift;
 import com.obtara.easylive.model.PKErrorEvent;
 import com.obtara.easylive.model.Rtmp;
@@ -48,7 +48,7 @@ import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.SerializableUtils;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -221,9 +221,9 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             // The choice is stored before it is applied; selectCurrentFilter reads it back to
             // restore the page.
             PrefsUtil.putIntAsync("live_publish_video_filter", PreviewFilterConfig.getFilters()[index].getValue());
-            Logger2.info(TAG, " putInt:" + PreviewFilterConfig.getFilters()[index].getName());
+            Logger.info(TAG, " putInt:" + PreviewFilterConfig.getFilters()[index].getName());
             applyFilter(PreviewFilterConfig.getFilters()[index]);
-            Logger2.info(TAG, " onPageSelected VIDEO_FILTERS:" + PreviewFilterConfig.getFilters()[index].getName());
+            Logger.info(TAG, " onPageSelected VIDEO_FILTERS:" + PreviewFilterConfig.getFilters()[index].getName());
         }
 
         @Override
@@ -392,7 +392,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
                 put("type", mirrorOn ? "开" : "关");
             }
         });
-        ToastUtil2.showShortToast(mirrorOn ? R.string.video_mirroring_on_toast : R.string.video_mirroring_off_toast);
+        ToastUtil.showShortToast(mirrorOn ? R.string.video_mirroring_on_toast : R.string.video_mirroring_off_toast);
         if (isLianmaiActive()) {
             agoraEngine.setMirror(mirrorOn, mirrorEnabled);
         }
@@ -438,7 +438,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         // Calls within 1000 ms of the last accepted one are refused with a toast. The time is
         // recorded only for accepted calls.
         if (System.currentTimeMillis() - lastMirrorClickTime < 1000) {
-            ToastUtil2.showShortToast(R.string.mirror_click_toofast);
+            ToastUtil.showShortToast(R.string.mirror_click_toofast);
             return;
         }
         lastMirrorClickTime = System.currentTimeMillis();
@@ -761,7 +761,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
                 pkController.showPkDialog();
                 pkBadgeView.setVisibility(View.GONE);
             } else {
-                ToastUtil2.showShortToast("您的等级不够，暂时不能使用PK功能");
+                ToastUtil.showShortToast("您的等级不够，暂时不能使用PK功能");
             }
         } else if (v.getId() == R.id.live_anchor_opt_videoeffect) {
             if (publisher == null || publisher.getPreviewView() == null) {
@@ -782,7 +782,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         return pkController.dispatchEvent(new AnchorCallback() {
             @Override
             public void onCloseRequested() {
-                Logger2.debug("onBackPressed onClickFinishButton to finish activity");
+                Logger.debug("onBackPressed onClickFinishButton to finish activity");
                 // finishing is set before the activity closes, so resumePublish will not install a
                 // listener that restarts the stream.
                 finishing = true;
@@ -821,7 +821,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
     }
 
     private void handleMultiVideoLeave(WebSocketMessageController.MLLeaveChannelMessage msg) {
-        Logger2.warn(TAG, "handleMultiVideoLeaveChannel" + msg);
+        Logger.warn(TAG, "handleMultiVideoLeaveChannel" + msg);
         if (connectUser != null && msg.userid == connectUser.userid) {
             connectUser = null;
         }
@@ -855,7 +855,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             }
         }
         currentFilterPage = position + 1;
-        Logger2.info(TAG, " VIDEO_FILTERS:" + PreviewFilterConfig.getFilters()[position].getName());
+        Logger.info(TAG, " VIDEO_FILTERS:" + PreviewFilterConfig.getFilters()[position].getName());
         if (filterPager != null) {
             filterPager.setCurrentItem(currentFilterPage);
         }
@@ -1001,7 +1001,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
             }
             // The userid from the join message replaces the stored one.
             if (connectUser.userid != msg.userid) {
-                Logger2.warn(TAG, "mToConnectUserId update " + msg.userid);
+                Logger.warn(TAG, "mToConnectUserId update " + msg.userid);
                 connectUser.userid = msg.userid;
             }
         }
@@ -1093,7 +1093,7 @@ public class LiveVideoAnchorFragment extends LiveAnchorFragment implements Beaut
         super.onFirstRemoteVideoDecoded(uid);
         // During a PK the remote view is left to the PK controller.
         if (pkController == null || !pkController.isStarted()) {
-            Logger2.verbose(TAG, liveActivity.getMultiLiveContainer() == null ? "viewgroup dead" : "viewgroup live");
+            Logger.verbose(TAG, liveActivity.getMultiLiveContainer() == null ? "viewgroup dead" : "viewgroup live");
             agoraEngine.setRemoteView(uid, liveActivity.getMultiLiveContainer());
         }
     }

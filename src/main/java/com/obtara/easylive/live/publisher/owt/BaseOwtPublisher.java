@@ -6,11 +6,11 @@ import android.util.Log;
 
 import com.tortavio.blankj.utilcode.util.AppUtils;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.model.mc.ChannelInfo;
 import com.obtara.easylive.utils.SerializableUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.webrtc.PeerConnection;
 import org.webrtc.RTCStatsReport;
@@ -142,7 +141,7 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
         audioEnabled = true;
         configureClient();
 
-        Logger.getLogger(io.socket.client.Socket.class.getName()).setLevel(Level.FINE);
+        java.util.logging.Logger.getLogger(io.socket.client.Socket.class.getName()).setLevel(Level.FINE);
         // Routes OWT log output into log() on this instance.
         OwtLogConfig.install(new OwtLogConfig().setLogger(this));
     }
@@ -275,8 +274,8 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
         // onError. After stop(), only cleanup runs.
         if (!leaving) {
             logMessage("异常断开");
-            Logger2.log("ICS_OWT", "server disconnect exception occured.. call leave");
-            ToastUtil2.showLongToast("链接异常，退出连麦中~");
+            Logger.log("ICS_OWT", "server disconnect exception occured.. call leave");
+            ToastUtil.showLongToast("链接异常，退出连麦中~");
             if (listener != null) {
                 listener.onError(new OwtError("server disconnect exception occured"));
             }
@@ -296,7 +295,7 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
         logMessage("onReconnecting");
         // The reconnect toast appears in debug builds only.
         if (AppUtils.isAppDebug()) {
-            SerializableUtils.post(() -> ToastUtil2.showShortToast("owt正在重连信令服务器"));
+            SerializableUtils.post(() -> ToastUtil.showShortToast("owt正在重连信令服务器"));
         }
     }
 
@@ -594,7 +593,7 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
 
 
     protected void logMessage(String message) {
-        // Goes only to the listener. log() also writes to Logger2.
+        // Goes only to the listener. log() also writes to Logger.
         if (listener != null) {
             listener.onLog(message);
         }
@@ -606,7 +605,7 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
     @Override
     public void log(String message) {
         logMessage(message);
-        Logger2.log("ICS_OWT", message);
+        Logger.log("ICS_OWT", message);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.obtara.easylive.live.publisher.owt;
 
 import android.app.Activity;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.mc.ChannelInfo;
 
 import org.webrtc.audio.AudioFrameGeneratorInterface;
@@ -36,7 +36,7 @@ public class FileVideoPublisher extends BaseOwtPublisher {
         try {
             videoCapturer = new OWTFileVideoCapturer(PCFactoryProxy.getY4MFilePath());
         } catch (Exception e) {
-            Logger2.logError("ICS_OWT", "new OWTFileVideoCapturer error occur");
+            Logger.logError("ICS_OWT", "new OWTFileVideoCapturer error occur");
             videoCapturer = null;
         }
 

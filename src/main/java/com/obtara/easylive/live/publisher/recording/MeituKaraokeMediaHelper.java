@@ -2,7 +2,7 @@ package com.obtara.easylive.live.publisher.recording;
 
 import android.content.Context;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 /**
  * After closeDevice succeeds, device is null. setPreMode and setMicVolume then do nothing.
@@ -29,7 +29,7 @@ public class MeituKaraokeMediaHelper implements KaraokeMediaHelper {
 
     @Override
     public void closeDevice() {
-        Logger2.log(tag, "enter MeituHelper closeMeituDevice()....");
+        Logger.log(tag, "enter MeituHelper closeMeituDevice()....");
 
         // device is cleared only when a() returns true. Otherwise it is kept and a later close
         // repeats the check.
@@ -49,19 +49,19 @@ public class MeituKaraokeMediaHelper implements KaraokeMediaHelper {
             // VALLEY send nothing, so the previous preset stays.
             switch (echo) {
                 case NONE:
-                    Logger2.log(tag, "MeituHelper setPreModeParam NONE");
+                    Logger.log(tag, "MeituHelper setPreModeParam NONE");
                     device.b(1);
                     break;
                 case KTV:
-                    Logger2.log(tag, "MeituHelper setPreModeParam KTV");
+                    Logger.log(tag, "MeituHelper setPreModeParam KTV");
                     device.b(4);
                     break;
                 case LOW:
-                    Logger2.log(tag, "MeituHelper setPreModeParam LOW");
+                    Logger.log(tag, "MeituHelper setPreModeParam LOW");
                     device.b(2);
                     break;
                 case HIGH:
-                    Logger2.log(tag, "MeituHelper setPreModeParam HIGH");
+                    Logger.log(tag, "MeituHelper setPreModeParam HIGH");
                     device.b(3);
                     break;
                 case RECORD:

@@ -2,7 +2,7 @@ package com.obtara.easylive.live.publisher.recording;
 
 import android.content.Context;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 /**
  * After closeDevice succeeds, device is null, and every other method does nothing.
@@ -19,7 +19,7 @@ public class SamsungKaraokeMediaHelper implements KaraokeMediaHelper {
 
     @Override
     public void openDevice() {
-        Logger2.log(tag, "enter SamsungKaraokeMediaHelper openMeituDevice()....");
+        Logger.log(tag, "enter SamsungKaraokeMediaHelper openMeituDevice()....");
 
         // Opening runs b(), then a(0), then the NONE preset, which here sends b(0).
         if (device != null && device.a()) {
@@ -27,14 +27,14 @@ public class SamsungKaraokeMediaHelper implements KaraokeMediaHelper {
 
             device.a(0);
 
-            Logger2.log(tag, "enter SamsungKaraokeMediaHelper openMeituDevice() setPreModeParam().....");
+            Logger.log(tag, "enter SamsungKaraokeMediaHelper openMeituDevice() setPreModeParam().....");
             setPreMode(EchoEnum.NONE);
         }
     }
 
     @Override
     public void closeDevice() {
-        Logger2.log(tag, "enter SamsungKaraokeMediaHelper closeMeituDevice()....");
+        Logger.log(tag, "enter SamsungKaraokeMediaHelper closeMeituDevice()....");
 
         // device is cleared only when a() returns true, so a close that fails the check leaves the
         // object in place.
@@ -54,27 +54,27 @@ public class SamsungKaraokeMediaHelper implements KaraokeMediaHelper {
             // RECORD sends 2. Keep this table separate from the other vendors' tables.
             switch (echo) {
                 case NONE:
-                    Logger2.log(tag, "SamsungKaraokeMediaHelper setPreModeParam NONE");
+                    Logger.log(tag, "SamsungKaraokeMediaHelper setPreModeParam NONE");
                     device.b(0);
                     break;
                 case KTV:
-                    Logger2.log(tag, "SamsungKaraokeMediaHelper setPreModeParam KTV");
+                    Logger.log(tag, "SamsungKaraokeMediaHelper setPreModeParam KTV");
                     device.b(1);
                     break;
                 case LOW:
-                    Logger2.log(tag, "SamsungKaraokeMediaHelper setPreModeParam LOW");
+                    Logger.log(tag, "SamsungKaraokeMediaHelper setPreModeParam LOW");
                     device.b(4);
                     break;
                 case HIGH:
-                    Logger2.log(tag, "SamsungKaraokeMediaHelper setPreModeParam HIGH");
+                    Logger.log(tag, "SamsungKaraokeMediaHelper setPreModeParam HIGH");
                     device.b(3);
                     break;
                 case RECORD:
-                    Logger2.log(tag, "SamsungKaraokeMediaHelper setPreModeParam RECORD");
+                    Logger.log(tag, "SamsungKaraokeMediaHelper setPreModeParam RECORD");
                     device.b(2);
                     break;
                 case VALLEY:
-                    Logger2.log(tag, "SamsungKaraokeMediaHelper setPreModeParam VALLEY");
+                    Logger.log(tag, "SamsungKaraokeMediaHelper setPreModeParam VALLEY");
                     device.b(5);
                     break;
                 default:
@@ -89,7 +89,7 @@ public class SamsungKaraokeMediaHelper implements KaraokeMediaHelper {
      */
     public void setMicVolume(int micVolume) {
         // Logged before the range check, so rejected values also appear in the log.
-        Logger2.log(tag, "enter SamsungKaraokeMediaHelper setMicVolume() micVolume="+micVolume);
+        Logger.log(tag, "enter SamsungKaraokeMediaHelper setMicVolume() micVolume="+micVolume);
         if(device != null && device.a() && micVolume >= 0 && micVolume <= 8)
             device.c(micVolume);
     }

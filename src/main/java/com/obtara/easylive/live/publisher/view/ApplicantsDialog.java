@@ -13,7 +13,7 @@ import com.tortavio.blankj.utilcode.util.ScreenUtils;
 import com.tortavio.live.R;
 import com.tortavio.volley.error.VolleyError;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.adapter.ApplicantAdapter;
 import com.obtara.easylive.live.callback.RoomListener;
@@ -140,14 +140,14 @@ public class ApplicantsDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view == cancelButton) {
-            Logger2.log(TAG, "cancel mai:");
+            Logger.log(TAG, "cancel mai:");
 
             ApiClient.getInstance().getSettingsManager().cancelMultiLiveRequest(TAG, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
                     UserSession.getUserInfo().getUserId(),
                     new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String response, VolleyError error) {
-                            Logger2.log(TAG, "result:" + response);
+                            Logger.log(TAG, "result:" + response);
                             // onMCCancelled fires only when the response parses and its code is 0.
                             // A missing or unparsable response is caught and only printed.
                             try {

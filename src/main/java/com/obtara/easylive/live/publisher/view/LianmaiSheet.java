@@ -33,7 +33,7 @@ import com.obtara.easylive.ui.refresh.PullToRefreshView;
 import com.obtara.easylive.ui.widget.tablayout.TabLayout;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.SizeUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,7 +269,7 @@ public class LianmaiSheet implements View.OnClickListener {
         // calls stopLianmai itself.
         closeLianmaiDialog.dismiss();
         if (!AudioPublisherState.isLiving()) {
-            ToastUtil2.showLongToast(R.string.el_audio_anchor_lianmai_close_error);
+            ToastUtil.showLongToast(R.string.el_audio_anchor_lianmai_close_error);
             return;
         }
         if (closeListener != null) {
@@ -295,7 +295,7 @@ public class LianmaiSheet implements View.OnClickListener {
      */
     private void openLianmai() {
         if (!AudioPublisherState.isLiving()) {
-            ToastUtil2.showLongToast(R.string.el_audio_anchor_lianmai_open_error);
+            ToastUtil.showLongToast(R.string.el_audio_anchor_lianmai_open_error);
             return;
         }
         ApiClient.getInstance().getPayService().enableMultiLive(sessionInfo.getSessionid())

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import com.tortavio.blankj.utilcode.util.ActivityUtils;
 import com.tortavio.live.R;
 import com.obtara.easylive.activity.ActivityTracker;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.controller.LiveTimeStatistics;
@@ -37,7 +37,7 @@ import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.utils.CommonDialog;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -120,7 +120,7 @@ public class LiveMicActivity extends LiveBaseActivity implements ActivityTracker
 
     @Override
     public void onBackground() {
-        Logger2.log("gyc_time", "onApplicationInBackground");
+        Logger.log("gyc_time", "onApplicationInBackground");
         // Closes the foreground interval and marks the start of background time. onForeground does
         // the mirror, so the two calls must alternate.
         timeStatistics.addFrontLiveTime(timeStatistics.calculateDuration(1));
@@ -129,7 +129,7 @@ public class LiveMicActivity extends LiveBaseActivity implements ActivityTracker
 
     @Override
     public void onForeground() {
-        Logger2.log("gyc_time", "onApplicationInForground");
+        Logger.log("gyc_time", "onApplicationInForground");
         timeStatistics.addBgLiveTime(timeStatistics.calculateDuration(2));
         timeStatistics.setLastFrontTimePoint(System.currentTimeMillis());
     }
@@ -363,7 +363,7 @@ public class LiveMicActivity extends LiveBaseActivity implements ActivityTracker
         }
         // Rejects an empty list or an index past the end. A negative index is not checked.
         if (EmptyUtils.isEmpty(sessionInfoList) || selectItem >= sessionInfoList.size()) {
-            ToastUtil2.showLongToast("无效");
+            ToastUtil.showLongToast("无效");
             return;
         }
         if (LiveMicManager.getInstance().isFollowingAnchor()) {

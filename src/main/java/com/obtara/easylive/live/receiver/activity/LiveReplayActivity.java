@@ -13,7 +13,7 @@ import com.tortavio.blankj.utilcode.util.ActivityUtils;
 import com.tortavio.live.R;
 import com.obtara.easylive.EasyLiveManager;
 import com.obtara.easylive.activity.ActivityTracker;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.livemsg.LiveNavigator;
 import com.obtara.easylive.live.publisher.AudioPublisherState;
@@ -30,7 +30,7 @@ import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.utils.AppContextHolder;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.List;
 
@@ -150,7 +150,7 @@ public class LiveReplayActivity extends LiveBaseActivity implements LiveReplayFr
     protected void initEvents() {
         SessionInfo sessionInfo = getSessionInfo();
         if (EmptyUtils.isEmpty(sessionInfo)) {
-            Logger2.e("LiveViewerActivity", "getSessionInfo is null");
+            Logger.e("LiveViewerActivity", "getSessionInfo is null");
             finish();
             return;
         }
@@ -205,7 +205,7 @@ public class LiveReplayActivity extends LiveBaseActivity implements LiveReplayFr
                                    String eventIdStartLive, String label) {
         // Rejects an empty list or an index past its end.
         if (EmptyUtils.isEmpty(sessionInfoList) || sessionIndex >= sessionInfoList.size()) {
-            ToastUtil2.showLongToast("无效");
+            ToastUtil.showLongToast("无效");
             return;
         }
         if (AudioPublisherState.isLiving()) {

@@ -26,7 +26,7 @@ import com.tortavio.blankj.utilcode.util.SPUtils;
 import com.tortavio.live.R;
 import com.tortavio.songstudio.video.decoder.DecodeResultCallback;
 import com.obtara.easylive.EasyLiveManager;
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.activity.ActivityTracker;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver2;
@@ -69,7 +69,7 @@ import com.obtara.easylive.utils.LocalBroadcastUtils;
 import com.obtara.easylive.utils.PrefsUtil;
 import com.obtara.easylive.utils.SerializableUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -143,7 +143,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
                     if (sharedPlayer != null && sharedPlayer.isPlaying()) {
                         ELog.debug("LiveViewerActivity", "onFatalError===========");
                         StatsUtils.onEventWithLabel(LiveViewerActivity.this, "live_player_hw_codec_error", "playing");
-                        ToastUtil2.showShortToast("播放器遇到点问题");
+                        ToastUtil.showShortToast("播放器遇到点问题");
                         SPUtils.getInstance().put("video_harddecode", false);
                     } else {
                         StatsUtils.onEventWithLabel(LiveViewerActivity.this, "live_player_hw_codec_error", "stoped");
@@ -528,7 +528,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
         liveType = sessionInfo.getLivetype();
         // An isfollow of 2 is treated like a kick-off: toast, stop, and finish after 1000 ms.
         if (sessionInfo.getIsfollow() == 2) {
-            ToastUtil2.showLongToast(R.string.kick_off_by_anchor);
+            ToastUtil.showLongToast(R.string.kick_off_by_anchor);
             stopPlayback();
             SerializableUtils.postDelayed(new Runnable() {
                 @Override
@@ -556,7 +556,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
             // same URL or an empty URL keeps the current stream.
             if (!EmptyUtils.isBlank(newSubscribedUrl) && !newSubscribedUrl.equals(oldSubscribedUrl)) {
                 if (AppFlags.enabled) {
-                    ToastUtil2.showShortToast("播放地址有更新,重新加载");
+                    ToastUtil.showShortToast("播放地址有更新,重新加载");
                 }
                 // Livetype 1 restarts in place. Other types stop first and restart 500 ms later.
                 if (getSessionInfo().getLivetype() == 1) {
@@ -777,7 +777,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
     @Subscribe
     public void onMessageEvent(MessageEvent messageEvent) {
         if (LoginManager.REQUEST_LOGIN_ACTION.equals(messageEvent.getEvent())) {
-            EasyLiveManager.getInstance().requestUser(this, new ResultCallback2<Object>() {
+            EasyLiveManager.getInstance().requestUser(this, new ResultCallback<Object>() {
                 @Override
                 public void onSuccess(Object data) {
                     BaseUserInfo user = (BaseUserInfo) data;
@@ -895,7 +895,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
                              String eventLabel) {
         // An empty list is rejected before any index lookup.
         if (EmptyUtils.isEmpty(sessionInfoList) || index > sessionInfoList.size()) {
-            ToastUtil2.showLongToast("无效");
+            ToastUtil.showLongToast("无效");
             return;
         }
         if (AudioPublisherState.isLiving()) {
@@ -1020,7 +1020,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
         if (isViewerFragmentReady() && viewerFragment.canShowChat()) {
             return;
         }
-        ToastUtil2.showLongToast(changePublishAddrModel.msg_body);
+        ToastUtil.showLongToast(changePublishAddrModel.msg_body);
         SerializableUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1048,7 +1048,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
     public void onPauseLive(WebSocketMessageController.PauseModel pauseModel) {
         ELog.debug("LiveViewerActivity",
                 "onReceivePause " + (pauseModel != null ? pauseModel.pauseid : "-1"));
-        ToastUtil2.showLongToast("主播暂停了, 请稍后");
+        ToastUtil.showLongToast("主播暂停了, 请稍后");
 
         if(isViewerFragmentReady()){
             viewerFragment.onPlayerPaused();
@@ -1068,7 +1068,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
 
         ELog.debug("LiveViewerActivity",
                 "onReceiveResume " + (resumeModel != null ? resumeModel.pauseid : "-1"));
-        ToastUtil2.showLongToast("主播已恢复直播");
+        ToastUtil.showLongToast("主播已恢复直播");
 
         if(isViewerFragmentReady()) {
             viewerFragment.onLog("onReceiveResume:" + resumeModel.pauseid);
@@ -1100,7 +1100,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
 
     @Override
     public void onKickOff(WebSocketMessageController.KickOffUserModel kickOffUserModel) {
-        ToastUtil2.showLongToast(R.string.kick_off_by_anchor);
+        ToastUtil.showLongToast(R.string.kick_off_by_anchor);
         finish();
     }
 
@@ -1109,7 +1109,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
         // The notice is shown even in the background, but playback restarts only in the
         // foreground.
         if (reset != null && !TextUtils.isEmpty(reset.noticemsg)) {
-            ToastUtil2.showLongToast(reset.noticemsg);
+            ToastUtil.showLongToast(reset.noticemsg);
         }
         if (!ActivityTracker.isForeground()) {
             return;

@@ -20,7 +20,7 @@ import com.tortavio.live.R;
 import com.tortavio.volley.error.VolleyError;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.auth.LoginManager;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.agora.StreamListener;
 import com.obtara.easylive.live.controller.WebSocketMessageController;
@@ -54,7 +54,7 @@ import com.obtara.easylive.utils.SerializableUtils;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsReporter;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,7 +243,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
 
         //无网逻辑
         if (!NetworkMonitor.isNetworkAvailable()) {
-            ToastUtil2.showLongToast(R.string.net_error);
+            ToastUtil.showLongToast(R.string.net_error);
             return;
         }
 
@@ -392,7 +392,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
                         // code clears the flag, and a null result leaves it unchanged.
                         isMultiLiveRequested = (apiResult.code == 0);
                         if (!TextUtils.isEmpty(apiResult.msg)) {
-                            ToastUtil2.showLongToast(apiResult.msg);
+                            ToastUtil.showLongToast(apiResult.msg);
                         }
                     }
                 }
@@ -510,7 +510,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
 
     @Override
     public void onMlLeaveChannel(WebSocketMessageController.MLLeaveChannelMessage message) {
-        Logger2.debug(TAG, "onReceiveMLLeaveChannel");
+        Logger.debug(TAG, "onReceiveMLLeaveChannel");
         onLog("onReceiveMLLeaveChannel:" + message.userid);
 
         handleMultiAudioLeaveChannel(message);
@@ -559,12 +559,12 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
     @Override
     public void onMlJoinChannel(WebSocketMessageController.MLJoinChannelMessage message) {
         // 加入连麦
-        Logger2.debug(TAG, "onReceiveMLJoinChannel");
+        Logger.debug(TAG, "onReceiveMLJoinChannel");
         onLog("onReceiveMLJoinChannel:" + message.userid);
 
         if (message == null)
             return;
-        Logger2.debug(TAG, "userid:" + message.userid);
+        Logger.debug(TAG, "userid:" + message.userid);
 
         MCUser user = new MCUser(message.userid, message.nickname, message.headphoto, message.position);
         user.heartbeatvalue = message.heartbeatvalue;
@@ -646,7 +646,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
                 } else {
                     onLog("has been muted by anchor");
                 }
-                ToastUtil2.showShortToast((isForceMuted ?
+                ToastUtil.showShortToast((isForceMuted ?
                         R.string.el_mute_tip_close_mic :
                         R.string.el_mute_tip_open_mic));
             }
@@ -913,7 +913,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
 
                     @Override
                     public void handleResult(String apiResult, VolleyError error) {
-                        Logger2.debug(TAG, "endMultilive result:" + apiResult);
+                        Logger.debug(TAG, "endMultilive result:" + apiResult);
                     }
                 });
     }

@@ -17,7 +17,7 @@ import com.obtara.easylive.activity.ActivityTracker;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver2;
 import com.obtara.easylive.api.RxTransformers;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.AppFlags;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.BaseWebSocketFragment;
@@ -40,7 +40,7 @@ import com.obtara.easylive.ui.widget.RedPacketPopup;
 import com.obtara.easylive.utils.AppContextHolder;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTracker.ForegroundListener, AnchorCallback, MessageHandler {
     private static final String TAG = "LiveMicFragment";
@@ -81,7 +81,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
 
     @Override
     public void onBackground() {
-        Logger2.log(TAG, " onApplicationInBackground");
+        Logger.log(TAG, " onApplicationInBackground");
         if(!EmptyUtils.isNull(getActivity()) && !getActivity().isFinishing()) {
             closePlayer();
         }
@@ -117,7 +117,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
             return;
         }
         if (player == null) {
-            Logger2.log(TAG, " player == null");
+            Logger.log(TAG, " player == null");
             player = LivePlayer.create(getSessionInfo());
         }
         liveInfoView = (LiveInfoView) micRootView.findViewById(R.id.live_mic_fragment_infoview);
@@ -172,7 +172,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
      * the next startPlayer.
      */
     public void onChangePublishAddr(WebSocketMessageController.ChangePublishAddrModel changePublishAddrModel) {
-        Logger2.log(TAG, " onReceiveChangePubAddr:" + changePublishAddrModel.subscribe_url);
+        Logger.log(TAG, " onReceiveChangePubAddr:" + changePublishAddrModel.subscribe_url);
         SessionInfo sessionInfo = getSessionInfo();
         if (sessionInfo != null) {
             sessionInfo.getRtmp().setSubscribeUrl(changePublishAddrModel.subscribe_url);
@@ -183,7 +183,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
         if (!ActivityTracker.isForeground()) {
             return;
         }
-        ToastUtil2.show(changePublishAddrModel.msg_body);
+        ToastUtil.show(changePublishAddrModel.msg_body);
         if (streamController == null || sessionInfo == null) {
             return;
         }
@@ -211,7 +211,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
             return;
         }
         if (streamController != null && getSessionInfo().getRtmp() != null) {
-            ToastUtil2.show("主播已恢复直播");
+            ToastUtil.show("主播已恢复直播");
             streamController.startPlay(getSessionInfo().getRtmp());
         }
     }
@@ -227,7 +227,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
         if (streamController == null || streamController.isPlayerBuffering()) {
             return;
         }
-        ToastUtil2.show("主播暂停了, 请稍后");
+        ToastUtil.show("主播暂停了, 请稍后");
         streamController.stopPlayer();
     }
 
@@ -235,7 +235,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
         // The notice toast is shown even in the background. Playback restarts only in the
         // foreground.
         if(resetModel != null && !TextUtils.isEmpty(resetModel.noticemsg)){
-            ToastUtil2.show(resetModel.noticemsg);
+            ToastUtil.show(resetModel.noticemsg);
         }
         if (!ActivityTracker.isForeground()) {
             return;
@@ -264,7 +264,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
         // Removes the foreground listener added in onCreate, so tracker callbacks stop once the
         // view is gone.
         ActivityTracker.removeListener(this);
-        Logger2.log(TAG, " onDestroyView()");
+        Logger.log(TAG, " onDestroyView()");
         stopVideoAndAnimation();
     }
 
@@ -301,7 +301,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
      */
     private void checkSessionInfo() {
         if (EmptyUtils.isNull(getSessionInfo())) {
-            Logger2.log(TAG, " getSessionInfo() null");
+            Logger.log(TAG, " getSessionInfo() null");
             exitRoom();
             return;
         }
@@ -429,7 +429,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
             viewerFragment.showRedPacket(body, new RedPacketPopup.SessionProvider() {
                 @Override
                 public SessionInfo getSession() {
-                    Logger2.e("RedPacket", "getSessionInfo  " + LiveMicManager.getInstance().getSessionInfo());
+                    Logger.e("RedPacket", "getSessionInfo  " + LiveMicManager.getInstance().getSessionInfo());
                     return LiveMicManager.getInstance().getSessionInfo();
                 }
             }
@@ -477,7 +477,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
      * but keeps the controller, unlike releasePlayer.
      */
     public void onFinishMyMic(WebSocketMessageController.FinishMyMic body) {
-        Logger2.log(TAG, " onReceiveFinishMyMic");
+        Logger.log(TAG, " onReceiveFinishMyMic");
         if (body == null)
             return;
         if (!TextUtils.isEmpty(body.headphoto)) {
@@ -496,7 +496,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
      * Does nothing if the activity, session, anchor, head photo or info view is missing.
      */
     private void showDefaultBackground() {
-        Logger2.log(TAG, " showRoomDefaultGaussianBg");
+        Logger.log(TAG, " showRoomDefaultGaussianBg");
         if (activity == null)
             return;
         SessionInfo sessionInfo = getSessionInfo();
@@ -540,7 +540,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
     }
 
     private void verifyRoom() {
-        Logger2.log(TAG, " verifyRoom()");
+        Logger.log(TAG, " verifyRoom()");
         ApiClient.getInstance().getLiveService()
                 .verifyRoom(getSessionInfo().getAnchorid(), getSessionInfo().getSessionid())
                 .compose(RxTransformers.bindToLifecycle(viewerFragment))
@@ -555,7 +555,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
                     public void onFailure(Throwable e) {
                         super.onFailure(e);
                         String msg = e.getMessage();
-                        ToastUtil2.showLong(TextUtils.isEmpty(msg) ? "验证失败, 请点击重试!" : msg);
+                        ToastUtil.showLong(TextUtils.isEmpty(msg) ? "验证失败, 请点击重试!" : msg);
                     }
                 });
     }
@@ -603,7 +603,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
                 && sessionInfo.curmicinfo.userinfo != null
                 && sessionInfo.curmicinfo.userinfo.getUserId() == UserSession.getUserInfo().getUserId()
                 && activity != null) {
-            Logger2.log(TAG, " 切换到推流，设置推流rtmp :" + sessionInfo.getRtmp().getPublishUrl());
+            Logger.log(TAG, " 切换到推流，设置推流rtmp :" + sessionInfo.getRtmp().getPublishUrl());
             if (sessionInfo.curmicinfo.isControlMic()) {
                 LiveMicManager.getInstance().setRtmp(sessionInfo.getRtmp());
                 LiveMicManager.getInstance().showPublishView();
@@ -614,7 +614,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
             // An isfollow value of 2 stops playback, shows a kicked-off toast and leaves the room
             // 1000 ms later.
             if (sessionInfo.getIsfollow() == 2) {
-                ToastUtil2.showRes(R.string.kick_off_by_anchor);
+                ToastUtil.showRes(R.string.kick_off_by_anchor);
                 if (streamController != null) {
                     streamController.stopPlayer();
                 }
@@ -633,7 +633,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
                 // reload the stream when the subscribe address differs from the one playing
                 if (!EmptyUtils.isBlank(newUrl) && !newUrl.equals(currentUrl)) {
                     if (AppFlags.enabled) {
-                        ToastUtil2.showLong("播放地址有更新,重新加载");
+                        ToastUtil.showLong("播放地址有更新,重新加载");
                     }
                     if (streamController != null) {
                         streamController.updateSession(getSessionInfo());
@@ -658,7 +658,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.log(TAG, " onResume()");
+        Logger.log(TAG, " onResume()");
     }
 
     private void connectWebSocket(String url, int anchorId, int sessionId) {
@@ -715,7 +715,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
      * Calls onFinish without nulling streamController.
      */
     public void stopVideoAndAnimation() {
-        Logger2.log(TAG, " stopVideoAndAnimation");
+        Logger.log(TAG, " stopVideoAndAnimation");
         if (streamController != null) {
             streamController.onFinish();
         }
@@ -742,7 +742,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
      */
     public void closePlayer() {
         if (streamController != null) {
-            Logger2.log(TAG, " closePlayer:" + streamController.hashCode());
+            Logger.log(TAG, " closePlayer:" + streamController.hashCode());
             streamController.stopPlayer();
         }
     }

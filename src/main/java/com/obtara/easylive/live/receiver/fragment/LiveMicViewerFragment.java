@@ -14,7 +14,7 @@ import com.tortavio.blankj.utilcode.util.SPUtils;
 import com.tortavio.live.R;
 import com.tortavio.volley.error.VolleyError;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.live.controller.PopularGiftManager;
 import com.obtara.easylive.live.controller.WebSocketMessageController.AlertMsg;
@@ -39,7 +39,7 @@ import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -85,7 +85,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     private View.OnClickListener publishErrorClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            ToastUtil2.showLongToast(R.string.el_publish_error_mi);
+            ToastUtil.showLongToast(R.string.el_publish_error_mi);
         }
     };
     private View.OnClickListener micClickListener = new View.OnClickListener()
@@ -137,7 +137,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
                 // On success the follow is recorded on the activity and the button refreshes,
                 // which hides it.
                 if (error == null && liveActivity != null) {
-                    ToastUtil2.showShortToast("关注成功！");
+                    ToastUtil.showShortToast("关注成功！");
                     liveActivity.setFollowed(true);
                     endMultiLive();
                 }
@@ -406,7 +406,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     public void onChangePublishAddr(ChangePublishAddrModel model) {
         hideChatLayout();
         if (model != null) {
-            Logger2.log(LiveMicViewerFragment.TAG, "onReceiveChangePubAddr count down:" + model.autoswitch);
+            Logger.log(LiveMicViewerFragment.TAG, "onReceiveChangePubAddr count down:" + model.autoswitch);
 
             if (model.autoswitch > 0) {
                 applyViewHeight(model.autoswitch);
@@ -532,7 +532,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
             onPeerDisconnected();
         }
         if (micInfo != null) {
-            Logger2.log(LiveMicViewerFragment.TAG, " updateContent:" + micInfo.autoswitch);
+            Logger.log(LiveMicViewerFragment.TAG, " updateContent:" + micInfo.autoswitch);
             if (micInfo.autoswitch > 0) {
                 applyViewHeight(micInfo.autoswitch);
             }
@@ -569,7 +569,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
 
     @Override
     public void onFinishMyMic(FinishMyMic msg) {
-        Logger2.log(LiveMicViewerFragment.TAG, " onReceiveFinishMyMic");
+        Logger.log(LiveMicViewerFragment.TAG, " onReceiveFinishMyMic");
         if(popularLayout != null){
             popularLayout.setTag(null);
         }
@@ -582,7 +582,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
 
     @Override
     public void onAlert(AlertMsg msg) {
-        Logger2.log(LiveMicViewerFragment.TAG, " onReceiveMicAlertMsg");
+        Logger.log(LiveMicViewerFragment.TAG, " onReceiveMicAlertMsg");
         // Skipped when not added, since getActivity() could then be null.
         if (!isAdded()) {
             return;
@@ -685,7 +685,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     protected void startScreenRecord() {
         // Screen recording is refused while there is no anchor.
         if(LiveMicManager.getInstance().isNoAnchor()) {
-            ToastUtil2.showShortToast(R.string.mic_no_anchor);
+            ToastUtil.showShortToast(R.string.mic_no_anchor);
         }else {
             super.startScreenRecord();
         }

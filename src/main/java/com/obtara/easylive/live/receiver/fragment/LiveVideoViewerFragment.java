@@ -19,7 +19,7 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver2;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.auth.LoginManager;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.callback.BooleanListener;
 import com.obtara.easylive.live.callback.RoomListener;
@@ -43,7 +43,7 @@ import com.obtara.easylive.utils.DeviceUtils;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.PrefsUtil;
 import com.obtara.easylive.utils.SizeUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +173,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
             return;
         }
         if (!NetworkMonitor.isNetworkAvailable()) {
-            ToastUtil2.showLongToast(R.string.net_error);//检查网络
+            ToastUtil.showLongToast(R.string.net_error);//检查网络
             return;
         }
 
@@ -213,7 +213,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
         // applied later by toggleCarAnimation when the user joins as a video caller. The value is
         // persisted to "VIEWER_MIRROR" in onDestroyView.
         mirrorEnabled = !mirrorEnabled;
-        ToastUtil2.showShortToast(mirrorEnabled ? R.string.viewer_lianmai_video_mirroring_on_toast : R.string.viewer_lianmai_video_mirroring_off_toast);
+        ToastUtil.showShortToast(mirrorEnabled ? R.string.viewer_lianmai_video_mirroring_on_toast : R.string.viewer_lianmai_video_mirroring_off_toast);
         if (mirrorLabel != null) {
             stopLayer();
         }
@@ -350,7 +350,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
         if (!EmptyUtils.isEmpty(getSessionInfo().getMixinfo())) {
             MCUser mixRtmpStatus = getSessionInfo().getMixinfo().get(0);
             if (mixRtmpStatus != null) {
-                Logger2.debug(logTag, "mixinfo type:" + mixRtmpStatus.type);
+                Logger.debug(logTag, "mixinfo type:" + mixRtmpStatus.type);
                 setMultiVideoState(true, mixRtmpStatus.type);
                 if (mixRtmpStatus.type == 1) {
                     updateMicUser(mixRtmpStatus, false);
@@ -364,7 +364,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
      */
     @Override
     public void onMlLeaveChannel(WebSocketMessageController.MLLeaveChannelMessage message) {
-        Logger2.debug(logTag, "onReceiveMLLeaveChannel");
+        Logger.debug(logTag, "onReceiveMLLeaveChannel");
         handleLeaveChannel(message);
     }
 
@@ -378,7 +378,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
             restartLive(true);
         }
         if (message != null)
-            Logger2.debug(logTag, "handleMultiVideoLeaveChannel userid:" + message.userid);
+            Logger.debug(logTag, "handleMultiVideoLeaveChannel userid:" + message.userid);
         // The video layout is reset last, with type 1, after any restart.
         setMultiVideoState(false, 1);
     }
@@ -397,11 +397,11 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
 
     @Override
     public void onMlJoinChannel(WebSocketMessageController.MLJoinChannelMessage message) {
-        Logger2.debug(logTag, "onReceiveMLJoinChannel");
+        Logger.debug(logTag, "onReceiveMLJoinChannel");
         if (message == null) {
             return;
         }
-        Logger2.debug(logTag, "userid:" + message.userid);
+        Logger.debug(logTag, "userid:" + message.userid);
         handleJoinChannel(message);
         // The mix list is replaced with just the joining user, not appended to.
         List<MCUser> users = new ArrayList<>();
@@ -416,7 +416,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
         setMultiVideoState(true, message.livetype);
         //收到其它人加入的是消息显示，自己发出的不显示
         if (message.userid != UserSession.getUserInfo().getUserId()) {
-            Logger2.debug(logTag, "userid:" + message.userid);
+            Logger.debug(logTag, "userid:" + message.userid);
             // Only type 1 joins update the mic seat shown to other viewers.
             if (message.livetype == 1) {
                 MCUser mcUser = new MCUser();

@@ -49,7 +49,7 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.NoOpCallback;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.auth.LoginManager;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.BadgeManager;
 import com.obtara.easylive.global.GiftHotManager;
 import com.obtara.easylive.global.GlobalConfigManager;
@@ -117,7 +117,7 @@ import com.obtara.easylive.utils.SerializableUtils;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.SoftKeyboardUtil;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.reactivex.Observable;
@@ -400,7 +400,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         if (stopLayer()) {
             hideChatLayout();
         } else if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtil2.showShortToast("再按一次将退出观看!");
+            ToastUtil.showShortToast("再按一次将退出观看!");
             lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();
@@ -516,7 +516,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 return;
             }
             StatsUtils.onEvent(getActivity(), "live_chat");
-            Logger2.info(TAG, "live_chat");
+            Logger.info(TAG, "live_chat");
             onMessageInput("");
         }else if (id == R.id.live_viewer_opt_praiseview) {
             if (!UserSession.isLoggedIn()) {
@@ -533,7 +533,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 EventBus.getDefault().post(new MessageEvent(LoginManager.REQUEST_LOGIN_ACTION, null));
                 return;
             }
-            Logger2.info(TAG, "live_chat_send_btn");
+            Logger.info(TAG, "live_chat_send_btn");
             sendChatMessage();
         } else if (id == R.id.live_viewer_opt_song) {
             if(getSessionInfo() == null) {
@@ -704,7 +704,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         map.put("type",showSeatEffects?"开":"关");
         StatsUtils.onEventWithMap(getActivity(),"座驾动画",map);
 
-        ToastUtil2.showShortToast(showSeatEffects ? R.string.el_seat_anim_open : R.string.el_seat_anim_close);
+        ToastUtil.showShortToast(showSeatEffects ? R.string.el_seat_anim_open : R.string.el_seat_anim_close);
     }
 
     protected void checkRealNameAndStartLive(final View view) {
@@ -853,7 +853,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
                         @Override
                         public void onUserOffline(int uid) {
-                            Logger2.debug(TAG, "onRemoteUserLeft:" + uid);
+                            Logger.debug(TAG, "onRemoteUserLeft:" + uid);
                             if (getSessionInfo() == null) {
                                 return;
                             }
@@ -866,9 +866,9 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
                         @Override
                         public void onError(int err) {
-                            Logger2.debug(TAG, "onError:" + err);
+                            Logger.debug(TAG, "onError:" + err);
                             onLianmaiStop();
-                            ToastUtil2.showLongToast("连麦出错，请重试！" + err);
+                            ToastUtil.showLongToast("连麦出错，请重试！" + err);
                         }
 
                         @Override
@@ -884,7 +884,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
                         @Override
                         public void onUserJoined(int uid) {
-                            Logger2.debug(TAG, "onUserJoined:" + uid);
+                            Logger.debug(TAG, "onUserJoined:" + uid);
                         }
 
                         @Override
@@ -939,15 +939,15 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         // The headset check is wrapped, so a failure only logs and never blocks the link.
         try {
             if (!am.isWiredHeadsetOn()) {
-                ToastUtil2.showShortToast(R.string.heads_on_tip);
+                ToastUtil.showShortToast(R.string.heads_on_tip);
             }
         } catch (Exception e) {
-            Logger2.debug(TAG, "check headset error");
+            Logger.debug(TAG, "check headset error");
         }
     }
 
     private void removeAnchorView(LiveInfoView view) {
-        Logger2.debug(TAG, "removeAnchorViewAndShowBackup");
+        Logger.debug(TAG, "removeAnchorViewAndShowBackup");
         if(view != null) {
             FrameLayout parent = view.getAgoroViewParent();
             if(parent != null && parent.getParent() != null) {
@@ -987,7 +987,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String s, VolleyError volleyError) {
-                        Logger2.debug(TAG, "endMultilive:" + s);
+                        Logger.debug(TAG, "endMultilive:" + s);
                     }
                 }.enableErrorToast());
     }
@@ -1002,7 +1002,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String s, VolleyError volleyError) {
-                        Logger2.debug(TAG, "cancelMultiliverequest" + s);
+                        Logger.debug(TAG, "cancelMultiliverequest" + s);
                     }
                 }.enableErrorToast());
     }
@@ -1039,7 +1039,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     private void onBeckoningStart() {
         StatsUtils.onEvent(getActivity(), "live_gift");
         if (!UserSession.isLoggedIn()) {
-            ToastUtil2.showShortToast("未登录, 不能送礼");
+            ToastUtil.showShortToast("未登录, 不能送礼");
         }
         if (liveMessageSender != null) {
             liveMessageSender.onPause();
@@ -1177,7 +1177,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     private void sendChatMessage() {
         SessionInfo info = getSessionInfo();
         if (info == null) {
-            Logger2.info(TAG, "live_chat_send_getSessionInfo==null");
+            Logger.info(TAG, "live_chat_send_getSessionInfo==null");
             return;
         }
         StatsUtils.onEvent(getActivity(), "live_chat_send");
@@ -1198,8 +1198,8 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             }
             chatEditText.clearText();
         } else {
-            Logger2.info(TAG, "live_chat_send_no_content");
-            ToastUtil2.showLongToast("不能发送空内容");
+            Logger.info(TAG, "live_chat_send_no_content");
+            ToastUtil.showLongToast("不能发送空内容");
 
         }
     }
@@ -1211,8 +1211,8 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         // end timestamp in seconds. 150 s left shows 2 minutes, and 45 s left shows 0 but still
         // blocks sending.
         if (noowTime < speakTimeStamp) {
-            ToastUtil2.showLongToast(String.format("还有%s分钟才可以发言", String.valueOf((int) ((speakTimeStamp - noowTime) / 60))));
-            Logger2.info(TAG, "live_chat_send_no_speeking");
+            ToastUtil.showLongToast(String.format("还有%s分钟才可以发言", String.valueOf((int) ((speakTimeStamp - noowTime) / 60))));
+            Logger.info(TAG, "live_chat_send_no_speeking");
             return true;
         }
         return false;
@@ -1222,7 +1222,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         // Sends only on key up, so one Enter press sends once, and the event is consumed. Back
         // closes the chat bar but returns false, so the key still propagates.
         if (keyCode == KeyEvent.KEYCODE_ENTER && KeyEvent.ACTION_UP == event.getAction()) {
-            Logger2.info(TAG, "live_chat_keyboard_send_btn");
+            Logger.info(TAG, "live_chat_keyboard_send_btn");
             sendChatMessage();
             return true;
         }
@@ -1602,23 +1602,23 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
     @Override
     public void onMlPauseChannel(WebSocketMessageController.MLPauseChannelMessage message) {
-        Logger2.debug(TAG, "onReceivePauseChannel");
+        Logger.debug(TAG, "onReceivePauseChannel");
         // Pause and resume notices about the current user are not shown.
         if (message != null && message.userid != UserSession.getUserInfo().getUserId()) {
-            Logger2.debug(TAG, "userid " + message.userid);
+            Logger.debug(TAG, "userid " + message.userid);
             if (!TextUtils.isEmpty(message.msgbody)) {
-                ToastUtil2.showShortToast(message.msgbody);
+                ToastUtil.showShortToast(message.msgbody);
             }
         }
     }
 
     @Override
     public void onMlResumeChannel(WebSocketMessageController.MLResumeChannelMessage message) {
-        Logger2.debug(TAG, "onReceiveResumeChannel");
+        Logger.debug(TAG, "onReceiveResumeChannel");
         if (message != null && message.userid != UserSession.getUserInfo().getUserId()) {
-            Logger2.debug(TAG, "userid " + message.userid);
+            Logger.debug(TAG, "userid " + message.userid);
             if (!TextUtils.isEmpty(message.msgbody)) {
-                ToastUtil2.showShortToast(message.msgbody);
+                ToastUtil.showShortToast(message.msgbody);
             }
         }
     }
@@ -1830,7 +1830,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         // The living state is stopped even when no engine exists. Calling this twice is harmless,
         // because the second call finds agoraChannel null.
         AudioPublisherState.stopLiving();
-        Logger2.debug(TAG, "agoraLeave");
+        Logger.debug(TAG, "agoraLeave");
         if (agoraChannel != null) {
             agoraChannel.clearRemoteView();
             agoraChannel.release();
@@ -1856,7 +1856,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     }
 
     private void acceptMicRequest() {
-        Logger2.debug(TAG, "accept mai");
+        Logger.debug(TAG, "accept mai");
         ApiClient.getInstance().getSettingsManager().acceptMultiLive(
                 TAG, getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),
                 UserSession.getUserInfo().getUserId(),
@@ -1869,7 +1869,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                         if(param1.param == null) {
                             return;
                         }
-                        Logger2.debug(TAG, "result:" + param1.code + ",msg:" + param1.msg);
+                        Logger.debug(TAG, "result:" + param1.code + ",msg:" + param1.msg);
                         MCUser mcUser = new MCUser();
                         mcUser.userid = getSessionInfo().getAnchorid();
                         mcUser.nickname = getSessionInfo().getAnchorinfo().getNickName();
@@ -1880,7 +1880,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     }
 
     private void refuseMicRequest() {
-        Logger2.debug(TAG, "refuse mai");
+        Logger.debug(TAG, "refuse mai");
         if(!isAdded() || getSessionInfo() == null) {
             return ;
         }
@@ -1892,7 +1892,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                     public void handleResult(String result, VolleyError volleyError) {
                         // The request flag is cleared whatever the server answers.
                         isMultiLiveRequested = false;
-                        Logger2.debug(TAG, "result:" + result);
+                        Logger.debug(TAG, "result:" + result);
                     }
                 }.enableErrorToast());
     }
@@ -1979,7 +1979,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                         // publishing resumes and the mute is applied again for a muted or
                         // force-muted user.
                         if (result.code != 0) {
-                            Logger2.debug(TAG, "agora resumemultilive:" + result.code + "," + result.msg);
+                            Logger.debug(TAG, "agora resumemultilive:" + result.code + "," + result.msg);
                             restartLive(true);
                         } else {
                             if(agoraChannel != null) {
@@ -2003,7 +2003,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                         // A failed mic resume stops the mic display and sets needsReconnect. On
                         // success, the resume callback runs only for a user who is not muted.
                         if (result.code != 0) {
-                            Logger2.debug(TAG, "owt resumemultilive:" + result.code + "," + result.msg);
+                            Logger.debug(TAG, "owt resumemultilive:" + result.code + "," + result.msg);
                             stopMicDisplay();
                             needsReconnect = true;
                         } else {

@@ -27,7 +27,7 @@ import com.obtara.easylive.utils.AppContextHolder;
 import com.obtara.easylive.utils.LevelIconUtils;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.List;
 
@@ -111,7 +111,7 @@ public class ViewerCompleteFragment extends BaseFragment implements View.OnClick
 	private void followAnchor() {
 		// Skip the request when already followed and tell the user instead.
 		if (((LiveBaseActivity) getActivity()).isFollowed()) {
-			ToastUtil2.showShortToast("你已关注了");
+			ToastUtil.showShortToast("你已关注了");
 			return;
 		}
 		ApiClient.getInstance().getGiftManager().followUser(this, ((LiveBaseActivity) getActivity()).getSessionInfo().getAnchorid(),
@@ -119,7 +119,7 @@ public class ViewerCompleteFragment extends BaseFragment implements View.OnClick
 					@Override
 					public void handleResult(String result, VolleyError err) {
 						if (err == null) {
-							ToastUtil2.showShortToast("关注成功！");
+							ToastUtil.showShortToast("关注成功！");
 							// The reply can arrive after the fragment has left its activity, so
 							// the follow flag is stored only while one is attached.
 							if(getActivity() != null){

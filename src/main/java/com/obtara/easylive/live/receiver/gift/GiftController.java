@@ -45,7 +45,7 @@ import com.obtara.easylive.live.receiver.fragment.LiveViewerBaseFragment;
 import com.obtara.easylive.live.receiver.view.PlayerStateListener;
 import com.obtara.easylive.live.receiver.view.ViewStateProvider;
 import com.obtara.easylive.live.song.activitys.SongedListActivity;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.BagLiveGift;
 import com.obtara.easylive.model.BarrageResultModel;
 import com.obtara.easylive.model.Gift3TryPlayResult;
@@ -66,7 +66,7 @@ import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.SerializableUtils;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +149,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
 
     @Override
     public void onLiveIdChanged(int anchorId) {
-        Logger2.debug(LOG_TAG, "setCurAnchorId:" + anchorId);
+        Logger.debug(LOG_TAG, "setCurAnchorId:" + anchorId);
         // Negative ids are ignored so a bad update cannot overwrite a known anchor.
         if (anchorId >= 0) {
             this.anchorId = anchorId;
@@ -200,13 +200,13 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
      * data goes out over the WebSocket only after the server answers with code 0.
      */
     private void sendGift(LiveGift gift, int anchorId, List<List<Float>> points, final float size) {
-        Logger2.debug(LOG_TAG, "live_send    anchorId:" + anchorId + "   songid:" + 0
+        Logger.debug(LOG_TAG, "live_send    anchorId:" + anchorId + "   songid:" + 0
                 + "   giftid:" + gift.getId() + "     num:" + 1);
         if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
         if (!activity.isFloatWindowEnabled()) {
-            ToastUtil2.showLongToast(activity.getResources().getString(R.string.no_anchor_gift_tip));
+            ToastUtil.showLongToast(activity.getResources().getString(R.string.no_anchor_gift_tip));
             return;
         }
         try {
@@ -223,7 +223,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                                 switch (result.code) {
                                     case 0:
                                         StatsUtils.onEvent(activity, "live_send_sucess");
-                                        Logger2.debug("leown", "live_send_sucess----");
+                                        Logger.debug("leown", "live_send_sucess----");
                                         if (gift.getType() == 3) {
                                             StatsUtils.onEvent(activity, "点歌_礼物按钮");
                                         }
@@ -235,7 +235,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                                     // shown and the callback is told the gift UI was hidden.
                                     case 2:// 余额不足
                                         StatsUtils.onEventWithLabel(activity, "live_send_fail", "2");
-                                        Logger2.debug("leown", "live_send_failed_code == 2");
+                                        Logger.debug("leown", "live_send_failed_code == 2");
                                         showCoinShortageDialog();
                                         if (callback != null) {
                                             callback.onGiftHidden();
@@ -245,21 +245,21 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                                     // message.
                                     case 5:// 送天使
                                         StatsUtils.onEventWithLabel(activity, "live_send_fail", "5");
-                                        Logger2.debug("leown", "live_send_failed_code == 5");
+                                        Logger.debug("leown", "live_send_failed_code == 5");
                                         showAngelDialog(result.msg);
                                         break;
                                     default:
                                         // An empty server message falls back to the generic
                                         // send-error string.
                                         final String msg = TextUtils.isEmpty(result.msg) ? activity.getString(R.string.gift_send_error) : result.msg;
-                                        ToastUtil2.showShortToast(msg);
+                                        ToastUtil.showShortToast(msg);
                                         StatsUtils.onEventWithLabel(activity, "live_send_fail", msg);
-                                        Logger2.debug("leown", "live_send_failed_msg:" + msg);
+                                        Logger.debug("leown", "live_send_failed_msg:" + msg);
                                         break;
                                 }
                             } catch (Exception e) {
                                 StatsUtils.onEventWithLabel(activity, "live_send_fail", e.getMessage());
-                                Logger2.e("leown", "live_send_failed_msg:" + e.getMessage());
+                                Logger.e("leown", "live_send_failed_msg:" + e.getMessage());
                                 e.printStackTrace();
                             }
                         }
@@ -272,7 +272,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                     }.setShowErrorToast(true));
 
         } catch (Exception e) {
-            Logger2.e(LOG_TAG, "sendgift_catch_error:" + e.getMessage());
+            Logger.e(LOG_TAG, "sendgift_catch_error:" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -415,9 +415,9 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
         this.sendButton.setEnabled(false);
         drawButton.setVisibility(View.GONE);
         if (activity != null && !activity.isFloatWindowEnabled()) {
-            ToastUtil2.showLongToast(activity.getResources().getString(R.string.no_anchor_gift_tip));
+            ToastUtil.showLongToast(activity.getResources().getString(R.string.no_anchor_gift_tip));
         } else if (!sparkView.isReady()) {
-            ToastUtil2.showShortToast("小火星还没有生成, 先送点别的吧");
+            ToastUtil.showShortToast("小火星还没有生成, 先送点别的吧");
         } else {
             if (getCurrentAnchorId() != -1) {
                 sendGiftRequest(gift, 1, 0L, false, getCurrentAnchorId());
@@ -447,7 +447,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                 break;
             case 4:
                 if (activity != null && activity.getSessionInfo().getIscanwaitformic() == 1) {
-                    ToastUtil2.showLongToast("排麦房间不支持开通天使哦");
+                    ToastUtil.showLongToast("排麦房间不支持开通天使哦");
                 } else {
                     roomView.onStateChanged(getCurrentAnchorId());
                     onRefresh();
@@ -562,7 +562,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
             SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil2.showLongToast(R.string.el_live_gift_download_error_sender);
+                    ToastUtil.showLongToast(R.string.el_live_gift_download_error_sender);
                     downloadLayout.setVisibility(View.GONE);
                 }
             });
@@ -836,10 +836,10 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                 if (selectedGift.gridAdapter != null) {
                     selectedGift.gridAdapter.notifyDataSetChanged();
                 } else {
-                    Logger2.e(LOG_TAG, "LiveRoomGiftController mCurrentAdapter: null");
+                    Logger.e(LOG_TAG, "LiveRoomGiftController mCurrentAdapter: null");
                 }
             } else {
-                Logger2.e(LOG_TAG, "LiveRoomGiftController lastGift: null");
+                Logger.e(LOG_TAG, "LiveRoomGiftController lastGift: null");
             }
 
             // Type 0 gifts are sent at once and never become the selection; sendTrialGift clears
@@ -893,8 +893,8 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
         // Barrage needs a positive anchor id; both 0 and -1 are refused here.
         if (getCurrentAnchorId() <= 0) {
             String emptyAnchorNotAllowBarrage = activity.getString(R.string.empty_anchor_not_allow_barrage);
-            Logger2.e(LOG_TAG, "sendBarrageText_error:" + emptyAnchorNotAllowBarrage);
-            ToastUtil2.showShortToast(R.string.empty_anchor_not_allow_barrage);
+            Logger.e(LOG_TAG, "sendBarrageText_error:" + emptyAnchorNotAllowBarrage);
+            ToastUtil.showShortToast(R.string.empty_anchor_not_allow_barrage);
             return;
         }
 
@@ -961,11 +961,11 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                                     }
                                     break;
                                 default:
-                                    ToastUtil2.showLongToast(result.getMsg());
+                                    ToastUtil.showLongToast(result.getMsg());
                                     break;
                             }
                         }
-                        Logger2.info(LOG_TAG, "result:" + (result != null ? result.getCode() : "null") + ", msg:"
+                        Logger.info(LOG_TAG, "result:" + (result != null ? result.getCode() : "null") + ", msg:"
                                 + (result != null ? result.getMsg() : "null"));
                     }
                 }.setShowErrorToast(true));
@@ -976,7 +976,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
      * sends come back through sendComboGift with a count. Other gifts are sent once from here.
      */
     private void dispatchGift(LiveGift gift, int anchorId) {
-        Logger2.debug(LOG_TAG, "live_send    anchorId:" + anchorId + "   songid:" + songId + "   giftid:" + gift.getId());
+        Logger.debug(LOG_TAG, "live_send    anchorId:" + anchorId + "   songid:" + songId + "   giftid:" + gift.getId());
         if (gift.getIscombo() == 1) {
             //连击礼物
             callback.onGiftSelected(gift);
@@ -1003,7 +1003,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
 
         // The world broadcast needs a positive anchor id, the same rule as for barrage.
         if (getCurrentAnchorId() <= 0) {
-            ToastUtil2.showShortToast(R.string.empty_anchor_not_allow_broadcast);
+            ToastUtil.showShortToast(R.string.empty_anchor_not_allow_broadcast);
             return;
         }
 
@@ -1017,7 +1017,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                     public void handleResult(BarrageResultModel response, VolleyError error) {
                         // A Volley error is shown as a toast and the result is not read.
                         if (error != null) {
-                            ToastUtil2.showLongToast(error.getMessage());
+                            ToastUtil.showLongToast(error.getMessage());
                         } else if (response != null) {
                             if (response.getCode() == 2) {
                                 showCoinShortageDialog();
@@ -1043,9 +1043,9 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                                     }
                                 }
                             } else if (response.getCode() != 0) {
-                                ToastUtil2.showLongToast(response.getMsg());
+                                ToastUtil.showLongToast(response.getMsg());
                             }
-                            Logger2.info(LOG_TAG, "result:" + response.getCode() + ", msg:" + response.getMsg());
+                            Logger.info(LOG_TAG, "result:" + response.getCode() + ", msg:" + response.getMsg());
                         }
                     }
                 });
@@ -1135,7 +1135,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                             if (anchorId > 0) {
                                 roomView.onStateChanged(anchorId);
                             } else {
-                                ToastUtil2.showLongToast(R.string.no_anchor_gift_tip);
+                                ToastUtil.showLongToast(R.string.no_anchor_gift_tip);
                             }
                         }
                     },
@@ -1161,13 +1161,13 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
      */
     @SuppressLint("CheckResult")
     private void sendGiftRequest(final LiveGift gift, final int num, final long songId, boolean isCombo, final int anchorId) {
-        Logger2.debug(LOG_TAG, "live_send    anchorId:" + anchorId + "   songid:" + songId
+        Logger.debug(LOG_TAG, "live_send    anchorId:" + anchorId + "   songid:" + songId
                 + "   giftid:" + gift.getId() + "     num:" + num);
         if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
         if (!activity.isFloatWindowEnabled()) {
-            ToastUtil2.showLongToast(activity.getResources().getString(R.string.no_anchor_gift_tip));
+            ToastUtil.showLongToast(activity.getResources().getString(R.string.no_anchor_gift_tip));
             return;
         }
         try {
@@ -1188,14 +1188,14 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                                 switch (result.code) {
                                     case 0:
                                         StatsUtils.onEvent(activity, "live_send_sucess");
-                                        Logger2.debug("leown", "live_send_sucess----");
+                                        Logger.debug("leown", "live_send_sucess----");
                                         if (gift.getType() == 3) {
                                             StatsUtils.onEvent(activity, "点歌_礼物按钮");
                                         }
                                         break;
                                     case 2:// 余额不足
                                         StatsUtils.onEventWithLabel(activity, "live_send_fail", "2");
-                                        Logger2.debug("leown", "live_send_failed_code == 2");
+                                        Logger.debug("leown", "live_send_failed_code == 2");
                                         showCoinShortageDialog();
                                         if (callback != null) {
                                             callback.onGiftHidden();
@@ -1203,19 +1203,19 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                                         break;
                                     case 5:// 送天使
                                         StatsUtils.onEventWithLabel(activity, "live_send_fail", "5");
-                                        Logger2.debug("leown", "live_send_failed_code == 5");
+                                        Logger.debug("leown", "live_send_failed_code == 5");
                                         showAngelDialog(result.msg);
                                         break;
                                     default:
                                         final String msg = TextUtils.isEmpty(result.msg) ? activity.getString(R.string.gift_send_error) : result.msg;
-                                        ToastUtil2.showShortToast(msg);
+                                        ToastUtil.showShortToast(msg);
                                         StatsUtils.onEventWithLabel(activity, "live_send_fail", msg);
-                                        Logger2.debug("leown", "live_send_failed_msg:" + msg);
+                                        Logger.debug("leown", "live_send_failed_msg:" + msg);
                                         break;
                                 }
                             } catch (Exception e) {
                                 StatsUtils.onEventWithLabel(activity, "live_send_fail", e.getMessage());
-                                Logger2.e("leown", "live_send_failed_msg:" + e.getMessage());
+                                Logger.e("leown", "live_send_failed_msg:" + e.getMessage());
                                 e.printStackTrace();
                             }
                         }
@@ -1227,7 +1227,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                         }
                     }.setShowErrorToast(true));
         } catch (Exception e) {
-            Logger2.e(LOG_TAG, "sendgift_catch_error:" + e.getMessage());
+            Logger.e(LOG_TAG, "sendgift_catch_error:" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -1307,9 +1307,9 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     }
 
     private void sendBagGiftRequest(final BagLiveGift gift, final long songId, final int anchorId) {
-        Logger2.debug(LOG_TAG, "live_bag_send    anchorId:" + anchorId + "   songid:" + songId + "   giftid:" + gift.getBaggiftid());
+        Logger.debug(LOG_TAG, "live_bag_send    anchorId:" + anchorId + "   songid:" + songId + "   giftid:" + gift.getBaggiftid());
         if (activity != null && !activity.isFloatWindowEnabled()) {
-            ToastUtil2.showLongToast(activity.getResources().getString(R.string.no_anchor_gift_tip));
+            ToastUtil.showLongToast(activity.getResources().getString(R.string.no_anchor_gift_tip));
             return;
         }
         try {
@@ -1329,34 +1329,34 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                                     if (gift.getType() == 3) {
                                         StatsUtils.onEvent(activity, "点歌_背包");
                                     }
-                                    Logger2.debug("leown", "live_bag_send_sucess----");
+                                    Logger.debug("leown", "live_bag_send_sucess----");
                                     // After a successful bag send the popup closes and the bag
                                     // list is reloaded, so the shown bag matches the server.
                                     onRefresh();
                                     loadBagGifts();
                                 } else if (result.code == 2) {// 余额不足
                                     StatsUtils.onEventWithLabel(activity, "live_bag_send_fail", "2");
-                                    Logger2.debug("leown", "live_send_failed_code == 2");
+                                    Logger.debug("leown", "live_send_failed_code == 2");
                                     showCoinShortageDialog();
                                     if (callback != null) {
                                         callback.onGiftHidden();
                                     }
                                 } else {
                                     String msg = TextUtils.isEmpty(result.msg) ? activity.getString(R.string.gift_send_error) : result.msg;
-                                    ToastUtil2.showShortToast(msg);
+                                    ToastUtil.showShortToast(msg);
                                     StatsUtils.onEventWithLabel(activity, "live_bag_send_fail", msg);
-                                    Logger2.debug("leown", "live_send_failed_msg:" + msg);
+                                    Logger.debug("leown", "live_send_failed_msg:" + msg);
                                 }
                             } catch (Exception e) {
                                 StatsUtils.onEventWithLabel(activity, "live_bag_send_fail", e.getMessage());
-                                Logger2.e("leown", "live_bag_send_fail:" + e.getMessage());
+                                Logger.e("leown", "live_bag_send_fail:" + e.getMessage());
                                 e.printStackTrace();
                             }
                         }
                     }.setShowErrorToast(true));
 
         } catch (Exception e) {
-            Logger2.e(LOG_TAG, "sendbaggift_catch_error:" + e.getMessage());
+            Logger.e(LOG_TAG, "sendbaggift_catch_error:" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -1379,7 +1379,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
 
     @Override
     public void onMcUserChanged(final MCUser user) {
-        Logger2.debug(LOG_TAG, "showPopWindow");
+        Logger.debug(LOG_TAG, "showPopWindow");
         if (popupDialog == null) {
             initPopupView();
             setupPopup();
@@ -1457,7 +1457,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                 onRefresh();
                 showGiftPanel();
             } else if (id == R.id.gift_send_btn) {
-                Logger2.debug(LOG_TAG, "点击send btn mCurSendGiftSinger： " + (getCurrentAnchorId() == -1) + "   mCurrentGift:" + (selectedGift == null));
+                Logger.debug(LOG_TAG, "点击send btn mCurSendGiftSinger： " + (getCurrentAnchorId() == -1) + "   mCurrentGift:" + (selectedGift == null));
                 if (getCurrentAnchorId() == -1 || selectedGift == null) {
                     return;
                 }
@@ -1465,7 +1465,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
                     // In rooms where iscanwaitformic is 1, gifts whose showtype lies strictly
                     // between 1500 and 2000 are refused. 1500 and 2000 themselves are allowed.
                     if (activity.getSessionInfo().getIscanwaitformic() == 1 && selectedGift.gift.getShowtype() > 1500 && selectedGift.gift.getShowtype() < 2000) {
-                        ToastUtil2.showLongToast("排麦房间不支持该道具");
+                        ToastUtil.showLongToast("排麦房间不支持该道具");
                         return;
                     }
                 }

@@ -31,7 +31,7 @@ import com.obtara.easylive.model.LiveGift;
 import com.obtara.easylive.model.PaymentInfo;
 import com.obtara.easylive.net.manager.ImageManager;
 import com.obtara.easylive.utils.DeviceUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -215,7 +215,7 @@ public class GiftDrawerDialog extends CoinShortageController implements View.OnC
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
-                ToastUtil2.showLongToast(R.string.el_dialog_live_gift_draw_download_fail);
+                ToastUtil.showLongToast(R.string.el_dialog_live_gift_draw_download_fail);
                 listener.onCancel();
                 dialog.dismiss();
             }
@@ -237,7 +237,7 @@ public class GiftDrawerDialog extends CoinShortageController implements View.OnC
             // Sending needs at least 10 points and enough coins. For example, 10 points of a
             // 20-coin gift needs a balance of at least 200.
             if (drawView.getPoints().size() < 10) {
-                ToastUtil2.showLongToast(R.string.el_live_dialog_draw_gift_min_10);
+                ToastUtil.showLongToast(R.string.el_live_dialog_draw_gift_min_10);
                 return;
             } else if (coins < drawView.getPoints().size() * gift.getCoins()) {
                 showCoinShortageDialog();

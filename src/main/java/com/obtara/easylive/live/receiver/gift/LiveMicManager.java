@@ -9,7 +9,7 @@ import com.obtara.easylive.activity.ActivityTracker;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver2;
 import com.obtara.easylive.api.RxTransformers;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.BaseWebSocketFragment;
 import com.obtara.easylive.live.controller.WebSocketMessageController;
@@ -29,7 +29,7 @@ import com.obtara.easylive.model.SessionInfo;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public class LiveMicManager implements MessageHandler {
      * is stored under -1.
      */
     public void setForbidTalkTime(long time) {
-        Logger2.debug(TAG, " setForbidTalkTime() curLiveAnchorId:" + curLiveAnchorId);
+        Logger.debug(TAG, " setForbidTalkTime() curLiveAnchorId:" + curLiveAnchorId);
         if (curLiveAnchorId != 0) {
             forbidTalkTimes.put(curLiveAnchorId, time);
         }
@@ -98,7 +98,7 @@ public class LiveMicManager implements MessageHandler {
      * -1 means no time is recorded for the current anchor.
      */
     public long getForbidTalkTime() {
-        Logger2.debug(TAG, " getForbidTalkTime() curLiveAnchorId:" + curLiveAnchorId);
+        Logger.debug(TAG, " getForbidTalkTime() curLiveAnchorId:" + curLiveAnchorId);
         if (forbidTalkTimes.containsKey(curLiveAnchorId)) {
             return forbidTalkTimes.get(curLiveAnchorId);
         }
@@ -137,7 +137,7 @@ public class LiveMicManager implements MessageHandler {
      * keep the emptied state.
      */
     public void clearData() {
-        Logger2.debug(TAG, " clearData");
+        Logger.debug(TAG, " clearData");
         this.sessionInfo = null;
         changeMicMsg = null;
         micInfoList = null;
@@ -177,7 +177,7 @@ public class LiveMicManager implements MessageHandler {
         if (activity != null && ActivityTracker.isForeground()) {
             // Clearing isPublishing routes sendMessage and resumeStream to micFragment.
             isPublishing = false;
-            Logger2.info(TAG, "showliveview.");
+            Logger.info(TAG, "showliveview.");
 
             LiveFragmentNavigator.showMicFragment(activity);
         }
@@ -188,7 +188,7 @@ public class LiveMicManager implements MessageHandler {
         if (activity != null && ActivityTracker.isForeground()
                 && ActivityTracker.isTopActivity((Activity) activity)) {
             isPublishing = true;
-            Logger2.info(TAG, "showPublishView.");
+            Logger.info(TAG, "showPublishView.");
 
             LiveFragmentNavigator.showMicAnchorFragment(activity);
         }
@@ -198,7 +198,7 @@ public class LiveMicManager implements MessageHandler {
         if (activity == null) {
             return;
         }
-        Logger2.info(TAG, "showCompleteFragment.");
+        Logger.info(TAG, "showCompleteFragment.");
         LiveFragmentNavigator.showViewerCompleteFragment(activity);
     }
 
@@ -209,7 +209,7 @@ public class LiveMicManager implements MessageHandler {
     }
 
     public void finishWithoutSocket() {
-        Logger2.info(TAG, "finishForNoWebSocket.");
+        Logger.info(TAG, "finishForNoWebSocket.");
         if (anchorFragment != null && anchorFragment.isAdded()) {
             endMic();
         }
@@ -257,7 +257,7 @@ public class LiveMicManager implements MessageHandler {
      */
     public void showControlMicDialog(int anchorId, int intExtra) {
         if (activity != null) {
-            Logger2.info(TAG, "showControlMicDialog.");
+            Logger.info(TAG, "showControlMicDialog.");
 
             LiveMicActivity.launch(activity, anchorId, intExtra);
         }
@@ -294,10 +294,10 @@ public class LiveMicManager implements MessageHandler {
         // Needs the current user in the mic list and a stored session; otherwise nothing is sent.
         final BaseUserInfo info = getMyMicInfo();
         if (info == null || sessionInfo == null) {
-            Logger2.debug(TAG, " cancelMic info == null ");
+            Logger.debug(TAG, " cancelMic info == null ");
             return;
         }
-        Logger2.info(TAG, "cancelMic.");
+        Logger.info(TAG, "cancelMic.");
         ApiClient.getInstance().getMessageManager().cancelMic(TAG, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
                 info.getMicid(), new ApiResponseListener<String>() {
                     @Override
@@ -309,9 +309,9 @@ public class LiveMicManager implements MessageHandler {
                                     // callbacks are not fired.
                                     curLiveAnchorId = 0;
                                 }
-                                ToastUtil2.showShortToast(R.string.mic_finish);
+                                ToastUtil.showShortToast(R.string.mic_finish);
                             } else {
-                                Logger2.info(TAG, "cancelMic error.");
+                                Logger.info(TAG, "cancelMic error.");
                             }
                         }
                     }
@@ -319,7 +319,7 @@ public class LiveMicManager implements MessageHandler {
     }
 
     public void controlMic(final int sessionId, final int mic) {
-        Logger2.info(TAG, "controlMic.");
+        Logger.info(TAG, "controlMic.");
 
         ApiClient.getInstance().getMessageManager().controlMic(TAG, sessionId, mic, new ApiResponseListener<String>() {
 
@@ -329,14 +329,14 @@ public class LiveMicManager implements MessageHandler {
                     // Only a "1" reply switches to the publish view; other replies are just
                     // logged.
                     if ("1".equals(s)) {
-                        Logger2.debug(TAG, "控麦成功，准备推流");
+                        Logger.debug(TAG, "控麦成功，准备推流");
                         LiveMicManager.getInstance().showPublishView();
                     } else {
-                        Logger2.debug(TAG, " 控麦失败");
+                        Logger.debug(TAG, " 控麦失败");
                     }
                 } else {
-                    Logger2.error(TAG, "controlMic error : " + error.getMessage());
-                    ToastUtil2.showLongToast(error.getMessage());
+                    Logger.error(TAG, "controlMic error : " + error.getMessage());
+                    ToastUtil.showLongToast(error.getMessage());
                 }
 
             }
@@ -349,10 +349,10 @@ public class LiveMicManager implements MessageHandler {
     public void giveUpMic() {
         final BaseUserInfo info = getMyMicInfo();
         if (info == null || sessionInfo == null) {
-            Logger2.debug(TAG, " giveUpMic info == null ");
+            Logger.debug(TAG, " giveUpMic info == null ");
             return;
         }
-        Logger2.info(TAG, "giveUpMic.");
+        Logger.info(TAG, "giveUpMic.");
 
         ApiClient.getInstance().getMessageManager().giveUpMic(TAG, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
                 info.getMicid(), new ApiResponseListener<String>() {
@@ -360,10 +360,10 @@ public class LiveMicManager implements MessageHandler {
                     @Override
                     public void handleResult(String s, VolleyError error) {
                         if (error == null) {
-                            Logger2.debug(TAG, "1".equals(s) ? "弃麦成功" : "弃麦失败");
+                            Logger.debug(TAG, "1".equals(s) ? "弃麦成功" : "弃麦失败");
                         } else {
-                            Logger2.error(TAG, "giveUpMic error : " + error.getMessage());
-                            ToastUtil2.showLongToast(error.getMessage());
+                            Logger.error(TAG, "giveUpMic error : " + error.getMessage());
+                            ToastUtil.showLongToast(error.getMessage());
                         }
                     }
                 });
@@ -376,10 +376,10 @@ public class LiveMicManager implements MessageHandler {
     public void finishMic() {
         final BaseUserInfo info = getMyMicInfo();
         if (info == null || sessionInfo == null) {
-            Logger2.debug(TAG, " finishMic info == null ");
+            Logger.debug(TAG, " finishMic info == null ");
             return;
         }
-        Logger2.info(TAG, "finishMic.");
+        Logger.info(TAG, "finishMic.");
 
         ApiClient.getInstance().getMessageManager().finishMic(TAG, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
                 info.getMicid(), new ApiResponseListener<String>() {
@@ -388,14 +388,14 @@ public class LiveMicManager implements MessageHandler {
                     public void handleResult(String s, VolleyError error) {
                         if (error == null) {
                             if ("1".equals(s)) {
-                                Logger2.debug(TAG, "下麦成功");
-                                ToastUtil2.showShortToast(R.string.mic_finish);
+                                Logger.debug(TAG, "下麦成功");
+                                ToastUtil.showShortToast(R.string.mic_finish);
                             } else {
-                                Logger2.error(TAG, "下麦失败");
+                                Logger.error(TAG, "下麦失败");
                             }
                         } else {
-                            Logger2.error(TAG, "finishMic error : " + error.getMessage());
-                            ToastUtil2.showLongToast(error.getMessage());
+                            Logger.error(TAG, "finishMic error : " + error.getMessage());
+                            ToastUtil.showLongToast(error.getMessage());
                         }
                     }
                 });
@@ -430,7 +430,7 @@ public class LiveMicManager implements MessageHandler {
     }
 
     public void readyMyMic() {
-        Logger2.debug(TAG, " readyMyMic");
+        Logger.debug(TAG, " readyMyMic");
         if (sessionInfo == null) {
             return;
         }
@@ -527,7 +527,7 @@ public class LiveMicManager implements MessageHandler {
     }
 
     public void setCurLiveAnchorId(int curLiveAnchorId) {
-        Logger2.debug(TAG, " setCurLiveAnchorId:" + curLiveAnchorId);
+        Logger.debug(TAG, " setCurLiveAnchorId:" + curLiveAnchorId);
         this.curLiveAnchorId = curLiveAnchorId;
         // Every listener is notified even when the id is unchanged.
         for (OnComboSelectedListener listener : listeners) {
@@ -591,7 +591,7 @@ public class LiveMicManager implements MessageHandler {
             {
                 // Kept so getRtmp can read the new stream address.
                 changeMicMsg = (WebSocketMessageController.ChangeMicMsg) body;
-                Logger2.info(TAG, "onReceiveChangeMic userid : " + changeMicMsg.userid);
+                Logger.info(TAG, "onReceiveChangeMic userid : " + changeMicMsg.userid);
                 socketFragment.dispatch(id, body);
                 if (changeMicMsg.userid == UserSession.getUserInfo().getUserId()) {
                     LiveMicActivity.launch(activity, 15, changeMicMsg.sessionid);

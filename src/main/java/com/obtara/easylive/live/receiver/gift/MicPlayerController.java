@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.controller.CoinShortageController;
 import com.obtara.easylive.live.receiver.fragment.LiveMicFragment;
@@ -74,7 +74,7 @@ public class MicPlayerController extends CoinShortageController {
                     });
                 }
             });
-            Logger2.info(TAG, "use hard decode : " + this.player.isHWCodecAvaliableFromNative());
+            Logger.info(TAG, "use hard decode : " + this.player.isHWCodecAvaliableFromNative());
         }
     }
 
@@ -91,7 +91,7 @@ public class MicPlayerController extends CoinShortageController {
     }
 
     public void stopPlayer() {
-        Logger2.debug(TAG, " stop player:" + this.player);
+        Logger.debug(TAG, " stop player:" + this.player);
         if (this.player != null) {
             this.player.stopPlayback();
         }
@@ -117,7 +117,7 @@ public class MicPlayerController extends CoinShortageController {
         // A null Rtmp is ignored without error. Only a non-null one with an empty URL is reported.
         if (!EmptyUtils.isNull(rtmp)) {
             try {
-                Logger2.debug(TAG, " startPlay:" + this.player);
+                Logger.debug(TAG, " startPlay:" + this.player);
                 this.rtmp = rtmp;
                 checkRtmp();
                 if (this.player != null) {
@@ -125,10 +125,10 @@ public class MicPlayerController extends CoinShortageController {
                     // started is restarted with the new Rtmp rather than started a second time.
                     LivePlayer.bindSession(this.player, this.activity.getSessionInfo());
                     if (this.player.isStarted()) {
-                        Logger2.debug(TAG, " restart: " + this.player);
+                        Logger.debug(TAG, " restart: " + this.player);
                         this.player.restartPlayback(rtmp);
                     } else {
-                        Logger2.debug(TAG, " startVideo: " + this.player);
+                        Logger.debug(TAG, " startVideo: " + this.player);
                         this.player.startPlayback(rtmp);
                     }
                 }

@@ -20,7 +20,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver2;
 import com.obtara.easylive.api.RxTransformers;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.live.controller.CoinShortageController;
 import com.obtara.easylive.live.song.activitys.SongedListActivity;
@@ -30,7 +30,7 @@ import com.obtara.easylive.model.Song;
 import com.obtara.easylive.net.manager.ImageManager;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 /**
  * 点歌Dialog
@@ -85,7 +85,7 @@ public class SongGiftDialog extends CoinShortageController implements SongCallba
     private void sendGift(int num) {
         // Sending is refused with a toast while the float window is disabled.
         if (activity != null && !activity.isFloatWindowEnabled()) {
-            ToastUtil2.showLongToast(activity.getResources().getString(R.string.no_anchor_gift_tip));
+            ToastUtil.showLongToast(activity.getResources().getString(R.string.no_anchor_gift_tip));
             return;
         }
 
@@ -109,23 +109,23 @@ public class SongGiftDialog extends CoinShortageController implements SongCallba
                                     case 0: //送出礼物成功
                                         StatsUtils.onEvent(activity, "点歌_外部按钮");
                                         StatsUtils.onEvent(activity, "live_send_sucess");//统计送礼成功
-                                        Logger2.debug("leown", "live_send_sucess----");
+                                        Logger.debug("leown", "live_send_sucess----");
                                         break;
                                     case 2: //余额不足
                                         StatsUtils.onEventWithLabel(activity, "live_send_fail", "2");//统计送礼失败
-                                        Logger2.debug("leown", "live_send_failed_code == 2");
+                                        Logger.debug("leown", "live_send_failed_code == 2");
                                         showCoinShortageDialog();
                                         break;
                                     default:   //送出礼物失败
                                         String msg = TextUtils.isEmpty(data.msg) ? activity.getString(R.string.gift_send_error) : data.msg;
-                                        ToastUtil2.showShortToast(msg);
+                                        ToastUtil.showShortToast(msg);
                                         StatsUtils.onEventWithLabel(activity, "live_send_fail", msg);
-                                        Logger2.debug("leown", "live_send_failed_msg:" + msg);
+                                        Logger.debug("leown", "live_send_failed_msg:" + msg);
                                         break;
                                 }
                             } catch (Exception e) {
                                 StatsUtils.onEventWithLabel(activity, "live_send_fail", e.getMessage());
-                                Logger2.error("leown", "live_send_fail:" + e.getMessage());
+                                Logger.error("leown", "live_send_fail:" + e.getMessage());
                                 e.printStackTrace();
                             }
 
@@ -138,7 +138,7 @@ public class SongGiftDialog extends CoinShortageController implements SongCallba
                         }
                     }.setShowErrorToast(true));
         } catch (Exception e) {
-            Logger2.error(TAG, "sendbaggift_catch_error:" + e.getMessage());
+            Logger.error(TAG, "sendbaggift_catch_error:" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -162,7 +162,7 @@ public class SongGiftDialog extends CoinShortageController implements SongCallba
 
     @Override
     public void onSongPause() {
-        Logger2.debug(TAG, "showPopWindow");
+        Logger.debug(TAG, "showPopWindow");
         // The views, click listener and dialog are built only on the first call and reused after
         // that.
         if (dialog == null) {
@@ -202,7 +202,7 @@ public class SongGiftDialog extends CoinShortageController implements SongCallba
         songMenu = new GiftComboPanel(activity, new GiftComboPanel.ComboClickCallback() {
             @Override
             public void onComboSelected(int num) {
-                Logger2.debug(TAG, "点击歌曲礼物连击 (mSongId == 0)： " + (songId == -1) + "  num: " + num);
+                Logger.debug(TAG, "点击歌曲礼物连击 (mSongId == 0)： " + (songId == -1) + "  num: " + num);
 
                 //没有选择歌曲，直接退出
                 if (songId == -1) {

@@ -2,7 +2,7 @@ package com.obtara.easylive.live.receiver.gift;
 
 import android.text.TextUtils;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.controller.CoinShortageController;
 import com.obtara.easylive.live.receiver.activity.LiveViewerActivity;
 import com.obtara.easylive.live.receiver.player.LivePlayer;
@@ -106,7 +106,7 @@ public class ViewerPlayerController extends CoinShortageController {
                 }
             }
         } catch (VideoException e) {
-            Logger2.error(TAG, "startPlay error");
+            Logger.error(TAG, "startPlay error");
             handleError(e);
         }
     }

@@ -14,7 +14,7 @@ import com.tortavio.songstudio.video.player.OnInitializedCallback;
 import com.tortavio.songstudio.video.player.OnStoppedCallback;
 import com.google.gson.Gson;
 import com.obtara.easylive.api.ApiClient;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.live.agora.StreamListener;
 import com.obtara.easylive.live.receiver.player.exception.VideoException;
@@ -27,7 +27,7 @@ import com.obtara.easylive.net.network.NetworkMonitor;
 import com.obtara.easylive.utils.CommonUtil;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.SerializableUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.net.Inet4Address;
 import java.net.UnknownHostException;
@@ -129,7 +129,7 @@ public class LivePlayer extends ELPlayerController {
 
         @Override
         public void execute() {
-            Logger2.debug(TAG,LivePlayer.this.hashCode()+"  " + taskName + " action : started->" + started + " paused->" + paused );
+            Logger.debug(TAG,LivePlayer.this.hashCode()+"  " + taskName + " action : started->" + started + " paused->" + paused );
             // started only becomes true on CONNECT_SUCESS and only becomes false in a stop
             // callback. A second PLAY or RETRY queued while connected is therefore dropped.
             if (started) {
@@ -143,7 +143,7 @@ public class LivePlayer extends ELPlayerController {
                 String rtmpUrl = rtmp.getSubscribeUrl();
                 LivePlayer.currentUrl = rtmpUrl;
                 if(TextUtils.isEmpty(rtmpUrl)){
-                    Logger2.debug(TAG+" url null");
+                    Logger.debug(TAG+" url null");
                     return;
                 }
                 // With no network the action just returns. It schedules no retry, so playing again
@@ -160,7 +160,7 @@ public class LivePlayer extends ELPlayerController {
                         new OnInitializedCallback() {
                             @Override
                             public void onInitialized(OnInitialStatus status) {
-                                Logger2.debug(TAG,"onInitialized, status="+status.name()+", "+isUserIn()+", "+LivePlayer.this.hashCode()+"  " + taskName);
+                                Logger.debug(TAG,"onInitialized, status="+status.name()+", "+isUserIn()+", "+LivePlayer.this.hashCode()+"  " + taskName);
                                 switch (status) {
                                     case CONNECT_SUCESS:
                                         // Resetting completionHandled on each successful connect
@@ -171,7 +171,7 @@ public class LivePlayer extends ELPlayerController {
                                         notifyPlaybackReady();
                                         break;
                                     case CONNECT_FAILED:
-                                        Logger2.debug(TAG,"onInitialized start fail");
+                                        Logger.debug(TAG,"onInitialized start fail");
                                         // A failed first connect queues a single RETRY.
                                         // RetryAction does not queue another when it fails, so
                                         // there is at most one retry per play.
@@ -183,7 +183,7 @@ public class LivePlayer extends ELPlayerController {
                         });
                 updateVideoMute();
             } catch (Exception e) {
-                Logger2.debug(TAG," play action exception : " + e.getMessage());
+                Logger.debug(TAG," play action exception : " + e.getMessage());
             }
         }
 
@@ -204,7 +204,7 @@ public class LivePlayer extends ELPlayerController {
 
         @Override
         public void execute() {
-            Logger2.debug(TAG, taskName + " action : started->" + started + " paused->" + paused);
+            Logger.debug(TAG, taskName + " action : started->" + started + " paused->" + paused);
             if (started) {
                 return;
             }
@@ -215,21 +215,21 @@ public class LivePlayer extends ELPlayerController {
                     // An empty URL is thrown and caught below, so the retry only logs and ends.
                     throw new VideoException(1, "url null");
                 }
-                Logger2.debug(TAG, taskName + " action : rtmp->" + rtmpUrl);
+                Logger.debug(TAG, taskName + " action : rtmp->" + rtmpUrl);
                 if (!NetworkMonitor.isNetworkAvailable()) {
                     return;
                 }
-                Logger2.debug(TAG, taskName + " action : init");
+                Logger.debug(TAG, taskName + " action : init");
                 // The retry is skipped when no view is attached, even though the URL and network
                 // are fine.
                 if (playerView == null) {
                     return;
                 }
-                Logger2.debug(TAG," retry suburl:" + rtmpUrl);
+                Logger.debug(TAG," retry suburl:" + rtmpUrl);
                 SerializableUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil2.showLongToast("链接出问题了，正在尝试重新链接");
+                        ToastUtil.showLongToast("链接出问题了，正在尝试重新链接");
                     }
                 });
                 hideView();
@@ -245,14 +245,14 @@ public class LivePlayer extends ELPlayerController {
                                 switch (status) {
                                     case CONNECT_SUCESS:
                                         completionHandled = false;
-                                        Logger2.debug(TAG, taskName + " action : started");
+                                        Logger.debug(TAG, taskName + " action : started");
                                         started = true;
                                         paused = false;
                                         notifyPlaybackReady();
                                         break;
                                     case CONNECT_FAILED:
-                                        Logger2.e("start fail");
-                                        ToastUtil2.showLongToast("重试播放失败");
+                                        Logger.e("start fail");
+                                        ToastUtil.showLongToast("重试播放失败");
                                         reportSubscribeAddress();
                                         break;
                                 }
@@ -260,7 +260,7 @@ public class LivePlayer extends ELPlayerController {
                         });
                 updateVideoMute();
             } catch (Exception e) {
-                Logger2.debug(TAG, "RetryAction" + e.getMessage());
+                Logger.debug(TAG, "RetryAction" + e.getMessage());
             }
         }
     }
@@ -286,7 +286,7 @@ public class LivePlayer extends ELPlayerController {
 
         @Override
         public void execute() {
-            Logger2.debug(TAG, LivePlayer.this.hashCode()+" ,"+taskName + " action : started->" + started + " paused->" + paused);
+            Logger.debug(TAG, LivePlayer.this.hashCode()+" ,"+taskName + " action : started->" + started + " paused->" + paused);
             try {
                 viewShown = false;
                 // restarting stays true from the stop request until the player reports it has
@@ -295,7 +295,7 @@ public class LivePlayer extends ELPlayerController {
                 stopPlay(new OnStoppedCallback() {
                     @Override
                     public void onStopped() {
-                        Logger2.debug(TAG, LivePlayer.this.hashCode()+" ,"+taskName + " action : stopped");
+                        Logger.debug(TAG, LivePlayer.this.hashCode()+" ,"+taskName + " action : stopped");
                         started = false;
                         paused = false;
                         restarting = false;
@@ -326,7 +326,7 @@ public class LivePlayer extends ELPlayerController {
                     }
                 });
             } catch (Exception e) {
-                Logger2.debug(TAG, "StopAction" + e.getMessage());
+                Logger.debug(TAG, "StopAction" + e.getMessage());
             }
         }
     }
@@ -338,13 +338,13 @@ public class LivePlayer extends ELPlayerController {
 
         @Override
         public void execute() {
-            Logger2.debug(TAG, taskName + " action : RESTART");
+            Logger.debug(TAG, taskName + " action : RESTART");
             try {
                 restarting = true;
                 stopPlay(new OnStoppedCallback() {
                     @Override
                     public void onStopped() {
-                        Logger2.debug(TAG, taskName + " action : stopped");
+                        Logger.debug(TAG, taskName + " action : stopped");
                         started = false;
                         paused = false;
                         restarting = false;
@@ -360,7 +360,7 @@ public class LivePlayer extends ELPlayerController {
                     }
                 });
             } catch (Exception e) {
-                Logger2.debug(TAG, "RestartAction" + e.getMessage());
+                Logger.debug(TAG, "RestartAction" + e.getMessage());
             }
         }
     }
@@ -425,11 +425,11 @@ public class LivePlayer extends ELPlayerController {
         SPUtils.getInstance().getBoolean("video_harddecode", true);
 
         SPUtils.getInstance().put("video_play_harddecode", requestHardMediacodec);
-        Logger2.debug(TAG, "hardDecode enable :" + false);
+        Logger.debug(TAG, "hardDecode enable :" + false);
         player.setUseMediaCodec(false);
 
         bindSession(player, sessionInfo);
-        Logger2.debug(TAG," ELVideoPlayer new instance:"+player.hashCode());
+        Logger.debug(TAG," ELVideoPlayer new instance:"+player.hashCode());
         return player;
     }
 
@@ -473,7 +473,7 @@ public class LivePlayer extends ELPlayerController {
     public void restartPlayback(Rtmp rtmp) {
         setRtmp(rtmp);
         dispatcher.submitTask(restartAction);
-        Logger2.info(TAG,Log.getStackTraceString(new Throwable()));
+        Logger.info(TAG,Log.getStackTraceString(new Throwable()));
     }
 
     private void setRtmp(Rtmp rtmp) {
@@ -505,12 +505,12 @@ public class LivePlayer extends ELPlayerController {
 
     private void showVideo(){
         this.viewShown = true;
-        Logger2.debug(TAG,"ELVideoPlayer showVideoView---> ["+(playerView!=null)+"  "+(playerView!=null&&!playerView.isReady())+"]");
+        Logger.debug(TAG,"ELVideoPlayer showVideoView---> ["+(playerView!=null)+"  "+(playerView!=null&&!playerView.isReady())+"]");
         if (playerView != null) {
             playerView.setUnmuteCallback(new UnmuteCallback() {
                 @Override
                 public void onUnmute() {
-                    Logger2.info(TAG,"setAudioMute:"+false);
+                    Logger.info(TAG,"setAudioMute:"+false);
                     setAudioMute(false);
                     if (unmuteCallback != null) {
                         unmuteCallback.onUnmute();
@@ -567,7 +567,7 @@ public class LivePlayer extends ELPlayerController {
     }
 
     private void handleFrameError() {
-        Logger2.info(TAG,"handleFrameError");
+        Logger.info(TAG,"handleFrameError");
         restartPlayback(rtmp);
     }
 
@@ -586,7 +586,7 @@ public class LivePlayer extends ELPlayerController {
     @Override
     public void onCompletion() {
         super.onCompletion();
-        Logger2.info(TAG,"onCompletion");
+        Logger.info(TAG,"onCompletion");
         // Only the first completion after each connect is handled. With a view attached the stream
         // restarts; without one it stops.
         if(!completionHandled){
@@ -728,7 +728,7 @@ public class LivePlayer extends ELPlayerController {
                 try {
                     ApiClient.getInstance().getPayManager().reportSubscribeCdn(this, sessionId, (int) secondSinceLoading, new Gson().toJson(liveSubscribeRequestParams));
                 } catch (Exception e) {
-                    Logger2.debug(TAG, "reportSubscribe" + e.getMessage());
+                    Logger.debug(TAG, "reportSubscribe" + e.getMessage());
                 }
             }
         }, new Random().nextInt(5) * 1000);
@@ -779,10 +779,10 @@ public class LivePlayer extends ELPlayerController {
                 }
                 if (currentUserIn) {
                     hideView();
-                    Logger2.info(TAG,"currentUserIn:true"+", inAgora:"+isUserIn());
+                    Logger.info(TAG,"currentUserIn:true"+", inAgora:"+isUserIn());
                 }
                 if (!currentUserIn && isUserIn()) {
-                    Logger2.info(TAG,"sei:"+utf);
+                    Logger.info(TAG,"sei:"+utf);
                     // The video is shown only on the second SEI packet that does not list the
                     // current user. A single packet missing the user is not enough.
                     if (!seiPending) {
@@ -816,13 +816,13 @@ public class LivePlayer extends ELPlayerController {
             // A transient loss mutes audio and a regained focus unmutes it. A permanent loss gives
             // up focus without muting.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-                Logger2.info(TAG,"focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT");
+                Logger.info(TAG,"focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT");
                 setAudioMute(true);
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-                Logger2.info(TAG,"focusChange == AudioManager.AUDIOFOCUS_GAIN");
+                Logger.info(TAG,"focusChange == AudioManager.AUDIOFOCUS_GAIN");
                 setAudioMute(false);
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-                Logger2.info(TAG,"focusChange == AudioManager.AUDIOFOCUS_LOSS");
+                Logger.info(TAG,"focusChange == AudioManager.AUDIOFOCUS_LOSS");
                 if (audioManager != null) {
                     audioManager.abandonAudioFocus(this);
                 }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tortavio.live.R;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.utils.DeviceUtils;
 import com.obtara.easylive.utils.LevelIconUtils;
 import com.obtara.easylive.utils.SizeUtils;
@@ -162,7 +162,7 @@ public class GiftDrawerView extends LinearLayout {
         Float lastX = points.get(points.size() - 1).get(0);
         Float lastY = points.get(points.size() - 1).get(1);
 
-        Logger2.e("shouldSavePointByDistance "+x+" "+y+" "+(((lastX*screenWidth - x)*(lastX*screenWidth - x))+((lastY*screenHeight - y)*(lastY*screenHeight - y)))+" "+lastX+" "+lastY+" "+
+        Logger.e("shouldSavePointByDistance "+x+" "+y+" "+(((lastX*screenWidth - x)*(lastX*screenWidth - x))+((lastY*screenHeight - y)*(lastY*screenHeight - y)))+" "+lastX+" "+lastY+" "+
                 (lastX*screenWidth)+" "+(lastY*screenHeight));
         // The last point is turned back into pixels and compared by squared distance, so no square
         // root is needed. Rounding to three decimals can shift it by about 0.5 px on a 1080-wide

@@ -22,7 +22,7 @@ import com.obtara.easylive.model.mc.MCBaseResult;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 /**
  * Popup shown above an anchor view that offers a video or audio lianmai request.
@@ -142,7 +142,7 @@ public class LianmaiSelectDialog extends Dialog implements View.OnClickListener{
                         }
                     }
                     if (!TextUtils.isEmpty(result.msg)) {
-                        ToastUtil2.showLongToast(result.msg);
+                        ToastUtil.showLongToast(result.msg);
                     }
                 }
             }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.tortavio.blankj.utilcode.util.ScreenUtils;
 import com.tortavio.live.R;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.receiver.activity.LiveViewerActivity;
 import com.obtara.easylive.live.receiver.gift.ViewerPlayerController;
 import com.obtara.easylive.live.receiver.player.LivePlayer;
@@ -175,7 +175,7 @@ public class LiveInfoView extends RelativeLayout implements LivePlayer.PlayerVie
 
     @Override
     public synchronized void setUnmuteCallback(final LivePlayer.UnmuteCallback callback) {
-        Logger2.log(TAG, "enter showVideoView");
+        Logger.log(TAG, "enter showVideoView");
         // Views change on the posted runnable; the callback runs after the container and back
         // image are hidden.
         SerializableUtils.post(new Runnable() {
@@ -184,7 +184,7 @@ public class LiveInfoView extends RelativeLayout implements LivePlayer.PlayerVie
                 if (null != surfaceView && surfaceView.getVisibility() != View.VISIBLE) {
                     surfaceView.setVisibility(View.VISIBLE);
                 }
-                Logger2.log(TAG, "videoView visible");
+                Logger.log(TAG, "videoView visible");
                 agoraViewContainer.setVisibility(View.GONE);
                 backView.setVisibility(GONE);
                 if (null != callback) {
@@ -223,7 +223,7 @@ public class LiveInfoView extends RelativeLayout implements LivePlayer.PlayerVie
                 new Runnable() {
                     @Override
                     public void run() {
-                        Logger2.log(TAG, "hideVideoView");
+                        Logger.log(TAG, "hideVideoView");
                         backView.setVisibility(GONE);
                     }
                 }, 10);
@@ -236,7 +236,7 @@ public class LiveInfoView extends RelativeLayout implements LivePlayer.PlayerVie
                 new Runnable() {
                     @Override
                     public void run() {
-                        Logger2.log(TAG, "hideVideoView");
+                        Logger.log(TAG, "hideVideoView");
                         backView.setVisibility(View.VISIBLE);
                     }
                 }, 10);
@@ -245,7 +245,7 @@ public class LiveInfoView extends RelativeLayout implements LivePlayer.PlayerVie
     @SuppressLint("CheckResult")
     @Override
     public void onSizeChanged(int type, final int width) {
-        Logger2.log("LiveInfoView", "video width:" + type + ",video height:" + width);
+        Logger.log("LiveInfoView", "video width:" + type + ",video height:" + width);
         // The first argument is kept as the video width and the second as the height. A zero width
         // stops here, before the ratio is computed.
         this.videoWidth = type;

@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 
 import com.tortavio.blankj.utilcode.util.ScreenUtils;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.receiver.player.LivePlayer;
 import com.obtara.easylive.utils.AppContextHolder;
 import com.obtara.easylive.utils.LevelIconUtils;
@@ -49,7 +49,7 @@ public class LiveSurfaceView extends SurfaceView {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            Logger2.log(TAG, "surfaceDestroyed");
+            Logger.log(TAG, "surfaceDestroyed");
             if (player != null) {
                 player.onSurfaceDestroyed(holder.getSurface());
             }
@@ -99,7 +99,7 @@ public class LiveSurfaceView extends SurfaceView {
     }
 
     public void handleSurfaceCreated(SurfaceHolder holder) {
-        Logger2.log(TAG, "surfaceCreated");
+        Logger.log(TAG, "surfaceCreated");
         if (player != null) {
             // The player is told the screen width and stored height, then the render size is reset
             // to the real surface frame, which may differ.

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import com.tortavio.blankj.utilcode.util.ScreenUtils;
 import com.tortavio.live.R;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.replay.player.base.PlayerBase;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.CommonUtil;
@@ -128,7 +128,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            Logger2.d("mediaplayer_tag", "Surface changed, width=" + width + ", height=" + height);
+            Logger.d("mediaplayer_tag", "Surface changed, width=" + width + ", height=" + height);
             // The holder is kept so setDisplay() can reattach it later.
             surfaceHolder = holder;
             if (mediaPlayer != null) {
@@ -138,7 +138,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            Logger2.d("mediaplayer_tag", "Surface created.");
+            Logger.d("mediaplayer_tag", "Surface created.");
             surfaceHolder = holder;
             surfaceCreated = true;
             // Runs on every surface creation. An existing player is reused and its listeners are
@@ -151,7 +151,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            Logger2.d("mediaplayer_tag", "Surface destoryed.");
+            Logger.d("mediaplayer_tag", "Surface destoryed.");
             surfaceCreated = false;
             if (mediaPlayer != null) {
                 // Detaches the display so the player does not draw into a surface that is gone.
@@ -166,7 +166,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
     private boolean prepared;
 
     private void initPlayer() {
-        Logger2.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: " +
+        Logger.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: " +
                 "Media Player init.");
         this.setVisibility(View.VISIBLE);
         if (mediaPlayer == null) {
@@ -313,10 +313,10 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
     private String currentUrl = "";
 
     public void setVideoURI(String mPath) {
-        Logger2.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: set play uri, uri = " + mPath);
+        Logger.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: set play uri, uri = " + mPath);
 
         if (CommonUtil.isEmpty(mPath)) {
-            Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Path is empty.");
+            Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Path is empty.");
             return;
         }
         stop();
@@ -324,13 +324,13 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
         // not queue its retry and would go ahead on a surface that may not exist yet.
         initPlayer();
         if (!TextUtils.isEmpty(mPath) && mPath.equals(currentUrl) && !prepared) {
-            Logger2.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: " +
+            Logger.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: " +
                     "Play address error or not prepared.");
             return;
         }
         if (preLoad) {
             if (preloadUrl.equals(mPath)) {
-                Logger2.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Preload video.");
+                Logger.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Preload video.");
                 if (prepared) {
                     setPreLoadVideo(false);
                     mediaPlayer.play();
@@ -365,7 +365,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
     }
 
     public void play() {
-        Logger2.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: " +
+        Logger.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: " +
                 "Start play operation.");
         // Needs a prepared player. Audio focus is requested before playback starts.
         if (mediaPlayer == null || !prepared) {
@@ -377,7 +377,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
     }
 
     public void pause() {
-        Logger2.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: " +
+        Logger.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: " +
                 "Pause play operation.");
         if (mediaPlayer == null) {
             return;
@@ -389,7 +389,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
     }
 
     public void stop() {
-        Logger2.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Stop play operation.");
+        Logger.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Stop play operation.");
         // Does nothing when no URL is set. prepared, the audio focus and the handler are then left
         // as they are.
         if (TextUtils.isEmpty(currentUrl)) {
@@ -448,7 +448,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
     }
 
     public void seekTo(int milliseconds) {
-        Logger2.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Seek to play: milliseconds=" + milliseconds);
+        Logger.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Seek to play: milliseconds=" + milliseconds);
         // 判断播放器是否准备好, 没准备好直接return.
         if (mediaPlayer == null || !prepared) {
             return;
@@ -459,13 +459,13 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
                 || mediaPlayer.getState() == 6
                 || mediaPlayer.getState() == 4
                 ) {
-            Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Real seek: milliseconds=" + milliseconds);
+            Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Real seek: milliseconds=" + milliseconds);
             mediaPlayer.seekTo(milliseconds);
         }
     }
 
     public void clearListeners() {
-        Logger2.d("mediaplayer_tag", "clear all listeners");
+        Logger.d("mediaplayer_tag", "clear all listeners");
         if (mediaPlayer != null) {
             mediaPlayer.setOnVideoSizeChangedListener(null);
             mediaPlayer.setOnPreparedListener(null);
@@ -484,7 +484,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
      * </pre>
      */
     public void resetStatus() {
-        Logger2.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Reset play status operation");
+        Logger.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Reset play status operation");
         prepared = false;
         preLoad = false;
     }
@@ -494,7 +494,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
      * Only the static reference is cleared. This view keeps its player and listeners.
      */
     public void resetInstance() {
-        Logger2.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Reset video view operation");
+        Logger.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Reset video view operation");
         if (instance != null) {
             instance = null;
         }
@@ -567,7 +567,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
         int currPos = 0;
         if (mediaPlayer != null && prepared) {
             currPos = mediaPlayer.getCurrentPosition();
-            Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Get current play Position form native=" + currPos);
+            Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Get current play Position form native=" + currPos);
         }
         return currPos;
     }
@@ -576,22 +576,22 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
      * @return Duration in milliseconds that has been get.
      */
     public int getDuration() {
-        Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Get duration.");
+        Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Get duration.");
         int dur = 0;
         if (mediaPlayer != null && prepared) {
             dur = mediaPlayer.getDuration();
-            Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: dur=" + dur);
+            Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: dur=" + dur);
         }
         return dur;
     }
 
     public int getBufferedProgress() {
-        Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Get Buffer progress.");
+        Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Get Buffer progress.");
         int progress = 0;
         if (mediaPlayer != null && prepared) {
             progress = mediaPlayer.getBufferedProgress();
         }
-        Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: progress=" + progress);
+        Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: progress=" + progress);
         return progress;
     }
 
@@ -600,11 +600,11 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
     }
 
     private void prepareAndPlay(final  String path) {
-        Logger2.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Pre execute before playing.");
+        Logger.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Pre execute before playing.");
         // Surface未创建或播放器处于空闲状态时, 稍后重试.
         if( (!surfaceCreated || mediaPlayer.getState() == 1)
                 && handler != null) {
-            Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: " +
+            Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: " +
                     ", is surface created:" + surfaceCreated
                     + ", play state = " + mediaPlayer.getState()
                     +  ", handler = " + handler);
@@ -612,7 +612,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
 
                 @Override
                 public void run() {
-                    Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Not ready, wait 200 miliseconds and try again.");
+                    Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Not ready, wait 200 miliseconds and try again.");
                     prepareAndPlay(path);
 
                 }
@@ -624,7 +624,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
             //判断路径是否是以m3u8结尾的直播地址
             String type = path.substring(path.lastIndexOf(".") + 1);
             if ("m3u8".equals(type)) {
-                Logger2.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: The address is m3u8.");
+                Logger.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: The address is m3u8.");
             }
 
             // doInBackground only passes the path through. onPostExecute runs on the main thread,
@@ -654,8 +654,8 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
                             || mediaPlayer.getState() == 1
                             || TextUtils.isEmpty(mPath) || !mPath.equals(currentUrl)
                     ) {
-                        Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Exit before setDataSource for invalid status.");
-                        Logger2.log("DefaultVideoPlayerSurfaceView: "
+                        Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Exit before setDataSource for invalid status.");
+                        Logger.log("DefaultVideoPlayerSurfaceView: "
                                 + "mMediaPlayer=" + mediaPlayer
                                 + "mMediaPlayer.getPlayState()="
                                 + (EmptyUtils.isNull(mediaPlayer) ? "" : mediaPlayer.getState())
@@ -670,11 +670,11 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
                         mediaPlayer.prepareAsync();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
-                        Logger2.e("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Illeagal state exceptiom when prepareAsync.");
+                        Logger.e("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Illeagal state exceptiom when prepareAsync.");
                         // State -1 marks this attempt as failed. Nothing in this class retries it.
                         mediaPlayer.setState(-1);
                     } catch (Exception e) {
-                        Logger2.e("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Exception before playing.");
+                        Logger.e("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Exception before playing.");
                         e.printStackTrace();
                         mediaPlayer.setState(-1);
                     }
@@ -684,7 +684,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
             at.execute(path);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.e("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Exception when preprocessing." + e.getMessage());
+            Logger.e("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Exception when preprocessing." + e.getMessage());
             mediaPlayer.setState(-1);
         }
     }
@@ -759,7 +759,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
 
         @Override
         public void onPrepared(Object mp) {
-            Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Media Player onPrepared.");
+            Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Media Player onPrepared.");
 
             // The size is only read here for the platform MediaPlayer. Other kernels report it
             // through onVideoSizeChanged.
@@ -781,7 +781,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
 
         @Override
         public void onCompletion(Object mp) {
-            Logger2.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Media Player onCompletion.");
+            Logger.d("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Media Player onCompletion.");
 
             if (completionListener != null) {
                 completionListener.onCompletion(mp);
@@ -793,7 +793,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
 
         @Override
         public void onVideoSizeChanged(Object mp, int width, int height) {
-            Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Media Player onSizeChanged, arg1="
+            Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Media Player onSizeChanged, arg1="
                     + width + ", arg2=" + height);
             videoWidth = width;
             videoHeight = height;
@@ -810,7 +810,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
 
         @Override
         public boolean onError(Object mp, int what, int extra) {
-            Logger2.e("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Media Player onError, what=" +
+            Logger.e("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Media Player onError, what=" +
                     what + ", extra=" + extra);
             if (errorListener != null) {
                 return errorListener.onError(mp, what, extra);
@@ -823,7 +823,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
 
         @Override
         public void onBufferingUpdate(Object mp, int percent) {
-            Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Media Player buffer updated, percent=" + percent);
+            Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Media Player buffer updated, percent=" + percent);
             if (bufferingListener != null) {
                 bufferingListener.onBufferingUpdate(mp, percent);
             }
@@ -834,7 +834,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
 
         @Override
         public void onPlayStateChanged(int playState) {
-            Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Media Player state changed, playState=" + playState);
+            Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Media Player state changed, playState=" + playState);
             // Play state 2 also counts as prepared, so getters and play() work even if onPrepared
             // was not seen.
             if (playState == 2) {
@@ -868,28 +868,28 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
                     // prepared and asks for focus again.
                     switch (focusChange) {
                         case AudioManager.AUDIOFOCUS_GAIN:
-                            Logger2.i("mediaplayer_tag", "Audio focus gain.");
+                            Logger.i("mediaplayer_tag", "Audio focus gain.");
                             if (!isPlaying() && resumeOnFocusGain) {
                                 resumeOnFocusGain = false;
                                 play();
                             }
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS:
-                            Logger2.i("mediaplayer_tag", "Audio focus loss.");
+                            Logger.i("mediaplayer_tag", "Audio focus loss.");
                             if (isPlaying()) {
                                 resumeOnFocusGain = false;
                                 pause();
                             }
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                            Logger2.i("mediaplayer_tag", "Audio focus loss transient.");
+                            Logger.i("mediaplayer_tag", "Audio focus loss transient.");
                             if (isPlaying()) {
                                 resumeOnFocusGain = true;
                                 pause();
                             }
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                            Logger2.i("mediaplayer_tag", "Audio focus can duck.");
+                            Logger.i("mediaplayer_tag", "Audio focus can duck.");
                             if (isPlaying()) {
                                 resumeOnFocusGain = true;
                                 pause();
@@ -900,7 +900,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
             };
 
     private void requestAudioFocus() {
-        Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Request audio focus.");
+        Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Request audio focus.");
         if (audioManager != null) {
             // Focus is asked for on the music stream as a full gain. The result is not checked.
             audioManager.requestAudioFocus(
@@ -909,7 +909,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
     }
 
     private void releaseAudioFocus() {
-        Logger2.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Release audio focus.");
+        Logger.i("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: Release audio focus.");
         if (audioManager != null) {
             audioManager.abandonAudioFocus(audioFocusListener);
         }
@@ -941,7 +941,7 @@ public class DefaultVideoPlayerSurfaceView extends SurfaceView {
                         break;
                 }
             } else {
-                Logger2.e("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: TortavioPlayer WeakReference is null.");
+                Logger.e("mediaplayer_tag", "DefaultVideoPlayerSurfaceView: TortavioPlayer WeakReference is null.");
 
             }
 

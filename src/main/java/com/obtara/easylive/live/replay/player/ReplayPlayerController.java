@@ -3,12 +3,12 @@ package com.obtara.easylive.live.replay.player;
 import android.content.Context;
 import android.util.Log;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.replay.player.base.PlayerBase;
 import com.obtara.easylive.live.replay.player.callback.PlaybackCallback;
 import com.obtara.easylive.live.replay.player.view.ReplayOptionLayout;
 import com.obtara.easylive.utils.EmptyUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class ReplayPlayerController implements PlaybackCallback {
         attachListeners();
 
         if (EmptyUtils.isNotEmpty(playList)) {
-            Logger2.debug("mediaplayer_tag", "ELRePlayPlayerController: " + "Audio userwork, set uri");
+            Logger.debug("mediaplayer_tag", "ELRePlayPlayerController: " + "Audio userwork, set uri");
             DefaultVideoPlayerSurfaceView.getInstance(context).setVideoURI(playList.get(currentIndex));
         }
     }
@@ -80,10 +80,10 @@ public class ReplayPlayerController implements PlaybackCallback {
     }
 
     private void playNext() {
-        Logger2.debug("mediaplayer_tag", "pre mCurPlayIndex:" + currentIndex);
+        Logger.debug("mediaplayer_tag", "pre mCurPlayIndex:" + currentIndex);
         if (playList.size() > currentIndex + 1) {
             currentIndex = currentIndex + 1;
-            Logger2.debug("mediaplayer_tag", "pre mCurPlayIndex:" + currentIndex);
+            Logger.debug("mediaplayer_tag", "pre mCurPlayIndex:" + currentIndex);
             DefaultVideoPlayerSurfaceView.getInstance(context).setVideoURI(playList.get(currentIndex));
             load();
         }
@@ -113,7 +113,7 @@ public class ReplayPlayerController implements PlaybackCallback {
             }
             preDuration += durations.get(i);
         }
-        Logger2.debug("mediaplayer_tag", "ELRePlayPlayerController: " + "getCurrentPosition + preDuration:" + preDuration + "      mCurPlayIndex:" + currentIndex);
+        Logger.debug("mediaplayer_tag", "ELRePlayPlayerController: " + "getCurrentPosition + preDuration:" + preDuration + "      mCurPlayIndex:" + currentIndex);
         return preDuration + DefaultVideoPlayerSurfaceView.getInstance(context).getCurrentPosition();
     }
 
@@ -286,13 +286,13 @@ public class ReplayPlayerController implements PlaybackCallback {
     @Override
     public void onPlayStateChanged(int state) {
         this.playState = state;
-        Logger2.debug("mediaplayer_tag", "ELRePlayPlayerController: " + "onPlayStateChange:state=" + state + ".");
+        Logger.debug("mediaplayer_tag", "ELRePlayPlayerController: " + "onPlayStateChange:state=" + state + ".");
         // Codes follow PlayerBase: -1 error, 1 preparing, 3 playing, 4 paused, 5 completed, 6
         // seeking. playState is kept for the check in resume().
         switch (state) {
             case -1:
                 //播放器出错时提示
-                ToastUtil2.showShortToast("播放器错误");
+                ToastUtil.showShortToast("播放器错误");
                 break;
             case 1://准备中
                 notifyPlayingChanged(true);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.tortavio.live.R;
 import com.obtara.easylive.EasyLiveManager;
 import com.obtara.easylive.HXShareType;
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver2;
 import com.obtara.easylive.api.RxTransformers;
@@ -45,7 +45,7 @@ import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.ScreenObserverUtil;
 import com.obtara.easylive.utils.SerializableUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
                                                 if (value.code==0) {
                                                     dataChanged = true;
                                                     videos.remove(video);
-                                                    ToastUtil2.showShortToast(value.msg);
+                                                    ToastUtil.showShortToast(value.msg);
                                                     if (videos.size() > 0) {
                                                         if (viewPager.getAdapter()!=null) {
                                                             viewPager.getAdapter().notifyDataSetChanged();
@@ -635,7 +635,7 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
                 tag.putString("type","0");
                 b.putBundle("tag", tag);
             }
-            EasyLiveManager.getInstance().share(getActivity(), b, new ResultCallback2<HXShareType>() {
+            EasyLiveManager.getInstance().share(getActivity(), b, new ResultCallback<HXShareType>() {
 
                 @Override
                 public void onSuccess(HXShareType hxShareType) {

@@ -30,7 +30,7 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver2;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.base.EasyliveActivity;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.search.adapter.SearchHistoryAdapter;
 import com.obtara.easylive.live.search.adapter.SearchUserAdapter;
 import com.obtara.easylive.live.search.adapter.SearchUserHistoryAdapter;
@@ -51,7 +51,7 @@ import com.obtara.easylive.utils.FileHelper;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
 import com.obtara.easylive.utils.StorageUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -285,7 +285,7 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 				songNames.add(song.getName());
 			}
 		}
-		Logger2.f("SearchActivity", Arrays.toString(songNames.toArray()));
+		Logger.f("SearchActivity", Arrays.toString(songNames.toArray()));
 		if (historyAdapter != null) {
 			historyAdapter.setTags(songNames);
 			historyAdapter.notifyDataSetChanged();
@@ -326,7 +326,7 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 		if (EmptyUtils.isEmpty(songs)) {
 			songAdapter.setHasMore(false);
 			refreshView.setAdapter(historyAdapter);
-			ToastUtil2.showShortToast(R.string.search_result_empty);
+			ToastUtil.showShortToast(R.string.search_result_empty);
 		} else {
 			songAdapter.setSongs(songs);
 			refreshView.setAdapter(songAdapter);
@@ -387,7 +387,7 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 			if (TextUtils.isEmpty(searchStr)) {
 				finish();
 			} else if (TextUtils.isEmpty(searchStr.trim())) {
-				ToastUtil2.showShortToast(R.string.search_empty_tip);
+				ToastUtil.showShortToast(R.string.search_empty_tip);
 			} else {
 				performSearch(searchStr);
 			}
@@ -459,7 +459,7 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 			refreshView.setAdapter(historyAdapter);
 			historyAdapter.setHistories(historyList);
 		}
-		ToastUtil2.showShortToast(R.string.clear_history_success);
+		ToastUtil.showShortToast(R.string.clear_history_success);
 	}
 
 	private void performSearch(CharSequence query) {
@@ -513,11 +513,11 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 							switch (which) {
 								case 0:
 									WeexUtil.changeUseLocalPage();
-									ToastUtil2.showShortToast("设置成功，请重新启动应用");
+									ToastUtil.showShortToast("设置成功，请重新启动应用");
 									break;
 								case 1:
 									FileHelper.deletePath(StorageUtils.getLuaDir());
-									ToastUtil2.showLongToast("您的动态礼物资源已经清空，请重新启动应用");
+									ToastUtil.showLongToast("您的动态礼物资源已经清空，请重新启动应用");
 									break;
 							}
 						}
@@ -768,7 +768,7 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 						if (list != null && list.size() > 0) {
 							activity.showUserResults(list);
 						} else {
-							ToastUtil2.showShortToast(R.string.search_result_empty);
+							ToastUtil.showShortToast(R.string.search_result_empty);
 						}
 					}
 					break;

@@ -22,7 +22,7 @@ import com.obtara.easylive.net.manager.ImageManager;
 import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.ui.refresh.BaseRecyclerAdapter;
 import com.obtara.easylive.utils.CommonUtil;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -259,7 +259,7 @@ public class SongItemAdapter extends BaseRecyclerAdapter {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.fragment_song_item_parent) {
-                ToastUtil2.showShortToast("点击歌曲:" + song.getName());
+                ToastUtil.showShortToast("点击歌曲:" + song.getName());
             } else if (id == R.id.select_song) {
                 // Every player type records the sing and saves the song locally before the
                 // listener runs; USER rows only notify the listener.

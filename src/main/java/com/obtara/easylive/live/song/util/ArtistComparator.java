@@ -1,6 +1,6 @@
 package com.obtara.easylive.live.song.util;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.ArtistAndTag;
 
 import java.util.Comparator;
@@ -67,7 +67,7 @@ public class ArtistComparator implements Comparator {
             pinyinBuffer.append(chars[0]);
 
         } catch (Exception e) {
-            Logger2.error("ArtistComparator", e.toString());
+            Logger.error("ArtistComparator", e.toString());
         }
         comp = pinyinBuffer.toString();
         pinyinCache.put(item, comp);

@@ -7,7 +7,7 @@ public class DownloadManager {
 
     private static DownloadManager instance = new DownloadManager();
 
-    private RequestQueue2 mQueue = new RequestQueue2();
+    private RequestQueue mQueue = new RequestQueue();
 
     /**
      * Every access restarts the workers if the queue is not running, so enqueue always has threads

@@ -26,7 +26,7 @@ public class DownloadRequest implements Comparable {
     /** Whether or not this request has been canceled. */
     private volatile boolean canceled = false;
 
-    private RequestQueue2 queue;
+    private RequestQueue queue;
     /** Sequence number of this request, used to enforce FIFO ordering. */
     private int sequence;
     /** Retry count of this request. */
@@ -85,7 +85,7 @@ public class DownloadRequest implements Comparable {
     }
 
 
-    public void setQueue(RequestQueue2 queue) {
+    public void setQueue(RequestQueue queue) {
         this.queue = queue;
     }
 

@@ -3,7 +3,7 @@ package com.obtara.easylive.net.downloader.base;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 /**
  * 描述：下载引擎逻辑
@@ -44,10 +44,10 @@ public class DownloadWorker extends Thread {
                 // being handled.
                 currentRequest = null;
                 request = queue.take();
-                Logger2.info("downloader", getName() + " take request:" + request.getSequence() + " priorty=" +
+                Logger.info("downloader", getName() + " take request:" + request.getSequence() + " priorty=" +
                         request.getPriority() + " queue.size=" + queue.size());
             } catch (InterruptedException e) {
-                Logger2.error("tortavio_downloader", "downloader " + getName() + " InterruptedException!!");
+                Logger.error("tortavio_downloader", "downloader " + getName() + " InterruptedException!!");
                 // An interrupt ends the loop only after quit(); otherwise the worker goes back to
                 // take().
                 if (quit) {
@@ -70,11 +70,11 @@ public class DownloadWorker extends Thread {
                 // its fields carry over between them.
                 prepareDownloader(request.getDownloaderClass());
                 downloader.download(request);
-                Logger2.info("tortavio_downloader", getName() + " take request:" + request.getSequence() + " " +
+                Logger.info("tortavio_downloader", getName() + " take request:" + request.getSequence() + " " +
                         "finished!");
                 request.finish("delete-done");
             } catch (DownloadError e) {
-                Logger2.error("tortavio_downloader", getName() + " take request:" + request.getSequence() + " " +
+                Logger.error("tortavio_downloader", getName() + " take request:" + request.getSequence() + " " +
                         "failed: " + e);
                 request.finish("download-error");
             }

@@ -2,12 +2,12 @@ package com.obtara.easylive.net.downloader.base;
 
 import android.text.TextUtils;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.net.HttpGetRequest;
 import com.obtara.easylive.net.HttpClientFactory;
 import com.obtara.easylive.net.UrlUtils;
 import com.obtara.easylive.utils.CommonUtil;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.utils.FileHelper;
 
 import java.io.File;
@@ -187,7 +187,7 @@ public abstract class FileDownloader<T extends DownloadRequest> implements Downl
             String msg = e.getMessage();
             // 兼容 No Space left on device 和 No space left on device
             if (msg != null && msg.toLowerCase().contains("no space")) {
-                ToastUtil2.showLongToast("你的存储空间不足，请先清理你的SD卡内容");
+                ToastUtil.showLongToast("你的存储空间不足，请先清理你的SD卡内容");
             } else {
             	closeQuietly(is, cacheFile);
             }
@@ -311,7 +311,7 @@ public abstract class FileDownloader<T extends DownloadRequest> implements Downl
             getMethod.getAllHeaders();
             response = client.execute(getMethod);
             int statusCode = response.getStatusLine().getStatusCode();
-            Logger2.error("findActualFileURI", url + "  getMethod：" + getMethod.getMethod() + " statusCode " +
+            Logger.error("findActualFileURI", url + "  getMethod：" + getMethod.getMethod() + " statusCode " +
                     statusCode);
             if (HttpStatus.SC_NOT_FOUND == statusCode) {
                 consumeEntity(response);

@@ -1,6 +1,6 @@
 package com.obtara.easylive.net.downloader.listener;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.net.downloader.base.DownloadListeners;
 import com.obtara.easylive.net.downloader.base.DownloadManager;
 import com.obtara.easylive.net.downloader.base.DownloadRequest;
@@ -90,7 +90,7 @@ public class DownloadGroup implements DownloadListeners.Listener {
      */
     public synchronized int getTotalProgress() {
 
-        Logger2.trace("progress", fetchProgress + " " + extractProgress + "  " + writeProgress + " " + verifyProgress + "\n");
+        Logger.trace("progress", fetchProgress + " " + extractProgress + "  " + writeProgress + " " + verifyProgress + "\n");
 
         int progress = fetchProgress + extractProgress + writeProgress + verifyProgress;
         if (progress < 0) {

@@ -1,6 +1,6 @@
 package com.obtara.easylive.net.downloader.task;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.Song;
 import com.obtara.easylive.taskqueue.Task;
 import com.obtara.easylive.taskqueue.TaskError;
@@ -41,7 +41,7 @@ public class DeleteSongTask implements TaskExecutor {
      */
     @Override
     public void submit(Task task) throws TaskError {
-        Logger2.debug("DeleteSongTask","perform-"+task.getId());
+        Logger.debug("DeleteSongTask","perform-"+task.getId());
         try {
             if (songs != null) {
                 for (Song song : songs) {

@@ -1,6 +1,6 @@
 package com.obtara.easylive.net.downloader.task;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.net.downloader.base.DownloadListeners;
 import com.obtara.easylive.net.downloader.base.FileDownloader;
 import com.obtara.easylive.utils.FileHelper;
@@ -131,7 +131,7 @@ public class UnzipTask extends FileDownloader {
                             filePathDir.mkdirs();
                         }
                     } else {
-                        Logger2.debug("GiftDownloadTask", "file unzip : " + filePath);
+                        Logger.debug("GiftDownloadTask", "file unzip : " + filePath);
                         //预先创建文件夹
                         if(filePath.lastIndexOf(File.separator) > 0) {
                             String descPath = filePath.substring(0, filePath.lastIndexOf(File.separator));
@@ -161,7 +161,7 @@ public class UnzipTask extends FileDownloader {
                 IOUtils.closeQuietly(zipStream);
             }
         } catch (Exception e) {
-            Logger2.e("GiftDownloadTask", "Unzip exception" + e);
+            Logger.e("GiftDownloadTask", "Unzip exception" + e);
             FileHelper.deletePath(zipFile);
             FileHelper.deletePath(outPath);
             DownloadListeners.Listener listener = request.getListener();

@@ -72,7 +72,7 @@ import com.obtara.easylive.utils.PrefsUtil;
 import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.weex.activity.WXELSchemeFragment;
 
 import java.lang.ref.WeakReference;
@@ -146,7 +146,7 @@ public class MainActivity extends EasyliveActivity implements View.OnClickListen
             mStartLive.setOnLongClickListener(v -> {
                 // XOR with true flips the boolean.
                 WXELSchemeFragment.debugMode ^= true;
-                ToastUtil2.showLongToast("切换weex导航到61.97为：" + WXELSchemeFragment.debugMode);
+                ToastUtil.showLongToast("切换weex导航到61.97为：" + WXELSchemeFragment.debugMode);
                 return true;
             });
         }
@@ -424,7 +424,7 @@ public class MainActivity extends EasyliveActivity implements View.OnClickListen
         // Two back presses within 2000 ms exit. The first press only shows the hint and starts the
         // window.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtil2.showShortToast(com.tortavio.live.R.string.exit_app_tips);
+            ToastUtil.showShortToast(com.tortavio.live.R.string.exit_app_tips);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             // The leak-trace dump runs only when AppFlags.enabled. The finish below does not

@@ -7,7 +7,7 @@ import com.tortavio.blankj.utilcode.util.LocationUtils;
 import com.tortavio.live.R;
 import com.tortavio.volley.error.VolleyError;
 import com.lzy.okgo.cache.CacheMode;
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.global.UserSession;
@@ -44,7 +44,7 @@ public class NearLivingGridViewActivity extends LivingGridViewActivity {
         // Null, or both zero, counts as no location. A single zero coordinate does not. If
         // locating fails, no refresh happens.
         if (latitude == null || longitude == null || latitude == 0 && longitude == 0) {
-            LocationHelper.startLocation(this, new ResultCallback2<Boolean>() {
+            LocationHelper.startLocation(this, new ResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean data) {
                     longitude = UserSession.getLocation().getLongitude();

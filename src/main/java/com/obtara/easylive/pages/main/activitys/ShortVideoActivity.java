@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import com.obtara.easylive.appunion.R;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.activity.ActivityTracker;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.pages.main.fragments.RecommendVideoFragment;
@@ -18,7 +18,7 @@ import com.obtara.easylive.pages.main.fragments.RecommendVideoFragment;
  */
 public class ShortVideoActivity extends LiveBaseActivity {
     /**
-     * Tag for the Logger2 lifecycle entries.
+     * Tag for the Logger lifecycle entries.
      */
     public static final String TAG = ShortVideoActivity.class.getSimpleName();
 
@@ -26,7 +26,7 @@ public class ShortVideoActivity extends LiveBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger2.log(TAG, "onCreate");
+        Logger.log(TAG, "onCreate");
 
         // The "videoid" extra goes to the fragment unchanged, under the same key. It is null if
         // the caller left it out.
@@ -62,7 +62,7 @@ public class ShortVideoActivity extends LiveBaseActivity {
 
     @Override
     protected void onDestroy() {
-        Logger2.log(TAG, "onDestroy");
+        Logger.log(TAG, "onDestroy");
         super.onDestroy();
     }
 

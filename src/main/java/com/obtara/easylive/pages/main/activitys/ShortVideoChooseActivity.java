@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.obtara.easylive.appunion.R;
 import com.obtara.easylive.activity.ActivityTracker;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.pages.main.fragments.ShortVideoChooseFragment;
 
@@ -19,7 +19,7 @@ import com.obtara.easylive.pages.main.fragments.ShortVideoChooseFragment;
 public class ShortVideoChooseActivity extends LiveBaseActivity {
 
     /**
-     * Tag for the Logger2 lifecycle entries.
+     * Tag for the Logger lifecycle entries.
      */
     public static final String TAG = ShortVideoChooseActivity.class.getSimpleName();
 
@@ -27,7 +27,7 @@ public class ShortVideoChooseActivity extends LiveBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger2.log(TAG, "onCreate");
+        Logger.log(TAG, "onCreate");
 
         // The fragment gets no arguments. Nothing from the launching intent reaches it.
         Fragment fragment = new ShortVideoChooseFragment();
@@ -57,7 +57,7 @@ public class ShortVideoChooseActivity extends LiveBaseActivity {
 
     @Override
     protected void onDestroy() {
-        Logger2.log(TAG, "onDestroy");
+        Logger.log(TAG, "onDestroy");
         super.onDestroy();
     }
 

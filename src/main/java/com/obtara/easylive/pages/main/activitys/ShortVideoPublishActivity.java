@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.obtara.easylive.appunion.R;
 import com.obtara.easylive.activity.ActivityTracker;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.LiveBaseActivity;
 import com.obtara.easylive.pages.main.fragments.ShortVideoPublishFragment;
 
@@ -21,7 +21,7 @@ import com.obtara.easylive.pages.main.fragments.ShortVideoPublishFragment;
 public class ShortVideoPublishActivity extends LiveBaseActivity {
 
     /**
-     * Tag for the Logger2 lifecycle entries.
+     * Tag for the Logger lifecycle entries.
      */
     public static final String TAG = ShortVideoPublishActivity.class.getSimpleName();
 
@@ -29,7 +29,7 @@ public class ShortVideoPublishActivity extends LiveBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger2.log(TAG, "onCreate");
+        Logger.log(TAG, "onCreate");
 
         // The fragment starts with no arguments.
         Fragment fragment = new ShortVideoPublishFragment();
@@ -56,7 +56,7 @@ public class ShortVideoPublishActivity extends LiveBaseActivity {
 
     @Override
     protected void onDestroy() {
-        Logger2.log(TAG, "onDestroy");
+        Logger.log(TAG, "onDestroy");
         super.onDestroy();
     }
 

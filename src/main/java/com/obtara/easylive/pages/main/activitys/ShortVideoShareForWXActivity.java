@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.obtara.easylive.EasyLiveManager;
 import com.obtara.easylive.HXShareType;
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver;
 import com.obtara.easylive.api.RxTransformers;
@@ -28,7 +28,7 @@ import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
 import com.obtara.easylive.utils.SerializableUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -131,7 +131,7 @@ public class ShortVideoShareForWXActivity extends BaseActivity {
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onSuccess(Object result) {
-                        ToastUtil2.showLongToast("短视频删除成功！");
+                        ToastUtil.showLongToast("短视频删除成功！");
                         // videoInfo is set by this point: the share dialog, and so delete, only
                         // opens after loadVideoInfo succeeds.
                         LocalBroadcastUtils.sendUserInfoUpdate(videoInfo.getAnchorInfo());
@@ -190,10 +190,10 @@ public class ShortVideoShareForWXActivity extends BaseActivity {
                         tag.putString("type", "1");
                         data.putBundle("tag", tag);
 
-                        EasyLiveManager.getInstance().shareToChannel(ShortVideoShareForWXActivity.this, shareType, data, new ResultCallback2<HXShareType>() {
+                        EasyLiveManager.getInstance().shareToChannel(ShortVideoShareForWXActivity.this, shareType, data, new ResultCallback<HXShareType>() {
                             @Override
                             public void onSuccess(HXShareType shareType) {
-                                ToastUtil2.showLongToast("短视频分享成功！");
+                                ToastUtil.showLongToast("短视频分享成功！");
                                 // Finishes only on success. A failed share leaves the activity
                                 // open.
                                 ShortVideoShareForWXActivity.this.finish();

@@ -23,7 +23,7 @@ import com.obtara.easylive.global.AppFlags;
 import com.obtara.easylive.global.RequestManager;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.pages.register.activitys.LoginActivity;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.utils.DeviceUtils;
 import com.obtara.easylive.utils.StatsUtils;
 import com.obtara.easylive.utils.DateUtils;
@@ -267,7 +267,7 @@ public class WelcomeActivity extends ObtaRaBaseActivity {
                         }
                     } else {
                         // On denial a toast is shown and start-up continues without the ad.
-                        ToastUtil2.showShortToast(R.string.permission_storage_error);
+                        ToastUtil.showShortToast(R.string.permission_storage_error);
                         scheduleNavigation(0);
                     }
                 }

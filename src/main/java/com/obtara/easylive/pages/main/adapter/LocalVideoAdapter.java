@@ -17,7 +17,7 @@ import com.obtara.easylive.utils.DateUtils;
 import com.obtara.easylive.utils.DeviceUtils;
 import com.obtara.easylive.utils.FileHelper;
 import com.obtara.easylive.utils.StorageUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,7 +89,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
                     videoPath = video.getPath();
                 }
                 if (!FileHelper.pathExists(videoPath)) {
-                    ToastUtil2.showShortToast("本地文件不存在，换一个选择");
+                    ToastUtil.showShortToast("本地文件不存在，换一个选择");
                     return;
                 }
                 if (listener != null) {

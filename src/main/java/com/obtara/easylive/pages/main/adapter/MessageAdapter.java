@@ -25,7 +25,7 @@ import com.obtara.easylive.utils.DateUtils;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -175,7 +175,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
                 });
             } else if (id == R.id.el_message_gift_tv) {
                 //礼物
-                ToastUtil2.showShortToast(com.tortavio.live.R.string.el_message_gift_error);
+                ToastUtil.showShortToast(com.tortavio.live.R.string.el_message_gift_error);
             } else if (id == R.id.el_message_comment_tv) {
                 //评论
                 GlobalConfigManager.getInstance().onConfigReady(() -> {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.obtara.easylive.appunion.R;
 import com.obtara.easylive.base.BaseFragment;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.shortvideo.VideoInfoEntity;
 import com.obtara.easylive.ui.ShortVideoViewHolder;
 import com.obtara.easylive.ui.refresh.BaseRecyclerAdapter;
@@ -67,7 +67,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter {
         // the entry is read.
         currentPosition = getRealPosition(position);
         VideoInfoEntity entity = videoList.get(currentPosition);
-        Logger2.debug(TAG, "onRefreshBindViewHolder:" + position + ": url:" + entity.getUrl());
+        Logger.debug(TAG, "onRefreshBindViewHolder:" + position + ": url:" + entity.getUrl());
         if (holder instanceof ShortVideoViewHolder) {
             ShortVideoViewHolder shortVideoViewHolder = (ShortVideoViewHolder) holder;
             shortVideoViewHolder.bindData(entity, currentPosition);
@@ -156,7 +156,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter {
      * metas must not be null here, because its size is logged before appendData's null check.
      */
     public void replaceData(List<VideoInfoEntity> metas) {
-        Logger2.debug(TAG, "size:" + metas.size());
+        Logger.debug(TAG, "size:" + metas.size());
         videoList.clear();
         appendData(metas);
     }

@@ -36,7 +36,7 @@ import com.obtara.easylive.live.receiver.gift.GiftCallback;
 import com.obtara.easylive.live.receiver.gift.LiveRoomCallback;
 import com.obtara.easylive.live.receiver.view.PlayerStateListener;
 import com.obtara.easylive.live.receiver.view.ViewStateProvider;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.BagLiveGift;
 import com.obtara.easylive.model.Gift3TryPlayResult;
 import com.obtara.easylive.model.LiveGift;
@@ -54,7 +54,7 @@ import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.SerializableUtils;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -173,7 +173,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
 
     @Override
     public void onLiveIdChanged(int liveId) {
-        Logger2.d(TAG, "setCurAnchorId:" + liveId);
+        Logger.d(TAG, "setCurAnchorId:" + liveId);
         // Negative IDs are ignored, so the last valid anchor is kept.
         if (liveId >= 0) {
             anchorId = liveId;
@@ -333,10 +333,10 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
                         if (null != selectedGift.adapter) {
                             selectedGift.adapter.notifyDataSetChanged();
                         } else {
-                            Logger2.e(TAG, "LiveRoomGiftController mCurrentAdapter: null");
+                            Logger.e(TAG, "LiveRoomGiftController mCurrentAdapter: null");
                         }
                     } else {
-                        Logger2.e(TAG, "LiveRoomGiftController lastGift: null");
+                        Logger.e(TAG, "LiveRoomGiftController lastGift: null");
                     }
 
                     // Type 0 never becomes the selection. It clears any selection and sends right
@@ -382,7 +382,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
 
         // Nothing is sent and the panel stays open while giftChecker is not ready.
         if (!giftChecker.isReady()) {
-            ToastUtil2.showShortToast("小火星还没有生成, 先送点别的吧");
+            ToastUtil.showShortToast("小火星还没有生成, 先送点别的吧");
             return;
         }
         if (getAnchorId() != -1) {
@@ -516,7 +516,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
             SerializableUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil2.showLongToast(R.string.el_live_gift_download_error_sender);
+                    ToastUtil.showLongToast(R.string.el_live_gift_download_error_sender);
                     downloadLayout.setVisibility(View.GONE);
                 }
             });
@@ -814,7 +814,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
     @SuppressLint("CheckResult")
     private void sendGift(final LiveGift gift, int num, final long sendSongId, final boolean hasCombo,
                           final int anchorId) {
-        Logger2.d(TAG, "live_send    anchorId:" + anchorId
+        Logger.d(TAG, "live_send    anchorId:" + anchorId
                 + "   songid:" + sendSongId
                 + "   giftid:" + gift.getId()
                 + "     num:" + num);
@@ -844,14 +844,14 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
                                 switch (baseHttpResult.code) {
                                     case 0:
                                         StatsUtils.onEvent(activity, "live_send_sucess");
-                                        Logger2.d("leown", "live_send_sucess----");
+                                        Logger.d("leown", "live_send_sucess----");
                                         if (gift.getType() == 3) {
                                             StatsUtils.onEvent(activity, "点歌_礼物按钮");
                                         }
                                         break;
                                     case 2:
                                         StatsUtils.onEventWithLabel(activity, "live_send_fail", "2");
-                                        Logger2.d("leown", "live_send_failed_code == 2");
+                                        Logger.d("leown", "live_send_failed_code == 2");
                                         showLowBalanceDialog();
 
                                         if (sendListener != null) {
@@ -860,7 +860,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
                                         break;
                                     case 5:
                                         StatsUtils.onEventWithLabel(activity, "live_send_fail", "5");
-                                        Logger2.d("leown", "live_send_failed_code == 5");
+                                        Logger.d("leown", "live_send_failed_code == 5");
                                         showBuyAngelDialog(baseHttpResult.msg);
                                         break;
                                     default:
@@ -868,14 +868,14 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
                                         if (TextUtils.isEmpty(baseHttpResult.msg)) {
                                             msg = activity.getString(R.string.gift_send_error);
                                         }
-                                        ToastUtil2.showShortToast(msg);
+                                        ToastUtil.showShortToast(msg);
                                         StatsUtils.onEventWithLabel(activity, "live_send_fail", msg);
-                                        Logger2.d("leown", "live_send_failed_msg:" + msg);
+                                        Logger.d("leown", "live_send_failed_msg:" + msg);
                                         break;
                                 }
                             } catch (Exception e) {
                                 StatsUtils.onEventWithLabel(activity, "live_send_fail", e.getMessage());
-                                Logger2.e("leown", "live_send_failed_msg:" + e.getMessage());
+                                Logger.e("leown", "live_send_failed_msg:" + e.getMessage());
                                 e.printStackTrace();
                             }
                         }
@@ -887,7 +887,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
                         }
                     }.setShowErrorToast(true));
         } catch (Exception e) {
-            Logger2.e(TAG, "sendgift_catch_error:" + e.getMessage());
+            Logger.e(TAG, "sendgift_catch_error:" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -912,7 +912,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
                                     if (anchorId > 0) {
                                         giftView.onStateChanged(anchorId);
                                     } else {
-                                        ToastUtil2.showLongToast(R.string.no_anchor_gift_tip);
+                                        ToastUtil.showLongToast(R.string.no_anchor_gift_tip);
                                     }
 
                                 }
@@ -931,7 +931,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
     }
 
     private void sendBagGift(final BagLiveGift gift, final long sendSongId, final int anchorId) {
-        Logger2.d(TAG, "live_bag_send    anchorId:" + anchorId
+        Logger.d(TAG, "live_bag_send    anchorId:" + anchorId
                 + "   songid:" + sendSongId
                 + "   giftid:" + gift.getBaggiftid());
 
@@ -953,14 +953,14 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
                                     if (gift.getType() == 3) {
                                         StatsUtils.onEvent(activity, "点歌_背包");
                                     }
-                                    Logger2.d("leown", "live_bag_send_sucess----");
+                                    Logger.d("leown", "live_bag_send_sucess----");
                                     // On success the panel closes and the bag list reloads so the
                                     // used item is shown correctly.
                                     onRefresh();
                                     loadBagGifts();
                                 } else if (baseHttpResult.code == 2) {
                                     StatsUtils.onEventWithLabel(activity, "live_bag_send_fail", "2");
-                                    Logger2.d("leown", "live_send_failed_code == 2");
+                                    Logger.d("leown", "live_send_failed_code == 2");
                                     showLowBalanceDialog();
 
                                     if (sendListener != null) {
@@ -971,19 +971,19 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
                                     if (TextUtils.isEmpty(baseHttpResult.msg)) {
                                         msg = activity.getString(R.string.gift_send_error);
                                     }
-                                    ToastUtil2.showShortToast(msg);
+                                    ToastUtil.showShortToast(msg);
                                     StatsUtils.onEventWithLabel(activity, "live_bag_send_fail", msg);
-                                    Logger2.d("leown", "live_send_failed_msg:" + msg);
+                                    Logger.d("leown", "live_send_failed_msg:" + msg);
                                 }
                             } catch (Exception e) {
                                 StatsUtils.onEventWithLabel(activity, "live_bag_send_fail", e.getMessage());
-                                Logger2.e("leown", "live_bag_send_fail:" + e.getMessage());
+                                Logger.e("leown", "live_bag_send_fail:" + e.getMessage());
                                 e.printStackTrace();
                             }
                         }
                     }.setShowErrorToast(true));
         } catch (Exception e) {
-            Logger2.e(TAG, "sendbaggift_catch_error:" + e.getMessage());
+            Logger.e(TAG, "sendbaggift_catch_error:" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -1012,7 +1012,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
 
     @Override
     public void onMcUserChanged(final MCUser user) {
-        Logger2.d(TAG, "showPopWindow");
+        Logger.d(TAG, "showPopWindow");
         // Built once and reused. The view must exist before the dialog is created.
         if (sheetDialog == null) {
             initDialogView();
@@ -1068,7 +1068,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
     }
 
     private void sendComboOrGift(LiveGift gift, int anchorId) {
-        Logger2.d(TAG, "live_send    anchorId:" + anchorId + "   songid:" + sendSongId
+        Logger.d(TAG, "live_send    anchorId:" + anchorId + "   songid:" + sendSongId
                 + "   giftid:" + gift.getId());
         // Combo gifts are not sent here. They go to sendListener and the sheet closes, so the
         // hasCombo argument below is always false.
@@ -1133,7 +1133,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
                 }
                 goToCharge();
             } else if (id == R.id.gift_send_btn) {
-                Logger2.d(TAG, "点击send btn mCurSendGiftSinger： " + (
+                Logger.d(TAG, "点击send btn mCurSendGiftSinger： " + (
                         getAnchorId()
                                 == -1) + "   mCurrentGift:" + (selectedGift == null));
                 if (getAnchorId() == -1 || selectedGift == null) {

@@ -11,7 +11,7 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.appunion.R;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.shortvideo.VideoInfoEntity;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
 
@@ -90,7 +90,7 @@ public class FollowedVideoFragment extends ShortVideoBaseFragment {
         intent.putExtra("tab", "follow");
         intent.putExtra("position", getCurrentPosition());
         LocalBroadcastUtils.sendBroadcastSync(intent);
-        Logger2.debug(TAG, "onFragmentResume()");
+        Logger.debug(TAG, "onFragmentResume()");
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,7 +125,7 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
                 @Override
                 public boolean onLongClick(View v) {
                     NoticeMessageManager.getInstance().injectSampleMessages();
-                    ToastUtil2.showShortToast("测试数据");
+                    ToastUtil.showShortToast("测试数据");
                     return true;
                 }
             });
@@ -175,7 +175,7 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
             BadgeManager.fillDefaultNotices();
             StatsUtils.onEventWithLabel(getContext(), "main_message_error", "message_update");
             if (AppUtils.isAppDebug()) {
-                ToastUtil2.showShortToast("消息UserEvent出错，让开发看日志");
+                ToastUtil.showShortToast("消息UserEvent出错，让开发看日志");
             }
         }
         for (NoticeBigType item : notice.getNoticemap()) {

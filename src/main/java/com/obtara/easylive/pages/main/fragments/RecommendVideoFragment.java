@@ -12,7 +12,7 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.appunion.R;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.shortvideo.VideoInfoEntity;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
 import com.obtara.easylive.utils.StatsUtils;
@@ -93,7 +93,7 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
         intent.putExtra("tab", "recommend");
         intent.putExtra("position", getCurrentPosition());
         LocalBroadcastUtils.sendBroadcastSync(intent);
-        Logger2.log(TAG, "getRecommendVideoData()");
+        Logger.log(TAG, "getRecommendVideoData()");
         if (isRefresh) {
             // A refresh clears the list, so the offset below becomes 0. The null list also makes
             // the callback replace the data and scroll to the top.
@@ -166,7 +166,7 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
         intent.putExtra("tab", "recommend");
         intent.putExtra("position", getCurrentPosition());
         LocalBroadcastUtils.sendBroadcastSync(intent);
-        Logger2.log(TAG, "onFragmentResume()");
+        Logger.log(TAG, "onFragmentResume()");
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.appunion.R;
 import com.obtara.easylive.auth.LoginManager;
 import com.obtara.easylive.base.LazyLoadBaseFragment;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.UserSession;
 import com.obtara.easylive.live.LiveCocosOverlay;
 import com.obtara.easylive.live.receiver.gift.GiftCallback;
@@ -49,7 +49,7 @@ import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
 import com.obtara.easylive.utils.PrefsUtil;
 import com.obtara.easylive.utils.SerializableUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -319,7 +319,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
 
     protected void showGiftPanel(final int position) {
         if (!UserSession.isLoggedIn()) {
-            ToastUtil2.showShortToast("未登录, 不能送礼");
+            ToastUtil.showShortToast("未登录, 不能送礼");
         }
         final RecyclerView.ViewHolder holder = refreshView.findViewHolderAt(position);
         // The presenter is created once and reused on later calls. Its ViewStateProvider keeps the
@@ -383,7 +383,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
             // old position, which is the one just left.
             isParentNotLoaded();
             currentPosition = layoutManager.getPosition(snapView);
-            Logger2.debug("xhb", "cur pos:" + currentPosition);
+            Logger.debug("xhb", "cur pos:" + currentPosition);
             videoAdapter.notifyDataSetChanged();
             // Load more starts once the user is at or past the middle, but not on the last item,
             // and never while a search keyword is set. For example, with 10 videos, positions 5 to
@@ -507,7 +507,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
                         @Override
                         public void handleResult(String data, VolleyError error) {
                             if (error == null && getActivity() != null) {
-                                ToastUtil2.showShortToast("关注成功！");
+                                ToastUtil.showShortToast("关注成功！");
                                 videoInfoEntity.getAnchorInfo().setIsfollow(1);
                                 RecyclerView.ViewHolder holder = refreshView.findViewHolderAt(position);
                                 if (holder != null && holder instanceof ShortVideoViewHolder) {
@@ -615,7 +615,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
         // The preference starts at true and is set to false after the toast, so the hint appears
         // only once for as long as the preference is kept.
         if (NetworkMonitor.isNetworkConnected()&&PrefsUtil.getBoolean("short_video_mobile_network_hint",true)){
-            ToastUtil2.showLongToast("非wifi网络观看");
+            ToastUtil.showLongToast("非wifi网络观看");
             PrefsUtil.putBooleanAsync("short_video_mobile_network_hint",false);
         }
         if (null != networkChangeReceiver) networkChangeReceiver.setEnabled(true);

@@ -30,7 +30,7 @@ import com.obtara.easylive.utils.AppContextHolder;
 import com.obtara.easylive.utils.DeviceUtils;
 import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.SizeUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -115,7 +115,7 @@ public class ShortVideoChooseFragment extends BaseFragment {
                             getActivity().setResult(Activity.RESULT_OK, intent);
                             getActivity().finish();
                         } else {
-                            ToastUtil2.showShortToast("请重新选择视频，该视频格式暂不支持哟~");
+                            ToastUtil.showShortToast("请重新选择视频，该视频格式暂不支持哟~");
                         }
                     }
                 });

@@ -37,7 +37,7 @@ import com.obtara.easylive.ui.widget.TagGroup;
 import com.obtara.easylive.utils.DeviceUtils;
 import com.obtara.easylive.utils.ResourceUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.utils.VideoUploader;
 
 import java.util.ArrayList;
@@ -171,12 +171,12 @@ public class ShortVideoPublishFragment extends BaseFragment {
                 // Whitespace-only captions count as empty; network is checked only after the
                 // caption passes.
                 if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
-                    ToastUtil2.showShortToast(ResourceUtils.getString(com.tortavio.live.R.string.el_short_video_publish_content_empty_hint));
+                    ToastUtil.showShortToast(ResourceUtils.getString(com.tortavio.live.R.string.el_short_video_publish_content_empty_hint));
                 } else {
                     if (NetworkMonitor.isNetworkAvailable()) {
                         startUpload();
                     } else {
-                        ToastUtil2.showLongToast("请检查网络状态");
+                        ToastUtil.showLongToast("请检查网络状态");
                     }
                 }
             }
@@ -373,7 +373,7 @@ public class ShortVideoPublishFragment extends BaseFragment {
                         // layer is hidden and the chosen video is cleared.
                         if (!NetworkMonitor.isNetworkAvailable()) {
                             resetUploadState();
-                            ToastUtil2.showLongToast("请检查网络状态重新上传");
+                            ToastUtil.showLongToast("请检查网络状态重新上传");
                         }
                         // mProgress is in tenths of a percent, so 456 shows as "45.6" and the "%"
                         // is appended after formatting, unlike the "0%" passed at upload start.

@@ -2,7 +2,7 @@ package com.obtara.easylive.pages.main.helpers;
 
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.log.DebugLogger;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.utils.SerializableUtils;
 
@@ -14,7 +14,7 @@ public class DebugUploadHelper {
     public static void  uploadDebugInfo(final Object target)  {
         if (DebugLogger.isDebugMode()) {
             DebugLogger.startDebugLog();
-            Logger2.restart();
+            Logger.restart();
         } else {
             DebugLogger.setDebugMode(true);
         }

@@ -23,7 +23,7 @@ import com.cpiz.android.bubbleview.BubbleTextView;
 import com.obtara.easylive.global.GlobalConfigManager;
 import com.obtara.easylive.live.publisher.activity.LivePublishActivity;
 import com.obtara.easylive.live.view.NewComerDialog;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.NewComer;
 import com.obtara.easylive.pages.main.activitys.ShortVideoPublishActivity;
 import com.obtara.easylive.ui.EvaluationDialog;
@@ -34,7 +34,7 @@ import com.obtara.easylive.utils.NotificationUtils;
 import com.obtara.easylive.utils.PrefsUtil;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.utils.VideoUploader;
 
 import io.reactivex.Observable;
@@ -248,7 +248,7 @@ public class LiveEntryGuide implements View.OnClickListener {
 			StatsUtils.onEvent(activity, "live_publish_click");
 			// No new publish starts while an upload is in progress. Every case closes the popup.
 			if (VideoUploader.uploading) {
-				ToastUtil2.showShortToast(R.string.el_short_video_uploading_hint);
+				ToastUtil.showShortToast(R.string.el_short_video_uploading_hint);
 			} else {
 				ShortVideoPublishActivity.startPublish(activity);
 			}
@@ -310,7 +310,7 @@ public class LiveEntryGuide implements View.OnClickListener {
 			LocalBroadcastUtils.noop();
 			return ;
 		}
-		Logger2.log(activity.getClass().getName(), "新用户");
+		Logger.log(activity.getClass().getName(), "新用户");
 		NewComerDialog newComerDialog = new NewComerDialog(activity);
 		newComerDialog.bind(newComer);
 		newComerDialog.show();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.tortavio.volley.toolbox.multipart.UrlEncodingHelper;
 import com.obtara.easylive.HXShareType;
-import com.obtara.easylive.ResultCallback2;
+import com.obtara.easylive.ResultCallback;
 import com.obtara.easylive.EasyLiveManager;
 import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.api.ApiObserver;
@@ -24,7 +24,7 @@ import com.obtara.easylive.net.okhttp.GsonUtils;
 import com.obtara.easylive.social.share.activitys.ShareDialog;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.SchemeRouter;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,10 +109,10 @@ public class ShortVideoActionHelper {
                         args.putString("type", "1");
                         param.putBundle("tag", args);
 
-                        EasyLiveManager.getInstance().shareToChannel(activity, platform, param, new ResultCallback2<HXShareType>() {
+                        EasyLiveManager.getInstance().shareToChannel(activity, platform, param, new ResultCallback<HXShareType>() {
                             @Override
                             public void onSuccess(HXShareType type) {
-                                ToastUtil2.showLongToast("短视频分享成功！");
+                                ToastUtil.showLongToast("短视频分享成功！");
                             }
 
                             @Override

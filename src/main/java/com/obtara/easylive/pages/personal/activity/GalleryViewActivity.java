@@ -28,7 +28,7 @@ import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.ui.widget.MyTitleBar;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class GalleryViewActivity extends ObtaRaBaseActivity implements ViewPager
                                             // leaves the list and photoDeleted untouched.
                                             if (response.code == 0) {
                                                 photoDeleted = true;
-                                                ToastUtil2.showShortToast(response.msg);
+                                                ToastUtil.showShortToast(response.msg);
                                                 photoInfos.remove(currentItem);
                                                 photoAdapter.setPhotos(photoInfos);
                                                 // Removing the last photo closes the gallery. The
@@ -171,7 +171,7 @@ public class GalleryViewActivity extends ObtaRaBaseActivity implements ViewPager
 
                                     @Override
                                     public void onSuccess(Object o) {
-                                        ToastUtil2.showShortToast(getString(R.string.el_download_success));
+                                        ToastUtil.showShortToast(getString(R.string.el_download_success));
                                         //保存到相册成功后要发送广播，刷新相册.
                                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath));
                                         sendBroadcast(intent);
@@ -179,13 +179,13 @@ public class GalleryViewActivity extends ObtaRaBaseActivity implements ViewPager
 
                                     @Override
                                     public void onError(int errorCode) {
-                                        ToastUtil2.showShortToast(getString(R.string.el_download_fail));//下载失败
+                                        ToastUtil.showShortToast(getString(R.string.el_download_fail));//下载失败
                                     }
 
                                     @Override
                                     public void onProgress(int progress) {
                                         // A toast is shown for every progress callback.
-                                        ToastUtil2.showShortToast(String.format(getString(R.string.el_downloading), progress));//下载中……
+                                        ToastUtil.showShortToast(String.format(getString(R.string.el_downloading), progress));//下载中……
                                     }
                                 });
 

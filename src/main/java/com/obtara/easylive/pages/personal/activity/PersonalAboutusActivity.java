@@ -13,14 +13,14 @@ import com.obtara.easylive.api.ApiClient;
 import com.obtara.easylive.appunion.R;
 import com.obtara.easylive.base.ObtaRaBaseActivity;
 import com.obtara.easylive.global.AppFlags;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.model.CustomizedMsg;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.utils.DeviceUtils;
 import com.obtara.easylive.utils.FileHelper;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.StorageUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 /**
  * About screen showing the app version, an agreement link and contact text from the server. The
@@ -81,19 +81,19 @@ public class PersonalAboutusActivity extends ObtaRaBaseActivity implements View.
                     // Six quick taps set AppFlags.enabled. Nine turns on logging and fifteen
                     // clears the Lua directory, but only while the flag is set.
                     if (tapCount == 6) {
-                        ToastUtil2.showLongToast("您已进入开发者模式：" + DeviceUtils.getDebugInfo(this));
+                        ToastUtil.showLongToast("您已进入开发者模式：" + DeviceUtils.getDebugInfo(this));
                         AppFlags.enabled = true;
                     }
 
                     if (AppFlags.enabled) {
                         if (tapCount == 9) {
-                            Logger2.init();
-                            Logger2.level = 8;
-                            ToastUtil2.showLongToast("您已进入Log模式");
+                            Logger.init();
+                            Logger.level = 8;
+                            ToastUtil.showLongToast("您已进入Log模式");
                         }
                         if (tapCount == 15) {
                             FileHelper.deletePath(StorageUtils.getLuaDir());
-                            ToastUtil2.showLongToast("您的动态礼物资源已经清空，请重新启动应用");
+                            ToastUtil.showLongToast("您的动态礼物资源已经清空，请重新启动应用");
                         }
                     }
 

@@ -23,7 +23,7 @@ import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.LevelIconUtils;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 
@@ -95,9 +95,9 @@ public class PersonalEditActivity extends ObtaRaBaseActivity implements View.OnC
                         // other errors show the error's own message.
                         if (error != null) {
                             if (error instanceof NoConnectionError) {
-                                ToastUtil2.showShortToastRes(com.tortavio.live.R.string.personal_edit_error);
+                                ToastUtil.showShortToastRes(com.tortavio.live.R.string.personal_edit_error);
                             } else {
-                                ToastUtil2.showShortToast(error.getMessage());
+                                ToastUtil.showShortToast(error.getMessage());
                             }
                             return;
                         }
@@ -178,9 +178,9 @@ public class PersonalEditActivity extends ObtaRaBaseActivity implements View.OnC
                 hideLoadingDialog();
                 if (error != null) {
                     if (error instanceof NoConnectionError) {
-                        ToastUtil2.showShortToastRes(com.tortavio.live.R.string.personal_edit_error);
+                        ToastUtil.showShortToastRes(com.tortavio.live.R.string.personal_edit_error);
                     } else {
-                        ToastUtil2.showShortToast(error.getMessage());
+                        ToastUtil.showShortToast(error.getMessage());
                     }
                     return;
                 }

@@ -25,7 +25,7 @@ import com.obtara.easylive.pages.personal.views.DisplayLengthFilter;
 import com.obtara.easylive.ui.widget.ClearEditText;
 import com.obtara.easylive.utils.CommonUtil;
 import com.obtara.easylive.utils.EmptyUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 /**
  * Edits either the nickname (edit type 0) or the signature (edit type 1) of the user passed in the
@@ -169,9 +169,9 @@ public class PersonalEditNameActivity extends ObtaRaBaseActivity {
                             // A missing connection gets a fixed message. Other errors show the
                             // error's own message.
                             if (error instanceof NoConnectionError) {
-                                ToastUtil2.showShortToast(com.tortavio.live.R.string.personal_edit_error);
+                                ToastUtil.showShortToast(com.tortavio.live.R.string.personal_edit_error);
                             } else {
-                                ToastUtil2.showShortToast(error.getMessage());
+                                ToastUtil.showShortToast(error.getMessage());
                             }
                             return;
                         }
@@ -211,9 +211,9 @@ public class PersonalEditNameActivity extends ObtaRaBaseActivity {
                         hideLoadingDialog();
                         if (error != null) {
                             if (error instanceof NoConnectionError) {
-                                ToastUtil2.showShortToast(com.tortavio.live.R.string.personal_edit_error);
+                                ToastUtil.showShortToast(com.tortavio.live.R.string.personal_edit_error);
                             } else {
-                                ToastUtil2.showShortToast(error.getMessage());
+                                ToastUtil.showShortToast(error.getMessage());
                             }
                             return;
                         }
@@ -248,7 +248,7 @@ public class PersonalEditNameActivity extends ObtaRaBaseActivity {
         editType = intent.getIntExtra("edittype", 0);
         userInfo = (BaseUserInfo) intent.getSerializableExtra("userinfo");
         if (EmptyUtils.isNull(userInfo)) {
-            ToastUtil2.showShortToast("数据异常，请重新进入");
+            ToastUtil.showShortToast("数据异常，请重新进入");
             finish();
         }
     }

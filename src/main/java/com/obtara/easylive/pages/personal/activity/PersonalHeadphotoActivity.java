@@ -32,7 +32,7 @@ import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.LocalBroadcastUtils;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.StorageUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.utils.ImageUtils;
 
 import java.io.File;
@@ -146,7 +146,7 @@ public class PersonalHeadphotoActivity extends ObtaRaBaseActivity implements
                             public void handleResult(SimpleUserInfo object, VolleyError error) {
                                 hideLoadingDialog();
                                 if (error != null) {
-                                    ToastUtil2.showShortToast(error.getMessage());
+                                    ToastUtil.showShortToast(error.getMessage());
                                     return;
                                 }
 
@@ -201,7 +201,7 @@ public class PersonalHeadphotoActivity extends ObtaRaBaseActivity implements
                 public void run() {
                     if (StorageUtils.getElPhotoDir() == null) {
                         hideLoadingDialog();
-                        ToastUtil2.showLongToast(getString(com.tortavio.live.R.string.memory_exception));
+                        ToastUtil.showLongToast(getString(com.tortavio.live.R.string.memory_exception));
                     } else {
                         // The name is the current milliseconds without the first 7 digits, so a
                         // 13-digit value keeps its last 6 digits followed by ".jpg".
@@ -216,9 +216,9 @@ public class PersonalHeadphotoActivity extends ObtaRaBaseActivity implements
                         // catches its own exceptions.
                         if (fullPhotoPath != null && fullPhotoPath.exists()) {
                             ImageUtils.notifyGallery(PersonalHeadphotoActivity.this, fullPhotoPath);
-                            ToastUtil2.showLongToast(getString(com.tortavio.live.R.string.personal_headphoto_save_success));
+                            ToastUtil.showLongToast(getString(com.tortavio.live.R.string.personal_headphoto_save_success));
                         } else {
-                            ToastUtil2.showLongToast(getString(com.tortavio.live.R.string.personal_headphoto_save_error));
+                            ToastUtil.showLongToast(getString(com.tortavio.live.R.string.personal_headphoto_save_error));
                         }
                     }
                 }
@@ -260,7 +260,7 @@ public class PersonalHeadphotoActivity extends ObtaRaBaseActivity implements
         } catch (IOException e) {
             file.delete();
             hideLoadingDialog();
-            ToastUtil2.showLongToast(getString(com.tortavio.live.R.string.personal_headphoto_save_error));
+            ToastUtil.showLongToast(getString(com.tortavio.live.R.string.personal_headphoto_save_error));
             e.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.ui.widget.UISwitchButton;
 import com.obtara.easylive.utils.ParseUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class PersonalMsgTipActivity extends ObtaRaBaseActivity implements Compou
                 if (error == null) {
                     applyPushSettings(result.getPushmethod(), result.getIspushnight());
                 } else {
-                    ToastUtil2.showShortToast(VolleyErrorHelper.getAllMessage(PersonalMsgTipActivity.this, error));
+                    ToastUtil.showShortToast(VolleyErrorHelper.getAllMessage(PersonalMsgTipActivity.this, error));
                 }
                 voiceSwitch.setOnCheckedChangeListener(PersonalMsgTipActivity.this);
                 shakeSwitch.setOnCheckedChangeListener(PersonalMsgTipActivity.this);
@@ -157,7 +157,7 @@ public class PersonalMsgTipActivity extends ObtaRaBaseActivity implements Compou
                 // A failed update is only reported by toast. The switches keep their toggled
                 // state.
                 if (error != null) {
-                    ToastUtil2.showShortToast(VolleyErrorHelper.getAllMessage(PersonalMsgTipActivity.this, error));
+                    ToastUtil.showShortToast(VolleyErrorHelper.getAllMessage(PersonalMsgTipActivity.this, error));
                 }
             }
         });

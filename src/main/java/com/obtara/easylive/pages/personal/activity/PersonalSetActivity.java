@@ -41,7 +41,7 @@ import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
 import com.obtara.easylive.utils.StorageUtils;
 import com.obtara.easylive.utils.ThreadPoolUtil;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class PersonalSetActivity extends ObtaRaBaseActivity implements View.OnCl
             case com.obtara.easylive.appunion.R.id.personal_set_id:
                 StatsUtils.onEvent(PersonalSetActivity.this, "设置_复制ID");
                 CommonUtil.copyToClipboard(String.valueOf(userInfo.getUserId()), PersonalSetActivity.this);
-                ToastUtil2.showLongToast("复制成功");
+                ToastUtil.showLongToast("复制成功");
                 break;
             case com.obtara.easylive.appunion.R.id.personal_set_msg:
                 StatsUtils.onEvent(PersonalSetActivity.this, "设置_消息提醒按钮");
@@ -277,7 +277,7 @@ public class PersonalSetActivity extends ObtaRaBaseActivity implements View.OnCl
      * The toast is shown first, then deletion runs on a worker thread.
      */
     private void clearCache() {
-        ToastUtil2.showShortToast(getString(R.string.personal_set_cache_operating));
+        ToastUtil.showShortToast(getString(R.string.personal_set_cache_operating));
         ThreadPoolUtil.runOnSingleThread(new Runnable() {
             @Override
             public void run() {
@@ -287,7 +287,7 @@ public class PersonalSetActivity extends ObtaRaBaseActivity implements View.OnCl
 
                 // Skips the completion toast when the screen is already finishing.
                 if (!isFinishing()) {
-                    ToastUtil2.showShortToast(getString(R.string.personal_set_cache_completed));
+                    ToastUtil.showShortToast(getString(R.string.personal_set_cache_completed));
                 }
             }
         });
@@ -398,12 +398,12 @@ public class PersonalSetActivity extends ObtaRaBaseActivity implements View.OnCl
 
         @Override
         public void onError(String e) {
-            ToastUtil2.showLongToast(getString(R.string.login_tortavio_error, e));
+            ToastUtil.showLongToast(getString(R.string.login_tortavio_error, e));
         }
 
         @Override
         public void onCancel(String cause) {
-            ToastUtil2.showLongToast(cause);
+            ToastUtil.showLongToast(cause);
         }
     };
 
@@ -429,12 +429,12 @@ public class PersonalSetActivity extends ObtaRaBaseActivity implements View.OnCl
             public void handleResult(String response, VolleyError error) {
                 hideLoadingDialog();
                 if (error != null) {
-                    ToastUtil2.showShortToast(error.getMessage());
+                    ToastUtil.showShortToast(error.getMessage());
                 } else {
                     // Clearing accounttype1 makes the label below read as unbound and lets the
                     // next tap authorize again.
                     userInfo.setAccounttype1("");
-                    ToastUtil2.showShortToastRes(R.string.tortavio_account_remove_bind_succ);
+                    ToastUtil.showShortToastRes(R.string.tortavio_account_remove_bind_succ);
                     tortavioLayout.setRightText(getString((CommonUtil.isEmpty(userInfo.getAccounttype1()) ? R.string.personal_set_tortavio_unbind : R.string.personal_set_tortavio_binded)));
                     LocalBroadcastUtils.sendSettingAccountChange(userInfo);
 
@@ -456,12 +456,12 @@ public class PersonalSetActivity extends ObtaRaBaseActivity implements View.OnCl
                             // Network and no-connection errors get a short toast. Other errors are
                             // shown in a dialog.
                             if (error instanceof NetworkError || error instanceof NoConnectionError) {
-                                ToastUtil2.showShortToast(error.getMessage());
+                                ToastUtil.showShortToast(error.getMessage());
                             } else {
                                 DialogUtils.showMessageDialog(PersonalSetActivity.this, error.getMessage());
                             }
                         } else {
-                            ToastUtil2.showShortToastRes(R.string.tortavio_account_bind_succ);
+                            ToastUtil.showShortToastRes(R.string.tortavio_account_bind_succ);
                             // The local account type is set first, because the label below is
                             // recomputed from it. Other screens are then notified.
                             userInfo.setAccounttype1("tortavio");

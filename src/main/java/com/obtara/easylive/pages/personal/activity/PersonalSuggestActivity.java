@@ -16,7 +16,7 @@ import com.obtara.easylive.model.ActionItem;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.utils.CommonUtil;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import com.tortavio.live.R;
 
@@ -95,9 +95,9 @@ public class PersonalSuggestActivity extends ObtaRaBaseActivity {
             public void handleResult(String s, VolleyError error) {
                 if (error != null) {
                     // On error the page stays open with the text intact so the user can retry.
-                    ToastUtil2.showShortToast(com.tortavio.live.R.string.personal_set_feedback_error);
+                    ToastUtil.showShortToast(com.tortavio.live.R.string.personal_set_feedback_error);
                 } else {
-                    ToastUtil2.showShortToast(com.tortavio.live.R.string.personal_set_feedback_succ);
+                    ToastUtil.showShortToast(com.tortavio.live.R.string.personal_set_feedback_succ);
                     finish();
                 }
             }

@@ -18,7 +18,7 @@ import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.pages.personal.activity.PersonalBindPhoneActivity;
 import com.obtara.easylive.utils.CommonUtil;
 import com.obtara.easylive.utils.EmptyUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 /**
  *
@@ -66,9 +66,9 @@ public class BindPhoneStepPhoneFragment extends BaseFragment {
                 // Kept in a field because prepareBindPhone and bindOldPhone read it when sending.
                 inputPhone = phoneInput.getText().toString();
                 if(TextUtils.isEmpty(inputPhone)) {
-                    ToastUtil2.showShortToast(R.string.register_phone_error_null);
+                    ToastUtil.showShortToast(R.string.register_phone_error_null);
                 }else if(!CommonUtil.isPhoneNumber(inputPhone)) {
-                    ToastUtil2.showShortToast(R.string.register_phone_error);
+                    ToastUtil.showShortToast(R.string.register_phone_error);
                 }else {
                     // Three paths: no old number and no prior info asks for a bind code; no old
                     // number with prior info rebinds from bindInfo's phone to the typed one; an
@@ -105,9 +105,9 @@ public class BindPhoneStepPhoneFragment extends BaseFragment {
                     // Only a lost connection gets the generic network message; other errors show
                     // the server's message text.
                     if(error instanceof NoConnectionError) {
-                        ToastUtil2.showShortToast(R.string.net_error);
+                        ToastUtil.showShortToast(R.string.net_error);
                     }else {
-                        ToastUtil2.showShortToast(error.getMessage());
+                        ToastUtil.showShortToast(error.getMessage());
                     }
                     return;
                 }
@@ -136,9 +136,9 @@ public class BindPhoneStepPhoneFragment extends BaseFragment {
                 hideLoadingDialog();
                 if(null != error) {
                     if(error instanceof NoConnectionError) {
-                        ToastUtil2.showShortToast(R.string.net_error);
+                        ToastUtil.showShortToast(R.string.net_error);
                     }else {
-                        ToastUtil2.showShortToast(error.getMessage());
+                        ToastUtil.showShortToast(error.getMessage());
                     }
                     return;
                 }

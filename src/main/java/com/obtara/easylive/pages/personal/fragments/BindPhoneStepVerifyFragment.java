@@ -24,7 +24,7 @@ import com.obtara.easylive.model.personal.BindPhoneInfo;
 import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.pages.personal.activity.PersonalSetActivity;
 import com.obtara.easylive.utils.CommonUtil;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -141,11 +141,11 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
             public void handleResult(String newPhone, VolleyError error) {
                 hideLoadingDialog();
                 if(null != error) {
-                    ToastUtil2.showShortToast(error.getMessage());
+                    ToastUtil.showShortToast(error.getMessage());
                     codeInput.setText("");
                     return;
                 }
-                ToastUtil2.showShortToast(R.string.personal_set_phone_succ);
+                ToastUtil.showShortToast(R.string.personal_set_phone_succ);
                 // The session takes the number returned by the server.
                 UserSession.getInstance().updatePhone(newPhone);
                 returnPhoneResult(newPhone);
@@ -160,11 +160,11 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
             public void handleResult(String newPhone, VolleyError error) {
                 hideLoadingDialog();
                 if(null != error) {
-                    ToastUtil2.showShortToast(error.getMessage());
+                    ToastUtil.showShortToast(error.getMessage());
                     codeInput.setText("");
                     return;
                 }
-                ToastUtil2.showShortToast(R.string.personal_set_phone_succ);
+                ToastUtil.showShortToast(R.string.personal_set_phone_succ);
                 UserSession.getInstance().updatePhone(newPhone);
                 returnPhoneResult(newPhone);
             }
@@ -186,9 +186,9 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
                     resendView.setClickable(true);
                     resendView.setTextColor(getResources().getColor(R.color.el_base_red_text_color));
                     if(error instanceof NoConnectionError) {
-                        ToastUtil2.showShortToast(R.string.net_error);
+                        ToastUtil.showShortToast(R.string.net_error);
                     }else {
-                        ToastUtil2.showShortToast(error.getMessage());
+                        ToastUtil.showShortToast(error.getMessage());
                     }
                     return;
                 }
@@ -196,7 +196,7 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
                 // never runs two tick chains at once.
                 num = 60;
                 showCountDown();
-                ToastUtil2.showShortToast(com.tortavio.live.R.string.register_step_getcode_succ);
+                ToastUtil.showShortToast(com.tortavio.live.R.string.register_step_getcode_succ);
             }
         });
 
@@ -215,15 +215,15 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
                     resendView.setClickable(true);
                     resendView.setTextColor(getResources().getColor(R.color.el_base_red_text_color));
                     if(error instanceof NoConnectionError) {
-                        ToastUtil2.showShortToast(R.string.net_error);
+                        ToastUtil.showShortToast(R.string.net_error);
                     }else {
-                        ToastUtil2.showShortToast(error.getMessage());
+                        ToastUtil.showShortToast(error.getMessage());
                     }
                     return;
                 }
                 num = 60;
                 showCountDown();
-                ToastUtil2.showShortToast(com.tortavio.live.R.string.register_step_getcode_succ);
+                ToastUtil.showShortToast(com.tortavio.live.R.string.register_step_getcode_succ);
             }
         });
     }

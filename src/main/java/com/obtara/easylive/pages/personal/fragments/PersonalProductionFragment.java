@@ -38,7 +38,7 @@ import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.LevelIconUtils;
 import com.obtara.easylive.utils.SizeUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class PersonalProductionFragment extends BaseFreshFragment implements Ref
             public void onUploadClick() {
                 // Users below level 5 only see a tip, and the picker is never opened for them.
                 if (UserSession.getUserInfo().getUserLevel() < 5) {
-                    ToastUtil2.showShortToast(com.obtara.easylive.appunion.R.string.el_upload_photo_tips);
+                    ToastUtil.showShortToast(com.obtara.easylive.appunion.R.string.el_upload_photo_tips);
                 } else {
                     StatsUtils.onEvent(getActivity(), "个人主页_作品_上传照片");
                     presenter.startPicker((BaseActivity) getActivity(), PersonalProductionFragment.this);

@@ -37,7 +37,7 @@ import com.obtara.easylive.ui.widget.SquareImageView;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.LevelIconUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -100,7 +100,7 @@ public class PersonalProductionGalleryFragment extends BaseFragment implements S
 
                 // Users below level 5 get a tip instead of the picker, and no quota check runs.
                 if (UserSession.getUserInfo().getUserLevel() < 5) {
-                    ToastUtil2.showShortToast(R.string.el_upload_photo_tips);
+                    ToastUtil.showShortToast(R.string.el_upload_photo_tips);
                     return;
                 }
 
@@ -113,7 +113,7 @@ public class PersonalProductionGalleryFragment extends BaseFragment implements S
                     canUpload = 9;
                 }
                 if (canUpload <= 0) {
-                    ToastUtil2.showShortToast(getString(R.string.el_gallery_upload_max_tip));
+                    ToastUtil.showShortToast(getString(R.string.el_gallery_upload_max_tip));
                     return;
                 }
                 presenter.startPicker((BaseActivity) getActivity(), PersonalProductionGalleryFragment.this, canUpload);

@@ -41,7 +41,7 @@ import com.obtara.easylive.utils.CommonUtil;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.LevelIconUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -264,7 +264,7 @@ public class PersonalProductionRecordFragment extends BaseFragment implements Sw
 
 
                     if (isInBlackList) {
-                        ToastUtil2.showShortToast(com.tortavio.live.R.string.personal_black_list_error);
+                        ToastUtil.showShortToast(com.tortavio.live.R.string.personal_black_list_error);
                     } else {
                         //进入直播间
                         LiveNavigator.openAt((Activity) context, sessions, position, "", "");

@@ -15,7 +15,7 @@ import com.obtara.easylive.model.auth.UploadPhotoResult;
 import com.obtara.easylive.pages.personal.model.PhotoUploader;
 import com.obtara.easylive.pages.personal.views.Refreshable;
 import com.obtara.easylive.utils.EmptyUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -113,9 +113,9 @@ public class PhotoPickerImpl implements PhotoPicker{
                         public void onSuccess(List<UploadPhotoResult> jsonResponse) {
                             // E.g. 5 picked and 3 kept: the toast gets 3 succeeded and 2 failed.
                             if (jsonResponse.size() == photos.size()) {
-                                ToastUtil2.showLongToast(activity.getString(com.obtara.easylive.appunion.R.string.el_personal_upload_photo_success_toast));
+                                ToastUtil.showLongToast(activity.getString(com.obtara.easylive.appunion.R.string.el_personal_upload_photo_success_toast));
                             } else {
-                                ToastUtil2.showLongToast(activity.getString(com.obtara.easylive.appunion.R.string.el_personal_upload_photo_fail_toast, jsonResponse.size(), photos.size() - jsonResponse.size()));
+                                ToastUtil.showLongToast(activity.getString(com.obtara.easylive.appunion.R.string.el_personal_upload_photo_fail_toast, jsonResponse.size(), photos.size() - jsonResponse.size()));
                             }
                             // Refreshes even after partial failure.
                             view.refresh();

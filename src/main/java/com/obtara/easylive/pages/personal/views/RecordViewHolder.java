@@ -24,7 +24,7 @@ import com.obtara.easylive.ui.ActionSheet;
 import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.utils.CommonUtil;
 import com.obtara.easylive.utils.EmptyUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.util.List;
 
@@ -127,7 +127,7 @@ public class RecordViewHolder {
                         // blocked is captured per bind, so a blocked state shows a toast instead
                         // of navigating.
                         if (blocked) {
-                            ToastUtil2.showShortToast(com.tortavio.live.R.string.personal_black_list_error);
+                            ToastUtil.showShortToast(com.tortavio.live.R.string.personal_black_list_error);
                         } else {
                             LiveNavigator.openAt(activity, sessions, position, "recordviewholder","");
                         }

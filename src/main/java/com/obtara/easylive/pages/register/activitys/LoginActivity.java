@@ -59,7 +59,7 @@ import com.obtara.easylive.utils.ParseUtils;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.SerializableUtils;
 import com.obtara.easylive.utils.StatsUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -326,7 +326,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
     CBRequestListener tortavioListener = new CBRequestListener() {
         @Override
         public void onError(String msg) {
-            ToastUtil2.showLongToast(getString(com.tortavio.live.R.string.login_tortavio_error, msg));
+            ToastUtil.showLongToast(getString(com.tortavio.live.R.string.login_tortavio_error, msg));
         }
 
         @Override
@@ -346,7 +346,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
 
         @Override
         public void onCancel(String msg) {
-            ToastUtil2.showLongToast(msg);
+            ToastUtil.showLongToast(msg);
         }
     };
 
@@ -388,7 +388,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
             hideLoadingDialog();
             switch (requestCode) {
                 case 101:
-                    ToastUtil2.showLongToast(e.getMessage());
+                    ToastUtil.showLongToast(e.getMessage());
                     break;
             }
         }
@@ -426,7 +426,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
             hideLoadingDialog();
             switch (requestCode) {
                 case 101:
-                    ToastUtil2.showLongToast(e.getMessage());
+                    ToastUtil.showLongToast(e.getMessage());
                     break;
             }
         }
@@ -509,12 +509,12 @@ public class LoginActivity extends ObtaRaBaseActivity {
 
                         if (e != null) {
                             if (e instanceof NetworkError) {
-                                ToastUtil2.showShortToast(getString(com.tortavio.live.R.string.register_login_net_error));
+                                ToastUtil.showShortToast(getString(com.tortavio.live.R.string.register_login_net_error));
                             } else {
-                                ToastUtil2.showShortToast(getString(com.tortavio.live.R.string.register_login_other_error, e.getMessage()));
+                                ToastUtil.showShortToast(getString(com.tortavio.live.R.string.register_login_other_error, e.getMessage()));
                             }
                         } else if (EmptyUtils.isEmpty(userInfo)) {
-                            ToastUtil2.showShortToast(com.tortavio.live.R.string.register_login_server_error);
+                            ToastUtil.showShortToast(com.tortavio.live.R.string.register_login_server_error);
                         } else {
                             handleLoginResult(this, token, userInfo);
                         }

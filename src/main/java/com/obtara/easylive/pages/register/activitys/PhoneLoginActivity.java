@@ -27,7 +27,7 @@ import com.obtara.easylive.push.PushManager;
 import com.obtara.easylive.ui.DialogUtils;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.CommonUtil;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.utils.PrefsUtil;
 import com.obtara.easylive.utils.SchemeRouter;
 
@@ -125,10 +125,10 @@ public class PhoneLoginActivity extends ObtaRaBaseActivity implements View.OnCli
                 hideLoadingDialog();
                 registerCode = response;
                 if (error != null) {
-                    ToastUtil2.showShortToast(error instanceof NetworkError ? getString(com.tortavio.live.R.string.register_login_net_error) : getString(com.tortavio.live.R.string.register_login_other_error, error.getMessage()));
+                    ToastUtil.showShortToast(error instanceof NetworkError ? getString(com.tortavio.live.R.string.register_login_net_error) : getString(com.tortavio.live.R.string.register_login_other_error, error.getMessage()));
                 } else {
                     if (EmptyUtils.isNull(response)) {
-                        ToastUtil2.showShortToast(com.tortavio.live.R.string.register_login_server_error);
+                        ToastUtil.showShortToast(com.tortavio.live.R.string.register_login_server_error);
                     } else {
                         Forbidden forbidden = response.getForbidden();
                         if (EmptyUtils.isNotNull(forbidden)) {
@@ -137,7 +137,7 @@ public class PhoneLoginActivity extends ObtaRaBaseActivity implements View.OnCli
                             // The phone login type is recorded as soon as a code is sent, before
                             // any login succeeds.
                             PrefsUtil.putIntAsync("SSO_LOGIN_TYPE", AccountType.ACCOUNT_TYPE_PHONE.getIntType());
-                            ToastUtil2.showShortToast("验证码发送成功");
+                            ToastUtil.showShortToast("验证码发送成功");
                             // A 60-second lockout on resending. Ticks come one second apart and
                             // the first arrives after one second. The label shows 60, then 59 … 0,
                             // and re-enables at 0, 60 seconds after the send.
@@ -212,7 +212,7 @@ public class PhoneLoginActivity extends ObtaRaBaseActivity implements View.OnCli
                     public void handleResult(RegisterCode registerCode, VolleyError error) {
                         hideLoadingDialog();
                         if (error != null) {
-                            ToastUtil2.showShortToast(error.getMessage());
+                            ToastUtil.showShortToast(error.getMessage());
                             // The code is cleared on failure so a stale code is not resent.
                             codeInput.setText("");
                             return;
@@ -232,7 +232,7 @@ public class PhoneLoginActivity extends ObtaRaBaseActivity implements View.OnCli
                     public void handleResult(BaseUserInfo baseUserInfo, VolleyError error) {
                         hideLoadingDialog();
                         if (error != null) {
-                            ToastUtil2.showShortToast(error.getMessage());
+                            ToastUtil.showShortToast(error.getMessage());
                             codeInput.setText("");
                             return;
                         }
@@ -248,7 +248,7 @@ public class PhoneLoginActivity extends ObtaRaBaseActivity implements View.OnCli
                 });
             }
         }else {
-            ToastUtil2.showShortToast("请输入正确的验证码");
+            ToastUtil.showShortToast("请输入正确的验证码");
             codeInput.setText("");
         }
 
@@ -257,12 +257,12 @@ public class PhoneLoginActivity extends ObtaRaBaseActivity implements View.OnCli
     private void sendVerifyCode() {
 
         if (TextUtils.isEmpty(phoneInput.getText().toString())) {
-            ToastUtil2.showShortToast(R.string.register_phone_error_null);
+            ToastUtil.showShortToast(R.string.register_phone_error_null);
             return;
         }
 
         if (!CommonUtil.isPhoneNumber(phoneInput.getText().toString())) {
-            ToastUtil2.showShortToast(R.string.register_phone_error);
+            ToastUtil.showShortToast(R.string.register_phone_error);
             return;
         }
         requestVerifyCode();

@@ -31,7 +31,7 @@ import com.obtara.easylive.net.manager.ImageManager;
 import com.obtara.easylive.push.PushManager;
 import com.obtara.easylive.utils.EmptyUtils;
 import com.obtara.easylive.utils.CommonUtil;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.utils.StatsUtils;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.FileHelper;
@@ -255,12 +255,12 @@ public class StepUserinfoFragment extends BaseFragment implements android.view.V
         StatsUtils.onEvent(getActivity(), "提交按钮");
         String name = nameEdit.getText().toString();
         if (CommonUtil.isEmpty(name)) {
-            ToastUtil2.showShortToast(com.tortavio.live.R.string.register_step_userinfo_tv_name);
+            ToastUtil.showShortToast(com.tortavio.live.R.string.register_step_userinfo_tv_name);
             return;
         }
 
         if (!sexSelected) {
-            ToastUtil2.showShortToast(com.tortavio.live.R.string.register_step_userinfo_tv_sex);
+            ToastUtil.showShortToast(com.tortavio.live.R.string.register_step_userinfo_tv_sex);
             return;
         }
 
@@ -272,13 +272,13 @@ public class StepUserinfoFragment extends BaseFragment implements android.view.V
         // ssoUserInfo, a photo is mandatory.
         if (tempFile == null) {
             if (ssoUserInfo == null) {
-                ToastUtil2.showShortToast(com.tortavio.live.R.string.register_step_userinfo_set_headphoto);
+                ToastUtil.showShortToast(com.tortavio.live.R.string.register_step_userinfo_set_headphoto);
                 return;
             }
         } else {
             //如果默认头像保存失败的话
             if (!FileHelper.fileExists(tempFile)) {
-                ToastUtil2.showShortToast(com.tortavio.live.R.string.register_step_userinfo_set_headphoto);
+                ToastUtil.showShortToast(com.tortavio.live.R.string.register_step_userinfo_set_headphoto);
                 return;
             }
         }
@@ -293,7 +293,7 @@ public class StepUserinfoFragment extends BaseFragment implements android.view.V
                         public void handleResult(BaseUserInfo baseUserInfo, VolleyError error) {
                             hideLoadingDialog();
                             if (error != null) {
-                                ToastUtil2.showShortToast(error.getMessage());
+                                ToastUtil.showShortToast(error.getMessage());
                                 return;
                             }
                             // A null result with no error hides the dialog and leaves the user on
@@ -324,7 +324,7 @@ public class StepUserinfoFragment extends BaseFragment implements android.view.V
                         public void handleResult(BaseUserInfo baseUserInfo, VolleyError error) {
                             hideLoadingDialog();
                             if (error != null) {
-                                ToastUtil2.showShortToast(error.getMessage());
+                                ToastUtil.showShortToast(error.getMessage());
                                 return;
                             }
                             if (baseUserInfo != null) {
@@ -359,7 +359,7 @@ public class StepUserinfoFragment extends BaseFragment implements android.view.V
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     actionNext();
                 } else {
-                    ToastUtil2.showShortToast(R.string.permission_storage_error);
+                    ToastUtil.showShortToast(R.string.permission_storage_error);
                 }
             }
         }

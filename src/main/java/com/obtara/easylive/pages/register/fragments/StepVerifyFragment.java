@@ -28,7 +28,7 @@ import com.obtara.easylive.net.callback.ApiResponseListener;
 import com.obtara.easylive.pages.register.activitys.RegisterActivity;
 import com.obtara.easylive.push.PushManager;
 import com.obtara.easylive.utils.EmptyUtils;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 import com.obtara.easylive.utils.StatsUtils;
 
 import java.lang.ref.WeakReference;
@@ -129,7 +129,7 @@ public class StepVerifyFragment extends BaseFragment {
             public void handleResult(RegisterCode baseUserInfo, VolleyError error) {
                 hideLoadingDialog();
                 if (error != null) {
-                    ToastUtil2.showShortToast(error.getMessage());
+                    ToastUtil.showShortToast(error.getMessage());
                     // Clears the field so the user retypes. The resulting empty text does not
                     // submit.
                     codeEdit.setText("");
@@ -178,7 +178,7 @@ public class StepVerifyFragment extends BaseFragment {
                 // here. Restarting therefore makes a single chain, not two.
                 countdownSeconds = 60;
                 updateCountdown();
-                ToastUtil2.showShortToast(com.tortavio.live.R.string.register_step_getcode_succ);
+                ToastUtil.showShortToast(com.tortavio.live.R.string.register_step_getcode_succ);
             }
         }.enableErrorToast());
     }
@@ -233,7 +233,7 @@ public class StepVerifyFragment extends BaseFragment {
         String code = codeEdit.getText().toString();
         // Checked again here because this method is public and can be called outside the watcher.
         if (TextUtils.isEmpty(code) || code.length() != 6) {
-            ToastUtil2.showShortToast(R.string.register_code_error_null);
+            ToastUtil.showShortToast(R.string.register_code_error_null);
             return;
         }
         showLoadingDialog();
@@ -242,7 +242,7 @@ public class StepVerifyFragment extends BaseFragment {
             public void handleResult(BaseUserInfo baseUserInfo, VolleyError error) {
                 hideLoadingDialog();
                 if (error != null) {
-                    ToastUtil2.showShortToast(error.getMessage());
+                    ToastUtil.showShortToast(error.getMessage());
                     codeEdit.setText("");
                     return;
                 }

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 
 import java.io.IOException;
 
@@ -24,12 +24,12 @@ public class SystemMediaPlayer extends PlayerBase {
     private int bufferPercent;
 
     public SystemMediaPlayer(Context c) {
-        Logger2.debug("mediaplayer_tag", "System player: init.");
+        Logger.debug("mediaplayer_tag", "System player: init.");
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                Logger2.debug("mediaplayer_tag", "System player: onPrepared");
+                Logger.debug("mediaplayer_tag", "System player: onPrepared");
                 // Set before the callback so a listener can call start() or getDuration() from
                 // inside it.
                 state = 2;
@@ -42,9 +42,9 @@ public class SystemMediaPlayer extends PlayerBase {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                Logger2.debug("mediaplayer_tag", "System player: onComplete");
-                Logger2.debug("mediaplayer_tag", "mOnCompletionListener == null:" + (completionListener == null));
-                Logger2.debug("mediaplayer_tag", "null != mOnPlayStateChangeListener:" + (playStateListener != null));
+                Logger.debug("mediaplayer_tag", "System player: onComplete");
+                Logger.debug("mediaplayer_tag", "mOnCompletionListener == null:" + (completionListener == null));
+                Logger.debug("mediaplayer_tag", "null != mOnPlayStateChangeListener:" + (playStateListener != null));
                 // Completion leaves state unchanged. Code 5 reaches the listener only.
                 if (completionListener != null) {
                     completionListener.onCompletion(mp);
@@ -57,7 +57,7 @@ public class SystemMediaPlayer extends PlayerBase {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                Logger2.error("mediaplayer_tag", "System player: onError, what=" + what + ", extra=" + extra);
+                Logger.error("mediaplayer_tag", "System player: onError, what=" + what + ", extra=" + extra);
                 state = -1;
                 if (playStateListener != null)
                     playStateListener.onPlayStateChanged(-1);
@@ -72,7 +72,7 @@ public class SystemMediaPlayer extends PlayerBase {
         mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                Logger2.debug("mediaplayer_tag", "System player: onBufferingUpdate, percent=" + percent);
+                Logger.debug("mediaplayer_tag", "System player: onBufferingUpdate, percent=" + percent);
                 bufferPercent = percent;
                 if (bufferingListener != null)
                     bufferingListener.onBufferingUpdate(mp, percent);
@@ -81,7 +81,7 @@ public class SystemMediaPlayer extends PlayerBase {
         mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
-                Logger2.debug("mediaplayer_tag", "System player: onSeekComplete");
+                Logger.debug("mediaplayer_tag", "System player: onSeekComplete");
                 if (playStateListener != null && (seekResumeState == 2 || seekResumeState == 3 || seekResumeState == 4)) {
                     playStateListener.onPlayStateChanged(seekResumeState);
                 }
@@ -91,7 +91,7 @@ public class SystemMediaPlayer extends PlayerBase {
         mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-                Logger2.debug("mediaplayer_tag", "System player: onVideoSizeChanged, arg1=" + width + ", arg2=" + height);
+                Logger.debug("mediaplayer_tag", "System player: onVideoSizeChanged, arg1=" + width + ", arg2=" + height);
                 if (videoSizeListener != null) {
                     videoSizeListener.onVideoSizeChanged(mp, width, height);
                 }
@@ -109,23 +109,23 @@ public class SystemMediaPlayer extends PlayerBase {
         state = 1;
         try {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            Logger2.error("mediaplayer_tag", "System player: The final processed address to play, path=" + uri);
+            Logger.error("mediaplayer_tag", "System player: The final processed address to play, path=" + uri);
             mediaPlayer.setDataSource(uri);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            Logger2.error("mediaplayer_tag", "System player: IllegalArgumentException in setDataSource.");
+            Logger.error("mediaplayer_tag", "System player: IllegalArgumentException in setDataSource.");
             state = -1;
         } catch (SecurityException e) {
             e.printStackTrace();
-            Logger2.error("mediaplayer_tag", "System player: SecurityException in setDataSource.");
+            Logger.error("mediaplayer_tag", "System player: SecurityException in setDataSource.");
             state = -1;
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            Logger2.error("mediaplayer_tag", "System player: IllegalStateException in setDataSource.");
+            Logger.error("mediaplayer_tag", "System player: IllegalStateException in setDataSource.");
             state = -1;
         } catch (IOException e) {
             e.printStackTrace();
-            Logger2.error("mediaplayer_tag", "System player: IOException in setDataSource.");
+            Logger.error("mediaplayer_tag", "System player: IOException in setDataSource.");
             state = -1;
         }
     }

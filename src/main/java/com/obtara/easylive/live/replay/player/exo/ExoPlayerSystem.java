@@ -41,9 +41,9 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
-import com.obtara.easylive.config.Logger2;
+import com.obtara.easylive.config.Logger;
 import com.obtara.easylive.live.replay.player.base.PlayerBase;
-import com.obtara.easylive.utils.ToastUtil2;
+import com.obtara.easylive.utils.ToastUtil;
 
 /**
  * Adapts a SimpleExoPlayer to PlayerBase. ExoPlayer states and errors become the integer state
@@ -71,7 +71,7 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
         // Every read goes through the shared cache first, then the default data source, which uses
         // HTTP with the "easylive" user agent for remote URIs.
         dataSourceFactory = createCacheDataSourceFactory(
-                new DefaultDataSourceFactory(this.context, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter)), CacheManager2.getInstance().getCache());
+                new DefaultDataSourceFactory(this.context, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter)), CacheManager.getInstance().getCache());
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(bandwidthMeter);
         player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context), trackSelector);
@@ -123,7 +123,7 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
 
     @Override
     public void setDataSource(String s) {
-        Logger2.debug(tag, "setDataSource.");
+        Logger.debug(tag, "setDataSource.");
         prepareSource(Uri.parse(s));
         player.setPlayWhenReady(false);
         url = s;
@@ -131,7 +131,7 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
 
     @Override
     public void start() {
-        Logger2.debug(tag, "start:" + Log.getStackTraceString(new Throwable()));
+        Logger.debug(tag, "start:" + Log.getStackTraceString(new Throwable()));
         // After an idle or source-error state, prepare the source again and resume from the saved position
         if (resumePosition != -1202L && (player.getPlaybackState() == Player.STATE_IDLE || state == 7) && uri != null) {
             // The source must be prepared again before the seek. An idle player has no source to
@@ -146,18 +146,18 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
 
     @Override
     public void pause() {
-        Logger2.debug(tag, "pause.");
+        Logger.debug(tag, "pause.");
         player.setPlayWhenReady(false);
     }
 
     @Override
     public void prepareAsync() {
-        Logger2.debug(tag, "prepareAsync.");
+        Logger.debug(tag, "prepareAsync.");
     }
 
     @Override
     public void stop() {
-        Logger2.debug(tag, "stop.");
+        Logger.debug(tag, "stop.");
         if (player != null) {
             resumePosition = player.getCurrentPosition();
             player.stop();
@@ -181,7 +181,7 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
 
     @Override
     public void seekTo(int time) {
-        Logger2.debug(tag, "seekTo.");
+        Logger.debug(tag, "seekTo.");
         if (player != null) {
             player.seekTo(time);
         }
@@ -222,7 +222,7 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
     }
 
     private void clearSurface() {
-        Logger2.debug(tag, "clearSurface.");
+        Logger.debug(tag, "clearSurface.");
         player.clearVideoSurface();
     }
 
@@ -237,22 +237,22 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
 
     @Override
     public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
-        Logger2.debug(tag, "ExoPlayerSystem onTimelineChanged");
+        Logger.debug(tag, "ExoPlayerSystem onTimelineChanged");
     }
 
     @Override
     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-        Logger2.debug(tag, "onTracksChanged");
+        Logger.debug(tag, "onTracksChanged");
     }
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        Logger2.debug(tag, "ExoPlayerSystem onLoadingChanged");
+        Logger.debug(tag, "ExoPlayerSystem onLoadingChanged");
     }
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        Logger2.debug(tag, "Exo playbackState = " + playbackState + " | playWhenReady = " + playWhenReady);
+        Logger.debug(tag, "Exo playbackState = " + playbackState + " | playWhenReady = " + playWhenReady);
         // States without a case here leave state unchanged. The listener below is still notified.
         switch (playbackState) {
             case Player.STATE_IDLE:
@@ -281,18 +281,18 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
 
     @Override
     public void onRepeatModeChanged(int repeatMode) {
-        Logger2.debug(tag, "onRepeatModeChanged");
+        Logger.debug(tag, "onRepeatModeChanged");
     }
 
     @Override
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-        Logger2.debug(tag, "onShuffleModeEnabledChanged");
+        Logger.debug(tag, "onShuffleModeEnabledChanged");
     }
 
     @Override
     @SuppressLint("StringFormatInvalid")
     public void onPlayerError(ExoPlaybackException error) {
-        Logger2.debug(tag, "ExoPlayerSystem onLoadError | error : " + error.type);
+        Logger.debug(tag, "ExoPlayerSystem onLoadError | error : " + error.type);
         // The position is saved before the state changes, so start() can re-prepare and seek back
         // to it.
         resumePosition = player.getCurrentPosition();
@@ -325,7 +325,7 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
                 }
             }
             if (errorString != null) {
-                ToastUtil2.showShortToast(errorString);
+                ToastUtil.showShortToast(errorString);
             }
         }
         if (playStateListener != null) {
@@ -336,42 +336,42 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
 
     @Override
     public void onPositionDiscontinuity(int reason) {
-        Logger2.debug(tag, "onPositionDiscontinuity");
+        Logger.debug(tag, "onPositionDiscontinuity");
     }
 
     @Override
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        Logger2.debug(tag, "onPlaybackParametersChanged");
+        Logger.debug(tag, "onPlaybackParametersChanged");
     }
 
     @Override
     public void onSeekProcessed() {
-        Logger2.debug(tag, "onSeekProcessed");
+        Logger.debug(tag, "onSeekProcessed");
     }
 
     @Override
     public void onVideoEnabled(DecoderCounters counters) {
-        Logger2.debug(tag, "onVideoEnabled");
+        Logger.debug(tag, "onVideoEnabled");
     }
 
     @Override
     public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
-        Logger2.debug(tag, "onVideoDecoderInitialized");
+        Logger.debug(tag, "onVideoDecoderInitialized");
     }
 
     @Override
     public void onVideoInputFormatChanged(Format format) {
-        Logger2.debug(tag, "onVideoInputFormatChanged");
+        Logger.debug(tag, "onVideoInputFormatChanged");
     }
 
     @Override
     public void onDroppedFrames(int count, long elapsedMs) {
-        Logger2.debug(tag, "onDroppedFrames");
+        Logger.debug(tag, "onDroppedFrames");
     }
 
     @Override
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        Logger2.debug(tag, "onVideoSizeChanged width:" + width + "   height:" + height + "   unappliedRotationDegrees:" + unappliedRotationDegrees + "   pixelWidthHeightRatio:" + pixelWidthHeightRatio);
+        Logger.debug(tag, "onVideoSizeChanged width:" + width + "   height:" + height + "   unappliedRotationDegrees:" + unappliedRotationDegrees + "   pixelWidthHeightRatio:" + pixelWidthHeightRatio);
         if (videoSizeListener != null) {
             // The SimpleExoPlayer itself is passed as the source of the size change.
             videoSizeListener.onVideoSizeChanged(player, width, height);
@@ -380,42 +380,42 @@ public class ExoPlayerSystem extends PlayerBase implements ExoPlayer.EventListen
 
     @Override
     public void onRenderedFirstFrame(Surface surface) {
-        Logger2.debug(tag, "onRenderedFirstFrame");
+        Logger.debug(tag, "onRenderedFirstFrame");
     }
 
     @Override
     public void onVideoDisabled(DecoderCounters counters) {
-        Logger2.debug(tag, "onVideoDisabled");
+        Logger.debug(tag, "onVideoDisabled");
     }
 
     @Override
     public void onAudioEnabled(DecoderCounters counters) {
-        Logger2.debug(tag, "onAudioEnabled");
+        Logger.debug(tag, "onAudioEnabled");
     }
 
     @Override
     public void onAudioSessionId(int audioSessionId) {
-        Logger2.debug(tag, "onAudioSessionId");
+        Logger.debug(tag, "onAudioSessionId");
     }
 
     @Override
     public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
-        Logger2.debug(tag, "onAudioDecoderInitialized");
+        Logger.debug(tag, "onAudioDecoderInitialized");
     }
 
     @Override
     public void onAudioInputFormatChanged(Format format) {
-        Logger2.debug(tag, "onAudioInputFormatChanged");
+        Logger.debug(tag, "onAudioInputFormatChanged");
     }
 
     @Override
     public void onAudioSinkUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
-        Logger2.debug(tag, "onAudioSinkUnderrun");
+        Logger.debug(tag, "onAudioSinkUnderrun");
     }
 
     @Override
     public void onAudioDisabled(DecoderCounters counters) {
-        Logger2.debug(tag, "onAudioDisabled");
+        Logger.debug(tag, "onAudioDisabled");
     }
 
     public void setSurface(Surface surface) {

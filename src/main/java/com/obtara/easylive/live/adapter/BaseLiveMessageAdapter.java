@@ -27,7 +27,7 @@ import java.util.Set;
  * handling, and the badge prefix placed before a sender name. Subclasses supply view holders,
  * binding and styleBubble.
  */
-public abstract class LiveMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class BaseLiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Shared spans keyed by color resource id. A Spannable holds a given span object at only one
@@ -115,7 +115,7 @@ public abstract class LiveMessageAdapter2 extends RecyclerView.Adapter<RecyclerV
     };
     private ChatActionListener listener;
 
-    LiveMessageAdapter2(ChatActionListener listener, Context context) {
+    BaseLiveMessageAdapter(ChatActionListener listener, Context context) {
         this.listener = listener;
         this.context = context;
         // Inflates through the application context, not the context passed in.

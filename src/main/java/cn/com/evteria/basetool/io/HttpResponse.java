@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class HttpResponse2
+public class HttpResponse
 {
 	String message = "";
 	/**

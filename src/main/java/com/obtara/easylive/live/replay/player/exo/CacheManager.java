@@ -11,18 +11,18 @@ import java.io.File;
  * Holds one SimpleCache shared by every ExoPlayerSystem. The cache is created on the first
  * getCache call, not with the instance.
  */
-public class CacheManager2 {
+public class CacheManager {
 
-    private static CacheManager2 instance;
+    private static CacheManager instance;
 
     private Cache cache;
 
-    private CacheManager2() {
+    private CacheManager() {
     }
 
-    public static synchronized CacheManager2 getInstance() {
+    public static synchronized CacheManager getInstance() {
         if (instance == null) {
-            instance = new CacheManager2();
+            instance = new CacheManager();
         }
         return instance;
     }

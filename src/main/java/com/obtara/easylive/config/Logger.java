@@ -23,7 +23,7 @@ import java.util.Locale;
  * A line is written when its priority is at least the threshold: error and warn always pass,
  * info passes from the default level on, debug and verbose only in debug or log mode.
  */
-public class Logger2 {
+public class Logger {
 
     public static final int LEVEL_ALL = 8;
     private static final int DEFAULT_LEVEL = Log.INFO;

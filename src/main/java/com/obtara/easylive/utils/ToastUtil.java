@@ -10,7 +10,7 @@ import android.widget.Toast;
  * App-wide toasts. They may be called from any thread (they are shown on the main thread);
  * a new toast replaces the one still showing. Empty texts show nothing.
  */
-public class ToastUtil2 {
+public class ToastUtil {
 
     private static Toast toast;
 

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 描述：下载任务队列，添加下载任务
  */
-public class RequestQueue2 {
+public class RequestQueue {
 
     private final PriorityBlockingQueue<DownloadRequest> queue = new PriorityBlockingQueue<DownloadRequest>();
     private final Set<DownloadRequest> currentRequests = new HashSet<DownloadRequest>();

@@ -4,7 +4,7 @@ package com.obtara.easylive;
  * EasyLiveManager passes these callbacks on to the registered handlers and never calls them
  * itself.
  */
-public interface ResultCallback2<T> {
+public interface ResultCallback<T> {
 
     void onSuccess(T platform);
 
