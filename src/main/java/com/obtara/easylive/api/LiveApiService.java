@@ -40,7 +40,7 @@ public interface LiveApiService {
      * Fixed at interface initialization. With credentials it is apiHost + "/api_openapi.php/",
      * otherwise apisHost + "/api_new.php/", so the host differs too.
      */
-    String baseUrl = new StringBuilder().append(EasyLiveManager.getInstance().hasAppCredentials() ? BaseApi.apiHost + "/api_openapi.php" : BaseApi.apisHost + "/api_new.php").append("/").toString();
+    String baseUrl = (EasyLiveManager.getInstance().hasAppCredentials() ? BaseApi.apiHost + "/api_openapi.php" : BaseApi.apisHost + "/api_new.php") + "/";
 
     /**
      * 短视频拉取话题列表

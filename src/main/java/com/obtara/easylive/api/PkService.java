@@ -22,7 +22,7 @@ public interface PkService {
      * "/api_openapi.php/", otherwise apisHost + "/apis.php/". The value is fixed at interface
      * initialization.
      */
-    String baseUrl = new StringBuilder().append(EasyLiveManager.getInstance().hasAppCredentials() ? BaseApi.apiHost + "/api_openapi.php" : BaseApi.apisHost + "/apis.php").append("/").toString();
+    String baseUrl = (EasyLiveManager.getInstance().hasAppCredentials() ? BaseApi.apiHost + "/api_openapi.php" : BaseApi.apisHost + "/apis.php") + "/";
 
     /**
      * pk规则

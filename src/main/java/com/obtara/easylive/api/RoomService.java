@@ -23,7 +23,7 @@ public interface RoomService {
      * Evaluated once when the interface initializes. With app credentials it is apiHost +
      * "/api_openapi.php/", otherwise apiHost + "/api_room.php/".
      */
-    String baseUrl = new StringBuilder().append(BaseApi.apiHost).append(EasyLiveManager.getInstance().hasAppCredentials() ? "/api_openapi.php" : "/api_room.php").append("/").toString();
+    String baseUrl = BaseApi.apiHost + (EasyLiveManager.getInstance().hasAppCredentials() ? "/api_openapi.php" : "/api_room.php") + "/";
 
 
     /**
