@@ -25,10 +25,10 @@ public class ApiClient {
 	private UserWorkApi chatService;
 	private PkService mediaService;
 	private GiftApi songService;
-	private PaymentApi2 uploadService;
+	private PaymentService uploadService;
 
 	private LiveApiService payService;
-	private MultiLiveApi2 accountService;
+	private MultiLiveService accountService;
 	private ShortVideoApi webService;
 
 	/**
@@ -167,9 +167,9 @@ public class ApiClient {
 		return songService;
 	}
 
-	public PaymentApi2 getUploadService() {
+	public PaymentService getUploadService() {
 		if (uploadService == null) {
-			uploadService = RetrofitFactory.createRetrofit(PaymentApi2.baseUrl).create(PaymentApi2.class);
+			uploadService = RetrofitFactory.createRetrofit(PaymentService.baseUrl).create(PaymentService.class);
 		}
 		return uploadService;
 	}
@@ -185,9 +185,9 @@ public class ApiClient {
 	}
 
 
-	public synchronized MultiLiveApi2 getAccountService() {
+	public synchronized MultiLiveService getAccountService() {
 		if (accountService == null) {
-			accountService = RetrofitFactory.createRetrofit(MultiLiveApi2.baseUrl).create(MultiLiveApi2.class);
+			accountService = RetrofitFactory.createRetrofit(MultiLiveService.baseUrl).create(MultiLiveService.class);
 		}
 		return accountService;
 	}

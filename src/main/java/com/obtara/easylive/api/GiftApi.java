@@ -20,10 +20,7 @@ public interface GiftApi {
     /**
      * Chooses between the openapi host and the apis host once, when the interface is loaded.
      */
-    String baseUrl = new StringBuilder()
-            .append(EasyLiveManager.getInstance().hasAppCredentials() ? BaseApi.apiHost + "/api_openapi.php" : BaseApi.apisHost + "/apis.php")
-            .append("/")
-            .toString();
+    String baseUrl = (EasyLiveManager.getInstance().hasAppCredentials() ? BaseApi.apiHost + "/api_openapi.php" : BaseApi.apisHost + "/apis.php") + "/";
 
     @GET("getbaggiftlist")
     Observable<RetrofitResponse<List<BagLiveGift>>> getBagGiftList(@Query("anchorid") int anchorId,

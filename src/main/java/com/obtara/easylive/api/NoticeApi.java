@@ -29,11 +29,8 @@ public class NoticeApi extends BaseApi {
          * has no effect. Example: apiHost + "/api.php/". Retrofit needs the trailing slash for
          * relative paths.
          */
-        String baseUrl = new StringBuilder()
-                .append(apiHost)
-                .append(EasyLiveManager.getInstance().hasAppCredentials() ?
-                        "/api_openapi.php" : "/api.php")
-                .append("/").toString();
+        String baseUrl = apiHost + (EasyLiveManager.getInstance().hasAppCredentials() ?
+                "/api_openapi.php" : "/api.php") + "/";
 
         @GET("getusernotice")
         Observable<RetrofitResponse<List<NoticeMessage>>> getUserNotices();

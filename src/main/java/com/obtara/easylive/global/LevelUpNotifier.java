@@ -27,7 +27,7 @@ public class LevelUpNotifier {
     private AnimationTask animationTask = new AnimationTask();
 
     private boolean running = false;
-    private Callback2 listener;
+    private Callback listener;
 
     private Context context;
     private int whiteColor;
@@ -80,7 +80,7 @@ public class LevelUpNotifier {
         }
     }
 
-    public void setListener(Callback2 listener) {
+    public void setListener(Callback listener) {
         this.listener = listener;
     }
 
@@ -228,7 +228,7 @@ public class LevelUpNotifier {
         return builder.toString();
     }
 
-    public interface Callback2{
+    public interface Callback{
         void showMessage(LevelRelatedMessage message, SpannableStringBuilder ssb, int displayMode, long duration);
 
         void hideMessage(LevelRelatedMessage message);

@@ -125,7 +125,7 @@ public class UserLowerLevelUpAnimView extends FrameLayout {
         levelUpHelper = new LevelUpNotifier(context);
         // All display goes through these callbacks. Each one first resets every decoration, so
         // leftovers from the previous rank never show with the new one.
-        levelUpHelper.setListener(new LevelUpNotifier.Callback2() {
+        levelUpHelper.setListener(new LevelUpNotifier.Callback() {
             @Override
             public void showMessage(WebSocketMessageController.LevelRelatedMessage msg, SpannableStringBuilder text, int rank, long durationTime) {
                 hideAllViews();

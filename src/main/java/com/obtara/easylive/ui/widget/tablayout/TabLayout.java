@@ -537,7 +537,7 @@ public class TabLayout extends HorizontalScrollView {
                             startRight + Math.round((targetRight - startRight) * fraction));
                 }
             });
-            animator.addListener(new ValueAnimatorCompat.AnimatorListenerAdapter2() {
+            animator.addListener(new ValueAnimatorCompat.AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(ValueAnimatorCompat animation) {
                     selectedPosition = position;

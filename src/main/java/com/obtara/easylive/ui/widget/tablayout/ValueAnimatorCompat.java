@@ -71,8 +71,8 @@ class ValueAnimatorCompat {
     /**
      * No-op base so callers override only the callbacks they need.
      */
-    static class AnimatorListenerAdapter2 implements ValueAnimatorCompat.AnimatorListener {
-        AnimatorListenerAdapter2() {
+    static class AnimatorListenerAdapter implements ValueAnimatorCompat.AnimatorListener {
+        AnimatorListenerAdapter() {
         }
 
         @Override

@@ -7,16 +7,13 @@ import io.reactivex.Observable;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-public interface MultiLiveApi2 {
+public interface MultiLiveService {
 
     /**
      * Computed once when the interface is first loaded, so later changes to hasAppCredentials do
      * not switch hosts. The trailing "/" keeps relative paths under the script path.
      */
-    String baseUrl = new StringBuilder()
-            .append(EasyLiveManager.getInstance().hasAppCredentials() ? BaseApi.apiHost + "/api_openapi.php" : BaseApi.apisHost + "/apis.php")
-            .append("/")
-            .toString();
+    String baseUrl = (EasyLiveManager.getInstance().hasAppCredentials() ? BaseApi.apiHost + "/api_openapi.php" : BaseApi.apisHost + "/apis.php") + "/";
 
     @GET("endmultilive")
     Observable<NewResponse<String>> endMultiLive(@Query("sessionid") int sessionId,
