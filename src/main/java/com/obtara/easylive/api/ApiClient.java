@@ -7,29 +7,29 @@ public class ApiClient {
 	// 自身实例
 	private static ApiClient instance;
 	// 模块实例
-	private PaymentApi userInfo;
-	private RegisterApi roomInfo;
-	private UserApi giftManager;
-	private LiveApi chatManager;
-	private HomeApi followManager;
-	private SongApi rankManager;
+	private PaymentApi paymentApi;
+	private RegisterApi registerApi;
+	private UserApi userApi;
+	private LiveApi liveApi;
+	private HomeApi homeApi;
+	private SongApi songApi;
 	private ShareApi shareApi;
-	private PushApi profileManager;
-	private StatsApi payManager;
-	private CertApi songManager;
-	private MicApi messageManager;
-	private MultiLiveApi settingsManager;
+	private PushApi pushApi;
+	private StatsApi statsApi;
+	private CertApi certApi;
+	private MicApi micApi;
+	private MultiLiveApi multiLiveApi;
 
 	// Retrofit 模块实例
-	private RoomService liveService;
-	private UserWorkApi chatService;
-	private PkService mediaService;
-	private GiftApi songService;
-	private PaymentService uploadService;
+	private RoomService roomService;
+	private UserWorkApi userWorkApi;
+	private PkService pkService;
+	private GiftApi giftApi;
+	private PaymentService paymentService;
 
-	private LiveApiService payService;
-	private MultiLiveService accountService;
-	private ShortVideoApi webService;
+	private LiveApiService liveApiService;
+	private MultiLiveService multiLiveService;
+	private ShortVideoApi shortVideoApi;
 
 	/**
 	 * The client itself is created on first request and then reused for every later call.
@@ -41,54 +41,54 @@ public class ApiClient {
 		return instance;
 	}
 
-	public PaymentApi getUserInfo() {
-		if (userInfo == null) {
-			userInfo = new PaymentApi();
+	public PaymentApi getPaymentApi() {
+		if (paymentApi == null) {
+			paymentApi = new PaymentApi();
 		}
-		return userInfo;
+		return paymentApi;
 	}
 
-	public RegisterApi getRoomInfo() {
-		if (roomInfo == null) {
-			roomInfo = new RegisterApi();
+	public RegisterApi getRegisterApi() {
+		if (registerApi == null) {
+			registerApi = new RegisterApi();
 		}
-		return roomInfo;
+		return registerApi;
 	}
 
-	public UserApi getGiftManager() {
-		if (giftManager == null) {
-			giftManager = new UserApi();
+	public UserApi getUserApi() {
+		if (userApi == null) {
+			userApi = new UserApi();
 		}
-		return giftManager;
+		return userApi;
 	}
 
-	public LiveApi getChatManager() {
-		if (chatManager == null) {
-			chatManager = new LiveApi();
+	public LiveApi getLiveApi() {
+		if (liveApi == null) {
+			liveApi = new LiveApi();
 		}
-		return chatManager;
+		return liveApi;
 	}
 
 	/** The relationship calls (getMyRelationship, getRelationRank) live in LiveApi. */
 	public LiveApi getRelationshipManager() {
-		return getChatManager();
+		return getLiveApi();
 	}
 
 	/**
 	 * Synchronized getters ensure concurrent first calls still create only one instance.
 	 */
-	public synchronized HomeApi getFollowManager() {
-		if (followManager == null) {
-			followManager = new HomeApi();
+	public synchronized HomeApi getHomeApi() {
+		if (homeApi == null) {
+			homeApi = new HomeApi();
 		}
-		return followManager;
+		return homeApi;
 	}
 
-	public synchronized SongApi getRankManager() {
-		if (rankManager == null) {
-			rankManager = new SongApi();
+	public synchronized SongApi getSongApi() {
+		if (songApi == null) {
+			songApi = new SongApi();
 		}
-		return rankManager;
+		return songApi;
 	}
 
 	public synchronized ShareApi getShareApi() {
@@ -98,110 +98,110 @@ public class ApiClient {
 		return shareApi;
 	}
 
-	public synchronized PushApi getProfileManager() {
-		if (profileManager == null) {
-			profileManager = new PushApi();
+	public synchronized PushApi getPushApi() {
+		if (pushApi == null) {
+			pushApi = new PushApi();
 		}
-		return profileManager;
+		return pushApi;
 	}
 
-	public synchronized StatsApi getPayManager() {
-		if (payManager == null) {
-			payManager = new StatsApi();
+	public synchronized StatsApi getStatsApi() {
+		if (statsApi == null) {
+			statsApi = new StatsApi();
 		}
-		return payManager;
+		return statsApi;
 	}
 
-	public synchronized CertApi getSongManager() {
-		if (songManager == null) {
-			songManager = new CertApi();
+	public synchronized CertApi getCertApi() {
+		if (certApi == null) {
+			certApi = new CertApi();
 		}
-		return songManager;
+		return certApi;
 	}
 
-	public synchronized MicApi getMessageManager() {
-		if (messageManager == null) {
-			messageManager = new MicApi();
+	public synchronized MicApi getMicApi() {
+		if (micApi == null) {
+			micApi = new MicApi();
 		}
-		return messageManager;
+		return micApi;
 	}
 
 	/** The screen-record upload signature call lives in MicApi. */
 	public MicApi getScreenRecordApi() {
-		return getMessageManager();
+		return getMicApi();
 	}
 
-	public synchronized MultiLiveApi getSettingsManager() {
-		if (settingsManager == null) {
-			settingsManager = new MultiLiveApi();
+	public synchronized MultiLiveApi getMultiLiveApi() {
+		if (multiLiveApi == null) {
+			multiLiveApi = new MultiLiveApi();
 		}
-		return settingsManager;
+		return multiLiveApi;
 	}
 
 	// Retrofit 模块
-	public synchronized RoomService getLiveService() {
-		if (liveService == null) {
-			liveService = RetrofitFactory.createRetrofit(RoomService.baseUrl).create(RoomService.class);
+	public synchronized RoomService getRoomService() {
+		if (roomService == null) {
+			roomService = RetrofitFactory.createRetrofit(RoomService.baseUrl).create(RoomService.class);
 		}
-		return liveService;
+		return roomService;
 	}
 
-	public synchronized UserWorkApi getChatService() {
-		if (chatService == null) {
-			chatService = RetrofitFactory.createRetrofit(UserWorkApi.baseUrl).create(UserWorkApi.class);
+	public synchronized UserWorkApi getUserWorkApi() {
+		if (userWorkApi == null) {
+			userWorkApi = RetrofitFactory.createRetrofit(UserWorkApi.baseUrl).create(UserWorkApi.class);
 		}
-		return chatService;
+		return userWorkApi;
 	}
 
-	public synchronized PkService getMediaService() {
-		if (mediaService == null) {
-			mediaService = RetrofitFactory.createRetrofit(PkService.baseUrl).create(PkService.class);
+	public synchronized PkService getPkService() {
+		if (pkService == null) {
+			pkService = RetrofitFactory.createRetrofit(PkService.baseUrl).create(PkService.class);
 		}
-		return mediaService;
+		return pkService;
 	}
 
-	public GiftApi getSongService() {
-		if (songService == null) {
-			songService = RetrofitFactory.createRetrofit(GiftApi.baseUrl).create(GiftApi.class);
+	public GiftApi getGiftApi() {
+		if (giftApi == null) {
+			giftApi = RetrofitFactory.createRetrofit(GiftApi.baseUrl).create(GiftApi.class);
 		}
-		return songService;
+		return giftApi;
 	}
 
-	public PaymentService getUploadService() {
-		if (uploadService == null) {
-			uploadService = RetrofitFactory.createRetrofit(PaymentService.baseUrl).create(PaymentService.class);
+	public PaymentService getPaymentService() {
+		if (paymentService == null) {
+			paymentService = RetrofitFactory.createRetrofit(PaymentService.baseUrl).create(PaymentService.class);
 		}
-		return uploadService;
+		return paymentService;
 	}
 
 	/**
 	 * Built with createRetrofitWithoutCache rather than createRetrofit, unlike most services here.
 	 */
-	public synchronized LiveApiService getPayService() {
-		if (payService == null) {
-			payService = RetrofitFactory.createRetrofitWithoutCache(LiveApiService.baseUrl).create(LiveApiService.class);
+	public synchronized LiveApiService getLiveApiService() {
+		if (liveApiService == null) {
+			liveApiService = RetrofitFactory.createRetrofitWithoutCache(LiveApiService.baseUrl).create(LiveApiService.class);
 		}
-		return payService;
+		return liveApiService;
 	}
 
 
-	public synchronized MultiLiveService getAccountService() {
-		if (accountService == null) {
-			accountService = RetrofitFactory.createRetrofit(MultiLiveService.baseUrl).create(MultiLiveService.class);
+	public synchronized MultiLiveService getMultiLiveService() {
+		if (multiLiveService == null) {
+			multiLiveService = RetrofitFactory.createRetrofit(MultiLiveService.baseUrl).create(MultiLiveService.class);
 		}
-		return accountService;
+		return multiLiveService;
 	}
 
 	/**
 	 * Uses a base URL fixed here instead of an interface baseUrl, and the no-cache Retrofit
 	 * variant.
 	 */
-	public synchronized ShortVideoApi getWebService() {
-		if (webService == null) {
+	public synchronized ShortVideoApi getShortVideoApi() {
+		if (shortVideoApi == null) {
 
 			String baseUrl = "http://api.live.example/api_new.php/";
-			webService = RetrofitFactory.createRetrofitWithoutCache(baseUrl).create(ShortVideoApi.class);
+			shortVideoApi = RetrofitFactory.createRetrofitWithoutCache(baseUrl).create(ShortVideoApi.class);
 		}
-		return webService;
+		return shortVideoApi;
 	}
 }

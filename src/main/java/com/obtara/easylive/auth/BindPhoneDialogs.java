@@ -63,7 +63,7 @@ public class BindPhoneDialogs {
          */
         private void requestVerifyCode(String phone) {
             getCodeView.setClickable(false);
-            ApiClient.getInstance().getGiftManager().prepareBindPhone(this, phone,
+            ApiClient.getInstance().getUserApi().prepareBindPhone(this, phone,
                     new ApiResponseListener<BindPhoneInfo>() {
 
                         @Override
@@ -110,7 +110,7 @@ public class BindPhoneDialogs {
                         ToastUtil.showShortToast(R.string.register_code_error_null);
                         return;
                     }
-                    ApiClient.getInstance().getGiftManager().firstBindPhone(this, phone, code, new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getUserApi().firstBindPhone(this, phone, code, new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String data, VolleyError error) {
                             if (error != null) {

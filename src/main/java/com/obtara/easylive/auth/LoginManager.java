@@ -230,7 +230,7 @@ public class LoginManager {
                     showLoadingDialog();
                     // nickName and gender are the field values, i.e. those set in onCreate or by
                     // the gender buttons.
-                    ApiClient.getInstance().getRoomInfo().userRegister(RegistDialog.this, nickName, gender,
+                    ApiClient.getInstance().getRegisterApi().userRegister(RegistDialog.this, nickName, gender,
                             AccountType.ACCOUNT_TYPE_PHONE, registerCode.getToken(), registerCode.getPhone(), cbuserid, "", "", avatarFile.isFile() ? avatarFile : null, new ApiResponseListener<BaseUserInfo>() {
                                 @Override
                                 public void handleResult(BaseUserInfo data, VolleyError error) {
@@ -333,7 +333,7 @@ public class LoginManager {
         private void requestVerifyCode(String phone) {
             getCodeView.setClickable(false);
             showLoadingDialog();
-            ApiClient.getInstance().getRoomInfo().registerWithPhone(this, phone, new ApiResponseListener<RegisterCode>() {
+            ApiClient.getInstance().getRegisterApi().registerWithPhone(this, phone, new ApiResponseListener<RegisterCode>() {
                 @Override
                 public void handleResult(RegisterCode data, VolleyError error) {
                     hideLoadingDialog();
@@ -384,7 +384,7 @@ public class LoginManager {
                     // dialog with the returned data. Otherwise it logs in directly with the phone
                     // stored in registerCode and the typed code.
                     if (registerCode.isRegister()) {
-                        ApiClient.getInstance().getRoomInfo().registerWithPhoneVerify(this, phone, codeEdit.getText().toString(), new ApiResponseListener<RegisterCode>() {
+                        ApiClient.getInstance().getRegisterApi().registerWithPhoneVerify(this, phone, codeEdit.getText().toString(), new ApiResponseListener<RegisterCode>() {
 
                             @Override
                             public void handleResult(RegisterCode data, VolleyError error) {
@@ -407,7 +407,7 @@ public class LoginManager {
                     } else {
                         // This uses the phone returned with the code request, not the current text
                         // of phoneView.
-                        ApiClient.getInstance().getGiftManager().loginWithPhoneVerify(this, registerCode.getPhone(), authCode, new ApiResponseListener<BaseUserInfo>() {
+                        ApiClient.getInstance().getUserApi().loginWithPhoneVerify(this, registerCode.getPhone(), authCode, new ApiResponseListener<BaseUserInfo>() {
                             @Override
                             public void handleResult(BaseUserInfo data, VolleyError error) {
                                 hideLoadingDialog();

@@ -110,7 +110,7 @@ public class BadgeManager {
             return;
         }
         lastRequestTime = System.currentTimeMillis();
-        ApiClient.getInstance().getGiftManager().getUserRemindNums("BadgeInner", new ApiResponseListener<UserEvent>() {
+        ApiClient.getInstance().getUserApi().getUserRemindNums("BadgeInner", new ApiResponseListener<UserEvent>() {
             @Override
             public void handleResult(UserEvent result, VolleyError error) {
                 // A failed request leaves every count and the notice list unchanged.

@@ -86,7 +86,7 @@ public class GiftHotManager {
             isdev = 1;
         }
 
-        ApiClient.getInstance().getMediaService().getAwesomeGiftConfigs(isdev)
+        ApiClient.getInstance().getPkService().getAwesomeGiftConfigs(isdev)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver2<GiftHotUpdateConfig>() {

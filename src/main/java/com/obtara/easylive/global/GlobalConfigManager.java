@@ -87,7 +87,7 @@ public class GlobalConfigManager {
         // in when the fetch began.
         userId = String.valueOf(UserSession.getUserInfo().getUserId());
         final File configFile = StorageUtils.getInitConfigFile(UserSession.getUserInfo().getUserId());
-        ApiClient.getInstance().getGiftManager().getServerConfigs(AppContextHolder.getContext(), new ApiResponseListener<ServerConfig>() {
+        ApiClient.getInstance().getUserApi().getServerConfigs(AppContextHolder.getContext(), new ApiResponseListener<ServerConfig>() {
             @Override
             public void handleResult(ServerConfig obj, VolleyError error) {
 
@@ -170,7 +170,7 @@ public class GlobalConfigManager {
      * 从服务器拉取活动配置
      */
     public void fetchActivityConfigs(final Callable<Void> callback) {
-        ApiClient.getInstance().getChatManager().getActivityConfigs(AppContextHolder.getContext(), new ApiResponseListener<ActivityConfigs>() {
+        ApiClient.getInstance().getLiveApi().getActivityConfigs(AppContextHolder.getContext(), new ApiResponseListener<ActivityConfigs>() {
             @Override
             public void handleResult(ActivityConfigs activityConfigs, VolleyError e) {
                 // A null or empty result keeps the previous activityConfigs and never calls

@@ -37,7 +37,7 @@ public class HotRankCache {
     private List<SessionInfo> sessionInfos = new ArrayList<>();
 
     public void fetchSimpleUsers(String userIds, final ApiResponseListener<List<SimpleUserInfo>> listener) {
-        ApiClient.getInstance().getFollowManager().requestRecommendAnchors(userIds, new ApiResponseListener<List<SimpleUserInfo>>() {
+        ApiClient.getInstance().getHomeApi().requestRecommendAnchors(userIds, new ApiResponseListener<List<SimpleUserInfo>>() {
             @Override
             public void handleResult(List<SimpleUserInfo> result, VolleyError e) {
                 if (listener != null) {
@@ -53,7 +53,7 @@ public class HotRankCache {
             if (maxActiveTime == 0) {
                 maxActiveTime = 60 * 1000;
             }
-            ApiClient.getInstance().getFollowManager().requestHotRank(owner, 300, maxActiveTime, refresh, new ApiResponseListener<HotRankResult>() {
+            ApiClient.getInstance().getHomeApi().requestHotRank(owner, 300, maxActiveTime, refresh, new ApiResponseListener<HotRankResult>() {
                 @Override
                 public void handleResult(HotRankResult result, VolleyError e) {
                     Logger.info("GlobalDataCache", "getHotRankResult:" + result);
@@ -98,7 +98,7 @@ public class HotRankCache {
             if (maxActiveTime == 0) {
                 maxActiveTime = 60 * 1000;
             }
-            ApiClient.getInstance().getFollowManager().requestLiveTopicsIdList(owner, rankType, 300, maxActiveTime, refresh, new ApiResponseListener<HotRankResult>() {
+            ApiClient.getInstance().getHomeApi().requestLiveTopicsIdList(owner, rankType, 300, maxActiveTime, refresh, new ApiResponseListener<HotRankResult>() {
                 @Override
                 public void handleResult(HotRankResult result, VolleyError e) {
                     if (result != null) {

@@ -240,7 +240,7 @@ public class LiveApplication extends Application {
                                             }
 
                                             void bindTortavioToken(String token) {
-                                                ApiClient.getInstance().getGiftManager().bindTortavio(activity, token, new ApiResponseListener<String>() {
+                                                ApiClient.getInstance().getUserApi().bindTortavio(activity, token, new ApiResponseListener<String>() {
                                                     @Override
                                                     public void handleResult(String result, VolleyError error) {
                                                         if (error != null) {

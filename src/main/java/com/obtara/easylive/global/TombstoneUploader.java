@@ -47,7 +47,7 @@ public class TombstoneUploader {
                                         Logger.d("ErrorReoprter",
                                                 "aTombFile" + tombFile.getName() + " is uploading.");
 
-                                        ApiClient.getInstance().getPayManager()
+                                        ApiClient.getInstance().getStatsApi()
                                                 .reportNativeCrash(this,
                                                 tombFile,
                                                 TombstoneDirPathHelper.getVersionNum(),

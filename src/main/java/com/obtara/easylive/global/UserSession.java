@@ -115,7 +115,7 @@ public class UserSession {
 
     public static void refreshUserInfo() {
         ApiClient.getInstance()
-                .getGiftManager()
+                .getUserApi()
                 .logout(AppContextHolder.getContext(), new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String s, VolleyError volleyError) {

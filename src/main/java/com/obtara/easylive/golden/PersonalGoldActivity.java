@@ -130,7 +130,7 @@ public class PersonalGoldActivity extends EasyliveActivity implements View.OnCli
 	}
 
 	private void loadPriceList(){
-		ApiClient.getInstance().getUserInfo().getGoldCoinPrice(this, new ApiResponseListener<GoldCoinPriceAndPayType>() {
+		ApiClient.getInstance().getPaymentApi().getGoldCoinPrice(this, new ApiResponseListener<GoldCoinPriceAndPayType>() {
 			@Override
 			public void handleResult(GoldCoinPriceAndPayType price, VolleyError error) {
 				// On failure price is null: the grid and payTypes keep their previous values, and
@@ -283,7 +283,7 @@ public class PersonalGoldActivity extends EasyliveActivity implements View.OnCli
 
 	public void refreshBalance() {
 		ApiClient.getInstance()
-				.getUserInfo()
+				.getPaymentApi()
 				.getPaymentInfo(this, new ApiResponseListener<PaymentInfo>() {
 					@Override
 					public void handleResult(PaymentInfo paymentInfo, VolleyError e) {

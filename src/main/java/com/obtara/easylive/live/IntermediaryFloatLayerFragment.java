@@ -1602,7 +1602,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
         // The request is bound to the activity lifecycle. The banner controller is created on the
         // first non-empty result and updated afterwards; an empty result leaves it untouched and
         // skips onEntryPointsLoaded.
-        ApiClient.getInstance().getPayService().getEntryPoints(getSessionInfo().getAnchorid()).compose(RxTransformers.bindToLifecycle(liveActivity)).subscribe(new ApiObserver<ArrayList<EntryPoint>>() {
+        ApiClient.getInstance().getLiveApiService().getEntryPoints(getSessionInfo().getAnchorid()).compose(RxTransformers.bindToLifecycle(liveActivity)).subscribe(new ApiObserver<ArrayList<EntryPoint>>() {
             @Override
             protected void onSuccess(ArrayList<EntryPoint> data) {
                 if (EmptyUtils.isEmpty(data)) {
@@ -1803,7 +1803,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
             return;
         }
         if (getSessionInfo() != null) {
-            ApiClient.getInstance().getGiftManager()
+            ApiClient.getInstance().getUserApi()
                 .followUserInSession(this, getSessionInfo().getAnchorid(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String content, VolleyError error) {
@@ -1912,7 +1912,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                 }
                 // Toggles admin status based on the chat controller's admin list at tap time.
                 if (chatController.isAdmin(String.valueOf(userInfo.getUserId()))) {
-                    ApiClient.getInstance().getGiftManager().cancelAdmin(this, userInfo.getUserId(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getUserApi().cancelAdmin(this, userInfo.getUserId(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error != null) {
@@ -1924,7 +1924,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                         }
                     });
                 } else {
-                    ApiClient.getInstance().getGiftManager().setAdmin(this, userInfo.getUserId(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getUserApi().setAdmin(this, userInfo.getUserId(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error != null) {
@@ -1947,7 +1947,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                 // isfollow 1 means already followed, so the tap unfollows; any other value
                 // follows.
                 if (userInfo.getIsfollow() != 1) {
-                    ApiClient.getInstance().getGiftManager().followUserInSession(this, userInfo.getUserId(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getUserApi().followUserInSession(this, userInfo.getUserId(), getSessionInfo().getSessionid(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error == null && liveActivity != null) {
@@ -1964,7 +1964,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                         }
                     }.enableErrorToast());
                 } else {
-                    ApiClient.getInstance().getGiftManager().cancelFollow(this, userInfo.getUserId() + "", new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getUserApi().cancelFollow(this, userInfo.getUserId() + "", new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error == null && liveActivity != null) {
@@ -1994,7 +1994,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                 // When add is true the user is taken off the blacklist; otherwise the user is
                 // added.
                 if (add) {
-                    ApiClient.getInstance().getGiftManager().removeFromBlacklist(this, userInfo.getUserId(), new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getUserApi().removeFromBlacklist(this, userInfo.getUserId(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error == null) {
@@ -2005,7 +2005,7 @@ public abstract class IntermediaryFloatLayerFragment extends BaseWebSocketFragme
                         }
                     });
                 } else {
-                    ApiClient.getInstance().getGiftManager().addToBlacklist(this, userInfo.getUserId(), new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getUserApi().addToBlacklist(this, userInfo.getUserId(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String content, VolleyError error) {
                             if (error == null) {

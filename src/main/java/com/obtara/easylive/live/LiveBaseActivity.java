@@ -422,7 +422,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
         String anchorId = String.valueOf(getSessionInfo().getAnchorid());
         String sessionId = String.valueOf(getSessionInfo().getSessionid());
 
-        ApiClient.getInstance().getGiftManager().getSessionInfo(this, anchorId, sessionId, new ApiResponseListener<SessionInfo>() {
+        ApiClient.getInstance().getUserApi().getSessionInfo(this, anchorId, sessionId, new ApiResponseListener<SessionInfo>() {
             @Override
             public void handleResult(SessionInfo session, VolleyError error) {
                 // Subclasses can veto the response; an ignored response neither counts nor
@@ -617,7 +617,7 @@ public abstract class LiveBaseActivity extends EasyliveActivity implements Messa
      * nothing.
      */
     private void checkRecommendFollow() {
-        ApiClient.getInstance().getGiftManager().getUserInfo(getApplicationContext(), UserSession.getUserInfo().getUserId(), new ApiResponseListener<SimpleUserInfo>() {
+        ApiClient.getInstance().getUserApi().getUserInfo(getApplicationContext(), UserSession.getUserInfo().getUserId(), new ApiResponseListener<SimpleUserInfo>() {
             @Override
             public void handleResult(SimpleUserInfo simpleUserInfo, VolleyError error) {
                 if (simpleUserInfo != null && simpleUserInfo.getFollownum() < 10) {

@@ -62,7 +62,7 @@ public class ActivityRankActivity extends EasyliveActivity implements
     private static final String TAG = ActivityRankActivity.class.getSimpleName();
 
     private void loadRank() {
-        ApiClient.getInstance().getFollowManager().requestActivityRank(TAG, customizedValue, new ApiResponseListener<ActivityRank>() {
+        ApiClient.getInstance().getHomeApi().requestActivityRank(TAG, customizedValue, new ApiResponseListener<ActivityRank>() {
             @Override
             public void handleResult(ActivityRank activityRankResult, VolleyError ex) {
                 // The callback leaves the views alone if refreshView has not been assigned.

@@ -77,7 +77,7 @@ public class FansClubRankActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         // The cache is bypassed, so every refresh and every resume hits the network.
-        ApiClient.getInstance().getPayService().getFansGroupDetails(2, 0, CacheMode.NO_CACHE.name())
+        ApiClient.getInstance().getLiveApiService().getFansGroupDetails(2, 0, CacheMode.NO_CACHE.name())
                 .compose(RxTransformers.applySchedulers(this)).subscribe(rankCallback);
     }
 

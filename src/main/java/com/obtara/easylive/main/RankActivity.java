@@ -149,7 +149,7 @@ public class RankActivity extends BaseActivity {
     }
 
     private void loadRankList(int type) {
-        ApiClient.getInstance().getPayService().getOfficialRankContentLink(type, CacheMode.NO_CACHE.name())
+        ApiClient.getInstance().getLiveApiService().getOfficialRankContentLink(type, CacheMode.NO_CACHE.name())
                 .compose(RxTransformers.applySchedulers(this)).subscribe(rankCallback);
     }
 

@@ -116,7 +116,7 @@ public class RankFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // Only this rank type has an endpoint that returns the self entry and coin totals. The
         // others return a bare list that is wrapped below.
         if ("getcontributorsrank".equals(rankAc)) {
-            ApiClient.getInstance().getGiftManager().getContributorsRank(this, rankUserId, rankType, new ApiResponseListener<ContributeRankResult>() {
+            ApiClient.getInstance().getUserApi().getContributorsRank(this, rankUserId, rankType, new ApiResponseListener<ContributeRankResult>() {
                 @Override
                 public void handleResult(ContributeRankResult result, VolleyError error) {
                     // Refreshing is stopped before the result check, so a failed or empty response
@@ -130,7 +130,7 @@ public class RankFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
             }.enableErrorToast());
         } else {
-            ApiClient.getInstance().getGiftManager().getRankList(this, rankAc, rankType, new ApiResponseListener<List<ContributionUserInfo>>() {
+            ApiClient.getInstance().getUserApi().getRankList(this, rankAc, rankType, new ApiResponseListener<List<ContributionUserInfo>>() {
                 @Override
                 public void handleResult(List<ContributionUserInfo> result, VolleyError error) {
                     refreshView.setRefreshing(false);

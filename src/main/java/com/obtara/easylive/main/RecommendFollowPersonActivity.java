@@ -69,7 +69,7 @@ public class RecommendFollowPersonActivity extends FragmentActivity {
             return;
         }
         StatsUtils.onEvent(this, "首页推荐关注_关注");
-        ApiClient.getInstance().getGiftManager().followUserList(this, uses, new ApiResponseListener<String>() {
+        ApiClient.getInstance().getUserApi().followUserList(this, uses, new ApiResponseListener<String>() {
             @Override
             public void handleResult(String result, VolleyError error) {
                 // The screen closes whether the request succeeded or failed.
@@ -103,7 +103,7 @@ public class RecommendFollowPersonActivity extends FragmentActivity {
     }
 
     private void loadRecommendUsers() {
-        ApiClient.getInstance().getGiftManager().getRecommendAnchor(this, 5, new ApiResponseListener<List<SimpleUserInfo>>() {
+        ApiClient.getInstance().getUserApi().getRecommendAnchor(this, 5, new ApiResponseListener<List<SimpleUserInfo>>() {
             @Override
             public void handleResult(List<SimpleUserInfo> result, VolleyError error) {
                 // A null result keeps the current list. An empty list is still passed on.

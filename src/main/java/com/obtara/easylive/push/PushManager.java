@@ -154,7 +154,7 @@ public abstract class PushManager {
         }
 
         //逻辑方面、接收到消息就上报，不管是否显示成功
-        ApiClient.getInstance().getProfileManager().pushCallback("PushManager", redirect.getTitle(), redirect.getRedirectUrl(), new ApiResponseListener<String>() {
+        ApiClient.getInstance().getPushApi().pushCallback("PushManager", redirect.getTitle(), redirect.getRedirectUrl(), new ApiResponseListener<String>() {
             @Override
             public void handleResult(String response, VolleyError volleyError) {
                 if (volleyError != null) {
@@ -271,7 +271,7 @@ public abstract class PushManager {
      * @param redirectURL 消息的json数据
      */
     public static void reportMessageClick(String redirectURL) {
-        ApiClient.getInstance().getProfileManager().pushClick("PushManager", redirectURL, new ApiResponseListener<String>() {
+        ApiClient.getInstance().getPushApi().pushClick("PushManager", redirectURL, new ApiResponseListener<String>() {
             @Override
             public void handleResult(String response, VolleyError volleyError) {
                 if (volleyError != null) {
@@ -298,7 +298,7 @@ public abstract class PushManager {
                     // Snapshot of entries unsynced at request time. Only these are marked on
                     // success, even though the request carries every vendor.
                     final List<PushInfoEntry> tokens = getValidTokens();
-                    ApiClient.getInstance().getProfileManager().setPushDeviceToken(PushManager.class, buildTokenMap(), new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getPushApi().setPushDeviceToken(PushManager.class, buildTokenMap(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String response, VolleyError volleyError) {
                             if (volleyError != null) {

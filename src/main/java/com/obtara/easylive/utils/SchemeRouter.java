@@ -308,7 +308,7 @@ public class SchemeRouter {
     private static void sendCallback(Context context, Uri uri) {
         String isNeedCallback = uri.getQueryParameter("isneedcallback");
         if (!CommonUtil.isEmpty(isNeedCallback) && ParseUtils.parseIntOrZero(isNeedCallback) == 1) {
-            ApiClient.getInstance().getGiftManager().callSchemeJumpCallback(context, uri.toString());
+            ApiClient.getInstance().getUserApi().callSchemeJumpCallback(context, uri.toString());
         }
     }
 

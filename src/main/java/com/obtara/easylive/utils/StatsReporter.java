@@ -29,7 +29,7 @@ public class StatsReporter {
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), stats);
         // Runs the request on a new thread. A success toast appears only in debug builds.
-        ApiClient.getInstance().getPayService().uploadDataAnalyze(sessionInfo.getSessionid(), body)
+        ApiClient.getInstance().getLiveApiService().uploadDataAnalyze(sessionInfo.getSessionid(), body)
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(new ApiObserver<Object>() {
                     @Override

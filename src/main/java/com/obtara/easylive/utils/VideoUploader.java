@@ -138,7 +138,7 @@ public class VideoUploader {
     public static void requestSignAndUpload(final Object target, String type, final String filePath, String token) {
         // The request runs on the io scheduler and its result is observed on the main thread, so
         // upload starts from the main thread.
-        ApiClient.getInstance().getPayService().getUploadSignature(type, token)
+        ApiClient.getInstance().getLiveApiService().getUploadSignature(type, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<ShortVideoQiniuSign>() {

@@ -44,7 +44,7 @@ public class InvalidTokenTest {
         BackendServer.state().invalidateTokens(ann.userId);
 
         final VolleyError[] error = {null};
-        ApiClient.getInstance().getGiftManager().getUserInfo(this, 0, new ApiResponseListener<SimpleUserInfo>() {
+        ApiClient.getInstance().getUserApi().getUserInfo(this, 0, new ApiResponseListener<SimpleUserInfo>() {
             @Override
             public void handleResult(SimpleUserInfo response, VolleyError e) {
                 error[0] = e;

@@ -43,7 +43,7 @@ public class PhoneLoginTest {
 
     private RegisterCode sendCode() throws Exception {
         answer = error = null;
-        ApiClient.getInstance().getRoomInfo().registerWithPhone(this, PHONE, new ApiResponseListener<RegisterCode>() {
+        ApiClient.getInstance().getRegisterApi().registerWithPhone(this, PHONE, new ApiResponseListener<RegisterCode>() {
             @Override
             public void handleResult(RegisterCode response, VolleyError e) {
                 done(response, e);
@@ -55,7 +55,7 @@ public class PhoneLoginTest {
 
     private void login(String code) throws Exception {
         answer = error = null;
-        ApiClient.getInstance().getGiftManager().loginWithPhoneVerify(this, PHONE, code, new ApiResponseListener<BaseUserInfo>() {
+        ApiClient.getInstance().getUserApi().loginWithPhoneVerify(this, PHONE, code, new ApiResponseListener<BaseUserInfo>() {
             @Override
             public void handleResult(BaseUserInfo response, VolleyError e) {
                 done(response, e);
@@ -81,7 +81,7 @@ public class PhoneLoginTest {
         assertTrue(sendCode().isRegister());
 
         answer = error = null;
-        ApiClient.getInstance().getRoomInfo().registerWithPhoneVerify(this, PHONE, BackendServer.phoneCode(PHONE),
+        ApiClient.getInstance().getRegisterApi().registerWithPhoneVerify(this, PHONE, BackendServer.phoneCode(PHONE),
                 new ApiResponseListener<RegisterCode>() {
                     @Override
                     public void handleResult(RegisterCode response, VolleyError e) {
@@ -92,7 +92,7 @@ public class PhoneLoginTest {
         String ticket = ((RegisterCode) answer).getToken();
 
         answer = error = null;
-        ApiClient.getInstance().getRoomInfo().userRegister(this, "Bo", UserRecord.MALE, AccountType.ACCOUNT_TYPE_PHONE,
+        ApiClient.getInstance().getRegisterApi().userRegister(this, "Bo", UserRecord.MALE, AccountType.ACCOUNT_TYPE_PHONE,
                 ticket, PHONE, null, null, null, null, new ApiResponseListener<BaseUserInfo>() {
                     @Override
                     public void handleResult(BaseUserInfo response, VolleyError e) {

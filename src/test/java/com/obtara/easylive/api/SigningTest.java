@@ -44,7 +44,7 @@ public class SigningTest {
         UserRecord ann = BackendServer.state().createUser("Ann", UserRecord.FEMALE);
         Net.logIn(ann);
         final Object[] answer = {null};
-        ApiClient.getInstance().getRoomInfo().registerWithPhone(this, "13800000002", new ApiResponseListener<RegisterCode>() {
+        ApiClient.getInstance().getRegisterApi().registerWithPhone(this, "13800000002", new ApiResponseListener<RegisterCode>() {
             @Override
             public void handleResult(RegisterCode response, VolleyError error) {
                 answer[0] = response != null ? response : error;
@@ -73,7 +73,7 @@ public class SigningTest {
         assertEquals(userinfo(ann), sent.get("_userinfo"));
         assertTrue(sent.get("seret").matches("[0-9a-f]{32}"));
 
-        ApiClient.getInstance().getPayService().getVideoTopics().blockingFirst();
+        ApiClient.getInstance().getLiveApiService().getVideoTopics().blockingFirst();
         sent = BackendServer.state().lastParams("getvideotopic");
         assertEquals(userinfo(ann), sent.get("_userinfo"));
         assertTrue(sent.get("secret").matches("[0-9a-f]{32}"));

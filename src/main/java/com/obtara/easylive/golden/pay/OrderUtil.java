@@ -162,7 +162,7 @@ public class OrderUtil {
                 service = "createxiaomiorder";
                 break;
         }
-        ApiClient.getInstance().getUserInfo().request(
+        ApiClient.getInstance().getPaymentApi().request(
                 activity, service, channel, parameters, new ApiResponseListener<JsonObject>() {
 
                     @Override

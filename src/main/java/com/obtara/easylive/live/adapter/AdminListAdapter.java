@@ -107,7 +107,7 @@ public class AdminListAdapter extends BaseRecyclerAdapter {
             // Removal runs on the server first. The row is dropped locally only when the call
             // returns without error.
             if (v == followButton && !EmptyUtils.isNull(admin)) {
-                ApiClient.getInstance().getGiftManager()
+                ApiClient.getInstance().getUserApi()
                         .cancelAdmin(context, admin.getUserId(), roomId, new ApiResponseListener<String>() {
                             @Override
                             public void handleResult(String s, VolleyError error) {

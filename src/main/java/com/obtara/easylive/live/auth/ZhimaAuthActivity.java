@@ -83,7 +83,7 @@ public class ZhimaAuthActivity extends EasyliveActivity {
         this.underlineText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ZhimaAuthActivity.this.showLoadingDialog();
-                ApiClient.getInstance().getSongManager().getCertInfo(ZhimaAuthActivity.this.getTag(), new ApiResponseListener<CertInfo>() {
+                ApiClient.getInstance().getCertApi().getCertInfo(ZhimaAuthActivity.this.getTag(), new ApiResponseListener<CertInfo>() {
                     public void handleResult(CertInfo certInfo, VolleyError volleyError) {
                         ZhimaAuthActivity.this.hideLoadingDialog();
                         // On a failed lookup nothing opens; the loading dialog is already hidden.
@@ -142,7 +142,7 @@ public class ZhimaAuthActivity extends EasyliveActivity {
      */
     private void startAuth() {
         showLoadingDialog();
-        ApiClient.getInstance().getSongManager().verifyAuthInfo(this, this.authCertNo, this.authName, this.authPhone, new ApiResponseListener<CertInfo>() {
+        ApiClient.getInstance().getCertApi().verifyAuthInfo(this, this.authCertNo, this.authName, this.authPhone, new ApiResponseListener<CertInfo>() {
             public void handleResult(CertInfo certInfo, VolleyError volleyError) {
                 ZhimaAuthActivity.this.hideLoadingDialog();
                 if (certInfo == null) {
@@ -183,7 +183,7 @@ public class ZhimaAuthActivity extends EasyliveActivity {
      * text stays.
      */
     private void loadAuthReward() {
-        ApiClient.getInstance().getGiftManager().getCustomizedMsg(this, "authreward", new ApiResponseListener<CustomizedMsg>() {
+        ApiClient.getInstance().getUserApi().getCustomizedMsg(this, "authreward", new ApiResponseListener<CustomizedMsg>() {
             public void handleResult(CustomizedMsg customizedMsg, VolleyError volleyError) {
                 if (customizedMsg != null) {
                     ZhimaAuthActivity.this.authExtraText.setText(customizedMsg.getAuthreward());
@@ -286,7 +286,7 @@ public class ZhimaAuthActivity extends EasyliveActivity {
                     showLoadingDialog();
                     // The face data is verified together with the name, phone and ID number saved
                     // at the last submit.
-                    ApiClient.getInstance().getSongManager().verifyFaceId(this, "meglive", authName, authPhone, authCertNo, delta, imageBest, new ApiResponseListener<VerifyAuthResult>() {
+                    ApiClient.getInstance().getCertApi().verifyFaceId(this, "meglive", authName, authPhone, authCertNo, delta, imageBest, new ApiResponseListener<VerifyAuthResult>() {
                         public void handleResult(final VerifyAuthResult verifyAuthResult, VolleyError volleyError) {
                             if (verifyAuthResult != null && volleyError == null) {
                                 // Only code 1 counts as success. Other codes show the server's

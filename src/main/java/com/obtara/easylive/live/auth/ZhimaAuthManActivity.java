@@ -113,7 +113,7 @@ public class ZhimaAuthManActivity extends EasyliveActivity {
                                 }
                                 file = new File(path);
                                 if (file.exists()) {
-                                    ApiClient.getInstance().getSongManager().uploadCertInfo(ZhimaAuthManActivity.this.getTag(), cardNum, name, mobile, ZhimaAuthManActivity.this.status, file, new ApiResponseListener<UploadPhotoResult>() {
+                                    ApiClient.getInstance().getCertApi().uploadCertInfo(ZhimaAuthManActivity.this.getTag(), cardNum, name, mobile, ZhimaAuthManActivity.this.status, file, new ApiResponseListener<UploadPhotoResult>() {
                                         public void handleResult(UploadPhotoResult uploadPhotoResult, VolleyError volleyError) {
                                             ZhimaAuthManActivity.this.hideLoadingDialog();
                                             if (uploadPhotoResult != null && volleyError == null) {
@@ -136,7 +136,7 @@ public class ZhimaAuthManActivity extends EasyliveActivity {
                             path = cropPhotoPath;
                             file = new File(path);
                             if (file.exists()) {
-                                ApiClient.getInstance().getSongManager().uploadCertInfo(ZhimaAuthManActivity.this.getTag(), cardNum, name, mobile, ZhimaAuthManActivity.this.status, file, new ApiResponseListener<UploadPhotoResult>() {
+                                ApiClient.getInstance().getCertApi().uploadCertInfo(ZhimaAuthManActivity.this.getTag(), cardNum, name, mobile, ZhimaAuthManActivity.this.status, file, new ApiResponseListener<UploadPhotoResult>() {
                                     public void handleResult(UploadPhotoResult uploadPhotoResult, VolleyError volleyError) {
                                         ZhimaAuthManActivity.this.hideLoadingDialog();
                                         if (uploadPhotoResult != null && volleyError == null) {

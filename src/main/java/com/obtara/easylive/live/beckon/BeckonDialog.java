@@ -80,13 +80,13 @@ public class BeckonDialog {
         this.anchorId = anchorId;
         this.targetUserId = targetUserId;
         loadingDialog.show();
-        ApiClient.getInstance().getGiftManager().getUserInfo(activity, targetUserId, new ApiResponseListener<SimpleUserInfo>() {
+        ApiClient.getInstance().getUserApi().getUserInfo(activity, targetUserId, new ApiResponseListener<SimpleUserInfo>() {
             @Override
             public void handleResult(SimpleUserInfo result, VolleyError error) {
                 // With no user info the flow stops here, leaving only the error toast.
                 if(result != null){
                     userInfo = result;
-                    ApiClient.getInstance().getMessageManager().getSummonFansInfo(activity, anchorId, targetUserId, new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getMicApi().getSummonFansInfo(activity, anchorId, targetUserId, new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String result, VolleyError error) {
                             Logger.debug("beckon",result);
@@ -180,7 +180,7 @@ public class BeckonDialog {
                             // After authorization succeeds, beckon info is reloaded and the
                             // existing views are updated in place. The dialog is not rebuilt.
                             loadingDialog.show();
-                            ApiClient.getInstance().getMessageManager().getSummonFansInfo(activity, anchorId, targetUserId, new ApiResponseListener<String>() {
+                            ApiClient.getInstance().getMicApi().getSummonFansInfo(activity, anchorId, targetUserId, new ApiResponseListener<String>() {
                                 @Override
                                 public void handleResult(String result, VolleyError error) {
                                     Logger.debug("beckon", result);
@@ -267,7 +267,7 @@ public class BeckonDialog {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         loadingDialog.show();
-                                        ApiClient.getInstance().getMessageManager().summonFans(activity, anchorId, targetUserId, BeckonDialog.this.content,
+                                        ApiClient.getInstance().getMicApi().summonFans(activity, anchorId, targetUserId, BeckonDialog.this.content,
                                                 new ApiResponseListener<String>() {
                                                     @Override
                                                     public void handleResult(String result, VolleyError error) {

@@ -82,7 +82,7 @@ public class AngelPopup {
     }
 
     private void loadAngelList(int anchorId) {
-     ApiClient.getInstance().getMediaService().getAnchorAngelList(anchorId).compose(
+     ApiClient.getInstance().getPkService().getAnchorAngelList(anchorId).compose(
              RxTransformers.<AnchorAngelInfo>bindLifecycle(dialog)
      ).subscribe(new ApiObserver2<AnchorAngelInfo>() {
             @Override

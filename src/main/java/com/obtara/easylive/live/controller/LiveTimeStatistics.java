@@ -109,7 +109,7 @@ public class LiveTimeStatistics {
                 @Override
                 public void run() {
                     try {
-                        ApiClient.getInstance().getPayManager().reportRoomStayTime(this, report.getSessionId(),report.getRoomType()
+                        ApiClient.getInstance().getStatsApi().reportRoomStayTime(this, report.getSessionId(),report.getRoomType()
                                 ,(int) report.getFrontTime()/1000,(int) report.getBgTime()/1000,report.getAnchorId());
                         reporting = true;
                         Logger.info("gyc_time", "房间sessionId"+report.getSessionId()+"\n房间类型:"+ report.getRoomType()

@@ -74,7 +74,7 @@ public class NobleListController {
     private void loadNobleUsers(int sessionId) {
         // The request is bound to the dialog's lifecycle so its result is tied to the popup being
         // open.
-        ApiClient.getInstance().getPayService().getRoomVipList(sessionId)
+        ApiClient.getInstance().getLiveApiService().getRoomVipList(sessionId)
                 .compose(RxTransformers.<List<SimpleUserInfo>>applyLifecycle(dialog))
                 .subscribe(new ApiObserver<List<SimpleUserInfo>>() {
                     @Override

@@ -226,7 +226,7 @@ public class PayDialogController implements View.OnClickListener {
             return;
         }
         try {
-            ApiClient.getInstance().getSongService()
+            ApiClient.getInstance().getGiftApi()
                     .sendGift(activity.getSessionInfo().getSessionid(), 20321, 1, 0, 0L, giftId, 0, 0, 0)
                     .compose(RxTransformers.bindLifecycle(fragment))
                     .subscribe(new ApiObserver2<SendGiftResult>() {

@@ -314,7 +314,7 @@ public class PkController extends LiveControllerBase {
 
     public void requestPkMatch(int pkId, final PkCallback callback) {
         pkManager.setPkId(pkId);
-        ApiClient.getInstance().getMediaService().readyPkMatch(pkId, UserSession.getUserInfo().userId)
+        ApiClient.getInstance().getPkService().readyPkMatch(pkId, UserSession.getUserInfo().userId)
                 .compose(RxTransformers.bindLifecycle(activityContext))
                 .subscribe(new ApiObserver2<BaseCommonResponse>() {
                     @Override

@@ -69,7 +69,7 @@ public class RoomIntroController extends LiveControllerBase {
         if (fragment == null || !fragment.isAdded()) {
             return;
         }
-        ApiClient.getInstance().getChatService().updateAudioRoomIntroduce(sessionInfo.getAnchorid(), intro).compose(RxTransformers.bindLifecycle(fragment))
+        ApiClient.getInstance().getUserWorkApi().updateAudioRoomIntroduce(sessionInfo.getAnchorid(), intro).compose(RxTransformers.bindLifecycle(fragment))
                 .subscribe(new ApiObserver2<BaseCommonResponse>() {
                     @Override
                     public void onSuccess(BaseCommonResponse response) {
@@ -89,7 +89,7 @@ public class RoomIntroController extends LiveControllerBase {
     }
 
     private void loadIntro() {
-        ApiClient.getInstance().getChatService().getAudioRoomIntroduce(sessionInfo.getAnchorid()).compose(RxTransformers.bindLifecycle(fragment))
+        ApiClient.getInstance().getUserWorkApi().getAudioRoomIntroduce(sessionInfo.getAnchorid()).compose(RxTransformers.bindLifecycle(fragment))
                 .subscribe(new ApiObserver2<AudioLiveRoomInfo>() {
                     @Override
                     public void onSuccess(AudioLiveRoomInfo info) {

@@ -111,7 +111,7 @@ public class StickerController implements DialogInterface.OnDismissListener, Sti
     private void reportSticker(PlacedSticker sticker) {
         // x is divided by the screen width and y by the screen height minus the status bar. This
         // sends the position relative to the area below the status bar.
-        ApiClient.getInstance().getChatManager().reportSticker(this, roomId, anchorId, selectedSticker.id, sticker
+        ApiClient.getInstance().getLiveApi().reportSticker(this, roomId, anchorId, selectedSticker.id, sticker
                 .getStickerId(), sticker.isFlipped() ? 1 : 0, sticker.getAngle(), sticker.getX() / DeviceUtils
                 .getScreenWidth(activity), sticker.getY() / (DeviceUtils.getScreenHeight(activity) - StatusBarUtil
                 .getStatusBarHeight(activity)), new ApiResponseListener<Object>() {
@@ -142,7 +142,7 @@ public class StickerController implements DialogInterface.OnDismissListener, Sti
     }
 
     private void loadStickers() {
-        ApiClient.getInstance().getChatManager().getVideoToyList(this, new ApiResponseListener<List<StickerItem>>() {
+        ApiClient.getInstance().getLiveApi().getVideoToyList(this, new ApiResponseListener<List<StickerItem>>() {
             @Override
             public void handleResult(List<StickerItem> data, VolleyError error) {
                 // An empty or failed fetch keeps the current pages. An equal list skips rebuilding

@@ -121,7 +121,7 @@ public class TreasureBoxController {
         if (EmptyUtils.isNull(currentMessage)) {
             return;
         }
-        ApiClient.getInstance().getPayService().openTreasureBox(UserSession.getUserInfo().userId, currentMessage.anchorid, currentMessage.sessionid, currentMessage.level, currentMessage.treasureid)
+        ApiClient.getInstance().getLiveApiService().openTreasureBox(UserSession.getUserInfo().userId, currentMessage.anchorid, currentMessage.sessionid, currentMessage.level, currentMessage.treasureid)
                 .compose(RxTransformers.bindLifecycle(activity))
                 .subscribe(new ApiObserver<OpenTreasureBoxSuccResult>() {
                     @Override

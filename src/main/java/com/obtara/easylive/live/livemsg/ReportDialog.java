@@ -55,7 +55,7 @@ public class ReportDialog {
                             showReasonDialog(activity, activity.getString(R.string.reason_title)
                                     , sessionId, reportCallback);
                         } else {
-                            ApiClient.getInstance().getGiftManager().addReport(this
+                            ApiClient.getInstance().getUserApi().addReport(this
                                     , sessionId, userId, i, "", reportCallback);
                         }
                     }
@@ -93,7 +93,7 @@ public class ReportDialog {
                         // The free-text reason is sent with type 5, the same value as the menu
                         // index that opened this dialog.
                         if (reason.length() > 0) {
-                            ApiClient.getInstance().getGiftManager().addReport(this
+                            ApiClient.getInstance().getUserApi().addReport(this
                                     , sessionId, userId, 5, reason, listener);
                             if (ReportDialog.this.dialog != null) {
                                 // An earlier empty submit may have left mShowing false.

@@ -95,7 +95,7 @@ public class PkFriendDialog {
 
     private void loadFriends() {
         // bindToLifecycle drops the result once the fragment's lifecycle ends.
-        ApiClient.getInstance().getMediaService().getPkInvitationList()
+        ApiClient.getInstance().getPkService().getPkInvitationList()
                 .compose(RxTransformers.<PKFriendResponse>bindToLifecycle(fragment))
                 .subscribe(new ApiObserver2<PKFriendResponse>() {
                     @Override

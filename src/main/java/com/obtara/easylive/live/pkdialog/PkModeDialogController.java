@@ -82,7 +82,7 @@ public class PkModeDialogController implements View.OnClickListener {
      */
     public void checkMatchStatus() {
         ApiClient.getInstance()
-                .getMediaService()
+                .getPkService()
                 .getPkMatchStatus(sessionInfo.getSessionid())
                 .compose(RxTransformers.bind(fragment))
                 .subscribe(new ApiObserver2<PKMatchStatusResponse>() {
@@ -186,7 +186,7 @@ public class PkModeDialogController implements View.OnClickListener {
      */
     public void requestMatch() {
         StatsUtils.onEvent(activity, "click_pk_match");
-        ApiClient.getInstance().getMediaService()
+        ApiClient.getInstance().getPkService()
                 .requestPkMatch(sessionInfo.getSessionid(), UserSession.getUserInfo().userId)
                 .compose(RxTransformers.bind(fragment))
                 .subscribe(new ApiObserver2<BaseCommonResponse>() {
@@ -215,7 +215,7 @@ public class PkModeDialogController implements View.OnClickListener {
      */
     private void finishMatch() {
         StatsUtils.onEvent(activity, "click_finish_pk_match");
-        ApiClient.getInstance().getMediaService()
+        ApiClient.getInstance().getPkService()
                 .cancelPkMatch(UserSession.getUserInfo().userId)
                 .compose(RxTransformers.bind(fragment))
                 .subscribe(new ApiObserver2<BaseCommonResponse>() {
@@ -234,7 +234,7 @@ public class PkModeDialogController implements View.OnClickListener {
     }
 
     private void showRules() {
-        ApiClient.getInstance().getMediaService().getPkRules()
+        ApiClient.getInstance().getPkService().getPkRules()
                 .compose(RxTransformers.bind(fragment))
                 .subscribe(new ApiObserver2<String>() {
                     @Override
@@ -290,7 +290,7 @@ public class PkModeDialogController implements View.OnClickListener {
      * and 5 are posted as PKErrorEvent, code 0 runs the callback, and any other code is ignored.
      */
     private void submitInterrupt(AnchorCallback callback) {
-        ApiClient.getInstance().getMediaService()
+        ApiClient.getInstance().getPkService()
                 .giveUpPk(pkId)
                 .compose(RxTransformers.bind(fragment))
                 .subscribe(new ApiObserver2<BaseCommonResponse>() {
@@ -333,17 +333,17 @@ public class PkModeDialogController implements View.OnClickListener {
         public void onFriendSelected(PKFriend friend) {
             switch (friend.status) {
                 case 1:
-                    ApiClient.getInstance().getMediaService().inviteForPk(friend.userId)
+                    ApiClient.getInstance().getPkService().inviteForPk(friend.userId)
                             .compose(RxTransformers.bind(fragment))
                             .subscribe(responseObserver);
                     break;
                 case 2:
-                    ApiClient.getInstance().getMediaService().cancelPkInvitation(friend.userId)
+                    ApiClient.getInstance().getPkService().cancelPkInvitation(friend.userId)
                             .compose(RxTransformers.bind(fragment))
                             .subscribe(responseObserver);
                     break;
                 case 3:
-                    ApiClient.getInstance().getMediaService().acceptPkInvitation(friend.userId)
+                    ApiClient.getInstance().getPkService().acceptPkInvitation(friend.userId)
                             .compose(RxTransformers.bind(fragment))
                             .subscribe(new ApiObserver2<BaseCommonResponse>() {
                                 @Override

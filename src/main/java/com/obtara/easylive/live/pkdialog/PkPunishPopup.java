@@ -113,7 +113,7 @@ public class PkPunishPopup extends PopupWindow implements View.OnClickListener {
     }
 
     private void usePunish() {
-        ApiClient.getInstance().getMediaService().usePkPunishProp(punishId)
+        ApiClient.getInstance().getPkService().usePkPunishProp(punishId)
                 .compose(RxTransformers.bind(activity))
                 .subscribe(new ApiObserver2<BaseCommonResponse>() {
                     @Override

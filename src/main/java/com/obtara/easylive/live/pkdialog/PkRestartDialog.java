@@ -106,7 +106,7 @@ public class PkRestartDialog {
     public void sendRestartResponse(boolean accept) {
 
         if (accept) {
-            ApiClient.getInstance().getMediaService().acceptPkRestart(pkId)
+            ApiClient.getInstance().getPkService().acceptPkRestart(pkId)
                     .compose(RxTransformers.<BaseCommonResponse>bindToLifecycle(activity))
                     .subscribe(new ApiObserver2<BaseCommonResponse>() {
                         @Override
@@ -120,7 +120,7 @@ public class PkRestartDialog {
                         }
                     }.setShowErrorToast(true));
         } else {
-            ApiClient.getInstance().getMediaService().cancelPkRestart(pkId)
+            ApiClient.getInstance().getPkService().cancelPkRestart(pkId)
                     .compose(RxTransformers.<BaseCommonResponse>bindToLifecycle(activity))
                     .subscribe(new ApiObserver2<BaseCommonResponse>() {
                         @Override

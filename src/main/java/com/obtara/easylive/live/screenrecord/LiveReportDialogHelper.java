@@ -48,7 +48,7 @@ public class LiveReportDialogHelper {
                     helper.showReasonDialog(activity, activity.getString(R.string.reason_title), targetId);
                 }else {
                     // The preset entries send an empty reason.
-                    ApiClient.getInstance().getChatService()
+                    ApiClient.getInstance().getUserWorkApi()
                             .reportIllegality(targetId, index, liveId, "")
                             .compose(RxTransformers.<BaseCommonResponse>bindTag(activity.getTag()))
                             .subscribe(new ApiObserver2<BaseCommonResponse>() {
@@ -72,7 +72,7 @@ public class LiveReportDialogHelper {
                     public void onClick(DialogInterface dialog, int which) {
                         String reason = reasonInput.getText().toString();
                         if (reason.length() > 0) {
-                            ApiClient.getInstance().getChatService()
+                            ApiClient.getInstance().getUserWorkApi()
                                     .reportIllegality(LiveReportDialogHelper.this.targetId, 4, liveId, reason)
                                     .compose(RxTransformers.<BaseCommonResponse>bindTag(activity.getTag()))
                                     .subscribe(new ApiObserver2<BaseCommonResponse>() {

@@ -21,7 +21,7 @@ public class SessionRedirectActivity extends Activity {
         String uid = getIntent().getStringExtra("uid");
         String sid = getIntent().getStringExtra("sid");
 
-        ApiClient.getInstance().getGiftManager().getSessionInfo(this, uid, sid, new ApiResponseListener<SessionInfo>() {
+        ApiClient.getInstance().getUserApi().getSessionInfo(this, uid, sid, new ApiResponseListener<SessionInfo>() {
             @Override
             public void handleResult(SessionInfo data, VolleyError error) {
                 if (error == null) {

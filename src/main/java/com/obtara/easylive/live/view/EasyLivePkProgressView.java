@@ -366,7 +366,7 @@ public class EasyLivePkProgressView extends FrameLayout implements View.OnClickL
             // Participants end the punishment on the server and remove the view only on success.
             // Other viewers remove it directly.
             if (pkIdList.contains(UserSession.getUserInfo().userId)) {
-                ApiClient.getInstance().getMediaService().endPkPunish(pkStartMsg.pkid)
+                ApiClient.getInstance().getPkService().endPkPunish(pkStartMsg.pkid)
                         .compose(RxTransformers.bindToLifecycle(activity)).subscribe(new ApiObserver2<BaseCommonResponse>() {
                     @Override
                     public void onSuccess(BaseCommonResponse response) {
@@ -407,7 +407,7 @@ public class EasyLivePkProgressView extends FrameLayout implements View.OnClickL
                 // 攻击期开始前20秒由参与者上报
                 if (!roundSynced && pkIdList.contains(UserSession.getUserInfo().userId)
                         && pkStartMsg.duration - pkStartMsg.attackstarttime + 20 == seconds) {
-                    ApiClient.getInstance().getMediaService()
+                    ApiClient.getInstance().getPkService()
                             .syncPkPassTime(pkStartMsg.pkid)
                             .compose(RxTransformers.bindToLifecycle((activity)))
                             .subscribe(new ApiObserver2<BaseCommonResponse>() {
@@ -446,7 +446,7 @@ public class EasyLivePkProgressView extends FrameLayout implements View.OnClickL
             }
             // 指定的用户发送PKEnd
             if (pkIdList.contains(UserSession.getUserInfo().userId)) {
-                ApiClient.getInstance().getMediaService().endPk(pkStartMsg.pkid)
+                ApiClient.getInstance().getPkService().endPk(pkStartMsg.pkid)
                         .compose(RxTransformers.bindToLifecycle((activity)))
                         .subscribe(new ApiObserver2<BaseCommonResponse>() {
                             @Override

@@ -118,7 +118,7 @@ public class NewComerDialog extends Dialog {
     };
 
     private void receiveProfit(){
-        ApiClient.getInstance().getChatManager().takeNewcomerGift(this, new ApiResponseListener<ErrorModel>() {
+        ApiClient.getInstance().getLiveApi().takeNewcomerGift(this, new ApiResponseListener<ErrorModel>() {
             @Override
             public void handleResult(ErrorModel result, VolleyError error) {
                 // Any non-null result shows its message, success or not. Only code 1 closes the

@@ -220,7 +220,7 @@ public class UserCardDialog extends Dialog {
     }
 
     private void loadGuardLevel() {
-        ApiClient.getInstance().getGiftManager().getAnchorAngelLevel(this, selfUserId, targetUserId, new ApiResponseListener<String>() {
+        ApiClient.getInstance().getUserApi().getAnchorAngelLevel(this, selfUserId, targetUserId, new ApiResponseListener<String>() {
             @Override
             public void handleResult(String guardLevelStr, VolleyError error) {
                 // An empty result shows nothing, and errors are not checked.
@@ -284,7 +284,7 @@ public class UserCardDialog extends Dialog {
     }
 
     private void loadRelationState(int targetUserId) {
-        ApiClient.getInstance().getGiftManager().checkUserRelation(this, targetUserId, new ApiResponseListener<Integer>() {
+        ApiClient.getInstance().getUserApi().checkUserRelation(this, targetUserId, new ApiResponseListener<Integer>() {
             @Override
             public void handleResult(Integer relationState, VolleyError error) {
                 if (error == null) {
@@ -338,7 +338,7 @@ public class UserCardDialog extends Dialog {
     }
 
     private void loadUserInfo(int targetUserId) {
-        ApiClient.getInstance().getGiftManager().getUserInfo(this, targetUserId, new ApiResponseListener<SimpleUserInfo>() {
+        ApiClient.getInstance().getUserApi().getUserInfo(this, targetUserId, new ApiResponseListener<SimpleUserInfo>() {
             public void handleResult(SimpleUserInfo data, VolleyError error) {
                 if (error == null) {
                     UserCardDialog.this.userInfo = data;

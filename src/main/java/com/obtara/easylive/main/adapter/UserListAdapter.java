@@ -87,7 +87,7 @@ public class UserListAdapter extends BaseRecyclerAdapter {
                     }
                     StatsUtils.onEvent(context,context.getString(R.string.statis_userlist_follow,title));
                     final SimpleUserInfo followed = user;
-                    ApiClient.getInstance().getGiftManager().followUser(this, user.getUserId(), new ApiResponseListener<String>() {
+                    ApiClient.getInstance().getUserApi().followUser(this, user.getUserId(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String s, VolleyError error) {
                             // The local flag is set and rows rebound only on success. Failures

@@ -131,7 +131,7 @@ public class RedPacketPopup extends PopupWindow implements View.OnClickListener{
         if(sessionProvider.getSession() != null){
             anchorId = sessionProvider.getSession().getAnchorid();
         }
-        ApiClient.getInstance().getPayService().openRedPacket(sessionId, anchorId,redPacketMsg.redpacketid)
+        ApiClient.getInstance().getLiveApiService().openRedPacket(sessionId, anchorId,redPacketMsg.redpacketid)
                 .compose(RxTransformers.bindToActivity(activity))
                 .subscribe(new ApiObserver<RedPacketInfo>() {
 

@@ -150,7 +150,7 @@ public class WXELAngelActivity extends WXELBaseActivity {
             return;
         }
 
-        ApiClient.getInstance().getChatManager().giveGift(getTag(), anchorId, sessionId, 20101,
+        ApiClient.getInstance().getLiveApi().giveGift(getTag(), anchorId, sessionId, 20101,
                 itemId, 1, 0, anchorId,
                 new ApiResponseListener<JsonObject>() {
                     @Override

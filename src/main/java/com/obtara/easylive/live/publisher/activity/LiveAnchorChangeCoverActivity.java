@@ -114,7 +114,7 @@ public class LiveAnchorChangeCoverActivity extends EasyliveActivity {
                 // never uploaded again.
                 if (imageFile != null) {
                     showLoadingDialog(getString(R.string.el_live_prepare_headphoto));
-                    ApiClient.getInstance().getGiftManager().uploadUserPhoto(this, imageFile, new ApiResponseListener<SimpleUserInfo>() {
+                    ApiClient.getInstance().getUserApi().uploadUserPhoto(this, imageFile, new ApiResponseListener<SimpleUserInfo>() {
                         @Override
                         public void handleResult(SimpleUserInfo result,
                                                  VolleyError error) {

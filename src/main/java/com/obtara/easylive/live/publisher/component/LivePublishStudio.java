@@ -47,7 +47,7 @@ public class LivePublishStudio extends PublishStudio {
         }
         // The request runs on the io scheduler, and the result is delivered on the main thread, so
         // handleVerifyResult runs there.
-        ApiClient.getInstance().getLiveService().verifyRoom(sessionInfo.getAnchorid(), sessionInfo.getSessionid())
+        ApiClient.getInstance().getRoomService().verifyRoom(sessionInfo.getAnchorid(), sessionInfo.getSessionid())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver2<SessionInfo>() {

@@ -493,7 +493,7 @@ public class PublishStudio implements AudioEffectOptions {
      * first frame.
      */
     public void requestSessionVerify(final CheckCallback callback) {
-        ApiClient.getInstance().getChatManager().getSessionStatus(this, getSessionId(),
+        ApiClient.getInstance().getLiveApi().getSessionStatus(this, getSessionId(),
                 new ApiResponseListener<Integer>() {
 
                     @Override
@@ -1386,7 +1386,7 @@ public class PublishStudio implements AudioEffectOptions {
                 audioEffect.setAudioInfo(audioInfo);
                 recordingStudio.setAudioEffect(audioEffect);
             }
-            ApiClient.getInstance().getChatManager().showLayer(this, getSessionId(), currentSong.getName(),
+            ApiClient.getInstance().getLiveApi().showLayer(this, getSessionId(), currentSong.getName(),
                     currentSong.getSongId(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String response, VolleyError e) {
@@ -1448,7 +1448,7 @@ public class PublishStudio implements AudioEffectOptions {
     public void createSession(String title, String frontCoverWidth, double latitude,
             double longitude, int showTimeType, int cameraDirection, int source,
             final SessionCallback callback) {
-        ApiClient.getInstance().getChatManager().startLive(this, title, frontCoverWidth, latitude, longitude, showTimeType,
+        ApiClient.getInstance().getLiveApi().startLive(this, title, frontCoverWidth, latitude, longitude, showTimeType,
                 cameraDirection, source, new ApiResponseListener<SessionInfo>() {
                     @Override
                     public void handleResult(SessionInfo sessionInfo, VolleyError error) {
@@ -1468,7 +1468,7 @@ public class PublishStudio implements AudioEffectOptions {
     public void createSession(String title, String frontCoverWidth, double latitude,
             double longitude, int showTimeType, int cameraDirection, String address,
             final SessionCallback callback) {
-        ApiClient.getInstance().getChatManager().startLiveWithBgImage(this, title, frontCoverWidth, latitude, longitude, showTimeType,
+        ApiClient.getInstance().getLiveApi().startLiveWithBgImage(this, title, frontCoverWidth, latitude, longitude, showTimeType,
                 cameraDirection, address, new ApiResponseListener<SessionInfo>() {
                     @Override
                     public void handleResult(SessionInfo sessionInfo, VolleyError error) {
@@ -1484,7 +1484,7 @@ public class PublishStudio implements AudioEffectOptions {
     }
 
     void fetchNodeUrl() {
-        ApiClient.getInstance().getChatManager().fetchChannelUrl(this, new Response.Listener() {
+        ApiClient.getInstance().getLiveApi().fetchChannelUrl(this, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleNode((String) response);
@@ -1614,7 +1614,7 @@ public class PublishStudio implements AudioEffectOptions {
 
     public void endLive(final String desc) {
 
-        ApiClient.getInstance().getChatManager().endLive(activity, getSessionId(), new ApiResponseListener<SessionInfo>() {
+        ApiClient.getInstance().getLiveApi().endLive(activity, getSessionId(), new ApiResponseListener<SessionInfo>() {
             @Override
             public void handleResult(SessionInfo sessionInfo, VolleyError volleyError) {
                 if (volleyError == null) {
@@ -1636,7 +1636,7 @@ public class PublishStudio implements AudioEffectOptions {
         }
         try {
             String host = CommonUtil.getHost(getRtmp().getPublishUrl());
-            ApiClient.getInstance().getPayManager().reportPublishTimeout(this, getAnchorId(),
+            ApiClient.getInstance().getStatsApi().reportPublishTimeout(this, getAnchorId(),
                     getSessionId(), isNgbActive() ? getRtmp().getWSIP() : Inet4Address.getByName(host).getHostAddress(),
                     isNgbActive() ? "WS_NGB" : getRtmp().getPublishUrl(),
                     new ApiResponseListener() {
@@ -1659,7 +1659,7 @@ public class PublishStudio implements AudioEffectOptions {
         }
         try {
             String host = CommonUtil.getHost(getRtmp().getPublishUrl());
-            ApiClient.getInstance().getPayManager().reportPublishAdaptiveBitrate(this, getAnchorId(),
+            ApiClient.getInstance().getStatsApi().reportPublishAdaptiveBitrate(this, getAnchorId(),
                     getSessionId(), isNgbActive() ? getRtmp().getWSIP() : Inet4Address.getByName(host).getHostAddress(),
                     isNgbActive() ? "WS_NGB" : getRtmp().getPublishUrl());
         } catch (UnknownHostException e) {
@@ -1675,7 +1675,7 @@ public class PublishStudio implements AudioEffectOptions {
         Logger.e(TAG, "reportPubError 推流出错地址:" + getRtmp().getPublishUrl());
         try {
             String host = CommonUtil.getHost(getRtmp().getPublishUrl());
-            ApiClient.getInstance().getPayManager().reportPublishFailure(this, getAnchorId(),
+            ApiClient.getInstance().getStatsApi().reportPublishFailure(this, getAnchorId(),
                     getSessionId(), isNgbActive() ? getRtmp().getWSIP() : Inet4Address.getByName(host).getHostAddress(),
                     isNgbActive() ? "WS_NGB" : getRtmp().getPublishUrl());
         } catch (UnknownHostException e) {
@@ -1745,7 +1745,7 @@ public class PublishStudio implements AudioEffectOptions {
                     list.add(String.valueOf(overallMEMRate));
                     list.add(String.valueOf(netIntensity));
                     list.add(des);
-                    ApiClient.getInstance().getPayManager().reportPublishCdn(this,
+                    ApiClient.getInstance().getStatsApi().reportPublishCdn(this,
                             new Gson().toJson(list), sps, getSessionId(), getAutoBalanceBitRate());
                 } catch (Exception e) {
                     //ignore
@@ -1771,7 +1771,7 @@ public class PublishStudio implements AudioEffectOptions {
             json.put("appversion", "android" + DeviceUtils.getAppVersion());
             json.put("device", Build.BRAND + Build.MODEL);
             String result = json.toString();
-            ApiClient.getInstance().getPayManager().reportBitrateMonitor(this,
+            ApiClient.getInstance().getStatsApi().reportBitrateMonitor(this,
                     result, getSessionId(), getAutoBalanceBitRate());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1934,7 +1934,7 @@ public class PublishStudio implements AudioEffectOptions {
     }
 
     private void reportLive() {
-        ApiClient.getInstance().getChatManager().readyLive(this, getSessionId(),
+        ApiClient.getInstance().getLiveApi().readyLive(this, getSessionId(),
                 new ApiResponseListener<String>() {
 
                     @Override
@@ -2188,7 +2188,7 @@ public class PublishStudio implements AudioEffectOptions {
             if (addrChangePending) {
                 addrChangePending = false;
                 if (getRtmp() != null) {
-                    ApiClient.getInstance().getChatManager().changePublishAddr(this, getSessionId(),
+                    ApiClient.getInstance().getLiveApi().changePublishAddr(this, getSessionId(),
                             getRtmp().getPublishUrl(), new ApiResponseListener<String>() {
                                 @Override
                                 public void handleResult(String massage, VolleyError e) {
@@ -2294,7 +2294,7 @@ public class PublishStudio implements AudioEffectOptions {
             }
             // The server is told whether the failing address was a node URL (1) or the original
             // one (0).
-            ApiClient.getInstance().getChatManager().getRePushAddr(this, getRtmp().getPublishUrl(),
+            ApiClient.getInstance().getLiveApi().getRePushAddr(this, getRtmp().getPublishUrl(),
                     getSessionId(), isNgbActive() ? 1 : 0, new ApiResponseListener<Rtmp>() {
                         @Override
                         public void handleResult(final Rtmp rtmp, VolleyError e) {

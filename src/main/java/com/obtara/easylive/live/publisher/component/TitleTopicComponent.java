@@ -93,7 +93,7 @@ public class TitleTopicComponent implements View.OnClickListener {
     }
 
     public void loadTopics() {
-        ApiClient.getInstance().getLiveService().getLiveTopicList()
+        ApiClient.getInstance().getRoomService().getLiveTopicList()
                 .compose(RxTransformers.bindToFragment(fragment))
                 .subscribe(new ApiObserver2<List<Topic>>() {
                     @Override

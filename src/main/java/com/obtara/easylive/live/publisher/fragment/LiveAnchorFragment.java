@@ -697,7 +697,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         // Stored before the request is sent, so reconnectChannel and onLianmaiStop target this
         // user even if the accept fails.
         connectUser = mcUser;
-        ApiClient.getInstance().getSettingsManager().acceptMultiLive(LiveAnchorFragment.this,
+        ApiClient.getInstance().getMultiLiveApi().acceptMultiLive(LiveAnchorFragment.this,
                 getSessionInfo().getSessionid(),
                 getSessionInfo().getAnchorid(),
                 mcUser.userid, new ApiResponseListener<ChannelInfoResult>() {
@@ -806,7 +806,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         }
         cancelSongDownload();
 
-        ApiClient.getInstance().getSettingsManager().readyMultiLive(TAG,
+        ApiClient.getInstance().getMultiLiveApi().readyMultiLive(TAG,
                 getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), connectUser.userid, new
                         ApiResponseListener<BaseCommonResponse>() {
                             @Override
@@ -838,7 +838,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
         final SessionInfo sessionInfo = getSessionInfo();
         if (sessionInfo == null)
             return;
-        ApiClient.getInstance().getAccountService().endMultiLive(sessionInfo.getSessionid(), sessionInfo.getAnchorid(), connectUserId, 0
+        ApiClient.getInstance().getMultiLiveService().endMultiLive(sessionInfo.getSessionid(), sessionInfo.getAnchorid(), connectUserId, 0
         ).compose(RxTransformers.bindLifecycle(this)).subscribe();
     }
 
@@ -864,7 +864,7 @@ public abstract class LiveAnchorFragment extends IntermediaryFloatLayerFragment
     }
 
     protected void finishMultilive(){
-        ApiClient.getInstance().getSettingsManager().finishMultiLive(LiveAnchorFragment.this,
+        ApiClient.getInstance().getMultiLiveApi().finishMultiLive(LiveAnchorFragment.this,
                 getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String response, VolleyError error) {

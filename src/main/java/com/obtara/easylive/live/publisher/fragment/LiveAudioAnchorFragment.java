@@ -377,7 +377,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
      */
     private void kickUser(final int userId) {
         if (userId == 0 || getSessionInfo() == null) return;
-        ApiClient.getInstance().getSettingsManager().endMultiLive(this, getSessionInfo().getSessionid(),
+        ApiClient.getInstance().getMultiLiveApi().endMultiLive(this, getSessionInfo().getSessionid(),
                 getSessionInfo().getAnchorid(), userId, new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String result, VolleyError error) {
@@ -392,7 +392,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
      */
     public void muteUser(final MCUser user, final int muteStatus) {
         if (user.userid == 0) return;
-        ApiClient.getInstance().getSettingsManager().muteMultiLive(
+        ApiClient.getInstance().getMultiLiveApi().muteMultiLive(
                 this,
                 user.userid,
                 muteStatus,
@@ -483,7 +483,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
     public void onLianmaiClosed() {
         if (stopLayer()) {
             cancelSongDownload();
-            ApiClient.getInstance().getSettingsManager().finishMultiLive(this, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
+            ApiClient.getInstance().getMultiLiveApi().finishMultiLive(this, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
                 @Override
                 public void handleResult(String result, VolleyError error) {
                     audioAnchorPanel.stopLianmai();
@@ -491,7 +491,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
             });
         } else if (isLianmaiActive()) {
             exitOwt();
-            ApiClient.getInstance().getSettingsManager().finishMultiLive(this, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
+            ApiClient.getInstance().getMultiLiveApi().finishMultiLive(this, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
                 @Override
                 public void handleResult(String result, VolleyError error) {
                     audioAnchorPanel.stopLianmai();
@@ -676,7 +676,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
 
         if (getSessionInfo() == null || connectUser == null) return;
 
-        ApiClient.getInstance().getSettingsManager().readyMultiLive(logTag, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(),
+        ApiClient.getInstance().getMultiLiveApi().readyMultiLive(logTag, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(),
                 connectUser.userid, new ApiResponseListener<BaseCommonResponse>() {
 
                     @Override
@@ -879,7 +879,7 @@ public class LiveAudioAnchorFragment extends LiveAnchorFragment implements UserU
         if (getSessionInfo() == null)
             return;
 
-        ApiClient.getInstance().getSettingsManager().finishMultiLive(this, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
+        ApiClient.getInstance().getMultiLiveApi().finishMultiLive(this, getSessionInfo().getSessionid(), getSessionInfo().getAnchorid(), new ApiResponseListener<String>() {
             @Override
             public void handleResult(String result, VolleyError error) {
             }

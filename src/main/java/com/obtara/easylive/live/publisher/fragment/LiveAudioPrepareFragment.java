@@ -150,7 +150,7 @@ public class LiveAudioPrepareFragment extends LivePrepareBaseFragment {
     };
 
     private void loadBgItems() {
-        ApiClient.getInstance().getLiveService()
+        ApiClient.getInstance().getRoomService()
                 .getAudioRoomBgImgs().compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver2<List<AudioLivePrepareBgItem>>() {
                     @Override

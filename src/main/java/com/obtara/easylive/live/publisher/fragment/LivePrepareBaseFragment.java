@@ -102,7 +102,7 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
                     // The dialog is hidden first thing in the callback, on the error path and the
                     // success path alike.
                     showLoadingDialogTouchOutside(getString(R.string.live_prepare_headphoto), true);
-                    ApiClient.getInstance().getGiftManager().uploadUserPhoto(LivePrepareBaseFragment.this, file,
+                    ApiClient.getInstance().getUserApi().uploadUserPhoto(LivePrepareBaseFragment.this, file,
                             new ApiResponseListener<SimpleUserInfo>() {
                                 @Override
                                 public void handleResult(SimpleUserInfo userInfo, VolleyError error) {
@@ -311,7 +311,7 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
             // The dialog is hidden as soon as the user-info call returns. An error or a null user
             // then ends the start silently.
             activity.showLoadingDialog("");
-            ApiClient.getInstance().getGiftManager().getUserInfo(this,
+            ApiClient.getInstance().getUserApi().getUserInfo(this,
                     UserSession.getUserInfo().getUserId(), new ApiResponseListener<SimpleUserInfo>() {
                         @Override
                         public void handleResult(SimpleUserInfo userInfo, VolleyError error) {
@@ -357,7 +357,7 @@ public abstract class LivePrepareBaseFragment extends BaseFragment implements Vi
                                     return;  // 实名认证通过
                                 } else if (userInfo.getRealname() == 1) {
                                     ApiClient.getInstance()
-                                            .getSongManager()
+                                            .getCertApi()
                                             .getCertInfo(LivePrepareBaseFragment.this,
                                                     new ApiResponseListener<CertInfo>() {
                                                         @Override

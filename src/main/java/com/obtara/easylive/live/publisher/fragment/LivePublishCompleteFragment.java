@@ -266,7 +266,7 @@ public class LivePublishCompleteFragment extends BaseFragment {
         }
         Logger.i("LivePublishCompleteFragment", " complete publish from anchor");
         if (publishManager != null && publishManager.getSessionInfo() != null) {
-            ApiClient.getInstance().getChatManager().getSessionStatus(this, publishManager.getSessionInfo().getSessionid(), new ApiResponseListener<SessionInfo>() {
+            ApiClient.getInstance().getLiveApi().getSessionStatus(this, publishManager.getSessionInfo().getSessionid(), new ApiResponseListener<SessionInfo>() {
                 @Override
                 public void handleResult(SessionInfo sessionInfo, VolleyError error) {
                     // A reply with zero users, or with a duration of exactly "0", is not shown.
@@ -279,7 +279,7 @@ public class LivePublishCompleteFragment extends BaseFragment {
                         audienceNumView.setText(String.valueOf(sessionInfo.getUsercnt()));
                         praiseView.setText(String.valueOf(sessionInfo.getGiftcnt()));
                     } else {
-                        ApiClient.getInstance().getGiftManager().getSessionInfo(this, "" + UserSession.getUserInfo().getUserId(), "" + publishManager.getSessionInfo().getSessionid(), new ApiResponseListener<SessionInfo>() {
+                        ApiClient.getInstance().getUserApi().getSessionInfo(this, "" + UserSession.getUserInfo().getUserId(), "" + publishManager.getSessionInfo().getSessionid(), new ApiResponseListener<SessionInfo>() {
                             @Override
                             public void handleResult(SessionInfo sessionInfo, VolleyError error) {
                                 if (error == null && EmptyUtils.isNotNull(sessionInfo)) {

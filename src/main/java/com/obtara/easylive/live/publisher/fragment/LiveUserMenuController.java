@@ -201,7 +201,7 @@ public class LiveUserMenuController {
                     // The server result is only logged. The dialog closes right away without
                     // waiting for it.
                     if (sessionInfo != null) {
-                        ApiClient.getInstance().getSettingsManager()
+                        ApiClient.getInstance().getMultiLiveApi()
                                 .endMultiLive(fragment, sessionInfo.getSessionid(), sessionInfo.getAnchorid(), pendingUserId, new ApiResponseListener<String>() {
 
                                     @Override

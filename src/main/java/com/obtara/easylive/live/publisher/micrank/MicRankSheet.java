@@ -77,7 +77,7 @@ public class MicRankSheet extends PopupWindow {
     }
 
     private void loadMicList() {
-        ApiClient.getInstance().getMessageManager().getMicInfoList(this, activity.getSessionInfo().getSessionid(), new ApiResponseListener<List<BaseUserInfo>>() {
+        ApiClient.getInstance().getMicApi().getMicInfoList(this, activity.getSessionInfo().getSessionid(), new ApiResponseListener<List<BaseUserInfo>>() {
             @Override
             public void handleResult(List<BaseUserInfo> result, VolleyError error) {
                 // A null or empty result, which includes the error case, keeps the rows already in

@@ -623,7 +623,7 @@ public abstract class BaseOwtPublisher implements WebRtcLogger, ConferenceClient
         }
         if (GlobalConfigManager.getInstance().getServerConfig().getCollectwebrtclog() == 1 || AppUtils.isAppDebug()) {
             logMessage("upload webrtc log file:" + file.getAbsolutePath());
-            ApiClient.getInstance().getPayManager().uploadWebrtcLogFile(this, file);
+            ApiClient.getInstance().getStatsApi().uploadWebrtcLogFile(this, file);
         }
     }
 

@@ -38,7 +38,7 @@ public class AdminListDialog extends Dialog {
      * error. roomId is passed only to the adapter.
      */
     public void loadAdmins(final int roomId){
-        ApiClient.getInstance().getGiftManager().getAdminList(activity, new ApiResponseListener<List<SimpleUserInfo>>() {
+        ApiClient.getInstance().getUserApi().getAdminList(activity, new ApiResponseListener<List<SimpleUserInfo>>() {
             @Override
             public void handleResult(List<SimpleUserInfo> response, VolleyError volleyError) {
                 if (volleyError == null){

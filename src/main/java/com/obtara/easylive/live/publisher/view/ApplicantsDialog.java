@@ -60,7 +60,7 @@ public class ApplicantsDialog extends Dialog implements View.OnClickListener {
      * and onMCCancelled fires. Otherwise the list is shown.
      */
     private void loadApplicants() {
-        ApiClient.getInstance().getSettingsManager().getMultiLiveList(this, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
+        ApiClient.getInstance().getMultiLiveApi().getMultiLiveList(this, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
                 new ApiResponseListener<MCUserListResult>() {
                     @Override
                     public void handleResult(MCUserListResult result, VolleyError error) {
@@ -142,7 +142,7 @@ public class ApplicantsDialog extends Dialog implements View.OnClickListener {
         if (view == cancelButton) {
             Logger.log(TAG, "cancel mai:");
 
-            ApiClient.getInstance().getSettingsManager().cancelMultiLiveRequest(TAG, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
+            ApiClient.getInstance().getMultiLiveApi().cancelMultiLiveRequest(TAG, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
                     UserSession.getUserInfo().getUserId(),
                     new ApiResponseListener<String>() {
                         @Override

@@ -49,7 +49,7 @@ public class LianmaiApplicantsDialog extends Dialog {
 
     private void loadApplicants(){
         // TAG is passed as the request tag.
-        ApiClient.getInstance().getSettingsManager().getMultiLiveList(TAG,session.getSessionid(),session.getAnchorid(),new ApiResponseListener<MCUserListResult>() {
+        ApiClient.getInstance().getMultiLiveApi().getMultiLiveList(TAG,session.getSessionid(),session.getAnchorid(),new ApiResponseListener<MCUserListResult>() {
             @Override
             public void handleResult(MCUserListResult result, VolleyError error) {
                 // A null result, an empty list or an error returns early and leaves the list as it

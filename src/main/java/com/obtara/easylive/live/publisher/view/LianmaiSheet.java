@@ -190,7 +190,7 @@ public class LianmaiSheet implements View.OnClickListener {
      * read.
      */
     private void loadMcUserList() {
-        ApiClient.getInstance().getSettingsManager().getMultiLiveList(activity, sessionInfo.getSessionid(),
+        ApiClient.getInstance().getMultiLiveApi().getMultiLiveList(activity, sessionInfo.getSessionid(),
                 sessionInfo.getAnchorid(), new ApiResponseListener<MCUserListResult>() {
             @Override
             public void handleResult(MCUserListResult result, VolleyError error) {
@@ -280,7 +280,7 @@ public class LianmaiSheet implements View.OnClickListener {
     private void clearScore() {
         // Success is ignored. Only network errors reach the user, through
         // setShowNetworkError(true).
-        ApiClient.getInstance().getPayService().cleanBeckoningValue(sessionInfo.getSessionid())
+        ApiClient.getInstance().getLiveApiService().cleanBeckoningValue(sessionInfo.getSessionid())
                 .compose(RxTransformers.applyLifecycle(activity))
                 .subscribe(new ApiObserver<Object>() {
                     @Override
@@ -298,7 +298,7 @@ public class LianmaiSheet implements View.OnClickListener {
             ToastUtil.showLongToast(R.string.el_audio_anchor_lianmai_open_error);
             return;
         }
-        ApiClient.getInstance().getPayService().enableMultiLive(sessionInfo.getSessionid())
+        ApiClient.getInstance().getLiveApiService().enableMultiLive(sessionInfo.getSessionid())
                 .compose(RxTransformers.applyLifecycle(activity))
                 .subscribe(new ApiObserver<Object>() {
                     @Override
@@ -312,7 +312,7 @@ public class LianmaiSheet implements View.OnClickListener {
      * read here.
      */
     public void stopLianmai() {
-        ApiClient.getInstance().getPayService().disableMultiLive(sessionInfo.getSessionid())
+        ApiClient.getInstance().getLiveApiService().disableMultiLive(sessionInfo.getSessionid())
                 .compose(RxTransformers.applyLifecycle(activity))
                 .subscribe(new ApiObserver<Object>() {
                     @Override

@@ -421,7 +421,7 @@ public class LiveViewerActivity extends LiveBaseActivity implements ActivityTrac
     }
 
     private void fetchSessionInfo() {
-        ApiClient.getInstance().getLiveService().verifyRoom(getSessionInfo().getAnchorid(), getSessionInfo().getSessionid())
+        ApiClient.getInstance().getRoomService().verifyRoom(getSessionInfo().getAnchorid(), getSessionInfo().getSessionid())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver2<SessionInfo>() {

@@ -279,7 +279,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         // A request made earlier is confirmed against the server's seat list. Without one, the
         // popup opens straight in state 0.
         if (isMultiLiveRequested) {
-            ApiClient.getInstance().getSettingsManager().getMultiLiveList(this, sessionInfo.getSessionid(), sessionInfo.getAnchorid()
+            ApiClient.getInstance().getMultiLiveApi().getMultiLiveList(this, sessionInfo.getSessionid(), sessionInfo.getAnchorid()
                     , new ApiResponseListener<MCUserListResult>() {
                         @Override
                         public void handleResult(MCUserListResult apiResult, VolleyError error) {
@@ -384,7 +384,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
         isVideoCall = false;
         //申请开麦逻辑
         if (sessionInfo.getSessionid() > 0 && sessionInfo.getAnchorid() > 0) {
-            ApiClient.getInstance().getSettingsManager().requestMultiLive(this, sessionInfo.getSessionid(), sessionInfo.getAnchorid(), 1, new ApiResponseListener<MCBaseResult>() {
+            ApiClient.getInstance().getMultiLiveApi().requestMultiLive(this, sessionInfo.getSessionid(), sessionInfo.getAnchorid(), 1, new ApiResponseListener<MCBaseResult>() {
                 @Override
                 public void handleResult(MCBaseResult apiResult, VolleyError error) {
                     if (apiResult != null) {
@@ -908,7 +908,7 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
             return;
         }
 
-        ApiClient.getInstance().getSettingsManager().endMultiLive(this, getSessionInfo().getSessionid(),
+        ApiClient.getInstance().getMultiLiveApi().endMultiLive(this, getSessionInfo().getSessionid(),
                 getSessionInfo().getAnchorid(), UserSession.getUserInfo().getUserId(), new ApiResponseListener<String>() {
 
                     @Override

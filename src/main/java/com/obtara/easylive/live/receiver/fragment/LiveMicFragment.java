@@ -541,7 +541,7 @@ public class LiveMicFragment extends BaseWebSocketFragment implements ActivityTr
 
     private void verifyRoom() {
         Logger.log(TAG, " verifyRoom()");
-        ApiClient.getInstance().getLiveService()
+        ApiClient.getInstance().getRoomService()
                 .verifyRoom(getSessionInfo().getAnchorid(), getSessionInfo().getSessionid())
                 .compose(RxTransformers.bindToLifecycle(viewerFragment))
                 .subscribe(new ApiObserver2<SessionInfo>() {

@@ -130,7 +130,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     }
 
     private void toggleCarAnimation() {
-        ApiClient.getInstance().getGiftManager().followUserInSession(this, LiveMicManager.getInstance().getCurLiveAnchorId(), liveActivity.getSessionInfo()
+        ApiClient.getInstance().getUserApi().followUserInSession(this, LiveMicManager.getInstance().getCurLiveAnchorId(), liveActivity.getSessionInfo()
                 .getSessionid(), new ApiResponseListener<String>() {
             @Override
             public void handleResult(String content, VolleyError error) {
@@ -436,7 +436,7 @@ public class LiveMicViewerFragment extends LiveVideoViewerFragment implements Mi
     }
 
     private void fetchPkStatus(int anchorId) {
-        ApiClient.getInstance().getGiftManager().checkUserRelation(this, anchorId, new ApiResponseListener<Integer>() {
+        ApiClient.getInstance().getUserApi().checkUserRelation(this, anchorId, new ApiResponseListener<Integer>() {
             @Override
             public void handleResult(Integer result, VolleyError error) {
                 if (error == null && liveActivity != null) {

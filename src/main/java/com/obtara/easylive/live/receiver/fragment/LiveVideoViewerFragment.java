@@ -664,7 +664,7 @@ public class LiveVideoViewerFragment extends LiveViewerBaseFragment implements R
     }
 
     private void fetchPkStatus(int sessionid) {
-        ApiClient.getInstance().getMediaService().getPkStatus(sessionid)
+        ApiClient.getInstance().getPkService().getPkStatus(sessionid)
                 .compose(RxTransformers.bindToLifecycle(this))
                 .subscribe(new ApiObserver2<PKStatusInfo>() {
                     @Override

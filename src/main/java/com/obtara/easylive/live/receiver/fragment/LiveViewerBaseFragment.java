@@ -710,7 +710,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
     protected void checkRealNameAndStartLive(final View view) {
         if (liveActivity == null) return;
         liveActivity.showLoadingDialog("");
-        ApiClient.getInstance().getGiftManager().getUserInfo(this, UserSession.getUserInfo().getUserId(), new ApiResponseListener<SimpleUserInfo>() {
+        ApiClient.getInstance().getUserApi().getUserInfo(this, UserSession.getUserInfo().getUserId(), new ApiResponseListener<SimpleUserInfo>() {
             @Override
             public void handleResult(SimpleUserInfo userInfo, VolleyError volleyError) {
                 liveActivity.hideLoadingDialog();
@@ -728,7 +728,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                             break;
                         case 1:
                             //调用接口验证有使用权限，则开播
-                            ApiClient.getInstance().getSongManager().getCertInfo(this, new ApiResponseListener<CertInfo>() {
+                            ApiClient.getInstance().getCertApi().getCertInfo(this, new ApiResponseListener<CertInfo>() {
                                 @Override
                                 public void handleResult(CertInfo certInfo, VolleyError volleyError) {
                                     if (EmptyUtils.isNull(certInfo)) return;
@@ -917,7 +917,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         if(getSessionInfo() == null) {
             return;
         }
-        ApiClient.getInstance().getSettingsManager().readyMultiLive(
+        ApiClient.getInstance().getMultiLiveApi().readyMultiLive(
                 TAG,
                 getSessionInfo().getSessionid(),
                 getSessionInfo().getAnchorid(),
@@ -979,7 +979,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         if(sessionInfo == null) {
             return ;
         }
-        ApiClient.getInstance().getSettingsManager().endMultiLive(
+        ApiClient.getInstance().getMultiLiveApi().endMultiLive(
                 this,
                 sessionInfo.getSessionid(),
                 sessionInfo.getAnchorid(),
@@ -997,7 +997,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         if (info == null) {
             return;
         }
-        ApiClient.getInstance().getSettingsManager().cancelMultiLiveRequest(this, info.getSessionid(),
+        ApiClient.getInstance().getMultiLiveApi().cancelMultiLiveRequest(this, info.getSessionid(),
                 info.getAnchorid(),UserSession.getUserInfo().getUserId(),
                 new ApiResponseListener<String>() {
                     @Override
@@ -1857,7 +1857,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
     private void acceptMicRequest() {
         Logger.debug(TAG, "accept mai");
-        ApiClient.getInstance().getSettingsManager().acceptMultiLive(
+        ApiClient.getInstance().getMultiLiveApi().acceptMultiLive(
                 TAG, getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),
                 UserSession.getUserInfo().getUserId(),
                 new ApiResponseListener<ChannelInfoResult>() {
@@ -1884,7 +1884,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
         if(!isAdded() || getSessionInfo() == null) {
             return ;
         }
-        ApiClient.getInstance().getSettingsManager().rejectMultiLive(
+        ApiClient.getInstance().getMultiLiveApi().rejectMultiLive(
                 TAG,
                 getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),
                 new ApiResponseListener<String>(){
@@ -1948,7 +1948,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
     public void pauseMultiLive() {
         if(isAgoraConnected()) {
-            ApiClient.getInstance().getSettingsManager().pauseMultiLive(this, getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),new ApiResponseListener<MCBaseResult>() {
+            ApiClient.getInstance().getMultiLiveApi().pauseMultiLive(this, getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),new ApiResponseListener<MCBaseResult>() {
                 @Override
                 public void handleResult(MCBaseResult result, VolleyError volleyError) {
                     // The engine may have been released while the request was in flight, hence the
@@ -1960,7 +1960,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 }
             }.enableErrorToast());
         } else if(isMicConnected()) {
-            ApiClient.getInstance().getSettingsManager().pauseMultiLive(this, getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),new ApiResponseListener<MCBaseResult>() {
+            ApiClient.getInstance().getMultiLiveApi().pauseMultiLive(this, getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),new ApiResponseListener<MCBaseResult>() {
                 @Override
                 public void handleResult(MCBaseResult result, VolleyError volleyError) {
                     onMicResumed();
@@ -1971,7 +1971,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
 
     public void resumeMultiLive() {
         if(isAgoraConnected()) {
-            ApiClient.getInstance().getSettingsManager().resumeMultiLive(this, getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),new ApiResponseListener<MCBaseResult>() {
+            ApiClient.getInstance().getMultiLiveApi().resumeMultiLive(this, getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),new ApiResponseListener<MCBaseResult>() {
                 @Override
                 public void handleResult(MCBaseResult result, VolleyError volleyError) {
                     if(result != null) {
@@ -1996,7 +1996,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                 }
             }.enableErrorToast());
         } else if(isMicConnected()) {
-            ApiClient.getInstance().getSettingsManager().resumeMultiLive(this, getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),new ApiResponseListener<MCBaseResult>() {
+            ApiClient.getInstance().getMultiLiveApi().resumeMultiLive(this, getSessionInfo().getSessionid(),getSessionInfo().getAnchorid(),new ApiResponseListener<MCBaseResult>() {
                 @Override
                 public void handleResult(MCBaseResult result, VolleyError volleyError) {
                     if(result != null) {
@@ -2163,7 +2163,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
             return;
         }
         if ("sendHotRankCardRequest".equals(msg.getEvent())) {
-            ApiClient.getInstance().getPayService().sendHotRankCard(getSessionInfo().getSessionid(), getSessionInfo().getAnchorid())
+            ApiClient.getInstance().getLiveApiService().sendHotRankCard(getSessionInfo().getSessionid(), getSessionInfo().getAnchorid())
                     .compose(RxTransformers.bindToFragment(LiveViewerBaseFragment.this))
                     .subscribe(new NoOpCallback().withToast(true));
         } else if ("ELWXFollowUser".equals(msg.getEvent()) && msg.getObj() instanceof Map) {

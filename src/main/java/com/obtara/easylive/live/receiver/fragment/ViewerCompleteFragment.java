@@ -114,7 +114,7 @@ public class ViewerCompleteFragment extends BaseFragment implements View.OnClick
 			ToastUtil.showShortToast("你已关注了");
 			return;
 		}
-		ApiClient.getInstance().getGiftManager().followUser(this, ((LiveBaseActivity) getActivity()).getSessionInfo().getAnchorid(),
+		ApiClient.getInstance().getUserApi().followUser(this, ((LiveBaseActivity) getActivity()).getSessionInfo().getAnchorid(),
 				new ApiResponseListener<String>(){
 					@Override
 					public void handleResult(String result, VolleyError err) {
@@ -171,7 +171,7 @@ public class ViewerCompleteFragment extends BaseFragment implements View.OnClick
 		if (getActivity() instanceof LiveBaseActivity) {
 			isParam2 = ((LiveBaseActivity) getActivity()).getSessionInfo().getSessionid();
 		}
-		ApiClient.getInstance().getChatManager().getRecommendLive(this, isParam2, new ApiResponseListener<RecommendModel>() {
+		ApiClient.getInstance().getLiveApi().getRecommendLive(this, isParam2, new ApiResponseListener<RecommendModel>() {
 			@Override
 			public void handleResult(RecommendModel recommendInfo, VolleyError err) {
 				// A null result leaves the recommendation views as they are. Errors are reported

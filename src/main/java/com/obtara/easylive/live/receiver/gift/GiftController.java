@@ -212,7 +212,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
         try {
             final int sessionId = activity.getSessionInfo().getSessionid();
 
-            ApiClient.getInstance().getSongService().sendGiftWithDrawFlag(sessionId, gift.getId(), points.size(), 0, 0L, anchorId, 0, sourceType,
+            ApiClient.getInstance().getGiftApi().sendGiftWithDrawFlag(sessionId, gift.getId(), points.size(), 0, 0L, anchorId, 0, sourceType,
                     currentUser == null ? 0 : currentUser.userid, 1)
                     .compose(RxTransformers.applySchedulers(activity))
                     .subscribe(new ApiObserver2<SendGiftResult>() {
@@ -476,7 +476,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     }
 
     public void loadBalance(String fromTag) {
-        ApiClient.getInstance().getUploadService().getMyPaymentInfo()
+        ApiClient.getInstance().getPaymentService().getMyPaymentInfo()
                 .compose(RxTransformers.applySchedulers(activity))
                 .subscribe(new ApiObserver2<PaymentInfo>() {
                     @Override
@@ -763,7 +763,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     private void loadTryPlayGifts() {
         // Uses the OkGo cache mode IF_NONE_CACHE_REQUEST, so a cached tab list is used when one
         // exists and the network is hit only otherwise.
-        ApiClient.getInstance().getSongService().getGiftListV3(getAnchorId(), getCurrentAnchorId(), giftType, 300000L, CacheMode.IF_NONE_CACHE_REQUEST.name())
+        ApiClient.getInstance().getGiftApi().getGiftListV3(getAnchorId(), getCurrentAnchorId(), giftType, 300000L, CacheMode.IF_NONE_CACHE_REQUEST.name())
                 .compose(RxTransformers.applySchedulers(activity))
                 .subscribe(new ApiObserver2<Gift3TryPlayResult>() {
                     @Override
@@ -921,7 +921,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     }
 
     public void sendBarrageRequest(final String text, final int gradePrivilege) {
-        ApiClient.getInstance().getSongService().sendBarrage(getCurrentAnchorId(), gradePrivilege, text, getBarrageStatus())
+        ApiClient.getInstance().getGiftApi().sendBarrage(getCurrentAnchorId(), gradePrivilege, text, getBarrageStatus())
                 .compose(RxTransformers.applySchedulers(activity))
                 .subscribe(new ApiObserver2<BarrageResultModel>() {
                     @Override
@@ -1011,7 +1011,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     }
 
     private void sendWorldBroadcastRequest(final String text, final int gradePrivilege) {
-        ApiClient.getInstance().getChatManager().sendWorldBroadcast(this, getCurrentAnchorId(), gradePrivilege, text, getWorldBroadcastStatus(),
+        ApiClient.getInstance().getLiveApi().sendWorldBroadcast(this, getCurrentAnchorId(), gradePrivilege, text, getWorldBroadcastStatus(),
                 new ApiResponseListener<BarrageResultModel>() {
                     @Override
                     public void handleResult(BarrageResultModel response, VolleyError error) {
@@ -1083,7 +1083,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     }
 
     private void sendAngelGift() {
-        ApiClient.getInstance().getPayService().sendRedPacket(activity.getSessionInfo().getSessionid(), activity.getSessionInfo().getAnchorid())
+        ApiClient.getInstance().getLiveApiService().sendRedPacket(activity.getSessionInfo().getSessionid(), activity.getSessionInfo().getAnchorid())
 
                 .compose(RxTransformers.applySchedulers(activity))
                 .subscribe(new ApiObserver<BaseCommonResponse>() {
@@ -1172,7 +1172,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
         }
         try {
             final int sessionId = activity.getSessionInfo().getSessionid();
-            ApiClient.getInstance().getSongService().sendGift(sessionId,
+            ApiClient.getInstance().getGiftApi().sendGift(sessionId,
                     gift.getId(), num, isCombo ? 1 : 0, songId, anchorId, 0, sourceType, currentUser == null ? 0 : currentUser.userid)
                     .compose(RxTransformers.applySchedulers(activity))
                     .subscribe(new ApiObserver2<SendGiftResult>() {
@@ -1239,7 +1239,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
     }
 
     private void loadBagGifts() {
-        ApiClient.getInstance().getSongService().getBagGiftList(getAnchorId(), getCurrentAnchorId())
+        ApiClient.getInstance().getGiftApi().getBagGiftList(getAnchorId(), getCurrentAnchorId())
                 .compose(RxTransformers.applySchedulers(activity))
                 .subscribe(new ApiObserver2<List<BagLiveGift>>() {
                     @Override
@@ -1317,7 +1317,7 @@ public class GiftController extends CoinShortageController implements LiveRoomCa
 
             // Bag gifts always send a quantity of 1, not as a combo, and pass the bag entry id so
             // that specific bag item is used.
-            ApiClient.getInstance().getSongService().sendGift(sessionId, gift.getId(), 1, 0, songId, anchorId, gift.getBaggiftid(), sourceType, currentUser == null ? 0 : currentUser.userid)
+            ApiClient.getInstance().getGiftApi().sendGift(sessionId, gift.getId(), 1, 0, songId, anchorId, gift.getBaggiftid(), sourceType, currentUser == null ? 0 : currentUser.userid)
                     .compose(RxTransformers.applySchedulers(activity))
                     .subscribe(new ApiObserver2<SendGiftResult>() {
 

@@ -153,7 +153,7 @@ public class GiftDrawerDialog extends CoinShortageController implements View.OnC
      * toast is shown and coins keeps its last value.
      */
     public void loadBalance(String from) {
-        ApiClient.getInstance().getUploadService().getMyPaymentInfo()
+        ApiClient.getInstance().getPaymentService().getMyPaymentInfo()
                 .compose(RxTransformers.applySchedulers(activity))
                 .subscribe(new ApiObserver2<PaymentInfo>() {
                     @Override

@@ -225,7 +225,7 @@ public class LiveMicManager implements MessageHandler {
         // 首次调用只清除标记，不刷新
         if (!isPublishing && !firstRun && activity != null && getSessionInfo() != null) {
             ApiClient.getInstance()
-                    .getLiveService().verifyRoom(getSessionInfo().getAnchorid(), getSessionInfo().getSessionid())
+                    .getRoomService().verifyRoom(getSessionInfo().getAnchorid(), getSessionInfo().getSessionid())
                     .compose(RxTransformers.applySchedulers(activity))
                     .subscribe(new ApiObserver2<SessionInfo>() {
                         @Override
@@ -298,7 +298,7 @@ public class LiveMicManager implements MessageHandler {
             return;
         }
         Logger.info(TAG, "cancelMic.");
-        ApiClient.getInstance().getMessageManager().cancelMic(TAG, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
+        ApiClient.getInstance().getMicApi().cancelMic(TAG, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
                 info.getMicid(), new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String s, VolleyError error) {
@@ -321,7 +321,7 @@ public class LiveMicManager implements MessageHandler {
     public void controlMic(final int sessionId, final int mic) {
         Logger.info(TAG, "controlMic.");
 
-        ApiClient.getInstance().getMessageManager().controlMic(TAG, sessionId, mic, new ApiResponseListener<String>() {
+        ApiClient.getInstance().getMicApi().controlMic(TAG, sessionId, mic, new ApiResponseListener<String>() {
 
             @Override
             public void handleResult(String s, VolleyError error) {
@@ -354,7 +354,7 @@ public class LiveMicManager implements MessageHandler {
         }
         Logger.info(TAG, "giveUpMic.");
 
-        ApiClient.getInstance().getMessageManager().giveUpMic(TAG, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
+        ApiClient.getInstance().getMicApi().giveUpMic(TAG, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
                 info.getMicid(), new ApiResponseListener<String>() {
 
                     @Override
@@ -381,7 +381,7 @@ public class LiveMicManager implements MessageHandler {
         }
         Logger.info(TAG, "finishMic.");
 
-        ApiClient.getInstance().getMessageManager().finishMic(TAG, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
+        ApiClient.getInstance().getMicApi().finishMic(TAG, sessionInfo.getSessionid(), sessionInfo.getAnchorid(),
                 info.getMicid(), new ApiResponseListener<String>() {
 
                     @Override
@@ -434,7 +434,7 @@ public class LiveMicManager implements MessageHandler {
         if (sessionInfo == null) {
             return;
         }
-        ApiClient.getInstance().getMessageManager().readyMyMic(TAG,
+        ApiClient.getInstance().getMicApi().readyMyMic(TAG,
                 sessionInfo.getSessionid(), sessionInfo.getAnchorid(), new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String s, VolleyError error) {

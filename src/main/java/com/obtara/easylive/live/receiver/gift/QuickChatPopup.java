@@ -93,7 +93,7 @@ public class QuickChatPopup {
     private void loadQuickChats(boolean showHistory) {
         // Results are cached for one hour (3600000 ms), and the network is hit only when no cache
         // exists. The third argument is 2 with history, otherwise 1.
-        ApiClient.getInstance().getPayService()
+        ApiClient.getInstance().getLiveApiService()
                 .getIceBreakingList(3600000L,
                         CacheMode.IF_NONE_CACHE_REQUEST.name(), showHistory ? 2 : 1)
                 .compose(RxTransformers.bindLifecycle((RxAppCompatActivity) context))

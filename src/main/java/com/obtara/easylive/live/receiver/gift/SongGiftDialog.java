@@ -68,7 +68,7 @@ public class SongGiftDialog extends CoinShortageController implements SongCallba
     private void loadGiftPrice() {
         // The price is cached for five minutes (300000 ms). A null reply leaves gift null, so the
         // next onSongPause asks again.
-        ApiClient.getInstance().getSongService().getSongGiftInfo(300000L, CacheMode.IF_NONE_CACHE_REQUEST.name())
+        ApiClient.getInstance().getGiftApi().getSongGiftInfo(300000L, CacheMode.IF_NONE_CACHE_REQUEST.name())
                 .compose(RxTransformers.bindLifecycle(activity))
                 .subscribe(new ApiObserver2<LiveGift>() {
                     @Override
@@ -91,7 +91,7 @@ public class SongGiftDialog extends CoinShortageController implements SongCallba
 
         try {
             //送出礼物
-            ApiClient.getInstance().getSongService().sendGift(activity.getSessionInfo().getSessionid(), 20001, num, 1, this.songId, getSendTargetId(), 0, this.pendingCount, songIndex)
+            ApiClient.getInstance().getGiftApi().sendGift(activity.getSessionInfo().getSessionid(), 20001, num, 1, this.songId, getSendTargetId(), 0, this.pendingCount, songIndex)
                     .compose(RxTransformers.bindLifecycle(activity))
                     .subscribe(new ApiObserver2<SendGiftResult>() {
                         @Override

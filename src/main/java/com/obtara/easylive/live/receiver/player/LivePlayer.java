@@ -674,7 +674,7 @@ public class LivePlayer extends ELPlayerController {
     private void reportSubscribeAddress() {
         try {
             String ipAddress = Inet4Address.getByName(CommonUtil.getHost(rtmp.getSubscribeUrl())).getHostAddress();
-            ApiClient.getInstance().getPayManager().reportSubscribeFailure(this, anchorId, sessionId, ipAddress, rtmp.getSubscribeUrl());
+            ApiClient.getInstance().getStatsApi().reportSubscribeFailure(this, anchorId, sessionId, ipAddress, rtmp.getSubscribeUrl());
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -726,7 +726,7 @@ public class LivePlayer extends ELPlayerController {
             @Override
             public void run() {
                 try {
-                    ApiClient.getInstance().getPayManager().reportSubscribeCdn(this, sessionId, (int) secondSinceLoading, new Gson().toJson(liveSubscribeRequestParams));
+                    ApiClient.getInstance().getStatsApi().reportSubscribeCdn(this, sessionId, (int) secondSinceLoading, new Gson().toJson(liveSubscribeRequestParams));
                 } catch (Exception e) {
                     Logger.debug(TAG, "reportSubscribe" + e.getMessage());
                 }

@@ -129,7 +129,7 @@ public class LianmaiSelectDialog extends Dialog implements View.OnClickListener{
         }
 
         // 2 requests video, 1 requests audio
-        ApiClient.getInstance().getSettingsManager().requestMultiLive(activity, sessionInfo.getSessionid(),
+        ApiClient.getInstance().getMultiLiveApi().requestMultiLive(activity, sessionInfo.getSessionid(),
                 sessionInfo.getAnchorid(), video ? 2 : 1, new ApiResponseListener<MCBaseResult>() {
             @Override
             public void handleResult(MCBaseResult result, VolleyError e) {

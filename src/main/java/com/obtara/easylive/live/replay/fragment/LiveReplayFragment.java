@@ -173,7 +173,7 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
     }
 
     private void fetchFollowState(int userId) {
-        ApiClient.getInstance().getGiftManager().checkUserRelation(this, userId, new ApiResponseListener<Integer>() {
+        ApiClient.getInstance().getUserApi().checkUserRelation(this, userId, new ApiResponseListener<Integer>() {
             @Override
             public void handleResult(Integer integer, VolleyError error) {
                 // On error the follow button keeps its current visibility.
@@ -303,7 +303,7 @@ public class LiveReplayFragment extends IntermediaryFloatLayerFragment {
 
     private void reportWatchDuration(long delta) {
         // Sent in whole seconds; 2999 ms becomes 2.
-        ApiClient.getInstance().getChatManager().reportReplay(this, delta / 1000L, sessionId, null);
+        ApiClient.getInstance().getLiveApi().reportReplay(this, delta / 1000L, sessionId, null);
     }
 
     @Override

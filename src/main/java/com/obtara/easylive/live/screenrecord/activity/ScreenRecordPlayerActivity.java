@@ -237,7 +237,7 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
                                 final ShortVideo video = videos.get(position);
                                 StatsUtils.onEvent(ScreenRecordPlayerActivity.this,
                                         "个人主页_作品_小视频_删除");
-                                ApiClient.getInstance().getChatService().deleteMyVideo(video.id)
+                                ApiClient.getInstance().getUserWorkApi().deleteMyVideo(video.id)
                                         .compose(RxTransformers.bindToLifecycle(getTag()))
                                         .subscribe(new ApiObserver2<BaseCommonResponse>() {
 
@@ -541,7 +541,7 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
 
             if (video.iscommended != 1) {
                 // 执行点赞
-                ApiClient.getInstance().getChatService().commendMyVideo(video.id)
+                ApiClient.getInstance().getUserWorkApi().commendMyVideo(video.id)
                         .compose(RxTransformers.bindToLifecycle(this))
                         .subscribe(new ApiObserver2<BaseCommonResponse>() {
                             @Override
@@ -573,7 +573,7 @@ public class ScreenRecordPlayerActivity extends EasyliveActivity {
                         }.setShowErrorToast(true));
             } else {
                 // 取消点赞
-                ApiClient.getInstance().getChatService().cancelCommendMyVideo(video.id)
+                ApiClient.getInstance().getUserWorkApi().cancelCommendMyVideo(video.id)
                         .compose(RxTransformers.bindToLifecycle(this))
                         .subscribe(new ApiObserver2<BaseCommonResponse>() {
                                        @Override

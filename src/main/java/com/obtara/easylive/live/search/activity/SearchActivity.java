@@ -197,7 +197,7 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 	//加载直播间列表
 	private void loadFreshRank() {
 		// Requests 10 rooms. The result arrives in sessionCallback, which fills sessionAdapter.
-		ApiClient.getInstance().getLiveService()
+		ApiClient.getInstance().getRoomService()
 				.getFreshRank(10, 15000L, CacheMode.IF_NONE_CACHE_REQUEST.name())
 				.compose(RxTransformers.bindTag(getTag()))
 				.subscribe(sessionCallback);
@@ -258,7 +258,7 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 	}
 
 	private void loadRecommendSongs() {
-		ApiClient.getInstance().getRankManager().getRecommendSongs(SearchActivity.class.getSimpleName(),
+		ApiClient.getInstance().getSongApi().getRecommendSongs(SearchActivity.class.getSimpleName(),
 				0, 10, new ApiResponseListener<List<Song>>() {
 					@Override
 					public void handleResult(List<Song> object, VolleyError e) {
@@ -525,7 +525,7 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 					.setTitle("我来了，需要什么帮助吗?")
 					.show();
 		} else {
-			ApiClient.getInstance().getFollowManager()
+			ApiClient.getInstance().getHomeApi()
 					.searchUsers(SearchActivity.class.getSimpleName(), this, query, new ApiResponseListener<List<SimpleUserInfo>>() {
 						@Override
 						public void handleResult(List<SimpleUserInfo> object, VolleyError e) {
@@ -540,7 +540,7 @@ public class SearchActivity extends EasyliveActivity implements View.OnClickList
 	private void searchSongs(CharSequence query) {
 		// The offset is the number of songs already loaded, e.g. 40 after two full pages.
 		final int startPos = songs.size();
-		ApiClient.getInstance().getRankManager()
+		ApiClient.getInstance().getSongApi()
 				.searchSongsByKeyword(SearchActivity.class.getSimpleName(), query, startPos, 20, new ApiResponseListener<List<Song>>() {
 					@Override
 					public void handleResult(List<Song> object, VolleyError e) {

@@ -74,7 +74,7 @@ public class CategorySongActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        ApiClient.getInstance().getRankManager().getBackgroundMusicTypeList(TAG, new ApiResponseListener<List<MusicCategory>>() {
+        ApiClient.getInstance().getSongApi().getBackgroundMusicTypeList(TAG, new ApiResponseListener<List<MusicCategory>>() {
             @Override
             public void handleResult(List<MusicCategory> data, VolleyError error) {
                 // Views are not touched here. The result goes through the handler, and a failed

@@ -97,10 +97,10 @@ public class SongListActivity extends BaseActivity implements SwipeRefreshLayout
         }.enableErrorToast();
         switch (listType) {
             case 0:
-                ApiClient.getInstance().getRankManager().getSongListByType("SongListActivity", 0, 20, category, firstPage);
+                ApiClient.getInstance().getSongApi().getSongListByType("SongListActivity", 0, 20, category, firstPage);
                 break;
             case 1:
-                ApiClient.getInstance().getRankManager().searchSongsByArtist("SongListActivity", 0, 20, keyword, firstPage);
+                ApiClient.getInstance().getSongApi().searchSongsByArtist("SongListActivity", 0, 20, keyword, firstPage);
                 break;
         }
     }
@@ -112,7 +112,7 @@ public class SongListActivity extends BaseActivity implements SwipeRefreshLayout
                 // The next page starts after the rows already held: with 40 songs loaded, the
                 // request asks for 20 from offset 40.
                 int startOffset0 = songs == null ? 0 : songs.size();
-                ApiClient.getInstance().getRankManager().getSongListByType("SongListActivity", startOffset0, 20,
+                ApiClient.getInstance().getSongApi().getSongListByType("SongListActivity", startOffset0, 20,
                         category, new ApiResponseListener<List<Song>>() {
                             @Override
                             public void handleResult(List<Song> list, VolleyError volleyError) {
@@ -122,7 +122,7 @@ public class SongListActivity extends BaseActivity implements SwipeRefreshLayout
                 break;
             case 1:
                 int startOffset1 = songs == null ? 0 : songs.size();
-                ApiClient.getInstance().getRankManager().searchSongsByArtist("SongListActivity", startOffset1, 20, keyword,
+                ApiClient.getInstance().getSongApi().searchSongsByArtist("SongListActivity", startOffset1, 20, keyword,
                         new ApiResponseListener<List<Song>>() {
                             @Override
                             public void handleResult(List<Song> list, VolleyError volleyError) {

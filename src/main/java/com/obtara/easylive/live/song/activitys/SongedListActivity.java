@@ -83,7 +83,7 @@ public class SongedListActivity extends BaseActivity implements SwipeRefreshLayo
         // The error is not checked. A null received list falls through to the frequent-songs
         // request the same as an empty one. The header text is set before onSongsLoaded so it
         // names whichever list is shown.
-        ApiClient.getInstance().getRankManager().getSongListByAudience("SongListActivity", userId,
+        ApiClient.getInstance().getSongApi().getSongListByAudience("SongListActivity", userId,
                 new ApiResponseListener<List<Song>>() {
             @Override
             public void handleResult(List<Song> list, VolleyError error) {
@@ -100,7 +100,7 @@ public class SongedListActivity extends BaseActivity implements SwipeRefreshLayo
 
 
     public void loadFrequentSongs() {
-        ApiClient.getInstance().getRankManager().getSongListByBroadcaster("SongListActivity", subType,
+        ApiClient.getInstance().getSongApi().getSongListByBroadcaster("SongListActivity", subType,
                 new ApiResponseListener<List<Song>>() {
             @Override
             public void handleResult(List<Song> list, VolleyError error) {

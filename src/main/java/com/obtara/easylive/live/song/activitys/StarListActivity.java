@@ -77,7 +77,7 @@ public class StarListActivity extends EasyliveActivity implements SwipeRefreshLa
         // The title is both the request argument and the title bar text. The error is not checked.
         // A result that EmptyUtils counts as empty sorts to an empty list and still swaps the
         // empty view for the list.
-        ApiClient.getInstance().getRankManager().searchArtistByTag("StarListActivity", title,
+        ApiClient.getInstance().getSongApi().searchArtistByTag("StarListActivity", title,
                 new ApiResponseListener<ArtistAndTagList>() {
             @Override
             public void handleResult(ArtistAndTagList artistAndTagList, VolleyError error) {
@@ -111,7 +111,7 @@ public class StarListActivity extends EasyliveActivity implements SwipeRefreshLa
         // List positions include section header rows, so they are mapped back to an index into
         // artists.
         final ArtistAndTag tag = artists.get(sectionAdapter.getDataPosition(position));
-        ApiClient.getInstance().getRankManager().searchSongsByArtist("StarListActivity", 0, 20, tag.getName(),
+        ApiClient.getInstance().getSongApi().searchSongsByArtist("StarListActivity", 0, 20, tag.getName(),
                 new ApiResponseListener<List<Song>>() {
                     @Override
                     public void handleResult(List<Song> list, VolleyError volleyError) {

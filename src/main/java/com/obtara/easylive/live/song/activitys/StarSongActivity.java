@@ -93,7 +93,7 @@ public class StarSongActivity extends BaseActivity implements SwipeRefreshLayout
     public void onRefresh() {
         // The error is not checked. A null list only stops the refresh indicator and leaves the
         // adapter's data as it was.
-        ApiClient.getInstance().getRankManager().getArtistTagList("StarSongActivity",
+        ApiClient.getInstance().getSongApi().getArtistTagList("StarSongActivity",
                 new ApiResponseListener<List<List<String>>>() {
             @Override
             public void handleResult(List<List<String>> lists, VolleyError error) {

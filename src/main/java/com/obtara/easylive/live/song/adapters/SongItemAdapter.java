@@ -269,7 +269,7 @@ public class SongItemAdapter extends BaseRecyclerAdapter {
                     case PLAYER:
                         // The result is only logged. A failed request does not stop the local save
                         // or the listener call, which run without waiting for it.
-                        ApiClient.getInstance().getRankManager().recordSingSong("SongItemAdapter", song.getSongId(), new ApiResponseListener<String>() {
+                        ApiClient.getInstance().getSongApi().recordSingSong("SongItemAdapter", song.getSongId(), new ApiResponseListener<String>() {
                             @Override
                             public void handleResult(String s, VolleyError error) {
                                 if (s != null) {

@@ -98,7 +98,7 @@ public class FansSongFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        ApiClient.getInstance().getRankManager().getSongListByAudience("FansSongFragment", targetUserId, new ApiResponseListener<List<Song>>() {
+        ApiClient.getInstance().getSongApi().getSongListByAudience("FansSongFragment", targetUserId, new ApiResponseListener<List<Song>>() {
             @Override
             public void handleResult(List<Song> data, VolleyError error) {
                 // The error is not checked; only the data decides what is shown.

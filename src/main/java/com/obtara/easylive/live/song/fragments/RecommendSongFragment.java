@@ -119,7 +119,7 @@ public class RecommendSongFragment extends BaseFragment implements SwipeRefreshL
         // appended to it.
         songs.clear();
         // A refresh always starts at offset 0.
-        ApiClient.getInstance().getRankManager().getRecommendSongs("RecommendSongFragment", 0, 20, new ApiResponseListener<List<Song>>() {
+        ApiClient.getInstance().getSongApi().getRecommendSongs("RecommendSongFragment", 0, 20, new ApiResponseListener<List<Song>>() {
             @Override
             public void handleResult(List<Song> data, VolleyError error) {
                 showSongs(data);
@@ -135,7 +135,7 @@ public class RecommendSongFragment extends BaseFragment implements SwipeRefreshL
         // The offset is the count already shown. After two full pages it is 40, so the next
         // request starts at the 41st song.
         int offset = songAdapter.getSongs() == null ? 0 : songAdapter.getSongs().size();
-        ApiClient.getInstance().getRankManager().getRecommendSongs("RecommendSongFragment", offset, 20, new ApiResponseListener<List<Song>>() {
+        ApiClient.getInstance().getSongApi().getRecommendSongs("RecommendSongFragment", offset, 20, new ApiResponseListener<List<Song>>() {
             @Override
             public void handleResult(List<Song> data, VolleyError error) {
                 showSongs(data);

@@ -106,12 +106,12 @@ public class AudioLivingGridViewActivity extends EasyliveActivity implements Swi
             // A forced refresh bypasses the cache. An expiry-driven reload uses
             // IF_NONE_CACHE_REQUEST.
             if (isHotAudio) {
-                ApiClient.getInstance().getLiveService()
+                ApiClient.getInstance().getRoomService()
                         .getAudioHotRank(300, curExpireTime, (forceRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST).name())
                         .compose(RxTransformers.bindTag(getTag()))
                         .subscribe(rankObserver);
             } else {
-                ApiClient.getInstance().getLiveService()
+                ApiClient.getInstance().getRoomService()
                         .getAudioLiveList(300, curExpireTime, (forceRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST).name())
                         .compose(RxTransformers.bindTag(getTag()))
                         .subscribe(rankObserver);

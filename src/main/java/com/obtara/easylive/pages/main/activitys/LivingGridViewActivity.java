@@ -100,7 +100,7 @@ public class LivingGridViewActivity extends EasyliveActivity implements SwipeRef
             if (curExpireTime == 0) {
                 curExpireTime = 60000;
             }
-            ApiClient.getInstance().getLiveService()
+            ApiClient.getInstance().getRoomService()
                     .getDiscoveryLiving(300, curExpireTime, (forceRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST).name())
                     .compose(RxTransformers.bindTag(getTag()))
                     .subscribe(rankObserver);

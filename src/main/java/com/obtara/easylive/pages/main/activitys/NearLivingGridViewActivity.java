@@ -88,7 +88,7 @@ public class NearLivingGridViewActivity extends LivingGridViewActivity {
             long cacheMills = rankResult == null ? 60000L : rankResult.getExpire_time() * 1000;
             cacheMills = cacheMills == 0 ? 60000L : cacheMills;
             // A refresh bypasses the cache. Other loads use the cache when one exists.
-            ApiClient.getInstance().getChatService()
+            ApiClient.getInstance().getUserWorkApi()
                     .getNearbyInfo(longitude, latitude, cacheMills,
                             (isRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST).name())
                     .compose(RxTransformers.applyWithTag(getTag()))

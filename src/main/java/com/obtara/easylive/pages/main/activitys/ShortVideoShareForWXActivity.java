@@ -126,7 +126,7 @@ public class ShortVideoShareForWXActivity extends BaseActivity {
     }
 
     private void deleteVideo() {
-        ApiClient.getInstance().getPayService().deleteShortVideo(videoId)
+        ApiClient.getInstance().getLiveApiService().deleteShortVideo(videoId)
                 .compose(RxTransformers.forActivity(this))
                 .subscribe(new ApiObserver<Object>() {
                     @Override
@@ -147,7 +147,7 @@ public class ShortVideoShareForWXActivity extends BaseActivity {
             return;
         }
 
-        ApiClient.getInstance().getPayService().getVideoInfoById(videoId)
+        ApiClient.getInstance().getLiveApiService().getVideoInfoById(videoId)
                 .compose(RxTransformers.forActivity(this))
                 .subscribe(new ApiObserver<ArrayList<VideoInfoEntity>>() {
                     @Override
@@ -166,7 +166,7 @@ public class ShortVideoShareForWXActivity extends BaseActivity {
 
     private void shareTo(final HXShareType shareType) {
         // The channel name is lowercased for the request, e.g. "ABC" is sent as "abc".
-        ApiClient.getInstance().getPayService()
+        ApiClient.getInstance().getLiveApiService()
                 .shareShortVideo(videoInfo.getAnchorid(), userId, videoInfo.getId(), shareType.getName().toLowerCase())
                 .compose(RxTransformers.forActivity(this))
                 .subscribe(new ApiObserver<ShortVideoShareServerConfig>() {

@@ -74,7 +74,7 @@ public class WelcomeActivity extends ObtaRaBaseActivity {
         //预支付自建设置
         if (AppFlags.enabled) {
             // The pay manager is initialised only when AppFlags.enabled is set.
-            ApiClient.getInstance().getPayManager().init(this);
+            ApiClient.getInstance().getStatsApi().init(this);
         }
         setImmersiveMode(this);
     }

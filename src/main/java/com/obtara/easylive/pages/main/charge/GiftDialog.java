@@ -428,7 +428,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
     }
 
     public void loadBalance(String from) {
-        ApiClient.getInstance().getUploadService()
+        ApiClient.getInstance().getPaymentService()
                 .getMyPaymentInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -537,7 +537,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
     }
 
     private void loadGiftTabs() {
-        ApiClient.getInstance().getSongService()
+        ApiClient.getInstance().getGiftApi()
                 .getGiftListV3(395627523, 395627523, roomId, 300000L,
                         CacheMode.IF_NONE_CACHE_REQUEST.name())
                 .subscribeOn(Schedulers.io())
@@ -573,7 +573,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
     }
 
     private void loadBagGifts() {
-        ApiClient.getInstance().getSongService().getBagGiftList(395627523, 395627523)
+        ApiClient.getInstance().getGiftApi().getBagGiftList(395627523, 395627523)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver2<List<BagLiveGift>>() {
@@ -824,7 +824,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
         }
 
         try {
-            ApiClient.getInstance().getSongService().sendGift(1, gift.getId(), num, hasCombo ? 1 : 0,
+            ApiClient.getInstance().getGiftApi().sendGift(1, gift.getId(), num, hasCombo ? 1 : 0,
                     sendSongId, anchorId, 0
                     , chargeCount, user == null ? 0 : user.userid)
                     .subscribeOn(Schedulers.io())
@@ -938,7 +938,7 @@ public class GiftDialog extends ChargeController implements LiveRoomCallback {
         try {
             // Bag sends always use count 1 with no combo, and pass the bag item ID so the server
             // knows which item is used.
-            ApiClient.getInstance().getSongService()
+            ApiClient.getInstance().getGiftApi()
                     .sendGift(1, gift.getId(), 1, 0,
                             sendSongId, anchorId,
                             gift.getBaggiftid(), chargeCount, user == null ? 0 : user.userid)

@@ -220,7 +220,7 @@ public class ElVideoFragment extends LazyLoadBaseFragment implements TabLayout.O
         String uploadString = GsonUtils.toJson(reportBuffer);
         String result = UrlEncodingHelper.encode(uploadString, "utf-8");
         String sign = Md5Util.md5Hex("<SHORT_VIDEO_SIGN_SALT>" + result).toString();
-        ApiClient.getInstance().getPayService().reportPlayVideo(result, sign).compose(RxTransformers.bindToLifecycle
+        ApiClient.getInstance().getLiveApiService().reportPlayVideo(result, sign).compose(RxTransformers.bindToLifecycle
                 (this)).subscribe(new ApiObserver<Object>() {
 
             @Override

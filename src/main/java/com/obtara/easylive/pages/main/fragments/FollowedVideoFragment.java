@@ -51,7 +51,7 @@ public class FollowedVideoFragment extends ShortVideoBaseFragment {
      * loadFromDb is not used; every call requests with the same arguments, 0 and 20.
      */
     protected void prepareLoadingDialog(boolean loadFromDb) {
-        ApiClient.getInstance().getWebService().getFollowUserVideo(0, 20)
+        ApiClient.getInstance().getShortVideoApi().getFollowUserVideo(0, 20)
                 .compose(RxTransformers.bindToLifecycle(this))
                 .subscribe(new ApiObserver<ArrayList<VideoInfoEntity>>() {
                     @Override

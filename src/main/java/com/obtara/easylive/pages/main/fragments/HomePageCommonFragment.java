@@ -100,7 +100,7 @@ public class HomePageCommonFragment extends LazyLoadBaseFragment implements Swip
             }
             // A pull refresh bypasses the cache; other loads use the cache when one exists.
             CacheMode mode = isRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST;
-            ApiClient.getInstance().getPayService().getClassifiedRankByCatagory(300, tabInfo.getTabid(), expireTime,
+            ApiClient.getInstance().getLiveApiService().getClassifiedRankByCatagory(300, tabInfo.getTabid(), expireTime,
                     mode.name()).compose(RxTransformers.bindToLifecycle(this))
                     .subscribe(rankCallback);
         }

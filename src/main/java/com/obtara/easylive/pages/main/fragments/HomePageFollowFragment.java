@@ -179,14 +179,14 @@ public class HomePageFollowFragment extends LazyLoadBaseFragment implements Swip
         expire_time = expire_time != 0 ? expire_time : 60 * 1000L;
         // A forced refresh skips the cache; otherwise a cached response is used when present.
         CacheMode mode = forceRefresh ? CacheMode.NO_CACHE : CacheMode.IF_NONE_CACHE_REQUEST;
-        ApiClient.getInstance().getPayService()
+        ApiClient.getInstance().getLiveApiService()
                 .getFollowPageDetails(300, expire_time, mode.name())
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(followCallback);
     }
 
     private void isParentNotLoaded() {
-        ApiClient.getInstance().getLiveService().getFreshRank(10, 0L, CacheMode.NO_CACHE.name())
+        ApiClient.getInstance().getRoomService().getFreshRank(10, 0L, CacheMode.NO_CACHE.name())
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(freshRankCallback);
     }

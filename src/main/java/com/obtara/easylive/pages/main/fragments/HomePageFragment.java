@@ -163,7 +163,7 @@ public class HomePageFragment extends LazyLoadBaseFragment implements TabLayout.
     }
 
     private void loadTabs() {
-        ApiClient.getInstance().getPayService().getClassifiedCatagories(CacheMode.NO_CACHE.name())
+        ApiClient.getInstance().getLiveApiService().getClassifiedCatagories(CacheMode.NO_CACHE.name())
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver<List<HomePageTabInfo>>() {
                     @Override
@@ -284,7 +284,7 @@ public class HomePageFragment extends LazyLoadBaseFragment implements TabLayout.
      * 更新小红点状态(仅被关注tab显示小红点)
      */
     private void refreshBadge() {
-        ApiClient.getInstance().getPayService().isFollowAnchorLiving(CacheMode.NO_CACHE.name())
+        ApiClient.getInstance().getLiveApiService().isFollowAnchorLiving(CacheMode.NO_CACHE.name())
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver<Boolean>() {
                     @Override

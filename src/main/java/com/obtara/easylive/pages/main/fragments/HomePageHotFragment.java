@@ -143,7 +143,7 @@ public class HomePageHotFragment extends LazyLoadBaseFragment implements SwipeRe
      * 加载 banner
      */
     private void isParentNotLoaded() {
-        ApiClient.getInstance().getFollowManager().requestTopBanners(this, true, 0, new ApiResponseListener<List<BannerEntity>>() {
+        ApiClient.getInstance().getHomeApi().requestTopBanners(this, true, 0, new ApiResponseListener<List<BannerEntity>>() {
             @Override
             public void handleResult(List<BannerEntity> bannerEntities, VolleyError error) {
                 if (adapter != null) {
@@ -154,7 +154,7 @@ public class HomePageHotFragment extends LazyLoadBaseFragment implements SwipeRe
     }
 
     private void isLoaded() {
-        ApiClient.getInstance().getPayService().getOfficialRankContent(CacheMode.NO_CACHE.name())
+        ApiClient.getInstance().getLiveApiService().getOfficialRankContent(CacheMode.NO_CACHE.name())
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver<List<OfficialRankContent>>() {
                     @Override

@@ -271,7 +271,7 @@ public class MainMessageFragment extends LazyLoadBaseFragment {
 
     private void fetchUserInfo(String userIds, final List<ChatNoticeMessage> privateMessages
             , final List<ChatNoticeMessage> data) {
-        ApiClient.getInstance().getPayService().getUserFieldsByIdList(userIds)
+        ApiClient.getInstance().getLiveApiService().getUserFieldsByIdList(userIds)
                 .compose(RxTransformers.bindToLifecycle(this))
                 .subscribe(new ApiObserver<ArrayList<UserSimpleInfo>>() {
 

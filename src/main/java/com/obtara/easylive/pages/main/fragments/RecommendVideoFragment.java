@@ -56,7 +56,7 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
     }
 
     private void requestVideoInfo() {
-        ApiClient.getInstance().getPayService().getVideoInfoById(searchKeyword)
+        ApiClient.getInstance().getLiveApiService().getVideoInfoById(searchKeyword)
                 .compose(RxTransformers.bindToLifecycle(this))
                 .subscribe(new ApiObserver<ArrayList<VideoInfoEntity>>() {
 
@@ -103,7 +103,7 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
         }
         // Offset is the number of videos already loaded, page size 20. With 40 loaded, this
         // requests offset 40, count 20.
-        ApiClient.getInstance().getWebService()
+        ApiClient.getInstance().getShortVideoApi()
                 .getShortVideoList(videoList != null ? videoList.size() : 0, 20)
                 .compose(RxTransformers.bindToLifecycle(this))
                 .subscribe(new ApiObserver<ArrayList<VideoInfoEntity>>() {

@@ -502,7 +502,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
         }
         // A follow request is sent only when the anchor is not already followed (isfollow != 1).
         if (videoInfoEntity.getAnchorInfo().getIsfollow() != 1) {
-            ApiClient.getInstance().getGiftManager().followUserInSession(this, videoInfoEntity.getAnchorInfo().getUserId(),
+            ApiClient.getInstance().getUserApi().followUserInSession(this, videoInfoEntity.getAnchorInfo().getUserId(),
                     videoInfoEntity.getAnchorInfo().getSessionid(), new ApiResponseListener<String>() {
                         @Override
                         public void handleResult(String data, VolleyError error) {
@@ -542,7 +542,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
     protected void likeVideo(final VideoInfoEntity entity, final int position) {
         // Local state changes only after the server call succeeds. The subscription is tied to the
         // fragment lifecycle through applyLifecycle.
-        ApiClient.getInstance().getPayService().likeShortVideo(entity.getId(), entity.getAnchorid())
+        ApiClient.getInstance().getLiveApiService().likeShortVideo(entity.getId(), entity.getAnchorid())
                 .compose(RxTransformers.applyLifecycle(this)).subscribe(new ApiObserver<Object>() {
             @Override
             public void onSuccess(Object data) {

@@ -266,7 +266,7 @@ public class ShortVideoPublishFragment extends BaseFragment {
     }
 
     private void loadTopics() {
-        ApiClient.getInstance().getPayService().getVideoTopics()
+        ApiClient.getInstance().getLiveApiService().getVideoTopics()
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver<ArrayList<ShortVideoTopic>>() {
                     @Override

@@ -37,7 +37,7 @@ public class DebugUploadHelper {
             @Override
             public void run() {
                 if (GlobalConfigManager.getInstance().getServerConfig().isUploadDebugFile()) {
-                    ApiClient.getInstance().getPayManager().uploadDebugLogFiles(target,0,DebugLogger.getDebugInfo());
+                    ApiClient.getInstance().getStatsApi().uploadDebugLogFiles(target,0,DebugLogger.getDebugInfo());
                 }
             }
         }, 3000);

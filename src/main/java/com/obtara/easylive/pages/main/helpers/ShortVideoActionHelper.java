@@ -81,7 +81,7 @@ public class ShortVideoActionHelper {
      * sent in lower case.
      */
     private void shareVideo(final HXShareType platform) {
-        ApiClient.getInstance().getPayService().shareShortVideo(
+        ApiClient.getInstance().getLiveApiService().shareShortVideo(
                 video.getAnchorid(),
                 UserSession.getUserInfo().getUserId(),
                 video.getId(),

@@ -129,7 +129,7 @@ public class GalleryViewActivity extends ObtaRaBaseActivity implements ViewPager
                             // Stops the lookup when the pager position is past the end of the
                             // list.
                             if (currentItem > photoInfos.size() - 1) return;
-                            ApiClient.getInstance().getChatService().deleteGallery(photoInfos.get(currentItem).id)
+                            ApiClient.getInstance().getUserWorkApi().deleteGallery(photoInfos.get(currentItem).id)
                                     .compose(RxTransformers.applySchedulers(getTag()))
                                     .subscribe(new ApiObserver2<BaseCommonResponse>() {
                                         @Override
@@ -273,7 +273,7 @@ public class GalleryViewActivity extends ObtaRaBaseActivity implements ViewPager
         // The size when the request is sent. It is passed with the request and checked again when
         // the reply arrives.
         final int currentSize = photoInfos.size();
-        ApiClient.getInstance().getChatService()
+        ApiClient.getInstance().getUserWorkApi()
                 .getGallery(userId, UserSession.getUserInfo().userId, currentSize, 21)
                 .compose(RxTransformers.applySchedulers(getTag()))
                 .subscribe(new ApiObserver2<GalleryListResult>() {

@@ -56,7 +56,7 @@ public class PersonalAboutusActivity extends ObtaRaBaseActivity implements View.
     private void loadAboutPage() {
         // The contact text is replaced only when the server returns non-empty text. Otherwise the
         // layout text stays.
-        ApiClient.getInstance().getGiftManager().getCustomizedMsg(this, "aboutpage", new ApiResponseListener<CustomizedMsg>() {
+        ApiClient.getInstance().getUserApi().getCustomizedMsg(this, "aboutpage", new ApiResponseListener<CustomizedMsg>() {
             @Override
             public void handleResult(CustomizedMsg response, VolleyError error) {
                 if (response != null && !TextUtils.isEmpty(response.getAboutpage())) {

@@ -87,7 +87,7 @@ public class PersonalEditActivity extends ObtaRaBaseActivity implements View.OnC
             @Override
             public void onFileResult(File file) {
                 showLoadingDialog();
-                ApiClient.getInstance().getGiftManager().uploadUserPhoto(this, file, new ApiResponseListener<SimpleUserInfo>() {
+                ApiClient.getInstance().getUserApi().uploadUserPhoto(this, file, new ApiResponseListener<SimpleUserInfo>() {
                     @Override
                     public void handleResult(SimpleUserInfo response, VolleyError error) {
                         hideLoadingDialog();
@@ -172,7 +172,7 @@ public class PersonalEditActivity extends ObtaRaBaseActivity implements View.OnC
 
     private void updateGender(final int gender) {
         showLoadingDialog();
-        ApiClient.getInstance().getGiftManager().setGender(this, gender, new ApiResponseListener<SimpleUserInfo>() {
+        ApiClient.getInstance().getUserApi().setGender(this, gender, new ApiResponseListener<SimpleUserInfo>() {
             @Override
             public void handleResult(SimpleUserInfo response, VolleyError error) {
                 hideLoadingDialog();

@@ -158,7 +158,7 @@ public class PersonalEditNameActivity extends ObtaRaBaseActivity {
             return;
         }
         showLoadingDialog();
-        ApiClient.getInstance().getGiftManager()
+        ApiClient.getInstance().getUserApi()
                 .setNickname(this, name.trim(), new ApiResponseListener<SimpleUserInfo>() {
 
                     @Override
@@ -203,7 +203,7 @@ public class PersonalEditNameActivity extends ObtaRaBaseActivity {
             return;
         }
         showLoadingDialog();
-        ApiClient.getInstance().getGiftManager()
+        ApiClient.getInstance().getUserApi()
                 .setSignature(this, signature.trim(), new ApiResponseListener<SimpleUserInfo>() {
 
                     @Override

@@ -140,7 +140,7 @@ public class PersonalHeadphotoActivity extends ObtaRaBaseActivity implements
             public void onFileResult(File file) {
                 // send to server
                 showLoadingDialog();
-                ApiClient.getInstance().getGiftManager()
+                ApiClient.getInstance().getUserApi()
                         .uploadUserPhoto(this, file, new ApiResponseListener<SimpleUserInfo>() {
                             @Override
                             public void handleResult(SimpleUserInfo object, VolleyError error) {

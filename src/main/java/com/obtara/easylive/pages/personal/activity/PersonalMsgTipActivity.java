@@ -46,7 +46,7 @@ public class PersonalMsgTipActivity extends ObtaRaBaseActivity implements Compou
 
     private void loadPushConfig() {
         showLoadingDialog();
-        ApiClient.getInstance().getProfileManager().getLiveStartPushConfig(this,new ApiResponseListener<PushConfig>() {
+        ApiClient.getInstance().getPushApi().getLiveStartPushConfig(this,new ApiResponseListener<PushConfig>() {
             @Override
             public void handleResult(PushConfig result, VolleyError error) {
                 hideLoadingDialog();
@@ -151,7 +151,7 @@ public class PersonalMsgTipActivity extends ObtaRaBaseActivity implements Compou
         trackEvent("设置_消息提醒_声音",voiceSwitch.isChecked() ? "开启" : "关闭");
         trackEvent("设置_消息提醒_振动",shakeSwitch.isChecked() ? "开启" : "关闭");
 
-        ApiClient.getInstance().getProfileManager().setLiveStartPushConfig(this,ispushnight, pushmethod,new ApiResponseListener<String>() {
+        ApiClient.getInstance().getPushApi().setLiveStartPushConfig(this,ispushnight, pushmethod,new ApiResponseListener<String>() {
             @Override
             public void handleResult(String result, VolleyError error) {
                 // A failed update is only reported by toast. The switches keep their toggled

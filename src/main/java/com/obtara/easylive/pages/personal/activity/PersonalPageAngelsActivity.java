@@ -68,7 +68,7 @@ public class PersonalPageAngelsActivity extends ObtaRaBaseActivity {
     }
 
     private void loadAngels() {
-        ApiClient.getInstance().getGiftManager().getAnchorAngelList(this,userId, offset, pageSize,new ApiResponseListener<List<BaseUserInfo>>() {
+        ApiClient.getInstance().getUserApi().getAnchorAngelList(this,userId, offset, pageSize,new ApiResponseListener<List<BaseUserInfo>>() {
             @Override
             public void handleResult(List<BaseUserInfo> result, VolleyError error) {
                 // A null result leaves both the rows and the offset unchanged.

@@ -131,7 +131,7 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
      * replaces the rows, and later pages append and advance offset by the page size returned.
      */
     private void loadFans() {
-        ApiClient.getInstance().getGiftManager().getFansList(this, userId, offset, pageSize, new ApiResponseListener<List<BaseUserInfo>>() {
+        ApiClient.getInstance().getUserApi().getFansList(this, userId, offset, pageSize, new ApiResponseListener<List<BaseUserInfo>>() {
             @Override
             public void handleResult(List<BaseUserInfo> result, VolleyError error) {
                 if (result == null) {
@@ -151,7 +151,7 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
     }
 
     private void loadFollowing() {
-        ApiClient.getInstance().getGiftManager().getFollowList(this, userId, offset, pageSize, new ApiResponseListener<List<BaseUserInfo>>() {
+        ApiClient.getInstance().getUserApi().getFollowList(this, userId, offset, pageSize, new ApiResponseListener<List<BaseUserInfo>>() {
             @Override
             public void handleResult(List<BaseUserInfo> result, VolleyError error) {
                 if (result == null) {
@@ -171,7 +171,7 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
     }
 
     private void loadBlacklist() {
-        ApiClient.getInstance().getGiftManager().getBlacklist(this, offset, pageSize, new ApiResponseListener<List<BaseUserInfo>>() {
+        ApiClient.getInstance().getUserApi().getBlacklist(this, offset, pageSize, new ApiResponseListener<List<BaseUserInfo>>() {
             @Override
             public void handleResult(List<BaseUserInfo> result, VolleyError error) {
                 if (result == null) {
@@ -230,7 +230,7 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
 
                 // The response is not awaited. The row is removed locally right away, whatever the
                 // server returns.
-                ApiClient.getInstance().getGiftManager().removeFromBlacklist(this, tempUserInfo.getUserId(), new ApiResponseListener<String>() {
+                ApiClient.getInstance().getUserApi().removeFromBlacklist(this, tempUserInfo.getUserId(), new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String result, VolleyError error) {
                     }

@@ -76,7 +76,7 @@ public class PersonalPageRelationshipActivity extends ObtaRaBaseActivity {
     }
 
     private void loadRelationRank() {
-        ApiClient.getInstance().getChatManager().getRelationshipRankList(this, userId, new ApiResponseListener<RelationRankModel>() {
+        ApiClient.getInstance().getLiveApi().getRelationshipRankList(this, userId, new ApiResponseListener<RelationRankModel>() {
             @Override
             public void handleResult(RelationRankModel result, VolleyError error) {
                 // On error the list is left as it was. The error toast reports the failure.

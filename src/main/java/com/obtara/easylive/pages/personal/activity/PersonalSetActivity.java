@@ -424,7 +424,7 @@ public class PersonalSetActivity extends ObtaRaBaseActivity implements View.OnCl
 
     private void unbindTortavio() {
         showLoadingDialog();
-        ApiClient.getInstance().getGiftManager().unbindTortavio(this, new ApiResponseListener<String>() {
+        ApiClient.getInstance().getUserApi().unbindTortavio(this, new ApiResponseListener<String>() {
             @Override
             public void handleResult(String response, VolleyError error) {
                 hideLoadingDialog();
@@ -448,7 +448,7 @@ public class PersonalSetActivity extends ObtaRaBaseActivity implements View.OnCl
             @Override
             public void run() {
                 showLoadingDialog();
-                ApiClient.getInstance().getGiftManager().bindTortavio(PersonalSetActivity.this, accessToken, new ApiResponseListener<String>() {
+                ApiClient.getInstance().getUserApi().bindTortavio(PersonalSetActivity.this, accessToken, new ApiResponseListener<String>() {
                     @Override
                     public void handleResult(String response, VolleyError error) {
                         hideLoadingDialog();

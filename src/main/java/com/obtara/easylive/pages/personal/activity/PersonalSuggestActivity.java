@@ -90,7 +90,7 @@ public class PersonalSuggestActivity extends ObtaRaBaseActivity {
         // Logged before the request, so failed submissions are counted too.
         StatsUtils.onEvent(this, "设置_意见反馈_提交");
 
-        ApiClient.getInstance().getGiftManager().feedback(PersonalSuggestActivity.this, content, phone, new ApiResponseListener<String>() {
+        ApiClient.getInstance().getUserApi().feedback(PersonalSuggestActivity.this, content, phone, new ApiResponseListener<String>() {
             @Override
             public void handleResult(String s, VolleyError error) {
                 if (error != null) {

@@ -97,7 +97,7 @@ public class BindPhoneStepPhoneFragment extends BaseFragment {
 
     private void prepareBindPhone(){
         showLoadingDialog();
-        ApiClient.getInstance().getGiftManager().prepareBindPhone(this, inputPhone, new ApiResponseListener<BindPhoneInfo>() {
+        ApiClient.getInstance().getUserApi().prepareBindPhone(this, inputPhone, new ApiResponseListener<BindPhoneInfo>() {
             @Override
             public void handleResult(BindPhoneInfo bindPhoneInfo, VolleyError error) {
                 hideLoadingDialog();
@@ -130,7 +130,7 @@ public class BindPhoneStepPhoneFragment extends BaseFragment {
     private void bindOldPhone() {
         showLoadingDialog();
         // First number is the one carried in bindInfo, second is the number just typed.
-        ApiClient.getInstance().getGiftManager().bindPhone(this, bindInfo.getPhone(), inputPhone, new ApiResponseListener<BindPhoneInfo>() {
+        ApiClient.getInstance().getUserApi().bindPhone(this, bindInfo.getPhone(), inputPhone, new ApiResponseListener<BindPhoneInfo>() {
             @Override
             public void handleResult(BindPhoneInfo bindPhoneInfo, VolleyError error) {
                 hideLoadingDialog();

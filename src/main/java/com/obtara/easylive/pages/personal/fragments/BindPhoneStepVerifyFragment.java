@@ -136,7 +136,7 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
     private void submitRebindCode(String code) {
         showLoadingDialog(getString(com.tortavio.live.R.string.register_code_auto));
         // Rebind verification sends the previous number, the new rephone and the code.
-        ApiClient.getInstance().getGiftManager().verifyBindPhone(this, bindInfo.getPhone(), bindInfo.getRephone(), code, new ApiResponseListener<String>() {
+        ApiClient.getInstance().getUserApi().verifyBindPhone(this, bindInfo.getPhone(), bindInfo.getRephone(), code, new ApiResponseListener<String>() {
             @Override
             public void handleResult(String newPhone, VolleyError error) {
                 hideLoadingDialog();
@@ -155,7 +155,7 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
 
     private void submitCode(String code) {
         showLoadingDialog(getString(com.tortavio.live.R.string.register_code_auto));
-        ApiClient.getInstance().getGiftManager().firstBindPhone(this, bindInfo.getPhone(), code, new ApiResponseListener<String>() {
+        ApiClient.getInstance().getUserApi().firstBindPhone(this, bindInfo.getPhone(), code, new ApiResponseListener<String>() {
             @Override
             public void handleResult(String newPhone, VolleyError error) {
                 hideLoadingDialog();
@@ -178,7 +178,7 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
         // here, a success restarts the countdown instead.
         resendView.setClickable(false);
         resendView.setTextColor(getResources().getColor(R.color.el_base_txt_gray4));
-        ApiClient.getInstance().getGiftManager().bindPhone(this, bindInfo.getPhone(), bindInfo.getRephone(), new ApiResponseListener<BindPhoneInfo>() {
+        ApiClient.getInstance().getUserApi().bindPhone(this, bindInfo.getPhone(), bindInfo.getRephone(), new ApiResponseListener<BindPhoneInfo>() {
             @Override
             public void handleResult(BindPhoneInfo bindPhoneInfo, VolleyError error) {
                 hideLoadingDialog();
@@ -207,7 +207,7 @@ public class BindPhoneStepVerifyFragment extends BaseFragment {
 
         resendView.setClickable(false);
         resendView.setTextColor(getResources().getColor(R.color.el_base_txt_gray4));
-        ApiClient.getInstance().getGiftManager().prepareBindPhone(this, bindInfo.getPhone(), new ApiResponseListener<BindPhoneInfo>() {
+        ApiClient.getInstance().getUserApi().prepareBindPhone(this, bindInfo.getPhone(), new ApiResponseListener<BindPhoneInfo>() {
             @Override
             public void handleResult(BindPhoneInfo bindPhoneInfo, VolleyError error) {
                 hideLoadingDialog();

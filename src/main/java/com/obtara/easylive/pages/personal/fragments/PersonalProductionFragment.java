@@ -108,7 +108,7 @@ public class PersonalProductionFragment extends BaseFreshFragment implements Ref
                     @Override
                     public void onMoreClick(final SessionInfo sessionInfo) {
                         StatsUtils.onEvent(getActivity(), "我的直播_删除按钮");
-                        ApiClient.getInstance().getGiftManager().removeMyLive(this, sessionInfo.getSessionid(), new ApiResponseListener() {
+                        ApiClient.getInstance().getUserApi().removeMyLive(this, sessionInfo.getSessionid(), new ApiResponseListener() {
                             @Override
                             public void handleResult(Object o, VolleyError error) {
                                 // A successful delete reloads the whole page so the removed
@@ -239,7 +239,7 @@ public class PersonalProductionFragment extends BaseFreshFragment implements Ref
     }
 
     private void loadRecordPermission() {
-        ApiClient.getInstance().getGiftManager().getUserType(this, userId, new ApiResponseListener<Integer>() {
+        ApiClient.getInstance().getUserApi().getUserType(this, userId, new ApiResponseListener<Integer>() {
             @Override
             public void handleResult(Integer userType, VolleyError error) {
                 // On error, or once the fragment is no longer active, isSpecialUser keeps its
@@ -267,7 +267,7 @@ public class PersonalProductionFragment extends BaseFreshFragment implements Ref
     }
 
     private void loadProductInfos() {
-        ApiClient.getInstance().getChatService().getUserWork(userId).compose(RxTransformers.bindLifecycle(PersonalProductionFragment.this)).subscribe(productInfosCallback);
+        ApiClient.getInstance().getUserWorkApi().getUserWork(userId).compose(RxTransformers.bindLifecycle(PersonalProductionFragment.this)).subscribe(productInfosCallback);
     }
 
     /**

@@ -191,7 +191,7 @@ public class PersonalProductionGalleryFragment extends BaseFragment implements S
     private void loadData(final boolean isPulldown) {
         // A pull-down always asks from offset 0; load-more continues from startOffset. Pages are
         // 21 items, seven rows of three.
-        ApiClient.getInstance().getChatService().getGallery(userId, UserSession.getUserInfo().userId, isPulldown ? 0 : startOffset, 21)
+        ApiClient.getInstance().getUserWorkApi().getGallery(userId, UserSession.getUserInfo().userId, isPulldown ? 0 : startOffset, 21)
                 .compose(RxTransformers.bindLifecycle(this)).subscribe(new ApiObserver2<GalleryListResult>() {
             @Override
             public void onSuccess(GalleryListResult value) {

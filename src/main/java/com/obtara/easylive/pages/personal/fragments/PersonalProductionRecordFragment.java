@@ -136,7 +136,7 @@ public class PersonalProductionRecordFragment extends BaseFragment implements Sw
 
     private void loadBlackListState() {
 
-        ApiClient.getInstance().getGiftManager().checkUserRelation(this, userId, new ApiResponseListener<Integer>() {
+        ApiClient.getInstance().getUserApi().checkUserRelation(this, userId, new ApiResponseListener<Integer>() {
             @Override
             public void handleResult(Integer result, VolleyError error) {
                 if (null == error) {
@@ -158,7 +158,7 @@ public class PersonalProductionRecordFragment extends BaseFragment implements Sw
     private void loadData(final boolean isPulldown) {
         // A pull-down always starts at offset 0; load-more continues from startLiveOffset. The
         // page size of 20 must match the hasMore check below.
-        ApiClient.getInstance().getLiveService().getPlaybackList(userId, isPulldown ? 0 : startLiveOffset, 20)
+        ApiClient.getInstance().getRoomService().getPlaybackList(userId, isPulldown ? 0 : startLiveOffset, 20)
                 .compose(RxTransformers.bindLifecycle(this)).subscribe(new ApiObserver2<RoomInfosModel>() {
             @Override
             public void onSuccess(RoomInfosModel value) {
@@ -282,7 +282,7 @@ public class PersonalProductionRecordFragment extends BaseFragment implements Sw
                     shareSession(info);
                 } else if (index == 1) {
                     StatsUtils.onEvent(context, "我的直播_删除按钮");
-                    ApiClient.getInstance().getGiftManager().removeMyLive(this, info.getSessionid(), new ApiResponseListener() {
+                    ApiClient.getInstance().getUserApi().removeMyLive(this, info.getSessionid(), new ApiResponseListener() {
                         @Override
                         public void handleResult(Object result, VolleyError error) {
                             if (error == null) {

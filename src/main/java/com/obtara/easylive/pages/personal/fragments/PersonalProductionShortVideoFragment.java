@@ -178,7 +178,7 @@ public class PersonalProductionShortVideoFragment extends BaseFragment implement
      * appends. Both request 21 items.
      */
     private void loadShortVideos(final boolean refresh) {
-        ApiClient.getInstance().getChatService().getMyVideo(userId, UserSession.getUserInfo().userId,
+        ApiClient.getInstance().getUserWorkApi().getMyVideo(userId, UserSession.getUserInfo().userId,
                 refresh ? 0 : startOffset, 21).compose(RxTransformers.bindToLifecycle(this))
                 .subscribe(new ApiObserver2<ShortVideoResponse>() {
                     @Override

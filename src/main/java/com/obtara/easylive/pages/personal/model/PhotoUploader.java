@@ -18,6 +18,6 @@ public class PhotoUploader {
         // Sent as multipart field "imagedata" with the file's own name and a generic binary type.
         MultipartBody.Part part = MultipartBody.Part.createFormData("imagedata", file.getName(), MultipartBody.create(MediaType.parse("application/octet-stream"), file));
         // Downstream callbacks run on the main thread.
-        return ApiClient.getInstance().getChatService().uploadGallery(part).observeOn(AndroidSchedulers.mainThread());
+        return ApiClient.getInstance().getUserWorkApi().uploadGallery(part).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -435,7 +435,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
 
     private void loginWithSocialInfo(final HuaweiPlatform.HuaweiAuthInfo authInfo) {
         showLoadingDialog(getString(com.tortavio.live.R.string.register_login_loging));
-        ApiClient.getInstance().getGiftManager().ssoEntry(LoginActivity.this, accountType.getName(),
+        ApiClient.getInstance().getUserApi().ssoEntry(LoginActivity.this, accountType.getName(),
                 "", authInfo.accessToken, new ApiResponseListener<TempUser>() {
 
                     @Override
@@ -501,7 +501,7 @@ public class LoginActivity extends ObtaRaBaseActivity {
     private void loginWithToken(String tokenSecret,
                                 final String token) {
         showLoadingDialog(getString(com.tortavio.live.R.string.register_login_loging));
-        ApiClient.getInstance().getGiftManager().ssoEntry(LoginActivity.this, accountType.getName(), tokenSecret, token,
+        ApiClient.getInstance().getUserApi().ssoEntry(LoginActivity.this, accountType.getName(), tokenSecret, token,
                 new ApiResponseListener<TempUser>() {
                     @Override
                     public void handleResult(TempUser userInfo, VolleyError e) {

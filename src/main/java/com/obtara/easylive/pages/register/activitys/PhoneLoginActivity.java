@@ -119,7 +119,7 @@ public class PhoneLoginActivity extends ObtaRaBaseActivity implements View.OnCli
      */
     private void requestVerifyCode() {
         showLoadingDialog();
-        ApiClient.getInstance().getRoomInfo().registerWithPhone(this, phone, new ApiResponseListener<RegisterCode>() {
+        ApiClient.getInstance().getRegisterApi().registerWithPhone(this, phone, new ApiResponseListener<RegisterCode>() {
             @Override
             public void handleResult(RegisterCode response, VolleyError error) {
                 hideLoadingDialog();
@@ -207,7 +207,7 @@ public class PhoneLoginActivity extends ObtaRaBaseActivity implements View.OnCli
             // code goes through the registration check. When no code was requested, or the request
             // failed, registerCode is null and this falls through to a direct login.
             if (registerCode!=null&&registerCode.isRegister()){
-                ApiClient.getInstance().getRoomInfo().registerWithPhoneVerify(this, phone, verifyCode, new ApiResponseListener<RegisterCode>() {
+                ApiClient.getInstance().getRegisterApi().registerWithPhoneVerify(this, phone, verifyCode, new ApiResponseListener<RegisterCode>() {
                     @Override
                     public void handleResult(RegisterCode registerCode, VolleyError error) {
                         hideLoadingDialog();
@@ -227,7 +227,7 @@ public class PhoneLoginActivity extends ObtaRaBaseActivity implements View.OnCli
                     }
                 });
             }else {
-                ApiClient.getInstance().getGiftManager().loginWithPhoneVerify(this, phone, verifyCode, new ApiResponseListener<BaseUserInfo>() {
+                ApiClient.getInstance().getUserApi().loginWithPhoneVerify(this, phone, verifyCode, new ApiResponseListener<BaseUserInfo>() {
                     @Override
                     public void handleResult(BaseUserInfo baseUserInfo, VolleyError error) {
                         hideLoadingDialog();

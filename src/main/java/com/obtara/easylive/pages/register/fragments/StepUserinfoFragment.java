@@ -287,7 +287,7 @@ public class StepUserinfoFragment extends BaseFragment implements android.view.V
         // No register code means the third-party path. Phone token, phone and partner id are sent
         // empty, and the account is identified by token and open id.
         if (registerCode == null) {
-            ApiClient.getInstance().getRoomInfo().userRegister(this,
+            ApiClient.getInstance().getRegisterApi().userRegister(this,
                     name, gender, accountType, "", "", "", token, ssoUserInfo.getOpenid(), tempFile, new ApiResponseListener<BaseUserInfo>() {
                         @Override
                         public void handleResult(BaseUserInfo baseUserInfo, VolleyError error) {
@@ -317,7 +317,7 @@ public class StepUserinfoFragment extends BaseFragment implements android.view.V
             if ("1".equals(registerCode.getCode()) && EmptyUtils.isNotNull(registerCode.getUserdata())) {
                 coopUserId = registerCode.getUserdata().getCbuserid();
             }
-            ApiClient.getInstance().getRoomInfo().userRegister(this, name, gender, accountType
+            ApiClient.getInstance().getRegisterApi().userRegister(this, name, gender, accountType
                     , registerCode.getToken(), registerCode.getPhone(), coopUserId, "", "", tempFile,
                     new ApiResponseListener<BaseUserInfo>() {
                         @Override

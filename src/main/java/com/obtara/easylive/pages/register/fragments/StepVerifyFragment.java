@@ -124,7 +124,7 @@ public class StepVerifyFragment extends BaseFragment {
     private void verifyRegisterCode(String code) {
         showLoadingDialog(getString(com.tortavio.live.R.string.register_code_auto));
 
-        ApiClient.getInstance().getRoomInfo().registerWithPhoneVerify(this, registerCode.getPhone(), code, new ApiResponseListener<RegisterCode>() {
+        ApiClient.getInstance().getRegisterApi().registerWithPhoneVerify(this, registerCode.getPhone(), code, new ApiResponseListener<RegisterCode>() {
             @Override
             public void handleResult(RegisterCode baseUserInfo, VolleyError error) {
                 hideLoadingDialog();
@@ -159,7 +159,7 @@ public class StepVerifyFragment extends BaseFragment {
         resendText.setClickable(false);
         resendText.setTextColor(getResources().getColor(R.color.el_base_txt_gray4));
         showLoadingDialog();
-        ApiClient.getInstance().getRoomInfo().registerWithPhone(this, registerCode.getPhone(), new ApiResponseListener<RegisterCode>() {
+        ApiClient.getInstance().getRegisterApi().registerWithPhone(this, registerCode.getPhone(), new ApiResponseListener<RegisterCode>() {
             @Override
             public void handleResult(RegisterCode baseUserInfo, VolleyError error) {
                 hideLoadingDialog();
@@ -237,7 +237,7 @@ public class StepVerifyFragment extends BaseFragment {
             return;
         }
         showLoadingDialog();
-        ApiClient.getInstance().getGiftManager().loginWithPhoneVerify(this, registerCode.getPhone(), code, new ApiResponseListener<BaseUserInfo>() {
+        ApiClient.getInstance().getUserApi().loginWithPhoneVerify(this, registerCode.getPhone(), code, new ApiResponseListener<BaseUserInfo>() {
             @Override
             public void handleResult(BaseUserInfo baseUserInfo, VolleyError error) {
                 hideLoadingDialog();
