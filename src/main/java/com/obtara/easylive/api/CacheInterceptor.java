@@ -55,7 +55,7 @@ public class CacheInterceptor implements Interceptor {
 
             while (it.hasNext()) {
                 String key = (String) it.next();
-                httpUrl.addQueryParameter(key, (String) allParams.get(key));
+                httpUrl.addQueryParameter(key, allParams.get(key));
             }
             // strip the internal cache control headers before sending
             newRequest.url(httpUrl.build()).removeHeader("cacheMode").removeHeader("cacheTime").removeHeader("cacheKey").header("_seqid", Volley.APPSTARTTIME + Volley.getAndIncrement());

@@ -107,12 +107,12 @@ public class ActivityRankActivity extends EasyliveActivity implements
         refreshView = (PullToRefreshView) findViewById(R.id.pull_to_refresh_view);
         refreshView.setLayoutManager(new LinearLayoutManager(this));
         // Dividers are drawn above the first row and below the last row too.
-        refreshView.getRecyclerView().addItemDecoration(((DividerDecoration.DividerBuilder) new DividerDecoration.DividerBuilder(this)
+        refreshView.getRecyclerView().addItemDecoration(new DividerDecoration.DividerBuilder(this)
                         .color(getResources().getColor(R.color.el_divider_all_color))
                         .sizeResId(R.dimen.divider_all_height)
                         .margin(SizeUtils.dip2px(10.0F), 0)
                         .showLastDivider()
-                        .showFirstDivider()).build()
+                        .showFirstDivider().build()
         );
         adapter.setLoadMoreEnabled(true);
         refreshView.setSwipeEnable(true);

@@ -14,7 +14,6 @@ import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.base.BaseActivity;
 import com.obtara.easylive.global.RequestManager;
 import com.obtara.easylive.model.FansGroupResponseData;
-import com.obtara.easylive.model.FansGroupUserInfo;
 import com.obtara.easylive.model.LevelInfo;
 import com.obtara.easylive.model.personal.ContributeRankResult;
 import com.obtara.easylive.model.personal.ContributionUserInfo;
@@ -114,14 +113,14 @@ public class FansClubRankActivity extends BaseActivity implements
         // itself.
         for (int i = 0; i < result.getList().size(); i++) {
             ContributionUserInfo info = new ContributionUserInfo(null);
-            info.setHeadPhoto(((FansGroupUserInfo) result.getList().get(i)).getHeadphoto());
-            info.setSessionid(((FansGroupUserInfo) result.getList().get(i)).getSessionid());
-            info.setNickName(((FansGroupUserInfo) result.getList().get(i)).getNickname());
-            info.setGender(((FansGroupUserInfo) result.getList().get(i)).getGender());
+            info.setHeadPhoto(result.getList().get(i).getHeadphoto());
+            info.setSessionid(result.getList().get(i).getSessionid());
+            info.setNickName(result.getList().get(i).getNickname());
+            info.setGender(result.getList().get(i).getGender());
             // The content line is the entry's value followed by a fixed suffix string.
-            info.setContent(((FansGroupUserInfo) result.getList().get(i)).getValue() + "\u70ed\u95e8\u5361");
-            info.setUserId(Integer.valueOf(((FansGroupUserInfo) result.getList().get(i)).getUserid()));
-            info.setLevelinfo(new LevelInfo(null, ((FansGroupUserInfo) result.getList().get(i)).getLevelinfo()));
+            info.setContent(result.getList().get(i).getValue() + "\u70ed\u95e8\u5361");
+            info.setUserId(Integer.valueOf(result.getList().get(i).getUserid()));
+            info.setLevelinfo(new LevelInfo(null, result.getList().get(i).getLevelinfo()));
             userList.add(info);
         }
         data.setUserlist(userList);

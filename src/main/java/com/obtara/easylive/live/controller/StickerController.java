@@ -179,8 +179,8 @@ public class StickerController implements DialogInterface.OnDismissListener, Sti
             });
             pullView.setSwipeEnable(false);
 
-            int startPos = (int) (page * size);
-            int endPos = (page < pages - 1 ? (int) (startPos + size) : list.size());
+            int startPos = page * size;
+            int endPos = (page < pages - 1 ? startPos + size : list.size());
             StickerAdapter stickerAdapter = new StickerAdapter(activity);
             pullView.setAdapter(stickerAdapter);
             stickerAdapter.setItemClickListener(this);

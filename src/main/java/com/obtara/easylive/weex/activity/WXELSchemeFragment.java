@@ -68,7 +68,7 @@ public class WXELSchemeFragment extends WXELBaseFragment implements View.OnClick
                             if (!isAdded()) {
                                 return null;
                             }
-                            loadUrl((String) GlobalConfigManager.getInstance().getServerConfig().getWeexResourceMap().get(weexKey) + endStr);
+                            loadUrl(GlobalConfigManager.getInstance().getServerConfig().getWeexResourceMap().get(weexKey) + endStr);
                             return null;
                         }
                     });

@@ -246,7 +246,7 @@ public class VideoPickerFilterView extends View {
 	     */
 	    private int indexAt(float x) {
 	        int times = Math.round(
-	                (float)(x - getWidth()/2) / (float)itemWidth
+	                (x - getWidth()/2) / (float)itemWidth
 	        );
 	        int result = index + times;
 	        return (result < 0 || result > maxIndex) ? index : result;

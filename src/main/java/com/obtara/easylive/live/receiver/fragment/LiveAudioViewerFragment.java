@@ -32,7 +32,6 @@ import com.obtara.easylive.live.publisher.owt.PublisherListener;
 import com.obtara.easylive.live.receiver.activity.LiveViewerActivity;
 import com.obtara.easylive.live.receiver.view.LiveInfoView;
 import com.obtara.easylive.live.receivers.HeadsetPlugReceiver;
-import com.obtara.easylive.model.EasyLiveMessageGift;
 import com.obtara.easylive.model.LuckyEggGift;
 import com.obtara.easylive.model.MessageEvent;
 import com.obtara.easylive.model.SessionInfo;
@@ -419,8 +418,8 @@ public class LiveAudioViewerFragment extends LiveViewerBaseFragment implements B
     public void onLuckyEggGift(LuckyEggGift luckyEggGift) {
         super.onLuckyEggGift(luckyEggGift);
         // Only the first gift entry is checked, so the gift list must be non-empty.
-        if (((EasyLiveMessageGift) luckyEggGift.getGiftlist().get(0)).beckoninglist != null) {
-            beckoningController.updateHeartbeatFromGift((EasyLiveMessageGift) luckyEggGift.getGiftlist().get(0));
+        if (luckyEggGift.getGiftlist().get(0).beckoninglist != null) {
+            beckoningController.updateHeartbeatFromGift(luckyEggGift.getGiftlist().get(0));
         }
     }
 

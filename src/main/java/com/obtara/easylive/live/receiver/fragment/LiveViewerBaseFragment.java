@@ -2035,7 +2035,7 @@ public class LiveViewerBaseFragment extends IntermediaryFloatLayerFragment imple
                             EmptyUtils.isNotNull(getSessionInfo().getMixinfo().get(0)),
                     EmptyUtils.isNotNull(getSessionInfo().getMixinfo()) &&
                             EmptyUtils.isNotNull(getSessionInfo().getMixinfo().get(0)) ?
-                            ((MCUser) getSessionInfo().getMixinfo().get(0)).type : 0);
+                            getSessionInfo().getMixinfo().get(0).type : 0);
         }
     }
 

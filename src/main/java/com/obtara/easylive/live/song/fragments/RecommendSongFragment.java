@@ -72,10 +72,9 @@ public class RecommendSongFragment extends BaseFragment implements SwipeRefreshL
         refreshView.setSwipeEnable(true);
         RecommendSongLayoutManager layoutManager = new RecommendSongLayoutManager(getContext());
         refreshView.setLayoutManager(layoutManager);
-        // The cast brings the chain back to DividerBuilder before marginResId is called.
-        DividerDecoration divider = ((DividerDecoration.DividerBuilder) new DividerDecoration.DividerBuilder(getContext())
+        DividerDecoration divider = new DividerDecoration.DividerBuilder(getContext())
                 .color(getResources().getColor(R.color.el_divider_all_color))
-                .sizeResId(R.dimen.divider_all_height).showLastDivider().positionInsideItem())
+                .sizeResId(R.dimen.divider_all_height).showLastDivider().positionInsideItem()
                 .marginResId(R.dimen.user_recommend_item_offset, R.dimen.user_recommend_item_offset).build();
         refreshView.getRecyclerView().addItemDecoration(divider);
         refreshView.setAdapter(songAdapter);

@@ -47,7 +47,7 @@ public class AudioSquareAdapter extends BaseRecyclerAdapter {
             return;
         }
         AudioGridViewHolder vh = (AudioGridViewHolder) holder;
-        SessionInfo entity = (SessionInfo) rankResult.getSessioninfos().get(getRealPosition(position));
+        SessionInfo entity = rankResult.getSessioninfos().get(getRealPosition(position));
         String avatarUrl = entity.getAnchorinfo() == null ? null : entity.getAnchorinfo().getHeadPhoto();
 
         ImageManager.loadRoundedUrl(vh.itemView.getContext(), vh.avatarView, avatarUrl, R.drawable

@@ -3,7 +3,6 @@ package com.obtara.easylive.pages.main.adapter;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
-import com.obtara.easylive.model.SessionInfo;
 import com.obtara.easylive.utils.SessionClickListener;
 
 /**
@@ -21,7 +20,7 @@ public class NearbyAdapter extends AudioSquareAdapter {
         super.onBindItemViewHolder(holder, position);
         AudioGridViewHolder avh = (AudioGridViewHolder) holder;
         // The position indexes sessioninfos directly, so this grid must have no header offset.
-        avh.topicView.setText(((SessionInfo) rankResult.getSessioninfos().get(position)).getDistance());
+        avh.topicView.setText(rankResult.getSessioninfos().get(position).getDistance());
         // Replaces the avatar click set by the parent, so entering the room logs the
         // nearby-specific stats label.
         avh.avatarView.setOnClickListener(SessionClickListener.create("发现_附近_更多_进入直播", rankResult.getSessioninfos(), position));

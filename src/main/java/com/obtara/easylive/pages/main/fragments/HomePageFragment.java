@@ -273,7 +273,7 @@ public class HomePageFragment extends LazyLoadBaseFragment implements TabLayout.
                 badgeView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.el_badge_piont_circle_8, 0, 0);
                 badgeView.setBadgeGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
                 badgeView.setBadgeMargin(17, 2, 0, 0);
-                badgeView.setTargetView((View) tabView);
+                badgeView.setTargetView(tabView);
             } else {
                 badgeView.setVisibility(View.VISIBLE);
             }

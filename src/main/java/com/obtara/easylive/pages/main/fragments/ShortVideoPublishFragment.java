@@ -255,7 +255,7 @@ public class ShortVideoPublishFragment extends BaseFragment {
                 topics.get(i).setTagBg(R.drawable.el_corner_transparent_other);
                 // Child views exist only for the first three topics shown in the tag group, so a
                 // selected topic further down the list has no view, hence the null check.
-                TagGroup.TagView tagView = (TagGroup.TagView) topicGroup.getChildAt(i);
+                TagGroup.TagView tagView = topicGroup.getChildAt(i);
                 if (tagView != null) {
                     tagView.setTextColor(ResourceUtils.getColor(R.color.base_txt_gray1));
                     tagView.setBackgroundResource(R.drawable.el_corner_transparent_other);

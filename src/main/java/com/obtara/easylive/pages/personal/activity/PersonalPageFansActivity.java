@@ -225,7 +225,7 @@ public class PersonalPageFansActivity extends ObtaRaBaseActivity {
                 StatsUtils.onEvent(PersonalPageFansActivity.this, "黑名单列表删除");
                 // position is the index from the long click. The row is read before the request so
                 // its user id is available.
-                BaseUserInfo tempUserInfo = (BaseUserInfo) adapter.getUsers().get(position);
+                BaseUserInfo tempUserInfo = adapter.getUsers().get(position);
                 if (tempUserInfo == null) return;
 
                 // The response is not awaited. The row is removed locally right away, whatever the

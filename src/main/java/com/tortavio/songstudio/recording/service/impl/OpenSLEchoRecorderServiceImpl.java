@@ -42,7 +42,7 @@ public class OpenSLEchoRecorderServiceImpl extends AudioRecordRecorderServiceImp
         // Default for SDK below 17, where these output properties are not queried.
         REAL_SAMPLERATE = 48000;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            AudioManager am = (AudioManager) ((Context) Songstudio.getInstance().getContext()).getSystemService(Context.AUDIO_SERVICE);
+            AudioManager am = (AudioManager) Songstudio.getInstance().getContext().getSystemService(Context.AUDIO_SERVICE);
             // Get the native output sample rate and buffer size.
             String SampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             String BufferSize = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
