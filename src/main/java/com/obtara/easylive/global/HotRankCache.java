@@ -62,21 +62,21 @@ public class HotRankCache {
                         cachedRank = result;
                     }
                     if (listener != null) {
-                        deliverCachedRank(listener);
+                        deliverCachedRank(listener, e);
                     }
                 }
             });
         } else {
             if (listener != null) {
-                deliverCachedRank(listener);
+                deliverCachedRank(listener, null);
             }
         }
     }
 
-    private void deliverCachedRank(ApiResponseListener<HotRankResult> listener) {
+    private void deliverCachedRank(ApiResponseListener<HotRankResult> listener, VolleyError e) {
 
-        if (cachedRank == null) return;
-        if (EmptyUtils.isEmpty(cachedRank.getSessioninfos())) {
+        if (cachedRank == null || EmptyUtils.isEmpty(cachedRank.getSessioninfos())) {
+            listener.handleResult(cachedRank, e);
             return;
         }
 
