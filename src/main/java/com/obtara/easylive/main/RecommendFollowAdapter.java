@@ -79,9 +79,9 @@ public class RecommendFollowAdapter extends BaseRecyclerAdapter {
 
     public void setUserList(List<SimpleUserInfo> userList) {
         this.userList = userList;
-        // Every user starts selected. A null or empty list keeps the flags from the previous list.
+        // Every user starts selected. A null or empty list leaves no flags.
+        selectedFlags = new ArrayList<>();
         if (!EmptyUtils.isEmpty(userList)) {
-            selectedFlags = new ArrayList<>();
             for (int i = 0; i < userList.size(); i++) {
                 selectedFlags.add(1);
             }
