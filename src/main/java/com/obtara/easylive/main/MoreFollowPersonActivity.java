@@ -97,6 +97,12 @@ public class MoreFollowPersonActivity extends EasyliveActivity implements SwipeR
         loadFollowList();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastUtils.unregisterReceiver(receiver);
+    }
+
     public static void start(Context context, String title) {
         Intent intent = new Intent(context, MoreFollowPersonActivity.class);
         // NEW_TASK lets this be started from a context that is not an activity.

@@ -3,6 +3,7 @@ package com.obtara.easylive.mainpage;
 import static org.hamcrest.CoreMatchers.hasItem;
 import static org.hamcrest.CoreMatchers.hasItems;
 import static org.hamcrest.CoreMatchers.not;
+import static org.hamcrest.CoreMatchers.startsWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.obtara.easylive.AppDriver;
 import com.obtara.easylive.WithServer;
@@ -23,7 +25,9 @@ import com.obtara.easylive.pages.main.activitys.AudioLivingGridViewActivity;
 import com.obtara.easylive.pages.main.activitys.LivingGridViewActivity;
 import com.obtara.easylive.pages.main.activitys.NearLivingGridViewActivity;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,9 +98,9 @@ public class LiveListsTest {
         assertTrue(texts.toString(), texts.indexOf("0.6km") < texts.indexOf("1.7km"));
     }
 
-    /** The talents link lists anchors to follow; Follow follows one on the server. */
+    /** The talents link lists anchors to follow; Follow follows one on the server. Closed, the list stops listening. */
     @Test
-    public void theTalentsListFollowsAnAnchor() {
+    public void theTalentsListFollowsAnAnchor() throws Exception {
         UserRecord ann = MainScreen.signedIn("Ann");
         int first = BackendServer.state().discovery().demoAnchors().get(0);
         AppDriver d = MainScreen.open();
@@ -108,6 +112,14 @@ public class LiveListsTest {
         d.clickText("Follow");
         assertTrue(BackendServer.state().follows().isFollowing(ann.userId, first));
         assertEquals("Following", d.texts().get(d.texts().indexOf("Demo Anchor 1") + 1));
+
+        d.current().finish();
+        d.settle(1);
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        for (Object receiver : ((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(d.app()))).keySet()) {
+            assertThat(receiver.getClass().getName(), not(startsWith(MoreFollowPersonActivity.class.getName())));
+        }
     }
 
     /** A link opened from outside the app (a browser), which the running main screen routes. */
