@@ -101,7 +101,10 @@ public class ShortVideoTest {
         d.settle(2);
     }
 
-    /** The video tab plays the newest video; like, follow, share and a gift reach the server. */
+    /**
+     * The video tab plays the newest video; like, follow, share and a gift reach the server. A pull
+     * with the server out of reach ends the refresh and closes the loading dialog.
+     */
     @Test
     public void e1_videoTabLikeFollowShareAndGift() {
         ShortVideos.Video v = videos.publish(bob.userId, "Bob dances");
@@ -133,6 +136,11 @@ public class ShortVideoTest {
         assertEquals(1, gifts.size());
         assertEquals(String.valueOf(bob.userId), gifts.get(0).get("to"));
         assertEquals(coins - 50, BackendServer.state().user(me.userId).coins);
+
+        BackendServer.stop();
+        d.pullToRefresh(R.id.video_fragment_list);
+        assertFalse(((PullToRefreshView) d.find(R.id.video_fragment_list)).isRefreshing());
+        assertEquals(0, d.dialogs().size());
     }
 
     /**

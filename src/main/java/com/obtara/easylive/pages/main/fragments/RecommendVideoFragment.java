@@ -130,6 +130,16 @@ public class RecommendVideoFragment extends ShortVideoBaseFragment {
                             videoAdapter.setHasMore(false);
                         }
                     }
+
+                    @Override
+                    protected boolean isHandledError(Throwable e) {
+                        // A failed load still ends the refresh; the default toast follows.
+                        if (isRefresh) {
+                            hideLoadingDialog();
+                        }
+                        refreshView.setOnRefreshComplete();
+                        return false;
+                    }
                 });
     }
 
