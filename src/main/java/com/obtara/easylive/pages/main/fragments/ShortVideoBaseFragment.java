@@ -611,7 +611,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
      */
     @Override
     public void lazyLoad() {
-        if (eventBusEnabled) EventBus.getDefault().register(this);
+        if (eventBusEnabled && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         // The preference starts at true and is set to false after the toast, so the hint appears
         // only once for as long as the preference is kept.
         if (NetworkMonitor.isNetworkConnected()&&PrefsUtil.getBoolean("short_video_mobile_network_hint",true)){
