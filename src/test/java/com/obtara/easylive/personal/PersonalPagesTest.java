@@ -35,6 +35,8 @@ import com.obtara.easylive.weex.activity.WXELSchemeActivity;
 import com.obtara.easylive.weex.module.WXELUserModule;
 import com.tortavio.live.R;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +82,7 @@ public class PersonalPagesTest {
     }
 
     @Test
-    public void f1_personalPageHostsTheUsersWeexPage() {
+    public void f1_personalPageHostsTheUsersWeexPage() throws Exception {
         FragmentActivity page = (FragmentActivity) open(PersonalPageActivity.class, new Intent().putExtra("userId", ann.userId));
         Fragment weex = page.getSupportFragmentManager().findFragmentByTag("PersonalPageFragment");
         assertNotNull(weex);
@@ -93,6 +95,14 @@ public class PersonalPagesTest {
         assertTrue(String.valueOf(weexPage), weexPage instanceof WXELSchemeActivity);
         String url = Uri.decode(weexPage.getIntent().getStringExtra("weexUrl"));
         assertTrue(url, url.contains("\"userid\":" + ann.userId));
+
+        // opened before the app has its server config (a fresh start), the page comes with the config
+        Field config = GlobalConfigManager.class.getDeclaredField("serverConfig");
+        config.setAccessible(true);
+        config.set(GlobalConfigManager.getInstance(), null);
+        FragmentActivity early = (FragmentActivity) open(PersonalPageActivity.class, new Intent().putExtra("userId", ann.userId));
+        d.waitFor(() -> early.getSupportFragmentManager().findFragmentByTag("PersonalPageFragment") != null);
+        assertTrue(early.getSupportFragmentManager().findFragmentByTag("PersonalPageFragment").getUserVisibleHint());
     }
 
     @Test

@@ -40,6 +40,7 @@ public class PersonalPageActivity extends ObtaRaBaseActivity
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("userid", userId);
                     fragment = SchemeRouter.createWeexFragment(GlobalConfigManager.getInstance().getServerConfig().getWeexResource().elMyLive+"&params="+ GsonUtils.toJson(params),"elMyLive", "&params=" + GsonUtils.toJson(params));
+                    fragment.setUserVisibleHint(true);
                     getSupportFragmentManager().beginTransaction()
                             .add(R.id.el_singleFragmentActivity_root, fragment, "PersonalPageFragment")
                             .commit();
@@ -51,9 +52,8 @@ public class PersonalPageActivity extends ObtaRaBaseActivity
             // On recreation, the FragmentManager has already restored the fragment. It is looked
             // up by the same tag that add used.
             fragment = getSupportFragmentManager().findFragmentByTag("PersonalPageFragment");
+            fragment.setUserVisibleHint(true);
         }
-
-        fragment.setUserVisibleHint(true);
     }
 
     @Override
