@@ -183,7 +183,8 @@ public class PersonalProductionShortVideoFragment extends BaseFragment implement
                 .subscribe(new ApiObserver2<ShortVideoResponse>() {
                     @Override
                     public void onSuccess(ShortVideoResponse data) {
-                        // A nonzero code leaves the list, offset and views unchanged.
+                        // A nonzero code leaves the list, offset and views unchanged, but ends
+                        // the refresh or load-more.
                         if (data.code == 0) {
                             if (refresh) {
                                 videoList.clear();
@@ -201,6 +202,10 @@ public class PersonalProductionShortVideoFragment extends BaseFragment implement
                             // A page shorter than 21 turns load-more off. A page of exactly 21
                             // keeps it on, even if nothing follows.
                             adapter.setLoadMoreEnabled(data.list.size() >= 21);
+                        } else if (refresh) {
+                            refreshView.setOnRefreshComplete();
+                        } else {
+                            adapter.setLoadingMore(false);
                         }
                     }
 
