@@ -34,6 +34,7 @@ import com.obtara.easylive.utils.SchemeRouter;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -141,7 +142,7 @@ public class PhoneLoginActivity extends ObtaRaBaseActivity implements View.OnCli
                             // A 60-second lockout on resending. Ticks come one second apart and
                             // the first arrives after one second. The label shows 60, then 59 … 0,
                             // and re-enables at 0, 60 seconds after the send.
-                            Observable.interval(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).compose(RxTransformers.bindToActivity(PhoneLoginActivity.this)).subscribe(new Observer<Long>() {
+                            Observable.interval(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(RxTransformers.bindToActivity(PhoneLoginActivity.this)).subscribe(new Observer<Long>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
                                     // This runs before the first tick, so the button is disabled
