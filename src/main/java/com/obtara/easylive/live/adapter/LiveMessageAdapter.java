@@ -184,10 +184,7 @@ public class LiveMessageAdapter extends BaseLiveMessageAdapter {
 
         String giftMsg;
         if (chatMsg.getShowtype() == 27) {
-            // This writes into the message itself, so the stored gift name keeps the possessive
-            // prefix after this call.
-            liveMessageGift.setGiftname(possessiveText + liveMessageGift.getGiftname());
-            giftMsg = openText + liveMessageGift.getAnchornickname() + liveMessageGift.getGiftname();
+            giftMsg = openText + liveMessageGift.getAnchornickname() + possessiveText + liveMessageGift.getGiftname();
             unitLength = openText.length();
             amountLength = TextUtils.isEmpty(liveMessageGift.getTargetName()) ? amountLength : liveMessageGift.getTargetName().length();
         } else {
