@@ -12,6 +12,7 @@ final class ActionResultCallback implements ActionTransfor.ActionTransferCallbac
     final MiLoginTask loginTask;
     final ActionTransfor.DataAction action;
     final byte[] lock;
+    boolean done;
 
     ActionResultCallback(MiLoginTask loginTask, ActionTransfor.DataAction dataAction, byte[] bArr) {
         this.loginTask = loginTask;
@@ -28,13 +29,14 @@ final class ActionResultCallback implements ActionTransfor.ActionTransferCallbac
             // A copy, so later changes to the sender's bundle do not reach the waiting task.
             this.action.bundle = new Bundle(dataAction.bundle);
         } else {
-            // A null result is recorded as resultCode -1 with no bundle.
+            // A null result is recorded as resultCode -1 with an empty bundle.
             this.action.actionType = null;
-            this.action.bundle = null;
+            this.action.bundle = new Bundle();
             this.action.resultCode = -1;
         }
         // Notified only after all fields are written, so the woken task reads the finished result.
         synchronized (this.lock) {
+            done = true;
             this.lock.notifyAll();
         }
     }

@@ -33,13 +33,16 @@ final class MiLoginTask implements Runnable {
         ActionTransfor.DataAction action = new ActionTransfor.DataAction();
         action.bundle.putInt("miLoginType", loginType);
         action.bundle.putString("uploadindex", SDKAccountUtil.uploadIndex);
-        ActionTransfor.transfer(activity, MiClassKey.LOGIN, action, new ActionResultCallback(this, action, lock));
+        ActionResultCallback callback = new ActionResultCallback(this, action, lock);
+        ActionTransfor.transfer(activity, MiClassKey.LOGIN, action, callback);
         // 等待回调返回结果
         synchronized (lock) {
             try {
-                // Released by ActionResultCallback.onAction. Any exception, interruption included,
-                // is swallowed and the result is read as it stands.
-                lock.wait();
+                // Released by ActionResultCallback.onAction, which may already have run. Any
+                // exception, interruption included, is swallowed and the result is read as it stands.
+                while (!callback.done) {
+                    lock.wait();
+                }
             } catch (Exception e) {
             }
         }
