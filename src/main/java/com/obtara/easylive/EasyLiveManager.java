@@ -279,7 +279,7 @@ public class EasyLiveManager {
             @Override
             public void run() {
                 if (userHandler != null) {
-                    userHandler.onError(userInfo.getUserId(), userInfo.getToken());
+                    userHandler.onLogin(userInfo.getUserId(), userInfo.getToken());
                 }
             }
         });

@@ -8,7 +8,7 @@ import android.app.Activity;
 public interface UserSessionHandler {
     void requestUser(Activity activity, ResultCallback<Object> callback);
 
-    void onError(int code, String msg);
+    void onLogin(int userId, String token);
 
     void onUserError(int code, String message);
 }

@@ -308,7 +308,7 @@ public class LiveApplication extends Application {
             }
 
             @Override
-            public void onError(int userId, String token) {
+            public void onLogin(int userId, String token) {
                 // the app keeps the signed-in user itself (EasyLiveManager.setUserInfo)
             }
 
