@@ -75,6 +75,13 @@ public class FollowedVideoFragment extends ShortVideoBaseFragment {
                             videoAdapter.setLoadMoreEnabled(false);
                         }
                     }
+
+                    @Override
+                    protected boolean isHandledError(Throwable e) {
+                        // A failed load still ends the refresh; the default toast follows.
+                        refreshView.setOnRefreshComplete();
+                        return false;
+                    }
                 });
     }
 
