@@ -750,9 +750,9 @@ public class LiveCocosOverlay {
         }
 
         @Override
-        public void onError(int errorCode) {
-            super.onError(errorCode);
-            StatsUtils.onEventWithLabel(activity, "hot_gift_download_error", String.valueOf(errorCode));
+        public void onProgress(int progress) {
+            super.onProgress(progress);
+            StatsUtils.onEventWithLabel(activity, "hot_gift_download_error", String.valueOf(progress));
 
             String targetId = String.valueOf(UserSession.getUserInfo().getUserId());
             if (targetId.equals(gift.getTargetId())) {
