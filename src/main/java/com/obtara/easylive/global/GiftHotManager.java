@@ -408,7 +408,7 @@ public class GiftHotManager {
 
         final List<GiftHotItem> configItems = new ArrayList<>();
         final String md5 = newconfig.getMd5();
-        final String configJsonStr = "{\"showtype\":" + showType + "" + md5 + "\",\"isneedsenderheadphoto\":0,\"itemid\":1544510673}";
+        final String configJsonStr = "{\"showtype\":" + showType + ",\"md5\":\"" + md5 + "\",\"isneedsenderheadphoto\":0,\"itemid\":1544510673}";
         GiftHotItem giftHotItem = new com.google.gson.Gson().fromJson(configJsonStr, GiftHotItem.class);
         giftHotItem.setShowtype(showType);
 
