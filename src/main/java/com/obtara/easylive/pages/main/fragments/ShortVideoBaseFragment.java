@@ -291,6 +291,7 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
 
     protected LiveGift currentGift;
     protected GiftComboPanel comboGiftDialog;
+    private RecyclerView.ViewHolder giftHolder;
 
     /**
      * Gifts of type 0 are ignored here. A combo gift closes any earlier combo panel before opening
@@ -321,19 +322,19 @@ public abstract class ShortVideoBaseFragment extends LazyLoadBaseFragment implem
         if (!UserSession.isLoggedIn()) {
             ToastUtil.showShortToast("未登录, 不能送礼");
         }
-        final RecyclerView.ViewHolder holder = refreshView.findViewHolderAt(position);
-        // The presenter is created once and reused on later calls. Its ViewStateProvider keeps the
-        // holder looked up on the first call.
+        giftHolder = refreshView.findViewHolderAt(position);
+        // The presenter is created once and reused on later calls. Its ViewStateProvider reads the
+        // holder looked up on the latest call.
         if (giftPresenter == null) {
             giftPresenter = new GiftDialog(this, this, 1, new ViewStateProvider() {
                 @Override
                 public boolean isReady() {
-                    return ((ShortVideoViewHolder) holder).praiseView.isFinished();
+                    return ((ShortVideoViewHolder) giftHolder).praiseView.isFinished();
                 }
 
                 @Override
                 public int getMode() {
-                    return ((ShortVideoViewHolder) holder).praiseView.getCurrentTime();
+                    return ((ShortVideoViewHolder) giftHolder).praiseView.getCurrentTime();
                 }
             }, null);
         }
