@@ -126,6 +126,20 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Vie
         this.fragment = fragment;
         initViews(itemView);
         liveEnterHelper = new ZanAnimationHolder(itemView.getContext());
+        // The holder hears the video broadcasts only while its view is on a window: a detached
+        // view's player is released with its surface, and a closed screen's holders hear none.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                registerReceiver();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LocalBroadcastUtils.unregisterReceiver(broadcastReceiver);
+                broadcastReceiver = null;
+            }
+        });
     }
 
     /**
@@ -342,8 +356,8 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Vie
         filter.addAction("com.obtara.easylive.broadcastshort_video_need_pause");
         filter.addAction("com.obtara.easylive.broadcastshort_video_need_resume");
         filter.addAction("com.obtara.easylive.broadcastshort_video_need_release");
-        // The receiver is created and registered once per holder; later calls build a filter and
-        // do nothing else.
+        // The receiver is registered once until the view leaves the window; later calls build a
+        // filter and do nothing else.
         if (broadcastReceiver == null) {
             broadcastReceiver = new VideoBroadcastReceiver();
             LocalBroadcastUtils.registerReceiver(broadcastReceiver, filter);

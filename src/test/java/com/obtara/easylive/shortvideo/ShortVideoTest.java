@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.PopupWindow;
 
 import com.obtara.easylive.AppDriver;
@@ -27,6 +28,7 @@ import com.obtara.easylive.pages.main.activitys.ShortVideoChooseActivity;
 import com.obtara.easylive.pages.main.activitys.ShortVideoPublishActivity;
 import com.obtara.easylive.pages.main.activitys.ShortVideoShareForWXActivity;
 import com.obtara.easylive.pages.personal.activity.PersonalProductionActivity;
+import com.obtara.easylive.ui.ShortVideoViewHolder;
 import com.obtara.easylive.ui.refresh.PullToRefreshView;
 import com.obtara.easylive.utils.SchemeRouter;
 import com.obtara.easylive.utils.VideoUploader;
@@ -240,11 +242,26 @@ public class ShortVideoTest {
         assertEquals(ShortVideos.PUBLISHED, his.status);
     }
 
-    /** A link opens one video with a back button; a deleted video's link says so and closes. */
+    /** The video broadcast receivers of the holders on screen. */
+    private int videoReceivers() throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        int n = 0;
+        for (Object receiver : ((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(d.app()))).keySet()) {
+            n += receiver.getClass().getName().startsWith(ShortVideoViewHolder.class.getName()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /**
+     * A link opens one video with a back button; closing it leaves none of its holders hearing
+     * the video broadcasts. A deleted video's link says so and closes.
+     */
     @Test
-    public void e2_linkOpensOneVideo() {
+    public void e2_linkOpensOneVideo() throws Exception {
         ShortVideos.Video v = videos.publish(bob.userId, "Bob sings");
         openMainScreen();
+        int mainScreenReceivers = videoReceivers();
         link("shortvideodetail&videoid=" + v.id);
         assertTrue(String.valueOf(d.current()), d.current() instanceof ShortVideoActivity);
         has("Bob sings");
@@ -252,6 +269,7 @@ public class ShortVideoTest {
         d.click(R.id.el_video_back_iv);
         d.settle(0.5);
         assertTrue(d.current() instanceof MainActivity);
+        assertEquals(mainScreenReceivers, videoReceivers());
 
         v.status = ShortVideos.DELETED;
         link("shortvideodetail&videoid=" + v.id);
