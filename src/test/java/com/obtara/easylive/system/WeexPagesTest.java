@@ -1,6 +1,7 @@
 package com.obtara.easylive.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,9 @@ public class WeexPagesTest {
         Map<String, Object> old = answer(cb);
         assertEquals("ok", old.get("errorcode"));
         assertEquals("Ann", ((Map<?, ?>) old.get("result")).get("nickname"));
+        page.callModuleMethod("elrequest", "fetch", "{\"host\":\"" + host + "\",\"api\":\"weex/missing\"}",
+                (com.taobao.weex.bridge.JSCallback) cb::set);
+        assertNotEquals("ok", this.<Map<String, Object>>answer(cb).get("errorcode")); // a failed request answers too
         page.callModuleMethod("elrequest", "fetchRequest", "{\"host\":\"" + host + "\",\"api\":\"api_new.php/getuserinfo\","
                 + "\"param\":{\"userid\":\"" + ann.userId + "\"}}", (com.taobao.weex.bridge.JSCallback) cb::set);
         Map<String, Object> fresh = answer(cb);
@@ -118,6 +122,9 @@ public class WeexPagesTest {
         page.callModuleMethod("elrequest", "fetchRequest", "{\"host\":\"" + host + "\",\"api\":\"api_new.php/getuserinfo\","
                 + "\"param\":{\"userid\":\"999999\"}}", (com.taobao.weex.bridge.JSCallback) cb::set);
         assertTrue(((Number) this.<Map<String, Object>>answer(cb).get("code")).intValue() != 0);
+        page.callModuleMethod("elrequest", "fetchRequest", "{\"host\":\"" + host + "\",\"api\":\"weex/missing\"}",
+                (com.taobao.weex.bridge.JSCallback) cb::set);
+        assertTrue(((Number) this.<Map<String, Object>>answer(cb).get("code")).intValue() != 0); // and a failed one
 
         page.callModuleMethod("elserverconfig", "getWeexResource", (com.taobao.weex.bridge.JSCallback) cb::set);
         assertTrue(String.valueOf(this.<Map<String, Object>>answer(cb).get("elNotice")).contains("/weex/elNotice.js"));

@@ -13,6 +13,7 @@ import com.obtara.easylive.api.ApiObserver;
 import com.obtara.easylive.api.DynamicUrlApi;
 import com.obtara.easylive.api.NewResponse;
 import com.obtara.easylive.api.RetrofitFactory;
+import com.obtara.easylive.api.RetrofitResponse;
 import com.obtara.easylive.api.RxTransformers;
 import com.obtara.easylive.utils.CommonUtil;
 import com.obtara.easylive.utils.EmptyUtils;
@@ -85,6 +86,10 @@ public class WXRequestModule extends WXModule {
 					public void onError(Throwable e) {
 						e.printStackTrace();
 						ToastUtil.showShortToast(e.getMessage());
+						// The page hears of the failure in the old envelope: an errorcode other than "ok".
+						RetrofitResponse<Object> failure = new RetrofitResponse<>();
+						failure.errorcode = String.valueOf(e.getMessage());
+						callback.invoke(JSON.toJSON(failure));
 					}
 
 					@Override
@@ -145,6 +150,16 @@ public class WXRequestModule extends WXModule {
 					protected boolean handleBusinessError(NewResponse<Object> newResponse) {
 						callback.invoke(JSON.toJSON(newResponse));
 						return super.handleBusinessError(newResponse);
+					}
+
+					@Override
+					protected boolean isHandledError(Throwable e) {
+						// A failed request reaches the page as a nonzero code, as the server's errors do.
+						NewResponse failure = new NewResponse();
+						failure.code = -1;
+						failure.msg = String.valueOf(e.getMessage());
+						callback.invoke(JSON.toJSON(failure));
+						return super.isHandledError(e);
 					}
 				});
 	}
