@@ -21,6 +21,13 @@ import com.tortavio.blankj.utilcode.util.LocationUtils;
 import java.util.List;
 import java.util.Locale;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Finds the user's location once and stores it in UserSession.getLocation() (coordinates and,
  * when the geocoder knows it, the city).
@@ -87,14 +94,27 @@ public class LocationHelper {
             public void onStatusChanged(String provider, int status, Bundle extras) {
             }
 
-            private void onFix(Location location) {
+            private void onFix(final Location location) {
                 if (done || location == null) {
                     return;
                 }
                 done = true;
                 LocationUtils.unregister();
-                store(context, location);
-                if (callback != null) callback.onSuccess(true);
+                // The geocoder may ask the network, so the fix is stored off the main thread; the
+                // callback still comes on the main thread.
+                Observable.create(new ObservableOnSubscribe<Boolean>() {
+                    @Override
+                    public void subscribe(ObservableEmitter<Boolean> e) {
+                        store(context, location);
+                        e.onNext(true);
+                        e.onComplete();
+                    }
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean stored) {
+                        if (callback != null) callback.onSuccess(stored);
+                    }
+                });
             }
         });
         if (!started && callback != null) {
