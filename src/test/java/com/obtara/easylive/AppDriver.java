@@ -13,12 +13,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -482,6 +484,17 @@ public final class AppDriver {
 
     public String latestToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The class names of the receivers registered with the app's LocalBroadcastManager. */
+    public List<String> localReceivers() throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        List<String> names = new ArrayList<>();
+        for (Object receiver : ((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(app()))).keySet()) {
+            names.add(receiver.getClass().getName());
+        }
+        return names;
     }
 
     /** A view of the current activity or of a dialog on top of it. */

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.obtara.easylive.AppDriver;
 import com.obtara.easylive.WithServer;
@@ -25,9 +24,7 @@ import com.obtara.easylive.pages.main.activitys.AudioLivingGridViewActivity;
 import com.obtara.easylive.pages.main.activitys.LivingGridViewActivity;
 import com.obtara.easylive.pages.main.activitys.NearLivingGridViewActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,10 +112,8 @@ public class LiveListsTest {
 
         d.current().finish();
         d.settle(1);
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-        receivers.setAccessible(true);
-        for (Object receiver : ((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(d.app()))).keySet()) {
-            assertThat(receiver.getClass().getName(), not(startsWith(MoreFollowPersonActivity.class.getName())));
+        for (String receiver : d.localReceivers()) {
+            assertThat(receiver, not(startsWith(MoreFollowPersonActivity.class.getName())));
         }
     }
 

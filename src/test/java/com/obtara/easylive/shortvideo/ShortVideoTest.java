@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.PopupWindow;
 
 import com.obtara.easylive.AppDriver;
@@ -244,11 +243,9 @@ public class ShortVideoTest {
 
     /** The video broadcast receivers of the holders on screen. */
     private int videoReceivers() throws Exception {
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-        receivers.setAccessible(true);
         int n = 0;
-        for (Object receiver : ((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(d.app()))).keySet()) {
-            n += receiver.getClass().getName().startsWith(ShortVideoViewHolder.class.getName()) ? 1 : 0;
+        for (String receiver : d.localReceivers()) {
+            n += receiver.startsWith(ShortVideoViewHolder.class.getName()) ? 1 : 0;
         }
         return n;
     }
